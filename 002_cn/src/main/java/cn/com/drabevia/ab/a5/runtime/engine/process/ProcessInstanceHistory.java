@@ -1,0 +1,24 @@
+package cn.com.drabevia.ab.a5.runtime.engine.process;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.locks.ReadWriteLock;
+import java.util.concurrent.locks.ReentrantReadWriteLock;
+
+public class ProcessInstanceHistory {
+	
+	private List<ProcessInstanceHistoryEntry> entryList = new ArrayList<ProcessInstanceHistoryEntry>();
+	private ReadWriteLock lock = new ReentrantReadWriteLock();
+	
+	/**
+	 * Returns a copy, so callers can't change the history through it.
+	 */
+	public List<ProcessInstanceHistoryEntry> listEntries() {
+		lock.readLock().lock();
+		try {
+			return new ArrayList<ProcessInstanceHistoryEntry>(entryList);
+		} finally {
+			lock.readLock().unlock();
+		}
+	}
+}

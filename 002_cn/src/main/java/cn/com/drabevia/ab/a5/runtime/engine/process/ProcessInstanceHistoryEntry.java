@@ -1,0 +1,7 @@
+package cn.com.drabevia.ab.a5.runtime.engine.process;
+
+/**
+ * Has no fields or methods, so instances carry no data.
+ */
+public class ProcessInstanceHistoryEntry {
+}

@@ -1,0 +1,20 @@
+package cn.com.drabevia.ab.a4.client.gui.adore.command.file;
+
+import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
+import cn.com.drabevia.ab.a4.pub.runtime.ABPlatform;
+import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
+import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
+import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+
+public class GetClientConfigurationFilePath implements ICommandHandler {
+
+	@Override
+	public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
+		
+		String configFilPath = ABPlatform.getConfigurationLocation().getAbsolutePath();
+		CommandResult result = new CommandResult("success");
+		result.addMore("configFilPath", configFilPath);
+		callback.call(result);
+	}
+	
+}

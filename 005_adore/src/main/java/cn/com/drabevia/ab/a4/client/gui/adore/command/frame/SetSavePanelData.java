@@ -1,0 +1,26 @@
+package cn.com.drabevia.ab.a4.client.gui.adore.command.frame;
+
+import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
+import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
+import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
+import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * 已废弃的组件，调用时直接返回异常
+ */
+public class SetSavePanelData implements ICommandHandler {
+
+    private static final Log logger = LogFactory.getLog(SetSavePanelData.class);
+
+    /**
+     * Always fails so that callers move to SetSavePanelDataFilterList.
+     */
+    @Override
+    public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
+        callback.handleException(new RuntimeException("SetSavePanelData组件已废弃，请用SetSavePanelDataFilterList组件，或是abf4a文件设置不保存"));
+    }
+
+}

@@ -1,0 +1,22 @@
+package cn.com.drabevia.ab.a4.client.gui.adore.command.handler;
+
+import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
+import cn.com.drabevia.ab.a4.pub.runtime.Context;
+import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
+import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
+import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+
+public class GetSSOHandler implements ICommandHandler {
+
+	@Override
+	public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
+		CommandResult result = new CommandResult("success");
+		// Both values are passed through as stored and may be null.
+		String usr = (String) Context.getBase().get("SingleSignUserName");
+		String pwd = (String) Context.getBase().get("SingleSignUserPwd");
+		result.addMore("userName", usr);
+		result.addMore("password", pwd);
+		callback.call(result);
+	}
+
+}

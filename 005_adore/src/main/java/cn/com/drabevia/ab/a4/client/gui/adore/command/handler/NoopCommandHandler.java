@@ -1,0 +1,18 @@
+package cn.com.drabevia.ab.a4.client.gui.adore.command.handler;
+
+import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
+import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
+import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
+import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+
+/**
+ * Always answers with an empty result and ignores every parameter of the command.
+ */
+public class NoopCommandHandler implements ICommandHandler {
+
+	@Override
+	public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
+		callback.call(new CommandResult());
+	}
+
+}

@@ -1,0 +1,37 @@
+package cn.com.drabevia.ab.a4.client.gui.adore.command.panel;
+
+import cn.com.drabevia.ab.a4.client.gui.adore.Domain;
+import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
+import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
+import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
+import cn.com.drabevia.ab.a4.pub.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
+import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+
+import java.util.List;
+
+/**
+ * <b>获取最后一个画面的targetId</b>
+ * 
+ */
+public class GetLastDomainPanelTargetId implements ICommandHandler {
+
+	/**
+	 * Puts the target id of the most recently added panel under "targetId", or null when the
+	 * domain has no panels.
+	 */
+	@Override
+	public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
+		Domain domain = (Domain) LogicRealmTask.getCurrent().get(Domain.class);
+		CommandResult commandResult = new CommandResult();
+		List<DomainPanel> domainPanels = domain.getDomainPanelList();
+		if (domainPanels.isEmpty()) {
+			commandResult.addMore("targetId", null);
+		} else {
+			commandResult.addMore("targetId", domainPanels.get(domainPanels.size() - 1).getTargetId());
+		}
+		commandResult.setOutput("success");
+		callback.call(commandResult);
+	}
+
+}

@@ -1,0 +1,31 @@
+package cn.com.drabevia.ab.a4.client.gui.adore.command.panel;
+
+import cn.com.drabevia.ab.a4.client.gui.adore.Domain;
+import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
+import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
+import cn.com.drabevia.ab.a4.pub.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
+import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+
+/**
+ * <b>获取最后一个被关闭画面的uiPath</b>
+ * 
+ */
+public class GetTheLastDisposedDomainPanelUIPath implements ICommandHandler {
+
+    /**
+     * Returns the UI path of the last closed panel exactly as the domain reports it, null
+     * included.
+     */
+    @Override
+    public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
+        Domain domain = (Domain) LogicRealmTask.getCurrent().get(Domain.class);
+        String uiPath = domain.getTheLastDisposedDomainPanelUIPath();
+        CommandResult commandResult = new CommandResult();
+        commandResult.addMore("UIPath", uiPath);
+        commandResult.setOutput("success");
+        
+        callback.call(commandResult);
+    }
+
+}

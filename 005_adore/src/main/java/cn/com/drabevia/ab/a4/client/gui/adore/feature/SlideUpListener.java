@@ -1,0 +1,30 @@
+package cn.com.drabevia.ab.a4.client.gui.adore.feature;
+
+import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
+import cn.com.drabevia.ab.a4.client.gui.adore.task.IMission;
+import cn.com.drabevia.ab.a4.client.gui.adore.task.MissionTaskPack;
+import cn.com.drabevia.ab.a4.client.gui.adore.task.QueueType;
+import cn.com.drabevia.adore.event.Event;
+import cn.com.drabevia.adore.event.IEventListener;
+
+/**
+ * Queues an OnSlideUp mission on every event it receives, without reading the event or checking
+ * its source.
+ */
+class SlideUpListener implements IEventListener{
+
+    final ListSlidePolicy policy;
+
+    SlideUpListener(ListSlidePolicy policy) {
+        this.policy = policy;
+    }
+
+    public void handleEvent(Event event) {
+        DomainPanel panel = policy.getHost().getDomainPanel();
+
+        IMission mission = policy.createDomainPanelMission("OnSlideUp");
+        // No arguments are added; the mission carries only its name, on the MAJOR queue.
+        panel.queueTaskPack(new MissionTaskPack(panel, mission), QueueType.MAJOR);
+    }
+
+}

@@ -1,0 +1,37 @@
+package cn.com.drabevia.ab.a5.runtime.logiclet.file;
+
+import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.End;
+import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.Level;
+import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.Logiclet;
+import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.Parameter;
+import cn.com.drabevia.ab.a5.runtime.engine.logiclet.ILogiclet;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.utils.CommonUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+@Logiclet(caption="获取服务端根路径",group="文件操作类组件/服务端文件操作组件/获取服务端根路径",name="GetServerRootPath",level=Level.PLATFORM,
+		inArgs={},
+		outArgs=@Parameter(caption="返回路径",name="rootPath",required=false,description="类型:String，服务端所在的根路径"),
+		out=@End(name=End.EndType.SUCCESS,caption="成功"))
+public class GetServerRootPath implements ILogiclet{
+
+	
+	@Override
+	public void call(Map<String, Object> inputParams,
+			Callback<ProcessResult> callback) {
+		// The root is the path CommonUtils reports for the base jar; no check is made that it is
+		// set.
+		String rootPath = CommonUtils.getBaseJarPath();
+		
+		Map<String,Object> outMap = new HashMap<String,Object>();
+		// The key must stay "rootPath" to match the declared outArgs name.
+		outMap.put("rootPath", rootPath);
+		ProcessResult lr = new ProcessResult();
+		lr.setOutArgMap(outMap);
+		lr.setEnd("success");
+		callback.call(lr);
+	}
+}

@@ -1,0 +1,166 @@
+package cn.com.drabevia.ab.abx.rcd;
+
+import cn.com.drabevia.ab.a5.runtime.afa.EsbRPCClient;
+import cn.com.drabevia.ab.a5.runtime.config.ApplicationContextProvider;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.data.SessionData;
+import cn.com.drabevia.ab.a5.runtime.utils.CommonUtils;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import log.cn.com.agree.ab.a5.runtime.InvokeLog;
+
+/**
+ * Holds the ESB call settings (protocol, message format, API name, encoding) and can also run the
+ * call itself from an ABXRCD.
+ */
+public class ESBMeta implements IMeta {
+
+	private String protocol;
+	private String msgFormat;
+	private String apiName;
+	private String msgEncode;
+
+	
+
+	public String getMsgEncode() {
+		return msgEncode;
+	}
+
+	public void setMsgEncode(String msgEncode) {
+		this.msgEncode = msgEncode;
+	}
+
+	public String getApiName() {
+		return apiName;
+	}
+
+	public void setApiName(String apiName) {
+		this.apiName = apiName;
+	}
+
+	public String getProtocol() {
+		return protocol;
+	}
+
+	public void setProtocol(String protocol) {
+		this.protocol = protocol;
+	}
+
+	public String getMsgFormat() {
+		return msgFormat;
+	}
+
+	public void setMsgFormat(String msgFormat) {
+		this.msgFormat = msgFormat;
+	}
+
+	
+	@Override
+	public Object execute(ABXRCD rcd) {
+		// Stays "" until the handler's request map has been serialized, so the log line below
+		// prints it as sent.
+		String requestData = "";
+		// 通信服务的请求报文头
+		Map<String, String> prepareRequestHeader = new HashMap<String, String>();
+		// 通信服务数据处理类集合(所有的通信服务数据处理类),key=dataHandler的全名称
+		Map<String, Class<?>> communicationDataHandlers = (Map<String, Class<?>>) Context.getCurrent()
+				.get("afa_DataHandlerMap");
+
+		// 当前的rcdx服务路径
+		String rcdxPath = rcd.getPath();
+		// 如果开头是/，那么去掉
+		if (!CommonUtils.isEmpty(rcdxPath) && rcdxPath.startsWith("/")) {
+			// A leading slash would turn into a leading dot after the replace below, so the key
+			// would never match the handler map.
+			rcdxPath = rcdxPath.substring(1);
+		}
+		// 去掉 .rcdx，并且将/替换成.
+		rcdxPath = rcdxPath.replace(".rcdx", "");
+		// Example: "/a/b/svc.rcdx" becomes "a.b.svc", the key used to look up the data handler
+		// class.
+		rcdxPath = rcdxPath.replace("/", ".");
+
+		Class<AFADataHandler> dataHandlerClass = (Class<AFADataHandler>) communicationDataHandlers.get(rcdxPath);
+
+		// No handler registered under the derived key stops the call before any ESB traffic.
+		if (CommonUtils.isEmpty(dataHandlerClass)) {
+			IllegalStateException ise = new IllegalStateException("准备数据的lfc不存在!");
+			throw ise;
+		}
+
+		AFADataHandler afaDataHandler = null;
+		// 组装请求报文头和请求数据
+		try {
+			// A new handler instance per call, so the same instance must serve both prepareRequest
+			// and handleResponse below.
+			afaDataHandler = (AFADataHandler) dataHandlerClass.newInstance();
+			Map<String, Object> requestDataMap = afaDataHandler.prepareRequest();
+
+			requestData = JSON.toJSONString(requestDataMap);
+			
+			prepareRequestHeader = afaDataHandler.prepareRequestHeader();
+			// A handler may return no header; an empty map is passed instead of null.
+			if (prepareRequestHeader == null) {
+				prepareRequestHeader = new HashMap<String, String>();
+			}
+			
+		} catch (InstantiationException | IllegalAccessException e1) {
+			String msg = String.format("调用Esb服务[%s]准备请求数据出错!", dataHandlerClass.getCanonicalName());
+			IllegalStateException ise = new IllegalStateException(msg, e1);
+			throw ise;
+		}
+
+		// Settings are read from the rcd's own meta, not from this instance's fields.
+		ESBMeta esbMeta = rcd.getMeta().getEsbMeta();
+		String protocol = esbMeta.getProtocol();
+		String msgFormat = esbMeta.getMsgFormat();
+		String apiName = esbMeta.getApiName();
+		String configID = rcd.getConfigID();
+		String msgEncode=esbMeta.getMsgEncode();
+		// A null or empty encoding falls back to UTF-8.
+		if(msgEncode==null || msgEncode.length()<=0) {
+			msgEncode="UTF-8";
+		}
+		// 获取EsbRPCClient
+		EsbRPCClient esbRPCClient = ApplicationContextProvider.getBean(EsbRPCClient.class);
+
+		try {
+			// 日志
+			InvokeLog.info(String.format("【ESB通讯】请求参数,protocol:%s,msgFormat:%s,apiName:%s,configID:%s", protocol, msgFormat,
+					apiName, configID));
+			InvokeLog.info(String.format("【ESB通讯】请求报文:%s", requestData));
+
+			// 调用ESB的RPC方式,返回结果数据
+			Object invokeResult = esbRPCClient.invoke(prepareRequestHeader, requestData, protocol, msgFormat,msgEncode,apiName,configID);
+
+			// 日志
+			InvokeLog.info(String.format("【ESB通讯】响应报文:%s", invokeResult));
+
+			// Any failure here, including one from handleResponse, is logged and rethrown wrapped
+			// in IllegalStateException.
+			return afaDataHandler.handleResponse(invokeResult);
+		} catch (Exception e) {
+			String errorMsg = String.format("调用esb出错,protocol:%s,msgFormat:%s,apiName:%s,configID:%s", protocol, msgFormat,
+					apiName, configID);
+			IllegalStateException ise = new IllegalStateException(errorMsg, e);
+
+			// 日志
+			InvokeLog.error(errorMsg, ise);
+
+			throw ise;
+
+		}
+	}
+
+	
+	@Override
+	public Object executeAsync(ABXRCD rcd, SessionData sessionData) {
+		// Async execution is not provided; callers always get null.
+		return null;
+	}
+
+}

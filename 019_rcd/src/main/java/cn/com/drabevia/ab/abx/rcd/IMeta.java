@@ -1,0 +1,108 @@
+package cn.com.drabevia.ab.abx.rcd;
+
+import cn.com.drabevia.ab.a5.runtime.data.AgreeDataModel;
+import cn.com.drabevia.ab.a5.runtime.data.SessionData;
+
+import java.util.Map;
+
+import log.cn.com.agree.ab.a5.runtime.InvokeLog;
+
+public interface IMeta {
+
+	
+	//根节点符号英文
+		String ROOT_REGEN = ":";
+		//根节点符号中文影响sql
+		String ZH_ROOT_REGEN = "：";
+		//本级根节点符号
+		String SUB_REGEN = ".";
+		//正则
+		String SPLIT_REGEN = "\\.";
+		//数组
+		String ADM_LIST_TYPE = "[]";
+		
+		//会话数据key
+		String META_KEY = "sessionMeta.";
+
+	/**
+	 * sql获取数据库执行语句
+	 */
+	default public String getSql() {
+		return null;
+	};
+	default public Map<String, Object> getReq() {
+		return null;
+	};
+
+	default public Map<String, Object> getRsp() {
+		return null;
+	};
+
+	/**
+	 * admReg must contain regex at least once, or index 1 throws ArrayIndexOutOfBoundsException,
+	 * which the NullPointerException handler does not catch.
+	 */
+	default public String getReqADMValue(AgreeDataModel<String,Object> adm,String admReg,String regex) {
+		String key= admReg.split(regex)[0];
+		String value  = admReg.split(regex)[1];
+		Object values = null;
+		try {
+			// getAdmString returns "" rather than null when a key is absent, so the fallback
+			// branch below is reached only for stored nulls.
+			values =getAdmString(admReg,adm);
+			if(values==null){
+				if (value.split(SPLIT_REGEN).length <= 2) {
+					if(value.indexOf(SUB_REGEN)>=0) {
+						return value.split(SPLIT_REGEN)[1];
+					}
+					
+				}else {
+					AgreeDataModel<String, Object> subMap = (AgreeDataModel<String,Object>)adm.get(key);
+					getReqADMValue(subMap, value,SUB_REGEN);
+				}
+			}
+		}catch(NullPointerException e) {
+			InvokeLog.error(String.format("DB_RCD中缺少数据模型%s", key));
+			values =null;
+		}
+
+		// A non-String value found in the model makes this cast throw ClassCastException.
+		return (String)values;
+	} 
+	Object execute(ABXRCD rcd);
+
+	Object executeAsync(ABXRCD rcd, SessionData sessionData);
+	
+	
+
+
+	  /**
+	   * "a:b" reads field b of sub-map a; without ":" the whole string is a top-level key. Missing
+	   * entries give "".
+	   */
+	  default Object getAdmString(String admStr,AgreeDataModel<String, Object> adm) {
+		  if (admStr.contains(ROOT_REGEN)) {
+			  String admStrKey = admStr.split(ROOT_REGEN)[0];
+			  String admStrVul = admStr.split(ROOT_REGEN)[1];
+			  Map<String,Object> admkey=(Map<String,Object>)adm.get(admStrKey);
+			  if (admkey==null) {
+				  return "";
+			  }
+			  if(admkey.get(admStrVul) == null || admkey.get(admStrVul) == "") {
+				  // An empty or null field retries the sub-map through get(key, true).
+				  Map<String,Object> admRekey=(Map<String,Object>)adm.get(admStrKey,true);
+				  if (admRekey==null) {
+					  return "";
+				  }
+				  return admRekey.get(admStrVul) == null ? "" : admRekey.get(admStrVul);
+			  }else {
+	            return admkey.get(admStrVul);
+			  }
+		  } else {
+			  return adm.get(admStr) == null ? "" : adm.get(admStr);
+			  
+		  }
+
+	  }
+
+}

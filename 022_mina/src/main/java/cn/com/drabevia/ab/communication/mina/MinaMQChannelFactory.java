@@ -1,0 +1,86 @@
+package cn.com.drabevia.ab.communication.mina;
+
+import cn.com.drabevia.ab.communication.IMQChannel;
+import cn.com.drabevia.ab.communication.IMQChannelFactory;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.lang.reflect.UndeclaredThrowableException;
+import java.net.InetAddress;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+import org.apache.mina.common.ExceptionMonitor;
+
+import sun.net.spi.nameservice.NameService;
+
+public class MinaMQChannelFactory implements IMQChannelFactory {
+	private static final Log logger=LogFactory.getLog(MinaMQChannelFactory.class);
+	public MinaMQChannelFactory(){
+		ExceptionMonitor.setInstance(new ExceptionMonitor(){
+			public void exceptionCaught(Throwable cause) {
+				logger.error(cause.getMessage(),cause);
+			}
+		});
+	}
+	public IMQChannel createMQChannel(String connectionUser,String connectionPassword,String[] connectionUrls,boolean isVmConnection) {
+		try {
+			replaceInetAddressNameService();
+		} catch (Exception e) {
+			logger.error(e.getMessage(),e);
+		}
+		if(isVmConnection){
+			return new MinaServerMQChannel();
+		}else{
+			return new MinaClientMQChannel(connectionUrls);
+		}
+	}
+	private static void replaceInetAddressNameService() throws Exception{
+		Field field=InetAddress.class.getDeclaredField("nameService");
+		field.setAccessible(true);
+		final NameService service=(NameService)field.get(InetAddress.class);
+		NameService newService=(NameService)Proxy.newProxyInstance(NameService.class.getClassLoader(), new Class[]{NameService.class}, new InvocationHandler(){
+			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+				String methodName=method.getName();
+				switch(methodName){
+				case "getHostByAddr": {
+					// 反向解析时直接返回点分十进制地址
+					byte[] bi=(byte[])args[0];
+					StringBuffer sb=new StringBuffer();
+					for (int i = 0; i < bi.length; i++) {
+						sb.append(bi[i]&0xff);
+						sb.append('.');
+					}
+					sb.setLength(sb.length()-1);
+					return sb.toString();
+				}
+				default:{
+					try {
+						return method.invoke(service, args);
+					} catch (Throwable t) {
+						throw unwrapThrowable(t);
+					}
+				}
+				}
+			}
+			private Throwable unwrapThrowable(Throwable t) {
+				Throwable t2=t;
+				while(true){
+					if(t2 instanceof InvocationTargetException){
+						t2=((InvocationTargetException) t).getTargetException();
+						continue;
+					}
+					if(t instanceof UndeclaredThrowableException){
+						t2=((UndeclaredThrowableException)t).getUndeclaredThrowable();
+						continue;
+					}
+					return t2;
+				}
+			}
+		});
+		field.set(NameService.class, newService);
+	}
+}

@@ -1,0 +1,78 @@
+package cn.com.drabevia.ab.trade.ext.persistence.condition;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 子查询语句之"IN"
+ */
+public class InCondition extends Condition {
+
+    private static final long serialVersionUID = -313075395842837260L;
+
+    private String column;
+    private String component;
+    private Object[] parameters;
+
+    public InCondition() {
+    }
+
+    public InCondition(String column, String component, Object[] parameters) {
+        this.column = column;
+        this.component = component;
+        this.parameters = parameters;
+    }
+
+    public String getColumn() {
+        return column;
+    }
+
+    public void setColumn(String column) {
+        this.column = column;
+    }
+
+    public String getComponent() {
+        return component;
+    }
+
+    public void setComponent(String component) {
+        this.component = component;
+    }
+
+    public void setParameters(Object[] parameters) {
+        this.parameters = parameters;
+    }
+
+    @Override
+    public Object[] getParameters() {
+        return parameters;
+    }
+
+    @Override
+    public String toSqlString() {
+        if (null != component && !"".equals(component)) {
+            return column + " " + "IN" + " " + "(" + component + ")";
+        } else {
+            StringBuilder sb = new StringBuilder();
+            for (int i = 0; i < parameters.length; i++) {
+                sb.append("?").append(",");
+            }
+            sb.setLength(sb.length() - 1);
+            return column + " " + "IN" + " " + "(" + sb.toString() + ")";
+        }
+    }
+
+    @Override
+    public String[] getKeyWords() {
+        List<String> keyWords = new ArrayList<String>();
+        keyWords.add(column);
+        keyWords.add(" ");
+        keyWords.add("IN");
+        keyWords.add(" ");
+        keyWords.add("(");
+        keyWords.add(component);
+        keyWords.add(")");
+        return keyWords.toArray(new String[keyWords.size()]);
+    }
+
+}
