@@ -3,7 +3,7 @@ package ab.trademessagesender;
 import cn.com.drabevia.ab.testscripts.Cell;
 import cn.com.drabevia.ab.testscripts.CellUnit;
 import cn.com.drabevia.ab.testscripts.CsvMQChannelFactory;
-import cn.com.drabevia.ab.testscripts.MacUtil;
+import cn.com.drabevia.ab.communication.MacUtil;
 import cn.com.drabevia.commons.csv.CsvUtil;
 
 import java.io.IOException;

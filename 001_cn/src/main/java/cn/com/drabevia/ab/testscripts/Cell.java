@@ -1,5 +1,7 @@
 package cn.com.drabevia.ab.testscripts;
 
+import cn.com.drabevia.ab.communication.MacUtil;
+import cn.com.drabevia.ab.communication.ReloadableGBKPropFileCache;
 import cn.com.drabevia.commons.csv.CsvUtil;
 
 import java.io.EOFException;

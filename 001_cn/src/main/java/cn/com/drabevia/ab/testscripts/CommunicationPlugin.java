@@ -1,5 +1,6 @@
 package cn.com.drabevia.ab.testscripts;
 
+import cn.com.drabevia.ab.communication.MacUtil;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;

@@ -1,5 +1,6 @@
 package cn.com.drabevia.ab.testscripts;
 
+import cn.com.drabevia.ab.communication.MacUtil;
 import cn.com.drabevia.ab.trade.ITradeIssueListener;
 import cn.com.drabevia.ab.trade.ITradeOperation;
 import cn.com.drabevia.ab.trade.ITradeService;

@@ -22,8 +22,8 @@ public class DeltaUtil {
     private static final Log logger = LogFactory.getLog(DeltaUtil.class);
 
     /**
-     * Must run before createDelta, which otherwise finds the factory map null. Factories are
-     * replaced on each call, but filters are only appended to.
+     * Run by DeltaPlugin when the bundle starts, before createDelta needs the factory map.
+     * Factories are replaced on each call, but filters are only appended to.
      */
     public static void initRegistry() {
         factories = new HashMap();

@@ -21,7 +21,7 @@ public class JarClassLoaderCustom extends JarClassLoader {
 		try {
 			// Builds the jar URL from the jar's absolute path plus the entry name; the entry's
 			// existence is never checked.
-			jarUrl = new URL("jar:file:/" +getFile().getAbsolutePath()+"!/"+name);
+			jarUrl = new URL("jar:" + getFile().toURI() + "!/" + name);
 		} catch (MalformedURLException e) {
 			return null;
 		}

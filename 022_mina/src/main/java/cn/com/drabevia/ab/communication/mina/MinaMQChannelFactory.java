@@ -15,8 +15,6 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.mina.common.ExceptionMonitor;
 
-import sun.net.spi.nameservice.NameService;
-
 public class MinaMQChannelFactory implements IMQChannelFactory {
 	private static final Log logger=LogFactory.getLog(MinaMQChannelFactory.class);
 	public MinaMQChannelFactory(){
@@ -41,8 +39,9 @@ public class MinaMQChannelFactory implements IMQChannelFactory {
 	private static void replaceInetAddressNameService() throws Exception{
 		Field field=InetAddress.class.getDeclaredField("nameService");
 		field.setAccessible(true);
-		final NameService service=(NameService)field.get(InetAddress.class);
-		NameService newService=(NameService)Proxy.newProxyInstance(NameService.class.getClassLoader(), new Class[]{NameService.class}, new InvocationHandler(){
+		// JDK自带的NameService接口（JDK 8的sun.net.spi.nameservice已不存在），按字段类型取得
+		final Object service=field.get(InetAddress.class);
+		Object newService=Proxy.newProxyInstance(field.getType().getClassLoader(), new Class[]{field.getType()}, new InvocationHandler(){
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 				String methodName=method.getName();
 				switch(methodName){
@@ -59,6 +58,7 @@ public class MinaMQChannelFactory implements IMQChannelFactory {
 				}
 				default:{
 					try {
+						method.setAccessible(true); // JDK 9起NameService是java.net的非公开接口
 						return method.invoke(service, args);
 					} catch (Throwable t) {
 						throw unwrapThrowable(t);
@@ -81,6 +81,6 @@ public class MinaMQChannelFactory implements IMQChannelFactory {
 				}
 			}
 		});
-		field.set(NameService.class, newService);
+		field.set(InetAddress.class, newService);
 	}
 }
