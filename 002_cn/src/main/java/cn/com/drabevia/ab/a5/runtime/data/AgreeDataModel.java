@@ -1,6 +1,7 @@
 package cn.com.drabevia.ab.a5.runtime.data;
 
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * @Description 通用键值数据模型，用于存放交易内部数据
@@ -8,8 +9,29 @@ import java.util.HashMap;
 public class AgreeDataModel<K,V> extends HashMap<K, V> {
 
     /**
-     * Adds no behaviour to HashMap; it only names the map type used for trade data.
+     * A HashMap of trade data that also carries a second map, the duplicate, for temporary
+     * values kept apart from the model itself (the "inner" view).
      */
     private static final long serialVersionUID = 5249883879153684928L;
+
+    private final Map<K, V> admDuplicate = new HashMap<K, V>();
+
+    public Map<K, V> getAdmDuplicate() {
+        return admDuplicate;
+    }
+
+    /**
+     * With inner true the value under key in the model itself, else in the duplicate.
+     */
+    public V get(Object key, boolean inner) {
+        return inner ? get(key) : admDuplicate.get(key);
+    }
+
+    /**
+     * With inner true puts into the model itself, else into the duplicate; the previous value.
+     */
+    public V put(K key, V value, boolean inner) {
+        return inner ? put(key, value) : admDuplicate.put(key, value);
+    }
 
 }

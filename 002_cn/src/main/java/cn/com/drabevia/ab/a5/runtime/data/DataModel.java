@@ -74,6 +74,11 @@ public class DataModel extends AbstractObservable {
 
 	private EnumMap enumMap = new EnumMap();
 
+	/**
+	 * Copy of this model as of the last commit or accept; the base of the next commit's delta.
+	 */
+	private transient DataModel committed;
+
 	public DataModel(Realm realm) {
 		super(realm);
 	}
@@ -412,5 +417,61 @@ public class DataModel extends AbstractObservable {
 
 	public EnumMap getEnumMap() {
 		return this.enumMap;
+	}
+
+	/**
+	 * Ends a version: returns the changes since the last commit or accept (against an empty model
+	 * of version 0 the first time) as a delta from that version to the next one, and takes the
+	 * present state as the committed one.
+	 */
+	public DataModelDelta commit() {
+		return exec(new ResultRunnable<DataModelDelta>() {
+			@Override
+			public void run() {
+				DataModel old = committed != null ? committed : new DataModel(getRealm());
+				version++;
+				DataModelDelta delta = new DataModelDelta(old, DataModel.this);
+				committed = snapshot();
+				setResult(delta);
+			}
+		});
+	}
+
+	/**
+	 * Applies a delta committed elsewhere: its changes are made here, the model takes its new
+	 * version, and the result becomes the committed state.
+	 */
+	public void accept(final DataModelDelta delta) {
+		exec(new ResultRunnable<Void>() {
+			@Override
+			public void run() {
+				delta.applyTo(DataModel.this);
+				version = delta.getNewVersion();
+				committed = snapshot();
+			}
+		});
+	}
+
+	private DataModel snapshot() {
+		checkRealm();
+		DataModel copy = new DataModel(getRealm());
+		for (Map.Entry<String, Object> entry : doGetAllMembers().entrySet()) {
+			copy.doSet(entry.getKey(), entry.getValue());
+		}
+		copyEnums(enumMap, copy.enumMap);
+		copy.version = version;
+		return copy;
+	}
+
+	private static void copyEnums(EnumMap from, EnumMap to) {
+		for (Map.Entry<String, Object> entry : from.entrySet()) {
+			Object value = entry.getValue();
+			if (value instanceof EnumMap) {
+				EnumMap sub = new EnumMap();
+				copyEnums((EnumMap) value, sub);
+				value = sub;
+			}
+			to.put(entry.getKey(), value);
+		}
 	}
 }

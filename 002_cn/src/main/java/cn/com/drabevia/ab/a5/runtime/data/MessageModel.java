@@ -36,6 +36,10 @@ public class MessageModel extends HashMap<String,Object> {
         this.put("id", keyId);
     }
 
+    public String getOID() {
+        return (String) this.get("id");
+    }
+
     public void setContext(Object keyContext) {
 
         this.data.put("context", keyContext);

@@ -43,6 +43,8 @@ public class SessionMeta {
 
 	private String taskId;
 
+	private String isCadapter;
+
 
 	public String getTaskId() {
 		return taskId;
@@ -88,6 +90,21 @@ public class SessionMeta {
 
 	public Map<String, String> getOids() {
 		return oids;
+	}
+
+	/**
+	 * The members of the trade: the oids map (member oid to its channel).
+	 */
+	public Map<String, String> getTradeMember() {
+		return oids;
+	}
+
+	public String getIsCadapter() {
+		return isCadapter;
+	}
+
+	public void setIsCadapter(String isCadapter) {
+		this.isCadapter = isCadapter;
 	}
 
 

@@ -122,4 +122,20 @@ public class SharedDataModelManager {
 			}
 		}
 	}
+
+	/**
+	 * Commits every shared data model; the deltas by share name.
+	 */
+	public Map<String, DataModelDelta> commit() {
+		Map<String, DataModelDelta> deltas = new HashMap<String, DataModelDelta>();
+		lock.readLock().lock();
+		try {
+			for (Map.Entry<String, DataModel> entry : shareNameToDataModel.entrySet()) {
+				deltas.put(entry.getKey(), entry.getValue().commit());
+			}
+		} finally {
+			lock.readLock().unlock();
+		}
+		return deltas;
+	}
 }

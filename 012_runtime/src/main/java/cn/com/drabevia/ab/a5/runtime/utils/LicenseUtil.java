@@ -5,12 +5,9 @@ import cn.com.drabevia.license.exception.LicenseException;
 import cn.com.drabevia.license.model.LicenseModel;
 
 import java.io.File;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
-import org.springframework.boot.system.ApplicationHome;
 
 /**
  * Reads the first matching license from the "config" directory beside the application jar and
@@ -101,9 +98,7 @@ public class LicenseUtil {
 	 * @return
 	 */
 	public static String getBaseJarPath(){
-		File dirFile = getApplicationDirectory();
-		String jarFilePath = dirFile.getAbsolutePath();	
-		return jarFilePath;
+		return CommonUtils.getBaseJarPath();
 	}
 	
 	/**
@@ -112,13 +107,11 @@ public class LicenseUtil {
 	 */
 	public static File getApplicationDirectory() {
 		// Resolves the directory that holds the running jar, or a working directory when the
-		// application is not run from a jar.
-		ApplicationHome home = new ApplicationHome();
-		return home.getDir();
+		// application is not run from a jar (one place: CommonUtils).
+		return CommonUtils.getApplicationDirectory();
 	}
 
 	public static String getResourcePath(String sub) {
-		Path path = Paths.get(getBaseJarPath(), sub);
-		return path.toString();
+		return CommonUtils.getResourcePath(sub);
 	}
 }

@@ -118,4 +118,9 @@ public class LogTracingConstants {
 	 * AB_LOG_BUSINESSNUM节点<br/>
 	 */
 	public static final String  AB_LOG_BUSINESSNUM = "ab_log_businessNum";
+
+	/**
+	 * 当前步骤父节点的日志标记
+	 */
+	public static final String CURRRNT_STEP_PARENT_FLAG = "CurrentStepParent";
 }

@@ -40,7 +40,7 @@ public @interface Logiclet {
     /**
      * 输出参数
      */
-    Parameter[] outArgs();
+    Parameter[] outArgs() default {};
 
     /**
      * 返回状态

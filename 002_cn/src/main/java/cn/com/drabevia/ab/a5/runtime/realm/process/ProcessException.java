@@ -1,8 +1,12 @@
 package cn.com.drabevia.ab.a5.runtime.realm.process;
 
+import java.util.Stack;
+
 public class ProcessException extends RuntimeException {
 	private String code;
 	private String text;
+	private Stack<ProcessStackTraceElement> stack;
+	private ExceptionStack subExceptionStack;
 	
 	private static final long serialVersionUID = 7009030131846363749L;
 
@@ -12,6 +16,10 @@ public class ProcessException extends RuntimeException {
 		// The raw text is kept apart because getMessage returns a formatted string holding the
 		// code.
 		this.text = message;
+	}
+
+	public ProcessException(ILogSubject logSubject) {
+		this(logSubject.getCode(), logSubject.getText());
 	}
 
 	public ProcessException(String code, String message, Throwable cause) {
@@ -45,6 +53,35 @@ public class ProcessException extends RuntimeException {
 
 	public String getCode() {
 		return code;
+	}
+
+	/** The process stack where the exception happened, outermost segment on top. */
+	public void setStack(Stack<ProcessStackTraceElement> stack) {
+		this.stack = stack;
+	}
+
+	public Stack<ProcessStackTraceElement> getStack() {
+		return stack;
+	}
+
+	/** The exceptions of the sub-process that this exception reports. */
+	public void setSubExceptionStack(ExceptionStack subExceptionStack) {
+		this.subExceptionStack = subExceptionStack;
+	}
+
+	public ExceptionStack getSubExceptionStack() {
+		return subExceptionStack;
+	}
+
+	/** The message, then one "\tat " line per process stack element from the top. */
+	public String getStackTraceString() {
+		StringBuilder sb = new StringBuilder(getMessage());
+		if (stack != null) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				sb.append("\n\tat ").append(stack.get(i));
+			}
+		}
+		return sb.toString();
 	}
 
 }
