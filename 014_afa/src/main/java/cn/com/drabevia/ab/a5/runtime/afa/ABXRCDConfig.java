@@ -33,6 +33,80 @@ public class ABXRCDConfig {
 		this.rcdxPrivate = rcdxPrivate;
 	}
 
+	private AFAServiceConfigs afaServiceConfigs;
+
+	private DBServiceConfigs dbServiceConfigs;
+
+	private CommonServiceConfigs commonServiceConfigs;
+
+	public AFAServiceConfigs getAfaServiceConfigs() {
+		return afaServiceConfigs;
+	}
+
+	/**
+	 * The document's "afaServiceConfigs" section carries the common and per-rcdx connection
+	 * settings that the AFA client reads through getCommon and getRcdxPrivate.
+	 */
+	public void setAfaServiceConfigs(AFAServiceConfigs afaServiceConfigs) {
+		this.afaServiceConfigs = afaServiceConfigs;
+		if (afaServiceConfigs != null) {
+			this.common = afaServiceConfigs.getCommon();
+			this.rcdxPrivate = afaServiceConfigs.getRcdxPrivate();
+		}
+	}
+
+	public DBServiceConfigs getDbServiceConfigs() {
+		return dbServiceConfigs;
+	}
+
+	public void setDbServiceConfigs(DBServiceConfigs dbServiceConfigs) {
+		this.dbServiceConfigs = dbServiceConfigs;
+	}
+
+	public CommonServiceConfigs getCommonServiceConfigs() {
+		return commonServiceConfigs;
+	}
+
+	public void setCommonServiceConfigs(CommonServiceConfigs commonServiceConfigs) {
+		this.commonServiceConfigs = commonServiceConfigs;
+	}
+
+	/**
+	 * The "afaServiceConfigs" section of index.rcdx.json.
+	 */
+	public static class AFAServiceConfigs {
+		private ConnectionConfig common;
+		private Map<String, ConnectionConfig> rcdxPrivate;
+
+		public ConnectionConfig getCommon() {
+			return common;
+		}
+
+		public void setCommon(ConnectionConfig common) {
+			this.common = common;
+		}
+
+		public Map<String, ConnectionConfig> getRcdxPrivate() {
+			return rcdxPrivate;
+		}
+
+		public void setRcdxPrivate(Map<String, ConnectionConfig> rcdxPrivate) {
+			this.rcdxPrivate = rcdxPrivate;
+		}
+	}
+
+	/**
+	 * The "dbServiceConfigs" section of index.rcdx.json; nothing reads its content yet.
+	 */
+	public static class DBServiceConfigs {
+	}
+
+	/**
+	 * The "commonServiceConfigs" section of index.rcdx.json; nothing reads its content yet.
+	 */
+	public static class CommonServiceConfigs {
+	}
+
 	/**
 	 * One endpoint setting; host, port, registry, invocationTime, connections and
 	 * otherProviderAddrs together form the invoker URL, so any change yields a separate cached

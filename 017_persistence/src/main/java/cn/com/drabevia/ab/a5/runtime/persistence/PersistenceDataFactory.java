@@ -1,6 +1,7 @@
 package cn.com.drabevia.ab.a5.runtime.persistence;
 
 import cn.com.drabevia.ab.a5.runtime.persistence.handler.ConnectionHandler;
+import cn.com.drabevia.ab.a5.runtime.utils.DesTool;
 
 import java.sql.Connection;
 import java.sql.DriverManager;

@@ -2,6 +2,7 @@ package cn.com.drabevia.ab.a5.runtime.persistence;
 
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.persistence.handler.ConnectionHandler;
+import cn.com.drabevia.ab.a5.runtime.utils.DesTool;
 
 import java.io.PrintWriter;
 import java.sql.Connection;
@@ -17,6 +18,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Map.Entry;
+import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -183,6 +185,8 @@ public class PersistenceDataSource implements DataSource {
 	private ThreadLocal<Boolean> isBorrowing = new ThreadLocal<>();
 
 	private GenericObjectPool<PersistenceConnection> objectPool;
+
+	private Timer timer;
 
 	public PersistenceDataSource(String id, final Map<String, String> props) {
 		this.id = id;
@@ -544,6 +548,11 @@ public class PersistenceDataSource implements DataSource {
 			poolConfig.setTestWhileIdle(this.poolPingEnabled);
 
 			this.objectPool = new GenericObjectPool<PersistenceConnection>(perFactory, poolConfig);
+
+			if (this.poolRefreshQuery != null) {
+				this.timer = new Timer("PersistenceDataSource-" + this.id, true);
+				this.timer.schedule(new RefreshConnectionTask(), this.poolRefreshConnectionPeriod, this.poolRefreshConnectionPeriod);
+			}
 		} catch (Exception e) {
 			log.error(new StringBuilder("[").append(this.id).append("]").append(e.getMessage()).toString(), e);
 			throw new RuntimeException(e.getMessage(), e);
@@ -1122,6 +1131,13 @@ public class PersistenceDataSource implements DataSource {
 	 */
 	public GenericObjectPool<PersistenceConnection> getObjectPool() {
 		return objectPool;
+	}
+
+	/**
+	 * The timer that runs the refresh query; null when Pool.RefreshQuery is not set.
+	 */
+	public Timer getTimer() {
+		return timer;
 	}
 
 }

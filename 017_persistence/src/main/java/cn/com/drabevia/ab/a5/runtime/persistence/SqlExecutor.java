@@ -391,7 +391,7 @@ public class SqlExecutor {
 		}
 
 		if (logger.isDebugEnabled())
-			logger.debug("生成sql语句:" + getPreparedSql(request.getSql(), request.getParameters()));
+			logger.debug("生成sql语句:" + getPreparedSql(sb.toString(), request.getParameters()));
 
 		return ps;
 	}

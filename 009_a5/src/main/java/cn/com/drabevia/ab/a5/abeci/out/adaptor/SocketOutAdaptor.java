@@ -3,7 +3,7 @@ package cn.com.drabevia.ab.a5.abeci.out.adaptor;
 import cn.com.drabevia.ab.a5.abeci.util.SocketTool;
 import cn.com.drabevia.ab.a5.runtime.eci.AbstractOutAdaptor;
 import cn.com.drabevia.ab.a5.runtime.eci.OutAdaptor;
-import cn.com.drabevia.ab.a5.runtime.toolkit.CommonUtils;
+import cn.com.drabevia.ab.a5.runtime.utils.CommonUtils;
 
 import java.util.Map;
 

@@ -6,7 +6,7 @@ import cn.com.drabevia.ab.a5.abeci.config.FieldConfig;
 import cn.com.drabevia.ab.a5.abeci.config.LoopConfig;
 import cn.com.drabevia.ab.a5.abeci.util.LogUtil;
 import cn.com.drabevia.ab.a5.abeci.util.StringTool;
-import cn.com.drabevia.ab.a5.runtime.toolkit.CommonUtils;
+import cn.com.drabevia.ab.a5.runtime.utils.CommonUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;

@@ -7,7 +7,7 @@ import cn.com.drabevia.ab.a5.runtime.config.ApplicationContextProvider;
 import cn.com.drabevia.ab.a5.runtime.eci.AbstractOutAdaptor;
 import cn.com.drabevia.ab.a5.runtime.eci.OutAdaptor;
 import cn.com.drabevia.ab.a5.runtime.scanner.Scanner;
-import cn.com.drabevia.ab.a5.runtime.toolkit.CommonUtils;
+import cn.com.drabevia.ab.a5.runtime.utils.CommonUtils;
 import cn.com.drabevia.ab.a5.runtime.utils.ExecutorFactory;
 import cn.com.drabevia.ab.a5.runtime.utils.event.AgreeEventBus;
 import cn.com.drabevia.ab.a5.runtime.utils.event.EciRegisterEvent;

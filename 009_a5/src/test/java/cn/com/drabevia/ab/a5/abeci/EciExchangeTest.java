@@ -1,0 +1,110 @@
+package cn.com.drabevia.ab.a5.abeci;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.jupiter.api.Test;
+
+import cn.com.drabevia.ab.a5.abeci.base.AbstractDatagram;
+import cn.com.drabevia.ab.a5.abeci.config.MessageConfig;
+import cn.com.drabevia.ab.a5.abeci.out.adaptor.SocketOutAdaptor;
+import cn.com.drabevia.ab.a5.abeci.parser.RcdDocumentParser;
+import cn.com.drabevia.ab.a5.abeci.service.EciService;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.engine.expression.IExpressionEngine;
+
+/**
+ * ECI: a fixed-length request is packed from an .rcd message tree, exchanged with a loopback peer
+ * through the Socket out adaptor, and the peer's answer is unpacked.
+ */
+class EciExchangeTest {
+
+	private static final String REQUEST = "<?xml version='1.0' encoding='UTF-8'?>\n<MessageMap><Message ClassName='req'>"
+			+ "<Field FieldName='code' FieldType='String'><PackExpr Expr='code'/>"
+			+ "<Method Name='StringFormat.fmtFill' Parameter='0,6,LEFT'/></Field>"
+			+ "<Field FieldName='name' FieldType='String'><PackExpr Expr='name'/>"
+			+ "<Method Name='StringFormat.fmtFill' Parameter='20,8,RIGHT'/></Field>"
+			+ "</Message></MessageMap>";
+
+	private static final String RESPONSE = "<?xml version='1.0' encoding='UTF-8'?>\n<MessageMap><Message ClassName='rsp'>"
+			+ "<Field FieldName='status' FieldType='String'><Parameter Name='字段长度' Value='2'/><PackExpr Expr='status'/></Field>"
+			+ "<Field FieldName='echo' FieldType='String'><Parameter Name='字段长度' Value='-1'/><PackExpr Expr='echo'/></Field>"
+			+ "</Message></MessageMap>";
+
+	private static MessageConfig parse(String xml) throws Exception {
+		return (MessageConfig) new RcdDocumentParser().parse("test.rcd", new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+	}
+
+	@Test
+	void packExchangeUnpack() throws Exception {
+		AtomicReference<String> received = new AtomicReference<String>();
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread peer = new Thread(() -> {
+				try (Socket s = server.accept()) {
+					DataInputStream in = new DataInputStream(s.getInputStream());
+					byte[] head = new byte[4];
+					in.readFully(head);
+					byte[] body = new byte[Integer.parseInt(new String(head, StandardCharsets.US_ASCII))];
+					in.readFully(body);
+					received.set(new String(body, StandardCharsets.UTF_8));
+					byte[] answer = ("00" + received.get()).getBytes(StandardCharsets.UTF_8);
+					OutputStream out = s.getOutputStream();
+					out.write(String.format("%04d", answer.length).getBytes(StandardCharsets.US_ASCII));
+					out.write(answer);
+					out.flush();
+				} catch (Exception e) {
+					received.set("peer failed: " + e);
+				}
+			});
+			peer.start();
+
+			// The flow's request data that pack expressions ("request().code") read.
+			Map<String, Object> request = new HashMap<String, Object>();
+			request.put("code", "123");
+			request.put("name", "abc");
+			Context.getCurrent().set(IExpressionEngine.class, new IExpressionEngine() {
+				public Object evaluate(String expression) {
+					return request.get(expression.substring("request().".length()));
+				}
+
+				public void assign(String expression, Object value) {
+					request.put(expression.substring("request().".length()), value);
+				}
+			});
+			byte[] sendData;
+			try {
+				sendData = new EciService("FixAnalyzer").packData(parse(REQUEST), "FixAnalyzer", "UTF-8");
+			} finally {
+				Context.getCurrent().remove(IExpressionEngine.class);
+			}
+			assertEquals("000123abc     ", new String(sendData, StandardCharsets.UTF_8));
+
+			Map<String, String> config = new HashMap<String, String>();
+			config.put("ip", "127.0.0.1");
+			config.put("port", String.valueOf(server.getLocalPort()));
+			config.put("joinSendHeaderOrNot", "true");
+			config.put("sendHeaderLength", "4");
+			config.put("headLengthFormatType", "lfmt");
+			config.put("receiveHeaderLength", "4");
+			config.put("timeout", "5000");
+			byte[] recvData = new SocketOutAdaptor().execute(config, sendData);
+			peer.join(5000);
+			assertEquals("000123abc     ", received.get());
+
+			EciService unpack = new EciService("FixAnalyzer");
+			AbstractDatagram result = unpack.unPackData(parse(RESPONSE), "FixAnalyzer", recvData, "UTF-8");
+			assertEquals("00", result.getNodeMap().get("request().status"));
+			assertEquals("000123abc     ", result.getNodeMap().get("request().echo"));
+		}
+	}
+}

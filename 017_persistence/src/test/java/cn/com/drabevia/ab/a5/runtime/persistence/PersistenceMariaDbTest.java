@@ -1,0 +1,101 @@
+package cn.com.drabevia.ab.a5.runtime.persistence;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * IPersistence against the MariaDB at 127.0.0.1:3306 (database test).
+ */
+class PersistenceMariaDbTest {
+
+	private static final String TABLE = "t017_persistence";
+
+	private static Persistence persistence;
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		Map<String, String> props = new HashMap<String, String>();
+		props.put("JDBC.Driver", "org.mariadb.jdbc.Driver");
+		props.put("JDBC.ConnectionURL", "jdbc:mariadb://127.0.0.1:3306/test");
+		props.put("JDBC.Username", "root");
+		props.put("JDBC.Password", "");
+		props.put("Pool.MaximumConnections", "2");
+		props.put("Pool.MaximumIdleConnections", "2");
+		persistence = new Persistence(null, "test", props);
+		persistence.sql("DROP TABLE IF EXISTS " + TABLE);
+		persistence.sql("CREATE TABLE " + TABLE + " (ID VARCHAR(10) PRIMARY KEY, NAME VARCHAR(20))");
+	}
+
+	@AfterAll
+	static void tearDown() throws Exception {
+		persistence.sql("DROP TABLE IF EXISTS " + TABLE);
+		persistence.clean();
+	}
+
+	private static Record row(String id, String name) {
+		Record r = new Record(TABLE);
+		r.setKeyColumn("ID");
+		r.set("ID", id);
+		if (name != null) {
+			r.set("NAME", name);
+		}
+		return r;
+	}
+
+	private static Record find(String id) throws Exception {
+		Record template = new Record(TABLE);
+		template.set("ID", null);
+		template.set("NAME", null);
+		Where where = new Where(TABLE);
+		where.addEntry("ID", id);
+		return persistence.querySingle(template, where);
+	}
+
+	@Test
+	void insertQueryUpdateDelete() throws Exception {
+		assertEquals(1, persistence.insert(row("1", "alice")));
+		assertEquals("alice", find("1").get("NAME"));
+
+		assertEquals(1, persistence.update(row("1", "bob")));
+		assertEquals("bob", find("1").get("NAME"));
+
+		List<Record> all = persistence.sqlForList("SELECT ID, NAME FROM " + TABLE + " WHERE ID = ?", "1");
+		assertEquals(1, all.size());
+
+		assertEquals(1, persistence.delete(row("1", null)));
+		assertNull(find("1"));
+	}
+
+	@Test
+	void transactionNotCommittedIsRolledBack() throws Exception {
+		persistence.startTransaction();
+		try {
+			persistence.insert(row("2", "carol"));
+			// The insert is visible inside the transaction ...
+			assertEquals("carol", find("2").get("NAME"));
+		} finally {
+			persistence.endTransaction();
+		}
+		// ... and gone after ending it without commit.
+		assertNull(find("2"));
+
+		persistence.startTransaction();
+		try {
+			persistence.insert(row("3", "dave"));
+			persistence.commitTransaction();
+		} finally {
+			persistence.endTransaction();
+		}
+		assertTrue(find("3") != null);
+		persistence.delete(row("3", null));
+	}
+}

@@ -1,0 +1,111 @@
+package cn.com.drabevia.ab.abx.rcd;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.data.SessionData;
+import cn.com.drabevia.ab.a5.runtime.data.SessionMeta;
+import cn.com.drabevia.ab.a5.runtime.persistence.IPersistence;
+import cn.com.drabevia.ab.a5.runtime.persistence.IPersistenceManager;
+import cn.com.drabevia.ab.a5.runtime.persistence.PersistenceManager;
+import cn.com.drabevia.ab.a5.runtime.resource.ResourceDocumentTable;
+
+/**
+ * A sql .rcdx document in the trade's directory, run by RCDLauncher as a paged search on the
+ * MariaDB at 127.0.0.1 (the paging SQL uses ROWNUM, so the connection runs in sql_mode ORACLE).
+ */
+class RCDLauncherSqlSearchTest {
+
+	private static final String TABLE = "t019_rcd";
+
+	private static final String RCDX = "{\"type\":\"sql\",\"configID\":\"db1\",\"meta\":{\"dbMeta\":{"
+			+ "\"sql\":\"select ID, NAME from " + TABLE + "\",\"tableName\":\"" + TABLE + "\",\"req\":{},"
+			+ "\"rsp\":{\"ID\":{\"field\":\"row:id\"},\"NAME\":{\"field\":\"row:name\"}}}}}";
+
+	/**
+	 * The .rcdx document is JSON: type, configID and meta (what 010's JsonABXRCDParser reads).
+	 */
+	private static ABXRCD parseRcdx(String path, InputStream in) throws java.io.IOException {
+		ByteArrayOutputStream bos = new ByteArrayOutputStream();
+		byte[] buf = new byte[1024];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			bos.write(buf, 0, n);
+		}
+		JSONObject o = JSON.parseObject(new String(bos.toByteArray(), StandardCharsets.UTF_8));
+		ABXRCD rcd = new ABXRCD();
+		rcd.setPath(path);
+		rcd.setType(o.getString("type"));
+		rcd.setConfigID(o.getString("configID"));
+		rcd.setMeta(o.getObject("meta", Meta.class));
+		return rcd;
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void pagedSearch(@TempDir Path dir) throws Exception {
+		Path trade = Files.createDirectories(dir.resolve("workspace/m/t1"));
+		Files.write(trade.resolve("q.rcdx"), RCDX.getBytes(StandardCharsets.UTF_8));
+		Path props = dir.resolve("persistence.properties");
+		Files.write(props, Arrays.asList("Default=db1", "db1.JDBC.Driver=org.mariadb.jdbc.Driver",
+				"db1.JDBC.ConnectionURL=jdbc:mariadb://127.0.0.1:3306/test?sessionVariables=sql_mode=ORACLE", "db1.JDBC.Username=root",
+				"db1.JDBC.Password="), StandardCharsets.UTF_8);
+
+		ResourceDocumentTable table = new ResourceDocumentTable(dir.resolve("workspace").toFile());
+		table.registerParser(ABXRCD.class, RCDLauncherSqlSearchTest::parseRcdx);
+		IPersistenceManager manager = new PersistenceManager(props.toUri().toURL());
+		SessionMeta meta = new SessionMeta();
+		meta.setModuleName("m");
+		meta.setTradeName("t1");
+		SessionData sessionData = new SessionData();
+		sessionData.setSessionMeta(meta);
+
+		IPersistence db = manager.getDefault();
+		db.sql("DROP TABLE IF EXISTS " + TABLE);
+		db.sql("CREATE TABLE " + TABLE + " (ID VARCHAR(10) PRIMARY KEY, NAME VARCHAR(20))");
+		Context base = Context.getBase();
+		try {
+			for (int i = 1; i <= 5; i++) {
+				db.sql("INSERT INTO " + TABLE + " (ID, NAME) VALUES (?, ?)", String.valueOf(i), "n" + i);
+			}
+			base.set(ResourceDocumentTable.class, table);
+			base.set(IPersistenceManager.class, manager);
+			base.set(SessionData.class, sessionData);
+
+			RCDSearchParameters pars = RCDSearchParameters.newInstance();
+			pars.setReqDBData(new HashMap<String, Object>());
+			pars.setSize(2);
+			pars.setCurrentPage(2);
+			RCDLauncher.executeForSearch("q", pars);
+
+			assertEquals(5, pars.getTotalCount());
+			assertEquals(3, pars.getTotalPage());
+			List<Map<String, Object>> rows = pars.getRespDBData();
+			assertEquals(2, rows.size());
+			assertEquals("3", ((Map<String, Object>) rows.get(0).get("row")).get("id"));
+			assertEquals("n4", ((Map<String, Object>) rows.get(1).get("row")).get("name"));
+		} finally {
+			base.remove(ResourceDocumentTable.class);
+			base.remove(IPersistenceManager.class);
+			base.remove(SessionData.class);
+			db.sql("DROP TABLE IF EXISTS " + TABLE);
+		}
+	}
+}

@@ -1,0 +1,43 @@
+package cn.com.drabevia.ab.trade.ext.ftable.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * voucher.fmt and voucher.para lie next to this class, which serves as the trade: FTableLoader and
+ * ParaLoader look there first.
+ */
+class FTableAssemberTest {
+
+	@BeforeAll
+	static void startEclipseRuntime() throws Exception {
+		EclipseRuntime.start();
+	}
+
+	private String render(int show) throws Exception {
+		Map<String, Object> script = new HashMap<String, Object>();
+		script.put("TELLER", "T001");
+		script.put("SHOW", Integer.valueOf(show));
+		String[] data = {"ZHANG San", "100.00", "01", "a1", "b1", "a2", "b2"};
+		return new FTableAssember(this).winSayData("voucher", data, script);
+	}
+
+	@Test
+	void winSayDataFillsTheTemplateWithDataParametersAndScriptVariables() throws Exception {
+		assertEquals(" Name:ZHANG San\n"
+				+ " Amount:100.00                Cur:       RMB\n"
+				+ " Teller:T001\n"
+				+ " a1       b1\n"
+				+ " a2       b2\n", render(1));
+		// {0004: SHOW == 1} is false: the teller line is not printed.
+		assertEquals(" Name:ZHANG San\n"
+				+ " Amount:100.00                Cur:       RMB\n"
+				+ " a1       b1\n"
+				+ " a2       b2\n", render(0));
+	}
+}
