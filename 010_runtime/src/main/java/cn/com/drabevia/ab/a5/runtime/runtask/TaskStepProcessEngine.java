@@ -132,7 +132,7 @@ public class TaskStepProcessEngine extends AbstractLFC {
         try {
             // The process key is "moduleName:tradeName". handleIllegalState always throws, so
             // current is non-null after this try block.
-            current= client.startProcess(sessionData.getSessionMeta().getModuleName()+":"+sessionData.getSessionMeta().getTradeName(),null,v_json);
+            current= JSON.parseObject(JSON.toJSONString(client.startProcessWithStep(sessionData.getSessionMeta().getModuleName()+":"+sessionData.getSessionMeta().getTradeName(),null,v_json)), ServiceResult.class);
         }catch (Exception e){
             String msg = String.format("ABPM-->通讯异常,请求地址:%s,请求接口:%s ",abpmUrl,"startProcess()") ;
             handleIllegalState(e,msg);
@@ -185,7 +185,7 @@ public class TaskStepProcessEngine extends AbstractLFC {
                       try {
                           // An empty variable JSON is sent as null. A null value is passed through
                           // as it is.
-                          current= client.continueProcess(taskResult.getTaskId(),null,"".equals(sessionData.getSessionMeta().getVariableJson())?null:sessionData.getSessionMeta().getVariableJson(),taskResult.getTaskKey(),stepList.get(i).getStepKey());
+                          current= JSON.parseObject(JSON.toJSONString(client.continueProcessWithStep(taskResult.getTaskId(),null,"".equals(sessionData.getSessionMeta().getVariableJson())?null:sessionData.getSessionMeta().getVariableJson(),taskResult.getTaskKey(),stepList.get(i).getStepKey())), ServiceResult.class);
                       }catch (Exception e){
                           String msg = String.format("ABPM-->通讯异常,请求地址:%s,请求接口:%s ",abpmUrl,"continueProcess()") ;
                           handleIllegalState(e,msg);

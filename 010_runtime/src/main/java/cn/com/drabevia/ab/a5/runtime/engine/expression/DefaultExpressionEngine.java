@@ -1,0 +1,90 @@
+package cn.com.drabevia.ab.a5.runtime.engine.expression;
+
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceThreadSegment;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.sdk.RequestDataMap;
+import cn.com.drabevia.ab.a5.runtime.sdk.ResponseDataMap;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.mvel2.MVEL;
+import org.mvel2.integration.VariableResolverFactory;
+import org.mvel2.integration.impl.MapVariableResolverFactory;
+
+/**
+ * Evaluates and assigns MVEL expressions. Inside a flow (a task of a process instance thread
+ * segment) the names are the segment's variables, and inArgs, outArgs and vars name its in-arg,
+ * out-arg and variable maps (e.g. "inArgs.amount * 2", "outArgs.total"), request and response the
+ * request and response data of the Context (a service call's); a new name assigned at top level
+ * becomes a variable of the segment. Outside a flow the names are this engine's own.
+ */
+public class DefaultExpressionEngine implements IExpressionEngine {
+
+	private final Map<String, Object> ownVars = new ConcurrentHashMap<String, Object>();
+
+	@Override
+	public Object evaluate(String expression) throws Exception {
+		if (expression == null || expression.trim().length() == 0) {
+			return null;
+		}
+		return MVEL.eval(expression, factory());
+	}
+
+	@Override
+	public void assign(String expression, Object value) throws Exception {
+		if (expression == null || expression.trim().length() == 0) {
+			return;
+		}
+		String target = expression.trim();
+		if (target.matches("[A-Za-z_$][\\w$]*")) {
+			// a plain name: a variable of the segment (or of this engine); null removes it
+			Map<String, Object> base = currentSegment() != null ? currentSegment().getVarMap() : ownVars;
+			if (value == null) {
+				base.remove(target);
+			} else {
+				base.put(target, value);
+			}
+			return;
+		}
+		int dot = target.lastIndexOf('.');
+		if (dot > 0 && target.substring(dot + 1).matches("[A-Za-z_$][\\w$]*")) {
+			// "a.b" where a is a map: the entry b of that map (null removes it)
+			Object owner = MVEL.eval(target.substring(0, dot), factory());
+			if (owner instanceof Map) {
+				@SuppressWarnings("unchecked")
+				Map<String, Object> map = (Map<String, Object>) owner;
+				if (value == null) {
+					map.remove(target.substring(dot + 1));
+				} else {
+					map.put(target.substring(dot + 1), value);
+				}
+				return;
+			}
+		}
+		Map<String, Object> temp = new HashMap<String, Object>();
+		temp.put("__value__", value);
+		MVEL.eval(target + " = __value__", new MapVariableResolverFactory(temp, factory()));
+	}
+
+	private ProcessInstanceThreadSegment currentSegment() {
+		LogicRealmTask task = LogicRealmTask.getCurrent();
+		return task == null ? null : task.get(ProcessInstanceThreadSegment.class);
+	}
+
+	private VariableResolverFactory factory() {
+		ProcessInstanceThreadSegment pits = currentSegment();
+		if (pits == null) {
+			return new MapVariableResolverFactory(ownVars);
+		}
+		Map<String, Object> maps = new HashMap<String, Object>();
+		maps.put("inArgs", pits.getInArgMap());
+		maps.put("outArgs", pits.getOutArgMap());
+		maps.put("vars", pits.getVarMap());
+		maps.put("request", Context.getCurrent().get(RequestDataMap.class));
+		maps.put("response", Context.getCurrent().get(ResponseDataMap.class));
+		return new MapVariableResolverFactory(pits.getVarMap(), new MapVariableResolverFactory(maps));
+	}
+}

@@ -1,0 +1,179 @@
+package cn.com.drabevia.ab.a5.runtime.process;
+
+import cn.com.drabevia.ab.a5.runtime.annotation.process.ProcessDefinitionAdapter;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.engine.expression.IExpressionEngine;
+import cn.com.drabevia.ab.a5.runtime.engine.logiclet.ILogiclet;
+import cn.com.drabevia.ab.a5.runtime.engine.logiclet.LogicletRegistry;
+import cn.com.drabevia.ab.a5.runtime.engine.process.IProcessDefinitionAdapter;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessDefinition;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessEndException;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceThreadSegment;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
+import cn.com.drabevia.ab.a5.runtime.lfc.ArgElement;
+import cn.com.drabevia.ab.a5.runtime.lfc.ComponentElement;
+import cn.com.drabevia.ab.a5.runtime.lfc.LogicFlowControl;
+import cn.com.drabevia.ab.a5.runtime.lfc.LogicletComponentElement;
+import cn.com.drabevia.ab.a5.runtime.parser.JsonLFCDocumentParser;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.realm.process.LogicletException;
+import cn.com.drabevia.ab.a5.runtime.realm.process.RuntimeLogSubject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Runs logic flows (.lfc) in the process engine. A node of the flow calls its logiclet, found by
+ * name in the LogicletRegistry of the current Context, with its in args evaluated by the
+ * Context's IExpressionEngine; the logiclet's out args are assigned to the node's out-arg
+ * expressions and the node leaves by the end the logiclet chose. An end node evaluates the flow's
+ * out args and ends the flow with its end name.
+ */
+@ProcessDefinitionAdapter
+public class LfcProcessDefinitionAdapter implements IProcessDefinitionAdapter {
+
+	@Override
+	public String getFileExtension() {
+		return "lfc";
+	}
+
+	@Override
+	public Object parse(String name, InputStream is) throws IOException {
+		return new JsonLFCDocumentParser().parse(name, is);
+	}
+
+	/** Gives the segment the flow's internal variables. */
+	@Override
+	public Runnable createInitRunnable(Object processDefinition) throws Exception {
+		final LogicFlowControl lfc = (LogicFlowControl) processDefinition;
+		return new Runnable() {
+			public void run() {
+				ProcessInstanceThreadSegment pits = LogicRealmTask.getCurrent().get(ProcessInstanceThreadSegment.class);
+				for (Map.Entry<String, Object> e : lfc.getVarMap().entrySet()) {
+					if (e.getKey() != null && e.getValue() != null) {
+						pits.getVarMap().put(e.getKey(), e.getValue());
+					}
+				}
+			}
+		};
+	}
+
+	@Override
+	public Runnable createNodeRunnable(Object processDefinition, final String nodeId) {
+		final LogicFlowControl lfc = (LogicFlowControl) processDefinition;
+		final ComponentElement ce = lfc.getComponentElement(nodeId);
+		if (ce == null) {
+			final String endName = lfc.getEndValues().get(nodeId);
+			if (endName == null) {
+				return null;
+			}
+			return new Runnable() {
+				public void run() {
+					ProcessInstanceThreadSegment pits = LogicRealmTask.getCurrent().get(ProcessInstanceThreadSegment.class);
+					IExpressionEngine ee = Context.getCurrent().get(IExpressionEngine.class);
+					for (ArgElement ae : lfc.getOutArgs()) {
+						Object value = evaluate(ee, ae.getContent());
+						if (ae.getName() != null && value != null) {
+							pits.getOutArgMap().put(ae.getName(), value);
+						}
+					}
+					LogicRealmTask.getCurrent().end(new ProcessEndException(endName));
+				}
+			};
+		}
+		if (!(ce instanceof LogicletComponentElement)) {
+			// sub-flow and csd nodes are run by other engines, not by this adapter
+			return null;
+		}
+		return new Runnable() {
+			public void run() {
+				final LogicletComponentElement lce = (LogicletComponentElement) ce;
+				LogicletRegistry registry = Context.getCurrent().get(LogicletRegistry.class);
+				ILogiclet logiclet = registry == null ? null : registry.getInstance(lce.getName());
+				if (logiclet == null) {
+					throw new LogicletException(RuntimeLogSubject.PROCESS_NOT_FOUND_EXECUTE_TARGET_EXCEPTION.getCode(),
+							"Logiclet Not Found: " + lce.getName(), lfc.getPath(), lce, null);
+				}
+				final IExpressionEngine ee = Context.getCurrent().get(IExpressionEngine.class);
+				Map<String, Object> inArgMap = new HashMap<String, Object>();
+				for (ArgElement ae : lce.getInArgs()) {
+					inArgMap.put(ae.getName(), evaluate(ee, ae.getContent()));
+				}
+				final LogicRealmTask nodeTask = LogicRealmTask.getCurrent();
+				logiclet.call(inArgMap, new Callback<ProcessResult>(new IExceptionHandler() {
+					@Override
+					public void handleException(Throwable t) {
+						nodeTask.end(new LogicletException(RuntimeLogSubject.PROCESS_NODE_CALL_LOGICLET_EXCEPTION.getCode(),
+								t.getMessage(), lfc.getPath(), lce, t));
+					}
+				}) {
+					@Override
+					public void call(ProcessResult result) {
+						try {
+							Map<String, Object> outArgMap = result.getOutArgMap();
+							for (ArgElement ae : lce.getOutArgs()) {
+								if (outArgMap != null && ae.getContent() != null && ae.getContent().trim().length() > 0) {
+									ee.assign(ae.getContent(), outArgMap.get(ae.getName()));
+								}
+							}
+						} catch (Exception e) {
+							handleException(e);
+							return;
+						}
+						nodeTask.end(result.getEnd());
+					}
+				});
+			}
+		};
+	}
+
+	private static Object evaluate(IExpressionEngine ee, String expression) {
+		try {
+			return ee.evaluate(expression);
+		} catch (Exception e) {
+			throw new IllegalArgumentException("Expression '" + expression + "': " + e.getMessage(), e);
+		}
+	}
+
+	@Override
+	public String getStartNodeId(Object processDefinition) {
+		return ((LogicFlowControl) processDefinition).getStartNodeId();
+	}
+
+	@Override
+	public String getExceptionProxyId(Object processDefinition) {
+		return ((LogicFlowControl) processDefinition).getExceptionProxyId();
+	}
+
+	@Override
+	public Map<String, String> getOutNextMap(Object processDefinition, String nodeId) {
+		ComponentElement ce = ((LogicFlowControl) processDefinition).getComponentElement(nodeId);
+		return ce == null ? Collections.<String, String>emptyMap() : ce.getOutNextMap();
+	}
+
+	@Override
+	public String getExceptionNext(Object processDefinition, String node) {
+		ComponentElement ce = ((LogicFlowControl) processDefinition).getComponentElement(node);
+		return ce == null ? null : ce.getExceptionNext();
+	}
+
+	@Override
+	public void checkLocalSupport(ProcessDefinition processDefinition) throws Exception {
+	}
+
+	@Override
+	public String getNodeCaption(Object processDefinition, String nodeId) {
+		LogicFlowControl lfc = (LogicFlowControl) processDefinition;
+		ComponentElement ce = lfc.getComponentElement(nodeId);
+		if (ce != null) {
+			return ce.getCaption() != null ? ce.getCaption() : nodeId;
+		}
+		String endName = lfc.getEndValues().get(nodeId);
+		return endName != null ? endName : nodeId;
+	}
+}

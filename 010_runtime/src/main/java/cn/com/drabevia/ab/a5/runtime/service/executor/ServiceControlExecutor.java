@@ -1,0 +1,148 @@
+package cn.com.drabevia.ab.a5.runtime.service.executor;
+
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.csd.CloudServiceDefinition;
+import cn.com.drabevia.ab.a5.runtime.csp.CloudServiceAPI;
+import cn.com.drabevia.ab.a5.runtime.csp.CloudServicePublish;
+import cn.com.drabevia.ab.a5.runtime.csp.CloudServicePublishDomain;
+import cn.com.drabevia.ab.a5.runtime.resource.ResourceDocumentTable;
+import cn.com.drabevia.ab.a5.runtime.sdk.RequestDataMap;
+import cn.com.drabevia.ab.a5.runtime.sdk.ResponseDataMap;
+import cn.com.drabevia.ab.a5.runtime.service.handler.ResponseResult;
+import cn.com.drabevia.ab.a5.runtime.trade.IConnection;
+import cn.com.drabevia.ab.a5.runtime.trade.InvokeHangon;
+import cn.com.drabevia.ab.a5.runtime.trade.InvokeRequest;
+import cn.com.drabevia.ab.a5.runtime.trade.InvokeResponse;
+import cn.com.drabevia.ab.a5.runtime.trade.IssueRequest;
+import cn.com.drabevia.ab.a5.runtime.trade.TradeServer;
+import cn.com.drabevia.ab.a5.runtime.utils.CspUtil;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.serializer.SerializerFeature;
+import com.alibaba.fastjson.serializer.ValueFilter;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.springframework.stereotype.Component;
+
+/**
+ * Runs a published service: the service's definition (.csd) names the logic flow that implements
+ * it, which the TradeServer runs in a session of its own, with the request body as the flow's in
+ * args and as the request data. The answer is the ResponseResult the flow filled; when the flow
+ * set no result of its own, it is {"OutArgs": {errorcode, msg, ...}, "result": response data}.
+ */
+@Component
+public class ServiceControlExecutor {
+
+	private static final ValueFilter NULL_AS_EMPTY = new ValueFilter() {
+		public Object process(Object obj, String name, Object value) {
+			return value == null ? "" : value;
+		}
+	};
+
+	private final TradeServer tradeServer = new TradeServer();
+
+	/** The service the request filter found for this HTTP request ("serviceName" attribute). */
+	public ResponseResult runHandlerService(HttpServletRequest req, HttpServletResponse response, Map<String, Object> body) {
+		String service = (String) req.getAttribute("serviceName");
+		CloudServiceAPI api = CloudServicePublishDomain.getInstance().get(service);
+		if (api == null) {
+			throw new IllegalArgumentException(service + "服务发布API对象为空！");
+		}
+		Map<String, Object> jsonMap = body == null ? new LinkedHashMap<String, Object>() : body;
+		Object urlInArgs = req.getAttribute("urlInArgs");
+		if (urlInArgs != null) {
+			jsonMap.put("urlInArgs", urlInArgs);
+		}
+		return runCsd(api.getCsdPath(), jsonMap);
+	}
+
+	/** The service named "serviceName/api", as published by the workspace. */
+	public ResponseResult runCsdServiceName(String serviceName, Map<String, Object> body) throws IOException {
+		CloudServiceAPI api = CloudServicePublishDomain.getInstance().get(serviceName);
+		if (api == null) {
+			String[] split = serviceName.split("/");
+			if (split.length == 2) {
+				for (CloudServicePublish csp : CspUtil.getAllCSP()) {
+					if (split[0].equals(csp.getServiceName())) {
+						for (CloudServiceAPI a : csp.getAPIs()) {
+							if (split[1].equals(a.getAPI())) {
+								a.setServiceName(csp.getServiceName());
+								api = a;
+							}
+						}
+					}
+				}
+			}
+			if (api == null) {
+				throw new IllegalArgumentException(serviceName + "服务发布API对象为空！");
+			}
+			CloudServicePublishDomain.getInstance().put(serviceName, api);
+		}
+		return runCsd(api.getCsdPath(), body == null ? new LinkedHashMap<String, Object>() : body);
+	}
+
+	private ResponseResult runCsd(String csdPath, Map<String, Object> body) {
+		CloudServiceDefinition csd;
+		try {
+			csd = Context.getCurrent().get(ResourceDocumentTable.class).getDocument(csdPath, CloudServiceDefinition.class);
+		} catch (IOException e) {
+			throw new IllegalStateException("读取服务定义失败: " + csdPath, e);
+		}
+		final Context session = Context.getBase().getSub("service/" + UUID.randomUUID().toString(), true);
+		try {
+			ResponseResult responseResult = new ResponseResult();
+			session.set(ResponseResult.class, responseResult);
+			RequestDataMap requestData = new RequestDataMap();
+			for (Map.Entry<String, Object> e : body.entrySet()) {
+				if (e.getKey() != null && e.getValue() != null) {
+					requestData.put(e.getKey(), e.getValue());
+				}
+			}
+			session.set(RequestDataMap.class, requestData);
+			ResponseDataMap responseData = new ResponseDataMap();
+			session.set(ResponseDataMap.class, responseData);
+
+			InvokeRequest invokeRequest = new InvokeRequest();
+			invokeRequest.setName(csd.getServiceMetadata().getLfcPath());
+			invokeRequest.setInArgMap(new HashMap<String, Object>(body));
+			tradeServer.onServiceInvokeRequest(new IConnection() {
+				public Context getSessionContext() {
+					return session;
+				}
+
+				public void sendInvokeHangon(InvokeHangon invokeHangon) {
+				}
+
+				public void sendInvokeResponse(InvokeResponse invokeResponse) {
+				}
+
+				public void sendIssueRequest(IssueRequest issueRequest) {
+					throw new UnsupportedOperationException("A service call has no client to issue to");
+				}
+			}, invokeRequest, body);
+
+			if (responseResult.getResult() == null) {
+				Map<String, Object> outArgs = new HashMap<String, Object>();
+				outArgs.put("errorcode", responseResult.getErrorCode());
+				outArgs.put("msg", responseResult.getMessage());
+				outArgs.putAll(responseResult.getOther());
+				Map<String, Object> result = new HashMap<String, Object>();
+				result.put("OutArgs", outArgs);
+				result.put("result", responseData);
+				responseResult.setResult(JSON.toJSONString(result, NULL_AS_EMPTY, SerializerFeature.DisableCircularReferenceDetect,
+						SerializerFeature.WriteMapNullValue, SerializerFeature.WriteNullStringAsEmpty));
+			}
+			return responseResult;
+		} finally {
+			session.dispose();
+		}
+	}
+}

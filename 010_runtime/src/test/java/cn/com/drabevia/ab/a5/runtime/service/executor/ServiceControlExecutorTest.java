@@ -1,0 +1,63 @@
+package cn.com.drabevia.ab.a5.runtime.service.executor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.AgreeLogicletScan;
+import cn.com.drabevia.ab.a5.runtime.annotation.parser.AgreeDocumentParserScan;
+import cn.com.drabevia.ab.a5.runtime.annotation.process.AgreeProcessDefinitionAdapterScan;
+import cn.com.drabevia.ab.a5.runtime.boot.RuntimeInitializer;
+import cn.com.drabevia.ab.a5.runtime.config.ApplicationContextProvider;
+import cn.com.drabevia.ab.a5.runtime.service.handler.ResponseResult;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.context.support.GenericApplicationContext;
+
+/**
+ * A published service of the workspace (.csp → .csd → .lfc) run by name: its flow of three
+ * logiclets with a gate answers with the logiclets' results.
+ */
+@AgreeLogicletScan(basePackages = "cn.com.drabevia.ab.a5.runtime.process.testlogiclets")
+@AgreeDocumentParserScan(basePackages = "cn.com.drabevia.ab.a5.runtime.parser")
+@AgreeProcessDefinitionAdapterScan(basePackages = "cn.com.drabevia.ab.a5.runtime.process")
+public class ServiceControlExecutorTest {
+
+	private static GenericApplicationContext spring;
+
+	public static void main(String[] args) throws Exception {
+		RuntimeInitializer.init(ServiceControlExecutorTest.class,
+				new File(ServiceControlExecutorTest.class.getResource("/workspace").toURI()));
+	}
+
+	@BeforeAll
+	static void start() throws Exception {
+		spring = new GenericApplicationContext();
+		spring.refresh();
+		new ApplicationContextProvider().setApplicationContext(spring);
+		main(new String[0]);
+	}
+
+	@AfterAll
+	static void stop() {
+		spring.close();
+	}
+
+	@Test
+	void serviceRunsItsFlowAndAnswersWithLogicletResults() throws Exception {
+		Map<String, Object> body = new HashMap<String, Object>();
+		body.put("name", "teller");
+		body.put("amount", 21);
+		ResponseResult result = new ServiceControlExecutor().runCsdServiceName("sample/greet", body);
+		JSONObject answer = JSON.parseObject(result.getResult());
+		assertEquals("teller!", answer.getJSONObject("result").getString("greeting"));
+		assertEquals(42, answer.getJSONObject("result").getIntValue("doubled"));
+	}
+}

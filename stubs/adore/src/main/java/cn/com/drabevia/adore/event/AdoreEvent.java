@@ -1,0 +1,28 @@
+/* Stand-in for the widget toolkit cn.com.drabevia.adore (no drawing): keeps state, fires listeners. */
+package cn.com.drabevia.adore.event;
+
+import cn.com.drabevia.adore.widget.Widget;
+
+/** A typed view of an Event. */
+public class AdoreEvent {
+	protected Event e;
+
+	public AdoreEvent() {
+	}
+
+	public AdoreEvent(Event e) {
+		this.e = e;
+	}
+
+	public Event getEvent() {
+		return e;
+	}
+
+	public Widget getSource() {
+		return e.getSource();
+	}
+
+	public Object getValue(String key) {
+		return e.getValue(key);
+	}
+}

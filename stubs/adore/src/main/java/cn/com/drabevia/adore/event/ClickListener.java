@@ -1,0 +1,6 @@
+/* Stand-in for the widget toolkit cn.com.drabevia.adore (no drawing): keeps state, fires listeners. */
+package cn.com.drabevia.adore.event;
+
+public interface ClickListener {
+	void widgetClick(ClickEvent e);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for the widget toolkit cn.com.drabevia.adore (no drawing): keeps state, fires listeners. */
+package cn.com.drabevia.adore.event;
+
+public interface KeyListener {
+	void keyDown(KeyEvent e);
+
+	void keyUp(KeyEvent e);
+}

@@ -1,0 +1,29 @@
+/* Stand-in for the widget toolkit cn.com.drabevia.adore (no drawing): keeps state, fires listeners. */
+package cn.com.drabevia.adore.widget.transfernetwork;
+
+import cn.com.drabevia.adore.widget.Container;
+import cn.com.drabevia.adore.widget.Widget;
+
+import java.util.Arrays;
+
+public class ProductLattice extends Widget {
+	public ProductLattice(Container parent, int style) {
+		super(parent, style);
+	}
+
+	public void addItem(String id, String name, String percent, String rate, String limitDate, String money) {
+		state.append("item", Arrays.asList(id, name, percent, rate, limitDate, money));
+	}
+
+	public void clear() {
+		state.clearLists();
+	}
+
+	public String getSelectItem() {
+		return (String) state.get("selectItem");
+	}
+
+	public void removeMessage(String itemId) {
+		state.removeFrom("message", itemId);
+	}
+}

@@ -1,0 +1,39 @@
+/* Stand-in for the widget toolkit cn.com.drabevia.adore (no drawing): keeps state, fires listeners. */
+package cn.com.drabevia.adore.widget.webrtc;
+
+import cn.com.drabevia.adore.widget.Container;
+import cn.com.drabevia.adore.widget.Widget;
+
+public class AudioChat extends Widget {
+	public AudioChat(Container parent, int style) {
+		super(parent, style);
+	}
+
+	public String getUrl() {
+		return (String) state.get("url");
+	}
+
+	public void setAudioBitrate(int audioBit) {
+		state.put("audioBitrate", audioBit);
+	}
+
+	public void setTarget(String value) {
+		state.put("target", value);
+	}
+
+	public void setTargetName(String targetName) {
+		state.put("targetName", targetName);
+	}
+
+	public void setUrl(String url) {
+		state.put("url", url);
+	}
+
+	public void setVideoBitrate(int number) {
+		state.put("videoBitrate", number);
+	}
+
+	public void start(String source) {
+		state.put("start", source);
+	}
+}
