@@ -449,7 +449,8 @@ public class BECApplication implements IApplication, Runnable {
 		// Both branches set loadStatus before checkStatus reads it. If the dialog run fails,
 		// loadStatus may stay null, which checkStatus treats as success.
 		if (Platform.getPreferencesService().getBoolean("Platform", "showProgressDialog", true, null)) {
-			LoadingDialog dialog = new LoadingDialog(null);
+			// LoadingDialog needs Win32 SWT internals (out of the build): the plain progress dialog
+			ProgressMonitorDialog dialog = new ProgressMonitorDialog(null);
 			dialog.open();
 			dialog.getShell().setText("批量客户端正在启动...");
 			try {

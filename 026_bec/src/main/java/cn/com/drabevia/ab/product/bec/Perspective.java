@@ -12,8 +12,9 @@ public class Perspective implements IPerspectiveFactory {
 		layout.setEditorAreaVisible(false);
 
 		// A single non-closable view with no title, taking the whole page because the ratio is 1.0
-		// and the editor area is hidden.
+		// and the editor area is hidden. It is placed relative to the editor area: the e4 workbench
+		// drops a view whose reference part ("" before) does not exist.
 		layout.addStandaloneView("cn.com.drabevia.ab.product.bec.ui.view.WelcomeView", false,
-				IPageLayout.LEFT, 1.0f, "");
+				IPageLayout.LEFT, 1.0f, layout.getEditorArea());
 	}
 }
