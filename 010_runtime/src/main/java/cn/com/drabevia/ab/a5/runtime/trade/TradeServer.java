@@ -89,6 +89,18 @@ public class TradeServer {
     }
 
     private static final Log logger = LogFactory.getLog(TradeServer.class);
+
+    private static volatile boolean printFlowLogRequest = true;
+
+    private static volatile boolean printFlowLogResponse = true;
+
+    public static void setPrintFlowLogRequest(boolean print) {
+        printFlowLogRequest = print;
+    }
+
+    public static void setPrintFlowLogResponse(boolean print) {
+        printFlowLogResponse = print;
+    }
     
     /**
      * Lazily attaches the registry to a context. The first call on a context creates it, and later
@@ -197,7 +209,8 @@ public class TradeServer {
             });
             
             try {
-                FlowLog.info("[" + "IssueRequest:" + issueRequest.getIssueId() + "]" + "[" + "CommandName:" + issueRequest.getCommand().getName() + "]");
+                if (printFlowLogRequest)
+                    FlowLog.info("[" + "IssueRequest:" + issueRequest.getIssueId() + "]" + "[" + "CommandName:" + issueRequest.getCommand().getName() + "]");
                 sendIssueRequest(issueRequest);
             } catch (Exception e) {
                 getIssuingRegistry(Context.getCurrent()).unregister(issuingTask);
@@ -1089,7 +1102,8 @@ public class TradeServer {
         response.setSubSession(request.getSubSession());
         response.setParentIssueId(request.getParentIssueId());
         response.setInvokeId(request.getInvokeId());
-        FlowLog.info("[" + "InvokeResponse:" + response.getInvokeId() + "]");
+        if (printFlowLogResponse)
+            FlowLog.info("[" + "InvokeResponse:" + response.getInvokeId() + "]");
 
         DataModel dm = (DataModel)Context.getCurrent().getLocal(DataModel.class);
         if(dm != null) {

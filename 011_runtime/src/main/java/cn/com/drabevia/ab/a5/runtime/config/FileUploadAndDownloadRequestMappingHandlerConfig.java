@@ -12,12 +12,13 @@ import org.springframework.context.annotation.Configuration;
 @EnableConfigurationProperties({FileUploadServiceProperties.class, FileDownloadServiceProperties.class})
 public class FileUploadAndDownloadRequestMappingHandlerConfig {
 
-    @Bean
+    // not autowire candidates: a lookup of the RequestMappingHandlerMapping by type finds only MVC's own
+    @Bean(autowireCandidate = false)
     public AgreeDynamicRequestMappingHandlerMapping fileUploadRequestMappingHandler(FileUploadController fileUploadController, FileUploadServiceProperties serviceProperties) {
         return new AgreeDynamicRequestMappingHandlerMapping(fileUploadController, serviceProperties);
     }
 
-    @Bean
+    @Bean(autowireCandidate = false)
     public AgreeDynamicRequestMappingHandlerMapping fileDownloadRequestMappingHandler(FileDownLoadController fileDownloadController,
             FileDownloadServiceProperties serviceProperties) {
         return new AgreeDynamicRequestMappingHandlerMapping(fileDownloadController, serviceProperties);

@@ -6,7 +6,8 @@ import org.springframework.context.annotation.Configuration;
 @Configuration
 public class GracefullyShutdownConfig {
 
-	@Bean
+	// no inferred destroy method: its shutdown() kills this JVM, and is no clean-up for the bean
+	@Bean(destroyMethod = "")
 	public JettyGracefulShutdown gracefulShutdown() {
 		return new JettyGracefulShutdown();
 	}

@@ -50,6 +50,9 @@ public class JettyConfiguration extends JettyWebServerFactoryCustomizer {
     private HttpRedirectToHttpsConfiguration redirectToHttpsConfiguretion;
     @Value("${server.port:7777}")
     private int httpPort;
+    // the connectors below replace Spring Boot's, so they bind to server.address themselves
+    @Value("${server.address:#{null}}")
+    private String httpHost;
     @Value("${server.retentionPort:7777}")
     private String retentionPort;
     @Value("${agree.runtime.shutdownWaitTime:30000}")
@@ -157,6 +160,7 @@ public class JettyConfiguration extends JettyWebServerFactoryCustomizer {
         threadPool.setName("Jetty ThreadPool-" + port);
         ServerConnector connector = new ServerConnector(server, threadPool, null, null, -1, -1,
                 new HttpConnectionFactory(httpConfig));
+        connector.setHost(httpHost);
         connector.setPort(port);
         return connector;
     }
@@ -191,6 +195,7 @@ public class JettyConfiguration extends JettyWebServerFactoryCustomizer {
                 new SslConnectionFactory(sslContextFactory, HttpVersion.HTTP_1_1.asString()),
                 new HttpConnectionFactory(httpsConfig));
 
+        sslConnector.setHost(httpHost);
         sslConnector.setPort(ssl.getPort());
         return sslConnector;
     }

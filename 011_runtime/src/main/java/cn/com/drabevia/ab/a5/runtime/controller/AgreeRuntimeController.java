@@ -1,6 +1,5 @@
 package cn.com.drabevia.ab.a5.runtime.controller;
 
-import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.csp.CloudServiceAPI;
 import cn.com.drabevia.ab.a5.runtime.csp.CloudServicePublishDomain;
 import cn.com.drabevia.ab.a5.runtime.data.validation.DataValidate;
@@ -172,10 +171,9 @@ public class AgreeRuntimeController {
      * @return
      */
     private CloudServiceAPI getAPIByService(String service) {
-        // Assumes the current context holds a CloudServicePublishDomain; an unknown service name
-        // gives null, which the caller rejects.
-        CloudServiceAPI api = ((CloudServicePublishDomain) Context.getCurrent().get(CloudServicePublishDomain.class))
-                .get(service);
+        // The domain CloudRequestFilter put the service's API into; an unknown service name gives
+        // null, which the caller rejects.
+        CloudServiceAPI api = CloudServicePublishDomain.getInstance().get(service);
         return api;
     }
 

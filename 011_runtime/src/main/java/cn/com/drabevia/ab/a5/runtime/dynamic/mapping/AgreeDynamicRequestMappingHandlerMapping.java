@@ -125,7 +125,7 @@ public class AgreeDynamicRequestMappingHandlerMapping extends RequestMappingHand
 
     private Map<Method, Object> selectMethod(Class<?> userType) {
         Map<Method, Object> methods = MethodIntrospector
-                .selectMethods(userType, method -> ANY);
+                .selectMethods(userType, (MethodIntrospector.MetadataLookup<Object>) method -> ANY);
         return methods;
     }
 

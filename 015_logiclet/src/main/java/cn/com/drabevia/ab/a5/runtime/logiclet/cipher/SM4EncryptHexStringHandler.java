@@ -29,7 +29,7 @@ import java.util.Map;
                         caption = "SM4工作方式",
                         name = "mode",
                         editor = Editor.COMBO,
-                        editorArgs = { "encrypt,decrypt" },
+                        editorArgs = "encrypt,decrypt",
                         required = false,
                         description = "类型:String，可选\"encrypt\"和\"decrypt\"，其中encrypt为加密标志；decrypt为解密标志"
                 )

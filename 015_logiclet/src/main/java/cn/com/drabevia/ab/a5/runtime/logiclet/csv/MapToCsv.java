@@ -7,7 +7,7 @@ import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.Parameter;
 import cn.com.drabevia.ab.a5.runtime.engine.logiclet.ILogiclet;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
 import cn.com.drabevia.ab.a5.runtime.realm.Callback;
-import cn.com.drabevia.ab.a5.runtime.utils.csv.CsvUtil;
+import cn.com.drabevia.commons.csv.CsvUtil;
 
 import java.util.HashMap;
 import java.util.Map;

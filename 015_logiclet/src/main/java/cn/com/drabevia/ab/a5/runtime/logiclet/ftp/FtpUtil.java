@@ -1,5 +1,6 @@
 package cn.com.drabevia.ab.a5.runtime.logiclet.ftp;
 
+import cn.com.drabevia.ab.a5.runtime.utils.FileUtil;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;

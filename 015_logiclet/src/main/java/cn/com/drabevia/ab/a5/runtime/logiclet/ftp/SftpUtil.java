@@ -1,5 +1,6 @@
 package cn.com.drabevia.ab.a5.runtime.logiclet.ftp;
 
+import cn.com.drabevia.ab.a5.runtime.utils.FileUtil;
 import com.jcraft.jsch.Channel;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;

@@ -1,5 +1,6 @@
 package cn.com.drabevia.ab.a5.runtime.logiclet.ftp;
 
+import cn.com.drabevia.ab.a5.runtime.utils.FileUtil;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
@@ -38,7 +39,7 @@ public class VersionUtil {
             return true;
         }
         try {
-            String oldVersion = new String(FileUtil.getContents(versionFile), "utf-8");
+            String oldVersion = new String(FileUtil.readFully(versionFile), "utf-8");
             if (version.equals(oldVersion)) {
                 return false;
             } else {

@@ -1,0 +1,7 @@
+{
+  "caption": "hello",
+  "description": "greets the caller by name",
+  "serviceMetadata": {"urlPattern": "", "serviceName": "hello", "method": "POST", "permissions": "", "implement": "/demo/hello/hello.lfc"},
+  "request": {"contentType": "application/json", "header": {"Accept-Encoding": "UTF-8"}, "body": []},
+  "response": {"contentType": "application/json", "body": []}
+}

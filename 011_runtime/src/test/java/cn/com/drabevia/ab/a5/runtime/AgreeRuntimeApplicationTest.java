@@ -1,0 +1,316 @@
+package cn.com.drabevia.ab.a5.runtime;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.com.drabevia.ab.a5.runtime.config.ApplicationContextProvider;
+import cn.com.drabevia.ab.a5.runtime.utils.CommonUtils;
+import cn.com.drabevia.ab.a5.runtime.utils.MD5Util;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
+import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.springframework.boot.web.context.WebServerApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
+import org.springframework.util.FileSystemUtils;
+
+/**
+ * The server runtime started by its start class on a free port of 127.0.0.1, in an application
+ * directory (the tests' working directory, a copy of src/main/app with its demo service), and the
+ * jobs of its web layer asked over HTTP.
+ */
+public class AgreeRuntimeApplicationTest {
+
+	private static ConfigurableApplicationContext context;
+
+	private static String base;
+
+	private static File home;
+
+	private static File workspace;
+
+	@BeforeAll
+	static void start() throws Exception {
+		home = CommonUtils.getApplicationDirectory();
+		workspace = CommonUtils.getWorkspaceDir();
+		// a fresh copy of the application directory (the working directory is target/test-home)
+		FileSystemUtils.deleteRecursively(home.toPath().resolve("config"));
+		FileSystemUtils.deleteRecursively(workspace);
+		FileSystemUtils.copyRecursively(new File(home, "../../src/main/app"), home);
+		AgreeRuntimeApplication.main(new String[] { "--server.port=0" });
+		context = (ConfigurableApplicationContext) ApplicationContextProvider.getApplicationContext();
+		base = "http://127.0.0.1:" + ((WebServerApplicationContext) context).getWebServer().getPort();
+	}
+
+	@AfterAll
+	static void stop() {
+		context.close();
+	}
+
+	@Test
+	void tradeInfoAnswersRunningTradesAndUnknownOnes() throws Exception {
+		JSONObject all = JSON.parseObject(get("/info/trade").body);
+		assertEquals("10000", all.getString("errorcode"));
+		assertTrue(all.getJSONArray("result").isEmpty());
+		JSONObject one = JSON.parseObject(get("/info/trade?tradeName=/demo/hello/hello.lfc").body);
+		assertEquals("10001", one.getString("errorcode"));
+		assertEquals("unRun trade: /demo/hello/hello.lfc", one.getString("msg"));
+	}
+
+	@Test
+	void exceptionInfoListsTheRegisteredExceptionCodes() throws Exception {
+		JSONObject info = JSON.parseObject(get("/config/getExceptionInfo").body);
+		assertEquals("U00007", info.getJSONObject("java.lang.IllegalStateException").getString("code"));
+		assertEquals("P00001", info.getJSONObject("java.io.FileNotFoundException").getString("code"));
+	}
+
+	@Test
+	void registeredLogicletsAreListedAndExported() throws Exception {
+		JSONObject info = JSON.parseObject(get("/getLogicletInfo").body);
+		JSONObject getRequestData = JSON.parseObject(info.getJSONObject("platform").getString("/CSD类/获取请求数据"));
+		assertEquals("GetRequestData", getRequestData.getString("name"));
+		assertEquals("cn.com.drabevia.ab.a5.runtime.logiclet.GetRequestData", getRequestData.getString("className"));
+
+		Response export = get("/config/exportLogiclet?type=file&fileName=all.md");
+		assertEquals("Attachment;filename=\"all.md\"", export.connection.getHeaderField("Content-Disposition"));
+		assertTrue(export.body.startsWith("# 平台技术组件\r\n"), export.body);
+		assertTrue(export.body.contains("#### 入参"), export.body);
+	}
+
+	@Test
+	void serviceInfoListsThePublishedApisOfTheWorkspace() throws Exception {
+		assertEquals("{\"demo\":[\"hello\"]}", get("/config/getServiceInfo").body);
+		assertEquals("{\"demo\":[\"hello\"]}", get("/config/getServiceInfo?serviceName=demo&api=hello").body);
+		assertEquals("{}", get("/config/getServiceInfo?serviceName=demo&api=other").body);
+	}
+
+	@Test
+	void publishedServiceAnswersWithTheResultOfItsFlow() throws Exception {
+		Response response = request("POST", "/demo/hello", "application/json", "{\"Body\": {\"name\": \"teller\"}}".getBytes(StandardCharsets.UTF_8), null);
+		assertEquals(200, response.status, response.body);
+		assertEquals("Hello, teller!", JSON.parseObject(response.body).getJSONObject("result").getString("greeting"));
+	}
+
+	@Test
+	void unknownServiceIsAnsweredAsJsonByTheExceptionAdvice() throws Exception {
+		Response response = request("POST", "/nosuch/api", "application/json", "{}".getBytes(StandardCharsets.UTF_8), null);
+		assertEquals(500, response.status);
+		JSONObject outArgs = JSON.parseObject(response.body).getJSONObject("OutArgs");
+		assertEquals("500", outArgs.getString("errorcode"));
+		assertTrue(outArgs.getString("msg").contains("nosuch/api"), outArgs.getString("msg"));
+
+		response = request("POST", "/demo/nosuch", "application/json", "{}".getBytes(StandardCharsets.UTF_8), null);
+		assertEquals(500, response.status);
+		assertTrue(response.body.contains("demo/nosuch"), response.body);
+	}
+
+	@Test
+	void uploadStoresTheFileAndRefusesToOverwriteIt() throws Exception {
+		File dir = new File(home, "uploaded");
+		new File(dir, "up.txt").delete();
+		Response response = upload("/uploadFile", dir.getAbsolutePath(), "up.txt", "uploaded content");
+		assertEquals("000000", JSON.parseObject(response.body).getJSONObject("OutArgs").getString("errorcode"), response.body);
+		assertEquals("uploaded content", new String(Files.readAllBytes(new File(dir, "up.txt").toPath()), StandardCharsets.UTF_8));
+
+		response = upload("/uploadFile", dir.getAbsolutePath(), "up.txt", "other");
+		assertEquals(400, response.status);
+		assertEquals("100003", JSON.parseObject(response.body).getJSONObject("OutArgs").getString("errorcode"));
+		assertEquals("uploaded content", new String(Files.readAllBytes(new File(dir, "up.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void downloadSendsTheFileWholeOrTheRequestedRange() throws Exception {
+		File file = new File(home, "download/d.txt");
+		write(file, "0123456789".getBytes(StandardCharsets.UTF_8));
+		Response whole = request("POST", "/downloadFile", "application/x-www-form-urlencoded",
+				("filePath=" + file.getAbsolutePath()).getBytes(StandardCharsets.UTF_8), null);
+		assertEquals(200, whole.status);
+		assertEquals("0123456789", whole.body);
+
+		Response range = request("POST", "/downloadFile", "application/x-www-form-urlencoded",
+				"filePath=download/d.txt&isAbsolutePath=false&isBreakpoint=true".getBytes(StandardCharsets.UTF_8), "bytes=2-5");
+		assertEquals(206, range.status);
+		assertEquals("bytes 2-5/10", range.connection.getHeaderField("Content-Range"));
+		assertTrue(range.body.startsWith("2345"), range.body);
+
+		Response missing = request("POST", "/downloadFile", "application/x-www-form-urlencoded",
+				"filePath=download/none.txt&isAbsolutePath=false".getBytes(StandardCharsets.UTF_8), null);
+		assertEquals(400, missing.status);
+		assertEquals("100004", JSON.parseObject(missing.body).getJSONObject("OutArgs").getString("errorcode"));
+	}
+
+	@Test
+	void deleteFileRemovesWorkspaceFilesOnly() throws Exception {
+		File file = new File(workspace, "tmp/del.txt");
+		write(file, new byte[] { 1 });
+		JSONObject result = JSON.parseObject(get("/deleteFile?filePath=tmp/del.txt").body).getJSONObject("OutArgs");
+		assertEquals("000000", result.getString("errorcode"));
+		assertFalse(file.exists());
+
+		File outside = new File(home, "keep.txt");
+		write(outside, new byte[] { 1 });
+		result = JSON.parseObject(get("/deleteFile?filePath=../keep.txt").body).getJSONObject("OutArgs");
+		assertEquals("100005", result.getString("errorcode"));
+		assertTrue(outside.exists());
+	}
+
+	@Test
+	void unzipFileExtractsIntoTheWorkspace() throws Exception {
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream zos = new ZipOutputStream(zip)) {
+			zos.putNextEntry(new ZipEntry("unz/a/x.txt"));
+			zos.write("zipped".getBytes(StandardCharsets.UTF_8));
+			zos.closeEntry();
+		}
+		write(new File(workspace, "zips/u.zip"), zip.toByteArray());
+		JSONObject result = JSON.parseObject(get("/unzipFile?filePath=zips/u.zip&charset=UTF-8").body).getJSONObject("OutArgs");
+		assertEquals("000000", result.getString("errorcode"));
+		assertEquals("zipped", new String(Files.readAllBytes(new File(workspace, "unz/a/x.txt").toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void sourceServletsSendTheLogicletAndWorkspaceSources() throws Exception {
+		byte[] src = "src zip".getBytes(StandardCharsets.UTF_8);
+		write(new File(home, "src.zip"), src);
+		assertArrayEquals(src, get("/servlets/ApplyForLogicletSource/").bytes);
+
+		write(new File(workspace, "m/java/Foo.java"), "class Foo {}".getBytes(StandardCharsets.UTF_8));
+		Response zip = get("/servlets/ApplyForWorkspaceLogicletSource/");
+		assertEquals("attachment;fileName=workspaceLogiclet.zip", zip.connection.getHeaderField("Content-Disposition"));
+		try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.bytes))) {
+			ZipEntry entry = in.getNextEntry();
+			assertEquals("m/java/Foo.java", entry.getName());
+			assertEquals("class Foo {}", new String(readAll(in), StandardCharsets.UTF_8));
+			assertEquals(null, in.getNextEntry());
+		}
+	}
+
+	@Test
+	void md5AndGzipUploadServletsCheckTheFileContent() throws Exception {
+		File source = new File(home, "gz/source.txt");
+		write(source, "gzip me".getBytes(StandardCharsets.UTF_8));
+		String md5 = MD5Util.md5(source);
+		assertEquals(md5, get("/servlets/getFileMd5/?filePath=" + source.getAbsolutePath()).body);
+		assertEquals("null", get("/servlets/getFileMd5/?filePath=" + new File(home, "gz/none").getAbsolutePath()).body);
+
+		ByteArrayOutputStream gz = new ByteArrayOutputStream();
+		try (GZIPOutputStream out = new GZIPOutputStream(gz)) {
+			out.write("gzip me".getBytes(StandardCharsets.UTF_8));
+		}
+		File target = new File(home, "gz/target.txt");
+		Response ok = request("POST", "/servlets/gzipUploadFile/?filePath=" + target.getAbsolutePath() + "&fileMd5=" + md5,
+				"application/octet-stream", gz.toByteArray(), null);
+		assertEquals(200, ok.status);
+		assertEquals("gzip me", new String(Files.readAllBytes(target.toPath()), StandardCharsets.UTF_8));
+
+		File bad = new File(home, "gz/bad.txt");
+		Response conflict = request("POST", "/servlets/gzipUploadFile/?filePath=" + bad.getAbsolutePath() + "&fileMd5=0123",
+				"application/octet-stream", gz.toByteArray(), null);
+		assertEquals(409, conflict.status);
+		assertFalse(bad.exists());
+	}
+
+	@Test
+	void changedConfigurationIsRefreshedWhileRunning() throws Exception {
+		// not yet a download path: the request filter takes it for a service and finds none
+		assertEquals(400, request("POST", "/fetchFile", "application/x-www-form-urlencoded", "filePath=x".getBytes(), null).status);
+		write(new File(home, "config/application.yml"),
+				("file-download:\n  downloadServices:\n    downloadFile:\n      - /downloadFile\n      - /fetchFile\n").getBytes(StandardCharsets.UTF_8));
+		File file = new File(home, "download/f.txt");
+		write(file, "fetched".getBytes(StandardCharsets.UTF_8));
+		byte[] form = ("filePath=" + file.getAbsolutePath()).getBytes(StandardCharsets.UTF_8);
+		Response response = null;
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+			response = request("POST", "/fetchFile", "application/x-www-form-urlencoded", form, null);
+			if (response.status == 200) {
+				break;
+			}
+		}
+		assertEquals(200, response.status);
+		assertEquals("fetched", response.body);
+		new File(home, "config/application.yml").delete();
+	}
+
+	private static final class Response {
+		HttpURLConnection connection;
+		int status;
+		byte[] bytes;
+		String body;
+	}
+
+	private static Response get(String path) throws IOException {
+		return request("GET", path, null, null, null);
+	}
+
+	private static Response upload(String path, String destDir, String fileName, String content) throws IOException {
+		String boundary = "----b" + System.nanoTime();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		String text = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"destDir\"\r\n\r\n" + destDir + "\r\n"
+				+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
+				+ "Content-Type: text/plain\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n";
+		body.write(text.getBytes(StandardCharsets.UTF_8));
+		return request("POST", path, "multipart/form-data; boundary=" + boundary, body.toByteArray(), null);
+	}
+
+	private static Response request(String method, String path, String contentType, byte[] body, String range) throws IOException {
+		HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
+		connection.setRequestMethod(method);
+		connection.setConnectTimeout(5000);
+		connection.setReadTimeout(20000);
+		if (range != null) {
+			connection.setRequestProperty("Range", range);
+		}
+		if (body != null) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", contentType);
+			try (OutputStream out = connection.getOutputStream()) {
+				out.write(body);
+			}
+		}
+		Response response = new Response();
+		response.connection = connection;
+		response.status = connection.getResponseCode();
+		InputStream in = response.status >= 400 ? connection.getErrorStream() : connection.getInputStream();
+		response.bytes = in == null ? new byte[0] : readAll(in);
+		response.body = new String(response.bytes, StandardCharsets.UTF_8);
+		return response;
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+
+	private static void write(File file, byte[] content) throws IOException {
+		file.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			out.write(content);
+		}
+	}
+}

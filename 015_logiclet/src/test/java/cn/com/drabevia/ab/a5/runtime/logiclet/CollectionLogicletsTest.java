@@ -1,0 +1,54 @@
+package cn.com.drabevia.ab.a5.runtime.logiclet;
+
+import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.end;
+import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.invoke;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Array, list, map and transform logiclets called by name on the started runtime. */
+class CollectionLogicletsTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		LogicletServer.start();
+	}
+
+	private static <T> List<T> list(T... items) {
+		return new ArrayList<T>(Arrays.asList(items));
+	}
+
+	@Test
+	void arrayListAndMapLogiclets() throws Throwable {
+		assertArrayEquals(new String[] { "a", "b", "c" },
+				(Object[]) invoke("ArrayMerge", new String[] { "a", "b" }, new String[] { "c" }).get("desArr"));
+		assertEquals(258, invoke("ArrayToInt", new byte[] { 0, 0, 1, 2 }, "4byte").get("desInt"));
+		assertArrayEquals(new byte[] { 0, 0, 1, 2 }, (byte[]) invoke("IntToArray", 258, "4byte").get("desArr"));
+		assertEquals("3.5", String.valueOf(invoke("SumElement", (Object) new Object[] { "1", "2.5" }).get("result")));
+		assertEquals(list(list("a", "1"), list("b", "2")),
+				invoke("ListSort", list(list("b", "2"), list("a", "1")), 0, "asc").get("targetList"));
+		assertEquals(list("b", "c"), invoke("ListSub", list("a", "b", "c"), 1, 2).get("targetList"));
+		assertEquals("true", end("ListLocate", "sourceList", list("a", "b"), "sourceElement", "b"));
+		Map<String, Object> map = new HashMap<String, Object>();
+		invoke("MapAdd", map, "k", "v");
+		assertEquals(Collections.singletonMap("k", "v"), map);
+		assertEquals(Collections.singleton("k"), new java.util.HashSet<Object>((java.util.Collection<?>) invoke("MapKeys", map).get("keys")));
+	}
+
+	@Test
+	void transformLogiclets() throws Throwable {
+		List<?> rows = (List<?>) invoke("ListListToListMap", list(list("1", "x"), list("2", "y")), list("id", "name")).get("resultList");
+		assertEquals(2, rows.size());
+		assertEquals("y", ((Map<?, ?>) rows.get(1)).get("name"));
+		assertEquals("1 one,2 two", invoke("ListToComItems", list(list("1", "one"), list("2", "two"))).get("result"));
+	}
+}

@@ -1,0 +1,62 @@
+package cn.com.drabevia.ab.a5.runtime.logiclet;
+
+import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.end;
+import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.invoke;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** File and compress logiclets called by name on the started runtime, on a temp folder. */
+class FileLogicletsTest {
+
+	@TempDir
+	File dir;
+
+	@BeforeAll
+	static void start() throws Exception {
+		LogicletServer.start();
+	}
+
+	private String path(String name) {
+		return new File(dir, name).getAbsolutePath();
+	}
+
+	@Test
+	void fileLogiclets() throws Throwable {
+		invoke("WriteServerFile", path("a/one.txt"), "hello\nworld\n", "false");
+		invoke("WriteServerFile", path("a/one.txt"), "more\n", "true");
+		assertEquals("world", new String((byte[]) invoke("ReadServerFile", path("a/one.txt"), 6, 5).get("readContent"), StandardCharsets.UTF_8));
+		assertEquals(Arrays.asList("hello", "world", "more"), invoke("ReadServerFileAllLines", path("a/one.txt"), null, "UTF-8").get("result"));
+		assertEquals("true", end("ServerFileExist", "filePath", path("a/one.txt")));
+		invoke("ServerFileCopy", path("a/one.txt"), path("b"));
+		invoke("ServerFileRename", path("b/one.txt"), path("b/two.txt"));
+		assertEquals("hello\nworld\nmore\n", new String(Files.readAllBytes(new File(dir, "b/two.txt").toPath()), StandardCharsets.UTF_8));
+		assertEquals("3e079718d4006e9d757934ce54439418", invoke("GetServerFileMD5", path("b/two.txt")).get("md5String"));
+		List<?> files = (List<?>) invoke("ListServerFile", dir.getAbsolutePath()).get("fileList");
+		assertTrue(files.contains(path("a/one.txt")) && files.contains(path("b/two.txt")), String.valueOf(files));
+		invoke("ServerFileDelete", path("b/two.txt"));
+		assertEquals("false", end("ServerFileExist", "filePath", path("b/two.txt")));
+	}
+
+	@Test
+	void compressLogiclets() throws Throwable {
+		invoke("WriteServerFile", path("a/one.txt"), "zipped text", "false");
+		invoke("ServerFileCompress", "zip", path("a"), path("a.zip"));
+		invoke("ServerFileCompress", "unzip", path("a.zip"), path("un"));
+		assertEquals("zipped text", new String(Files.readAllBytes(new File(dir, "un/a/one.txt").toPath()), StandardCharsets.UTF_8));
+		invoke("CompressServerFiles", path("a"), path("z"), "compress", "zip");
+		invoke("CompressServerFiles", path("z"), path("unz"), "decompress", "zip");
+		List<?> files = (List<?>) invoke("ListServerFile", path("unz")).get("fileList");
+		assertEquals(1, files.size(), String.valueOf(files));
+		assertEquals("zipped text", new String(Files.readAllBytes(new File((String) files.get(0)).toPath()), StandardCharsets.UTF_8));
+	}
+}

@@ -1,0 +1,111 @@
+package cn.com.drabevia.ab.a5.runtime.logiclet;
+
+import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.AgreeLogicletScan;
+import cn.com.drabevia.ab.a5.runtime.annotation.parser.AgreeDocumentParserScan;
+import cn.com.drabevia.ab.a5.runtime.annotation.process.AgreeProcessDefinitionAdapterScan;
+import cn.com.drabevia.ab.a5.runtime.boot.RuntimeInitializer;
+import cn.com.drabevia.ab.a5.runtime.config.ApplicationContextProvider;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.engine.logiclet.LogicletRegistry;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceFactory;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceThread;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
+import cn.com.drabevia.ab.a5.runtime.logiclet.util.DefaultCallback;
+import cn.com.drabevia.ab.a5.runtime.logiclet.util.LogicletUtil;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealm;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.service.executor.ServiceControlExecutor;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.springframework.context.annotation.AnnotationConfigApplicationContext;
+import org.springframework.web.client.RestTemplate;
+
+/**
+ * Starts the runtime as the server does, with this part's logiclets: the Spring beans the
+ * logiclets reach (ApplicationContextProvider, the LogicletUtil behind the static facade, the
+ * ServiceControlExecutor, a RestTemplate), then the runtime's initializer, which loads every
+ * logiclet of the scanned package into the LogicletRegistry of the base Context and the
+ * workspace's documents.
+ */
+@AgreeLogicletScan(basePackages = "cn.com.drabevia.ab.a5.runtime.logiclet")
+@AgreeDocumentParserScan(basePackages = "cn.com.drabevia.ab.a5.runtime.parser")
+@AgreeProcessDefinitionAdapterScan(basePackages = "cn.com.drabevia.ab.a5.runtime.process")
+public class LogicletServer {
+
+	private static boolean started;
+
+	/** The start runs the initializer from its main method, where the parsers find their scans. */
+	public static void main(String[] args) throws Exception {
+		new AnnotationConfigApplicationContext(ApplicationContextProvider.class, LogicletUtil.class, ServiceControlExecutor.class,
+				RestTemplate.class);
+		RuntimeInitializer.init(LogicletServer.class, new File(LogicletServer.class.getResource("/workspace").toURI()));
+	}
+
+	public static synchronized void start() throws Exception {
+		if (!started) {
+			main(new String[0]);
+			started = true;
+		}
+	}
+
+	public static LogicletRegistry registry() {
+		return Context.getBase().get(LogicletRegistry.class);
+	}
+
+	/** A logiclet by name through the runtime's LogicletUtil: arguments by position, out args back. */
+	public static Map<String, Object> invoke(String name, Object... args) throws Throwable {
+		return cn.com.drabevia.ab.a5.runtime.utils.logiclet.LogicletUtil.invoke(name, args);
+	}
+
+	/** A logiclet by name from the registry; the end it took (or its exception, thrown). */
+	public static String end(String name, Object... keysAndValues) throws Throwable {
+		return call(name, keysAndValues).getEnd();
+	}
+
+	public static ProcessResult call(String name, Object... keysAndValues) throws Throwable {
+		Map<String, Object> in = new HashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			in.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		DefaultCallback<ProcessResult> callback = new DefaultCallback<ProcessResult>(null);
+		registry().getInstance(name).call(in, callback);
+		if (callback.getThrowable() != null) {
+			throw callback.getThrowable();
+		}
+		return callback.getT();
+	}
+
+	/** Runs a flow of the workspace in a session of its own; the result or the exception. */
+	public static Object runFlow(String session, final String path, final Map<String, Object> inArgs) throws Exception {
+		final Context subSession = Context.getBase().getSub(session, true);
+		subSession.set(ProcessInstanceFactory.class, new ProcessInstanceFactory());
+		final CompletableFuture<Object> done = new CompletableFuture<Object>();
+		ProcessInstanceThread pit = subSession.get(ProcessInstanceFactory.class).pitByCreatingPI(subSession, path);
+		new LogicRealmTask(pit.getLogicRealm(), "Invoke flow", new Runnable() {
+			public void run() {
+				try {
+					Context.getCurrent().get(ProcessInstanceFactory.class).pitsByGettingPIT(LogicRealm.getCurrent(), path)
+							.start(inArgs, new Callback<ProcessResult>(new IExceptionHandler() {
+								public void handleException(Throwable t) {
+									done.complete(t);
+								}
+							}) {
+								public void call(ProcessResult result) {
+									done.complete(result);
+								}
+							});
+				} catch (Exception e) {
+					done.complete(e);
+				}
+			}
+		}).schedule();
+		return done.get(20, TimeUnit.SECONDS);
+	}
+}

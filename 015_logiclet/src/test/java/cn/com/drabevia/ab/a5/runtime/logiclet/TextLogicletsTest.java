@@ -1,0 +1,53 @@
+package cn.com.drabevia.ab.a5.runtime.logiclet;
+
+import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.end;
+import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.invoke;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** String, amount and time logiclets called by name on the started runtime. */
+class TextLogicletsTest {
+
+	@BeforeAll
+	static void start() throws Exception {
+		LogicletServer.start();
+	}
+
+	@Test
+	void stringLogiclets() throws Throwable {
+		assertEquals("00042", invoke("StringFillLeft", "42", 5, "0").get("result"));
+		assertArrayEquals(new String[] { "a", "b", "", "c" }, (String[]) invoke("StringSplit", "a,b,,c", ",", 0).get("result"));
+		assertEquals("a-b-cX", invoke("P_ReplaceStr", "aXbXcX", "X", "-", 2).get("outStr"));
+		assertEquals("bc", invoke("SubString", "abcdef", "1", "3").get("newString"));
+		assertEquals("abXYef", invoke("StringReplace", "abcdef", 2, "cd", "XY").get("result"));
+		assertEquals("0.3", invoke("AddBigDecimal", "0.1", "0.2").get("result"));
+		assertEquals("3.33", invoke("DivideBigDecimal", "10", "3", 2).get("result"));
+		String zipped = (String) invoke("StringCompress", "hello hello").get("result");
+		assertEquals("hello hello", invoke("StringUncompress", zipped).get("result"));
+		assertThrows(NullPointerException.class, () -> invoke("StringSplit", "", ",", 0));
+	}
+
+	@Test
+	void amountLogiclets() throws Throwable {
+		assertEquals("1,234,567.891", invoke("AmountInComma", "1234567.891").get("result"));
+		assertEquals("1234567.89", invoke("AmountDelComma", "1,234,567.89").get("result"));
+		assertEquals("壹仟贰佰叁拾肆元伍角陆分", invoke("MoneyToChinese", "1234.56", "01", false).get("showChinese"));
+		assertEquals("positive", end("AmountCompare", "amount1", "1,000.00", "amount2", "999.99"));
+		assertEquals("zero", end("AmountCompare", "amount1", "1,000", "amount2", "1000.00"));
+		assertThrows(RuntimeException.class, () -> end("AmountCompare", "amount1", "12a", "amount2", "1"));
+	}
+
+	@Test
+	void timeLogiclets() throws Throwable {
+		assertEquals("20240229", invoke("DateTimeFormat", "2024-02-29 13:45:00", "yyyy-MM-dd HH:mm:ss", "yyyyMMdd").get("formatted"));
+		assertEquals("minus", end("DateCompare", "date1", "20240101", "date2", "20240102", "format", "yyyyMMdd"));
+		assertEquals(60L, invoke("TimeInterval", "20240101000000", "20240301000000", "yyyyMMddHHmmss", "day", false).get("interval"));
+		assertEquals("20240301", invoke("P_CalculateDate", "20240228", 2).get("result"));
+		assertEquals("20240229", invoke("DateAdder", "20240131", "yyyyMMdd", "Month", "1").get("outputDate"));
+		assertEquals("false", end("DateValidate", "strDate", "20240230", "format", "yyyyMMdd"));
+	}
+}
