@@ -40,6 +40,9 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -51,6 +54,7 @@ import org.osgi.framework.ServiceReference;
  * an X display: run under xvfb-run.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 @Timeout(value = 120, unit = TimeUnit.SECONDS)
 class BecProductIT {
 
@@ -113,7 +117,16 @@ class BecProductIT {
             call("close");
             app.join(30000);
         }
-        EclipseStarter.shutdown();
+        Thread shutdown = new Thread(() -> {
+            try {
+                EclipseStarter.shutdown();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }, "bec-shutdown");
+        shutdown.setDaemon(true);
+        shutdown.start();
+        shutdown.join(30000);
     }
 
     @Test
@@ -197,7 +210,12 @@ class BecProductIT {
         }
     }
 
+    /**
+     * Last: the scheduler ends by opening its update wizard on the UI thread, and under Xvfb with no
+     * window manager SWT now and then waits for that window's map event for good.
+     */
     @Test
+    @Order(Integer.MAX_VALUE)
     void updateSchedulerDownloadsPluginsFromUpdateServer() throws Exception {
         Path served = Files.createDirectories(area.resolve("served"));
         Manifest manifest = new Manifest();

@@ -38,8 +38,8 @@ import org.springframework.util.FileSystemUtils;
 
 /**
  * The server runtime started by its start class on a free port of 127.0.0.1, in an application
- * directory (the tests' working directory, a copy of src/main/app with its demo service), and the
- * jobs of its web layer asked over HTTP.
+ * directory (the tests' working directory, a copy of src/main/app with its demo service, plus
+ * src/test/app with the breakpoint upload service), and the jobs of its web layer asked over HTTP.
  */
 public class AgreeRuntimeApplicationTest {
 
@@ -59,6 +59,7 @@ public class AgreeRuntimeApplicationTest {
 		FileSystemUtils.deleteRecursively(home.toPath().resolve("config"));
 		FileSystemUtils.deleteRecursively(workspace);
 		FileSystemUtils.copyRecursively(new File(home, "../../src/main/app"), home);
+		FileSystemUtils.copyRecursively(new File(home, "../../src/test/app"), home);
 		AgreeRuntimeApplication.main(new String[] { "--server.port=0" });
 		context = (ConfigurableApplicationContext) ApplicationContextProvider.getApplicationContext();
 		base = "http://127.0.0.1:" + ((WebServerApplicationContext) context).getWebServer().getPort();
@@ -97,20 +98,47 @@ public class AgreeRuntimeApplicationTest {
 		assertEquals("Attachment;filename=\"all.md\"", export.connection.getHeaderField("Content-Disposition"));
 		assertTrue(export.body.startsWith("# 平台技术组件\r\n"), export.body);
 		assertTrue(export.body.contains("#### 入参"), export.body);
+		for (Object logiclet : info.getJSONObject("platform").values()) {
+			String name = JSON.parseObject((String) logiclet).getString("name");
+			assertTrue(export.body.contains("#### " + name + "\r\n"), name);
+		}
 	}
 
 	@Test
 	void serviceInfoListsThePublishedApisOfTheWorkspace() throws Exception {
-		assertEquals("{\"demo\":[\"hello\"]}", get("/config/getServiceInfo").body);
+		assertEquals(JSON.parseObject("{\"demo\":[\"hello\"],\"file\":[\"breakPointUpload\"]}"), JSON.parseObject(get("/config/getServiceInfo").body));
 		assertEquals("{\"demo\":[\"hello\"]}", get("/config/getServiceInfo?serviceName=demo&api=hello").body);
 		assertEquals("{}", get("/config/getServiceInfo?serviceName=demo&api=other").body);
 	}
 
 	@Test
 	void publishedServiceAnswersWithTheResultOfItsFlow() throws Exception {
-		Response response = request("POST", "/demo/hello", "application/json", "{\"Body\": {\"name\": \"teller\"}}".getBytes(StandardCharsets.UTF_8), null);
+		// the sample flow: P_ReplaceStr, then the gate AmountCompare (amount > 0?), then AmountInComma
+		Response response = request("POST", "/demo/hello", "application/json",
+				"{\"Body\": {\"name\": \"teller\", \"amount\": \"1234567.50\"}}".getBytes(StandardCharsets.UTF_8), null);
 		assertEquals(200, response.status, response.body);
-		assertEquals("Hello, teller!", JSON.parseObject(response.body).getJSONObject("result").getString("greeting"));
+		JSONObject result = JSON.parseObject(response.body).getJSONObject("result");
+		assertEquals("Hello, teller!", result.getString("greeting"));
+		assertEquals("1,234,567.50", result.getString("amount"));
+
+		response = request("POST", "/demo/hello", "application/json", "{\"Body\": {\"name\": \"x\", \"amount\": \"-5\"}}".getBytes(StandardCharsets.UTF_8), null);
+		result = JSON.parseObject(response.body).getJSONObject("result");
+		assertEquals("Hello, x!", result.getString("greeting"));
+		assertFalse(result.containsKey("amount"), response.body);
+	}
+
+	@Test
+	void breakPointUploadStoresTheChunksAndMergesThem() throws Exception {
+		// /file/breakPointUpload is the service file/breakPointUpload of src/test/app: UploadFileForBreakPoint,
+		// which reads the multipart request itself; it drops the last two bytes (the line end) of each chunk
+		FileSystemUtils.deleteRecursively(new File(home, "uploaded/bp"));
+		String data = "{\"blockSize\":\"4\",\"totalSize\":\"6\",\"blockCount\":\"%d\",\"fileName\":\"bp.txt\",\"serial\":\"s1\",\"relativePath\":\"r\",\"time\":\"20260101\"}";
+		JSONObject first = JSON.parseObject(upload("/file/breakPointUpload", "data", String.format(data, 1), "bp.txt", "abcd\r\n").body).getJSONObject("result");
+		assertEquals("{\"msg\":\"临时文件上传成功\"}", first.getString("msg"));
+		assertEquals(null, first.getString("path"));
+		JSONObject last = JSON.parseObject(upload("/file/breakPointUpload", "data", String.format(data, 2), "bp.txt", "ef\r\n").body).getJSONObject("result");
+		assertEquals("{\"msg\":\"文件上传成功\"}", last.getString("msg"));
+		assertEquals("abcdef", new String(Files.readAllBytes(new File(last.getString("path")).toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test
@@ -130,11 +158,11 @@ public class AgreeRuntimeApplicationTest {
 	void uploadStoresTheFileAndRefusesToOverwriteIt() throws Exception {
 		File dir = new File(home, "uploaded");
 		new File(dir, "up.txt").delete();
-		Response response = upload("/uploadFile", dir.getAbsolutePath(), "up.txt", "uploaded content");
+		Response response = upload("/uploadFile", "destDir", dir.getAbsolutePath(), "up.txt", "uploaded content");
 		assertEquals("000000", JSON.parseObject(response.body).getJSONObject("OutArgs").getString("errorcode"), response.body);
 		assertEquals("uploaded content", new String(Files.readAllBytes(new File(dir, "up.txt").toPath()), StandardCharsets.UTF_8));
 
-		response = upload("/uploadFile", dir.getAbsolutePath(), "up.txt", "other");
+		response = upload("/uploadFile", "destDir", dir.getAbsolutePath(), "up.txt", "other");
 		assertEquals(400, response.status);
 		assertEquals("100003", JSON.parseObject(response.body).getJSONObject("OutArgs").getString("errorcode"));
 		assertEquals("uploaded content", new String(Files.readAllBytes(new File(dir, "up.txt").toPath()), StandardCharsets.UTF_8));
@@ -264,10 +292,10 @@ public class AgreeRuntimeApplicationTest {
 		return request("GET", path, null, null, null);
 	}
 
-	private static Response upload(String path, String destDir, String fileName, String content) throws IOException {
+	private static Response upload(String path, String field, String value, String fileName, String content) throws IOException {
 		String boundary = "----b" + System.nanoTime();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		String text = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"destDir\"\r\n\r\n" + destDir + "\r\n"
+		String text = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + field + "\"\r\n\r\n" + value + "\r\n"
 				+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
 				+ "Content-Type: text/plain\r\n\r\n" + content + "\r\n--" + boundary + "--\r\n";
 		body.write(text.getBytes(StandardCharsets.UTF_8));

@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,10 @@ class RCDLauncherSqlSearchTest {
 			+ "\"sql\":\"select ID, NAME from " + TABLE + "\",\"tableName\":\"" + TABLE + "\",\"req\":{},"
 			+ "\"rsp\":{\"ID\":{\"field\":\"row:id\"},\"NAME\":{\"field\":\"row:name\"}}}}}";
 
+	/** The same search with a request parameter: %{ID} is bound from req:id of the search parameters. */
+	private static final String RCDX_BY_ID = RCDX.replace("from " + TABLE, "from " + TABLE + " where ID>=%{ID}")
+			.replace("\"req\":{}", "\"req\":{\"ID\":{\"field\":\"req:id\",\"ignore\":false,\"condition\":\">=\"}}");
+
 	/**
 	 * The .rcdx document is JSON: type, configID and meta (what 010's JsonABXRCDParser reads).
 	 */
@@ -63,6 +68,7 @@ class RCDLauncherSqlSearchTest {
 	void pagedSearch(@TempDir Path dir) throws Exception {
 		Path trade = Files.createDirectories(dir.resolve("workspace/m/t1"));
 		Files.write(trade.resolve("q.rcdx"), RCDX.getBytes(StandardCharsets.UTF_8));
+		Files.write(trade.resolve("p.rcdx"), RCDX_BY_ID.getBytes(StandardCharsets.UTF_8));
 		Path props = dir.resolve("persistence.properties");
 		Files.write(props, Arrays.asList("Default=db1", "db1.JDBC.Driver=org.mariadb.jdbc.Driver",
 				"db1.JDBC.ConnectionURL=jdbc:mariadb://127.0.0.1:3306/test?sessionVariables=sql_mode=ORACLE", "db1.JDBC.Username=root",
@@ -101,6 +107,15 @@ class RCDLauncherSqlSearchTest {
 			assertEquals(2, rows.size());
 			assertEquals("3", ((Map<String, Object>) rows.get(0).get("row")).get("id"));
 			assertEquals("n4", ((Map<String, Object>) rows.get(1).get("row")).get("name"));
+
+			RCDSearchParameters byId = RCDSearchParameters.newInstance();
+			byId.setReqDBData(Collections.<String, Object>singletonMap("req", Collections.singletonMap("id", "4")));
+			byId.setSize(10);
+			byId.setCurrentPage(1);
+			RCDLauncher.executeForSearch("p", byId);
+			assertEquals(2, byId.getTotalCount());
+			assertEquals("4", ((Map<String, Object>) byId.getRespDBData().get(0).get("row")).get("id"));
+			assertEquals("n5", ((Map<String, Object>) byId.getRespDBData().get(1).get("row")).get("name"));
 		} finally {
 			base.remove(ResourceDocumentTable.class);
 			base.remove(IPersistenceManager.class);

@@ -9,6 +9,7 @@ public class SideNavLayout extends Layout {
 	/** The button that folds and unfolds the side panel. */
 	public static class CollapseButton extends Widget {
 		private boolean collapsed;
+		private Container sideNav;
 
 		public CollapseButton(Container parent, int style) {
 			super(parent, style);
@@ -20,6 +21,11 @@ public class SideNavLayout extends Layout {
 
 		public void setCollapsed(boolean collapsed) {
 			this.collapsed = collapsed;
+		}
+
+		/** The side panel this button folds. */
+		public void bindSideNav(Container sideNav) {
+			this.sideNav = sideNav;
 		}
 	}
 }

@@ -21,10 +21,20 @@ public class AgreeDataModel<K,V> extends HashMap<K, V> {
     }
 
     /**
+     * The value under key in the duplicate (the temporary variables, where 019's executers and
+     * setAdmString/setAdmMap put theirs) when it holds one, else in the model itself.
+     */
+    @Override
+    public V get(Object key) {
+        V value = admDuplicate.get(key);
+        return value != null ? value : super.get(key);
+    }
+
+    /**
      * With inner true the value under key in the model itself, else in the duplicate.
      */
     public V get(Object key, boolean inner) {
-        return inner ? get(key) : admDuplicate.get(key);
+        return inner ? super.get(key) : admDuplicate.get(key);
     }
 
     /**

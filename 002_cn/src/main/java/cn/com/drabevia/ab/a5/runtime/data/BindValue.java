@@ -1,5 +1,6 @@
 package cn.com.drabevia.ab.a5.runtime.data;
 
+import org.eclipse.core.databinding.observable.Diffs;
 import org.eclipse.core.databinding.observable.DisposeEvent;
 import org.eclipse.core.databinding.observable.IDisposeListener;
 import org.eclipse.core.databinding.observable.IObservablesListener;
@@ -114,7 +115,9 @@ public class BindValue<T> extends AbstractObservableValue {
 	@Override
 	public void doSetValue(Object value) {
 		if (!equal(this.value, value)) {
+			Object old = doGetValue();
 			assign((T) value);
+			fireValueChange(Diffs.createValueDiff(old, doGetValue()));
 		}
 	}
 

@@ -72,6 +72,14 @@ public class LogicFlowControl {
 		inArgs.add(ae);
 	}
 
+	/** The data names a rule flow checks: the names of its in-args. */
+	public List<String> getConditionList() {
+		List<String> conditions = new ArrayList<String>();
+		for (ArgElement ae : inArgs)
+			conditions.add(ae.getName());
+		return conditions;
+	}
+
 	public List<ArgElement> getOutArgs() {
 		return outArgs;
 	}

@@ -11,10 +11,10 @@ public class TradeLogBean {
 	public TradeLogBean() {
 		super();
 		try {
-			// The first address returned becomes oid. If the lookup throws IOException, the fixed
-			// all-zero form is used instead.
+			// The first address returned becomes oid. If the lookup finds none or throws
+			// IOException, the fixed all-zero form is used instead.
 			String[] macs = MacUtil.getMacAddresses();
-			this.oid = macs[0];
+			this.oid = macs.length > 0 ? macs[0] : "00-00-00-00-00-00";
 		} catch (IOException e) {
 			this.oid = "00-00-00-00-00-00";
 		}

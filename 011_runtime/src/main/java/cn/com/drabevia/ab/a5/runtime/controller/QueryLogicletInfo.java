@@ -187,19 +187,11 @@ public class QueryLogicletInfo {
         if(map == null){
             return;
         }
-        int tmp=0;
         for(Map.Entry<String, List<LogicletInfo>> entry : map.entrySet()){
             String key = entry.getKey();
             fw.write("## "+key+newLine);
             fw.write(newLine);
             List<LogicletInfo> value = entry.getValue();
-            // The check runs after the group heading has already been written. At most four groups
-            // (tmp 0 to 3) get their entries listed. The fifth group's heading is still written,
-            // but its entries are not, and the loop stops there.
-            if(tmp>3){
-                break;
-            }
-            tmp++;
             for(LogicletInfo info:value){
                 String name = info.getName();
                 String caption = info.getCaption();

@@ -1,6 +1,7 @@
 package cn.com.drabevia.ab.a5.runtime.data.dnc;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -23,6 +24,14 @@ public class DataNameCollection {
 
 	public List<String> getAdeNameList() {
 		return adeNameList;
+	}
+
+	/** Its own names followed by those of its included collections (at any depth), each once. */
+	public List<String> getMergedAdeNameList() {
+		LinkedHashSet<String> merged = new LinkedHashSet<String>(adeNameList);
+		for (DataNameCollection included : includedDncList)
+			merged.addAll(included.getMergedAdeNameList());
+		return new ArrayList<String>(merged);
 	}
 
 	public List<DataNameCollection> getIncludedDncList() {

@@ -74,6 +74,16 @@ public class LogicletRegistry {
 		return infoList;
 	}
 
+	/** The first info of that name, or null. */
+	public LogicletInfo getInfo(String logicletName) {
+		synchronized (infoList) {
+			for (LogicletInfo info : infoList)
+				if (logicletName.equals(info.getName()))
+					return info;
+		}
+		return null;
+	}
+
 	public ILogiclet getInstance(String logicletName) {
 		return instanceMap.get(logicletName);
 	}

@@ -10,6 +10,15 @@ public class ProcessInstanceHistory {
 	private List<ProcessInstanceHistoryEntry> entryList = new ArrayList<ProcessInstanceHistoryEntry>();
 	private ReadWriteLock lock = new ReentrantReadWriteLock();
 	
+	public void addEntry(String name, String caption, String description, String path) {
+		lock.writeLock().lock();
+		try {
+			entryList.add(new ProcessInstanceHistoryEntry(name, caption, description, path));
+		} finally {
+			lock.writeLock().unlock();
+		}
+	}
+
 	/**
 	 * Returns a copy, so callers can't change the history through it.
 	 */

@@ -20,6 +20,7 @@ public class ProcessInstanceThread {
 	private ProcessInstance processInstance;
 	private AtomicInteger segmentIdSeed  = new AtomicInteger();
 	private int sourcePointerId;
+	private AtomicInteger logicletNum = new AtomicInteger();
 	private IProcessInstanceThreadListener  listener = null;
 	
 	ProcessInstanceThread(int id, ProcessInstance processInstance){
@@ -79,6 +80,11 @@ public class ProcessInstanceThread {
 		return this.processInstance;
 	}
 	
+	/** Starts the count of logiclets run again from 0 (the client does it for each busy phase). */
+	public void resetLogicletNum(){
+		logicletNum.set(0);
+	}
+
 	public int getSourcePointerId(){
 		return this.sourcePointerId;
 	}

@@ -1,9 +1,9 @@
 package cn.com.drabevia.ab.a4.client.gui.adore;
 
-import cn.com.drabevia.ab.a4.pub.data.dnc.DataNameCollection;
+import cn.com.drabevia.ab.a5.runtime.data.dnc.DataNameCollection;
 import cn.com.drabevia.ab.a4.pub.resource.IDocumentParser;
 import cn.com.drabevia.ab.a4.pub.resource.ResourceDocumentTable;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a4.pub.tad.define.DataRuleEntry;
 
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package cn.com.drabevia.ab.a4.client.gui.adore;
 
-import cn.com.drabevia.ab.a4.pub.data.dnc.DataNameCollection;
-import cn.com.drabevia.ab.a4.pub.data.dnc.IDncContainer;
+import cn.com.drabevia.ab.a5.runtime.data.dnc.DataNameCollection;
+import cn.com.drabevia.ab.a5.runtime.data.dnc.IDncContainer;
 import cn.com.drabevia.ab.a4.pub.tad.define.DataRule;
 import cn.com.drabevia.ab.a4.pub.tad.define.DataRuleEntry;
 

@@ -1,10 +1,10 @@
 package cn.com.drabevia.ab.a4.client.gui.adore;
 
-import cn.com.drabevia.ab.a4.pub.engine.process.ProcessInstance;
-import cn.com.drabevia.ab.a4.pub.engine.process.ProcessInstanceHistory;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstance;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceHistory;
 import cn.com.drabevia.ab.a4.pub.preferences.PreferencesServiceFactory;
 import cn.com.drabevia.ab.a4.pub.runtime.ABPlatform;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.adore.widget.map.BaiduMap;
 
 import com.alibaba.fastjson.JSON;

@@ -2,7 +2,7 @@ package cn.com.drabevia.ab.a4.client.gui.adore;
 
 import cn.com.drabevia.ab.a4.pub.resource.GlobalResourceMap;
 import cn.com.drabevia.ab.a4.pub.resource.ResourceManager;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.adore.AdoreDisplay;
 import cn.com.drabevia.adore.ScriptCreator;
 

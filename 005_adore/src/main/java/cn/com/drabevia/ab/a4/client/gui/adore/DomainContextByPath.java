@@ -1,9 +1,9 @@
 package cn.com.drabevia.ab.a4.client.gui.adore;
 
-import cn.com.drabevia.ab.a4.pub.engine.logiclet.ILogiclet;
-import cn.com.drabevia.ab.a4.pub.engine.process.ProcessResult;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.engine.logiclet.ILogiclet;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -34,23 +34,23 @@ import cn.com.drabevia.ab.a4.client.gui.adore.task.TaskPackQueue;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.BookCompositeView;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.MultiPanelCompositeView;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.SinglePanelCompositeView;
-import cn.com.drabevia.ab.a4.pub.data.mapping.DataView;
-import cn.com.drabevia.ab.a4.pub.data.model.DataModel;
-import cn.com.drabevia.ab.a4.pub.engine.expression.IExpressionEngine;
-import cn.com.drabevia.ab.a4.pub.engine.process.ProcessInstance;
-import cn.com.drabevia.ab.a4.pub.engine.process.ProcessInstanceHistoryEntry;
+import cn.com.drabevia.ab.a5.runtime.data.mapping.DataView;
+import cn.com.drabevia.ab.a5.runtime.data.DataModel;
+import cn.com.drabevia.ab.a5.runtime.engine.expression.IExpressionEngine;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstance;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceHistoryEntry;
 import cn.com.drabevia.ab.a4.pub.preferences.PreferencesServiceFactory;
 import cn.com.drabevia.ab.a4.pub.resource.ResourceDocumentTable;
 import cn.com.drabevia.ab.a4.pub.runtime.ABPlatform;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
-import cn.com.drabevia.ab.a4.pub.runtime.JSONData;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.LogicRealmTask;
-import cn.com.drabevia.ab.a4.pub.runtime.util.IDGenerator;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.data.JSONData;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.utils.IDGenerator;
 import cn.com.drabevia.ab.a4.pub.tad.define.DataRule;
 import cn.com.drabevia.ab.a4.pub.trade.protocol.ITradeConstants;
 import cn.com.drabevia.ab.a4.pub.trade.protocol.IUIComponentKeys;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 import cn.com.drabevia.adore.AdoreDisplay;
 import cn.com.drabevia.adore.event.Event;
 import cn.com.drabevia.adore.event.IEventListener;
@@ -1098,7 +1098,7 @@ public class DomainPanel implements IUIEventConstants, IUIComponentKeys,ITradeCo
 			UIModelUpdater.expand(this,model,(String)model.getValue("path"));
 		}
 
-		IModelBeansUpdater modelBeansUpdater = model.getFeature().getAdapter(IModelBeansUpdater.class);
+		IModelBeansUpdater modelBeansUpdater = (IModelBeansUpdater) model.getFeature().getAdapter(IModelBeansUpdater.class);
 		// A feature with its own IModelBeansUpdater takes over building its children entirely; the
 		// generic loop, clear and header/footer sorting are skipped for it.
 		if (modelBeansUpdater != null) {

@@ -1,6 +1,6 @@
 package cn.com.drabevia.ab.a4.client.gui.adore;
 
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
 
 public interface IMultiPanelSelectionHandler {
 

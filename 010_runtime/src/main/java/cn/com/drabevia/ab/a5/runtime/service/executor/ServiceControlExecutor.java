@@ -61,7 +61,7 @@ public class ServiceControlExecutor {
 		if (urlInArgs != null) {
 			jsonMap.put("urlInArgs", urlInArgs);
 		}
-		return runCsd(api.getCsdPath(), jsonMap);
+		return runCsd(api.getCsdPath(), jsonMap, req);
 	}
 
 	/** The service named "serviceName/api", as published by the workspace. */
@@ -86,10 +86,10 @@ public class ServiceControlExecutor {
 			}
 			CloudServicePublishDomain.getInstance().put(serviceName, api);
 		}
-		return runCsd(api.getCsdPath(), body == null ? new LinkedHashMap<String, Object>() : body);
+		return runCsd(api.getCsdPath(), body == null ? new LinkedHashMap<String, Object>() : body, null);
 	}
 
-	private ResponseResult runCsd(String csdPath, Map<String, Object> body) {
+	private ResponseResult runCsd(String csdPath, Map<String, Object> body, HttpServletRequest req) {
 		CloudServiceDefinition csd;
 		try {
 			csd = Context.getCurrent().get(ResourceDocumentTable.class).getDocument(csdPath, CloudServiceDefinition.class);
@@ -100,6 +100,8 @@ public class ServiceControlExecutor {
 		try {
 			ResponseResult responseResult = new ResponseResult();
 			session.set(ResponseResult.class, responseResult);
+			// the HTTP request, for logiclets that read it (UploadFileForBreakPoint); none for runCsdServiceName
+			session.set(HttpServletRequest.class, req);
 			RequestDataMap requestData = new RequestDataMap();
 			for (Map.Entry<String, Object> e : body.entrySet()) {
 				if (e.getKey() != null && e.getValue() != null) {

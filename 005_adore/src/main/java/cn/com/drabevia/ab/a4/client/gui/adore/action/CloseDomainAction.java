@@ -6,10 +6,10 @@ import cn.com.drabevia.ab.a4.client.gui.adore.PanelMessageBox;
 import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
 import cn.com.drabevia.ab.a4.pub.preferences.PreferencesServiceFactory;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.IExceptionHandler;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler;
+import cn.com.drabevia.ab.a5.runtime.trade.Command;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 import cn.com.drabevia.adore.AdoreDisplay;
 import cn.com.drabevia.adore.event.Event;
 

@@ -1,7 +1,7 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.bind;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.model.UIModel;
-import cn.com.drabevia.ab.a4.pub.data.model.DataModel;
+import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;

@@ -4,12 +4,12 @@ import cn.com.drabevia.ab.a4.pub.extension.ExtensionRegistryFactory;
 import cn.com.drabevia.ab.a4.pub.extension.IABConfigurationElement;
 import cn.com.drabevia.ab.a4.pub.extension.IABExtension;
 import cn.com.drabevia.ab.a4.pub.extension.IABExtensionPoint;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.IExceptionHandler;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.LogicRealmTask;
-import cn.com.drabevia.ab.a4.pub.trade.ICommandExecutor;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.trade.ICommandExecutor;
+import cn.com.drabevia.ab.a5.runtime.trade.Command;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 
 import java.util.HashMap;
 import java.util.Map;

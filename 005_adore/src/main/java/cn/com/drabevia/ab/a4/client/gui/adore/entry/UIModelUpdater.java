@@ -6,7 +6,7 @@ import cn.com.drabevia.ab.a4.client.gui.adore.XmlUtils;
 import cn.com.drabevia.ab.a4.client.gui.adore.feature.IFeature;
 import cn.com.drabevia.ab.a4.client.gui.adore.model.UIModel;
 import cn.com.drabevia.ab.a4.pub.resource.ResourceDocumentTable;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;

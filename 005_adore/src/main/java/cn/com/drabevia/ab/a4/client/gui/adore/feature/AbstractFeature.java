@@ -6,7 +6,7 @@ import cn.com.drabevia.ab.a4.client.gui.adore.model.UIModel;
 import cn.com.drabevia.ab.a4.client.gui.adore.policy.AimPolicy;
 import cn.com.drabevia.ab.a4.client.gui.adore.policy.FocusPolicy;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.IView;
-import cn.com.drabevia.ab.a4.pub.data.model.DataModel;
+import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.ab.a4.pub.trade.protocol.IUIComponentKeys;
 import cn.com.drabevia.adore.widget.Container;
 

@@ -10,7 +10,7 @@ import cn.com.drabevia.ab.a4.client.gui.adore.task.MissionTaskPack;
 import cn.com.drabevia.ab.a4.client.gui.adore.task.QueueType;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.AllShowCalendarView;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.IView;
-import cn.com.drabevia.ab.a4.pub.data.model.DataModel;
+import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.adore.event.Event;
 import cn.com.drabevia.adore.event.IEventListener;
 import cn.com.drabevia.adore.widget.Container;

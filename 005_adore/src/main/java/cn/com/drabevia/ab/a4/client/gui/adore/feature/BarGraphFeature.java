@@ -5,7 +5,7 @@ import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
 import cn.com.drabevia.ab.a4.client.gui.adore.model.UIModel;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.BarGraphView;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.IView;
-import cn.com.drabevia.ab.a4.pub.data.model.DataModel;
+import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.adore.widget.Container;
 
 import java.util.List;

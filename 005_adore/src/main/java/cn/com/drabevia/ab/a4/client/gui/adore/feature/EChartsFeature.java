@@ -11,7 +11,7 @@ import cn.com.drabevia.ab.a4.client.gui.adore.view.LineChartView;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.PieChartView;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.RadarChartView;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.RelationChartView;
-import cn.com.drabevia.ab.a4.pub.data.model.DataModel;
+import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.adore.widget.Container;
 
 import java.util.List;

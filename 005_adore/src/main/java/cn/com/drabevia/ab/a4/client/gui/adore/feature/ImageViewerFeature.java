@@ -6,7 +6,7 @@ import cn.com.drabevia.ab.a4.client.gui.adore.model.UIModel;
 import cn.com.drabevia.ab.a4.client.gui.adore.policy.ClickPolicy;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.IView;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.ImageViewerView;
-import cn.com.drabevia.ab.a4.pub.data.model.DataModel;
+import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.adore.widget.Container;
 
 import java.util.List;
@@ -31,7 +31,7 @@ public class ImageViewerFeature extends AbstractFeature {
 
 	/**
 	 * @see cn.com.drabevia.ab.a4.client.gui.adore.feature.AbstractFeature#createBindings(cn.com.drabevia.ab.a4.client.gui.adore.controller.IController,
-	 * cn.com.drabevia.ab.a4.client.gui.adore.bind.ComponentBinding, cn.com.drabevia.ab.a4.client.gui.adore.model.UIModel, cn.com.drabevia.ab.a4.pub.data.model.DataModel)
+	 * cn.com.drabevia.ab.a4.client.gui.adore.bind.ComponentBinding, cn.com.drabevia.ab.a4.client.gui.adore.model.UIModel, cn.com.drabevia.ab.a5.runtime.data.DataModel)
 	 */
 	public void createBindings(IController host, ComponentBinding binding, UIModel model, DataModel dataModel) {
 		super.createBindings(host, binding, model, dataModel);

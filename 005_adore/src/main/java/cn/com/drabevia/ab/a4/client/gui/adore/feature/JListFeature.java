@@ -10,8 +10,8 @@ import cn.com.drabevia.ab.a4.client.gui.adore.task.MissionTaskPack;
 import cn.com.drabevia.ab.a4.client.gui.adore.task.QueueType;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.IView;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.JListView;
-import cn.com.drabevia.ab.a4.pub.data.mapping.DataView;
-import cn.com.drabevia.ab.a4.pub.data.model.DataModel;
+import cn.com.drabevia.ab.a5.runtime.data.mapping.DataView;
+import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.adore.event.Event;
 import cn.com.drabevia.adore.event.IEventListener;
 import cn.com.drabevia.adore.widget.Container;
@@ -163,7 +163,7 @@ public class JListFeature extends AbstractFeature{
 	 * @see cn.com.drabevia.ab.a4.client.gui.adore.feature.AbstractFeature#createBindings(cn.com.drabevia.ab.a4.client.gui.adore.controller.IController,
 	 *      cn.com.drabevia.ab.a4.client.gui.adore.bind.ComponentBinding,
 	 *      cn.com.drabevia.ab.a4.client.gui.adore.model.UIModel,
-	 *      cn.com.drabevia.ab.a4.pub.data.model.DataModel)
+	 *      cn.com.drabevia.ab.a5.runtime.data.DataModel)
 	 */
 	@Override
 	public void createBindings(IController controller, ComponentBinding binding, UIModel uiModel, DataModel dataModel){

@@ -11,7 +11,7 @@ import cn.com.drabevia.ab.a4.client.gui.adore.task.MissionTaskPack;
 import cn.com.drabevia.ab.a4.client.gui.adore.task.QueueType;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.IView;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.PicturePlayerView;
-import cn.com.drabevia.ab.a4.pub.data.model.DataModel;
+import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.adore.event.Event;
 import cn.com.drabevia.adore.event.IEventListener;
 import cn.com.drabevia.adore.widget.Container;

@@ -21,7 +21,7 @@ import cn.com.drabevia.ab.a4.client.gui.adore.task.TaskPack;
 import cn.com.drabevia.ab.a4.client.gui.adore.util.DateTextUtil;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.IView;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.TableView;
-import cn.com.drabevia.ab.a4.pub.data.model.DataModel;
+import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.adore.event.Event;
 import cn.com.drabevia.adore.event.IEventListener;
 import cn.com.drabevia.adore.widget.Container;

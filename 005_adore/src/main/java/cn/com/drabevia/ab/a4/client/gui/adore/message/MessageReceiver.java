@@ -13,7 +13,7 @@ import cn.com.drabevia.ab.a4.client.gui.adore.task.QueueType;
 import cn.com.drabevia.ab.a4.pub.communication.CellUnit;
 import cn.com.drabevia.ab.a4.pub.communication.CommunicationManager;
 import cn.com.drabevia.ab.a4.pub.communication.ICellUnitService;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
 
 import java.io.IOException;
 import java.util.HashMap;

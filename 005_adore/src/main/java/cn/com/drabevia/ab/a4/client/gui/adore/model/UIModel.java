@@ -3,7 +3,7 @@ package cn.com.drabevia.ab.a4.client.gui.adore.model;
 import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
 import cn.com.drabevia.ab.a4.client.gui.adore.feature.IFeature;
 import cn.com.drabevia.ab.a4.pub.data.ade.ADERegistry;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
 
 import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;

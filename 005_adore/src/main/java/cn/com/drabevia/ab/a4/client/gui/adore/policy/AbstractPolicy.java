@@ -20,7 +20,7 @@ public  abstract class AbstractPolicy implements IPolicy,IUIComponentKeys{
 		adapterMap.put(adapter, adapterObject);
 	}
 	
-	protected IMission createDomainPanelMission(String eventName) {
+	public IMission createDomainPanelMission(String eventName) {
         return getHost().createDomainPanelMission(eventName);
     }
 	

@@ -1,7 +1,7 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.policy;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.IAIMEvent;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.adore.event.Event;
 import cn.com.drabevia.adore.event.IEventListener;
 import cn.com.drabevia.adore.widget.Widget;

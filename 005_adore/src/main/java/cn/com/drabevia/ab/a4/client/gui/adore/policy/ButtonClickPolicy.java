@@ -13,7 +13,7 @@ import cn.com.drabevia.ab.a4.client.gui.adore.task.TaskPack;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.ButtonView;
 import cn.com.drabevia.ab.a4.pub.auf.define.SaveAufButtonBean;
 import cn.com.drabevia.ab.a4.pub.preferences.PreferencesServiceFactory;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
 import cn.com.drabevia.adore.event.ClickEvent;
 import cn.com.drabevia.adore.event.ClickListener;
 import cn.com.drabevia.adore.event.KeyEvent;

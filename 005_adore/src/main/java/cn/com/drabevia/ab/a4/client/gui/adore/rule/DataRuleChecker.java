@@ -1,9 +1,9 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.rule;
 
-import cn.com.drabevia.ab.a4.pub.engine.process.ProcessResult;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.LogicRealm;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealm;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
 import cn.com.drabevia.ab.a4.pub.tad.define.DataRule;
 import cn.com.drabevia.ab.a4.pub.tad.define.DataRuleEntry;
 

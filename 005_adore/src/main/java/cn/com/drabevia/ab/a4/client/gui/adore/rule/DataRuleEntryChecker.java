@@ -1,19 +1,19 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.rule;
 
-import cn.com.drabevia.ab.a4.pub.data.dnc.DataNameCollection;
-import cn.com.drabevia.ab.a4.pub.data.mapping.DataTransform;
-import cn.com.drabevia.ab.a4.pub.data.mapping.DataView;
-import cn.com.drabevia.ab.a4.pub.data.model.DataModel;
+import cn.com.drabevia.ab.a5.runtime.data.dnc.DataNameCollection;
+import cn.com.drabevia.ab.a5.runtime.data.mapping.DataTransform;
+import cn.com.drabevia.ab.a5.runtime.data.mapping.DataView;
+import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.ab.a4.pub.engine.expression.MappingUtil;
-import cn.com.drabevia.ab.a4.pub.engine.process.ProcessInstanceFactory;
-import cn.com.drabevia.ab.a4.pub.engine.process.ProcessInstanceThreadSegment;
-import cn.com.drabevia.ab.a4.pub.engine.process.ProcessResult;
-import cn.com.drabevia.ab.a4.pub.lfc.define.LogicFlowControl;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceFactory;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceThreadSegment;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
+import cn.com.drabevia.ab.a5.runtime.lfc.LogicFlowControl;
 import cn.com.drabevia.ab.a4.pub.resource.ResourceDocumentTable;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.LogicRealm;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealm;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
 import cn.com.drabevia.ab.a4.pub.tad.define.DataRuleEntry;
 
 import java.io.IOException;

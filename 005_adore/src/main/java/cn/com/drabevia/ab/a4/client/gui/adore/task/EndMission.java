@@ -1,8 +1,8 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.task;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
-import cn.com.drabevia.ab.a4.pub.engine.process.ProcessResult;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
 
 /**
  * A mission that ends the panel and then, depending on the end type, either closes it or leaves it

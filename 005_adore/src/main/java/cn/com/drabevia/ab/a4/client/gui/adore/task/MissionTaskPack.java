@@ -1,9 +1,9 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.task;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
-import cn.com.drabevia.ab.a4.pub.engine.process.ProcessResult;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.IExceptionHandler;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler;
 
 public class MissionTaskPack extends TaskPack {
     protected IMission mission;

@@ -1,7 +1,7 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.task;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
 
 /**
  * <b>Name</b>: TaskPack

@@ -2,8 +2,8 @@ package cn.com.drabevia.ab.a4.client.gui.adore.task;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
 import cn.com.drabevia.ab.a4.client.gui.adore.GuiView;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.LogicRealmTask;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.StableTimer;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.realm.StableTimer;
 import cn.com.drabevia.adore.AdoreDisplay;
 
 import java.util.concurrent.locks.Lock;

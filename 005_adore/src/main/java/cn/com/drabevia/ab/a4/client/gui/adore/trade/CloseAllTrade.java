@@ -3,11 +3,11 @@ package cn.com.drabevia.ab.a4.client.gui.adore.trade;
 import cn.com.drabevia.ab.a4.client.gui.adore.Domain;
 import cn.com.drabevia.ab.a4.client.gui.adore.GuiView;
 import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
-import cn.com.drabevia.ab.a4.pub.engine.process.ExitTradeException;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ExitTradeException;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.trade.Command;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 
 /**
  * 关闭所有业务交易，但不能关闭mainTadPath对应的业务交易。

@@ -1,8 +1,8 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.util;
 
 import cn.com.drabevia.ab.a4.pub.data.ade.ADERegistry;
-import cn.com.drabevia.ab.a4.pub.data.model.DataModel;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
+import cn.com.drabevia.ab.a5.runtime.data.DataModel;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -2,12 +2,12 @@ package cn.com.drabevia.ab.a4.client.gui.adore.util;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.command.CommandHandlerRegistry;
 import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
-import cn.com.drabevia.ab.a4.pub.engine.logiclet.LogicletInfo;
-import cn.com.drabevia.ab.a4.pub.engine.logiclet.LogicletRegistry;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
-import cn.com.drabevia.ab.a4.pub.trade.ICommandExecutor;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+import cn.com.drabevia.ab.a5.runtime.model.LogicletInfo;
+import cn.com.drabevia.ab.a5.runtime.engine.logiclet.LogicletRegistry;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.trade.ICommandExecutor;
+import cn.com.drabevia.ab.a5.runtime.trade.Command;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 
 import java.util.HashMap;
 import java.util.List;

@@ -1,7 +1,7 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.util;
 
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.IExceptionHandler;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler;
 
 /**
  * 记录回调结果或异常的回调。

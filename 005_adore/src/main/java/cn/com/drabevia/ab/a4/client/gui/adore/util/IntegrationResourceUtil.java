@@ -4,10 +4,10 @@ import cn.com.drabevia.ab.a4.client.resource.ResourceClientUtil;
 import cn.com.drabevia.ab.a4.pub.resource.GlobalResourceMap;
 import cn.com.drabevia.ab.a4.pub.resource.ResourceManager;
 import cn.com.drabevia.ab.a4.pub.runtime.ABPlatform;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.commons.csv.CsvUtil;
-import cn.com.drabevia.commons.util.io.IOUtil;
-import cn.com.drabevia.commons.util.zip.ZipUtil;
+import cn.com.drabevia.ab.a5.runtime.utils.IOUtil;
+import cn.com.drabevia.ab.a5.runtime.utils.ZipUtil;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -5,7 +5,7 @@ import cn.com.drabevia.ab.a4.client.gui.adore.GuiView;
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
 import cn.com.drabevia.ab.a4.client.gui.adore.screen.catchScreen.CatchScreen;
 import cn.com.drabevia.ab.a4.client.gui.adore.screen.edit.IClickListener;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.adore.AdoreDisplay;
 import cn.com.drabevia.adore.event.Event;
 import cn.com.drabevia.adore.event.IEventListener;

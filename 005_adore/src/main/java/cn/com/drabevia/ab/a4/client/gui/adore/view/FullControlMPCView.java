@@ -3,7 +3,7 @@ package cn.com.drabevia.ab.a4.client.gui.adore.view;
 import cn.com.drabevia.ab.a4.client.gui.adore.AbstractPanelCompositeFactory;
 import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
-import cn.com.drabevia.ab.a4.pub.runtime.util.IDGenerator;
+import cn.com.drabevia.ab.a5.runtime.utils.IDGenerator;
 import cn.com.drabevia.adore.layout.FillLayout;
 import cn.com.drabevia.adore.widget.Composite;
 import cn.com.drabevia.adore.widget.Container;

@@ -27,11 +27,11 @@ public class ListView extends AbstractView {
 		int style = 0;
 		UIModel model = controller.getModel();
 		// A missing model value is treated the same as false.
-		Boolean vertical = model.getValue("vertical");
+		Boolean vertical = (Boolean) model.getValue("vertical");
 		if (vertical != null && vertical == true) {
 			style |= 0x45;
 		}
-		Boolean editable = model.getValue("editable");
+		Boolean editable = (Boolean) model.getValue("editable");
 		if (editable != null && editable == true) {
 			style |= 0x57;
 		}
@@ -76,9 +76,9 @@ public class ListView extends AbstractView {
 		}
 		// 通过文件方式填充数据
 		if (attrName == null || "fileResource".equals(attrName)) {
-			String fileResource = model.getValue("fileResource");
+			String fileResource = (String) model.getValue("fileResource");
 			if (fileResource != null && fileResource.trim().length() != 0) {
-				String encoding = model.getValue("encoding");
+				String encoding = (String) model.getValue("encoding");
 				try {
 					File resource = ResourceManager.getDefault().getResourceFile(fileResource);
 					byte[] buff = Files.readAllBytes(resource.toPath());
@@ -100,7 +100,7 @@ public class ListView extends AbstractView {
 		}
 		// 设置fontsize
 		if (attrName == null || "fontSize".equals(attrName)) {
-			Integer size = model.getValue("fontSize");
+			Integer size = (Integer) model.getValue("fontSize");
 			if (size != null) {
 				aList.setFontSize(size);
 			}

@@ -4,12 +4,12 @@ import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
 import cn.com.drabevia.ab.a4.pub.data.ade.ADERegistry;
 import cn.com.drabevia.ab.a4.pub.data.ade.AtomicDataEntry;
 import cn.com.drabevia.ab.a4.pub.data.ade.Category;
-import cn.com.drabevia.ab.a4.pub.data.model.DataModel;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.LogicRealmTask;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+import cn.com.drabevia.ab.a5.runtime.data.DataModel;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.trade.Command;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 
 import java.io.IOException;
 

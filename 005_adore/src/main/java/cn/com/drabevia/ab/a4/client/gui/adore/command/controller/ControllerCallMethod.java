@@ -4,11 +4,11 @@ import cn.com.drabevia.ab.a4.client.gui.adore.Domain;
 import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
 import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.LogicRealmTask;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.trade.Command;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 import cn.com.drabevia.adore.AdoreDisplay;
 
 import java.lang.reflect.InvocationTargetException;

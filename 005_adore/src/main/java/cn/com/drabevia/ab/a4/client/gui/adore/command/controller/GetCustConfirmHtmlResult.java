@@ -2,9 +2,9 @@ package cn.com.drabevia.ab.a4.client.gui.adore.command.controller;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
 import cn.com.drabevia.ab.a4.client.gui.adore.util.CustConfirmHtml;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.trade.Command;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 
 import java.util.List;
 import java.util.Map;

@@ -1,9 +1,9 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.command.file;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.trade.Command;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 
 import java.io.File;
 
@@ -17,8 +17,8 @@ public class MakeClientDirectory implements ICommandHandler {
 	 * 
 	 * @see
 	 * cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler#handleCommand
-	 * (cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command,
-	 * cn.com.drabevia.ab.a4.pub.runtime.realm.Callback)
+	 * (cn.com.drabevia.ab.a5.runtime.trade.Command,
+	 * cn.com.drabevia.ab.a5.runtime.realm.Callback)
 	 */
 	@Override
 	public void handleCommand(Command command, Callback<CommandResult> callback)

@@ -2,10 +2,10 @@ package cn.com.drabevia.ab.a4.client.gui.adore.command.focus;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
 import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.LogicRealmTask;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.trade.Command;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 
 import java.util.List;
 
@@ -15,7 +15,7 @@ import java.util.List;
 public class AddFocusGreedyComponents implements ICommandHandler {
 
     /* (non-Javadoc)
-     * @see cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler#handleCommand(cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command, cn.com.drabevia.ab.a4.pub.runtime.realm.Callback)
+     * @see cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler#handleCommand(cn.com.drabevia.ab.a5.runtime.trade.Command, cn.com.drabevia.ab.a5.runtime.realm.Callback)
      */
     @Override
     @SuppressWarnings("unchecked")

@@ -6,10 +6,10 @@ import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
 import cn.com.drabevia.ab.a4.pub.auf.define.SaveAufButtonBean;
 import cn.com.drabevia.ab.a4.pub.engine.process.UIHistory;
 import cn.com.drabevia.ab.a4.pub.engine.process.UIHistoryEntry;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.trade.Command;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 import cn.com.drabevia.commons.util.codec.Base64Util;
 
 import com.alibaba.fastjson.JSONObject;

@@ -6,10 +6,10 @@ import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.BookCompositeView;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.IView;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.TabFolderView;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.LogicRealmTask;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.trade.Command;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,11 +3,11 @@ package cn.com.drabevia.ab.a4.client.gui.adore.command.handler;
 import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
 import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
 import cn.com.drabevia.ab.a4.client.gui.adore.rule.DataRuleChecker;
-import cn.com.drabevia.ab.a4.pub.engine.process.ProcessResult;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.LogicRealmTask;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.trade.Command;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 
 import java.util.List;
 

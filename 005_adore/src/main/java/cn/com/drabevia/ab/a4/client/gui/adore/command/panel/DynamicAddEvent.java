@@ -8,10 +8,10 @@ import cn.com.drabevia.ab.a4.client.gui.adore.entry.EndValue;
 import cn.com.drabevia.ab.a4.client.gui.adore.entry.FlowEndValue;
 import cn.com.drabevia.ab.a4.client.gui.adore.entry.FlowValue;
 import cn.com.drabevia.ab.a4.client.gui.adore.model.UIModel;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.LogicRealmTask;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.trade.Command;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,9 +1,9 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.command.preference;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.command.AbstractLogicleCommandHandler;
-import cn.com.drabevia.ab.a4.pub.engine.process.ProcessResult;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
 import cn.com.drabevia.ab.a4.pub.preferences.PreferencesServiceFactory;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
 
 import java.util.HashMap;
 import java.util.Map;

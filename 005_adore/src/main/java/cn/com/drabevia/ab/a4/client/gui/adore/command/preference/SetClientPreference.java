@@ -1,12 +1,12 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.command.preference;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.command.AbstractLogicleCommandHandler;
-import cn.com.drabevia.ab.a4.pub.engine.process.ProcessResult;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
 import cn.com.drabevia.ab.a4.pub.preferences.IABPreferences;
 import cn.com.drabevia.ab.a4.pub.preferences.PreferencesServiceFactory;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.trade.Command;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 
 import java.util.Map;
 

@@ -8,10 +8,10 @@ import cn.com.drabevia.ab.a4.client.gui.adore.model.UIModel;
 import cn.com.drabevia.ab.a4.client.gui.adore.task.FlowMission;
 import cn.com.drabevia.ab.a4.client.gui.adore.task.MissionTaskPack;
 import cn.com.drabevia.ab.a4.client.gui.adore.task.QueueType;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.Command;
-import cn.com.drabevia.ab.a4.pub.trade.protocol.command.CommandResult;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.trade.Command;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 import cn.com.drabevia.adore.AdoreDisplay;
 import cn.com.drabevia.adore.widget.Container;
 

@@ -1,9 +1,9 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.Tracking.Utils;
 
-import cn.com.drabevia.ab.a4.pub.data.model.DataModel;
-import cn.com.drabevia.ab.a4.pub.data.model.SharedDataModelManager;
+import cn.com.drabevia.ab.a5.runtime.data.DataModel;
+import cn.com.drabevia.ab.a5.runtime.data.SharedDataModelManager;
 import cn.com.drabevia.ab.a4.pub.preferences.PreferencesServiceFactory;
-import cn.com.drabevia.ab.a4.pub.runtime.Context;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
 
 import com.alibaba.fastjson.JSONObject;
 

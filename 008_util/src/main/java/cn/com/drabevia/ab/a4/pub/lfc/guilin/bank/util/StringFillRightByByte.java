@@ -1,8 +1,8 @@
 package cn.com.drabevia.ab.a4.pub.lfc.guilin.bank.util;
 
-import cn.com.drabevia.ab.a4.pub.engine.logiclet.ILogiclet;
-import cn.com.drabevia.ab.a4.pub.engine.process.ProcessResult;
-import cn.com.drabevia.ab.a4.pub.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.engine.logiclet.ILogiclet;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

@@ -1,0 +1,35 @@
+package cn.com.drabevia.ab.a4.pub.engine.process;
+
+/**
+ * One panel shown in a trade: its UI path and title. Saved and restored as JSON.
+ */
+public class UIHistoryEntry {
+
+	private String uiPath;
+
+	private String title;
+
+	public UIHistoryEntry() {
+	}
+
+	public UIHistoryEntry(String uiPath, String title) {
+		this.uiPath = uiPath;
+		this.title = title;
+	}
+
+	public String getUiPath() {
+		return uiPath;
+	}
+
+	public void setUiPath(String uiPath) {
+		this.uiPath = uiPath;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+}

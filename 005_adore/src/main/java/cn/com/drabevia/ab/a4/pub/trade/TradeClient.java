@@ -1,0 +1,208 @@
+package cn.com.drabevia.ab.a4.pub.trade;
+
+import cn.com.drabevia.ab.a4.pub.communication.CommunicationManager;
+import cn.com.drabevia.ab.a4.pub.preferences.PreferencesServiceFactory;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.data.JSONData;
+import cn.com.drabevia.ab.a5.runtime.data.mapping.DataView;
+import cn.com.drabevia.ab.a5.runtime.engine.process.IProcessRemoting;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceThreadSegment;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
+import cn.com.drabevia.ab.a5.runtime.trade.ICommandExecutor;
+import cn.com.drabevia.ab.a5.runtime.trade.InvokeRequest;
+import cn.com.drabevia.ab.a5.runtime.trade.InvokeResponse;
+import cn.com.drabevia.ab.a5.runtime.trade.IssueRequest;
+import cn.com.drabevia.ab.a5.runtime.trade.IssueResponse;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.CookieManager;
+import java.net.HttpCookie;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * The client half of the runtime's trade protocol (TradeServer, reached over HTTP through its
+ * TradeServlet): a flow segment that cannot run on the client is sent as an InvokeRequest; each
+ * IssueRequest the server answers with is a command that the client runs with its command
+ * executor and answers with an IssueResponse; the InvokeResponse ends the segment with its end
+ * and out-arguments. Messages are JSONData; one HTTP session (cookie) per client. The server's
+ * address is the communication preference "usedParentConnectionUrl" (host), the resource
+ * preference "httpPort" and the trade preference "tradeServletPath" (default "/trade").
+ */
+public class TradeClient implements IProcessRemoting {
+
+	private static final Log logger = LogFactory.getLog(TradeClient.class);
+
+	private final Context context;
+
+	private final CookieManager cookies = new CookieManager();
+
+	private final AtomicInteger invokeIds = new AtomicInteger();
+
+	public TradeClient(Context context) {
+		this.context = context;
+	}
+
+	URL tradeUrl() throws Exception {
+		String parent = PreferencesServiceFactory.getService().getString("cn.com.drabevia.ab.a4.pub.communication",
+				"usedParentConnectionUrl", null);
+		String host = parent == null ? "127.0.0.1" : new URI(parent).getHost();
+		String port = PreferencesServiceFactory.getService().getString("cn.com.drabevia.ab.a4.pub.resource", "httpPort", "8686");
+		String path = PreferencesServiceFactory.getService().getString("cn.com.drabevia.ab.a4.pub.trade", "tradeServletPath", "/trade");
+		return new URL("http://" + host + ":" + port + path);
+	}
+
+	@Override
+	public void launch(final ProcessInstanceThreadSegment pits) {
+		final LogicRealmTask task = LogicRealmTask.getCurrent();
+		final InvokeRequest request = new InvokeRequest();
+		request.setName(pits.getDefinitionPath());
+		request.setInvokeId(invokeIds.incrementAndGet());
+		Map<String, Object> inArgs = new HashMap<String, Object>();
+		if (pits.getInArgMap() != null) {
+			inArgs.putAll(pits.getInArgMap());
+		}
+		request.setInArgMap(inArgs);
+		request.setDataView((DataView) task.get(DataView.class));
+		try {
+			request.setOid(CommunicationManager.getDefault().getCell().getOid());
+		} catch (IOException e) {
+			logger.warn("无法取得客户端oid：" + e.getMessage());
+		}
+		task.suspend();
+		Thread exchange = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					InvokeResponse response = invoke(task, request);
+					if (response.getOutArgMap() != null) {
+						pits.putOutArgMap(response.getOutArgMap());
+					}
+					if (response.getError() != null) {
+						task.end(new Exception(pits.getDefinitionPath() + ": " + response.getError()));
+					} else {
+						task.end(response.getEnd());
+					}
+				} catch (Throwable t) {
+					CommunicationManager.getDefault().getCell().getParentChannel().fireException(t);
+					task.end(t);
+				}
+			}
+		}, "TradeClient-" + request.getInvokeId());
+		exchange.setDaemon(true);
+		exchange.start();
+	}
+
+	/**
+	 * Sends the request and answers the server's issues until its InvokeResponse comes.
+	 */
+	InvokeResponse invoke(LogicRealmTask task, InvokeRequest request) throws Exception {
+		Object message = post(request);
+		while (true) {
+			if (message instanceof InvokeResponse) {
+				return (InvokeResponse) message;
+			} else if (message instanceof IssueRequest) {
+				IssueRequest issue = (IssueRequest) message;
+				IssueResponse answer = new IssueResponse();
+				answer.setIssueId(issue.getIssueId());
+				answer.setParentInvokeId(issue.getParentInvokeId());
+				answer.setSubSession(issue.getSubSession());
+				answer.setCommandResult(execute(task, issue));
+				message = post(answer);
+			} else if (message == null) {
+				message = get();
+			} else {
+				throw new IOException("unexpected trade message: " + message);
+			}
+		}
+	}
+
+	/**
+	 * Runs an issued command in the trade's realm with the client's command executor.
+	 */
+	private CommandResult execute(LogicRealmTask task, final IssueRequest issue) throws InterruptedException {
+		final ICommandExecutor executor = context.get(ICommandExecutor.class);
+		final AtomicReference<CommandResult> result = new AtomicReference<CommandResult>();
+		final CountDownLatch done = new CountDownLatch(1);
+		new LogicRealmTask(task.getRealm(), "TradeClient.issue(" + issue.getIssueId() + ")", new Runnable() {
+			@Override
+			public void run() {
+				executor.execute(issue.getCommand(), new Callback<CommandResult>(new IExceptionHandler() {
+					@Override
+					public void handleException(Throwable throwable) {
+						result.set(new CommandResult(throwable));
+						done.countDown();
+					}
+				}) {
+					@Override
+					public void call(CommandResult r) {
+						result.set(r);
+						done.countDown();
+					}
+				});
+			}
+		}).schedule();
+		done.await();
+		return result.get();
+	}
+
+	private Object post(Object message) throws Exception {
+		return exchange("POST", new JSONData(message).toString());
+	}
+
+	private Object get() throws Exception {
+		return exchange("GET", null);
+	}
+
+	private Object exchange(String method, String body) throws Exception {
+		URL url = tradeUrl();
+		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn.setRequestMethod(method);
+		conn.setConnectTimeout(10000);
+		conn.setReadTimeout(120000);
+		for (HttpCookie cookie : cookies.getCookieStore().get(url.toURI())) {
+			conn.addRequestProperty("Cookie", cookie.toString());
+		}
+		if (body != null) {
+			conn.setDoOutput(true);
+			conn.setRequestProperty("Content-Type", "text/json;charset=UTF-8");
+			OutputStream out = conn.getOutputStream();
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+			out.close();
+		}
+		int code = conn.getResponseCode();
+		cookies.put(url.toURI(), conn.getHeaderFields());
+		if (code != HttpURLConnection.HTTP_OK) {
+			throw new IOException("交易服务返回：" + code + " " + conn.getResponseMessage());
+		}
+		InputStream in = conn.getInputStream();
+		try {
+			ByteArrayOutputStream buf = new ByteArrayOutputStream();
+			byte[] b = new byte[8192];
+			int n;
+			while ((n = in.read(b)) > 0) {
+				buf.write(b, 0, n);
+			}
+			String text = new String(buf.toByteArray(), StandardCharsets.UTF_8).trim();
+			return text.length() == 0 ? null : JSONData.fromString(text).loadObject();
+		} finally {
+			in.close();
+		}
+	}
+}

@@ -1,0 +1,132 @@
+package cn.com.drabevia.ab.a4.pub.trade;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import cn.com.drabevia.ab.a4.client.gui.adore.command.CommandHandlerRegistry;
+import cn.com.drabevia.ab.a4.pub.tad.define.TradeAssemblyDefine;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.data.JSONData;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealm;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.trade.Command;
+import cn.com.drabevia.ab.a5.runtime.trade.ICommandExecutor;
+import cn.com.drabevia.ab.a5.runtime.trade.InvokeRequest;
+import cn.com.drabevia.ab.a5.runtime.trade.InvokeResponse;
+import cn.com.drabevia.ab.a5.runtime.trade.IssueRequest;
+import cn.com.drabevia.ab.a5.runtime.trade.IssueResponse;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+import java.util.Properties;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The client half of the trade protocol against a loopback stand-in of the trade servlet: the
+ * InvokeRequest is answered with an IssueRequest (a command for the client), the client runs the
+ * command with its command executor and answers with an IssueResponse, and the server's
+ * InvokeResponse ends the exchange.
+ */
+class TradeClientTest {
+
+	private static String read(InputStream in) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		int n;
+		while ((n = in.read(b)) > 0) {
+			out.write(b, 0, n);
+		}
+		return new String(out.toByteArray(), StandardCharsets.UTF_8);
+	}
+
+	private static void prefs(File instance, String qualifier, String key, String value) throws Exception {
+		File f = new File(instance, ".settings/" + qualifier + ".prefs");
+		f.getParentFile().mkdirs();
+		Properties p = new Properties();
+		p.setProperty(key, value);
+		OutputStream out = new FileOutputStream(f);
+		p.store(out, null);
+		out.close();
+	}
+
+	@Test
+	void issuedCommandRunsOnTheClientAndTheInvokeEnds() throws Exception {
+		final AtomicReference<Object> invoke = new AtomicReference<Object>();
+		final AtomicReference<Object> answer = new AtomicReference<Object>();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/trade", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) {
+				try {
+					Object message = JSONData.fromString(read(exchange.getRequestBody())).loadObject();
+					Object reply;
+					if (message instanceof InvokeRequest) {
+						invoke.set(message);
+						IssueRequest issue = new IssueRequest();
+						issue.setIssueId(7);
+						issue.setParentInvokeId(((InvokeRequest) message).getInvokeId());
+						issue.setCommand(new Command().name("GetTradePath"));
+						reply = issue;
+					} else {
+						answer.set(message);
+						InvokeResponse done = new InvokeResponse();
+						done.setInvokeId(((IssueResponse) message).getParentInvokeId());
+						done.setEnd("success");
+						done.setOutArgMap(Collections.<String, Object>singletonMap("balance", "100.00"));
+						reply = done;
+					}
+					byte[] body = new JSONData(reply).toString().getBytes(StandardCharsets.UTF_8);
+					exchange.sendResponseHeaders(200, body.length);
+					exchange.getResponseBody().write(body);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				} finally {
+					exchange.close();
+				}
+			}
+		});
+		server.start();
+		try {
+			File instance = Files.createTempDirectory("instance").toFile();
+			int port = server.getAddress().getPort();
+			prefs(instance, "cn.com.drabevia.ab.a4.pub.communication", "usedParentConnectionUrl", "tcp://127.0.0.1:" + port);
+			prefs(instance, "cn.com.drabevia.ab.a4.pub.resource", "httpPort", String.valueOf(port));
+			System.setProperty("osgi.instance.area", instance.getAbsolutePath());
+
+			Context context = Context.getBase().createChild("trade" + System.nanoTime());
+			context.set(ICommandExecutor.class, new CommandHandlerRegistry());
+			TradeAssemblyDefine tad = new TradeAssemblyDefine();
+			tad.setPath("trade/transfer.tad");
+			context.set(TradeAssemblyDefine.class, tad);
+			LogicRealmTask task = new LogicRealmTask(new LogicRealm("trade", context), "trade", null);
+
+			InvokeRequest request = new InvokeRequest();
+			request.setName("flow/server.lfc");
+			request.setInvokeId(1);
+			InvokeResponse response = new TradeClient(context).invoke(task, request);
+
+			assertEquals("flow/server.lfc", ((InvokeRequest) invoke.get()).getName());
+			IssueResponse issueResponse = (IssueResponse) answer.get();
+			assertEquals(7, issueResponse.getIssueId());
+			assertEquals("success", issueResponse.getCommandResult().getOutput());
+			assertEquals("trade/transfer.tad", issueResponse.getCommandResult().getMore().get("tadPath"));
+			assertEquals("success", response.getEnd());
+			assertEquals("100.00", response.getOutArgMap().get("balance"));
+		} finally {
+			server.stop(0);
+		}
+	}
+}
