@@ -833,6 +833,10 @@ public class ResourcePlugin extends Plugin {
 	public ClassLoader getParentResourceClassLoader(){
 		return parentResourceClassLoader;
 	}
+
+	public void setParentResourceClassLoader(ClassLoader parentResourceClassLoader){
+		this.parentResourceClassLoader = parentResourceClassLoader;
+	}
 	
     /**
      * Searched in the order instance, configuration, default; null if none of them sets the key.

@@ -82,6 +82,7 @@ class BecProductIT {
         Path configuration = area.resolve("configuration");
         copy(product.resolve("configuration/.settings"), configuration.resolve(".settings"));
         Files.copy(product.resolve("configuration/config.ini"), configuration.resolve("config.ini"));
+        Files.copy(product.resolve("configuration/persistence.properties"), configuration.resolve("persistence.properties"));
         Map<String, String> props = new HashMap<String, String>();
         props.put("osgi.install.area", product.toUri().toString());
         props.put("osgi.configuration.area", configuration.toUri().toString());

@@ -3,7 +3,7 @@ package cn.com.drabevia.ab.trade.local;
 import cn.com.drabevia.ab.trade.ITradeService;
 
 import java.util.Iterator;
-import java.util.List;
+import java.util.Collection;
 import java.util.TimerTask;
 
 import org.apache.commons.logging.Log;
@@ -37,7 +37,7 @@ public class TradeTimeoutTask extends TimerTask {
 
 	private void checkTrade() {
 		long now;
-		List tradeList = tradeManager.getTradeDataList();
+		Collection tradeList = tradeManager.getTradeDataList();
 		Iterator itr = tradeList.iterator();
 		while (itr.hasNext()) {
 			TradeData trade = (TradeData) itr.next();

@@ -91,14 +91,17 @@ public class ResourceManager {
 			throw new FileNotFoundException(String.valueOf(path));
 		}
 		path = handled;
+		String relative = path;
+		while (relative.startsWith("/") || relative.startsWith("\\")) {
+			relative = relative.substring(1);
+		}
+		// "/a/b" names the workspace's a/b when that exists (a flow's path starts with "/"),
+		// else the absolute file
 		File f = new File(path);
-		if (f.isAbsolute()) {
+		if (f.isAbsolute() && !new File(getRoot(), relative).exists()) {
 			return f;
 		}
-		while (path.startsWith("/") || path.startsWith("\\")) {
-			path = path.substring(1);
-		}
-		return new File(getRoot(), path);
+		return new File(getRoot(), relative);
 	}
 
 	/**

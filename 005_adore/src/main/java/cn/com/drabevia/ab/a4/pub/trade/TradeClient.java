@@ -3,6 +3,8 @@ package cn.com.drabevia.ab.a4.pub.trade;
 import cn.com.drabevia.ab.a4.pub.communication.CommunicationManager;
 import cn.com.drabevia.ab.a4.pub.preferences.PreferencesServiceFactory;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.data.DataModel;
+import cn.com.drabevia.ab.a5.runtime.data.DataModelDelta;
 import cn.com.drabevia.ab.a5.runtime.data.JSONData;
 import cn.com.drabevia.ab.a5.runtime.data.mapping.DataView;
 import cn.com.drabevia.ab.a5.runtime.engine.process.IProcessRemoting;
@@ -12,6 +14,7 @@ import cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler;
 import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
 import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 import cn.com.drabevia.ab.a5.runtime.trade.ICommandExecutor;
+import cn.com.drabevia.ab.a5.runtime.trade.InvokeHangon;
 import cn.com.drabevia.ab.a5.runtime.trade.InvokeRequest;
 import cn.com.drabevia.ab.a5.runtime.trade.InvokeResponse;
 import cn.com.drabevia.ab.a5.runtime.trade.IssueRequest;
@@ -41,13 +44,17 @@ import org.apache.commons.logging.LogFactory;
  * TradeServlet): a flow segment that cannot run on the client is sent as an InvokeRequest; each
  * IssueRequest the server answers with is a command that the client runs with its command
  * executor and answers with an IssueResponse; the InvokeResponse ends the segment with its end
- * and out-arguments. Messages are JSONData; one HTTP session (cookie) per client. The server's
+ * and out-arguments; the data-model deltas that an IssueRequest or the InvokeResponse carries are
+ * accepted into the trade's data model (the DataModel of the launching context) before the command
+ * runs or the segment ends. Messages are JSONData; one HTTP session (cookie) per client. The server's
  * address is the communication preference "usedParentConnectionUrl" (host), the resource
  * preference "httpPort" and the trade preference "tradeServletPath" (default "/trade").
  */
 public class TradeClient implements IProcessRemoting {
 
 	private static final Log logger = LogFactory.getLog(TradeClient.class);
+
+	private static final long SUSPEND_TIMEOUT = 24L * 3600 * 1000;
 
 	private final Context context;
 
@@ -71,6 +78,7 @@ public class TradeClient implements IProcessRemoting {
 	@Override
 	public void launch(final ProcessInstanceThreadSegment pits) {
 		final LogicRealmTask task = LogicRealmTask.getCurrent();
+		final Context trade = Context.getCurrent();
 		final InvokeRequest request = new InvokeRequest();
 		request.setName(pits.getDefinitionPath());
 		request.setInvokeId(invokeIds.incrementAndGet());
@@ -85,12 +93,16 @@ public class TradeClient implements IProcessRemoting {
 		} catch (IOException e) {
 			logger.warn("无法取得客户端oid：" + e.getMessage());
 		}
-		task.suspend();
+		// a timed suspend (a day, put off while an issued command runs): the issued commands are
+		// scheduled into this realm from the exchange thread, which suspends the task again after
+		// each, and that needs the timeout of the first suspend
+		task.suspend(SUSPEND_TIMEOUT, true);
 		Thread exchange = new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					InvokeResponse response = invoke(task, request);
+					InvokeResponse response = invoke(task, request, trade);
+					accept(trade, response.getDelta());
 					if (response.getOutArgMap() != null) {
 						pits.putOutArgMap(response.getOutArgMap());
 					}
@@ -113,23 +125,36 @@ public class TradeClient implements IProcessRemoting {
 	 * Sends the request and answers the server's issues until its InvokeResponse comes.
 	 */
 	InvokeResponse invoke(LogicRealmTask task, InvokeRequest request) throws Exception {
+		return invoke(task, request, null);
+	}
+
+	private InvokeResponse invoke(LogicRealmTask task, InvokeRequest request, Context trade) throws Exception {
 		Object message = post(request);
 		while (true) {
 			if (message instanceof InvokeResponse) {
 				return (InvokeResponse) message;
 			} else if (message instanceof IssueRequest) {
 				IssueRequest issue = (IssueRequest) message;
+				accept(trade, issue.getDelta());
 				IssueResponse answer = new IssueResponse();
 				answer.setIssueId(issue.getIssueId());
 				answer.setParentInvokeId(issue.getParentInvokeId());
 				answer.setSubSession(issue.getSubSession());
 				answer.setCommandResult(execute(task, issue));
 				message = post(answer);
-			} else if (message == null) {
+			} else if (message == null || message instanceof InvokeHangon) {
+				// nothing yet, or the server's sign that the invoke still runs: poll again
 				message = get();
 			} else {
 				throw new IOException("unexpected trade message: " + message);
 			}
+		}
+	}
+
+	private static void accept(Context trade, DataModelDelta delta) {
+		DataModel dm = trade == null || delta == null ? null : trade.get(DataModel.class);
+		if (dm != null) {
+			dm.accept(delta);
 		}
 	}
 

@@ -64,7 +64,7 @@ public abstract class AbstractTradeDevice implements ITradeDevice {
 	 * @return 交易控制返回值
 	 * @throws IOException
 	 * */
-	protected String issue(String[] args) throws IOException {
+	protected String issue(String... args) throws IOException {
 		try {
 			// Each call goes to the container under this device's type code, with the method name
 			// first in args.

@@ -35,14 +35,14 @@ import org.apache.commons.logging.LogFactory;
 public class NotificationService implements INotificationService {
 
     /**
-     * 通知服务单例
-     */
-    private static NotificationService instance = new NotificationService();
-
-    /**
      * 日志对象
      */
     private static final Log logger = LogFactory.getLog(NotificationService.class);
+
+    /**
+     * 通知服务单例
+     */
+    private static NotificationService instance = new NotificationService();
 
     /**
      * 消息参数多值映射键名

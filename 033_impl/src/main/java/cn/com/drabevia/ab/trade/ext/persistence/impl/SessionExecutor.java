@@ -45,7 +45,6 @@ public class SessionExecutor implements ITransactionManager {
 		return delegate.batchExecute(session);
 	}
 
-	@Override
 	public void close() {
 		// Calls after close still forward to the session that was already pushed back to the pool;
 		// closed is only reported by isClosed.
@@ -58,7 +57,6 @@ public class SessionExecutor implements ITransactionManager {
 		delegate.commitTransaction(session);
 	}
 
-	@Override
 	public int delete(Where where) throws SQLException {
 		return delegate.delete(session, where);
 	}
@@ -84,17 +82,14 @@ public class SessionExecutor implements ITransactionManager {
 		return delegate.getDataSource();
 	}
 
-	@Override
 	public int insert(Record record) throws SQLException {
 		return delegate.insert(session, record);
 	}
 
-	@Override
 	public boolean isClosed() {
 		return closed;
 	}
 
-	@Override
 	public int query(Record template, Where where, int skip, int max, IRecordHandler recordHandler) throws SQLException {
 		return delegate.query(session, template, where, skip, max, recordHandler);
 	}
@@ -113,7 +108,6 @@ public class SessionExecutor implements ITransactionManager {
 		delegate.startTransaction(session, transactionIsolation);
 	}
 
-	@Override
 	public int update(Record template, Where where) throws SQLException {
 		return delegate.update(session, template, where);
 	}

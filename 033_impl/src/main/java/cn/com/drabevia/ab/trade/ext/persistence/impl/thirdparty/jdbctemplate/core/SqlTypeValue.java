@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * Interface to be implemented for setting type-safe parameter values on
  * a <code>java.sql.PreparedStatement</code>.
  */
-public interface SqlTypeValue {
+public interface SqlTypeValue extends org.springframework.jdbc.core.SqlTypeValue {
 
 	/**
 	 * Value that indicates an unknown SQL type.

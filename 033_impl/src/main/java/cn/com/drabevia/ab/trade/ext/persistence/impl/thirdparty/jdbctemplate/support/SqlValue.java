@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * Callers set the value on a parameter first and call cleanup afterward to release whatever
  * resources the value holds.
  */
-public interface SqlValue {
+public interface SqlValue extends org.springframework.jdbc.support.SqlValue {
 
 	/**
 	 * Set the value on the given PreparedStatement.

@@ -4,7 +4,7 @@ package cn.com.drabevia.ab.trade.ext.persistence.impl.thirdparty.jdbctemplate.co
  * Interface that defines common functionality for objects that can offer
  * parameter values for named placeholders in an SQL statement.
  */
-public interface SqlParameterSource {
+public interface SqlParameterSource extends org.springframework.jdbc.core.namedparam.SqlParameterSource {
 
 	/**
 	 * Indicates that a parameter type is unknown.

@@ -1,0 +1,73 @@
+package cn.com.drabevia.ab.a4.client.gui.adore;
+
+import cn.com.drabevia.ab.a4.pub.data.ade.ADERegistry;
+import cn.com.drabevia.ab.a4.pub.engine.process.RemoteProcessDefinitionAdapter;
+import cn.com.drabevia.ab.a4.pub.extension.ExtensionRegistryFactory;
+import cn.com.drabevia.ab.a4.pub.extension.IABConfigurationElement;
+import cn.com.drabevia.ab.a4.pub.extension.IABExtension;
+import cn.com.drabevia.ab.a4.pub.prerequisite.IPrerequisite;
+import cn.com.drabevia.ab.a4.pub.prerequisite.Status;
+import cn.com.drabevia.ab.a4.pub.resource.ResourceDocumentTable;
+import cn.com.drabevia.ab.a4.pub.runtime.ABPlatform;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessDefinition;
+import cn.com.drabevia.adore.AdoreDisplay;
+
+import org.apache.commons.logging.Log;
+import org.apache.commons.logging.LogFactory;
+
+/**
+ * Start of the desktop client: the client platform's services in the base context (document
+ * tables, ADE registry), the prerequisites the client's plugin.xml files register under
+ * "cn.com.drabevia.ab.a4.pub.prerequisite" (GuiViewInitPrerequisite builds the GuiView), then
+ * GuiView.createPartControl() on the toolkit's display, which opens the trade of the
+ * "defaultTadPath" preference. Workspace and settings: the osgi.instance.area and
+ * osgi.configuration.area properties, else workspace/ and configuration/ of the current folder.
+ */
+public class AdoreClient {
+	private static final Log logger = LogFactory.getLog(AdoreClient.class);
+
+	public static final String PREREQUISITE_POINT = "cn.com.drabevia.ab.a4.pub.prerequisite";
+
+	public static void main(String[] args) throws Exception {
+		start();
+		// the display's thread is a daemon: the client lives as long as this thread
+		Thread.currentThread().join();
+	}
+
+	public static GuiView start() throws Exception {
+		logger.info("客户端启动, workspace: " + ABPlatform.getInstanceLocation());
+		Context base = Context.getBase();
+		base.set(ResourceDocumentTable.class, new ResourceDocumentTable());
+		base.set(ADERegistry.class, new ADERegistry());
+		cn.com.drabevia.ab.a5.runtime.resource.ResourceDocumentTable processTable = new cn.com.drabevia.ab.a5.runtime.resource.ResourceDocumentTable(
+				ABPlatform.getInstanceLocation());
+		processTable.registerParser(ProcessDefinition.class, new RemoteProcessDefinitionAdapter());
+		base.set(cn.com.drabevia.ab.a5.runtime.resource.ResourceDocumentTable.class, processTable);
+
+		for (IABExtension ext : ExtensionRegistryFactory.getRegistry().getExtensionPoint(PREREQUISITE_POINT).getExtensions()) {
+			for (IABConfigurationElement element : ext.getConfigurationElements()) {
+				IPrerequisite prerequisite = (IPrerequisite) element.createExecutableExtension("class");
+				Status status = prerequisite.start(null);
+				if (status != null && !status.isOK()) {
+					throw new IllegalStateException(element.getAttribute("class") + ": " + status.getMessage(), status.getException());
+				}
+			}
+		}
+		// GuiViewInitPrerequisite builds the view on its own thread and says so in this property
+		long deadline = System.currentTimeMillis() + 60000;
+		while (!"true".equals(System.getProperty("GuiViewInited"))) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new IllegalStateException("GuiView not initialized");
+			}
+			Thread.sleep(50);
+		}
+		final GuiView view = GuiView.getInst();
+		AdoreDisplay.getDefault().syncExec(new Runnable() {
+			public void run() {
+				view.createPartControl();
+			}
+		});
+		return view;
+	}
+}

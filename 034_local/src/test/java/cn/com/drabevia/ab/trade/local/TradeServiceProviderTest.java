@@ -1,0 +1,123 @@
+package cn.com.drabevia.ab.trade.local;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.com.drabevia.ab.communication.CommunicationPlugin;
+import cn.com.drabevia.ab.delta.DeltaPlugin;
+import cn.com.drabevia.ab.delta.StringDelta;
+import cn.com.drabevia.ab.resource.ResourcePlugin;
+import cn.com.drabevia.ab.trade.ITradeIssueListener;
+import cn.com.drabevia.ab.trade.ITradeOperation;
+import cn.com.drabevia.monitor.MonitorPlugin;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import javax.tools.ToolProvider;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * In the Eclipse runtime with a workspace project holding a trade class and its .abf layout, the
+ * local trade service creates the trade, and an event sent to it comes back as UI deltas.
+ */
+class TradeServiceProviderTest {
+
+    private static final String TRADE = "package demo;\n"
+            + "public class Pay extends cn.com.drabevia.ab.trade.core.Trade {\n"
+            + "    public void OK_onClick() {\n"
+            + "        delta(new cn.com.drabevia.ab.delta.StringDelta(\"LBL\", \"text\", \"paid \" + getProperty(\"AMT\", \"text\")));\n"
+            + "    }\n"
+            + "}\n";
+
+    private static final String ABF = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+            + "<content>\n"
+            + "  <entry key=\"title\" type=\"String\" value=\"Pay\"/>\n"
+            + "  <bean feature=\"Label\"><entry key=\"id\" value=\"LBL\"/><entry key=\"text\" type=\"String\" value=\"unpaid\"/></bean>\n"
+            + "  <bean feature=\"TextField\"><entry key=\"id\" value=\"AMT\"/></bean>\n"
+            + "  <bean feature=\"Button\"><entry key=\"id\" value=\"OK\"/><entry key=\"text\" type=\"String\" value=\"OK\"/></bean>\n"
+            + "</content>\n";
+
+    /** The client side of a trade: answers issues, records nothing else. */
+    private static ITradeIssueListener client() {
+        return (ITradeIssueListener) Proxy.newProxyInstance(TradeServiceProviderTest.class.getClassLoader(),
+                new Class<?>[] { ITradeIssueListener.class }, new InvocationHandler() {
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        return method.getReturnType() == String.class ? "" : null;
+                    }
+                });
+    }
+
+    private static List<String> deltasOf(ITradeOperation[] operations) {
+        List<String> deltas = new ArrayList<String>();
+        for (ITradeOperation op : operations) {
+            if (op.getType() == 4) {
+                deltas.add(op.getValue());
+            }
+        }
+        return deltas;
+    }
+
+    @Test
+    void createsTradeFromAbfAndClassAndAnswersAnEventWithDeltas(@TempDir File area) throws Exception {
+        File src = new File(area, "src/demo/Pay.java");
+        src.getParentFile().mkdirs();
+        Files.write(src.toPath(), TRADE.getBytes(StandardCharsets.UTF_8));
+        File classes = new File(area, "workspace/demo/classes");
+        classes.mkdirs();
+        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.getPath(),
+                "-cp", System.getProperty("java.class.path"), src.getPath()));
+        Files.write(new File(classes, "demo/Pay.abf").toPath(), ABF.getBytes(StandardCharsets.UTF_8));
+
+        // In the host, MonitorPlugin's constructor names the JMX domain after the product.
+        Field domain = MonitorPlugin.class.getDeclaredField("mbeanDomainName");
+        domain.setAccessible(true);
+        if (domain.get(null) == null) {
+            domain.set(null, "bec");
+        }
+
+        EquinoxHost host = new EquinoxHost(area);
+        try {
+            host.installPlatform();
+            host.start("org.apache.felix.scr", "org.eclipse.equinox.common", "org.eclipse.core.jobs",
+                    "org.eclipse.equinox.registry", "org.eclipse.equinox.preferences", "org.eclipse.core.contenttype",
+                    "org.eclipse.equinox.app", "org.eclipse.core.runtime", "org.eclipse.core.filesystem",
+                    "org.eclipse.core.resources");
+            host.startOwn("cn.com.drabevia.ab.delta", DeltaPlugin.class);
+            host.startOwn("cn.com.drabevia.ab.resource", ResourcePlugin.class);
+            host.startOwn("cn.com.drabevia.ab.communication", CommunicationPlugin.class);
+            host.startOwn("cn.com.drabevia.ab.trade.local", LocalTradePlugin.class);
+
+            TradeServiceProvider provider = new TradeServiceProvider();
+            // The client names its window (oid) and view with the trade's first deltas.
+            String[] clientDeltas = { new StringDelta("#storeData#", "G_ABC_OID", "oid1").toCsv(),
+                    new StringDelta("#storeData#", "ABC_VIEWID", "view1").toCsv() };
+            ITradeOperation[] created = provider.tradeCreate("demo.Pay", new HashMap<String, Object>(), null,
+                    clientDeltas, client(), "rootParentTradeId");
+            assertEquals(3, created[0].getType(), "the answer carries the new trade id, not: " + created[0].getValue()
+                    + " " + created[0].getMisc());
+            String tradeId = created[0].getValue();
+            assertTrue(provider.getAllTradeIdList().contains(tradeId));
+
+            provider.tradeInit(tradeId);
+            ITradeOperation[] answer = provider.onEvent(tradeId, "OK", "onClick",
+                    new String[] { new StringDelta("AMT", "text", "12.50").toCsv() });
+            assertTrue(deltasOf(answer).contains(new StringDelta("LBL", "text", "paid 12.50").toCsv()),
+                    "UI deltas: " + deltasOf(answer));
+
+            provider.closeTrade(tradeId);
+        } finally {
+            host.stop();
+        }
+    }
+}
