@@ -49,6 +49,10 @@ public class LfcFlowTest {
 	}
 
 	private static Object run(String session, Map<String, Object> inArgs) throws Exception {
+		return run(session, FLOW, inArgs);
+	}
+
+	private static Object run(String session, final String FLOW, Map<String, Object> inArgs) throws Exception {
 		final Context subSession = Context.getBase().getSub(session, true);
 		subSession.set(ProcessInstanceFactory.class, new ProcessInstanceFactory());
 		final CompletableFuture<Object> done = new CompletableFuture<Object>();
@@ -100,5 +104,16 @@ public class LfcFlowTest {
 		Exception cause = ((ProcessException) result).getSubExceptionStack().peek();
 		assertTrue(cause instanceof LogicletException, String.valueOf(cause));
 		assertEquals("amount too large", ((LogicletException) cause).getText());
+	}
+
+	@Test
+	void tradeRunsTheFlowItsDefinitionNames() throws Exception {
+		Map<String, Object> in = new HashMap<String, Object>();
+		in.put("name", "hi");
+		in.put("amount", 21);
+		ProcessResult result = (ProcessResult) run("trade1", "/m/t/trade.tad", in);
+		assertEquals("正常出口", result.getEnd());
+		assertEquals("hi!", result.getOutArgMap().get("greeting"));
+		assertEquals(42, result.getOutArgMap().get("doubled"));
 	}
 }

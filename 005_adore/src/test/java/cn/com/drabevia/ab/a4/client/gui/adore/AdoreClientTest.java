@@ -138,7 +138,7 @@ class AdoreClientTest {
 			Object answer = null;
 			if (message instanceof InvokeRequest) {
 				InvokeRequest request = (InvokeRequest) message;
-				if ("demo/main.tad".equals(request.getName())) {
+				if ("/demo/main.tad".equals(request.getName())) {
 					// the trade's flow: a hot key for the trade, then its panel
 					answer = issue(1, request.getInvokeId(), new Command().name("TradeLogicRegisterHotKey").parameter("type", "Flow")
 							.parameter("keyStrokes", "F5").parameter("path", "/demo/greet.lfc").parameter("end", "").parameter("flowEnd", ""));
@@ -224,7 +224,7 @@ class AdoreClientTest {
 	void defaultTradeOpensItsPanelWithTheDataModelsValues() throws Exception {
 		InvokeRequest trade = (InvokeRequest) received.poll(10, TimeUnit.SECONDS);
 		assertNotNull(trade, "the default trade sent nothing to the server");
-		assertEquals("demo/main.tad", trade.getName());
+		assertEquals("/demo/main.tad", trade.getName());
 
 		DomainPanel panel = panel();
 		assertEquals("demo/main.abf", panel.getUIPath());
