@@ -212,7 +212,7 @@ public class CellUnit {
         if (exchangeTimeout < 0) {
             exchangeTimeout = 8000;
 
-            String str = CommunicationPlugin.getDefault().getPreferenceString("exchangeTimeout");
+            String str = CommunicationPlugin.getDefault() == null ? null : CommunicationPlugin.getDefault().getPreferenceString("exchangeTimeout");
             if (str != null) {
                 try {
                     exchangeTimeout = Long.parseLong(str);

@@ -171,7 +171,7 @@ public class Main implements ITradeIssueListener {
 			// is still closed below.
 			if(errorMessage != null){
 				while(stepIterator.hasNext()){
-					System.out.println("忽略内容：" + stepIterator.next());
+					System.out.println("忽略内容：" + CsvUtil.stringArrayToCsv((String[]) stepIterator.next()));
 				}
 			}
 			numInvokes++;

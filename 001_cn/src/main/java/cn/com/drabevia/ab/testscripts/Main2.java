@@ -364,7 +364,7 @@ public class Main2 implements ITradeIssueListener {
 
 			if (errorMessage != null) {
 				while (stepIterator.hasNext()) {
-					System.out.println("忽略内容：" + stepIterator.next());
+					System.out.println("忽略内容：" + CsvUtil.stringArrayToCsv((String[]) stepIterator.next()));
 				}
 			}
 			numInvokes++;

@@ -50,6 +50,11 @@ public final class EquinoxHost {
      *            (config/) and workspace (workspace/)
      */
     public EquinoxHost(File area) throws Exception {
+        this(area, new HashMap<String, String>());
+    }
+
+    /** @param settings further framework properties, e.g. eclipse.pluginCustomization */
+    public EquinoxHost(File area, Map<String, String> settings) throws Exception {
         Map<String, String> config = new HashMap<String, String>();
         config.put("osgi.clean", "true");
         config.put("osgi.configuration.area", new File(area, "config").toURI().toString());
@@ -58,6 +63,7 @@ public final class EquinoxHost {
         config.put("eclipse.ignoreApp", "true");
         config.put("osgi.noShutdown", "true");
         config.put("eclipse.consoleLog", "true");
+        config.putAll(settings);
         ConnectFrameworkFactory factory = ServiceLoader.load(ConnectFrameworkFactory.class,
                 getClass().getClassLoader()).iterator().next();
         framework = factory.newFramework(config, new Connector());
@@ -93,16 +99,27 @@ public final class EquinoxHost {
 
     /** Installs and starts one of the parts' bundles: its classes come from the class path. */
     public Bundle startOwn(String symbolicName, Class<? extends BundleActivator> activator) throws Exception {
+        Bundle b = installOwn(symbolicName, activator, activator.getName());
+        b.start();
+        return b;
+    }
+
+    /**
+     * Installs one of the parts' bundles (its plugin.xml read from the jar or folder that holds
+     * the given class), with an activator or none (null).
+     */
+    public Bundle installOwn(String symbolicName, Class<?> member, String activator) throws Exception {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Bundle-ManifestVersion", "2");
         headers.put("Bundle-SymbolicName", symbolicName + ";singleton:=true");
         headers.put("Bundle-Version", "1.0.0");
-        headers.put("Bundle-Activator", activator.getName());
+        if (activator != null) {
+            headers.put("Bundle-Activator", activator);
+        }
         ownHeaders.put(OWN + symbolicName, headers);
-        ownSources.put(OWN + symbolicName, new File(ClassPathBundles.source(activator)));
+        ownSources.put(OWN + symbolicName, new File(ClassPathBundles.source(member)));
         Bundle b = context().installBundle(OWN + symbolicName);
-        ownBySource.put(ClassPathBundles.source(activator), b);
-        b.start();
+        ownBySource.put(ClassPathBundles.source(member), b);
         return b;
     }
 

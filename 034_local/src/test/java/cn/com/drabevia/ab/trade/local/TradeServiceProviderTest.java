@@ -68,8 +68,8 @@ class TradeServiceProviderTest {
         return deltas;
     }
 
-    @Test
-    void createsTradeFromAbfAndClassAndAnswersAnEventWithDeltas(@TempDir File area) throws Exception {
+    /** Writes the workspace project "demo" of the trade demo.Pay: its compiled class and its .abf. */
+    static void writePayProject(File area) throws Exception {
         File src = new File(area, "src/demo/Pay.java");
         src.getParentFile().mkdirs();
         Files.write(src.toPath(), TRADE.getBytes(StandardCharsets.UTF_8));
@@ -78,6 +78,11 @@ class TradeServiceProviderTest {
         assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.getPath(),
                 "-cp", System.getProperty("java.class.path"), src.getPath()));
         Files.write(new File(classes, "demo/Pay.abf").toPath(), ABF.getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Test
+    void createsTradeFromAbfAndClassAndAnswersAnEventWithDeltas(@TempDir File area) throws Exception {
+        writePayProject(area);
 
         // In the host, MonitorPlugin's constructor names the JMX domain after the product.
         Field domain = MonitorPlugin.class.getDeclaredField("mbeanDomainName");
