@@ -27,8 +27,9 @@ import org.osgi.framework.launch.Framework;
  * framework whose bundles are the Eclipse jars of the test class path (OSGi
  * Connect: their classes are the class path's, so the test sees the same
  * Platform), plus the parts' own bundles given by name and activator.
+ * (Public: 033_impl and 034_local tests use it through this module's test-jar.)
  */
-final class EquinoxHost {
+public final class EquinoxHost {
 
     private static final String OWN = "own:";
 
@@ -48,7 +49,12 @@ final class EquinoxHost {
      * @param area folder for the framework's storage, configuration area
      *            (config/) and workspace (workspace/)
      */
-    EquinoxHost(File area) throws Exception {
+    public EquinoxHost(File area) throws Exception {
+        this(area, new HashMap<String, String>());
+    }
+
+    /** @param settings further framework properties, e.g. eclipse.pluginCustomization */
+    public EquinoxHost(File area, Map<String, String> settings) throws Exception {
         Map<String, String> config = new HashMap<String, String>();
         config.put("osgi.clean", "true");
         config.put("osgi.configuration.area", new File(area, "config").toURI().toString());
@@ -57,6 +63,7 @@ final class EquinoxHost {
         config.put("eclipse.ignoreApp", "true");
         config.put("osgi.noShutdown", "true");
         config.put("eclipse.consoleLog", "true");
+        config.putAll(settings);
         ConnectFrameworkFactory factory = ServiceLoader.load(ConnectFrameworkFactory.class,
                 getClass().getClassLoader()).iterator().next();
         framework = factory.newFramework(config, new Connector());
@@ -70,7 +77,7 @@ final class EquinoxHost {
     }
 
     /** Installs the bundle of every Eclipse jar on the class path, and of what they need: OSGi services, Felix SCR, JNA. */
-    void installPlatform() throws Exception {
+    public void installPlatform() throws Exception {
         for (String path : System.getProperty("java.class.path").split(File.pathSeparator)) {
             if (!path.endsWith(".jar")) {
                 continue;
@@ -84,24 +91,35 @@ final class EquinoxHost {
     }
 
     /** Starts the installed bundles of these names, in this order. */
-    void start(String... symbolicNames) throws Exception {
+    public void start(String... symbolicNames) throws Exception {
         for (String name : symbolicNames) {
             bundle(name).start();
         }
     }
 
     /** Installs and starts one of the parts' bundles: its classes come from the class path. */
-    Bundle startOwn(String symbolicName, Class<? extends BundleActivator> activator) throws Exception {
+    public Bundle startOwn(String symbolicName, Class<? extends BundleActivator> activator) throws Exception {
+        Bundle b = installOwn(symbolicName, activator, activator.getName());
+        b.start();
+        return b;
+    }
+
+    /**
+     * Installs one of the parts' bundles (its plugin.xml read from the jar or folder that holds
+     * the given class), with an activator or none (null).
+     */
+    public Bundle installOwn(String symbolicName, Class<?> member, String activator) throws Exception {
         Map<String, String> headers = new HashMap<String, String>();
         headers.put("Bundle-ManifestVersion", "2");
         headers.put("Bundle-SymbolicName", symbolicName + ";singleton:=true");
         headers.put("Bundle-Version", "1.0.0");
-        headers.put("Bundle-Activator", activator.getName());
+        if (activator != null) {
+            headers.put("Bundle-Activator", activator);
+        }
         ownHeaders.put(OWN + symbolicName, headers);
-        ownSources.put(OWN + symbolicName, new File(ClassPathBundles.source(activator)));
+        ownSources.put(OWN + symbolicName, new File(ClassPathBundles.source(member)));
         Bundle b = context().installBundle(OWN + symbolicName);
-        ownBySource.put(ClassPathBundles.source(activator), b);
-        b.start();
+        ownBySource.put(ClassPathBundles.source(member), b);
         return b;
     }
 
@@ -114,7 +132,7 @@ final class EquinoxHost {
         throw new IllegalStateException("no bundle " + symbolicName);
     }
 
-    void stop() throws Exception {
+    public void stop() throws Exception {
         framework.stop();
         framework.waitForStop(10000);
         current = null;

@@ -70,11 +70,11 @@ public class MinaMQChannelFactory implements IMQChannelFactory {
 				Throwable t2=t;
 				while(true){
 					if(t2 instanceof InvocationTargetException){
-						t2=((InvocationTargetException) t).getTargetException();
+						t2=((InvocationTargetException) t2).getTargetException();
 						continue;
 					}
-					if(t instanceof UndeclaredThrowableException){
-						t2=((UndeclaredThrowableException)t).getUndeclaredThrowable();
+					if(t2 instanceof UndeclaredThrowableException){
+						t2=((UndeclaredThrowableException)t2).getUndeclaredThrowable();
 						continue;
 					}
 					return t2;

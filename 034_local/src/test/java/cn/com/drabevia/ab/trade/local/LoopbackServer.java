@@ -4,6 +4,7 @@ import cn.com.drabevia.ab.communication.CommunicationPlugin;
 import cn.com.drabevia.ab.communication.mina.MinaMQChannelFactory;
 import cn.com.drabevia.ab.delta.DeltaPlugin;
 import cn.com.drabevia.ab.resource.ResourcePlugin;
+import cn.com.drabevia.ab.task.EquinoxHost;
 import cn.com.drabevia.monitor.MonitorPlugin;
 
 import java.io.File;

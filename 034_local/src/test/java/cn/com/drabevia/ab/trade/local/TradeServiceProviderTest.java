@@ -7,6 +7,7 @@ import cn.com.drabevia.ab.communication.CommunicationPlugin;
 import cn.com.drabevia.ab.delta.DeltaPlugin;
 import cn.com.drabevia.ab.delta.StringDelta;
 import cn.com.drabevia.ab.resource.ResourcePlugin;
+import cn.com.drabevia.ab.task.EquinoxHost;
 import cn.com.drabevia.ab.trade.ITradeIssueListener;
 import cn.com.drabevia.ab.trade.ITradeOperation;
 import cn.com.drabevia.monitor.MonitorPlugin;

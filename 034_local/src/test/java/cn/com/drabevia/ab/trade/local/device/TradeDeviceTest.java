@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import cn.com.drabevia.ab.trade.ITradeIssueListener;
-import cn.com.drabevia.ab.trade.local.EquinoxHost;
+import cn.com.drabevia.ab.task.EquinoxHost;
 import cn.com.drabevia.ab.trade.local.TradeBreakException;
 import cn.com.drabevia.ab.trade.local.TradeContainer;
 import cn.com.drabevia.ab.trade.local.TradeData;

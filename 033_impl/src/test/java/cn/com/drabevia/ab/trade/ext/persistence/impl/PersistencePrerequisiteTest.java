@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.drabevia.ab.communication.CommunicationPlugin;
+import cn.com.drabevia.ab.task.EquinoxHost;
 import cn.com.drabevia.ab.delta.DeltaPlugin;
 import cn.com.drabevia.ab.resource.ResourcePlugin;
 import cn.com.drabevia.ab.trade.TradePlugin;
@@ -64,8 +65,8 @@ class PersistencePrerequisiteTest {
             host.startOwn("cn.com.drabevia.ab.communication", CommunicationPlugin.class);
             host.startOwn("cn.com.drabevia.ab.trade", TradePlugin.class);
             host.startOwn("cn.com.drabevia.ab.trade.local", LocalTradePlugin.class);
-            host.installOwn("cn.com.drabevia.ab.trade.ext.persistence.impl", PersistencePrerequisite.class);
-            host.installOwn("test.persistence", PersistencePrerequisiteTest.class);
+            host.installOwn("cn.com.drabevia.ab.trade.ext.persistence.impl", PersistencePrerequisite.class, null).start();
+            host.installOwn("test.persistence", PersistencePrerequisiteTest.class, null).start();
 
             IPersistence p = PersistenceAdapterFactory.getPersistence();
             p.sql("DROP TABLE IF EXISTS " + TABLE);
