@@ -2,25 +2,39 @@ package cn.com.drabevia.ab.a4.client.gui.adore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
+import cn.com.drabevia.ab.a4.client.gui.adore.entry.FlowValue;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.ab.a5.runtime.data.DataModelDelta;
 import cn.com.drabevia.ab.a5.runtime.data.JSONData;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealm;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
 import cn.com.drabevia.ab.a5.runtime.trade.Command;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
+import cn.com.drabevia.ab.a5.runtime.trade.ICommandExecutor;
 import cn.com.drabevia.ab.a5.runtime.trade.InvokeRequest;
 import cn.com.drabevia.ab.a5.runtime.trade.InvokeResponse;
 import cn.com.drabevia.ab.a5.runtime.trade.IssueRequest;
 import cn.com.drabevia.ab.a5.runtime.trade.IssueResponse;
 import cn.com.drabevia.adore.AdoreDisplay;
+import cn.com.drabevia.adore.event.IPatternLockEventHandler;
+import cn.com.drabevia.adore.widget.Audio;
+import cn.com.drabevia.adore.widget.NoticeBoard;
+import cn.com.drabevia.adore.widget.PatternLock;
 import cn.com.drabevia.adore.widget.Widget;
+import cn.com.drabevia.adore.widget.toast.ComplexToastContainer;
 
 import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.GraphicsEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -32,12 +46,15 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.support.GenericApplicationContext;
 
@@ -301,27 +318,172 @@ class AdoreClientTest {
 	void fileIsDownloadedFromTheServer() throws Exception {
 		FileUtils.writeStringToFile(new File(serverFiles, "forms/notice.txt"), "notice", StandardCharsets.UTF_8);
 		final File local = new File(Files.createTempDirectory("download").toFile(), "notice.txt");
-		final java.util.concurrent.atomic.AtomicReference<Object> result = new java.util.concurrent.atomic.AtomicReference<Object>();
-		final java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
-		final cn.com.drabevia.ab.a5.runtime.trade.ICommandExecutor executor = view.getContext().get(cn.com.drabevia.ab.a5.runtime.trade.ICommandExecutor.class);
-		new cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask(new cn.com.drabevia.ab.a5.runtime.realm.LogicRealm("download", view.getContext()), "download", new Runnable() {
+		Object result = command(null, new Command().name("DownloadFile").parameter("remotePath", "forms/notice.txt").parameter("localPath", local.getPath()));
+		assertEquals("success", ((CommandResult) result).getOutput());
+		assertEquals("notice", FileUtils.readFileToString(local, StandardCharsets.UTF_8));
+	}
+
+	/**
+	 * Runs a command through the client's command executor as a panel's flow has it run: in a realm
+	 * task holding the panel and its trade (none: the view's). Gives the CommandResult or the failure.
+	 */
+	static Object command(final DomainPanel panel, final Command command) throws InterruptedException {
+		final Context context = panel == null ? view.getContext() : panel.getContext();
+		final AtomicReference<Object> result = new AtomicReference<Object>();
+		final CountDownLatch done = new CountDownLatch(1);
+		LogicRealm realm = new LogicRealm("command", context);
+		if (panel != null) {
+			realm.set(DomainPanel.class, panel);
+			realm.set(Domain.class, panel.getDomain());
+		}
+		new LogicRealmTask(realm, command.getName(), new Runnable() {
 			public void run() {
-				executor.execute(new Command().name("DownloadFile").parameter("remotePath", "forms/notice.txt").parameter("localPath", local.getPath()),
-						new cn.com.drabevia.ab.a5.runtime.realm.Callback<cn.com.drabevia.ab.a5.runtime.trade.CommandResult>(new cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler() {
-							public void handleException(Throwable t) {
-								result.set(t);
-								done.countDown();
-							}
-						}) {
-							public void call(cn.com.drabevia.ab.a5.runtime.trade.CommandResult r) {
-								result.set(r.getOutput());
-								done.countDown();
-							}
-						});
+				Context.setCurrent(context);
+				context.get(ICommandExecutor.class).execute(command, new Callback<CommandResult>(new IExceptionHandler() {
+					public void handleException(Throwable t) {
+						result.set(t);
+						done.countDown();
+					}
+				}) {
+					public void call(CommandResult r) {
+						result.set(r);
+						done.countDown();
+					}
+				});
 			}
 		}).schedule();
-		assertTrue(done.await(10, TimeUnit.SECONDS));
-		assertEquals("success", result.get());
-		assertEquals("notice", FileUtils.readFileToString(local, StandardCharsets.UTF_8));
+		assertTrue(done.await(10, TimeUnit.SECONDS), command.getName() + " did not answer");
+		return result.get();
+	}
+
+	/** A widget's state as the stand-in keeps it (what the page would be sent). */
+	private static Object state(Widget widget, String key) throws Exception {
+		java.lang.reflect.Field field = Widget.class.getDeclaredField("state");
+		field.setAccessible(true);
+		return ((Map<?, ?>) field.get(widget)).get(key);
+	}
+
+	/** A handler of each command package that works on a started panel (the default trade's). */
+	@Nested
+	class PanelCommands {
+
+		@Test
+		void audioIsPlayedInThePanel() throws Exception {
+			DomainPanel panel = panel();
+			File sound = File.createTempFile("ding", ".wav");
+			CommandResult result = (CommandResult) command(panel, new Command().name("AudioPlay").parameter("path", sound.getPath()));
+			assertEquals("success", result.getOutput());
+			Audio audio = (Audio) panel.getPanelComposite().getData("_AudioPlay_");
+			assertEquals("file://" + sound.getAbsolutePath(), state(audio, "audioPath"));
+			assertEquals(Boolean.TRUE, state(audio, "started"));
+		}
+
+		@Test
+		void loadingPictureIsShownAndClosedOnThePanel() throws Exception {
+			DomainPanel panel = panel();
+			File picture = File.createTempFile("loading", ".gif");
+			assertEquals("success", ((CommandResult) command(panel, new Command().name("ShowLoadingPicture")
+					.parameter("path", picture.getPath()))).getOutput());
+			assertEquals("file://" + picture.getAbsolutePath(), panel.getPanelComposite().getData("LoadingPicture"));
+			assertEquals("success", ((CommandResult) command(panel, new Command().name("CloseLoadingPicture"))).getOutput());
+			assertNull(panel.getPanelComposite().getData("LoadingPicture"));
+		}
+
+		@Test
+		void patternDrawnOnTheLockIsReturned() throws Exception {
+			// the user: draws on the lock the handler shows over the view's content pane
+			Thread user = new Thread(new Runnable() {
+				public void run() {
+					for (int tries = 0; tries < 500; tries++) {
+						final Object[] handler = new Object[1];
+						AdoreDisplay.getDefault().syncExec(new Runnable() {
+							public void run() {
+								for (Widget w : view.getContentPane().getChildren()) {
+									if (w instanceof PatternLock && !w.isDisposed()) {
+										try {
+											handler[0] = state(w, "patternLockEventHandler");
+										} catch (Exception e) {
+											throw new IllegalStateException(e);
+										}
+									}
+								}
+								if (handler[0] != null) {
+									((IPatternLockEventHandler) handler[0]).handle("1478");
+								}
+							}
+						});
+						if (handler[0] != null) {
+							return;
+						}
+						try {
+							Thread.sleep(10);
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
+				}
+			});
+			user.start();
+			CommandResult result = (CommandResult) command(panel(), new Command().name("PatternLockCommandHandler").parameter("count", "4"));
+			assertEquals("success", result.getOutput());
+			assertEquals("1478", result.getMore().get("password"));
+		}
+
+		@Test
+		void toastIsShownOnThePanel() throws Exception {
+			DomainPanel panel = panel();
+			CommandResult result = (CommandResult) command(panel, new Command().name("ShowToast").parameter("id", "t1")
+					.parameter("mainContent", "Saved").parameter("showTime", 3));
+			assertEquals("success", result.getOutput());
+			boolean shown = false;
+			for (Widget w : panel.getPanelComposite().getChildren()) {
+				shown |= w instanceof ComplexToastContainer;
+			}
+			assertTrue(shown, "no toast container on the panel");
+		}
+
+		@Test
+		void noticeBoardIsShownAndRemovedInTheTarget() throws Exception {
+			DomainPanel panel = panel();
+			assertEquals("success", ((CommandResult) command(panel, new Command().name("NoticeBoardTool").parameter("key", "show")
+					.parameter("target", ""))).getOutput());
+			assertTrue(view.getContentPane().getData("controlNoticeBoard") instanceof NoticeBoard);
+			assertEquals("success", ((CommandResult) command(panel, new Command().name("NoticeBoardTool").parameter("key", "remove")
+					.parameter("target", ""))).getOutput());
+			assertNull(view.getContentPane().getData("controlNoticeBoard"));
+		}
+
+		@Test
+		void serverMessageRunsTheTargetPanelsOnMessageFlow() throws Exception {
+			final DomainPanel panel = panel();
+			final FlowValue onMessage = new FlowValue();
+			onMessage.setPath("/demo/greet.lfc");
+			AdoreDisplay.getDefault().syncExec(new Runnable() {
+				public void run() {
+					panel.getContentModel().setValue("OnMessage", onMessage);
+				}
+			});
+			received.clear();
+			CommandResult result = (CommandResult) command(panel, new Command().name("PushServerMessage")
+					.parameter("targetpath", "demo/main.abf").parameter("app", "mail").parameter("content", "new mail"));
+			assertEquals("success", result.getOutput());
+			InvokeRequest request = next(InvokeRequest.class);
+			assertEquals("/demo/greet.lfc", request.getName());
+			assertEquals("mail", request.getInArgMap().get("app"));
+			assertEquals("new mail", request.getInArgMap().get("content"));
+		}
+
+		@Test
+		void screenIsCaughtOrHeadlessReportsNoScreen() throws Exception {
+			File shot = new File(Files.createTempDirectory("screen").toFile(), "shot.png");
+			Object result = command(panel(), new Command().name("ScreenAndCutCommand").parameter("filePath", shot.getPath()));
+			if (GraphicsEnvironment.isHeadless()) {
+				assertTrue(result instanceof IllegalStateException, String.valueOf(result));
+				assertEquals("没有可截取的屏幕", ((Throwable) result).getMessage());
+			} else {
+				assertEquals("success", ((CommandResult) result).getOutput());
+				assertTrue(shot.isFile());
+			}
+		}
 	}
 }
