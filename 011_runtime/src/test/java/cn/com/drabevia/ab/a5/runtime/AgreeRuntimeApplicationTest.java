@@ -24,6 +24,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -258,6 +259,23 @@ public class AgreeRuntimeApplicationTest {
 				"application/octet-stream", gz.toByteArray(), null);
 		assertEquals(409, conflict.status);
 		assertFalse(bad.exists());
+	}
+
+	@Test
+	void gzipDownloadSendsTheFileWhoseMd5GetFileMd5Answers() throws Exception {
+		// the desktop client's form: the path after the servlet name, "/" escaped as %2F
+		File file = new File(home, "gz/down.txt");
+		write(file, "download me".getBytes(StandardCharsets.UTF_8));
+		Response response = get("/servlets/gzipDownloadFile/" + file.getAbsolutePath().replace("/", "%2F"));
+		assertEquals(200, response.status);
+		byte[] content;
+		try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(response.bytes))) {
+			content = readAll(in);
+		}
+		assertEquals("download me", new String(content, StandardCharsets.UTF_8));
+		assertEquals(get("/servlets/getFileMd5/?filePath=" + file.getAbsolutePath().replace("/", "%2F")).body,
+				MD5Util.md5(content));
+		assertEquals(500, get("/servlets/gzipDownloadFile/" + new File(home, "gz/none").getAbsolutePath().replace("/", "%2F")).status);
 	}
 
 	@Test
