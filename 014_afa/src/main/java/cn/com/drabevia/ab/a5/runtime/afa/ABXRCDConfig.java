@@ -33,22 +33,15 @@ public class ABXRCDConfig {
 		this.rcdxPrivate = rcdxPrivate;
 	}
 
-	private AFAServiceConfigs afaServiceConfigs;
-
 	private DBServiceConfigs dbServiceConfigs;
 
 	private CommonServiceConfigs commonServiceConfigs;
-
-	public AFAServiceConfigs getAfaServiceConfigs() {
-		return afaServiceConfigs;
-	}
 
 	/**
 	 * The document's "afaServiceConfigs" section carries the common and per-rcdx connection
 	 * settings that the AFA client reads through getCommon and getRcdxPrivate.
 	 */
 	public void setAfaServiceConfigs(AFAServiceConfigs afaServiceConfigs) {
-		this.afaServiceConfigs = afaServiceConfigs;
 		if (afaServiceConfigs != null) {
 			this.common = afaServiceConfigs.getCommon();
 			this.rcdxPrivate = afaServiceConfigs.getRcdxPrivate();
