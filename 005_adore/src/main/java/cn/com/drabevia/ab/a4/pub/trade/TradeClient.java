@@ -17,6 +17,7 @@ import cn.com.drabevia.ab.a5.runtime.trade.ICommandExecutor;
 import cn.com.drabevia.ab.a5.runtime.trade.InvokeHangon;
 import cn.com.drabevia.ab.a5.runtime.trade.InvokeRequest;
 import cn.com.drabevia.ab.a5.runtime.trade.InvokeResponse;
+import cn.com.drabevia.ab.a5.runtime.trade.IssueHangon;
 import cn.com.drabevia.ab.a5.runtime.trade.IssueRequest;
 import cn.com.drabevia.ab.a5.runtime.trade.IssueResponse;
 
@@ -33,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -55,6 +57,9 @@ public class TradeClient implements IProcessRemoting {
 	private static final Log logger = LogFactory.getLog(TradeClient.class);
 
 	private static final long SUSPEND_TIMEOUT = 24L * 3600 * 1000;
+
+	/** Below the server's issue timeout (TimeoutConfig.issueTimeout, 30 s). */
+	private static final long HANGON_INTERVAL = 10000;
 
 	private final Context context;
 
@@ -88,6 +93,14 @@ public class TradeClient implements IProcessRemoting {
 		}
 		request.setInArgMap(inArgs);
 		request.setDataView((DataView) task.get(DataView.class));
+		// a flow started while a command issued to this trade runs (a panel's event while its
+		// OpenPanel waits) runs on the server beside the issuing flow, forked under that issue
+		IssueRequest running = trade.get(IssueRequest.class);
+		if (running != null) {
+			request.setParentIssueId(running.getIssueId());
+			request.setSubSession(running.getSubSession());
+			request.setForked(true);
+		}
 		try {
 			request.setOid(CommunicationManager.getDefault().getCell().getOid());
 		} catch (IOException e) {
@@ -140,7 +153,19 @@ public class TradeClient implements IProcessRemoting {
 				answer.setIssueId(issue.getIssueId());
 				answer.setParentInvokeId(issue.getParentInvokeId());
 				answer.setSubSession(issue.getSubSession());
-				answer.setCommandResult(execute(task, issue));
+				IssueRequest previous = trade == null ? null : trade.getLocal(IssueRequest.class);
+				if (trade != null) {
+					trade.set(IssueRequest.class, issue);
+				}
+				try {
+					answer.setCommandResult(execute(task, issue, answer));
+				} finally {
+					if (trade != null && previous == null) {
+						trade.remove(IssueRequest.class);
+					} else if (trade != null) {
+						trade.set(IssueRequest.class, previous);
+					}
+				}
 				message = post(answer);
 			} else if (message == null || message instanceof InvokeHangon) {
 				// nothing yet, or the server's sign that the invoke still runs: poll again
@@ -159,9 +184,11 @@ public class TradeClient implements IProcessRemoting {
 	}
 
 	/**
-	 * Runs an issued command in the trade's realm with the client's command executor.
+	 * Runs an issued command in the trade's realm with the client's command executor. While it
+	 * runs (an open panel until it closes), an IssueHangon goes to the server every HANGON_INTERVAL,
+	 * which puts off the issue's timeout there.
 	 */
-	private CommandResult execute(LogicRealmTask task, final IssueRequest issue) throws InterruptedException {
+	private CommandResult execute(LogicRealmTask task, final IssueRequest issue, IssueResponse answer) throws Exception {
 		final ICommandExecutor executor = context.get(ICommandExecutor.class);
 		final AtomicReference<CommandResult> result = new AtomicReference<CommandResult>();
 		final CountDownLatch done = new CountDownLatch(1);
@@ -183,7 +210,13 @@ public class TradeClient implements IProcessRemoting {
 				});
 			}
 		}).schedule();
-		done.await();
+		while (!done.await(HANGON_INTERVAL, TimeUnit.MILLISECONDS)) {
+			IssueHangon hangon = new IssueHangon();
+			hangon.setIssueId(answer.getIssueId());
+			hangon.setParentInvokeId(answer.getParentInvokeId());
+			hangon.setSubSession(answer.getSubSession());
+			post(hangon);
+		}
 		return result.get();
 	}
 

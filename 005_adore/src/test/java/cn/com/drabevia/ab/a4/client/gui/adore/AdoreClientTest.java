@@ -8,9 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
 import cn.com.drabevia.ab.a4.client.gui.adore.entry.FlowValue;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
-import cn.com.drabevia.ab.a5.runtime.data.DataModel;
-import cn.com.drabevia.ab.a5.runtime.data.DataModelDelta;
-import cn.com.drabevia.ab.a5.runtime.data.JSONData;
 import cn.com.drabevia.ab.a5.runtime.realm.Callback;
 import cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler;
 import cn.com.drabevia.ab.a5.runtime.realm.LogicRealm;
@@ -18,36 +15,28 @@ import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
 import cn.com.drabevia.ab.a5.runtime.trade.Command;
 import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 import cn.com.drabevia.ab.a5.runtime.trade.ICommandExecutor;
-import cn.com.drabevia.ab.a5.runtime.trade.InvokeRequest;
-import cn.com.drabevia.ab.a5.runtime.trade.InvokeResponse;
-import cn.com.drabevia.ab.a5.runtime.trade.IssueRequest;
-import cn.com.drabevia.ab.a5.runtime.trade.IssueResponse;
 import cn.com.drabevia.adore.AdoreDisplay;
 import cn.com.drabevia.adore.event.IPatternLockEventHandler;
 import cn.com.drabevia.adore.widget.Audio;
+import cn.com.drabevia.adore.widget.Label;
 import cn.com.drabevia.adore.widget.NoticeBoard;
 import cn.com.drabevia.adore.widget.PatternLock;
 import cn.com.drabevia.adore.widget.Widget;
 import cn.com.drabevia.adore.widget.toast.ComplexToastContainer;
 
 import com.alibaba.fastjson.JSONObject;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.GraphicsEnvironment;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -59,161 +48,78 @@ import org.junit.jupiter.api.Test;
 import org.springframework.context.support.GenericApplicationContext;
 
 /**
- * The client as AdoreClient starts it, from the sample folder (src/main/app), against a loopback
- * stand-in of the runtime's /trade servlet that plays the server's side of the trade protocol:
- * the trade's flow issues OpenPanel with a data-model delta, the button's flow answers with a
+ * The client as AdoreClient starts it, from the sample folder (src/main/app), against the server
+ * runtime started by its own jar (011's exec jar, in a copy of 011's sample config and workspace)
+ * on a free loopback port. The default trade's flow there (/demo/main.lfc) registers a hot key and
+ * opens the panel; the button's flow (/demo/greet.lfc) shows a message box and answers with a
  * delta.
  */
 class AdoreClientTest {
 
-	private static HttpServer server;
+	private static Process server;
 
-	private static final BlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
+	private static File serverHome;
 
 	private static GuiView view;
 
-	private static File serverFiles;
-
-	/** The stand-in's next answers to the client's polls (GET). */
-	private static final java.util.Queue<Object> pending = new java.util.concurrent.ConcurrentLinkedQueue<Object>();
-
-	/** The name in-argument of each running invoke of the button's flow. */
-	private static final Map<Integer, String> names = new ConcurrentHashMap<Integer, String>();
-
 	@BeforeAll
 	static void start() throws Exception {
-		// the server's deltas read the runtime's settings (agree.runtime.deltaUIModel, unset here)
-		GenericApplicationContext settings = new GenericApplicationContext();
-		settings.refresh();
-		DataModelDelta.setApplicationContext(settings);
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/trade", AdoreClientTest::trade);
-		serverFiles = Files.createTempDirectory("serverFiles").toFile();
-		server.createContext("/servlets", AdoreClientTest::servlets);
-		server.start();
+		serverHome = Files.createTempDirectory("server").toFile();
+		FileUtils.copyDirectory(new File("../011_runtime/src/main/app"), serverHome);
+		int port;
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = free.getLocalPort();
+		}
+		// the server reads its config/ next to its jar
+		File jar = new File(serverHome, "server.jar");
+		FileUtils.copyFile(serverJar(), jar);
+		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-jar", jar.getPath(),
+				"--server.port=" + port).directory(serverHome).redirectErrorStream(true)
+				.redirectOutput(new File(serverHome, "server.log")).start();
+		long deadline = System.currentTimeMillis() + 120000;
+		while (!answers(new URL("http://127.0.0.1:" + port + "/config/getServiceInfo"))) {
+			assertTrue(server.isAlive() && System.currentTimeMillis() < deadline,
+					"the server did not start: " + FileUtils.readFileToString(new File(serverHome, "server.log"), StandardCharsets.UTF_8));
+			Thread.sleep(500);
+		}
 
 		File app = Files.createTempDirectory("client").toFile();
 		FileUtils.copyDirectory(new File("src/main/app"), app);
 		FileUtils.writeStringToFile(new File(app, "configuration/.settings/cn.com.drabevia.ab.a4.pub.resource.prefs"),
-				"httpPort=" + server.getAddress().getPort() + "\n", StandardCharsets.ISO_8859_1);
+				"httpPort=" + port + "\n", StandardCharsets.ISO_8859_1);
 		System.setProperty("osgi.instance.area", new File(app, "workspace").getAbsolutePath());
 		System.setProperty("osgi.configuration.area", new File(app, "configuration").getAbsolutePath());
 		view = AdoreClient.start();
 	}
 
 	@AfterAll
-	static void stop() {
-		server.stop(0);
+	static void stop() throws InterruptedException {
+		server.destroy();
+		server.waitFor(30, TimeUnit.SECONDS);
 	}
 
-	/**
-	 * The stand-in's resource servlets: getFileMd5 (?filePath=) and gzipDownloadFile/&lt;path&gt;,
-	 * files under serverFiles.
-	 */
-	private static void servlets(HttpExchange exchange) {
-		try {
-			String path = exchange.getRequestURI().getPath();
-			byte[] body;
-			if (path.startsWith("/servlets/getFileMd5/")) {
-				String query = java.net.URLDecoder.decode(exchange.getRequestURI().getRawQuery().substring("filePath=".length()), "UTF-8");
-				File file = new File(serverFiles, query);
-				body = (file.isFile() ? cn.com.drabevia.ab.a5.runtime.utils.MD5Util.md5(file) : "null").getBytes(StandardCharsets.UTF_8);
-			} else {
-				File file = new File(serverFiles, path.substring("/servlets/gzipDownloadFile/".length()));
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				java.util.zip.GZIPOutputStream gzip = new java.util.zip.GZIPOutputStream(buf);
-				gzip.write(FileUtils.readFileToByteArray(file));
-				gzip.close();
-				body = buf.toByteArray();
+	/** 011's exec jar, a test dependency of this part. */
+	private static File serverJar() {
+		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
+			if (entry.contains("011_runtime") && entry.endsWith("-exec.jar")) {
+				return new File(entry);
 			}
-			exchange.sendResponseHeaders(200, body.length);
-			OutputStream out = exchange.getResponseBody();
-			out.write(body);
-			out.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			exchange.close();
 		}
+		throw new IllegalStateException("011_runtime's exec jar is not on the test class path");
 	}
 
-	/** The stand-in's answers: the next message of the server for each message of the client. */
-	private static void trade(HttpExchange exchange) {
+	private static boolean answers(URL url) {
 		try {
-			Object message = null;
-			if ("POST".equals(exchange.getRequestMethod())) {
-				InputStream in = exchange.getRequestBody();
-				ByteArrayOutputStream buf = new ByteArrayOutputStream();
-				byte[] b = new byte[4096];
-				int n;
-				while ((n = in.read(b)) > 0) {
-					buf.write(b, 0, n);
-				}
-				message = JSONData.fromString(new String(buf.toByteArray(), StandardCharsets.UTF_8)).loadObject();
-				received.add(message);
-			}
-			Object answer = null;
-			if (message instanceof InvokeRequest) {
-				InvokeRequest request = (InvokeRequest) message;
-				if ("/demo/main.tad".equals(request.getName())) {
-					// the trade's flow: a hot key for the trade, then its panel
-					answer = issue(1, request.getInvokeId(), new Command().name("TradeLogicRegisterHotKey").parameter("type", "Flow")
-							.parameter("keyStrokes", "F5").parameter("path", "/demo/greet.lfc").parameter("end", "").parameter("flowEnd", ""));
-				} else {
-					// the button's flow: a message box, then the greeting into the trade's data
-					answer = issue(3, request.getInvokeId(), new Command().name("AsyncShowMessage").parameter("type", "info")
-							.parameter("content", "Hello"));
-					names.put(request.getInvokeId(), String.valueOf(request.getInArgMap().get("name")));
-				}
-			} else if (message instanceof IssueResponse && ((IssueResponse) message).getIssueId() == 1) {
-				IssueRequest open = issue(2, ((IssueResponse) message).getParentInvokeId(),
-						new Command().name("OpenPanel").parameter("path", "demo/main.abf"));
-				open.setDelta(delta("CustName", "Zhang"));
-				answer = open;
-			} else if (message instanceof IssueResponse && ((IssueResponse) message).getIssueId() == 3) {
-				InvokeResponse response = new InvokeResponse();
-				response.setInvokeId(((IssueResponse) message).getParentInvokeId());
-				response.setEnd("success");
-				response.setDelta(delta("Greeting", "Hello, " + names.get(response.getInvokeId()) + "!"));
-				// the flow still runs: the server says so first, the client polls for the end
-				answer = new cn.com.drabevia.ab.a5.runtime.trade.InvokeHangon();
-				pending.add(response);
-			} else if (message == null) {
-				answer = pending.poll();
-			}
-			byte[] body = answer == null ? new byte[0] : new JSONData(answer).toString().getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, body.length == 0 ? -1 : body.length);
-			if (body.length > 0) {
-				OutputStream out = exchange.getResponseBody();
-				out.write(body);
-				out.close();
-			}
+			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(1000);
+			return conn.getResponseCode() == 200;
 		} catch (Exception e) {
-			e.printStackTrace();
-		} finally {
-			exchange.close();
+			return false;
 		}
-	}
-
-	private static IssueRequest issue(int id, int invokeId, Command command) {
-		IssueRequest issue = new IssueRequest();
-		issue.setIssueId(id);
-		issue.setParentInvokeId(invokeId);
-		issue.setCommand(command);
-		return issue;
-	}
-
-	/** A delta as the server's data model commits it. */
-	private static DataModelDelta delta(String name, Object value) {
-		Context context = Context.getBase().createChild("server" + System.nanoTime());
-		context.set(cn.com.drabevia.ab.a5.runtime.realm.DataModelRealm.class, new cn.com.drabevia.ab.a5.runtime.realm.DataModelRealm(context));
-		DataModel dm = DataModel.create(context);
-		dm.set(name, value);
-		return dm.commit();
 	}
 
 	private static DomainPanel panel() throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < deadline) {
 			for (Context child : view.getContext().getChildren()) {
 				Domain domain = child.get(Domain.class);
@@ -237,13 +143,26 @@ class AdoreClientTest {
 		return value[0];
 	}
 
+	/** Empties the trade's greeting, then waits until a flow of the server has set it to the text. */
+	private static void greetingBecomes(String text, final DomainPanel panel, Runnable action) throws InterruptedException {
+		AdoreDisplay.getDefault().syncExec(new Runnable() {
+			public void run() {
+				panel.getDomain().getDataModel().set("Greeting", "");
+			}
+		});
+		action.run();
+		IController button = panel.findControllerById("greet");
+		long deadline = System.currentTimeMillis() + 30000;
+		while (!text.equals(onDisplay(button, "text")) && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+		}
+		assertEquals(text, onDisplay(button, "text"));
+	}
+
 	@Test
 	void defaultTradeOpensItsPanelWithTheDataModelsValues() throws Exception {
-		InvokeRequest trade = (InvokeRequest) received.poll(10, TimeUnit.SECONDS);
-		assertNotNull(trade, "the default trade sent nothing to the server");
-		assertEquals("/demo/main.tad", trade.getName());
-
 		DomainPanel panel = panel();
+		assertEquals("/demo/main.tad", panel.getDomain().getTadPath());
 		assertEquals("demo/main.abf", panel.getUIPath());
 		IController text = panel.findControllerById("custName");
 		assertNotNull(text);
@@ -252,73 +171,62 @@ class AdoreClientTest {
 	}
 
 	/** Fires an event on a control of the panel, as the page does. */
-	private static void fire(final IController controller, final int type, final JSONObject params) throws InterruptedException {
-		// clicks closer than 350 ms are one click for the button policy
-		Thread.sleep(400);
-		AdoreDisplay.getDefault().syncExec(new Runnable() {
+	private static Runnable fire(final IController controller, final int type, final JSONObject params) {
+		return new Runnable() {
 			public void run() {
-				Widget w = controller.getView().getControl();
-				params.put("evtType", type);
-				w.notifyEvent(type, new cn.com.drabevia.adore.event.Event(params, w));
+				try {
+					// clicks closer than 350 ms are one click for the button policy
+					Thread.sleep(400);
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+				AdoreDisplay.getDefault().syncExec(new Runnable() {
+					public void run() {
+						Widget w = controller.getView().getControl();
+						params.put("evtType", type);
+						w.notifyEvent(type, new cn.com.drabevia.adore.event.Event(params, w));
+					}
+				});
 			}
-		});
-	}
-
-	private static <T> T next(Class<T> type) throws InterruptedException {
-		long deadline = System.currentTimeMillis() + 10000;
-		Object message;
-		while ((message = received.poll(deadline - System.currentTimeMillis(), TimeUnit.MILLISECONDS)) != null) {
-			if (type.isInstance(message)) {
-				return type.cast(message);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName() + " reached the server");
+		};
 	}
 
 	@Test
 	void buttonClickRunsItsFlowOnTheServerAndTheDeltaChangesTheButton() throws Exception {
-		final IController button = panel().findControllerById("greet");
-		received.clear();
-		fire(button, 38, new JSONObject());
-		InvokeRequest request = next(InvokeRequest.class);
-		assertEquals("/demo/greet.lfc", request.getName());
-		assertEquals("teller", request.getInArgMap().get("name"));
-
-		long deadline = System.currentTimeMillis() + 10000;
-		while (!"Hello, teller!".equals(onDisplay(button, "text")) && System.currentTimeMillis() < deadline) {
-			Thread.sleep(50);
-		}
-		assertEquals("Hello, teller!", onDisplay(button, "text"));
+		DomainPanel panel = panel();
+		greetingBecomes("Hello, teller!", panel, fire(panel.findControllerById("greet"), 38, new JSONObject()));
 	}
 
 	@Test
 	void serverFlowCallsTheMessageBoxCommandByName() throws Exception {
-		IController button = panel().findControllerById("greet");
-		received.clear();
-		fire(button, 38, new JSONObject());
-		IssueResponse answer = next(IssueResponse.class);
-		assertEquals(3, answer.getIssueId());
-		assertEquals("success", answer.getCommandResult().getOutput());
-		PanelMessageBox box = PanelMessageBox.getMessageBox((String) answer.getCommandResult().getMore().get("boxId"));
+		DomainPanel panel = panel();
+		List<String> boxes = panel.getDomain().getBoxIdList();
+		int before = boxes.size();
+		fire(panel.findControllerById("greet"), 38, new JSONObject()).run();
+		long deadline = System.currentTimeMillis() + 30000;
+		while (boxes.size() == before && System.currentTimeMillis() < deadline) {
+			Thread.sleep(50);
+		}
+		PanelMessageBox box = PanelMessageBox.getMessageBox(boxes.get(boxes.size() - 1));
 		assertNotNull(box, "no message box open");
+		assertEquals("Hello, teller!", ((Label) field(box, "contentLabel")).getText());
 	}
 
 	@Test
 	void hotKeyRegisteredByTheTradesFlowRunsItsFlow() throws Exception {
-		IController text = panel().findControllerById("custName");
-		received.clear();
+		DomainPanel panel = panel();
 		JSONObject key = new JSONObject();
 		key.put("keyCode", 116);
 		key.put("keyStroke", "F5");
-		fire(text, 44, key);
-		assertEquals("/demo/greet.lfc", next(InvokeRequest.class).getName());
+		greetingBecomes("Hello, guest!", panel, fire(panel.findControllerById("custName"), 44, key));
 	}
 
 	@Test
 	void fileIsDownloadedFromTheServer() throws Exception {
-		FileUtils.writeStringToFile(new File(serverFiles, "forms/notice.txt"), "notice", StandardCharsets.UTF_8);
+		File remote = new File(serverHome, "forms/notice.txt");
+		FileUtils.writeStringToFile(remote, "notice", StandardCharsets.UTF_8);
 		final File local = new File(Files.createTempDirectory("download").toFile(), "notice.txt");
-		Object result = command(null, new Command().name("DownloadFile").parameter("remotePath", "forms/notice.txt").parameter("localPath", local.getPath()));
+		Object result = command(null, new Command().name("DownloadFile").parameter("remotePath", remote.getAbsolutePath()).parameter("localPath", local.getPath()));
 		assertEquals("success", ((CommandResult) result).getOutput());
 		assertEquals("notice", FileUtils.readFileToString(local, StandardCharsets.UTF_8));
 	}
@@ -358,9 +266,17 @@ class AdoreClientTest {
 
 	/** A widget's state as the stand-in keeps it (what the page would be sent). */
 	private static Object state(Widget widget, String key) throws Exception {
-		java.lang.reflect.Field field = Widget.class.getDeclaredField("state");
+		return ((Map<?, ?>) field(widget, "state")).get(key);
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Class<?> type = owner.getClass();
+		while (type.getSuperclass() != null && !java.util.Arrays.asList(type.getDeclaredFields()).stream().anyMatch(f -> f.getName().equals(name))) {
+			type = type.getSuperclass();
+		}
+		java.lang.reflect.Field field = type.getDeclaredField(name);
 		field.setAccessible(true);
-		return ((Map<?, ?>) field.get(widget)).get(key);
+		return field.get(owner);
 	}
 
 	/** A handler of each command package that works on a started panel (the default trade's). */
@@ -463,14 +379,17 @@ class AdoreClientTest {
 					panel.getContentModel().setValue("OnMessage", onMessage);
 				}
 			});
-			received.clear();
-			CommandResult result = (CommandResult) command(panel, new Command().name("PushServerMessage")
-					.parameter("targetpath", "demo/main.abf").parameter("app", "mail").parameter("content", "new mail"));
-			assertEquals("success", result.getOutput());
-			InvokeRequest request = next(InvokeRequest.class);
-			assertEquals("/demo/greet.lfc", request.getName());
-			assertEquals("mail", request.getInArgMap().get("app"));
-			assertEquals("new mail", request.getInArgMap().get("content"));
+			greetingBecomes("Hello, guest!", panel, new Runnable() {
+				public void run() {
+					try {
+						CommandResult result = (CommandResult) command(panel, new Command().name("PushServerMessage")
+								.parameter("targetpath", "demo/main.abf").parameter("app", "mail").parameter("content", "new mail"));
+						assertEquals("success", result.getOutput());
+					} catch (InterruptedException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			});
 		}
 
 		@Test
