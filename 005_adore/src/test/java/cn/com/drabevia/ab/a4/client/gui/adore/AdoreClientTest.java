@@ -73,14 +73,10 @@ class AdoreClientTest {
 		// the server reads its config/ next to its jar
 		File jar = new File(serverHome, "server.jar");
 		FileUtils.copyFile(serverJar(), jar);
-		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-jar", jar.getPath(),
-				"--server.port=" + port).directory(serverHome).redirectErrorStream(true)
-				.redirectOutput(new File(serverHome, "server.log")).start();
-		long deadline = System.currentTimeMillis() + 120000;
-		while (!answers(new URL("http://127.0.0.1:" + port + "/config/getServiceInfo"))) {
-			assertTrue(server.isAlive() && System.currentTimeMillis() < deadline,
-					"the server did not start: " + FileUtils.readFileToString(new File(serverHome, "server.log"), StandardCharsets.UTF_8));
-			Thread.sleep(500);
+		// Redisson's start now and then fails ("tickDuration : 0"): a second try then
+		for (int attempt = 1; !startServer(jar, port); attempt++) {
+			assertTrue(attempt < 2, "the server did not start: "
+					+ FileUtils.readFileToString(new File(serverHome, "server.log"), StandardCharsets.UTF_8));
 		}
 
 		File app = Files.createTempDirectory("client").toFile();
@@ -96,6 +92,22 @@ class AdoreClientTest {
 	static void stop() throws InterruptedException {
 		server.destroy();
 		server.waitFor(30, TimeUnit.SECONDS);
+	}
+
+	/** Whether the server's jar, started in serverHome, answers (false: it ended first). */
+	private static boolean startServer(File jar, int port) throws Exception {
+		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-jar", jar.getPath(),
+				"--server.port=" + port).directory(serverHome).redirectErrorStream(true)
+				.redirectOutput(new File(serverHome, "server.log")).start();
+		long deadline = System.currentTimeMillis() + 120000;
+		while (!answers(new URL("http://127.0.0.1:" + port + "/config/getServiceInfo"))) {
+			if (!server.isAlive()) {
+				return false;
+			}
+			assertTrue(System.currentTimeMillis() < deadline, "the server did not answer in 2 minutes");
+			Thread.sleep(500);
+		}
+		return true;
 	}
 
 	/** 011's exec jar, a test dependency of this part. */
