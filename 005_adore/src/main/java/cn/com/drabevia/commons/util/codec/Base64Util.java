@@ -1,24 +1,7 @@
 package cn.com.drabevia.commons.util.codec;
 
-import org.apache.commons.codec.binary.Base64;
-
 /**
- * Base64 of byte arrays (commons-codec's Base64).
+ * Base64 of byte arrays, as the client's files name it: the runtime's Base64Util (commons-codec).
  */
-public class Base64Util {
-
-	public static byte[] encodeBase64(byte[] data) {
-		return Base64.encodeBase64(data);
-	}
-
-	public static byte[] decodeBase64(byte[] data) {
-		return Base64.decodeBase64(data);
-	}
-
-	/**
-	 * Whether every byte is a Base64 character (or white space).
-	 */
-	public static boolean isArrayByteBase64(byte[] data) {
-		return Base64.isBase64(data);
-	}
+public class Base64Util extends cn.com.drabevia.ab.a5.runtime.utils.Base64Util {
 }

@@ -1,21 +1,7 @@
 package cn.com.drabevia.ab.a4.pub.runtime;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 /**
- * Builds a parameter map by chained puts.
+ * Builds a parameter map by chained puts, as the client's files name it: the runtime's MapBuilder.
  */
-public class MapBuilder {
-
-	private final Map<String, Object> map = new LinkedHashMap<String, Object>();
-
-	public MapBuilder put(String key, Object value) {
-		map.put(key, value);
-		return this;
-	}
-
-	public Map<String, Object> toMap() {
-		return map;
-	}
+public class MapBuilder extends cn.com.drabevia.ab.a5.runtime.context.MapBuilder {
 }

@@ -47,13 +47,24 @@ public class DataNameCollectionParser implements IDocumentParser<DataNameCollect
 			}
 			return dnc;
 		}
-		Element root;
-		in = new ByteArrayInputStream(bytes);
+		Element root = readRoot(path, new ByteArrayInputStream(bytes));
+		for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n instanceof Element && "Ade".equals(((Element) n).getTagName())) {
+				dnc.getAdeNameList().add(((Element) n).getAttribute("name"));
+			}
+		}
+		return dnc;
+	}
+
+	/**
+	 * The root element of a client XML document (no external DTD, no entity expansion); closes in.
+	 */
+	public static Element readRoot(String path, InputStream in) throws IOException {
 		try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			factory.setExpandEntityReferences(false);
-			root = factory.newDocumentBuilder().parse(in).getDocumentElement();
+			return factory.newDocumentBuilder().parse(in).getDocumentElement();
 		} catch (IOException e) {
 			throw e;
 		} catch (Exception e) {
@@ -61,11 +72,5 @@ public class DataNameCollectionParser implements IDocumentParser<DataNameCollect
 		} finally {
 			in.close();
 		}
-		for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling()) {
-			if (n instanceof Element && "Ade".equals(((Element) n).getTagName())) {
-				dnc.getAdeNameList().add(((Element) n).getAttribute("name"));
-			}
-		}
-		return dnc;
 	}
 }

@@ -1,5 +1,6 @@
 package cn.com.drabevia.ab.a4.pub.tad.define;
 
+import cn.com.drabevia.ab.a4.pub.data.dnc.DataNameCollectionParser;
 import cn.com.drabevia.ab.a4.pub.resource.IDocumentParser;
 import cn.com.drabevia.ab.a4.pub.resource.ResourceDocumentTable;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
@@ -7,8 +8,6 @@ import cn.com.drabevia.ab.a5.runtime.data.dnc.DataNameCollection;
 
 import java.io.IOException;
 import java.io.InputStream;
-
-import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
 
@@ -20,19 +19,7 @@ public class TradeAssemblyDefineParser implements IDocumentParser<TradeAssemblyD
 
 	@Override
 	public TradeAssemblyDefine parse(String path, InputStream in) throws IOException {
-		Element root;
-		try {
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			factory.setExpandEntityReferences(false);
-			root = factory.newDocumentBuilder().parse(in).getDocumentElement();
-		} catch (IOException e) {
-			throw e;
-		} catch (Exception e) {
-			throw new IOException(path + ": " + e.getMessage(), e);
-		} finally {
-			in.close();
-		}
+		Element root = DataNameCollectionParser.readRoot(path, in);
 		TradeAssemblyDefine tad = new TradeAssemblyDefine();
 		tad.setPath(path);
 		tad.setMPTPath(root.getAttribute("mpt"));

@@ -221,7 +221,7 @@ class AdoreClientTest {
 		}
 		PanelMessageBox box = PanelMessageBox.getMessageBox(boxes.get(boxes.size() - 1));
 		assertNotNull(box, "no message box open");
-		assertEquals("Hello, teller!", ((Label) field(box, "contentLabel")).getText());
+		assertEquals("Hello, teller!", ((Label) field(PanelMessageBox.class, box, "contentLabel")).getText());
 	}
 
 	@Test
@@ -278,15 +278,11 @@ class AdoreClientTest {
 
 	/** A widget's state as the stand-in keeps it (what the page would be sent). */
 	private static Object state(Widget widget, String key) throws Exception {
-		return ((Map<?, ?>) field(widget, "state")).get(key);
+		return ((Map<?, ?>) field(Widget.class, widget, "state")).get(key);
 	}
 
-	private static Object field(Object owner, String name) throws Exception {
-		Class<?> type = owner.getClass();
-		while (type.getSuperclass() != null && !java.util.Arrays.asList(type.getDeclaredFields()).stream().anyMatch(f -> f.getName().equals(name))) {
-			type = type.getSuperclass();
-		}
-		java.lang.reflect.Field field = type.getDeclaredField(name);
+	private static Object field(Class<?> declaring, Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = declaring.getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(owner);
 	}
