@@ -11,54 +11,54 @@ import java.util.TimerTask;
  */
 public class FileMonitor {
 
-    private static final FileMonitor instance = new FileMonitor();
+	private static final FileMonitor instance = new FileMonitor();
 
-    private final Timer timer = new Timer("FileMonitor", true);
+	private final Timer timer = new Timer("FileMonitor", true);
 
-    public static FileMonitor getInstance() {
-        return instance;
-    }
+	public static FileMonitor getInstance() {
+		return instance;
+	}
 
-    private FileMonitor() {
-    }
+	private FileMonitor() {
+	}
 
-    /**
-     * @param listener told the path on each change
-     * @param fileName path of the file to watch
-     * @param period milliseconds between checks
-     */
-    public void addFileChangeListener(IFileChangeListener listener,
-            String fileName, long period) {
-        timer.schedule(new FileMonitorTask(listener, fileName), period, period);
-    }
+	/**
+	 * @param listener told the path on each change
+	 * @param fileName path of the file to watch
+	 * @param period milliseconds between checks
+	 */
+	public void addFileChangeListener(IFileChangeListener listener,
+			String fileName, long period) {
+		timer.schedule(new FileMonitorTask(listener, fileName), period, period);
+	}
 
-    private static class FileMonitorTask extends TimerTask {
+	private static class FileMonitorTask extends TimerTask {
 
-        private final IFileChangeListener listener;
+		private final IFileChangeListener listener;
 
-        private final String fileName;
+		private final String fileName;
 
-        private final File file;
+		private final File file;
 
-        private long lastModified;
+		private long lastModified;
 
-        FileMonitorTask(IFileChangeListener listener, String fileName) {
-            this.listener = listener;
-            this.fileName = fileName;
-            this.file = new File(fileName);
-            this.lastModified = file.lastModified();
-        }
+		FileMonitorTask(IFileChangeListener listener, String fileName) {
+			this.listener = listener;
+			this.fileName = fileName;
+			this.file = new File(fileName);
+			this.lastModified = file.lastModified();
+		}
 
-        public void run() {
-            long modified = file.lastModified();
-            if (modified != lastModified) {
-                lastModified = modified;
-                try {
-                    listener.fileChanged(fileName);
-                } catch (RuntimeException e) {
-                    // a failing listener must not stop the timer of all files
-                }
-            }
-        }
-    }
+		public void run() {
+			long modified = file.lastModified();
+			if (modified != lastModified) {
+				lastModified = modified;
+				try {
+					listener.fileChanged(fileName);
+				} catch (RuntimeException e) {
+					// a failing listener must not stop the timer of all files
+				}
+			}
+		}
+	}
 }

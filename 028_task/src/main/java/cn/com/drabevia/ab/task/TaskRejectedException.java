@@ -8,13 +8,13 @@ import java.util.concurrent.RejectedExecutionException;
  */
 public class TaskRejectedException extends RejectedExecutionException {
 
-    private static final long serialVersionUID = 1L;
+	private static final long serialVersionUID = 1L;
 
-    public TaskRejectedException(String msg) {
-        super(msg);
-    }
+	public TaskRejectedException(String msg) {
+		super(msg);
+	}
 
-    public TaskRejectedException(String msg, Throwable cause) {
-        super(msg, cause);
-    }
+	public TaskRejectedException(String msg, Throwable cause) {
+		super(msg, cause);
+	}
 }

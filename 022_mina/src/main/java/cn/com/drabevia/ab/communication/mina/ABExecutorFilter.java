@@ -12,25 +12,25 @@ import org.apache.mina.filter.executor.ExecutorFilter;
  */
 public class ABExecutorFilter extends ExecutorFilter {
 
-    /**
-     * 创建线程组所用的Executor。
-     */
-    public interface ExecutorFactory {
-        Executor createExecutor();
-    }
+	/**
+	 * 创建线程组所用的Executor。
+	 */
+	public interface ExecutorFactory {
+		Executor createExecutor();
+	}
 
-    public ABExecutorFilter(final ExecutorFactory factory) {
-        super(new Executor() {
-            private final ABThreadGroupResource<Executor> executors = new ABThreadGroupResource<Executor>(
-                    ABExecutorFilter.class.getName() + "@" + System.identityHashCode(factory)) {
-                protected Executor create() {
-                    return factory.createExecutor();
-                }
-            };
+	public ABExecutorFilter(final ExecutorFactory factory) {
+		super(new Executor() {
+			private final ABThreadGroupResource<Executor> executors = new ABThreadGroupResource<Executor>(
+					ABExecutorFilter.class.getName() + "@" + System.identityHashCode(factory)) {
+				protected Executor create() {
+					return factory.createExecutor();
+				}
+			};
 
-            public void execute(Runnable command) {
-                executors.get().execute(command);
-            }
-        });
-    }
+			public void execute(Runnable command) {
+				executors.get().execute(command);
+			}
+		});
+	}
 }

@@ -9,7 +9,7 @@ import org.apache.mina.filter.SSLFilter;
  */
 public class AgreeSSLFilter extends SSLFilter {
 
-    public AgreeSSLFilter(SSLContext sslContext) {
-        super(sslContext);
-    }
+	public AgreeSSLFilter(SSLContext sslContext) {
+		super(sslContext);
+	}
 }

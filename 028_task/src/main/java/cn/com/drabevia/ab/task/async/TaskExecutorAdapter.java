@@ -13,40 +13,40 @@ import java.util.concurrent.RejectedExecutionException;
  */
 public class TaskExecutorAdapter implements AsyncTaskExecutor {
 
-    private final ExecutorService executor;
+	private final ExecutorService executor;
 
-    public TaskExecutorAdapter(ExecutorService executor) {
-        this.executor = executor;
-    }
+	public TaskExecutorAdapter(ExecutorService executor) {
+		this.executor = executor;
+	}
 
-    public void execute(Runnable task) {
-        try {
-            executor.execute(task);
-        } catch (RejectedExecutionException ex) {
-            throw new TaskRejectedException("Executor [" + executor
-                    + "] did not accept task: " + task, ex);
-        }
-    }
+	public void execute(Runnable task) {
+		try {
+			executor.execute(task);
+		} catch (RejectedExecutionException ex) {
+			throw new TaskRejectedException("Executor [" + executor
+					+ "] did not accept task: " + task, ex);
+		}
+	}
 
-    public void execute(Runnable task, long startTimeout) {
-        execute(task);
-    }
+	public void execute(Runnable task, long startTimeout) {
+		execute(task);
+	}
 
-    public Future<?> submit(Runnable task) {
-        try {
-            return executor.submit(task);
-        } catch (RejectedExecutionException ex) {
-            throw new TaskRejectedException("Executor [" + executor
-                    + "] did not accept task: " + task, ex);
-        }
-    }
+	public Future<?> submit(Runnable task) {
+		try {
+			return executor.submit(task);
+		} catch (RejectedExecutionException ex) {
+			throw new TaskRejectedException("Executor [" + executor
+					+ "] did not accept task: " + task, ex);
+		}
+	}
 
-    public <T> Future<T> submit(Callable<T> task) {
-        try {
-            return executor.submit(task);
-        } catch (RejectedExecutionException ex) {
-            throw new TaskRejectedException("Executor [" + executor
-                    + "] did not accept task: " + task, ex);
-        }
-    }
+	public <T> Future<T> submit(Callable<T> task) {
+		try {
+			return executor.submit(task);
+		} catch (RejectedExecutionException ex) {
+			throw new TaskRejectedException("Executor [" + executor
+					+ "] did not accept task: " + task, ex);
+		}
+	}
 }

@@ -13,19 +13,19 @@ import java.util.Map;
  */
 public class ReloadableGBKPropFileCacheSpecial extends ReloadableGBKPropFileCache {
 
-    public ReloadableGBKPropFileCacheSpecial(File file) {
-        super(file);
-    }
+	public ReloadableGBKPropFileCacheSpecial(File file) {
+		super(file);
+	}
 
-    @Override
-    protected void parse(BufferedReader reader, Map<String, String> map) throws IOException {
-        String line;
-        while ((line = reader.readLine()) != null) {
-            line = line.trim();
-            if (line.length() == 0 || line.startsWith("#") || line.startsWith("!")) {
-                continue;
-            }
-            map.put(line, "");
-        }
-    }
+	@Override
+	protected void parse(BufferedReader reader, Map<String, String> map) throws IOException {
+		String line;
+		while ((line = reader.readLine()) != null) {
+			line = line.trim();
+			if (line.length() == 0 || line.startsWith("#") || line.startsWith("!")) {
+				continue;
+			}
+			map.put(line, "");
+		}
+	}
 }

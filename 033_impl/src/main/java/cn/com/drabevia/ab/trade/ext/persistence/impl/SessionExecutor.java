@@ -1,7 +1,6 @@
 package cn.com.drabevia.ab.trade.ext.persistence.impl;
 
 import cn.com.drabevia.ab.trade.ext.persistence.IRecordHandler;
-import cn.com.drabevia.ab.trade.ext.persistence.ITransactionManager;
 import cn.com.drabevia.ab.trade.ext.persistence.Record;
 import cn.com.drabevia.ab.trade.ext.persistence.Where;
 
@@ -14,7 +13,7 @@ import javax.sql.DataSource;
  * Binds one pooled Session to a Persistence for its lifetime and forwards every call to the
  * delegate with that session.
  */
-public class SessionExecutor implements ITransactionManager {
+public class SessionExecutor implements ISessionExecutor {
 
 	private boolean closed;
 	private PersistenceDelegate delegate;
@@ -45,6 +44,7 @@ public class SessionExecutor implements ITransactionManager {
 		return delegate.batchExecute(session);
 	}
 
+	@Override
 	public void close() {
 		// Calls after close still forward to the session that was already pushed back to the pool;
 		// closed is only reported by isClosed.
@@ -57,6 +57,7 @@ public class SessionExecutor implements ITransactionManager {
 		delegate.commitTransaction(session);
 	}
 
+	@Override
 	public int delete(Where where) throws SQLException {
 		return delegate.delete(session, where);
 	}
@@ -82,14 +83,17 @@ public class SessionExecutor implements ITransactionManager {
 		return delegate.getDataSource();
 	}
 
+	@Override
 	public int insert(Record record) throws SQLException {
 		return delegate.insert(session, record);
 	}
 
+	@Override
 	public boolean isClosed() {
 		return closed;
 	}
 
+	@Override
 	public int query(Record template, Where where, int skip, int max, IRecordHandler recordHandler) throws SQLException {
 		return delegate.query(session, template, where, skip, max, recordHandler);
 	}
@@ -108,6 +112,7 @@ public class SessionExecutor implements ITransactionManager {
 		delegate.startTransaction(session, transactionIsolation);
 	}
 
+	@Override
 	public int update(Record template, Where where) throws SQLException {
 		return delegate.update(session, template, where);
 	}
