@@ -9,6 +9,7 @@ import cn.com.drabevia.ab.a5.runtime.annotation.process.AgreeProcessDefinitionAd
 import cn.com.drabevia.ab.a5.runtime.boot.DocumentParserLoader;
 import cn.com.drabevia.ab.a5.runtime.resource.ResourceDocumentTable;
 import cn.com.drabevia.ab.a5.runtime.utils.CommonUtils;
+import cn.com.drabevia.adps.AdpsInstance;
 
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
@@ -38,6 +39,12 @@ public class AgreeRuntimeApplication {
 	@Bean
 	public RestTemplate restTemplate() {
 		return new RestTemplate();
+	}
+
+	/** The ADPS store the task-step process keeps its sessions in. */
+	@Bean
+	public AdpsInstance adpsInstance() {
+		return new AdpsInstance();
 	}
 
 	/** The workspace's documents, read by the parsers of @AgreeDocumentParserScan. */

@@ -1,6 +1,8 @@
 package cn.com.drabevia.ab.abx.rcd;
 
 import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.mybatis.MybatisManager;
+import cn.com.drabevia.ab.a5.runtime.mybatis.annotation.Mapper;
 import cn.com.drabevia.ab.a5.runtime.utils.CommonUtils;
 
 import java.io.File;
@@ -42,13 +44,16 @@ public class RCDCommandLineRunner implements CommandLineRunner {
 	/**
 	 * Loads the classes of the workspace's rcd project (the output folder named in its
 	 * .classpath) and publishes, keyed by class name, the {@link Communication} classes as
-	 * "afa_DataHandlerMap" and the {@link CustomComm} classes as "esb_customCommDataMap" in the base
-	 * context.
+	 * "afa_DataHandlerMap", the {@link CustomComm} classes as "esb_customCommDataMap" and all of
+	 * them as "workspace_classMap" in the base context; the {@link Mapper} classes go to the
+	 * MybatisManager, whose configuration is config/mybatis-config.xml.
 	 */
 	@Override
 	public void run(String... args) throws Exception {
 		Map<String, Class<?>> afaDataHandlerMap = new ConcurrentHashMap<String, Class<?>>();
 		Map<String, Class<?>> customCommDataMap = new ConcurrentHashMap<String, Class<?>>();
+		Map<String, Class<?>> classMap = new ConcurrentHashMap<String, Class<?>>();
+		MybatisManager.getInstance().setMybatisConfig(new MybatisManager.MybatisConfig(CommonUtils.getResourcePath("config/" + MybatisManager.DEFAULT_CONFIG_LOCATION)));
 		File project = new File(CommonUtils.getResourcePath(WORKSPACE), RCD);
 		String output = getOutputPath(new File(project, CLASSPATH));
 		if (output != null) {
@@ -59,6 +64,10 @@ public class RCDCommandLineRunner implements CommandLineRunner {
 			for (String className : classNames) {
 				try {
 					Class<?> clazz = loader.loadClass(className);
+					classMap.put(className, clazz);
+					if (clazz.isAnnotationPresent(Mapper.class)) {
+						MybatisManager.getInstance().addMapperClass(clazz);
+					}
 					if (clazz.isAnnotationPresent(Communication.class)) {
 						afaDataHandlerMap.put(className, clazz);
 					}
@@ -72,6 +81,7 @@ public class RCDCommandLineRunner implements CommandLineRunner {
 		}
 		Context.getBase().set("afa_DataHandlerMap", afaDataHandlerMap);
 		Context.getBase().set("esb_customCommDataMap", customCommDataMap);
+		Context.getBase().set("workspace_classMap", classMap);
 		logger.info("rcd工程通讯类加载完毕, afa: " + afaDataHandlerMap.keySet() + ", customComm: " + customCommDataMap.keySet());
 	}
 

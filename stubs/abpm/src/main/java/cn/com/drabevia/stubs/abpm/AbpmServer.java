@@ -5,6 +5,9 @@
  * AbpmClient sends them), answering with the JSON of a process result. A process definition is a
  * list of tasks, each with its steps; starting gives the first task's steps, continuing the
  * current task (by taskId) moves to the next task, and after the last one the process has ended.
+ * Started by hand: java ... AbpmServer <port> <processes.json>, the file mapping each process
+ * definition key to its tasks: {"m:t": [{"taskKey": .., "steps": [{"stepKey": .., "stepName": ..,
+ * "processTerminal": ..}]}]}.
  */
 package cn.com.drabevia.stubs.abpm;
 
@@ -21,6 +24,8 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -78,9 +83,31 @@ public class AbpmServer {
 		definitions.put(definitionKey, tasks);
 	}
 
+	public static void main(String[] args) throws IOException {
+		AbpmServer abpm = new AbpmServer();
+		JSONObject processes = JSON.parseObject(new String(Files.readAllBytes(Paths.get(args[1])), StandardCharsets.UTF_8));
+		for (String definitionKey : processes.keySet()) {
+			List<Task> tasks = new ArrayList<Task>();
+			for (JSONObject task : processes.getJSONArray(definitionKey).toJavaList(JSONObject.class)) {
+				List<Step> steps = new ArrayList<Step>();
+				for (JSONObject step : task.getJSONArray("steps").toJavaList(JSONObject.class)) {
+					steps.add(new Step(step.getString("stepKey"), step.getString("stepName"), step.getString("processTerminal")));
+				}
+				tasks.add(new Task(task.getString("taskKey"), steps));
+			}
+			abpm.define(definitionKey, tasks);
+		}
+		System.out.println("ABPM.url=" + abpm.start(Integer.parseInt(args[0])));
+	}
+
 	/** Starts serving on 127.0.0.1 at a free port; returns the base URL for ABPM.url. */
 	public String start() throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		return start(0);
+	}
+
+	/** Starts serving on 127.0.0.1 at port (0: a free one); returns the base URL for ABPM.url. */
+	public String start(int port) throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
 		server.createContext("/startProcessWithStep", ex -> handle(ex, "POST", this::startProcess));
 		server.createContext("/continueProcessWithStep", ex -> handle(ex, "PUT", this::continueProcess));
 		server.start();

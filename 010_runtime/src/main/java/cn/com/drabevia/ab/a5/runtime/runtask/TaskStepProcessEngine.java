@@ -588,7 +588,7 @@ public class TaskStepProcessEngine extends AbstractLFC {
         }
         //保存最新数据
         String sessionId = sessionData.getSessionMeta().getSessionID();
-        String sessionDataStr = JSONObject.toJSONString(sessionData);
+        String sessionDataStr = JSONObject.toJSONString(sessionData, SerializerFeature.DisableCircularReferenceDetect);
         try{
             adpsInstance.put(sessionId,sessionDataStr);
         }catch(AdpsException|JSONException e){
@@ -625,7 +625,7 @@ public class TaskStepProcessEngine extends AbstractLFC {
         }
         //保存最新数据进adps
         String sessionId = sessionData.getSessionMeta().getSessionID();
-        String sessionDataStr = JSONObject.toJSONString(sessionData);
+        String sessionDataStr = JSONObject.toJSONString(sessionData, SerializerFeature.DisableCircularReferenceDetect);
         try{
             adpsInstance.put(sessionId,sessionDataStr);
         }catch(AdpsException|JSONException e){

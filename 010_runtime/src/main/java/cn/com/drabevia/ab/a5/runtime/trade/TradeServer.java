@@ -947,8 +947,8 @@ public class TradeServer {
                     try {
                         pe.loadLFC();
                         // "index" starts the task-step engine and returns a fixed success result
-                        // with errorcode "0". Any other name takes its result from the context's
-                        // ResponseResult.
+                        // with errorcode "0" unless the engine set an error result. Any other name
+                        // takes its result from the context's ResponseResult.
                         if("index".equals(lfc)) {
                             pe.performLFCStart(TaskStepProcessEngine.class);
                         }else {
@@ -983,7 +983,10 @@ public class TradeServer {
                         	Object sr = Context.getCurrent().get(ResponseDataMap.class);
                         	 result.put("result", sr);
                         }
-                        setResult(result);
+                        // a result the LFC set itself (the task-step engine's error answers) stays
+                        if (responseResult.getResult() == null) {
+                            setResult(result);
+                        }
                     } catch (Exception e) {
                         currentTask.end(e);
                         return;

@@ -1,10 +1,14 @@
 package cn.com.drabevia.ab.a5.runtime.service.executor;
 
+import cn.com.drabevia.ab.a5.runtime.cache.trade.ITradeConstants;
+import cn.com.drabevia.ab.a5.runtime.config.ApplicationContextProvider;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.csd.CloudServiceDefinition;
 import cn.com.drabevia.ab.a5.runtime.csp.CloudServiceAPI;
 import cn.com.drabevia.ab.a5.runtime.csp.CloudServicePublish;
 import cn.com.drabevia.ab.a5.runtime.csp.CloudServicePublishDomain;
+import cn.com.drabevia.ab.a5.runtime.data.SessionData;
+import cn.com.drabevia.ab.a5.runtime.data.SessionMeta;
 import cn.com.drabevia.ab.a5.runtime.resource.ResourceDocumentTable;
 import cn.com.drabevia.ab.a5.runtime.sdk.RequestDataMap;
 import cn.com.drabevia.ab.a5.runtime.sdk.ResponseDataMap;
@@ -16,6 +20,8 @@ import cn.com.drabevia.ab.a5.runtime.trade.InvokeResponse;
 import cn.com.drabevia.ab.a5.runtime.trade.IssueRequest;
 import cn.com.drabevia.ab.a5.runtime.trade.TradeServer;
 import cn.com.drabevia.ab.a5.runtime.utils.CspUtil;
+import cn.com.drabevia.adps.AdpsException;
+import cn.com.drabevia.adps.AdpsInstance;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
@@ -102,6 +108,9 @@ public class ServiceControlExecutor {
 			session.set(ResponseResult.class, responseResult);
 			// the HTTP request, for logiclets that read it (UploadFileForBreakPoint); none for runCsdServiceName
 			session.set(HttpServletRequest.class, req);
+			if (req != null) {
+				session.set(SessionData.class, sessionData(req, body));
+			}
 			RequestDataMap requestData = new RequestDataMap();
 			for (Map.Entry<String, Object> e : body.entrySet()) {
 				if (e.getKey() != null && e.getValue() != null) {
@@ -146,5 +155,30 @@ public class ServiceControlExecutor {
 		} finally {
 			session.dispose();
 		}
+	}
+
+	/**
+	 * The trade session the request's headers name: the one kept in ADPS under its session id
+	 * (X-ABS-SessionId), else a new one, with the step key, module, trade, title and variable JSON
+	 * of the X-ABX- headers and the request body as its request data.
+	 */
+	private static SessionData sessionData(HttpServletRequest req, Map<String, Object> body) {
+		String sessionId = req.getHeader(ITradeConstants.SESSION_ID);
+		Object stored;
+		try {
+			stored = sessionId == null ? null : ApplicationContextProvider.getBean(AdpsInstance.class).get(sessionId, String.class);
+		} catch (AdpsException e) {
+			throw new IllegalStateException("Adps-->读取会话数据异常,sessionID[" + sessionId + "]", e);
+		}
+		SessionData sessionData = stored == null ? new SessionData() : JSON.parseObject((String) stored, SessionData.class);
+		SessionMeta meta = sessionData.getSessionMeta();
+		meta.setSessionID(sessionId);
+		meta.setStepKey(req.getHeader("X-ABX-StepKey"));
+		meta.setModuleName(req.getHeader("X-ABX-ModuleName"));
+		meta.setTradeName(req.getHeader("X-ABX-TradeName"));
+		meta.setTradeTitle(req.getHeader("X-ABX-TradeTitle"));
+		meta.setVariableJson(req.getHeader("X-ABX-VariableJson"));
+		sessionData.setRequestData(body);
+		return sessionData;
 	}
 }
