@@ -22,6 +22,7 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
 import java.util.jar.Attributes;
@@ -31,10 +32,14 @@ import java.util.jar.Manifest;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
+import org.apache.log4j.AppenderSkeleton;
+import org.apache.log4j.spi.LoggingEvent;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.apache.poi.xssf.usermodel.XSSFWorkbook;
+import org.apache.poi.xwpf.extractor.XWPFWordExtractor;
+import org.apache.poi.xwpf.usermodel.XWPFDocument;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -75,6 +80,9 @@ class BecProductIT {
 
     private BundleContext context;
 
+    /** What the product logs through log4j ("LEVEL logger message"). */
+    private final List<String> logged = new CopyOnWriteArrayList<String>();
+
     @BeforeAll
     void startProduct() throws Exception {
         assertNotNull(System.getenv("DISPLAY"), "no X display: run the build under xvfb-run");
@@ -83,6 +91,25 @@ class BecProductIT {
         copy(product.resolve("configuration/.settings"), configuration.resolve(".settings"));
         Files.copy(product.resolve("configuration/config.ini"), configuration.resolve("config.ini"));
         Files.copy(product.resolve("configuration/persistence.properties"), configuration.resolve("persistence.properties"));
+        // a cron line whose job class and pattern are both wrong
+        Files.write(configuration.resolve("cron4j.properties"), "demo.NightlyJob=61 * * * *\n".getBytes(StandardCharsets.ISO_8859_1));
+        // the user's home: the registry of keys (java.util.prefs) and the desktop the summary goes to
+        System.setProperty("user.home", Files.createDirectories(area.resolve("home")).toString());
+        org.apache.log4j.Logger.getRootLogger().addAppender(new AppenderSkeleton() {
+            @Override
+            protected void append(LoggingEvent event) {
+                logged.add(event.getLevel() + " " + event.getLoggerName() + " " + event.getRenderedMessage());
+            }
+
+            @Override
+            public boolean requiresLayout() {
+                return false;
+            }
+
+            @Override
+            public void close() {
+            }
+        });
         Map<String, String> props = new HashMap<String, String>();
         props.put("osgi.install.area", product.toUri().toString());
         props.put("osgi.configuration.area", configuration.toUri().toString());
@@ -128,6 +155,59 @@ class BecProductIT {
         shutdown.setDaemon(true);
         shutdown.start();
         shutdown.join(30000);
+    }
+
+    /** First: the key check runs after the window opens. No key ships and this run's registry is empty. */
+    @Test
+    @Order(1)
+    void keyCheckAtStartOffersNoKey() throws Exception {
+        Object keys;
+        long deadline = System.currentTimeMillis() + 30000;
+        while ((keys = call("keyDialog")) == null) {
+            assertTrue(System.currentTimeMillis() < deadline, "the key check opened no dialog");
+            Thread.sleep(200);
+        }
+        assertEquals(Arrays.asList(), keys);
+    }
+
+    @Test
+    void helpShowsTheManual() throws Exception {
+        call("tool", "帮助");
+        String text = "";
+        long deadline = System.currentTimeMillis() + 30000;
+        while (!text.contains("退出") && System.currentTimeMillis() < deadline) {
+            Thread.sleep(300);
+            text = (String) call("browserText", "用户使用手册");
+        }
+        call("closeShell", "用户使用手册");
+        for (String action : Arrays.asList("文件加密", "文件解密", "密钥更新", "帮助", "退出")) {
+            assertTrue(text.contains(action), text);
+        }
+    }
+
+    @Test
+    void refusedSecondStartEndsItsProcess() throws Exception {
+        // this product holds its workspace's lock: bec.sh started on that workspace is refused, and its process ends
+        Process second = new ProcessBuilder("bash", "bec.sh", "-data", area.resolve("workspace").toString())
+                .directory(product.toFile()).redirectErrorStream(true).redirectOutput(area.resolve("second.log").toFile()).start();
+        try {
+            assertTrue(second.waitFor(60, TimeUnit.SECONDS), "the refused start did not end");
+            assertEquals(0, second.exitValue());
+        } finally {
+            second.destroyForcibly();
+        }
+    }
+
+    @Test
+    void badCronLineIsLogged() {
+        assertTrue(logged.contains("ERROR cn.com.drabevia.ab.task.scheduling.CronLauncher Schedule [61 * * * * demo.NightlyJob] add error!"),
+                logged.toString());
+    }
+
+    @Test
+    void unknownTellerGetsTheTradeMessage() {
+        // the cluster's other servers come from the product's settings; none knows the teller
+        assertEquals("cn.com.drabevia.ab.trade.local.TradeException: 该柜员不存在或未登录!", call("teller", "T0404"));
     }
 
     @Test
@@ -184,6 +264,16 @@ class BecProductIT {
         Map<String, Object> enc = (Map<String, Object>) call("encrypt", xls.getPath(), encrypted.getPath(),
                 "纯代发", Boolean.TRUE, "未导出汇总清单", Boolean.FALSE);
         assertEquals(2, enc.get("result"), enc.toString());
+        // the summary, filled from the shipped template, on the user's desktop (home)
+        String exported = ((Collection<?>) enc.get("dialogs")).stream().map(Object::toString)
+                .filter(d -> d.contains("业务汇总清单已导出到桌面上")).findFirst().orElse(null);
+        assertNotNull(exported, enc.toString());
+        String summaryName = exported.substring(exported.indexOf('"') + 1, exported.lastIndexOf('"'));
+        try (XWPFDocument docx = new XWPFDocument(Files.newInputStream(area.resolve("home").resolve(summaryName + ".docx")));
+                XWPFWordExtractor extractor = new XWPFWordExtractor(docx)) {
+            String summary = extractor.getText();
+            assertTrue(summary.contains("代发总金额：1020.5") && summary.contains("代发笔数：2") && !summary.contains("${"), summary);
+        }
         String workKey = Encryption.decrypt(DEFAULT_KEY, SYS_KEY);
         List<String> lines = Files.readAllLines(encrypted.toPath());
         assertEquals(2, lines.size());
@@ -258,7 +348,7 @@ class BecProductIT {
         main.putValue("Bundle-Version", "1.0.0");
         main.putValue("Bundle-Activator", "cn.com.drabevia.ab.product.probe.Probe");
         main.putValue("Require-Bundle", "org.eclipse.core.runtime,org.eclipse.ui,org.eclipse.jface,org.eclipse.swt,"
-                + "cn.com.drabevia.ab.prerequisite,cn.com.drabevia.ab.product.bec");
+                + "cn.com.drabevia.ab.prerequisite,cn.com.drabevia.ab.product.bec,cn.com.drabevia.ab.trade.local");
         Path classes = Paths.get(BecProductIT.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (JarOutputStream jar = new JarOutputStream(bytes, manifest);

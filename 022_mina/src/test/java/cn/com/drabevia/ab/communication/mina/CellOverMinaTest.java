@@ -10,13 +10,17 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
+import org.eclipse.core.runtime.IConfigurationElement;
+import org.eclipse.core.runtime.Platform;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -25,6 +29,7 @@ import cn.com.drabevia.ab.communication.CellUnit;
 import cn.com.drabevia.ab.communication.CommunicationPlugin;
 import cn.com.drabevia.ab.communication.IOidRegisterHandler;
 import cn.com.drabevia.ab.communication.IOidUnregisterHandler;
+import cn.com.drabevia.ab.communication.IServerUrlProvider;
 import cn.com.drabevia.ab.communication.ServerUrlProvider;
 import cn.com.drabevia.ab.communication.balance.random.RandomServerUrlProvider;
 import cn.com.drabevia.monitor.MonitorPlugin;
@@ -50,30 +55,67 @@ class CellOverMinaTest {
         }
     }
 
+    /** The settings of a server (top Cell named name) on port, with its monitor's JMX connector. */
+    private static String serverSettings(String name, int port, int rmiPort, int rmiJndiPort) {
+        String c = "cn.com.drabevia.ab.communication/";
+        return c + "type=top\n" + c + "name=" + name + "\n" + c + "accessPolicy=any\n"
+                + c + "parentConnectionUrl=tcp://127.0.0.1:" + port + "\n"
+                + "cn.com.drabevia.ab.communication.mina/port=" + port + "\n"
+                + "cn.com.drabevia.monitor/rmiHost=127.0.0.1\n"
+                + "cn.com.drabevia.monitor/rmiPort=" + rmiPort + "\n"
+                + "cn.com.drabevia.monitor/rmiJndiPort=" + rmiJndiPort + "\n";
+    }
+
+    private static EclipseRuntime startServer(Path area, String settings) throws Exception {
+        EclipseRuntime runtime = new EclipseRuntime(area, settings);
+        runtime.part("cn.com.drabevia.monitor", MonitorPlugin.class.getName(), MonitorPlugin.class);
+        runtime.part("cn.com.drabevia.ab.communication", CommunicationPlugin.class.getName(), CommunicationPlugin.class);
+        runtime.part("cn.com.drabevia.ab.communication.mina", null, MinaMQChannelFactory.class);
+        return runtime;
+    }
+
+    /**
+     * A second server in a JVM of its own (area port rmiPort rmiJndiPort clients): its top Cell with
+     * that many client Cells connected to it. Prints "ready"; ends when its input closes.
+     */
+    public static void main(String[] args) throws Exception {
+        EclipseRuntime runtime = startServer(Paths.get(args[0]),
+                serverSettings("abs2", Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3])));
+        runtime.start();
+        CommunicationPlugin.getDefault().getCellUnit("svc").register();
+        for (int i = 0; i < Integer.parseInt(args[4]); i++) {
+            Cell client = new Cell("abc" + i);
+            client.setType("bottom");
+            new CellUnit("caller", client).register();
+        }
+        System.out.println("ready");
+        System.in.read();
+        System.exit(0);
+    }
+
     @Test
-    void cellsExchangeMapsOverMinaAndBalancerReachesServerOverJmx(@TempDir Path area) throws Exception {
+    void cellsExchangeMapsOverMinaAndBalancersReachServersOverJmx(@TempDir Path area) throws Exception {
         int port = freePort();
         int rmiPort = freePort();
         int rmiJndiPort = freePort();
         int deadPort = freePort();
         int htmlPort = freePort();
-        String c = "cn.com.drabevia.ab.communication/";
-        EclipseRuntime runtime = new EclipseRuntime(area, c + "type=top\n" + c + "name=abs\n" + c + "accessPolicy=any\n"
-                + c + "parentConnectionUrl=tcp://127.0.0.1:" + port + "\n"
-                + "cn.com.drabevia.ab.communication.mina/port=" + port + "\n"
-                + "cn.com.drabevia.monitor/htmlPort=" + htmlPort + "\n"
-                + "cn.com.drabevia.monitor/rmiHost=127.0.0.1\n"
-                + "cn.com.drabevia.monitor/rmiPort=" + rmiPort + "\n"
-                + "cn.com.drabevia.monitor/rmiJndiPort=" + rmiJndiPort + "\n");
-        // the balancer's server list: this server (with its JMX ports) and one that is down
+        int otherPort = freePort();
+        int otherRmiPort = freePort();
+        int otherRmiJndiPort = freePort();
+        EclipseRuntime runtime = startServer(area, serverSettings("abs", port, rmiPort, rmiJndiPort)
+                + "cn.com.drabevia.monitor/htmlPort=" + htmlPort + "\n");
+        // the balancers' server list: this server, a second one (with two clients) and one that is down
         Files.write(area.resolve("configuration/randomBalance.properties"),
-                ("127.0.0.1:" + port + "," + rmiPort + "," + rmiJndiPort + "\n127.0.0.1:" + deadPort + ",1,2\n")
-                        .getBytes(StandardCharsets.ISO_8859_1));
+                ("127.0.0.1:" + port + "," + rmiPort + "," + rmiJndiPort + "\n127.0.0.1:" + otherPort + "," + otherRmiPort
+                        + "," + otherRmiJndiPort + "\n127.0.0.1:" + deadPort + ",1,2\n").getBytes(StandardCharsets.ISO_8859_1));
+        Path otherArea = Files.createDirectories(area.resolve("other"));
+        Process other = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("java.class.path"), CellOverMinaTest.class.getName(), otherArea.toString(),
+                String.valueOf(otherPort), String.valueOf(otherRmiPort), String.valueOf(otherRmiJndiPort), "2")
+                .redirectErrorStream(true).redirectOutput(area.resolve("other.log").toFile()).start();
         Cell client = null;
         try {
-            runtime.part("cn.com.drabevia.monitor", MonitorPlugin.class.getName(), MonitorPlugin.class);
-            runtime.part("cn.com.drabevia.ab.communication", CommunicationPlugin.class.getName(), CommunicationPlugin.class);
-            runtime.part("cn.com.drabevia.ab.communication.mina", null, MinaMQChannelFactory.class);
             runtime.part("cn.com.drabevia.ab.communication.balance.random", null, RandomServerUrlProvider.class);
             String handler = "<handler class=\"" + OidEvents.class.getName() + "\"/>";
             runtime.part("cn.com.drabevia.ab.test", "<plugin><extension point=\"cn.com.drabevia.ab.communication.oidRegisterHandler\">"
@@ -118,11 +160,28 @@ class CellOverMinaTest {
             expected.put("servedBy", "svc");
             assertEquals(expected, caller.exchangeMap("abs/svc", "echo", large));
 
-            // the random balance provider lists both servers, and asks the server's Cell MBean
-            // ("AB Server:type=Cell", registered by MonitorPlugin) over its JMX connector on loopback
-            assertEquals(new HashSet<String>(Arrays.asList("tcp://127.0.0.1:" + port, "tcp://127.0.0.1:" + deadPort)),
-                    new HashSet<String>(Arrays.asList(ServerUrlProvider.getServerUrls().split(","))));
-            assertEquals(1, ServerUrlProvider.getConnectionNumber());
+            // both providers that 021 registers ask each server's Cell MBean ("AB Server:type=Cell",
+            // registered by MonitorPlugin) over its JMX connector on loopback
+            for (int i = 0; i < 600 && !new String(Files.readAllBytes(area.resolve("other.log"))).contains("ready"); i++) {
+                assertTrue(other.isAlive(), new String(Files.readAllBytes(area.resolve("other.log"))));
+                Thread.sleep(100);
+            }
+            Map<String, IServerUrlProvider> providers = new HashMap<String, IServerUrlProvider>();
+            for (IConfigurationElement e : Platform.getExtensionRegistry()
+                    .getConfigurationElementsFor("cn.com.drabevia.ab.communication.serverUrlProvider")) {
+                providers.put(e.getAttribute("class").replaceAll(".*\\.", ""), (IServerUrlProvider) e.createExecutableExtension("class"));
+            }
+            IServerUrlProvider random = providers.get("RandomServerUrlProvider");
+            assertTrue(random.isWorking());
+            assertEquals(3, random.getCurrentConnectionNumber());
+            assertEquals(new HashSet<String>(Arrays.asList("tcp://127.0.0.1:" + port, "tcp://127.0.0.1:" + otherPort,
+                    "tcp://127.0.0.1:" + deadPort)), new HashSet<String>(Arrays.asList(random.getServerUrls().split(","))));
+            // the child-count provider: the server with fewer clients first, the one that does not answer left out
+            IServerUrlProvider childCount = providers.get("ChildCountServerUrlProvider");
+            assertTrue(childCount.isWorking());
+            assertEquals(3, childCount.getCurrentConnectionNumber());
+            assertEquals("tcp://127.0.0.1:" + port + ",tcp://127.0.0.1:" + otherPort, childCount.getServerUrls());
+            assertEquals(3, ServerUrlProvider.getConnectionNumber());
             // ... and the monitor's HTML adaptor lists that MBean too
             try (InputStream in = new URL("http://127.0.0.1:" + htmlPort + "/").openStream()) {
                 String page = new java.util.Scanner(in, "ISO-8859-1").useDelimiter("\\A").next();
@@ -141,6 +200,10 @@ class CellOverMinaTest {
                 client.stop();
             }
             runtime.stop();
+            other.getOutputStream().close();
+            if (!other.waitFor(10, TimeUnit.SECONDS)) {
+                other.destroyForcibly();
+            }
         }
     }
 }

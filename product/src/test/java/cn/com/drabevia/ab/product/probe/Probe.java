@@ -1,6 +1,7 @@
 package cn.com.drabevia.ab.product.probe;
 
 import cn.com.drabevia.ab.prerequisite.PrerequisitePlugin;
+import cn.com.drabevia.ab.trade.local.TellerInfoBox;
 import cn.com.drabevia.ab.product.bec.ui.view.WelcomeView;
 import cn.com.drabevia.ab.product.bec.update.UpdateScheduler;
 
@@ -24,7 +25,9 @@ import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -170,6 +173,66 @@ public class Probe implements BundleActivator, Function<Object[], Object> {
                     return texts;
                 });
             }
+            if ("keyDialog".equals(command)) {
+                // the key check's dialog, if open: the keys it offers; it is then left with "都不选择"
+                return ui(() -> {
+                    Shell shell = shell("初次启动请选择密钥");
+                    if (shell == null) {
+                        return null;
+                    }
+                    List<Control> controls = new ArrayList<Control>();
+                    collectControls(shell, controls);
+                    List<String> keys = new ArrayList<String>();
+                    for (Control c : controls) {
+                        if (c instanceof Combo) {
+                            keys.addAll(java.util.Arrays.asList(((Combo) c).getItems()));
+                        }
+                    }
+                    for (Control c : controls) {
+                        if (c instanceof Button && "都不选择".equals(((Button) c).getText())) {
+                            c.notifyListeners(SWT.Selection, new Event());
+                            break;
+                        }
+                    }
+                    return keys;
+                });
+            }
+            if ("tool".equals(command)) {
+                // presses a toolbar button; what it opens runs on, so the test can look at it
+                Display display = PlatformUI.getWorkbench().getDisplay();
+                display.asyncExec(() -> pressTool((String) args[1]));
+                return null;
+            }
+            if ("browserText".equals(command)) {
+                // the text of the page shown in the browser of the dialog with that title ("" until there)
+                return ui(() -> {
+                    Shell shell = shell((String) args[1]);
+                    List<Control> controls = new ArrayList<Control>();
+                    if (shell != null) {
+                        collectControls(shell, controls);
+                    }
+                    for (Control c : controls) {
+                        if (c instanceof Browser) {
+                            Object text = ((Browser) c).evaluate("return document.body ? document.body.innerText : '';");
+                            return text == null ? "" : text.toString();
+                        }
+                    }
+                    return "";
+                });
+            }
+            if ("closeShell".equals(command)) {
+                return ui(() -> {
+                    Shell shell = shell((String) args[1]);
+                    return shell != null && ((Window) shell.getData()).close();
+                });
+            }
+            if ("teller".equals(command)) {
+                try {
+                    return TellerInfoBox.getTellerInfoById((String) args[1]);
+                } catch (RuntimeException e) {
+                    return e.getClass().getName() + ": " + e.getMessage();
+                }
+            }
             if ("close".equals(command)) {
                 Display display = PlatformUI.getWorkbench().getDisplay();
                 display.asyncExec(() -> {
@@ -178,7 +241,7 @@ public class Probe implements BundleActivator, Function<Object[], Object> {
                             ((Window) shell.getData()).close();
                         }
                     }
-                    PlatformUI.getWorkbench().close();
+                    pressTool("退出");
                 });
                 return null;
             }
@@ -252,6 +315,40 @@ public class Probe implements BundleActivator, Function<Object[], Object> {
                 collect((Composite) c, text, buttons);
             }
         }
+    }
+
+    private static Shell shell(String title) {
+        for (Shell shell : Display.getCurrent().getShells()) {
+            if (!shell.isDisposed() && shell.isVisible() && title.equals(shell.getText().trim())) {
+                return shell;
+            }
+        }
+        return null;
+    }
+
+    private static void collectControls(Composite composite, List<Control> controls) {
+        for (Control c : composite.getChildren()) {
+            controls.add(c);
+            if (c instanceof Composite) {
+                collectControls((Composite) c, controls);
+            }
+        }
+    }
+
+    private static void pressTool(String text) {
+        List<Control> controls = new ArrayList<Control>();
+        collectControls(PlatformUI.getWorkbench().getWorkbenchWindows()[0].getShell(), controls);
+        for (Control c : controls) {
+            if (c instanceof ToolBar) {
+                for (ToolItem item : ((ToolBar) c).getItems()) {
+                    if (text.equals(item.getText())) {
+                        item.notifyListeners(SWT.Selection, new Event());
+                        return;
+                    }
+                }
+            }
+        }
+        throw new IllegalArgumentException("no toolbar button " + text);
     }
 
     private static void collectToolItems(Composite composite, List<String> tools) {

@@ -131,8 +131,8 @@ public class UpdateMyStartup implements IStartup {
 					    for (File file : roots) {
 		            		String systemTypeDesc = fileSystemView.getSystemTypeDescription(file);
 		             		// Skips drives the file-system view labels "CD 驱动器" and roots that are
-		             		// not readable directories before listing them.
-		             		if (!systemTypeDesc.equals("CD 驱动器") && file.exists() && file.isDirectory()) {
+		             		// not readable directories before listing them (the view gives no label on Linux).
+		             		if (!"CD 驱动器".equals(systemTypeDesc) && file.exists() && file.isDirectory()) {
 		            			String[] list = file.list();
 		            			for (String str : list) {
 		            				if(str.equals("bec")){//找到bec目录，读取旧版客户端的prefs文件，提取单位信息

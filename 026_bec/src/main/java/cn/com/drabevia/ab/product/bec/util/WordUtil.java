@@ -1,5 +1,6 @@
 package cn.com.drabevia.ab.product.bec.util;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -16,12 +17,13 @@ import org.apache.poi.xwpf.usermodel.XWPFTableRow;
 
 /**
  * Fills a .docx template: every "${key}" in its paragraphs and table cells becomes the value of
- * key in the map.
+ * key in the map. The callers name the template with Windows separators (".\\name.docx"): they
+ * are read as this host's.
  */
 public class WordUtil {
 
 	public static void templateWrite(Map para, String templatePath, String outPath) throws Exception {
-		InputStream in = new FileInputStream(templatePath);
+		InputStream in = new FileInputStream(templatePath.replace('\\', File.separatorChar));
 		try {
 			XWPFDocument document = new XWPFDocument(in);
 			replace(document.getParagraphs(), para);

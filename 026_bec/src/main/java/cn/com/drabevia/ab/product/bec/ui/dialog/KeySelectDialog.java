@@ -86,9 +86,8 @@ public class KeySelectDialog extends Dialog {
 			i++;
 		}
 		combo.setItems(items);
-		// items[0] needs at least one entry in keyMap; an empty map throws here while the dialog
-		// is being built.
-		combo.setText(items[0]);
+		// the first key, if any: with no key found the list stays empty
+		combo.select(0);
 		combo.setBackgroundImage(middleImage);
 
 		buttonLabel2 = new Label(composite, 0);
