@@ -7,8 +7,10 @@ import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.AgreeLogicletScan;
 import cn.com.drabevia.ab.a5.runtime.annotation.parser.AgreeDocumentParserScan;
 import cn.com.drabevia.ab.a5.runtime.annotation.process.AgreeProcessDefinitionAdapterScan;
 import cn.com.drabevia.ab.a5.runtime.boot.DocumentParserLoader;
+import cn.com.drabevia.ab.a5.runtime.exception.LicenseValidateFailException;
 import cn.com.drabevia.ab.a5.runtime.resource.ResourceDocumentTable;
 import cn.com.drabevia.ab.a5.runtime.utils.CommonUtils;
+import cn.com.drabevia.ab.a5.runtime.utils.LicenseUtil;
 
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
@@ -31,7 +33,12 @@ import org.springframework.web.client.RestTemplate;
 @AgreeJSONDataScan(basePackages = "cn.com.drabevia.ab.a5")
 public class AgreeRuntimeApplication {
 
+	/** Starts only with a valid licence (LicenseUtil.checkLicense, in the config folder). */
 	public static void main(String[] args) {
+		String licenseError = LicenseUtil.checkLicense();
+		if (licenseError != null) {
+			throw new LicenseValidateFailException(licenseError);
+		}
 		SpringApplication.run(AgreeRuntimeApplication.class, args);
 	}
 

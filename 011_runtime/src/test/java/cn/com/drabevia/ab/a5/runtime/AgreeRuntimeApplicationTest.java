@@ -3,9 +3,18 @@ package cn.com.drabevia.ab.a5.runtime;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import cn.com.drabevia.ab.a5.runtime.config.ApplicationContextProvider;
+import cn.com.drabevia.ab.a5.runtime.data.DataModel;
+import cn.com.drabevia.ab.a5.runtime.data.DataModelDelta;
+import cn.com.drabevia.ab.a5.runtime.data.JSONData;
+import cn.com.drabevia.ab.a5.runtime.exception.LicenseValidateFailException;
+import cn.com.drabevia.ab.a5.runtime.persistence.IPersistence;
+import cn.com.drabevia.ab.a5.runtime.persistence.PersistenceManagerAdapterFactory;
+import cn.com.drabevia.ab.a5.runtime.realm.DataModelRealm;
+import cn.com.drabevia.ab.a5.runtime.trade.InvokeRequest;
+import cn.com.drabevia.ab.a5.runtime.trade.InvokeResponse;
 import cn.com.drabevia.ab.a5.runtime.utils.CommonUtils;
 import cn.com.drabevia.ab.a5.runtime.utils.MD5Util;
 
@@ -23,6 +32,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -33,14 +44,17 @@ import java.util.zip.ZipOutputStream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.boot.SpringApplication;
 import org.springframework.boot.web.context.WebServerApplicationContext;
 import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.util.FileSystemUtils;
 
 /**
- * The server runtime started by its start class on a free port of 127.0.0.1, in an application
- * directory (the tests' working directory, a copy of src/main/app with its demo service, plus
- * src/test/app with the breakpoint upload service), and the jobs of its web layer asked over HTTP.
+ * The server runtime started on a free port of 127.0.0.1 behind the licence check of its start
+ * class (which refuses without a licence), with the function control rules of the database, in an
+ * application directory (the tests' working directory, a copy of src/main/app with its demo and
+ * breakpoint upload services, plus src/test/app with a flow of its own log level), and the jobs of
+ * its web layer asked over HTTP.
  */
 public class AgreeRuntimeApplicationTest {
 
@@ -59,10 +73,10 @@ public class AgreeRuntimeApplicationTest {
 		// a fresh copy of the application directory (the working directory is target/test-home)
 		FileSystemUtils.deleteRecursively(home.toPath().resolve("config"));
 		FileSystemUtils.deleteRecursively(workspace);
+		FileSystemUtils.deleteRecursively(home.toPath().resolve("logs"));
 		FileSystemUtils.copyRecursively(new File(home, "../../src/main/app"), home);
 		FileSystemUtils.copyRecursively(new File(home, "../../src/test/app"), home);
-		AgreeRuntimeApplication.main(new String[] { "--server.port=0" });
-		context = (ConfigurableApplicationContext) ApplicationContextProvider.getApplicationContext();
+		context = SpringApplication.run(AgreeRuntimeApplication.class, "--server.port=0", "--agree.runtime.functionControl.enableDB=true");
 		base = "http://127.0.0.1:" + ((WebServerApplicationContext) context).getWebServer().getPort();
 	}
 
@@ -79,6 +93,78 @@ public class AgreeRuntimeApplicationTest {
 		JSONObject one = JSON.parseObject(get("/info/trade?tradeName=/demo/hello/hello.lfc").body);
 		assertEquals("10001", one.getString("errorcode"));
 		assertEquals("unRun trade: /demo/hello/hello.lfc", one.getString("msg"));
+	}
+
+	@Test
+	void startRefusesWithoutALicence() {
+		LicenseValidateFailException refused = assertThrows(LicenseValidateFailException.class,
+				() -> AgreeRuntimeApplication.main(new String[] { "--server.port=0" }));
+		assertEquals("授权文件不存在 " + new File(home, "config").getAbsolutePath(), refused.getMessage());
+	}
+
+	@Test
+	void serviceFlowLogsTheTraceHeadersOfItsRequest() throws Exception {
+		String trace = "TRACE-" + System.nanoTime();
+		Map<String, String> headers = new HashMap<String, String>();
+		headers.put("TraceId", trace);
+		headers.put("TradeId", "T9");
+		headers.put("BranchNum", "0101");
+		headers.put("UserNum", "U7");
+		Response response = request("POST", "/demo/hello", "application/json",
+				"{\"Body\": {\"name\": \"teller\", \"amount\": \"1\"}}".getBytes(StandardCharsets.UTF_8), null, headers);
+		assertEquals(200, response.status, response.body);
+		assertTrue(log("logs/runtime.log").contains("[TraceInfo]:[" + trace + "#T9#0:demo#hello]"), "no trace line for " + trace);
+	}
+
+	@Test
+	void flowOfLevelErrorLogsNoInfoAndItsCallersLevelComesBack() throws Exception {
+		// t/quiet's flow has "logLevel": "ERROR"; the demo flow has none
+		Response quiet = request("POST", "/t/quiet", "application/json", "{\"Body\": {\"text\": \"psst\"}}".getBytes(StandardCharsets.UTF_8), null);
+		assertEquals("PSST", JSON.parseObject(quiet.body).getJSONObject("result").getString("text"), quiet.body);
+		request("POST", "/demo/hello", "application/json", "{\"Body\": {\"name\": \"x\", \"amount\": \"1\"}}".getBytes(StandardCharsets.UTF_8), null);
+		String log = log("logs/runtime.log");
+		assertTrue(log.contains("[Begin]/demo/hello/hello.lfc/greeting"), log);
+		assertFalse(log.contains("[Begin]/t/quiet/quiet.lfc/shout"), log);
+		// the flow's end is logged at the level of its caller (the service, which has none)
+		assertTrue(log.contains("[End]/t/quiet/quiet.lfc" + System.lineSeparator()), log);
+	}
+
+	@Test
+	void tradeOfATellerIsLoggedInTheTellersFile() throws Exception {
+		InvokeResponse response = invokeTrade("/t/convert.lfc", "T001");
+		assertEquals("ABC", response.getOutArgMap().get("text"));
+		File[] files = new File(home, "logs/teller").listFiles((dir, name) -> name.startsWith("T001"));
+		assertEquals(1, files.length);
+		assertTrue(log("logs/teller/" + files[0].getName()).contains("[Begin]/t/convert.lfc/convert"));
+	}
+
+	@Test
+	void endedTradeIsNotListedAsRunning() throws Exception {
+		assertEquals("正常出口", invokeTrade("/t/convert.lfc", null).getEnd());
+		String errorcode = null;
+		for (long end = System.currentTimeMillis() + 5000; System.currentTimeMillis() < end && !"10001".equals(errorcode); Thread.sleep(100)) {
+			errorcode = JSON.parseObject(get("/info/trade?tradeName=/t/convert.lfc").body).getString("errorcode");
+		}
+		assertEquals("10001", errorcode);
+	}
+
+	@Test
+	void functionControlAnswersFromTheRulesTable() throws Exception {
+		IPersistence db = PersistenceManagerAdapterFactory.getPersistenceManager().getDefault();
+		db.sql(new String(Files.readAllBytes(new File(home, "config/function-control.sql").toPath()), StandardCharsets.UTF_8));
+		db.sql("delete from AB_FUNCTION_CONTROL where CONTROL_FILE = ?", "test-control");
+		String insert = "insert into AB_FUNCTION_CONTROL (CONTROL_FILE, LFC_PATH, NODE_ID, CONTROL_TYPE, SORT_NO, CONTROL_INFO) values (?, ?, ?, ?, ?, ?)";
+		db.sql(insert, "test-control", "/demo/hello/hello.lfc", "n1", "AFTER", 2, "audit");
+		db.sql(insert, "test-control", "/demo/hello/hello.lfc", "n1", "AFTER", 1, "mark");
+		db.sql(insert, "test-control", "/demo/hello/hello.lfc", "n3", "BEFORE", 1, "limit");
+
+		assertEquals("000000", JSON.parseObject(get("/config/control/refreshDB").body).getString("errorcode"));
+		assertEquals(JSON.parseArray("[{\"nodeElements\": [{\"id\": \"n1\"}, {\"id\": \"n3\"}]}]"),
+				JSON.parseArray(get("/config/control/query?controlFileName=test-control").body));
+		assertEquals(JSON.parseArray("[{\"id\": \"n3\"}]"), JSON.parseArray(get("/config/control/query?controlFileName=test-control&controlId=n3").body));
+		assertEquals(JSON.parseArray("[\"mark\", \"audit\"]"),
+				JSON.parseArray(get("/config/control/querySorted?controlFileName=test-control&controlId=n1&type=AFTER").body));
+		db.sql("delete from AB_FUNCTION_CONTROL where CONTROL_FILE = ?", "test-control");
 	}
 
 	@Test
@@ -107,7 +193,7 @@ public class AgreeRuntimeApplicationTest {
 
 	@Test
 	void serviceInfoListsThePublishedApisOfTheWorkspace() throws Exception {
-		assertEquals(JSON.parseObject("{\"demo\":[\"hello\"],\"file\":[\"breakPointUpload\"]}"), JSON.parseObject(get("/config/getServiceInfo").body));
+		assertEquals(JSON.parseObject("{\"demo\":[\"hello\"],\"file\":[\"breakPointUpload\"],\"t\":[\"quiet\"]}"), JSON.parseObject(get("/config/getServiceInfo").body));
 		assertEquals("{\"demo\":[\"hello\"]}", get("/config/getServiceInfo?serviceName=demo&api=hello").body);
 		assertEquals("{}", get("/config/getServiceInfo?serviceName=demo&api=other").body);
 	}
@@ -130,7 +216,7 @@ public class AgreeRuntimeApplicationTest {
 
 	@Test
 	void breakPointUploadStoresTheChunksAndMergesThem() throws Exception {
-		// /file/breakPointUpload is the service file/breakPointUpload of src/test/app: UploadFileForBreakPoint,
+		// /file/breakPointUpload is the shipped service file/breakPointUpload: UploadFileForBreakPoint,
 		// which reads the multipart request itself; it drops the last two bytes (the line end) of each chunk
 		FileSystemUtils.deleteRecursively(new File(home, "uploaded/bp"));
 		String data = "{\"blockSize\":\"4\",\"totalSize\":\"6\",\"blockCount\":\"%d\",\"fileName\":\"bp.txt\",\"serial\":\"s1\",\"relativePath\":\"r\",\"time\":\"20260101\"}";
@@ -310,6 +396,28 @@ public class AgreeRuntimeApplicationTest {
 		return request("GET", path, null, null, null);
 	}
 
+	private static String log(String path) throws IOException {
+		return new String(Files.readAllBytes(new File(home, path).toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** The trade's answer to an invoke of the flow, by a client whose shared TellerInfo names the teller (if any). */
+	private static InvokeResponse invokeTrade(String flow, String teller) throws IOException {
+		InvokeRequest invoke = new InvokeRequest();
+		invoke.setName(flow);
+		invoke.setInvokeId(1);
+		invoke.setInArgMap(new HashMap<String, Object>(Collections.singletonMap("text", "abc")));
+		if (teller != null) {
+			DataModel tellerInfo = new DataModel(new DataModelRealm("client"));
+			tellerInfo.set("G_TELLER", teller);
+			invoke.setSharedDelta(Collections.<String, DataModelDelta>singletonMap("TellerInfo", tellerInfo.commit()));
+		}
+		Response response = request("POST", "/trade", "text/json", new JSONData(invoke).toString().getBytes(StandardCharsets.UTF_8), null);
+		assertEquals(200, response.status, response.body);
+		Object answer = JSONData.fromString(response.body).loadObject();
+		assertTrue(answer instanceof InvokeResponse, response.body);
+		return (InvokeResponse) answer;
+	}
+
 	private static Response upload(String path, String field, String value, String fileName, String content) throws IOException {
 		String boundary = "----b" + System.nanoTime();
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -321,8 +429,16 @@ public class AgreeRuntimeApplicationTest {
 	}
 
 	private static Response request(String method, String path, String contentType, byte[] body, String range) throws IOException {
+		return request(method, path, contentType, body, range, Collections.<String, String>emptyMap());
+	}
+
+	private static Response request(String method, String path, String contentType, byte[] body, String range,
+			Map<String, String> headers) throws IOException {
 		HttpURLConnection connection = (HttpURLConnection) new URL(base + path).openConnection();
 		connection.setRequestMethod(method);
+		for (Map.Entry<String, String> header : headers.entrySet()) {
+			connection.setRequestProperty(header.getKey(), header.getValue());
+		}
 		connection.setConnectTimeout(5000);
 		connection.setReadTimeout(20000);
 		if (range != null) {

@@ -10,7 +10,8 @@ import org.apache.logging.log4j.core.filter.AbstractFilter;
 
 /**
  * Filter of the teller file appender: an event logged for a teller (the "ab.teller" key of its
- * context data, set by TellerLogUtil.prepareMDC) matches, any other event does not.
+ * context data, set by TellerLogUtil.prepareMDC) matches, any other event does not, nor one logged
+ * where no teller is known ("anonymous").
  */
 @Plugin(name = "AgreeTellerFileFilter", category = Node.CATEGORY, elementType = Filter.ELEMENT_TYPE, printObject = true)
 public class AgreeTellerFileFilter extends AbstractFilter {
@@ -24,7 +25,7 @@ public class AgreeTellerFileFilter extends AbstractFilter {
 	@Override
 	public Result filter(LogEvent event) {
 		Object teller = event.getContextData().getValue(TELLER_KEY);
-		return teller != null && !teller.toString().isEmpty() ? onMatch : onMismatch;
+		return teller != null && !teller.toString().isEmpty() && !"anonymous".equals(teller) ? onMatch : onMismatch;
 	}
 
 	@PluginFactory

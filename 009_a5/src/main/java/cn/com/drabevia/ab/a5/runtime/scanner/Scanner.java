@@ -1,13 +1,18 @@
 package cn.com.drabevia.ab.a5.runtime.scanner;
 
+import cn.com.drabevia.ab.a5.runtime.config.ApplicationContextProvider;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Set;
 
+import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.context.ApplicationContext;
 import org.springframework.core.io.Resource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.core.type.classreading.MetadataReader;
 import org.springframework.core.type.classreading.SimpleMetadataReaderFactory;
+import org.springframework.util.ClassUtils;
 
 /**
  * Finds class names: those of a package on the class path (directories and jars), or those of the
@@ -56,18 +61,38 @@ public class Scanner {
 	}
 
 	/**
-	 * The class whose main method started this thread's call chain, or null.
+	 * The application's start class: the @SpringBootApplication class on this thread's call chain
+	 * (its @Bean methods run while its context starts) or of the running context (the start class
+	 * need not be where the start began: SpringApplication.run may be called from anywhere); else
+	 * the class whose main method started this thread's call chain, or null.
 	 */
 	public static Class<?> deduceMainApplicationClass() {
-		for (StackTraceElement element : new RuntimeException().getStackTrace()) {
+		StackTraceElement[] stack = new RuntimeException().getStackTrace();
+		for (StackTraceElement element : stack) {
+			Class<?> type = load(element.getClassName());
+			if (type != null && type.isAnnotationPresent(SpringBootApplication.class)) {
+				return type;
+			}
+		}
+		ApplicationContext context = ApplicationContextProvider.getApplicationContext();
+		if (context != null) {
+			for (String name : context.getBeanNamesForAnnotation(SpringBootApplication.class)) {
+				return ClassUtils.getUserClass(context.getType(name));
+			}
+		}
+		for (StackTraceElement element : stack) {
 			if ("main".equals(element.getMethodName())) {
-				try {
-					return Class.forName(element.getClassName());
-				} catch (ClassNotFoundException e) {
-					return null;
-				}
+				return load(element.getClassName());
 			}
 		}
 		return null;
+	}
+
+	private static Class<?> load(String className) {
+		try {
+			return Class.forName(className, false, Scanner.class.getClassLoader());
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
 	}
 }

@@ -14,18 +14,22 @@ import cn.com.drabevia.ab.a5.runtime.lfc.ArgElement;
 import cn.com.drabevia.ab.a5.runtime.lfc.ComponentElement;
 import cn.com.drabevia.ab.a5.runtime.lfc.LogicFlowControl;
 import cn.com.drabevia.ab.a5.runtime.lfc.LogicletComponentElement;
+import cn.com.drabevia.ab.a5.runtime.log4j2.ProcessLogInfo;
 import cn.com.drabevia.ab.a5.runtime.parser.JsonLFCDocumentParser;
 import cn.com.drabevia.ab.a5.runtime.realm.Callback;
 import cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler;
 import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
 import cn.com.drabevia.ab.a5.runtime.realm.process.LogicletException;
 import cn.com.drabevia.ab.a5.runtime.realm.process.RuntimeLogSubject;
+import cn.com.drabevia.ab.a5.runtime.utils.CommonUtils;
+import cn.com.drabevia.ab.a5.runtime.utils.LoglevelControlUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Runs logic flows (.lfc) in the process engine. A node of the flow calls its logiclet, found by
@@ -47,7 +51,11 @@ public class LfcProcessDefinitionAdapter implements IProcessDefinitionAdapter {
 		return new JsonLFCDocumentParser().parse(name, is);
 	}
 
-	/** Gives the segment the flow's internal variables. */
+	/**
+	 * Gives the segment the flow's internal variables. A flow with a log level of its own marks it
+	 * (AgreeLevelControlFilter logs by it) while the flow runs; its caller's comes back when the
+	 * flow's core task ends.
+	 */
 	@Override
 	public Runnable createInitRunnable(Object processDefinition) throws Exception {
 		final LogicFlowControl lfc = (LogicFlowControl) processDefinition;
@@ -58,6 +66,16 @@ public class LfcProcessDefinitionAdapter implements IProcessDefinitionAdapter {
 					if (e.getKey() != null && e.getValue() != null) {
 						pits.getVarMap().put(e.getKey(), e.getValue());
 					}
+				}
+				if (!CommonUtils.isEmpty(lfc.getLogLevel())) {
+					final AtomicReference<ProcessLogInfo> callerLevel = new AtomicReference<ProcessLogInfo>();
+					LoglevelControlUtil.saveLogLevel(callerLevel);
+					LoglevelControlUtil.markLoglevel(new ProcessLogInfo(lfc.getLogLevel(), callerLevel.get().getLogEnabled()));
+					pits.getCoreTask().hook(new Runnable() {
+						public void run() {
+							LoglevelControlUtil.resumeLoglevel(callerLevel);
+						}
+					}).setName("ResumeLoglevel");
 				}
 			}
 		};

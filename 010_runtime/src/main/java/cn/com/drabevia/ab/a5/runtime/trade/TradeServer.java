@@ -797,6 +797,8 @@ public class TradeServer {
         pointer.hook(new Runnable() {
             @Override
             public void run() {
+                // the teller of the shared TellerInfo (just accepted) into the log context
+                TellerLogUtil.prepareMDC();
                 // A name starting with '/' is a process path. Any other name is looked up as a
                 // logiclet.
                 if (invokeRequest.getName().startsWith("/")) {

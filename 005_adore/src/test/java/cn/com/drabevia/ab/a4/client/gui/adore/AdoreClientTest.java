@@ -28,10 +28,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.awt.GraphicsEnvironment;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -41,7 +37,6 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.commons.io.FileUtils;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Nested;
 import org.junit.jupiter.api.Test;
@@ -49,85 +44,25 @@ import org.springframework.context.support.GenericApplicationContext;
 
 /**
  * The client as AdoreClient starts it, from the sample folder (src/main/app), against the server
- * runtime started by its own jar (011's exec jar, in a copy of 011's sample config and workspace)
- * on a free loopback port. The default trade's flow there (/demo/main.lfc) registers a hot key and
- * opens the panel; the button's flow (/demo/greet.lfc) shows a message box and answers with a
- * delta.
+ * runtime started in this JVM (RuntimeServer: behind its licence check, with 011's sample config
+ * and workspace) on a free loopback port. The default trade's flow there (/demo/main.lfc)
+ * registers a hot key and opens the panel; the button's flow (/demo/greet.lfc) shows a message box
+ * and answers with a delta.
  */
 class AdoreClientTest {
-
-	private static Process server;
-
-	private static File serverHome;
 
 	private static GuiView view;
 
 	@BeforeAll
 	static void start() throws Exception {
-		serverHome = Files.createTempDirectory("server").toFile();
-		FileUtils.copyDirectory(new File("../011_runtime/src/main/app"), serverHome);
-		int port;
-		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			port = free.getLocalPort();
-		}
-		// the server reads its config/ next to its jar
-		File jar = new File(serverHome, "server.jar");
-		FileUtils.copyFile(serverJar(), jar);
-		// Redisson's start now and then fails ("tickDuration : 0"): a second try then
-		for (int attempt = 1; !startServer(jar, port); attempt++) {
-			assertTrue(attempt < 2, "the server did not start: "
-					+ FileUtils.readFileToString(new File(serverHome, "server.log"), StandardCharsets.UTF_8));
-		}
-
+		int port = RuntimeServer.port();
 		File app = Files.createTempDirectory("client").toFile();
-		FileUtils.copyDirectory(new File("src/main/app"), app);
+		FileUtils.copyDirectory(new File(System.getProperty("basedir"), "src/main/app"), app);
 		FileUtils.writeStringToFile(new File(app, "configuration/.settings/cn.com.drabevia.ab.a4.pub.resource.prefs"),
 				"httpPort=" + port + "\n", StandardCharsets.ISO_8859_1);
 		System.setProperty("osgi.instance.area", new File(app, "workspace").getAbsolutePath());
 		System.setProperty("osgi.configuration.area", new File(app, "configuration").getAbsolutePath());
 		view = AdoreClient.start();
-	}
-
-	@AfterAll
-	static void stop() throws InterruptedException {
-		server.destroy();
-		server.waitFor(30, TimeUnit.SECONDS);
-	}
-
-	/** Whether the server's jar, started in serverHome, answers (false: it ended first). */
-	private static boolean startServer(File jar, int port) throws Exception {
-		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-jar", jar.getPath(),
-				"--server.port=" + port).directory(serverHome).redirectErrorStream(true)
-				.redirectOutput(new File(serverHome, "server.log")).start();
-		long deadline = System.currentTimeMillis() + 120000;
-		while (!answers(new URL("http://127.0.0.1:" + port + "/config/getServiceInfo"))) {
-			if (!server.isAlive()) {
-				return false;
-			}
-			assertTrue(System.currentTimeMillis() < deadline, "the server did not answer in 2 minutes");
-			Thread.sleep(500);
-		}
-		return true;
-	}
-
-	/** 011's exec jar, a test dependency of this part. */
-	private static File serverJar() {
-		for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-			if (entry.contains("011_runtime") && entry.endsWith("-exec.jar")) {
-				return new File(entry);
-			}
-		}
-		throw new IllegalStateException("011_runtime's exec jar is not on the test class path");
-	}
-
-	private static boolean answers(URL url) {
-		try {
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(1000);
-			return conn.getResponseCode() == 200;
-		} catch (Exception e) {
-			return false;
-		}
 	}
 
 	private static DomainPanel panel() throws InterruptedException {
@@ -235,7 +170,8 @@ class AdoreClientTest {
 
 	@Test
 	void fileIsDownloadedFromTheServer() throws Exception {
-		File remote = new File(serverHome, "forms/notice.txt");
+		// the server's folder is the working directory
+		File remote = new File("forms/notice.txt").getAbsoluteFile();
 		FileUtils.writeStringToFile(remote, "notice", StandardCharsets.UTF_8);
 		final File local = new File(Files.createTempDirectory("download").toFile(), "notice.txt");
 		Object result = command(null, new Command().name("DownloadFile").parameter("remotePath", remote.getAbsolutePath()).parameter("localPath", local.getPath()));

@@ -1,27 +1,67 @@
 package cn.com.drabevia.ab.a5.runtime.engine.expression;
 
 import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceThreadSegment;
 import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
 import cn.com.drabevia.ab.a5.runtime.sdk.RequestDataMap;
 import cn.com.drabevia.ab.a5.runtime.sdk.ResponseDataMap;
 
+import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.mvel2.MVEL;
+import org.mvel2.integration.PropertyHandler;
+import org.mvel2.integration.PropertyHandlerFactory;
 import org.mvel2.integration.VariableResolverFactory;
 import org.mvel2.integration.impl.MapVariableResolverFactory;
 
 /**
  * Evaluates and assigns MVEL expressions. Inside a flow (a task of a process instance thread
  * segment) the names are the segment's variables, and inArgs, outArgs and vars name its in-arg,
- * out-arg and variable maps (e.g. "inArgs.amount * 2", "outArgs.total"), request and response the
- * request and response data of the Context (a service call's); a new name assigned at top level
- * becomes a variable of the segment. Outside a flow the names are this engine's own.
+ * out-arg and variable maps (e.g. "inArgs.amount * 2", "outArgs.total"), response the response
+ * data of the Context (a service call's); a new name assigned at top level becomes a variable of
+ * the segment. Outside a flow the names are this engine's own. Everywhere request() is the request
+ * data of the Context ("request().code") and dm() its data model ("dm().CustName" reads its member
+ * CustName).
  */
 public class DefaultExpressionEngine implements IExpressionEngine {
+
+	private static final Method REQUEST;
+
+	private static final Method DM;
+
+	static {
+		try {
+			REQUEST = DefaultExpressionEngine.class.getMethod("request");
+			DM = DefaultExpressionEngine.class.getMethod("dm");
+		} catch (NoSuchMethodException e) {
+			throw new IllegalStateException(e);
+		}
+		// "dm().name": the member of the data model
+		PropertyHandlerFactory.registerPropertyHandler(DataModel.class, new PropertyHandler() {
+			public Object getProperty(String name, Object contextObj, VariableResolverFactory variableFactory) {
+				return ((DataModel) contextObj).get(name);
+			}
+
+			public Object setProperty(String name, Object contextObj, VariableResolverFactory variableFactory, Object value) {
+				((DataModel) contextObj).set(name, value);
+				return value;
+			}
+		});
+	}
+
+	/** The request data of the current Context: request() in expressions. */
+	public static RequestDataMap request() {
+		return Context.getCurrent().get(RequestDataMap.class);
+	}
+
+	/** The data model of the current Context: dm() in expressions. */
+	public static DataModel dm() {
+		return Context.getCurrent().get(DataModel.class);
+	}
 
 	private final Map<String, Object> ownVars = new ConcurrentHashMap<String, Object>();
 
@@ -76,14 +116,16 @@ public class DefaultExpressionEngine implements IExpressionEngine {
 
 	private VariableResolverFactory factory() {
 		ProcessInstanceThreadSegment pits = currentSegment();
-		if (pits == null) {
-			return new MapVariableResolverFactory(ownVars);
-		}
+		// the functions (MVEL calls a Method held by a name)
 		Map<String, Object> maps = new HashMap<String, Object>();
+		maps.put("request", REQUEST);
+		maps.put("dm", DM);
+		if (pits == null) {
+			return new MapVariableResolverFactory(ownVars, new MapVariableResolverFactory(maps));
+		}
 		maps.put("inArgs", pits.getInArgMap());
 		maps.put("outArgs", pits.getOutArgMap());
 		maps.put("vars", pits.getVarMap());
-		maps.put("request", Context.getCurrent().get(RequestDataMap.class));
 		maps.put("response", Context.getCurrent().get(ResponseDataMap.class));
 		return new MapVariableResolverFactory(pits.getVarMap(), new MapVariableResolverFactory(maps));
 	}

@@ -5,6 +5,8 @@ import cn.com.drabevia.ab.a5.runtime.csd.CloudServiceDefinition;
 import cn.com.drabevia.ab.a5.runtime.csp.CloudServiceAPI;
 import cn.com.drabevia.ab.a5.runtime.csp.CloudServicePublish;
 import cn.com.drabevia.ab.a5.runtime.csp.CloudServicePublishDomain;
+import cn.com.drabevia.ab.a5.runtime.data.RequestDataModel;
+import cn.com.drabevia.ab.a5.runtime.realm.DataModelRealm;
 import cn.com.drabevia.ab.a5.runtime.resource.ResourceDocumentTable;
 import cn.com.drabevia.ab.a5.runtime.sdk.RequestDataMap;
 import cn.com.drabevia.ab.a5.runtime.sdk.ResponseDataMap;
@@ -26,6 +28,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -35,8 +38,9 @@ import org.springframework.stereotype.Component;
 /**
  * Runs a published service: the service's definition (.csd) names the logic flow that implements
  * it, which the TradeServer runs in a session of its own, with the request body as the flow's in
- * args and as the request data. The answer is the ResponseResult the flow filled; when the flow
- * set no result of its own, it is {"OutArgs": {errorcode, msg, ...}, "result": response data}.
+ * args and as the request data (and a RequestDataModel, the session's log context). The answer is
+ * the ResponseResult the flow filled; when the flow set no result of its own, it is
+ * {"OutArgs": {errorcode, msg, ...}, "result": response data}.
  */
 @Component
 public class ServiceControlExecutor {
@@ -49,8 +53,13 @@ public class ServiceControlExecutor {
 
 	private final TradeServer tradeServer = new TradeServer();
 
-	/** The service the request filter found for this HTTP request ("serviceName" attribute). */
-	public ResponseResult runHandlerService(HttpServletRequest req, HttpServletResponse response, Map<String, Object> body) {
+	/**
+	 * The service the request filter found for this HTTP request ("serviceName" attribute).
+	 * prepareSession is the request handler's preparation of the service's session (its log
+	 * context), done before the flow starts.
+	 */
+	public ResponseResult runHandlerService(HttpServletRequest req, HttpServletResponse response, Map<String, Object> body,
+			BiConsumer<CloudServiceAPI, Context> prepareSession) {
 		String service = (String) req.getAttribute("serviceName");
 		CloudServiceAPI api = CloudServicePublishDomain.getInstance().get(service);
 		if (api == null) {
@@ -61,7 +70,7 @@ public class ServiceControlExecutor {
 		if (urlInArgs != null) {
 			jsonMap.put("urlInArgs", urlInArgs);
 		}
-		return runCsd(api.getCsdPath(), jsonMap, req);
+		return runCsd(api, jsonMap, req, prepareSession);
 	}
 
 	/** The service named "serviceName/api", as published by the workspace. */
@@ -86,15 +95,16 @@ public class ServiceControlExecutor {
 			}
 			CloudServicePublishDomain.getInstance().put(serviceName, api);
 		}
-		return runCsd(api.getCsdPath(), body == null ? new LinkedHashMap<String, Object>() : body, null);
+		return runCsd(api, body == null ? new LinkedHashMap<String, Object>() : body, null, null);
 	}
 
-	private ResponseResult runCsd(String csdPath, Map<String, Object> body, HttpServletRequest req) {
+	private ResponseResult runCsd(CloudServiceAPI api, Map<String, Object> body, HttpServletRequest req,
+			BiConsumer<CloudServiceAPI, Context> prepareSession) {
 		CloudServiceDefinition csd;
 		try {
-			csd = Context.getCurrent().get(ResourceDocumentTable.class).getDocument(csdPath, CloudServiceDefinition.class);
+			csd = Context.getCurrent().get(ResourceDocumentTable.class).getDocument(api.getCsdPath(), CloudServiceDefinition.class);
 		} catch (IOException e) {
-			throw new IllegalStateException("读取服务定义失败: " + csdPath, e);
+			throw new IllegalStateException("读取服务定义失败: " + api.getCsdPath(), e);
 		}
 		final Context session = Context.getBase().getSub("service/" + UUID.randomUUID().toString(), true);
 		try {
@@ -109,6 +119,12 @@ public class ServiceControlExecutor {
 				}
 			}
 			session.set(RequestDataMap.class, requestData);
+			// the session's data model realm (the trade server keeps it), and its request data model
+			session.set(DataModelRealm.class, new DataModelRealm(session));
+			session.set(RequestDataModel.class, RequestDataModel.create(session));
+			if (prepareSession != null) {
+				prepareSession.accept(api, session);
+			}
 			ResponseDataMap responseData = new ResponseDataMap();
 			session.set(ResponseDataMap.class, responseData);
 

@@ -79,6 +79,17 @@ public abstract class AbstractRequestHandler implements IRequestHandler {
 	}
 	
 	/**
+	 * Readies the session of the service that answers this request, before the service's flow
+	 * starts (ServiceControlExecutor hands the session here): its RequestInfo and log context, and
+	 * the service's info in its RequestDataModel.
+	 */
+	protected void prepareSession(HttpServletRequest req, CloudServiceAPI api, Context session) {
+		RequestDataModel rdm = session.get(RequestDataModel.class);
+		prepareContext(req, api, rdm, session);
+		saveServiceInfo(rdm, api, getRemoteIP(req));
+	}
+
+	/**
 	 * 保存请求上下文的相关信息
 	 * @param httpRequest 请求
 	 * @param api 服务信息

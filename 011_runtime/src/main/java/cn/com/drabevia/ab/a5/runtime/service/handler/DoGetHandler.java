@@ -23,6 +23,6 @@ public class DoGetHandler extends AbstractRequestHandler {
 	public ResponseResult handle(HttpServletRequest req, HttpServletResponse response,Map<String,Object> body) {
 		// Same executor call as the POST handler; any difference between GET and POST is left to
 		// the executor.
-		return this.serviceExecutor.runHandlerService(req,response,body);
+		return this.serviceExecutor.runHandlerService(req,response,body,(api, session) -> prepareSession(req, api, session));
 	}
 }

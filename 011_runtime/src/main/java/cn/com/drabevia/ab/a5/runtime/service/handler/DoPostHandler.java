@@ -21,7 +21,8 @@ public class DoPostHandler extends AbstractRequestHandler {
 	
 	@Override
 	public ResponseResult handle(HttpServletRequest req, HttpServletResponse response,Map<String,Object> body) {
-		// Passes straight through; the GET handler makes the same call.
-		return this.serviceExecutor.runHandlerService(req,response,body);
+		// The executor runs the service, readying its session with this handler's prepareSession;
+		// the GET handler makes the same call.
+		return this.serviceExecutor.runHandlerService(req,response,body,(api, session) -> prepareSession(req, api, session));
 	}
 }
