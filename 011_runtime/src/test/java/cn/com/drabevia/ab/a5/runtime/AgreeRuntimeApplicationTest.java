@@ -53,8 +53,8 @@ import org.springframework.util.FileSystemUtils;
  * The server runtime started on a free port of 127.0.0.1 behind the licence check of its start
  * class (which refuses without a licence), with the function control rules of the database, in an
  * application directory (the tests' working directory, a copy of src/main/app with its demo and
- * breakpoint upload services, plus src/test/app with a flow of its own log level), and the jobs of
- * its web layer asked over HTTP.
+ * breakpoint upload services, plus src/test/app with a service whose flow has a log level of its
+ * own and a flow for /trade), and the jobs of its web layer asked over HTTP.
  */
 public class AgreeRuntimeApplicationTest {
 

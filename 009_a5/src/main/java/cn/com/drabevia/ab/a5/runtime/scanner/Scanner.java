@@ -8,6 +8,7 @@ import java.util.Set;
 
 import org.springframework.boot.autoconfigure.SpringBootApplication;
 import org.springframework.context.ApplicationContext;
+import org.springframework.context.ConfigurableApplicationContext;
 import org.springframework.core.io.Resource;
 import org.springframework.core.io.support.PathMatchingResourcePatternResolver;
 import org.springframework.core.type.classreading.MetadataReader;
@@ -75,7 +76,7 @@ public class Scanner {
 			}
 		}
 		ApplicationContext context = ApplicationContextProvider.getApplicationContext();
-		if (context != null) {
+		if (context instanceof ConfigurableApplicationContext && ((ConfigurableApplicationContext) context).isActive()) {
 			for (String name : context.getBeanNamesForAnnotation(SpringBootApplication.class)) {
 				return ClassUtils.getUserClass(context.getType(name));
 			}

@@ -33,8 +33,9 @@ public class DBControlStore implements ControlStore, DBDataHandler {
 
 	private static final Log logger = LogFactory.getLog(DBControlStore.class);
 
+	/** The rules of the control types there are (BEFORE, AFTER). */
 	private static final String SELECT = "select CONTROL_FILE, LFC_PATH, NODE_ID, CONTROL_TYPE, CONTROL_INFO from AB_FUNCTION_CONTROL"
-			+ " order by CONTROL_FILE, LFC_PATH, NODE_ID, SORT_NO";
+			+ " where CONTROL_TYPE in (?, ?) order by CONTROL_FILE, LFC_PATH, NODE_ID, SORT_NO";
 
 	/** Control file, then the path of the logic flow: its controlled nodes. */
 	private volatile Map<String, Map<String, LfcControlElement>> controls = Collections.emptyMap();
@@ -53,7 +54,8 @@ public class DBControlStore implements ControlStore, DBDataHandler {
 		Map<String, Object> result = new HashMap<String, Object>();
 		List<Record> rows;
 		try {
-			rows = PersistenceManagerAdapterFactory.getPersistenceManager().getDefault().sqlForList(SELECT);
+			rows = PersistenceManagerAdapterFactory.getPersistenceManager().getDefault().sqlForList(SELECT, ControlType.BEFORE.name(),
+					ControlType.AFTER.name());
 		} catch (Exception e) {
 			result.put("errorcode", "200011");
 			result.put("msg", "读取数据库管控规则失败: " + e.getMessage());
