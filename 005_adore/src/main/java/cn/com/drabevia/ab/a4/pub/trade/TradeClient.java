@@ -192,24 +192,32 @@ public class TradeClient implements IProcessRemoting {
 		final ICommandExecutor executor = context.get(ICommandExecutor.class);
 		final AtomicReference<CommandResult> result = new AtomicReference<CommandResult>();
 		final CountDownLatch done = new CountDownLatch(1);
-		new LogicRealmTask(task.getRealm(), "TradeClient.issue(" + issue.getIssueId() + ")", new Runnable() {
+		LogicRealmTask issueTask = new LogicRealmTask(task.getRealm(), "TradeClient.issue(" + issue.getIssueId() + ")", new Runnable() {
 			@Override
 			public void run() {
 				executor.execute(issue.getCommand(), new Callback<CommandResult>(new IExceptionHandler() {
 					@Override
 					public void handleException(Throwable throwable) {
 						result.set(new CommandResult(throwable));
-						done.countDown();
 					}
 				}) {
 					@Override
 					public void call(CommandResult r) {
 						result.set(r);
-						done.countDown();
 					}
 				});
 			}
-		}).schedule();
+		});
+		// the answer (and with it the next issue's schedule) waits until the command's task has ended
+		// and the realm runs on: the next issue then finds the realm running on its own thread or
+		// suspended, never resuming
+		issueTask.hook(new Runnable() {
+			@Override
+			public void run() {
+				done.countDown();
+			}
+		});
+		issueTask.schedule();
 		while (!done.await(HANGON_INTERVAL, TimeUnit.MILLISECONDS)) {
 			IssueHangon hangon = new IssueHangon();
 			hangon.setIssueId(answer.getIssueId());

@@ -1,6 +1,7 @@
 package cn.com.drabevia.ab.a4.pub.trade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.command.CommandHandlerRegistry;
 import cn.com.drabevia.ab.a4.pub.tad.define.TradeAssemblyDefine;
@@ -30,6 +31,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Properties;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
@@ -125,6 +129,93 @@ class TradeClientTest {
 			assertEquals("trade/transfer.tad", issueResponse.getCommandResult().getMore().get("tadPath"));
 			assertEquals("success", response.getEnd());
 			assertEquals("100.00", response.getOutArgMap().get("balance"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
+	/**
+	 * Trades whose server flow sends 30 commands back to back while the trade's task waits
+	 * suspended, as TradeClient.launch leaves it (the stand-in answers at once: surefire runs the
+	 * JDK's HTTP server without Nagle's delay): every command runs in the trade's realm and every
+	 * trade ends.
+	 */
+	@Test
+	void commandsIssuedBackToBackAllRunAndEachTradeEnds() throws Exception {
+		final AtomicInteger answered = new AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/trade", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) {
+				try {
+					Object message = JSONData.fromString(read(exchange.getRequestBody())).loadObject();
+					int next = 1;
+					if (message instanceof IssueResponse) {
+						next = ((IssueResponse) message).getIssueId() + 1;
+						if ("success".equals(((IssueResponse) message).getCommandResult().getOutput())) {
+							answered.incrementAndGet();
+						}
+					}
+					Object reply;
+					if (next <= 30) {
+						IssueRequest issue = new IssueRequest();
+						issue.setIssueId(next);
+						issue.setParentInvokeId(1);
+						issue.setCommand(new Command().name("GetClientOSName"));
+						reply = issue;
+					} else {
+						InvokeResponse done = new InvokeResponse();
+						done.setInvokeId(1);
+						done.setEnd("success");
+						reply = done;
+					}
+					byte[] body = new JSONData(reply).toString().getBytes(StandardCharsets.UTF_8);
+					exchange.sendResponseHeaders(200, body.length);
+					exchange.getResponseBody().write(body);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				} finally {
+					exchange.close();
+				}
+			}
+		});
+		server.start();
+		try {
+			File instance = Files.createTempDirectory("instance").toFile();
+			int port = server.getAddress().getPort();
+			prefs(instance, "cn.com.drabevia.ab.a4.pub.communication", "usedParentConnectionUrl", "tcp://127.0.0.1:" + port);
+			prefs(instance, "cn.com.drabevia.ab.a4.pub.resource", "httpPort", String.valueOf(port));
+			System.setProperty("osgi.instance.area", instance.getAbsolutePath());
+			CommandHandlerRegistry registry = new CommandHandlerRegistry();
+			// the race it guards against came about once in some ten such trades
+			for (int run = 1; run <= 50; run++) {
+				Context context = Context.getBase().createChild("trade" + System.nanoTime());
+				context.set(ICommandExecutor.class, registry);
+				final CountDownLatch suspended = new CountDownLatch(1);
+				final CountDownLatch ended = new CountDownLatch(1);
+				LogicRealmTask task = new LogicRealmTask(new LogicRealm("trade", context), "trade", new Runnable() {
+					@Override
+					public void run() {
+						LogicRealmTask.getCurrent().suspend(24L * 3600 * 1000, true);
+						suspended.countDown();
+					}
+				});
+				task.hook("success", new Runnable() {
+					@Override
+					public void run() {
+						ended.countDown();
+					}
+				});
+				task.schedule();
+				assertTrue(suspended.await(10, TimeUnit.SECONDS));
+
+				InvokeRequest request = new InvokeRequest();
+				request.setName("flow/commands.lfc");
+				request.setInvokeId(1);
+				task.end(new TradeClient(context).invoke(task, request).getEnd());
+				assertTrue(ended.await(10, TimeUnit.SECONDS), "trade " + run + " did not end");
+				assertEquals(30 * run, answered.get());
+			}
 		} finally {
 			server.stop(0);
 		}
