@@ -205,7 +205,8 @@ public class PanelMessageBox implements IPanelBox {
 
 	private void addButtons(String[] buttons, final ButtonHandler handler) {
 		if (buttons == null) {
-			buttons = new String[0];
+			// a box given no buttons (ShowMessage's) still gets an OK, so the user can answer it
+			buttons = new String[] { "确定" };
 		}
 		buttonWidgets = new Button[buttons.length];
 		for (int i = 0; i < buttons.length; i++) {

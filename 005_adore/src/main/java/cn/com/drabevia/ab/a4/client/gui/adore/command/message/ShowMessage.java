@@ -16,7 +16,7 @@ import cn.com.drabevia.adore.AdoreDisplay;
 public class ShowMessage implements ICommandHandler {
     /**
      * Shows a message box on the display thread and reports success to the caller once the box
-     * finishes, whether it closes normally or fails.
+     * finishes, whether it closes normally (with the index of the button pressed) or fails.
      */
     @Override
     public void handleCommand(Command command, final Callback<CommandResult> callback) throws Exception {
@@ -42,7 +42,9 @@ public class ShowMessage implements ICommandHandler {
 
             @Override
             public void call(Integer t) {
-                callback.call(new CommandResult("success"));
+                CommandResult result = new CommandResult("success");
+                result.addMore("buttonIndex", t);
+                callback.call(result);
             }
         };
 

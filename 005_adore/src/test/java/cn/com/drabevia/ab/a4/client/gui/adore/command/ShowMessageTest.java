@@ -1,0 +1,62 @@
+package cn.com.drabevia.ab.a4.client.gui.adore.command;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import cn.com.drabevia.ab.a4.client.gui.adore.Domain;
+import cn.com.drabevia.ab.a4.client.gui.adore.GuiView;
+import cn.com.drabevia.ab.a4.client.gui.adore.PanelMessageBox;
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.trade.Command;
+import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
+import cn.com.drabevia.adore.AdoreDisplay;
+
+import com.alibaba.fastjson.JSONObject;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * ShowMessage, run through the client's command registry as in CommandHandlersTest: the box it
+ * opens on the trade has a button, and the command answers with the button the user pressed.
+ */
+class ShowMessageTest {
+
+	@Test
+	void messageBoxAnswersWithTheButtonPressed() throws Exception {
+		CommandHandlersTest.setUp();
+		Context.setCurrent(GuiView.getInst().getContext());
+		final Domain domain = new Domain(GuiView.getInst(), null, "trade/notice.tad");
+		domain.getContext().set(Domain.class, domain);
+		// the user: presses the first button of the box the command opens on the trade
+		Thread user = new Thread(new Runnable() {
+			public void run() {
+				for (int tries = 0; tries < 500; tries++) {
+					final boolean[] pressed = new boolean[1];
+					AdoreDisplay.getDefault().syncExec(new Runnable() {
+						public void run() {
+							if (!domain.getBoxIdList().isEmpty()) {
+								PanelMessageBox box = PanelMessageBox.getMessageBox(domain.getBoxIdList().get(0));
+								if (box.getButtons().length > 0) {
+									box.getButtons()[0].notifyEvent(38, new JSONObject());
+									pressed[0] = true;
+								}
+							}
+						}
+					});
+					if (pressed[0]) {
+						return;
+					}
+					try {
+						Thread.sleep(10);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		});
+		user.start();
+		CommandResult result = CommandHandlersTest.run(domain.getContext(), new Command().name("ShowMessage")
+				.parameter("type", "info").parameter("content", "Saved"));
+		assertEquals("success", result.getOutput());
+		assertEquals(0, result.getMore().get("buttonIndex"));
+	}
+}
