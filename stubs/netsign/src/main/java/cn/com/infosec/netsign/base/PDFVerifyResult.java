@@ -1,7 +1,7 @@
 /*
  * Stand-in for the NetSign signing SDK's cn.com.infosec.netsign.base.PDFVerifyResult
- * (the SDK is not served anywhere): the outcome for one signature field. The stand-in agent never
- * produces one, since it cannot verify.
+ * (the SDK is not served anywhere): the outcome for one signature field, as the stand-in agent's
+ * pdfVerify makes it (validity bounds of the signer's certificate in seconds).
  */
 package cn.com.infosec.netsign.base;
 
@@ -17,6 +17,18 @@ public class PDFVerifyResult {
 	private String issuerSubject;
 	private BigInteger sn;
 	private String b64cert;
+
+	public PDFVerifyResult(String fieldName, int returnCode, long notBefore, long notAfter, String subject,
+			String issuerSubject, BigInteger sn, String b64cert) {
+		this.fieldName = fieldName;
+		this.returnCode = returnCode;
+		this.notBefore = notBefore;
+		this.notAfter = notAfter;
+		this.subject = subject;
+		this.issuerSubject = issuerSubject;
+		this.sn = sn;
+		this.b64cert = b64cert;
+	}
 
 	public String getFieldName() {
 		return fieldName;

@@ -13,8 +13,14 @@ import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessDefinition;
 import cn.com.drabevia.adore.AdoreDisplay;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
+
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.eclipse.core.internal.runtime.InternalPlatform;
+import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.osgi.framework.BundleContext;
 
 /**
  * Start of the desktop client: the client platform's services in the base context (document
@@ -23,6 +29,7 @@ import org.apache.commons.logging.LogFactory;
  * GuiView.createPartControl() on the toolkit's display, which opens the trade of the
  * "defaultTadPath" preference. Workspace and settings: the osgi.instance.area and
  * osgi.configuration.area properties, else workspace/ and configuration/ of the current folder.
+ * Eclipse's Platform answers for the client's configuration area (see startPlatform).
  */
 public class AdoreClient {
 	private static final Log logger = LogFactory.getLog(AdoreClient.class);
@@ -37,6 +44,7 @@ public class AdoreClient {
 
 	public static GuiView start() throws Exception {
 		logger.info("客户端启动, workspace: " + ABPlatform.getInstanceLocation());
+		startPlatform();
 		Context base = Context.getBase();
 		base.set(ResourceDocumentTable.class, new ResourceDocumentTable());
 		base.set(ADERegistry.class, new ADERegistry());
@@ -69,5 +77,29 @@ public class AdoreClient {
 			}
 		});
 		return view;
+	}
+
+	/**
+	 * org.eclipse.core.runtime.Platform as Equinox sets it up for a plug-in, on the client's
+	 * configuration area: the framework (no bundles) runs in this JVM, and the runtime's and the
+	 * preferences' services start on its system bundle. getConfigurationLocation() is the
+	 * configuration folder, getPreferencesService() reads its .settings (configuration scope); the
+	 * client's workspace holds no Eclipse instance scope.
+	 */
+	public static synchronized void startPlatform() throws Exception {
+		if (EclipseStarter.isRunning()) {
+			return;
+		}
+		Map<String, String> settings = new LinkedHashMap<String, String>();
+		// first, so that the framework's settings stay out of the system properties ABPlatform reads
+		settings.put("osgi.framework.useSystemProperties", "false");
+		settings.put("osgi.framework.activeThreadType", "daemon");
+		settings.put("osgi.configuration.area", ABPlatform.getConfigurationLocation().getPath());
+		settings.put("osgi.instance.area", "@none");
+		EclipseStarter.setInitialProperties(settings);
+		EclipseStarter.startup(new String[0], null);
+		BundleContext system = EclipseStarter.getSystemBundleContext();
+		new org.eclipse.core.internal.preferences.Activator().start(system);
+		InternalPlatform.getDefault().start(system);
 	}
 }
