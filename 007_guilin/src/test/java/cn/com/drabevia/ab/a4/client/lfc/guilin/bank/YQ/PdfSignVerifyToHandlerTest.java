@@ -58,6 +58,7 @@ class PdfSignVerifyToHandlerTest {
 
 	private static JSONObject verify(byte[] pdf) throws Exception {
 		File file = Files.createTempFile("signed", ".pdf").toFile();
+		file.deleteOnExit();
 		Files.write(file.toPath(), pdf);
 		Command command = new Command();
 		command.setName("PdfSignVerifyToHandler");
