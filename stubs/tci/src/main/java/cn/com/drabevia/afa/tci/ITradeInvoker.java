@@ -1,11 +1,11 @@
+/*
+ * Stand-in for the TCI RPC library's trade invoker (cn.com.drabevia.afa.tci.ITradeInvoker): sends
+ * one trade (id, mc, tc, request data) to the AFA trade server and yields its answer.
+ */
 package cn.com.drabevia.afa.tci;
 
 import java.util.concurrent.Future;
 
-/**
- * Stand-in for the TCI RPC library's trade invoker (cn.com.drabevia.afa.tci.ITradeInvoker): sends
- * one trade (id, mc, tc, request data) to the AFA trade server and yields its answer.
- */
 public interface ITradeInvoker {
 
 	/**

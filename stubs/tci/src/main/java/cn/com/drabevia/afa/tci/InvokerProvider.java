@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the TCI RPC library's invoker factory (cn.com.drabevia.afa.tci.InvokerProvider):
+ * turns a URL built by {@link cn.com.drabevia.afa.tci.rpc.RpcUrlBuilder} into an invoker that talks
+ * to the trade server over a socket (see {@link cn.com.drabevia.afa.tci.server.TradeServer}).
+ */
 package cn.com.drabevia.afa.tci;
 
 import cn.com.drabevia.afa.tci.rpc.SocketTradeInvoker;
@@ -6,11 +11,6 @@ import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Stand-in for the TCI RPC library's invoker factory (cn.com.drabevia.afa.tci.InvokerProvider):
- * turns a URL built by {@link cn.com.drabevia.afa.tci.rpc.RpcUrlBuilder} into an invoker that talks
- * to the trade server over a socket (see {@link cn.com.drabevia.afa.tci.server.TradeServer}).
- */
 public final class InvokerProvider {
 
 	private InvokerProvider() {

@@ -3,10 +3,6 @@ package cn.com.drabevia.ab.a5.runtime.process;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.AgreeLogicletScan;
-import cn.com.drabevia.ab.a5.runtime.annotation.parser.AgreeDocumentParserScan;
-import cn.com.drabevia.ab.a5.runtime.annotation.process.AgreeProcessDefinitionAdapterScan;
-import cn.com.drabevia.ab.a5.runtime.boot.RuntimeInitializer;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceFactory;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceThread;
@@ -18,7 +14,6 @@ import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
 import cn.com.drabevia.ab.a5.runtime.realm.process.LogicletException;
 import cn.com.drabevia.ab.a5.runtime.realm.process.ProcessException;
 
-import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -31,21 +26,13 @@ import org.junit.jupiter.api.Test;
  * A logic flow of three logiclets with a gate, parsed from the workspace and run by the process
  * engine through the LFC adapter, as the trade server starts it.
  */
-@AgreeLogicletScan(basePackages = "cn.com.drabevia.ab.a5.runtime.process.testlogiclets")
-@AgreeDocumentParserScan(basePackages = "cn.com.drabevia.ab.a5.runtime.parser")
-@AgreeProcessDefinitionAdapterScan(basePackages = "cn.com.drabevia.ab.a5.runtime.process")
 public class LfcFlowTest {
 
 	private static final String FLOW = "/m/t/flow.lfc";
 
-	/** The start runs the initializer from its main method, where the parsers find their scans. */
-	public static void main(String[] args) throws Exception {
-		RuntimeInitializer.init(LfcFlowTest.class, new File(LfcFlowTest.class.getResource("/workspace").toURI()));
-	}
-
 	@BeforeAll
 	static void start() throws Exception {
-		main(new String[0]);
+		FlowRuntime.main(new String[0]);
 	}
 
 	private static Object run(String session, Map<String, Object> inArgs) throws Exception {

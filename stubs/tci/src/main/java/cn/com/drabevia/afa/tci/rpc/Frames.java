@@ -1,3 +1,8 @@
+/*
+ * Part of the TCI stand-in: the wire form shared by {@link SocketTradeInvoker} and the stand-in
+ * trade server. Each string is a 4-byte length followed by UTF-8 bytes (length -1 for null).
+ * Request: id, mc, tc, data. Answer: status (0 ok, 1 error), then the answer or error text.
+ */
 package cn.com.drabevia.afa.tci.rpc;
 
 import java.io.DataInputStream;
@@ -5,11 +10,6 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Part of the TCI stand-in: the wire form shared by {@link SocketTradeInvoker} and the stand-in
- * trade server. Each string is a 4-byte length followed by UTF-8 bytes (length -1 for null).
- * Request: id, mc, tc, data. Answer: status (0 ok, 1 error), then the answer or error text.
- */
 public final class Frames {
 
 	private Frames() {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the TCI RPC library's URL builder (cn.com.drabevia.afa.tci.rpc.RpcUrlBuilder):
+ * builds "tci://host:port?key=value&..." with the parameters in the order they were set.
+ */
 package cn.com.drabevia.afa.tci.rpc;
 
 import java.net.URI;
@@ -6,10 +10,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/**
- * Stand-in for the TCI RPC library's URL builder (cn.com.drabevia.afa.tci.rpc.RpcUrlBuilder):
- * builds "tci://host:port?key=value&..." with the parameters in the order they were set.
- */
 public class RpcUrlBuilder {
 
 	private final String host;

@@ -1,3 +1,7 @@
+/*
+ * Part of the TCI stand-in: an invoker that opens one socket per call to the first provider
+ * address that answers, sends the request frame and reads the answer frame.
+ */
 package cn.com.drabevia.afa.tci.rpc;
 
 import cn.com.drabevia.afa.tci.ITradeInvoker;
@@ -16,10 +20,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-/**
- * Part of the TCI stand-in: an invoker that opens one socket per call to the first provider
- * address that answers, sends the request frame and reads the answer frame.
- */
 public class SocketTradeInvoker implements ITradeInvoker {
 
 	private final List<String> addrs;

@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the ESB service server, which is not to be had: an HTTP server on 127.0.0.1 that
+ * answers each POST to /{apiName} with what its {@link Handler} returns for the request headers and
+ * body; the body is read and answered in the charset named in the request's Content-Type.
+ */
 package cn.com.drabevia.afa.tci.server;
 
 import java.io.ByteArrayOutputStream;
@@ -12,11 +17,6 @@ import java.util.Map;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-/**
- * Stand-in for the ESB service server, which is not to be had: an HTTP server on 127.0.0.1 that
- * answers each POST to /{apiName} with what its {@link Handler} returns for the request headers and
- * body; the body is read and answered in the charset named in the request's Content-Type.
- */
 public class EsbServer implements AutoCloseable {
 
 	public interface Handler {

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the AFA trade server, which is not to be had: listens on 127.0.0.1 and answers each
+ * trade sent by the TCI stand-in's invoker with what its {@link Handler} returns for (mc, tc, data).
+ */
 package cn.com.drabevia.afa.tci.server;
 
 import cn.com.drabevia.afa.tci.rpc.Frames;
@@ -12,10 +16,6 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-/**
- * Stand-in for the AFA trade server, which is not to be had: listens on 127.0.0.1 and answers each
- * trade sent by the TCI stand-in's invoker with what its {@link Handler} returns for (mc, tc, data).
- */
 public class TradeServer implements AutoCloseable {
 
 	/**
