@@ -2,6 +2,7 @@ package cn.com.drabevia.ab.a5.runtime.csd;
 
 import cn.com.drabevia.ab.a5.runtime.ade.AtomicDataEntry;
 import cn.com.drabevia.ab.a5.runtime.data.dnc.DataNameCollection;
+import cn.com.drabevia.ab.a5.runtime.lfc.ArgElement;
 
 import java.util.ArrayList;
 import java.util.HashMap;

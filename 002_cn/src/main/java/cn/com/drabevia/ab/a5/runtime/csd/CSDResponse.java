@@ -1,6 +1,7 @@
 package cn.com.drabevia.ab.a5.runtime.csd;
 
 import cn.com.drabevia.ab.a5.runtime.data.dnc.DataNameCollection;
+import cn.com.drabevia.ab.a5.runtime.lfc.ArgElement;
 
 import java.util.ArrayList;
 import java.util.List;

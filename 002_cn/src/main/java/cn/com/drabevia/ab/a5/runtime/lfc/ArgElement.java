@@ -1,6 +1,9 @@
 package cn.com.drabevia.ab.a5.runtime.lfc;
 
-/** One argument of a logic flow or of one of its nodes: name, caption, value expression, log level. */
+/**
+ * One argument of a logic flow or of one of its nodes, of a service definition or of a client flow
+ * entry: name, caption, value expression, log level.
+ */
 public class ArgElement {
 
 	private String name;

@@ -3,6 +3,7 @@ package cn.com.drabevia.ab.a4.pub.resource;
 import cn.com.drabevia.ab.a4.pub.extension.ExtensionRegistryFactory;
 import cn.com.drabevia.ab.a4.pub.extension.IABConfigurationElement;
 import cn.com.drabevia.ab.a4.pub.extension.IABExtension;
+import cn.com.drabevia.ab.a5.runtime.resource.IDocumentParser;
 
 import java.io.IOException;
 import java.util.concurrent.ConcurrentHashMap;

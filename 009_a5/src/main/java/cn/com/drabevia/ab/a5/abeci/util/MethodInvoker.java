@@ -1,5 +1,9 @@
 package cn.com.drabevia.ab.a5.abeci.util;
 
+import cn.com.drabevia.ab.a5.runtime.ade.format.DateFmt;
+import cn.com.drabevia.ab.a5.runtime.ade.format.IntFormat;
+import cn.com.drabevia.ab.a5.runtime.ade.format.StringFormat;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;

@@ -6,11 +6,26 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * String helpers of the message analyzers: padding, hex dumps and printable forms of field values.
+ * String helpers of the message analyzers and the logiclets: padding, int/byte conversion, hex
+ * dumps and printable forms of field values.
  */
 public class StringTool {
 
 	private static final char[] HEX = "0123456789ABCDEF".toCharArray();
+
+	/**
+	 * The int held in the first four bytes, big-endian.
+	 */
+	public static int b2i(byte[] b) {
+		return ((b[0] & 0xFF) << 24) | ((b[1] & 0xFF) << 16) | ((b[2] & 0xFF) << 8) | (b[3] & 0xFF);
+	}
+
+	/**
+	 * The four bytes of i, big-endian.
+	 */
+	public static byte[] i2b(int i) {
+		return new byte[] { (byte) (i >>> 24), (byte) (i >>> 16), (byte) (i >>> 8), (byte) i };
+	}
 
 	public static boolean isEmpty(String s) {
 		return s == null || s.length() == 0;

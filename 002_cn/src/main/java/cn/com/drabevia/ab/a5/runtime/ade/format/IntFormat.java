@@ -1,9 +1,8 @@
 package cn.com.drabevia.ab.a5.runtime.ade.format;
 
 /**
- * Holder of the "IntFormat" formatting methods that atomic data entries name by class key and
- * function name (static, (byte[] value, String parameters) to byte[]). The methods are named by
- * the workspace's .ade documents; none is named by the code here.
+ * Holder of the "IntFormat.*" field methods that message configurations and atomic data entries
+ * name; the MethodInvokers find them by reflection.
  */
 public class IntFormat {
 }

@@ -1,7 +1,7 @@
 package cn.com.drabevia.ab.a4.client.gui.adore;
 
 import cn.com.drabevia.ab.a5.runtime.data.dnc.DataNameCollection;
-import cn.com.drabevia.ab.a4.pub.resource.IDocumentParser;
+import cn.com.drabevia.ab.a5.runtime.resource.IDocumentParser;
 import cn.com.drabevia.ab.a4.pub.resource.ResourceDocumentTable;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a4.pub.tad.define.DataRuleEntry;

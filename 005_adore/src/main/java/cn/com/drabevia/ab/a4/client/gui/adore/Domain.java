@@ -13,7 +13,7 @@ import cn.com.drabevia.ab.a5.runtime.engine.process.ExitTradeException;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceFactory;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceThreadSegment;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
-import cn.com.drabevia.ab.a4.pub.engine.process.UIHistory;
+import cn.com.drabevia.ab.a5.runtime.engine.process.UIHistory;
 import cn.com.drabevia.ab.a5.runtime.realm.process.RuntimeLogSubject;
 import cn.com.drabevia.ab.a4.pub.exception.platform.process.ProcessException;
 import cn.com.drabevia.ab.a4.pub.resource.ResourceDocumentTable;

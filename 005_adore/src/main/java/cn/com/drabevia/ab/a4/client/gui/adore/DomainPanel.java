@@ -12,7 +12,7 @@ import cn.com.drabevia.ab.a4.client.gui.adore.controller.Controller;
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.IRootController;
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.RootController;
-import cn.com.drabevia.ab.a4.client.gui.adore.entry.ArgElement;
+import cn.com.drabevia.ab.a5.runtime.lfc.ArgElement;
 import cn.com.drabevia.ab.a4.client.gui.adore.entry.EndValue;
 import cn.com.drabevia.ab.a4.client.gui.adore.entry.EntriesUpdater;
 import cn.com.drabevia.ab.a4.client.gui.adore.entry.FlowEndValue;

@@ -1,6 +1,6 @@
 package cn.com.drabevia.ab.a4.pub.data.dnc;
 
-import cn.com.drabevia.ab.a4.pub.resource.IDocumentParser;
+import cn.com.drabevia.ab.a5.runtime.resource.IDocumentParser;
 import cn.com.drabevia.ab.a5.runtime.data.dnc.DataNameCollection;
 
 import com.alibaba.fastjson.JSON;

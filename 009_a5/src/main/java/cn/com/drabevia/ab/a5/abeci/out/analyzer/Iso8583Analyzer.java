@@ -3,7 +3,7 @@ package cn.com.drabevia.ab.a5.abeci.out.analyzer;
 import cn.com.drabevia.ab.a5.abeci.config.FieldConfig;
 import cn.com.drabevia.ab.a5.abeci.util.BcdTool;
 import cn.com.drabevia.ab.a5.abeci.util.OgnlHelper;
-import cn.com.drabevia.ab.a5.abeci.util.StringFormat;
+import cn.com.drabevia.ab.a5.runtime.ade.format.StringFormat;
 import cn.com.drabevia.ab.a5.abeci.util.StringTool;
 
 import java.io.ByteArrayInputStream;

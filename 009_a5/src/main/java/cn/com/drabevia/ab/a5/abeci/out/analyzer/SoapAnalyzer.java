@@ -5,7 +5,7 @@ import cn.com.drabevia.ab.a5.abeci.config.FieldConfig;
 import cn.com.drabevia.ab.a5.abeci.config.LoopConfig;
 import cn.com.drabevia.ab.a5.abeci.out.analyzer.ext.LoopSizeList;
 import cn.com.drabevia.ab.a5.abeci.out.analyzer.ext.LoopSizeMap;
-import cn.com.drabevia.ab.a5.abeci.util.StringFormat;
+import cn.com.drabevia.ab.a5.runtime.ade.format.StringFormat;
 import cn.com.drabevia.ab.a5.abeci.util.StringTool;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.engine.expression.IExpressionEngine;

@@ -8,7 +8,7 @@ import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.Parameter;
 import cn.com.drabevia.ab.a5.runtime.engine.logiclet.ILogiclet;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
 import cn.com.drabevia.ab.a5.runtime.realm.Callback;
-import cn.com.drabevia.ab.a5.runtime.utils.StringTool;
+import cn.com.drabevia.ab.a5.abeci.util.StringTool;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Map;

@@ -3,6 +3,7 @@ package cn.com.drabevia.ab.a4.client.gui.adore.entry;
 import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
 import cn.com.drabevia.ab.a4.client.gui.adore.XmlUtils;
 import cn.com.drabevia.ab.a4.client.gui.adore.model.UIModel;
+import cn.com.drabevia.ab.a5.runtime.lfc.ArgElement;
 import cn.com.drabevia.commons.csv.CsvUtil;
 
 import java.util.HashMap;

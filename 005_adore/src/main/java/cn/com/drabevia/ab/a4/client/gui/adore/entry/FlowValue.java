@@ -1,5 +1,7 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.entry;
 
+import cn.com.drabevia.ab.a5.runtime.lfc.ArgElement;
+
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 

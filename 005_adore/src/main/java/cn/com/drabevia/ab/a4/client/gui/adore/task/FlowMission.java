@@ -1,7 +1,7 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.task;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
-import cn.com.drabevia.ab.a4.client.gui.adore.entry.ArgElement;
+import cn.com.drabevia.ab.a5.runtime.lfc.ArgElement;
 import cn.com.drabevia.ab.a5.runtime.data.dnc.DataNameCollection;
 import cn.com.drabevia.ab.a5.runtime.data.mapping.DataTransform;
 import cn.com.drabevia.ab.a5.runtime.data.mapping.DataView;

@@ -1,7 +1,7 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.task;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
-import cn.com.drabevia.ab.a4.client.gui.adore.entry.ArgElement;
+import cn.com.drabevia.ab.a5.runtime.lfc.ArgElement;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
 import cn.com.drabevia.ab.a5.runtime.realm.Callback;
 

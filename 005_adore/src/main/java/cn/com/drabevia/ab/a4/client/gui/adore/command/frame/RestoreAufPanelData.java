@@ -14,7 +14,7 @@ import cn.com.drabevia.ab.a5.runtime.engine.process.ExitTradeException;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstance;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceThread;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
-import cn.com.drabevia.ab.a4.pub.engine.process.UIHistoryEntry;
+import cn.com.drabevia.ab.a5.runtime.engine.process.UIHistoryEntry;
 import cn.com.drabevia.ab.a4.pub.resource.ResourceManager;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.data.JSONData;

@@ -3,7 +3,7 @@ package cn.com.drabevia.ab.a4.client.gui.adore.command.panel;
 import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
 import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
-import cn.com.drabevia.ab.a4.client.gui.adore.entry.ArgElement;
+import cn.com.drabevia.ab.a5.runtime.lfc.ArgElement;
 import cn.com.drabevia.ab.a4.client.gui.adore.entry.EndValue;
 import cn.com.drabevia.ab.a4.client.gui.adore.entry.FlowEndValue;
 import cn.com.drabevia.ab.a4.client.gui.adore.entry.FlowValue;

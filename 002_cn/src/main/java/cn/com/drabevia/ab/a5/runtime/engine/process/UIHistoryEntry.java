@@ -1,4 +1,4 @@
-package cn.com.drabevia.ab.a4.pub.engine.process;
+package cn.com.drabevia.ab.a5.runtime.engine.process;
 
 /**
  * One panel shown in a trade: its UI path and title. Saved and restored as JSON.
@@ -8,14 +8,6 @@ public class UIHistoryEntry {
 	private String uiPath;
 
 	private String title;
-
-	public UIHistoryEntry() {
-	}
-
-	public UIHistoryEntry(String uiPath, String title) {
-		this.uiPath = uiPath;
-		this.title = title;
-	}
 
 	public String getUiPath() {
 		return uiPath;
