@@ -155,10 +155,11 @@ public class AFATradeMessageSender {
 		this.cellUnit.sendMap(destinationUnitOid, map);
 	}
 	
+	/** Arguments (all optional): the server's url, the client oid, the trade code. */
 	public static void main(String[] args) throws IOException {
-		AFATradeMessageSender sender = new AFATradeMessageSender("tcp://" + "10.1.1.50:50002");
+		AFATradeMessageSender sender = new AFATradeMessageSender(args.length > 0 ? args[0] : "tcp://" + "10.1.1.50:50002");
 		
 		Map props = new HashMap<>();
-		props.put("tradeCode", "test.sample.testAFAMessage.TestAFAMessage");
-		sender.sendByOid("test_1_50_main_esb.DESKTOP-SAMPLE_10_33_104_30_1", props, "AFA", "AFAMsg");
+		props.put("tradeCode", args.length > 2 ? args[2] : "test.sample.testAFAMessage.TestAFAMessage");
+		sender.sendByOid(args.length > 1 ? args[1] : "test_1_50_main_esb.DESKTOP-SAMPLE_10_33_104_30_1", props, "AFA", "AFAMsg");
 	}}

@@ -8,6 +8,7 @@ import cn.com.drabevia.commons.csv.CsvUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -193,6 +194,7 @@ public class Main implements ITradeIssueListener {
 	private void tradeCreate(String[] step){
 		tradeId = null;
 		ITradeOperation[] ops = tradeService.tradeCreate(step[2], csvToMap(step[3]), new String[0], csvToStringArray(step[5]), this, "0");
+		printResult(ops);
 		for(int i=0; i<ops.length; i++){
 			// Operation type 3 carries the new trade id; without one, creation is treated as
 			// failed.
@@ -208,16 +210,17 @@ public class Main implements ITradeIssueListener {
 	}
 	
 	private void closeTrade(){
-		tradeService.closeTrade(tradeId);
+		printResult(tradeService.closeTrade(tradeId));
 		tradeClosed = true;
 	}
 	
 	private void tradeInit(){
-		tradeService.tradeInit(tradeId);
+		printResult(tradeService.tradeInit(tradeId));
 	}
 	
 	private void onEvent(String[] step){
 		ITradeOperation[] ops =  tradeService.onEvent(tradeId, step[2], step[3], csvToStringArray(step[4]));
+		printResult(ops);
 		for(int i=0; i<ops.length; i++){
 			if(ops[i].getKey().equals("异常")){
 				errorMessage = ops[i].getValue();
@@ -228,10 +231,15 @@ public class Main implements ITradeIssueListener {
 	
 	
 	private void onMessage(String[] step){
-		tradeService.onMessage(tradeId, step[2], step[3], csvToStringArray(step[4]));
+		printResult(tradeService.onMessage(tradeId, step[2], step[3], csvToStringArray(step[4])));
 	}
 	private void onResume(String[] step){
-		tradeService.onResume(tradeId, csvToMap(step[2]));
+		printResult(tradeService.onResume(tradeId, csvToMap(step[2])));
+	}
+	
+	/** Prints what a step got back: its operations, or the closed trade's result. */
+	private static void printResult(Object result){
+		System.out.println("  => " + (result instanceof Object[] ? Arrays.asList((Object[]) result) : result));
 	}
 	
 	

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.drabevia.ab.product.bec.encrypt.tools.Encryption;
-import cn.com.drabevia.stubs.update.UpdateServer;
+import cn.com.drabevia.ab.product.probe.Probe;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -40,9 +40,6 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
-import org.junit.jupiter.api.MethodOrderer;
-import org.junit.jupiter.api.Order;
-import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.Timeout;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
@@ -54,7 +51,6 @@ import org.osgi.framework.ServiceReference;
  * an X display: run under xvfb-run.
  */
 @TestInstance(TestInstance.Lifecycle.PER_CLASS)
-@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 @Timeout(value = 120, unit = TimeUnit.SECONDS)
 class BecProductIT {
 
@@ -91,7 +87,8 @@ class BecProductIT {
         props.put("eclipse.consoleLog", "true");
         EclipseStarter.setInitialProperties(props);
         context = EclipseStarter.startup(new String[0], null);
-        Bundle probeBundle = context.installBundle("probe", new ByteArrayInputStream(probeJar()));
+        Bundle probeBundle = context.installBundle("probe", new ByteArrayInputStream(probeJar(Probe.class.getName(),
+                "org.eclipse.core.runtime,org.eclipse.ui,org.eclipse.jface,org.eclipse.swt,cn.com.drabevia.ab.prerequisite,cn.com.drabevia.ab.product.bec")));
         probeBundle.start();
         ServiceReference<?> ref = context.getServiceReferences(Function.class.getName(), "(probe=bec)")[0];
         @SuppressWarnings("unchecked")
@@ -211,54 +208,20 @@ class BecProductIT {
         }
     }
 
-    /**
-     * Last: the scheduler ends by opening its update wizard on the UI thread, and under Xvfb with no
-     * window manager SWT now and then waits for that window's map event for good.
-     */
-    @Test
-    @Order(Integer.MAX_VALUE)
-    void updateSchedulerDownloadsPluginsFromUpdateServer() throws Exception {
-        Path served = Files.createDirectories(area.resolve("served"));
-        Manifest manifest = new Manifest();
-        manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
-        manifest.getMainAttributes().putValue("Bundle-ManifestVersion", "2");
-        manifest.getMainAttributes().putValue("Bundle-SymbolicName", "cn.com.drabevia.ab.test.update");
-        manifest.getMainAttributes().putValue("Bundle-Version", "1.0.1");
-        try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(served.resolve("cn.com.drabevia.ab.test.update_1.0.1.jar")), manifest)) {
-            jar.putNextEntry(new JarEntry("plugin.xml"));
-            jar.write("<plugin/>".getBytes(StandardCharsets.UTF_8));
-        }
-        UpdateServer server = new UpdateServer(0, served.toFile());
-        server.start();
-        try {
-            call("pref", "cn.com.drabevia.ab.communication", "parentConnectionUrl", "tcp://127.0.0.1:" + server.getPort());
-            call("pref", "cn.com.drabevia.ab.client", "servletsUrl", "http://127.0.0.1:" + server.getPort() + "/servlets/");
-            @SuppressWarnings("unchecked")
-            Map<String, Object> update = (Map<String, Object>) call("update");
-            long size = Files.size(served.resolve("cn.com.drabevia.ab.test.update_1.0.1.jar"));
-            assertEquals(Arrays.asList("cn.com.drabevia.ab.test.update,1.0.1,cn.com.drabevia.ab.test.update_1.0.1.jar," + size),
-                    update.get("downloaded"));
-            assertEquals(size, new File((String) update.get("dir"), "cn.com.drabevia.ab.test.update_1.0.1.jar").length());
-        } finally {
-            server.stop();
-        }
-    }
-
     private Object call(Object... args) {
         return probe.apply(args);
     }
 
-    /** The probe bundle: Probe's classes from the test classes, with a manifest. */
-    private static byte[] probeJar() throws Exception {
+    /** A probe bundle: the probe package's classes from the test classes, with a manifest. */
+    static byte[] probeJar(String activator, String requireBundle) throws Exception {
         Manifest manifest = new Manifest();
         Attributes main = manifest.getMainAttributes();
         main.put(Attributes.Name.MANIFEST_VERSION, "1.0");
         main.putValue("Bundle-ManifestVersion", "2");
         main.putValue("Bundle-SymbolicName", "cn.com.drabevia.ab.product.probe");
         main.putValue("Bundle-Version", "1.0.0");
-        main.putValue("Bundle-Activator", "cn.com.drabevia.ab.product.probe.Probe");
-        main.putValue("Require-Bundle", "org.eclipse.core.runtime,org.eclipse.ui,org.eclipse.jface,org.eclipse.swt,"
-                + "cn.com.drabevia.ab.prerequisite,cn.com.drabevia.ab.product.bec");
+        main.putValue("Bundle-Activator", activator);
+        main.putValue("Require-Bundle", requireBundle);
         Path classes = Paths.get(BecProductIT.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (JarOutputStream jar = new JarOutputStream(bytes, manifest);

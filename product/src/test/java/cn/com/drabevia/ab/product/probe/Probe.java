@@ -2,7 +2,6 @@ package cn.com.drabevia.ab.product.probe;
 
 import cn.com.drabevia.ab.prerequisite.PrerequisitePlugin;
 import cn.com.drabevia.ab.product.bec.ui.view.WelcomeView;
-import cn.com.drabevia.ab.product.bec.update.UpdateScheduler;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -15,12 +14,10 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 
 import org.eclipse.core.runtime.IConfigurationElement;
-import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.Platform;
 import org.eclipse.core.runtime.jobs.IJobChangeEvent;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
-import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
@@ -140,24 +137,6 @@ public class Probe implements BundleActivator, Function<Object[], Object> {
                             .getActivePage().findView(WelcomeView.ID)).getLblNewLabel().getText());
                     return result;
                 });
-            }
-            if ("pref".equals(command)) {
-                InstanceScope.INSTANCE.getNode((String) args[1]).put((String) args[2], (String) args[3]);
-                return null;
-            }
-            if ("update".equals(command)) {
-                // the scheduler as the prerequisite runs it, on a worker thread
-                UpdateScheduler scheduler = new UpdateScheduler();
-                scheduler.start(new NullProgressMonitor());
-                Map<String, Object> result = new LinkedHashMap<String, Object>();
-                List<String> downloaded = new ArrayList<String>();
-                for (Object o : scheduler.getDownloadedInfoList()) {
-                    UpdateScheduler.PluginInfo pi = (UpdateScheduler.PluginInfo) o;
-                    downloaded.add(pi.id + "," + pi.version + "," + pi.fileName + "," + pi.size);
-                }
-                result.put("downloaded", downloaded);
-                result.put("dir", scheduler.getDownloadPluginsDir().getAbsolutePath());
-                return result;
             }
             if ("shells".equals(command)) {
                 return ui(() -> {

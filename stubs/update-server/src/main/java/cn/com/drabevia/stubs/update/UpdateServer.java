@@ -1,3 +1,6 @@
+/*
+ * Part of the stand-in for the AB server (see AbServer): its update servlet "<servletsUrl>/update".
+ */
 package cn.com.drabevia.stubs.update;
 
 import cn.com.drabevia.commons.csv.CsvWriter;

@@ -86,10 +86,21 @@ public class UpdateWizard extends Wizard implements IRunnableWithProgress {
 				e.printStackTrace();
 			}
 			monitor.done();
-			Display.getDefault().asyncExec(new Runnable(){
+			final Display display = Display.getDefault();
+			display.asyncExec(new Runnable(){
 				public void run() {
-					if(MessageDialog.openConfirm(getContainer().getShell(), "请确认", "升级完毕，是否现在重启客户端?")){
-						PlatformUI.getWorkbench().restart();
+					// the wizard may be closed by now: then the question has no parent
+					if(MessageDialog.openConfirm(getContainer() == null ? null : getContainer().getShell(), "请确认", "升级完毕，是否现在重启客户端?")){
+						// the scheduler runs among the prerequisites, before the workbench: restart once it is up
+						display.asyncExec(new Runnable() {
+							public void run() {
+								if (PlatformUI.isWorkbenchRunning() && !PlatformUI.getWorkbench().isStarting()) {
+									PlatformUI.getWorkbench().restart();
+								} else {
+									display.timerExec(500, this);
+								}
+							}
+						});
 					}
 				}
 			});

@@ -1,4 +1,8 @@
-package cn.com.drabevia.ab.trade.local;
+/*
+ * Part of the stand-in for the AB server (see AbServer): its plain entry for 001's tools, which
+ * speak the Csv protocol without TLS.
+ */
+package cn.com.drabevia.stubs.update;
 
 import cn.com.drabevia.ab.communication.mina.BogusSslContextFactory;
 
@@ -17,15 +21,16 @@ import javax.net.ssl.SSLSocketFactory;
  * A loopback port that takes plain connections and carries each one over TLS to the server's
  * Mina port. 001's testscripts client channel (CsvClientMQChannel) speaks the Csv protocol
  * without TLS, while 022's MinaServerMQChannel always puts its SSL filter first; this joins the
- * two for the tests, with the client context that 022's own client channel uses.
+ * two, with the client context that 022's own client channel uses.
  */
 public final class TlsRelay implements Closeable {
 
     private final ServerSocket listener;
 
-    public TlsRelay(final int serverPort) throws Exception {
+    /** @param port the plain port to listen on (0: a free one) */
+    public TlsRelay(final int serverPort, int port) throws Exception {
         final SSLSocketFactory tls = BogusSslContextFactory.getInstance(false).getSocketFactory();
-        listener = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        listener = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
         Thread accepter = new Thread(() -> {
             while (!listener.isClosed()) {
                 try {
