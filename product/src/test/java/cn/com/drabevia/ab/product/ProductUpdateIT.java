@@ -93,8 +93,7 @@ class ProductUpdateIT {
         if (server != null) {
             server.close();
         }
-        if (System.getenv("KEEP") != null) return;
-        try (Stream<Path> files = Files.walk(area)) { // links are not followed
+        try (Stream<Path> files = Files.walk(area)) { // the links to target/product are not followed
             for (Path file : files.sorted(Comparator.reverseOrder()).collect(Collectors.toList())) {
                 Files.delete(file);
             }
