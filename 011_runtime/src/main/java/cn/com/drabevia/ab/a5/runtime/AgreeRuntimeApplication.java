@@ -23,7 +23,7 @@ import org.springframework.web.client.RestTemplate;
  */
 @SpringBootApplication(scanBasePackages = { "cn.com.drabevia.ab.a5", "cn.com.drabevia.ab.abx.rcd", "log.cn.com.agree.ab.a5.runtime" })
 @ServletComponentScan(basePackages = "cn.com.drabevia.ab.a5.runtime.servlets")
-@AgreeLogicletScan(basePackages = "cn.com.drabevia.ab.a5.runtime.logiclet")
+@AgreeLogicletScan(basePackages = { "cn.com.drabevia.ab.a5.runtime.logiclet", "cn.com.drabevia.ab.a4.pub.lfc.guilin.bank.util" })
 @AgreeDocumentParserScan(basePackages = { "cn.com.drabevia.ab.a5.runtime.parser", "cn.com.drabevia.ab.a5.abeci.parser" })
 @AgreeProcessDefinitionAdapterScan(basePackages = "cn.com.drabevia.ab.a5.runtime.process")
 @AgreeECIAdaptorScan(basePackages = "cn.com.drabevia.ab.a5.abeci")

@@ -10,6 +10,7 @@ import cn.com.drabevia.ab.a4.pub.prerequisite.Status;
 import cn.com.drabevia.ab.a4.pub.resource.ResourceDocumentTable;
 import cn.com.drabevia.ab.a4.pub.runtime.ABPlatform;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.engine.logiclet.LogicletRegistry;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessDefinition;
 import cn.com.drabevia.adore.AdoreDisplay;
 
@@ -44,6 +45,10 @@ public class AdoreClient {
 				ABPlatform.getInstanceLocation());
 		processTable.registerParser(ProcessDefinition.class, new RemoteProcessDefinitionAdapter());
 		base.set(cn.com.drabevia.ab.a5.runtime.resource.ResourceDocumentTable.class, processTable);
+		// the client's own logiclets, which its commands call by name (DomainUtils: DomainContextByPath)
+		LogicletRegistry logiclets = new LogicletRegistry();
+		logiclets.registerInstance("DomainContextByPath", new DomainContextByPath());
+		base.set(LogicletRegistry.class, logiclets);
 
 		for (IABExtension ext : ExtensionRegistryFactory.getRegistry().getExtensionPoint(PREREQUISITE_POINT).getExtensions()) {
 			for (IABConfigurationElement element : ext.getConfigurationElements()) {

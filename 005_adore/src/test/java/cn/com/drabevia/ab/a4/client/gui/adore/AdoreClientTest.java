@@ -64,6 +64,11 @@ class AdoreClientTest {
 
 	@BeforeAll
 	static void start() throws Exception {
+		start("/demo/main.tad");
+	}
+
+	/** The server and the client, which opens the given trade first (other tests: their own trade). */
+	static void start(String defaultTadPath) throws Exception {
 		serverHome = Files.createTempDirectory("server").toFile();
 		FileUtils.copyDirectory(new File("../011_runtime/src/main/app"), serverHome);
 		int port;
@@ -83,6 +88,8 @@ class AdoreClientTest {
 		FileUtils.copyDirectory(new File("src/main/app"), app);
 		FileUtils.writeStringToFile(new File(app, "configuration/.settings/cn.com.drabevia.ab.a4.pub.resource.prefs"),
 				"httpPort=" + port + "\n", StandardCharsets.ISO_8859_1);
+		FileUtils.writeStringToFile(new File(app, "configuration/.settings/cn.com.drabevia.ab.a4.client.gui.all.prefs"),
+				"defaultTadPath=" + defaultTadPath + "\n", StandardCharsets.ISO_8859_1);
 		System.setProperty("osgi.instance.area", new File(app, "workspace").getAbsolutePath());
 		System.setProperty("osgi.configuration.area", new File(app, "configuration").getAbsolutePath());
 		view = AdoreClient.start();

@@ -1,5 +1,9 @@
 package cn.com.drabevia.ab.a4.pub.lfc.guilin.bank.util;
 
+import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.End;
+import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.Level;
+import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.Logiclet;
+import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.Parameter;
 import cn.com.drabevia.ab.a5.runtime.engine.logiclet.ILogiclet;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
 import cn.com.drabevia.ab.a5.runtime.realm.Callback;
@@ -8,6 +12,13 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
+@Logiclet(caption = "字符串按字节右补齐", group = "字符串处理类组件/字符串处理/字符串按字节右补齐", name = "StringFillRightByByte", level = Level.BANK, inArgs = {
+		@Parameter(caption = "待补齐的字符串", name = "target", required = false, description = "类型:String"),
+		@Parameter(caption = "期望补齐后的字节长度", name = "expectLength", required = false, description = "类型:Int"),
+		@Parameter(caption = "用于填充的字符串", name = "fillChar", required = false, description = "类型:String"),
+		@Parameter(caption = "编码", name = "encoding", required = false, description = "类型:String，缺省为UTF-8") }, outArgs = {
+				@Parameter(caption = "补齐后的字符串", name = "result", required = false, description = "类型:String") }, out = {
+						@End(name = End.EndType.SUCCESS, caption = "执行成功") })
 public class StringFillRightByByte implements ILogiclet{
 	
 	private static final String TARGET = "target";
