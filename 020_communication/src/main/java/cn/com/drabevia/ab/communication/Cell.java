@@ -9,11 +9,13 @@ import java.io.EOFException;
 import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
 import java.net.NetworkInterface;
 import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.SocketException;
+import java.net.URI;
 import java.net.URL;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -26,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -365,6 +368,28 @@ public class Cell implements IMessageListener, ICommunicationConstants {
 		if (cellListener != null) {
 			cellListeners.add(cellListener);
 		}
+	}
+
+	/**
+	 * Listeners told of each failure of the channel to the parent (a dropped connection comes as an
+	 * EOFException), after the cell has handled it.
+	 */
+	private final List<IExceptionListener> exceptionListeners = new CopyOnWriteArrayList<IExceptionListener>();
+
+	public void addExceptionListener(IExceptionListener exceptionListener) {
+		exceptionListeners.add(exceptionListener);
+	}
+
+	/**
+	 * The address of the parent: the far end of the channel to it, else the host of
+	 * parentConnectionUrl (its first URL).
+	 */
+	public String getServerIp() {
+		if (parentChannel != null && parentChannel.getRemoteAddress() instanceof InetSocketAddress) {
+			return ((InetSocketAddress) parentChannel.getRemoteAddress()).getAddress().getHostAddress();
+		}
+		String url = getPreferencedCellInfo("parentConnectionUrl");
+		return url == null ? null : URI.create(url.split(",")[0].trim()).getHost();
 	}
 
 	/**
@@ -1467,6 +1492,9 @@ public class Cell implements IMessageListener, ICommunicationConstants {
 						CellUnit unit = (CellUnit) values.next();
 						unit.clear();
 					}
+				}
+				for (IExceptionListener listener : exceptionListeners) {
+					listener.onException(e);
 				}
 			}
 		});

@@ -120,8 +120,7 @@ public class CommunicationPlugin extends Plugin {
         return unit;
     }
 
-    public Cell getCell() {
-        // Not synchronized, so two threads may each create a Cell on first use.
+    public synchronized Cell getCell() {
         if (cell == null) {
             cell = createCell();
         }

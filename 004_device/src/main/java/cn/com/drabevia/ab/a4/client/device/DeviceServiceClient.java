@@ -4,7 +4,7 @@ import cn.com.drabevia.ab.a4.client.device.action.PauseAction;
 import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
 import cn.com.drabevia.ab.a4.client.gui.adore.PanelMessageBox;
 import cn.com.drabevia.ab.a4.client.gui.adore.Tracking.Utils.TrackingManager;
-import cn.com.drabevia.ab.a4.pub.communication.CommunicationManager;
+import cn.com.drabevia.ab.communication.CommunicationPlugin;
 import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.ab.a4.pub.extension.ExtensionRegistryFactory;
 import cn.com.drabevia.ab.a4.pub.extension.IABConfigurationElement;
@@ -647,7 +647,7 @@ public class DeviceServiceClient {
                 }
             } catch (SocketException e) {
                 // 连接不通
-                String clientIp = CommunicationManager.getDefault().getCell().getClientIp(); // 本端 ip
+                String clientIp = CommunicationPlugin.getDefault().getCell().getClientIp(); // 本端 ip
                 if (!address.equals("127.0.0.1") && !address.equals(clientIp)) {
                     throw new IOException("调用外设服务失败："+e.getMessage(), e);
                 }

@@ -1,6 +1,6 @@
 package cn.com.drabevia.ab.a4.pub.trade;
 
-import cn.com.drabevia.ab.a4.pub.communication.CommunicationManager;
+import cn.com.drabevia.ab.communication.CommunicationPlugin;
 import cn.com.drabevia.ab.a4.pub.preferences.PreferencesServiceFactory;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.data.DataModel;
@@ -102,7 +102,7 @@ public class TradeClient implements IProcessRemoting {
 			request.setForked(true);
 		}
 		try {
-			request.setOid(CommunicationManager.getDefault().getCell().getOid());
+			request.setOid(CommunicationPlugin.getDefault().getCell().getOid());
 		} catch (IOException e) {
 			logger.warn("无法取得客户端oid：" + e.getMessage());
 		}
@@ -125,7 +125,6 @@ public class TradeClient implements IProcessRemoting {
 						task.end(response.getEnd());
 					}
 				} catch (Throwable t) {
-					CommunicationManager.getDefault().getCell().getParentChannel().fireException(t);
 					task.end(t);
 				}
 			}

@@ -7,10 +7,10 @@ import cn.com.drabevia.ab.a4.client.gui.adore.command.CommandHandlerRegistry;
 import cn.com.drabevia.ab.a4.client.gui.adore.feature.IFeature;
 import cn.com.drabevia.ab.a4.client.gui.adore.message.MessageReceiver;
 import cn.com.drabevia.ab.a4.client.gui.adore.theme.AdoreThemeManager;
-import cn.com.drabevia.ab.a4.pub.communication.Cell;
-import cn.com.drabevia.ab.a4.pub.communication.CommunicationManager;
-import cn.com.drabevia.ab.a4.pub.communication.ICellListener;
-import cn.com.drabevia.ab.a4.pub.communication.IExceptionListener;
+import cn.com.drabevia.ab.communication.Cell;
+import cn.com.drabevia.ab.communication.CommunicationPlugin;
+import cn.com.drabevia.ab.communication.ICellListener;
+import cn.com.drabevia.ab.communication.IExceptionListener;
 import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.ab.a5.runtime.data.SharedDataModelManager;
 import cn.com.drabevia.ab.a5.runtime.engine.expression.DefaultExpressionEngine;
@@ -187,7 +187,7 @@ public class GuiView {
 				return path;
 			}
 		});
-		CommunicationManager.getDefault().getCell().addCellListener(0, new ICellListener() {
+		CommunicationPlugin.getDefault().getCell().addCellListener(new ICellListener() {
 			public void preStartup() {
 			}
 
@@ -214,7 +214,7 @@ public class GuiView {
 		 * 在通信底层监听EOFException，当通信验出现EOF错误时，认为连接断开
 		 */
 	private void initCommunicationExceptionListener() {
-		CommunicationManager.getDefault().getCell().getParentChannel().addExceptionListener(new IExceptionListener() {
+		CommunicationPlugin.getDefault().getCell().addExceptionListener(new IExceptionListener() {
 			@Override
 			public void onException(Throwable e) {
 				// Only EOFException is treated as a dropped connection. Other exceptions are
@@ -257,7 +257,7 @@ public class GuiView {
 		SharedDataModelManager sdmm = (SharedDataModelManager) context.get(SharedDataModelManager.class);
 		DataModel dm = sdmm.assign("ClientInfo", context);
 		try {
-			Cell cell = CommunicationManager.getDefault().getCell();
+			Cell cell = CommunicationPlugin.getDefault().getCell();
 			dm.set("OID", cell.getOid());
 			String ip = cell.getClientIp();
 			dm.set("IP", ip);

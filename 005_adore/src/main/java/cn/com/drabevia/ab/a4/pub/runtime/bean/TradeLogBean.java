@@ -1,6 +1,6 @@
 package cn.com.drabevia.ab.a4.pub.runtime.bean;
 
-import cn.com.drabevia.ab.a4.pub.communication.CommunicationManager;
+import cn.com.drabevia.ab.communication.CommunicationPlugin;
 
 import java.io.IOException;
 
@@ -15,7 +15,7 @@ public class TradeLogBean extends cn.com.drabevia.ab.a5.runtime.trade.TradeLogBe
 	 */
 	public void setOid() {
 		try {
-			setOid(CommunicationManager.getDefault().getCell().getOid());
+			setOid(CommunicationPlugin.getDefault().getCell().getOid());
 		} catch (IOException e) {
 			setOid((String) null);
 		}

@@ -54,7 +54,7 @@ import org.springframework.context.support.GenericApplicationContext;
  * opens the panel; the button's flow (/demo/greet.lfc) shows a message box and answers with a
  * delta.
  */
-class AdoreClientTest {
+public class AdoreClientTest {
 
 	private static Process server;
 
@@ -68,7 +68,8 @@ class AdoreClientTest {
 	}
 
 	/** The server and the client, which opens the given trade first (other tests: their own trade). */
-	static void start(String defaultTadPath) throws Exception {
+	public static void start(String defaultTadPath) throws Exception {
+		ClientPlatform.start();
 		serverHome = Files.createTempDirectory("server").toFile();
 		FileUtils.copyDirectory(new File("../011_runtime/src/main/app"), serverHome);
 		int port;
@@ -85,7 +86,7 @@ class AdoreClientTest {
 		}
 
 		File app = Files.createTempDirectory("client").toFile();
-		FileUtils.copyDirectory(new File("src/main/app"), app);
+		FileUtils.copyDirectory(new File("../005_adore/src/main/app"), app);
 		FileUtils.writeStringToFile(new File(app, "configuration/.settings/cn.com.drabevia.ab.a4.pub.resource.prefs"),
 				"httpPort=" + port + "\n", StandardCharsets.ISO_8859_1);
 		FileUtils.writeStringToFile(new File(app, "configuration/.settings/cn.com.drabevia.ab.a4.client.gui.all.prefs"),
@@ -96,7 +97,7 @@ class AdoreClientTest {
 	}
 
 	@AfterAll
-	static void stop() throws InterruptedException {
+	public static void stop() throws InterruptedException {
 		server.destroy();
 		server.waitFor(30, TimeUnit.SECONDS);
 	}
@@ -137,7 +138,8 @@ class AdoreClientTest {
 		}
 	}
 
-	private static DomainPanel panel() throws InterruptedException {
+	/** The default trade's panel (the sample panel, with the button "greet"), once open. */
+	public static DomainPanel panel() throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < deadline) {
 			for (Context child : view.getContext().getChildren()) {
@@ -254,7 +256,7 @@ class AdoreClientTest {
 	 * Runs a command through the client's command executor as a panel's flow has it run: in a realm
 	 * task holding the panel and its trade (none: the view's). Gives the CommandResult or the failure.
 	 */
-	static Object command(final DomainPanel panel, final Command command) throws InterruptedException {
+	public static Object command(final DomainPanel panel, final Command command) throws InterruptedException {
 		final Context context = panel == null ? view.getContext() : panel.getContext();
 		final AtomicReference<Object> result = new AtomicReference<Object>();
 		final CountDownLatch done = new CountDownLatch(1);

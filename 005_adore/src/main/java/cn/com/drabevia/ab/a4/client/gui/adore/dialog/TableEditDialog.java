@@ -5,7 +5,7 @@ import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
 import cn.com.drabevia.ab.a4.client.gui.adore.model.TableColumnInfo;
 import cn.com.drabevia.ab.a4.client.gui.adore.model.UIModel;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.TableView;
-import cn.com.drabevia.ab.a4.pub.communication.CommunicationManager;
+import cn.com.drabevia.ab.communication.CommunicationPlugin;
 import cn.com.drabevia.ab.a4.pub.preferences.IABPreferencesService;
 import cn.com.drabevia.ab.a4.pub.preferences.PreferencesServiceFactory;
 import cn.com.drabevia.adore.AdoreDisplay;
@@ -236,7 +236,7 @@ public class TableEditDialog {
 					// The device client is looked up by reflection; if it is absent the exception
 					// is only logged.
 					Method invokeMethod = DsClient.getDeclaredMethod("invokeDeviceService", String.class, String.class,String.class, Map.class,Integer.class, Integer.class, Boolean.class);
-					String key = CommunicationManager.getDefault().getCell().getCellName();
+					String key = CommunicationPlugin.getDefault().getCell().getCellName();
 					Object result = invokeMethod.invoke(null, key, "Prt", "PrintEx", args, null, null, false);
 					Map<String,Object> res = (Map<String, Object>) result;
 					// A "Code" other than "0" is logged without the completion message.

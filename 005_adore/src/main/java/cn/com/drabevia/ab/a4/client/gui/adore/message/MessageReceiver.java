@@ -10,9 +10,9 @@ import cn.com.drabevia.ab.a4.client.gui.adore.task.FlowEndMission;
 import cn.com.drabevia.ab.a4.client.gui.adore.task.FlowMission;
 import cn.com.drabevia.ab.a4.client.gui.adore.task.MissionTaskPack;
 import cn.com.drabevia.ab.a4.client.gui.adore.task.QueueType;
-import cn.com.drabevia.ab.a4.pub.communication.CellUnit;
-import cn.com.drabevia.ab.a4.pub.communication.CommunicationManager;
-import cn.com.drabevia.ab.a4.pub.communication.ICellUnitService;
+import cn.com.drabevia.ab.communication.CellUnit;
+import cn.com.drabevia.ab.communication.CommunicationPlugin;
+import cn.com.drabevia.ab.communication.ICellUnitService;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 
 import java.io.IOException;
@@ -24,6 +24,7 @@ import java.util.Set;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
+import org.eclipse.core.runtime.IProgressMonitor;
 
 public class MessageReceiver implements ICellUnitService {
 
@@ -37,7 +38,7 @@ public class MessageReceiver implements ICellUnitService {
         host = view;
 
         // Cell name "MessageReceiver_a4" is the address other parties use to reach this service.
-        unit = CommunicationManager.getDefault().getCellUnit("MessageReceiver_a4");
+        unit = CommunicationPlugin.getDefault().getCellUnit("MessageReceiver_a4");
 
         // 注册CELL，如果注册失败，不抛出异常，而只记录LOG，即不支持此功能。
         try {
@@ -54,7 +55,7 @@ public class MessageReceiver implements ICellUnitService {
         slm = new SendLocalMessage();
     }
 
-    public Map run(Map data) {
+    public Map run(Map data, IProgressMonitor monitor) {
         String uiPath = (String) data.get("uiPath");
         // Blank paths are normalised to null, which getPanels receives as "not specified".
         if (uiPath != null && uiPath.trim().length() == 0) {

@@ -1,7 +1,7 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.view;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
-import cn.com.drabevia.ab.a4.pub.communication.CommunicationManager;
+import cn.com.drabevia.ab.communication.CommunicationPlugin;
 import cn.com.drabevia.ab.a4.pub.preferences.PreferencesServiceFactory;
 import cn.com.drabevia.adore.widget.Container;
 import cn.com.drabevia.adore.widget.Widget;
@@ -106,7 +106,7 @@ public class AudioChatView extends AbstractView {
         try {
             // The source is "oid_millis", unique per start on this cell. If getOid throws, source
             // stays null and is still passed on.
-            source = new StringBuilder(String.valueOf(CommunicationManager.getDefault().getCell().getOid())).append("_")
+            source = new StringBuilder(String.valueOf(CommunicationPlugin.getDefault().getCell().getOid())).append("_")
                     .append(System.currentTimeMillis()).toString();
         } catch (IOException e) {
             logger.error(e.getMessage(), e);

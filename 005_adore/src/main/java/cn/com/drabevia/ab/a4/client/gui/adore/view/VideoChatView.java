@@ -1,7 +1,7 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.view;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
-import cn.com.drabevia.ab.a4.pub.communication.CommunicationManager;
+import cn.com.drabevia.ab.communication.CommunicationPlugin;
 import cn.com.drabevia.ab.a4.pub.preferences.PreferencesServiceFactory;
 import cn.com.drabevia.ab.a4.pub.runtime.ABPlatform;
 import cn.com.drabevia.adore.widget.Container;
@@ -113,7 +113,7 @@ public class VideoChatView extends AbstractView{
 		String source = null;
 		try {
 			// Timestamp suffix makes each start produce a new source for the same cell oid.
-			source = CommunicationManager.getDefault().getCell().getOid()+"_"+System.currentTimeMillis();
+			source = CommunicationPlugin.getDefault().getCell().getOid()+"_"+System.currentTimeMillis();
 		} catch (IOException e) {
 			// If the oid cannot be read, the widget is started with a null source and null is
 			// stored in the model.

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.com.drabevia.ab.a4.client.gui.adore.ClientPlatform;
 import cn.com.drabevia.ab.a4.client.gui.adore.Domain;
 import cn.com.drabevia.ab.a4.client.gui.adore.GuiView;
 import cn.com.drabevia.ab.a4.client.gui.adore.InternationizeUtils;
@@ -61,6 +62,7 @@ class CommandHandlersTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
+		ClientPlatform.start();
 		instance = Files.createTempDirectory("instance").toFile();
 		System.setProperty("osgi.instance.area", instance.getAbsolutePath());
 		registry = new CommandHandlerRegistry();
