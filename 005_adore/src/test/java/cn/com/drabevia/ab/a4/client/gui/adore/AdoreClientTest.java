@@ -49,23 +49,32 @@ import org.springframework.context.support.GenericApplicationContext;
  * registers a hot key and opens the panel; the button's flow (/demo/greet.lfc) shows a message box
  * and answers with a delta.
  */
-class AdoreClientTest {
+public class AdoreClientTest {
 
 	private static GuiView view;
 
 	@BeforeAll
 	static void start() throws Exception {
+		start("/demo/main.tad");
+	}
+
+	/** The server and the client, which opens the given trade first (other tests: their own trade). */
+	public static void start(String defaultTadPath) throws Exception {
+		ClientPlatform.start();
 		int port = RuntimeServer.port();
 		File app = Files.createTempDirectory("client").toFile();
-		FileUtils.copyDirectory(new File(System.getProperty("basedir"), "src/main/app"), app);
+		FileUtils.copyDirectory(new File(System.getProperty("basedir"), "../005_adore/src/main/app"), app);
 		FileUtils.writeStringToFile(new File(app, "configuration/.settings/cn.com.drabevia.ab.a4.pub.resource.prefs"),
 				"httpPort=" + port + "\n", StandardCharsets.ISO_8859_1);
+		FileUtils.writeStringToFile(new File(app, "configuration/.settings/cn.com.drabevia.ab.a4.client.gui.all.prefs"),
+				"defaultTadPath=" + defaultTadPath + "\n", StandardCharsets.ISO_8859_1);
 		System.setProperty("osgi.instance.area", new File(app, "workspace").getAbsolutePath());
 		System.setProperty("osgi.configuration.area", new File(app, "configuration").getAbsolutePath());
 		view = AdoreClient.start();
 	}
 
-	private static DomainPanel panel() throws InterruptedException {
+	/** The default trade's panel (the sample panel, with the button "greet"), once open. */
+	public static DomainPanel panel() throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < deadline) {
 			for (Context child : view.getContext().getChildren()) {
@@ -183,7 +192,7 @@ class AdoreClientTest {
 	 * Runs a command through the client's command executor as a panel's flow has it run: in a realm
 	 * task holding the panel and its trade (none: the view's). Gives the CommandResult or the failure.
 	 */
-	static Object command(final DomainPanel panel, final Command command) throws InterruptedException {
+	public static Object command(final DomainPanel panel, final Command command) throws InterruptedException {
 		final Context context = panel == null ? view.getContext() : panel.getContext();
 		final AtomicReference<Object> result = new AtomicReference<Object>();
 		final CountDownLatch done = new CountDownLatch(1);
