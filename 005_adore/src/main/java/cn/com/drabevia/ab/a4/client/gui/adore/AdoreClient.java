@@ -12,15 +12,29 @@ import cn.com.drabevia.ab.a4.pub.runtime.ABPlatform;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.engine.logiclet.LogicletRegistry;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessDefinition;
+import cn.com.drabevia.ab.communication.CommunicationPlugin;
 import cn.com.drabevia.adore.AdoreDisplay;
+import cn.com.drabevia.monitor.MonitorPlugin;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.URL;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.core.internal.runtime.InternalPlatform;
+import org.eclipse.core.runtime.IExtensionRegistry;
+import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
+import org.eclipse.core.runtime.spi.IRegistryProvider;
+import org.eclipse.core.runtime.spi.RegistryContributor;
+import org.eclipse.core.runtime.spi.RegistryStrategy;
+import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
 
 /**
@@ -86,10 +100,13 @@ public class AdoreClient {
 
 	/**
 	 * org.eclipse.core.runtime.Platform as Equinox sets it up for a plug-in, on the client's
-	 * configuration area: the framework (no bundles) runs in this JVM, and the runtime's and the
-	 * preferences' services start on its system bundle. getConfigurationLocation() is the
-	 * configuration folder, getPreferencesService() reads its .settings (configuration scope); the
-	 * client's workspace holds no Eclipse instance scope.
+	 * configuration area: the framework runs in this JVM, and the runtime's, the preferences' and the
+	 * applications' services start on its system bundle. getConfigurationLocation() is the
+	 * configuration folder, getPreferencesService() reads its .settings (configuration scope; the
+	 * client's workspace holds no Eclipse instance scope), getExtensionRegistry() holds every
+	 * plugin.xml on the class path, getProduct() is the product that the eclipse.product setting of
+	 * the folder's config.ini names. Then the platform's plug-ins the client runs on start: 036's
+	 * monitor (its JMX domain named after the product) and 020's communication (the client's cell).
 	 */
 	public static synchronized void startPlatform() throws Exception {
 		if (EclipseStarter.isRunning()) {
@@ -105,6 +122,34 @@ public class AdoreClient {
 		EclipseStarter.startup(new String[0], null);
 		BundleContext system = EclipseStarter.getSystemBundleContext();
 		new org.eclipse.core.internal.preferences.Activator().start(system);
+		// the files' classes are the class path's; their ids are qualified, so each file is a contributor of its own
+		final IExtensionRegistry registry = RegistryFactory.createRegistry(new RegistryStrategy(null, null), system, null);
+		for (URL xml : Collections.list(AdoreClient.class.getClassLoader().getResources("plugin.xml"))) {
+			registry.addContribution(xml.openStream(), new RegistryContributor(xml.toString(), xml.toString(), null, null), false,
+					xml.toString(), null, system);
+		}
+		RegistryFactory.setDefaultRegistryProvider(new IRegistryProvider() {
+			public IExtensionRegistry getRegistry() {
+				return registry;
+			}
+		});
+		system.registerService(IExtensionRegistry.class, registry, null);
+		new org.eclipse.equinox.internal.app.Activator().start(system);
 		InternalPlatform.getDefault().start(system);
+		new MonitorPlugin().start(bundle(system, MonitorPlugin.PLUGIN_ID));
+		new CommunicationPlugin().start(bundle(system, CommunicationPlugin.PLUGIN_ID));
+	}
+
+	/** The started bundle of one of the platform's plug-ins, whose classes are on the class path: its name only. */
+	private static BundleContext bundle(BundleContext system, String name) throws Exception {
+		Manifest manifest = new Manifest();
+		manifest.getMainAttributes().putValue("Manifest-Version", "1.0");
+		manifest.getMainAttributes().putValue("Bundle-ManifestVersion", "2");
+		manifest.getMainAttributes().putValue("Bundle-SymbolicName", name);
+		ByteArrayOutputStream jar = new ByteArrayOutputStream();
+		new JarOutputStream(jar, manifest).close();
+		Bundle bundle = system.installBundle(name, new ByteArrayInputStream(jar.toByteArray()));
+		bundle.start();
+		return bundle.getBundleContext();
 	}
 }

@@ -51,8 +51,6 @@ import org.springframework.context.support.GenericApplicationContext;
  */
 public class AdoreClientTest {
 
-	private static GuiView view;
-
 	@BeforeAll
 	static void start() throws Exception {
 		start("/demo/main.tad");
@@ -60,24 +58,35 @@ public class AdoreClientTest {
 
 	/** The server and the client, which opens the given trade first (other tests: their own trade). */
 	public static void start(String defaultTadPath) throws Exception {
-		ClientPlatform.start();
-		int port = RuntimeServer.port();
+		start(app(), defaultTadPath);
+	}
+
+	/** The server and the client of the given configuration folder (see app()). */
+	public static void start(File configuration, String defaultTadPath) throws Exception {
+		FileUtils.writeStringToFile(new File(configuration, ".settings/cn.com.drabevia.ab.a4.pub.resource.prefs"),
+				"httpPort=" + RuntimeServer.port() + "\n", StandardCharsets.ISO_8859_1);
+		FileUtils.writeStringToFile(new File(configuration, ".settings/cn.com.drabevia.ab.a4.client.gui.all.prefs"),
+				"defaultTadPath=" + defaultTadPath + "\n", StandardCharsets.ISO_8859_1);
+		AdoreClient.start();
+	}
+
+	/**
+	 * A copy of the client's folder (src/main/app), where the client's start finds its workspace
+	 * and configuration (osgi.instance.area, osgi.configuration.area): the configuration folder.
+	 */
+	public static File app() throws Exception {
 		File app = Files.createTempDirectory("client").toFile();
 		FileUtils.copyDirectory(new File(System.getProperty("basedir"), "../005_adore/src/main/app"), app);
-		FileUtils.writeStringToFile(new File(app, "configuration/.settings/cn.com.drabevia.ab.a4.pub.resource.prefs"),
-				"httpPort=" + port + "\n", StandardCharsets.ISO_8859_1);
-		FileUtils.writeStringToFile(new File(app, "configuration/.settings/cn.com.drabevia.ab.a4.client.gui.all.prefs"),
-				"defaultTadPath=" + defaultTadPath + "\n", StandardCharsets.ISO_8859_1);
 		System.setProperty("osgi.instance.area", new File(app, "workspace").getAbsolutePath());
 		System.setProperty("osgi.configuration.area", new File(app, "configuration").getAbsolutePath());
-		view = AdoreClient.start();
+		return new File(app, "configuration");
 	}
 
 	/** The default trade's panel (the sample panel, with the button "greet"), once open. */
 	public static DomainPanel panel() throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < deadline) {
-			for (Context child : view.getContext().getChildren()) {
+			for (Context child : GuiView.getInst().getContext().getChildren()) {
 				Domain domain = child.get(Domain.class);
 				if (domain != null && !domain.getDomainPanelList().isEmpty()
 						&& domain.getDomainPanelList().get(0).findControllerById("greet") != null) {
@@ -193,7 +202,7 @@ public class AdoreClientTest {
 	 * task holding the panel and its trade (none: the view's). Gives the CommandResult or the failure.
 	 */
 	public static Object command(final DomainPanel panel, final Command command) throws InterruptedException {
-		final Context context = panel == null ? view.getContext() : panel.getContext();
+		final Context context = panel == null ? GuiView.getInst().getContext() : panel.getContext();
 		final AtomicReference<Object> result = new AtomicReference<Object>();
 		final CountDownLatch done = new CountDownLatch(1);
 		LogicRealm realm = new LogicRealm("command", context);
@@ -267,7 +276,7 @@ public class AdoreClientTest {
 						final Object[] handler = new Object[1];
 						AdoreDisplay.getDefault().syncExec(new Runnable() {
 							public void run() {
-								for (Widget w : view.getContentPane().getChildren()) {
+								for (Widget w : GuiView.getInst().getContentPane().getChildren()) {
 									if (w instanceof PatternLock && !w.isDisposed()) {
 										try {
 											handler[0] = state(w, "patternLockEventHandler");
@@ -316,10 +325,10 @@ public class AdoreClientTest {
 			DomainPanel panel = panel();
 			assertEquals("success", ((CommandResult) command(panel, new Command().name("NoticeBoardTool").parameter("key", "show")
 					.parameter("target", ""))).getOutput());
-			assertTrue(view.getContentPane().getData("controlNoticeBoard") instanceof NoticeBoard);
+			assertTrue(GuiView.getInst().getContentPane().getData("controlNoticeBoard") instanceof NoticeBoard);
 			assertEquals("success", ((CommandResult) command(panel, new Command().name("NoticeBoardTool").parameter("key", "remove")
 					.parameter("target", ""))).getOutput());
-			assertNull(view.getContentPane().getData("controlNoticeBoard"));
+			assertNull(GuiView.getInst().getContentPane().getData("controlNoticeBoard"));
 		}
 
 		@Test

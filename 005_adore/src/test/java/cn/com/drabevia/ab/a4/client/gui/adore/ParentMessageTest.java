@@ -8,9 +8,14 @@ import cn.com.drabevia.ab.communication.CellUnit;
 import cn.com.drabevia.adore.AdoreDisplay;
 import cn.com.drabevia.adore.widget.Button;
 
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -29,12 +34,22 @@ class ParentMessageTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		ClientPlatform.start();
+		int port;
+		try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			port = free.getLocalPort();
+		}
+		// the client's cell "abc" under the parent on that port, which the parent's Mina transport listens on
+		File configuration = AdoreClientTest.app();
+		FileUtils.writeStringToFile(new File(configuration, ".settings/cn.com.drabevia.ab.communication.prefs"),
+				"type=bottom\nname=abc\naccessPolicy=any\nparentConnectionUrl=tcp\\://127.0.0.1\\:" + port + "\n", StandardCharsets.ISO_8859_1);
+		FileUtils.writeStringToFile(new File(configuration, ".settings/cn.com.drabevia.ab.communication.mina.prefs"),
+				"port=" + port + "\n", StandardCharsets.ISO_8859_1);
+		AdoreClient.startPlatform();
 		parent = new Cell("abs");
 		parent.setType("top");
 		sender = new CellUnit("sender", parent);
 		sender.register();
-		AdoreClientTest.start();
+		AdoreClientTest.start(configuration, "/demo/main.tad");
 	}
 
 	@AfterAll

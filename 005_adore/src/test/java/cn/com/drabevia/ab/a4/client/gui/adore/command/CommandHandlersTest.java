@@ -6,7 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import cn.com.drabevia.ab.a4.client.gui.adore.ClientPlatform;
+import cn.com.drabevia.ab.a4.client.gui.adore.AdoreClient;
+import cn.com.drabevia.ab.a4.client.gui.adore.AdoreClientTest;
 import cn.com.drabevia.ab.a4.client.gui.adore.Domain;
 import cn.com.drabevia.ab.a4.client.gui.adore.GuiView;
 import cn.com.drabevia.ab.a4.client.gui.adore.InternationizeUtils;
@@ -62,7 +63,9 @@ class CommandHandlersTest {
 
 	@BeforeAll
 	static void setUp() throws Exception {
-		ClientPlatform.start();
+		// the client's Platform (for the view's cell), on a copy of the client's configuration; no server
+		AdoreClientTest.app();
+		AdoreClient.startPlatform();
 		instance = Files.createTempDirectory("instance").toFile();
 		System.setProperty("osgi.instance.area", instance.getAbsolutePath());
 		registry = new CommandHandlerRegistry();

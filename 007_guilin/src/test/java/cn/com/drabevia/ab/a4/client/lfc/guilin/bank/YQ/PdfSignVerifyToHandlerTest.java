@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.AdoreClient;
+import cn.com.drabevia.ab.a4.client.gui.adore.AdoreClientTest;
 import cn.com.drabevia.ab.a5.runtime.realm.Callback;
 import cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler;
 import cn.com.drabevia.ab.a5.runtime.trade.Command;
@@ -45,7 +46,6 @@ import org.bouncycastle.cms.jcajce.JcaSignerInfoGeneratorBuilder;
 import org.bouncycastle.operator.ContentSigner;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
-import org.eclipse.core.runtime.Platform;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -83,11 +83,9 @@ class PdfSignVerifyToHandlerTest {
 
 	@Test
 	void signedPdfVerifiesAndOneChangedByteBreaksIt() throws Exception {
-		System.setProperty("osgi.configuration.area", Files.createTempDirectory("configuration").toString());
+		// the client's configuration area, which ships the agent's netsign.properties
+		AdoreClientTest.app();
 		AdoreClient.startPlatform();
-		File configuration = new File(Platform.getConfigurationLocation().getURL().getFile());
-		Files.write(new File(configuration, "netsign.properties").toPath(), "# the stand-in's signing server runs in the agent\n"
-				.getBytes(StandardCharsets.ISO_8859_1));
 
 		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
 		generator.initialize(2048);

@@ -3,7 +3,8 @@ package cn.com.drabevia.ab.a4.client.lfc.guilin.bank.clearFile;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import cn.com.drabevia.ab.a4.client.gui.adore.ClientPlatform;
+import cn.com.drabevia.ab.a4.client.gui.adore.AdoreClient;
+import cn.com.drabevia.ab.a4.client.gui.adore.AdoreClientTest;
 import cn.com.drabevia.ab.a4.pub.extension.ExtensionRegistryFactory;
 import cn.com.drabevia.ab.a4.pub.extension.IABConfigurationElement;
 import cn.com.drabevia.ab.a4.pub.extension.IABExtension;
@@ -18,19 +19,19 @@ import org.junit.jupiter.api.Test;
 /**
  * The old-file clean-up as the client's start runs it (007's plugin.xml): the folders of the
  * setting FileNeedDeleteDir, beside the configuration folder, lose the files older than
- * fileExitDays. Its settings come through Platform's preferences service (ClientPlatform, the
- * Eclipse runtime for tests), whose configuration area is the client's configuration folder.
+ * fileExitDays. Its settings come through Platform's preferences service, as the client's start
+ * sets it up (AdoreClient.startPlatform) on a copy of the client's configuration folder; the rest
+ * of the client (its view, the server) plays no part in the clean-up.
  */
 class ClearFilePrerequisiteTest {
 
 	@Test
 	void fileOlderThanItsSettingIsRemoved() throws Exception {
-		ClientPlatform.start();
-		File settings = new File(ClientPlatform.configuration, ".settings");
-		settings.mkdirs();
-		Files.write(new File(settings, "cn.com.drabevia.ab.a4.client.gui.adore.prefs").toPath(),
+		File configuration = AdoreClientTest.app();
+		Files.write(new File(configuration, ".settings/cn.com.drabevia.ab.a4.client.gui.adore.prefs").toPath(),
 				"FileNeedDeleteDir=logs\nfileExitDays=2\n".getBytes(StandardCharsets.ISO_8859_1));
-		File logs = new File(ClientPlatform.configuration.getParentFile(), "logs/trade");
+		AdoreClient.startPlatform();
+		File logs = new File(configuration.getParentFile(), "logs/trade");
 		logs.mkdirs();
 		File old = new File(logs, "old.log");
 		File recent = new File(logs, "recent.log");
