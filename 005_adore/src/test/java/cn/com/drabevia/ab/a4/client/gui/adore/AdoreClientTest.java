@@ -49,26 +49,44 @@ import org.springframework.context.support.GenericApplicationContext;
  * registers a hot key and opens the panel; the button's flow (/demo/greet.lfc) shows a message box
  * and answers with a delta.
  */
-class AdoreClientTest {
-
-	private static GuiView view;
+public class AdoreClientTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		int port = RuntimeServer.port();
-		File app = Files.createTempDirectory("client").toFile();
-		FileUtils.copyDirectory(new File(System.getProperty("basedir"), "src/main/app"), app);
-		FileUtils.writeStringToFile(new File(app, "configuration/.settings/cn.com.drabevia.ab.a4.pub.resource.prefs"),
-				"httpPort=" + port + "\n", StandardCharsets.ISO_8859_1);
-		System.setProperty("osgi.instance.area", new File(app, "workspace").getAbsolutePath());
-		System.setProperty("osgi.configuration.area", new File(app, "configuration").getAbsolutePath());
-		view = AdoreClient.start();
+		start("/demo/main.tad");
 	}
 
-	private static DomainPanel panel() throws InterruptedException {
+	/** The server and the client, which opens the given trade first (other tests: their own trade). */
+	public static void start(String defaultTadPath) throws Exception {
+		start(app(), defaultTadPath);
+	}
+
+	/** The server and the client of the given configuration folder (see app()). */
+	public static void start(File configuration, String defaultTadPath) throws Exception {
+		FileUtils.writeStringToFile(new File(configuration, ".settings/cn.com.drabevia.ab.a4.pub.resource.prefs"),
+				"httpPort=" + RuntimeServer.port() + "\n", StandardCharsets.ISO_8859_1);
+		FileUtils.writeStringToFile(new File(configuration, ".settings/cn.com.drabevia.ab.a4.client.gui.all.prefs"),
+				"defaultTadPath=" + defaultTadPath + "\n", StandardCharsets.ISO_8859_1);
+		AdoreClient.start();
+	}
+
+	/**
+	 * A copy of the client's folder (src/main/app), where the client's start finds its workspace
+	 * and configuration (osgi.instance.area, osgi.configuration.area): the configuration folder.
+	 */
+	public static File app() throws Exception {
+		File app = Files.createTempDirectory("client").toFile();
+		FileUtils.copyDirectory(new File(System.getProperty("basedir"), "../005_adore/src/main/app"), app);
+		System.setProperty("osgi.instance.area", new File(app, "workspace").getAbsolutePath());
+		System.setProperty("osgi.configuration.area", new File(app, "configuration").getAbsolutePath());
+		return new File(app, "configuration");
+	}
+
+	/** The default trade's panel (the sample panel, with the button "greet"), once open. */
+	public static DomainPanel panel() throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < deadline) {
-			for (Context child : view.getContext().getChildren()) {
+			for (Context child : GuiView.getInst().getContext().getChildren()) {
 				Domain domain = child.get(Domain.class);
 				if (domain != null && !domain.getDomainPanelList().isEmpty()
 						&& domain.getDomainPanelList().get(0).findControllerById("greet") != null) {
@@ -183,8 +201,8 @@ class AdoreClientTest {
 	 * Runs a command through the client's command executor as a panel's flow has it run: in a realm
 	 * task holding the panel and its trade (none: the view's). Gives the CommandResult or the failure.
 	 */
-	static Object command(final DomainPanel panel, final Command command) throws InterruptedException {
-		final Context context = panel == null ? view.getContext() : panel.getContext();
+	public static Object command(final DomainPanel panel, final Command command) throws InterruptedException {
+		final Context context = panel == null ? GuiView.getInst().getContext() : panel.getContext();
 		final AtomicReference<Object> result = new AtomicReference<Object>();
 		final CountDownLatch done = new CountDownLatch(1);
 		LogicRealm realm = new LogicRealm("command", context);
@@ -258,7 +276,7 @@ class AdoreClientTest {
 						final Object[] handler = new Object[1];
 						AdoreDisplay.getDefault().syncExec(new Runnable() {
 							public void run() {
-								for (Widget w : view.getContentPane().getChildren()) {
+								for (Widget w : GuiView.getInst().getContentPane().getChildren()) {
 									if (w instanceof PatternLock && !w.isDisposed()) {
 										try {
 											handler[0] = state(w, "patternLockEventHandler");
@@ -307,10 +325,10 @@ class AdoreClientTest {
 			DomainPanel panel = panel();
 			assertEquals("success", ((CommandResult) command(panel, new Command().name("NoticeBoardTool").parameter("key", "show")
 					.parameter("target", ""))).getOutput());
-			assertTrue(view.getContentPane().getData("controlNoticeBoard") instanceof NoticeBoard);
+			assertTrue(GuiView.getInst().getContentPane().getData("controlNoticeBoard") instanceof NoticeBoard);
 			assertEquals("success", ((CommandResult) command(panel, new Command().name("NoticeBoardTool").parameter("key", "remove")
 					.parameter("target", ""))).getOutput());
-			assertNull(view.getContentPane().getData("controlNoticeBoard"));
+			assertNull(GuiView.getInst().getContentPane().getData("controlNoticeBoard"));
 		}
 
 		@Test
