@@ -20,7 +20,9 @@ import org.osgi.framework.BundleContext;
  * Test probe for ProductUpdateIT, a bundle started with the product in its own process: at each
  * start it prints the parts' bundles as "probe: &lt;name&gt;_&lt;version&gt; ...", then, as a user,
  * starts the update in the update wizard ("开始更新") and answers OK to every message dialog
- * (among them the restart question).
+ * (among them the restart question). No key ships: the key check's dialog, which may open over the
+ * restart question and holds it until answered, is answered as a user without a key does ("都不选择",
+ * after which the product goes on).
  */
 public class UpdateProbe implements BundleActivator, Runnable {
 
@@ -74,7 +76,8 @@ public class UpdateProbe implements BundleActivator, Runnable {
                 boolean wizard = shell.getData() instanceof WizardDialog && button.getText().startsWith("开始更新");
                 // a MessageDialog button's data is its index: 0 is OK
                 boolean ok = shell.getData() instanceof MessageDialog && Integer.valueOf(0).equals(button.getData());
-                if ((wizard || ok) && button.isEnabled()) {
+                boolean noKey = button.getText().equals("都不选择");
+                if ((wizard || ok || noKey) && button.isEnabled()) {
                     System.out.println("probe: presses " + button.getText() + " in " + shell.getText());
                     button.notifyListeners(SWT.Selection, new Event());
                     return;
