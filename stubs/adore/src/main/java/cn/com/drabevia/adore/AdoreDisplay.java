@@ -86,19 +86,8 @@ public class AdoreDisplay {
 		}
 	}
 
-	public List<String> getScripts() {
-		synchronized (scripts) {
-			return new ArrayList<String>(scripts);
-		}
-	}
-
 	public synchronized void addFilter(int type, IEventFilter filter) {
 		filters.computeIfAbsent(type, k -> new ArrayList<IEventFilter>()).add(filter);
-	}
-
-	public synchronized void removeFilter(int type, IEventFilter filter) {
-		List<IEventFilter> list = filters.get(type);
-		if (list != null) list.remove(filter);
 	}
 
 	public synchronized void addListener(int type, IEventListener listener) {
@@ -159,10 +148,6 @@ public class AdoreDisplay {
 
 	public boolean isMouseDown() {
 		return mouseDown;
-	}
-
-	public void setMouseDown(boolean mouseDown) {
-		this.mouseDown = mouseDown;
 	}
 
 	public void setKeyStateMouseUp() {

@@ -1,8 +1,6 @@
 /* Stand-in for the widget toolkit cn.com.drabevia.adore (no drawing): keeps state, fires listeners. */
 package cn.com.drabevia.adore.event;
 
-import cn.com.drabevia.adore.widget.Widget;
-
 /** A typed view of an Event. */
 public class AdoreEvent {
 	protected Event e;
@@ -12,14 +10,6 @@ public class AdoreEvent {
 
 	public AdoreEvent(Event e) {
 		this.e = e;
-	}
-
-	public Event getEvent() {
-		return e;
-	}
-
-	public Widget getSource() {
-		return e.getSource();
 	}
 
 	public Object getValue(String key) {

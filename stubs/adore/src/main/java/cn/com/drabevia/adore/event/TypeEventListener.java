@@ -9,10 +9,6 @@ public class TypeEventListener implements IEventListener {
 		this.listener = listener;
 	}
 
-	public Object getListener() {
-		return listener;
-	}
-
 	public void handleEvent(Event event) {
 		int type = event.getType();
 		if (listener instanceof ClickListener && type == 38) {

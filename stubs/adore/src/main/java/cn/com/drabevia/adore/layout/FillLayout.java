@@ -9,8 +9,4 @@ public class FillLayout extends Layout {
 	public void setMargin(int side, int margin) {
 		margins[side] = margin;
 	}
-
-	public int getMargin(int side) {
-		return margins[side];
-	}
 }

@@ -19,28 +19,12 @@ public class HeaderFooterLayout extends Layout {
 		this.orientation = orientation;
 	}
 
-	public int getOrientation() {
-		return orientation;
-	}
-
-	public boolean isHiddenHeader() {
-		return hiddenHeader;
-	}
-
 	public void setHiddenHeader(boolean hiddenHeader) {
 		this.hiddenHeader = hiddenHeader;
 	}
 
-	public boolean isHiddenFooter() {
-		return hiddenFooter;
-	}
-
 	public void setHiddenFooter(boolean hiddenFooter) {
 		this.hiddenFooter = hiddenFooter;
-	}
-
-	public Integer getShowStyle() {
-		return showStyle;
 	}
 
 	public void setShowStyle(Integer showStyle) {

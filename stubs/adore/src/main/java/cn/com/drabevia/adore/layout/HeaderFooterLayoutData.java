@@ -14,12 +14,4 @@ public class HeaderFooterLayoutData extends LayoutData {
 		this.location = location;
 		this.height = height;
 	}
-
-	public int getLocation() {
-		return location;
-	}
-
-	public String getHeight() {
-		return height;
-	}
 }

@@ -8,8 +8,4 @@ public class NavLayout extends Layout {
 	public NavLayout(int orientation) {
 		this.orientation = orientation;
 	}
-
-	public int getOrientation() {
-		return orientation;
-	}
 }

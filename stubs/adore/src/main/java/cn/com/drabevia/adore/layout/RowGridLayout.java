@@ -14,16 +14,8 @@ public class RowGridLayout extends Layout {
 		this.columns = columns;
 	}
 
-	public int getColumns() {
-		return columns;
-	}
-
 	/** side: 0 left, 1 top, 2 right, 3 bottom. */
 	public void setMargin(int side, int margin) {
 		margins[side] = margin;
-	}
-
-	public int getMargin(int side) {
-		return margins[side];
 	}
 }

@@ -30,18 +30,6 @@ public class RowGridLayoutData extends LayoutData {
 		this.row = row;
 	}
 
-	public int[] getSizes() {
-		return sizes;
-	}
-
-	public int[] getOffsets() {
-		return offsets;
-	}
-
-	public boolean isNewRow() {
-		return newRow;
-	}
-
 	public void setNewRow(boolean newRow) {
 		this.newRow = newRow;
 	}

@@ -8,19 +8,10 @@ import cn.com.drabevia.adore.widget.Widget;
 public class SideNavLayout extends Layout {
 	/** The button that folds and unfolds the side panel. */
 	public static class CollapseButton extends Widget {
-		private boolean collapsed;
 		private Container sideNav;
 
 		public CollapseButton(Container parent, int style) {
 			super(parent, style);
-		}
-
-		public boolean isCollapsed() {
-			return collapsed;
-		}
-
-		public void setCollapsed(boolean collapsed) {
-			this.collapsed = collapsed;
 		}
 
 		/** The side panel this button folds. */

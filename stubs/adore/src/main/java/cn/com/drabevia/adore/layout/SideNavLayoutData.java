@@ -14,12 +14,4 @@ public class SideNavLayoutData extends LayoutData {
 		this.location = location;
 		this.width = width;
 	}
-
-	public int getLocation() {
-		return location;
-	}
-
-	public int getWidth() {
-		return width;
-	}
 }

@@ -62,10 +62,6 @@ public class Container extends Widget {
 		layout();
 	}
 
-	public Map<String, String> getRowCss() {
-		return rowCss;
-	}
-
 	public void setRowCss(Map<String, String> rowCss) {
 		this.rowCss = rowCss;
 	}

@@ -73,11 +73,6 @@ public class List extends Widget {
 		selectedEditable = editableItems.size() - 1;
 	}
 
-	/** The user's text for the selected editable item. */
-	public void setEditableItemText(String text) {
-		if (selectedEditable >= 0) editableItems.set(selectedEditable, text);
-	}
-
 	public void removeSelectEditableItem() {
 		if (selectedEditable >= 0) {
 			editableItems.remove(selectedEditable);

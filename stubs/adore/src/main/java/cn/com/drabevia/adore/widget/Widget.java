@@ -90,10 +90,6 @@ public class Widget {
 		return display;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	/** The description is the widget's name in the page: byId finds the widget by it. */
 	public void setDescription(String description) {
 		this.description = description;
@@ -128,13 +124,6 @@ public class Widget {
 		synchronized (listeners) {
 			List<IEventListener> list = listeners.get(type);
 			if (list != null) list.remove(listener);
-		}
-	}
-
-	public boolean isListening(int type) {
-		synchronized (listeners) {
-			List<IEventListener> list = listeners.get(type);
-			return list != null && !list.isEmpty();
 		}
 	}
 
@@ -275,10 +264,6 @@ public class Widget {
 		this.layoutData = layoutData;
 	}
 
-	public Map<String, String> getCss() {
-		return css;
-	}
-
 	public void setCss(Map<String, String> css) {
 		if (css != null) this.css.putAll(css);
 	}
@@ -291,28 +276,12 @@ public class Widget {
 		classes.remove(cssClass);
 	}
 
-	public boolean hasClass(String cssClass) {
-		return classes.contains(cssClass);
-	}
-
-	public String getTooltip() {
-		return tooltip;
-	}
-
 	public void setTooltip(String tooltip) {
 		this.tooltip = tooltip;
 	}
 
-	public String getBackgroundColor() {
-		return backgroundColor;
-	}
-
 	public void setBackgroundColor(String backgroundColor) {
 		this.backgroundColor = backgroundColor;
-	}
-
-	public String getForeground() {
-		return foreground;
 	}
 
 	public void setForeground(String foreground) {
@@ -332,32 +301,16 @@ public class Widget {
 		batch = false;
 	}
 
-	public boolean getHideMode() {
-		return hideMode;
-	}
-
 	public void setHideMode(boolean hideMode) {
 		this.hideMode = hideMode;
-	}
-
-	public String getPrompt() {
-		return prompt;
 	}
 
 	public void popupPrompt(String prompt) {
 		this.prompt = prompt;
 	}
 
-	public Object getLeftInputNameSize() {
-		return leftInputNameSize;
-	}
-
 	public void setLeftInputNameSize(Object size) {
 		this.leftInputNameSize = size;
-	}
-
-	public String getLanguage() {
-		return language;
 	}
 
 	public void updateLanguage(String language) {
@@ -378,10 +331,6 @@ public class Widget {
 
 	public Object getBeforeHightLightValue() {
 		return beforeHighLightValue;
-	}
-
-	public void setBeforeHightLightValue(Object value) {
-		this.beforeHighLightValue = value;
 	}
 
 	public Object getAfterHightLighValue() {

@@ -30,10 +30,6 @@ public class ADEMethod {
 		parameters.add(parameter);
 	}
 
-	public List<String> getParameters() {
-		return parameters;
-	}
-
 	/** The parameters joined by ",". */
 	public String getParameterString() {
 		return String.join(",", parameters);

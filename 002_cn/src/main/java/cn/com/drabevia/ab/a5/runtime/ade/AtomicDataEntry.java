@@ -22,24 +22,12 @@ public class AtomicDataEntry {
 		this.name = name;
 	}
 
-	public String getCaption() {
-		return caption;
-	}
-
 	public void setCaption(String caption) {
 		this.caption = caption;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
-	}
-
-	public String getParent() {
-		return parent;
 	}
 
 	public void setParent(String parent) {

@@ -18,24 +18,12 @@ public class CloudServiceDefinition extends ResponseStructure {
 	private CSDResponse response;
 	private LogicFlowControl lfc;
 
-	public String getPath() {
-		return path;
-	}
-
 	public void setPath(String path) {
 		this.path = path;
 	}
 
-	public String getCaption() {
-		return caption;
-	}
-
 	public void setCaption(String caption) {
 		this.caption = caption;
-	}
-
-	public String getDescripsion() {
-		return descripsion;
 	}
 
 	public void setDescripsion(String descripsion) {
@@ -56,10 +44,6 @@ public class CloudServiceDefinition extends ResponseStructure {
 
 	public void setRequest(CSDRequest request) {
 		this.request = request;
-	}
-
-	public CSDResponse getResponse() {
-		return response;
 	}
 
 	public void setResponse(CSDResponse response) {

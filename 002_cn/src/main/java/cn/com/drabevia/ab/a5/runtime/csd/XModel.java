@@ -17,10 +17,6 @@ public class XModel {
 	private DataNameCollection dnc;
 	private List<XModel> xmList = new ArrayList<XModel>();
 
-	public String getPath() {
-		return path;
-	}
-
 	public void setPath(String path) {
 		this.path = path;
 	}
@@ -33,32 +29,16 @@ public class XModel {
 		this.name = name;
 	}
 
-	public String getCaption() {
-		return caption;
-	}
-
 	public void setCaption(String caption) {
 		this.caption = caption;
-	}
-
-	public String getDescription() {
-		return description;
 	}
 
 	public void setDescription(String description) {
 		this.description = description;
 	}
 
-	public boolean isList() {
-		return list;
-	}
-
 	public void setList(boolean list) {
 		this.list = list;
-	}
-
-	public XModel getParent() {
-		return parent;
 	}
 
 	public void setParent(XModel parent) {

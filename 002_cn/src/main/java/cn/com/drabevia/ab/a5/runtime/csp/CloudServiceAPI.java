@@ -59,10 +59,6 @@ public class CloudServiceAPI {
 		this.urlPattern = urlPattern;
 	}
 
-	public String getCsdContent() {
-		return csdContent;
-	}
-
 	public void setCsdContent(String csdContent) {
 		this.csdContent = csdContent;
 	}

@@ -12,10 +12,6 @@ public class CloudServicePublish {
 	private String path;
 	private List<CloudServiceAPI> apis = new ArrayList<CloudServiceAPI>();
 
-	public String getProjectName() {
-		return projectName;
-	}
-
 	public void setProjectName(String projectName) {
 		this.projectName = projectName;
 	}
@@ -26,10 +22,6 @@ public class CloudServicePublish {
 
 	public void setServiceName(String serviceName) {
 		this.serviceName = serviceName;
-	}
-
-	public String getVersion() {
-		return version;
 	}
 
 	public void setVersion(String version) {

@@ -19,10 +19,6 @@ public class ArgElement {
 		this.name = name;
 	}
 
-	public String getCaption() {
-		return caption;
-	}
-
 	public void setCaption(String caption) {
 		this.caption = caption;
 	}
@@ -33,10 +29,6 @@ public class ArgElement {
 
 	public void setContent(String content) {
 		this.content = content;
-	}
-
-	public String getLogLevel() {
-		return logLevel;
 	}
 
 	public void setLogLevel(String logLevel) {

@@ -55,24 +55,12 @@ public abstract class ComponentElement {
 		this.caption = caption;
 	}
 
-	public String getDescription() {
-		return description;
-	}
-
 	public void setDescription(String description) {
 		this.description = description;
 	}
 
-	public String getRunType() {
-		return runType;
-	}
-
 	public void setRunType(String runType) {
 		this.runType = runType;
-	}
-
-	public long getTimeout() {
-		return timeout;
 	}
 
 	public void setTimeout(long timeout) {

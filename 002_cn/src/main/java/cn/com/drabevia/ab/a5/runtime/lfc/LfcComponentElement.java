@@ -9,17 +9,8 @@ public class LfcComponentElement extends ComponentElement {
 	private String path;
 	private Map<String, String> mappings = new HashMap<String, String>();
 
-	public String getPath() {
-		return path;
-	}
-
 	public void setPath(String path) {
 		this.path = path;
-	}
-
-	/** Target path to source (mapping) path. */
-	public Map<String, String> getMappings() {
-		return mappings;
 	}
 
 	public void addMapping(String target, String source) {

@@ -56,16 +56,8 @@ public class LogicFlowControl {
 		this.logLevel = logLevel;
 	}
 
-	public boolean isRunOnServer() {
-		return runOnServer;
-	}
-
 	public void setRunOnServer(boolean runOnServer) {
 		this.runOnServer = runOnServer;
-	}
-
-	public List<ArgElement> getInArgs() {
-		return inArgs;
 	}
 
 	public void addInArg(ArgElement ae) {
@@ -95,10 +87,6 @@ public class LogicFlowControl {
 
 	public void addVarMap(String name, Object value) {
 		varMap.put(name, value);
-	}
-
-	public List<ComponentElement> getComponentElements() {
-		return componentElements;
 	}
 
 	public void addComponentElement(ComponentElement ce) {

@@ -5,10 +5,6 @@ public class LogicletComponentElement extends ComponentElement {
 
 	private String logLevel;
 
-	public String getLogLevel() {
-		return logLevel;
-	}
-
 	public void setLogLevel(String logLevel) {
 		this.logLevel = logLevel;
 	}

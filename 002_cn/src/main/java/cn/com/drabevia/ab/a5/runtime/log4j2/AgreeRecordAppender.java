@@ -49,13 +49,6 @@ public class AgreeRecordAppender extends AbstractAppender {
 		running = false;
 	}
 
-	/** A copy of the recorded events, oldest first. */
-	public static List<LogEvent> getRecords() {
-		synchronized (RECORDS) {
-			return new ArrayList<LogEvent>(RECORDS);
-		}
-	}
-
 	@Override
 	public void append(LogEvent event) {
 		if (running)

@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The parsed documents of a workspace. A document is named by its path in the workspace
  * ("/module/trade/x.csd"); it is read from the workspace directory by the parser registered for
- * the wanted document class, and kept until clearCache().
+ * the wanted document class, and kept.
  */
 public class ResourceDocumentTable {
 
@@ -53,10 +53,5 @@ public class ResourceDocumentTable {
 			documents.put(key, document);
 		}
 		return documentClass.cast(document);
-	}
-
-	/** Forgets every parsed document, so they are read again on next use. */
-	public void clearCache() {
-		documents.clear();
 	}
 }

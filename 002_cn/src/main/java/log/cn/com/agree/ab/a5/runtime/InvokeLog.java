@@ -15,16 +15,8 @@ public class InvokeLog {
 		logger.debug(message);
 	}
 
-	public static void debug(Object message, Throwable t) {
-		logger.debug(message, t);
-	}
-
 	public static void info(Object message) {
 		logger.info(message);
-	}
-
-	public static void info(Object message, Throwable t) {
-		logger.info(message, t);
 	}
 
 	public static void error(Object message) {

@@ -14,10 +14,6 @@ public class DeviceTypeEntry {
 
 	private int writeTimeout;
 
-	public String getType() {
-		return type;
-	}
-
 	public void setType(String type) {
 		this.type = type;
 	}

@@ -79,7 +79,7 @@ public class ExtensionRegistryFactory {
 							list = new ArrayList<IABExtension>();
 							extensions.put(point, list);
 						}
-						list.add(new Extension(point, children(ext)));
+						list.add(new Extension(children(ext)));
 					}
 				}
 			} catch (Exception e) {
@@ -117,11 +117,6 @@ public class ExtensionRegistryFactory {
 			final IABExtension[] exts = list == null ? new IABExtension[0] : list.toArray(new IABExtension[list.size()]);
 			return new IABExtensionPoint() {
 				@Override
-				public String getUniqueIdentifier() {
-					return id;
-				}
-
-				@Override
 				public IABExtension[] getExtensions() {
 					return exts;
 				}
@@ -129,17 +124,10 @@ public class ExtensionRegistryFactory {
 		}
 
 		class Extension implements IABExtension {
-			private final String point;
 			private final IABConfigurationElement[] elements;
 
-			Extension(String point, IABConfigurationElement[] elements) {
-				this.point = point;
+			Extension(IABConfigurationElement[] elements) {
 				this.elements = elements;
-			}
-
-			@Override
-			public String getExtensionPointUniqueIdentifier() {
-				return point;
 			}
 
 			@Override

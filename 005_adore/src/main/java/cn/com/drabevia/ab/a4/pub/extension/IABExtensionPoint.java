@@ -5,7 +5,5 @@ package cn.com.drabevia.ab.a4.pub.extension;
  */
 public interface IABExtensionPoint {
 
-	String getUniqueIdentifier();
-
 	IABExtension[] getExtensions();
 }

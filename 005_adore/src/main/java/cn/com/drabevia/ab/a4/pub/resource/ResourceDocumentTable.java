@@ -50,10 +50,6 @@ public class ResourceDocumentTable {
 		return (T) doc;
 	}
 
-	public void clear() {
-		documents.clear();
-	}
-
 	@SuppressWarnings("unchecked")
 	private <T> IDocumentParser<T> findParser(Class<T> type) {
 		for (IABExtension ext : ExtensionRegistryFactory.getRegistry().getExtensionPoint(PARSER_POINT).getExtensions()) {

@@ -15,10 +15,6 @@ public class FlowLog {
 		logger.info(message);
 	}
 
-	public static void info(Object message, Throwable t) {
-		logger.info(message, t);
-	}
-
 	public static void error(Object message) {
 		logger.error(message);
 	}

@@ -7,8 +7,6 @@ public interface IABPreferences {
 
 	IABPreferences node(String path);
 
-	String get(String key, String def);
-
 	void put(String key, String value);
 
 	/** Writes the node; a failure throws IllegalStateException. */

@@ -112,12 +112,6 @@ public class PreferencesServiceFactory {
 		}
 
 		@Override
-		public String get(String key, String def) {
-			String v = values().getProperty(key);
-			return v != null ? v : def;
-		}
-
-		@Override
 		public void put(String key, String value) {
 			values().setProperty(key, value);
 		}

@@ -6,7 +6,6 @@ package cn.com.drabevia.ab.a4.pub.prerequisite;
 public class Status {
 
 	public static final int OK = 0;
-	public static final int ERROR = 4;
 
 	public static final Status OK_STATUS = new Status(OK, "ok", null);
 
@@ -18,10 +17,6 @@ public class Status {
 		this.severity = severity;
 		this.message = message;
 		this.exception = exception;
-	}
-
-	public int getSeverity() {
-		return severity;
 	}
 
 	public String getMessage() {

@@ -14,14 +14,6 @@ public final class Range {
 		this.end = end;
 	}
 
-	public int getStart() {
-		return start;
-	}
-
-	public int getEnd() {
-		return end;
-	}
-
 	@Override
 	public boolean equals(Object obj) {
 		if (!(obj instanceof Range)) {

@@ -17,8 +17,6 @@ public class HttpsProperties {
 
 	private String keyManagerPassword;
 
-	private boolean forceRedirectToHttps;
-
 	public int getPort() {
 		return port;
 	}
@@ -49,13 +47,5 @@ public class HttpsProperties {
 
 	public void setKeyManagerPassword(String keyManagerPassword) {
 		this.keyManagerPassword = keyManagerPassword;
-	}
-
-	public boolean isForceRedirectToHttps() {
-		return forceRedirectToHttps;
-	}
-
-	public void setForceRedirectToHttps(boolean forceRedirectToHttps) {
-		this.forceRedirectToHttps = forceRedirectToHttps;
 	}
 }

@@ -48,16 +48,8 @@ public class ABXRCDConfig {
 		}
 	}
 
-	public DBServiceConfigs getDbServiceConfigs() {
-		return dbServiceConfigs;
-	}
-
 	public void setDbServiceConfigs(DBServiceConfigs dbServiceConfigs) {
 		this.dbServiceConfigs = dbServiceConfigs;
-	}
-
-	public CommonServiceConfigs getCommonServiceConfigs() {
-		return commonServiceConfigs;
 	}
 
 	public void setCommonServiceConfigs(CommonServiceConfigs commonServiceConfigs) {

@@ -7,22 +7,14 @@ import cn.com.drabevia.ab.a5.runtime.boot.RuntimeInitializer;
 import cn.com.drabevia.ab.a5.runtime.config.ApplicationContextProvider;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.engine.logiclet.LogicletRegistry;
-import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceFactory;
-import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceThread;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
 import cn.com.drabevia.ab.a5.runtime.logiclet.util.DefaultCallback;
 import cn.com.drabevia.ab.a5.runtime.logiclet.util.LogicletUtil;
-import cn.com.drabevia.ab.a5.runtime.realm.Callback;
-import cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler;
-import cn.com.drabevia.ab.a5.runtime.realm.LogicRealm;
-import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
 import cn.com.drabevia.ab.a5.runtime.service.executor.ServiceControlExecutor;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.springframework.context.annotation.AnnotationConfigApplicationContext;
 import org.springframework.web.client.RestTemplate;
@@ -80,32 +72,5 @@ public class LogicletServer {
 			throw callback.getThrowable();
 		}
 		return callback.getT();
-	}
-
-	/** Runs a flow of the workspace in a session of its own; the result or the exception. */
-	public static Object runFlow(String session, final String path, final Map<String, Object> inArgs) throws Exception {
-		final Context subSession = Context.getBase().getSub(session, true);
-		subSession.set(ProcessInstanceFactory.class, new ProcessInstanceFactory());
-		final CompletableFuture<Object> done = new CompletableFuture<Object>();
-		ProcessInstanceThread pit = subSession.get(ProcessInstanceFactory.class).pitByCreatingPI(subSession, path);
-		new LogicRealmTask(pit.getLogicRealm(), "Invoke flow", new Runnable() {
-			public void run() {
-				try {
-					Context.getCurrent().get(ProcessInstanceFactory.class).pitsByGettingPIT(LogicRealm.getCurrent(), path)
-							.start(inArgs, new Callback<ProcessResult>(new IExceptionHandler() {
-								public void handleException(Throwable t) {
-									done.complete(t);
-								}
-							}) {
-								public void call(ProcessResult result) {
-									done.complete(result);
-								}
-							});
-				} catch (Exception e) {
-					done.complete(e);
-				}
-			}
-		}).schedule();
-		return done.get(20, TimeUnit.SECONDS);
 	}
 }

@@ -89,10 +89,6 @@ public final class MybatisManager {
 			this.location = location;
 		}
 
-		public String getLocation() {
-			return location;
-		}
-
 		/** A new UTF-8 reader of the configuration; the caller closes it. */
 		public InputStreamReader getInputStreamReader() throws IOException {
 			File file = new File(location);

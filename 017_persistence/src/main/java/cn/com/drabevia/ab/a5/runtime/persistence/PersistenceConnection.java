@@ -93,10 +93,6 @@ public class PersistenceConnection implements IPersistenceConnection, Invocation
 		return proxyConnection;
 	}
 
-	public PersistenceDataSource getDataSource() {
-		return dataSource;
-	}
-
 	public void invalidate() {
 		valid = false;
 	}
@@ -151,10 +147,6 @@ public class PersistenceConnection implements IPersistenceConnection, Invocation
 
 	public void setLastUsedTimestamp(long lastUsedTimestamp) {
 		this.lastUsedTimestamp = lastUsedTimestamp;
-	}
-
-	public long getReturnTimeStamp() {
-		return returnTimeStamp;
 	}
 
 	public void setReturnTimeStamp(long returnTimeStamp) {

@@ -12,8 +12,4 @@ public class NameSpaceBean {
 	public Map<String, String> getMapping() {
 		return mapping;
 	}
-
-	public void setMapping(Map<String, String> mapping) {
-		this.mapping = mapping;
-	}
 }

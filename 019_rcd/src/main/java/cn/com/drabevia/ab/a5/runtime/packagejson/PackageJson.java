@@ -18,32 +18,16 @@ public class PackageJson {
 
 	private LinkedHashMap<String, String> moduleDependencies;
 
-	public String getName() {
-		return name;
-	}
-
 	public void setName(String name) {
 		this.name = name;
-	}
-
-	public String getAuthor() {
-		return author;
 	}
 
 	public void setAuthor(String author) {
 		this.author = author;
 	}
 
-	public String getVersion() {
-		return version;
-	}
-
 	public void setVersion(String version) {
 		this.version = version;
-	}
-
-	public String getType() {
-		return type;
 	}
 
 	public void setType(String type) {

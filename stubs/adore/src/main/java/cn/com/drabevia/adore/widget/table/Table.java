@@ -234,16 +234,8 @@ public class Table extends Container {
 		columns.get(col).setComboOptions(items);
 	}
 
-	public String getCellColor(int row, int col) {
-		return cellColors.get(cell(row, col));
-	}
-
 	public void setCellColor(int row, int col, String color) {
 		cellColors.put(cell(row, col), color);
-	}
-
-	public String getCellPlaceHolder(int row, int col) {
-		return cellPlaceHolders.get(cell(row, col));
 	}
 
 	public void setCellPlaceHolder(int row, int col, String placeHolder) {
@@ -345,10 +337,6 @@ public class Table extends Container {
 		return false;
 	}
 
-	public List<FocusCell> getChangePoints() {
-		return changePoints;
-	}
-
 	public void addChangePoint(int row, int col) {
 		changePoints.add(new FocusCell(row, col));
 	}
@@ -356,14 +344,6 @@ public class Table extends Container {
 	/** Opens the drop-down of a combo cell. */
 	public void openSelect(int row, int col) {
 		openSelect = new FocusCell(row, col);
-	}
-
-	public FocusCell getOpenSelect() {
-		return openSelect;
-	}
-
-	public int getTopIndex() {
-		return topIndex;
 	}
 
 	public void scrollTo(int row, int col) {
@@ -388,10 +368,6 @@ public class Table extends Container {
 
 	public void layoutAndExecJs() {
 		layout();
-	}
-
-	public TableColumn getRowNumCol() {
-		return rowNumCol;
 	}
 
 	public void setRowNumCol(TableColumn rowNumCol) {

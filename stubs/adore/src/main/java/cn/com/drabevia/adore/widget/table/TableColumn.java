@@ -45,24 +45,12 @@ public class TableColumn extends Widget {
 		this.text = text;
 	}
 
-	public int getWidth() {
-		return width;
-	}
-
 	public void setWidth(int width) {
 		this.width = width;
 	}
 
-	public int getAlignment() {
-		return alignment;
-	}
-
 	public void setAlignment(int alignment) {
 		this.alignment = alignment;
-	}
-
-	public int getColIndex() {
-		return colIndex;
 	}
 
 	public void setColIndex(int colIndex) {
@@ -75,10 +63,6 @@ public class TableColumn extends Widget {
 
 	public void setCellType(String cellType) {
 		this.cellType = cellType;
-	}
-
-	public boolean isCheck() {
-		return check;
 	}
 
 	/** The column takes another editor; isCheck makes it a check column. */
@@ -111,10 +95,6 @@ public class TableColumn extends Widget {
 		this.format = format;
 	}
 
-	public String getPicture() {
-		return picture;
-	}
-
 	public void setPicture(String picture) {
 		this.picture = picture;
 	}
@@ -135,16 +115,8 @@ public class TableColumn extends Widget {
 		this.realId = realId;
 	}
 
-	public String getCssClass() {
-		return cssClass;
-	}
-
 	public void setCssClass(String cssClass) {
 		this.cssClass = cssClass;
-	}
-
-	public String getFillData() {
-		return fillData;
 	}
 
 	public void setFillData(String fillData) {
@@ -159,32 +131,16 @@ public class TableColumn extends Widget {
 		this.editabled = editabled;
 	}
 
-	public boolean isPassword() {
-		return password;
-	}
-
 	public void setPassword(boolean password) {
 		this.password = password;
-	}
-
-	public boolean isRowNumCol() {
-		return rowNumCol;
 	}
 
 	public void setRowNumCol(boolean rowNumCol) {
 		this.rowNumCol = rowNumCol;
 	}
 
-	public boolean isAllSelectUsable() {
-		return allSelectUsable;
-	}
-
 	public void setAllSelectUsable(boolean allSelectUsable) {
 		this.allSelectUsable = allSelectUsable;
-	}
-
-	public boolean isColumnShowPrefix() {
-		return columnShowPrefix;
 	}
 
 	public void setColumnShowPrefix(boolean columnShowPrefix) {
@@ -194,9 +150,5 @@ public class TableColumn extends Widget {
 	/** The checked option of a radio column (-1: none). */
 	public int getRadioCheckedIndex() {
 		return radioCheckedIndex;
-	}
-
-	public void setRadioCheckedIndex(int radioCheckedIndex) {
-		this.radioCheckedIndex = radioCheckedIndex;
 	}
 }

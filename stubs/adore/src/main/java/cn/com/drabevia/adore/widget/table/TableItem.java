@@ -71,10 +71,6 @@ public class TableItem extends Widget {
 		this.color = color;
 	}
 
-	public String getPicture(int col) {
-		return pictures.get(col);
-	}
-
 	public void setPicture(int col, String picture) {
 		pictures.put(col, picture);
 	}

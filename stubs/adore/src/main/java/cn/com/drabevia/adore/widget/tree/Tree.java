@@ -109,11 +109,6 @@ public class Tree extends Container {
 		return selectedItem;
 	}
 
-	/** Selects an item, as the user's click does. */
-	public void select(TreeItem item) {
-		this.selectedItem = item;
-	}
-
 	/** Checks (true) or unchecks the items by id. */
 	public void setCheckBoxState(Map<String, Object> states) {
 		for (Map.Entry<String, Object> e : states.entrySet()) {
@@ -256,10 +251,6 @@ public class Tree extends Container {
 
 	public void layoutAndExecJs() {
 		layout();
-	}
-
-	public boolean isViewCheckbox() {
-		return viewCheckbox;
 	}
 
 	public void viewCheckbox(boolean show) {

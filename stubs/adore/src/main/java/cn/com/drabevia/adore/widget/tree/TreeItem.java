@@ -71,10 +71,6 @@ public class TreeItem extends Widget {
 		this.checkboxState = checkboxState;
 	}
 
-	public boolean isRedForeground() {
-		return redForeground;
-	}
-
 	public void needRedForeground(boolean redForeground) {
 		this.redForeground = redForeground;
 	}

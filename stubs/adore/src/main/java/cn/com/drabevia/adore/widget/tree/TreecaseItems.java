@@ -56,10 +56,6 @@ public class TreecaseItems {
 		this.path = path;
 	}
 
-	public int getLevel() {
-		return level;
-	}
-
 	public void setLevel(int level) {
 		this.level = level;
 	}
@@ -70,10 +66,6 @@ public class TreecaseItems {
 
 	public void setLeaf(boolean leaf) {
 		this.leaf = leaf;
-	}
-
-	public TreecaseItems getParent() {
-		return parent;
 	}
 
 	public void setParent(TreecaseItems parent) {

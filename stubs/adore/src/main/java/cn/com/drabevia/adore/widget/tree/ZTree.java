@@ -366,16 +366,8 @@ public class ZTree extends Widget {
 		}
 	}
 
-	public Set<String> getNodeClasses(String id) {
-		return nodeClasses.get(id);
-	}
-
 	public void setTreeNodeStyles(List<String> ids, Map<String, String> styles) {
 		for (String id : ids) nodeStyles.put(id, styles);
-	}
-
-	public Map<String, String> getTreeNodeStyles(String id) {
-		return nodeStyles.get(id);
 	}
 
 	public boolean isShowCheckBox() {
@@ -401,10 +393,6 @@ public class ZTree extends Widget {
 	/** Several nodes may be selected by the user. */
 	public void setMultiSelected(boolean multiSelected) {
 		this.multiSelected = multiSelected;
-	}
-
-	public boolean isMultiSelected() {
-		return multiSelected;
 	}
 
 	public void setCheckRelative(boolean relative) {

@@ -68,10 +68,6 @@ public class ZTreeNode {
 		return parent;
 	}
 
-	public List<ZTreeNode> getChildren() {
-		return children;
-	}
-
 	public boolean isRootNode() {
 		return parent == null;
 	}
@@ -82,10 +78,6 @@ public class ZTreeNode {
 
 	public boolean isChecked() {
 		return checked;
-	}
-
-	public boolean isExpanded() {
-		return expanded;
 	}
 
 	public String getPath() {

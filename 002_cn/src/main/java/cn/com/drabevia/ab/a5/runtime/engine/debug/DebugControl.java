@@ -40,10 +40,6 @@ public class DebugControl {
 		this.currentNodeId = currentNodeId;
 	}
 
-	public String getCurrentNodeId() {
-		return currentNodeId;
-	}
-
 	/** Reports the node about to run ("step" event). */
 	public void stepDebugControl() {
 		Map<String, Object> map = newEvent("step");

@@ -14,10 +14,6 @@ public class AgreeElasticHost {
 			throw new MalformedURLException("No host in " + host);
 	}
 
-	public URL getUrl() {
-		return url;
-	}
-
 	@Override
 	public String toString() {
 		return url.toString();

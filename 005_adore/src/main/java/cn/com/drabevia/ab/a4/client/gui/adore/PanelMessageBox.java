@@ -51,11 +51,6 @@ public class PanelMessageBox implements IPanelBox {
 	}
 
 	public static PanelMessageBox openBox(DomainPanel panel, int style, String type, String content, String[] buttons,
-			int selectedIndex, Callback<Integer> callback) {
-		return openBox(panel, style, type, content, buttons, selectedIndex, callback, null);
-	}
-
-	public static PanelMessageBox openBox(DomainPanel panel, int style, String type, String content, String[] buttons,
 			int selectedIndex, Callback<Integer> callback, String details) {
 		PanelMessageBox box = openBox(null, panel, style, type, content, buttons, callback, details);
 		box.focusButton(selectedIndex);

@@ -27,24 +27,12 @@ public class SaveAufButtonBean {
 		return buttonID;
 	}
 
-	public void setButtonID(String buttonID) {
-		this.buttonID = buttonID;
-	}
-
 	public String getUiPath() {
 		return uiPath;
 	}
 
-	public void setUiPath(String uiPath) {
-		this.uiPath = uiPath;
-	}
-
 	public int getBack() {
 		return back;
-	}
-
-	public void setBack(int back) {
-		this.back = back;
 	}
 
 	public boolean isJump() {

@@ -14,10 +14,6 @@ public class DistinctSysUrlControlCongfig {
 		this.url = url;
 	}
 
-	public String getSysId() {
-		return sysId;
-	}
-
 	public String getUrl() {
 		return url;
 	}

@@ -11,15 +11,7 @@ public class WebViewMapping {
 		return urlPath;
 	}
 
-	public void setUrlPath(String urlPath) {
-		this.urlPath = urlPath;
-	}
-
 	public String getViewName() {
 		return viewName;
-	}
-
-	public void setViewName(String viewName) {
-		this.viewName = viewName;
 	}
 }

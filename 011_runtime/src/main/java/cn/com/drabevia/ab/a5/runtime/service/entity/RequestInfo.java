@@ -5,10 +5,6 @@ public class RequestInfo {
 
 	private String sessionId;
 
-	public String getSessionId() {
-		return sessionId;
-	}
-
 	public void setSessionId(String sessionId) {
 		this.sessionId = sessionId;
 	}

@@ -19,14 +19,6 @@ public class ServiceTimeInfo {
 		this.filter = filter;
 	}
 
-	public long getStart() {
-		return start;
-	}
-
-	public long getFilter() {
-		return filter;
-	}
-
 	public void setFilter(long filter) {
 		this.filter = filter;
 	}

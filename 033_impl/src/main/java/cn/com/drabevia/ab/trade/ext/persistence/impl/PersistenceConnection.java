@@ -74,10 +74,6 @@ public class PersistenceConnection implements Connection {
         valid = false;
     }
 
-    public int getConnectionTypeCode() {
-        return connectionTypeCode;
-    }
-
     public void setConnectionTypeCode(int connectionTypeCode) {
         this.connectionTypeCode = connectionTypeCode;
     }

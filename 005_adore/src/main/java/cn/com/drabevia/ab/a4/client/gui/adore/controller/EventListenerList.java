@@ -28,10 +28,6 @@ public class EventListenerList {
 		}
 	}
 
-	public synchronized boolean isEmpty() {
-		return listeners.isEmpty();
-	}
-
 	/**
 	 * The listeners of a type, as a snapshot.
 	 */

@@ -81,10 +81,6 @@ public class TableColumnInfo {
 		this.comboItems = comboItems;
 	}
 
-	public boolean isComboItemsReusable() {
-		return comboItemsReusable;
-	}
-
 	public void setComboItemsReusable(boolean comboItemsReusable) {
 		this.comboItemsReusable = comboItemsReusable;
 	}
@@ -145,10 +141,6 @@ public class TableColumnInfo {
 		this.width = width;
 	}
 
-	public boolean isCheck() {
-		return check;
-	}
-
 	public void setCheck(boolean check) {
 		this.check = check;
 	}
@@ -193,16 +185,8 @@ public class TableColumnInfo {
 		this.visible = visible;
 	}
 
-	public boolean isExpand() {
-		return expand;
-	}
-
 	public void setExpand(boolean expand) {
 		this.expand = expand;
-	}
-
-	public boolean isExpandPrefix() {
-		return expandPrefix;
 	}
 
 	public void setExpandPrefix(boolean expandPrefix) {

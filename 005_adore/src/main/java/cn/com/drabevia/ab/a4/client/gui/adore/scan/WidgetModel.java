@@ -38,10 +38,6 @@ public class WidgetModel {
 
     private List<WidgetModel> children = new ArrayList<WidgetModel>();
 
-    public String getId() {
-        return id;
-    }
-
     public void setId(String id) {
         this.id = id;
     }

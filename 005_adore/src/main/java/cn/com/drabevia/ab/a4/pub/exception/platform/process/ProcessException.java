@@ -16,8 +16,4 @@ public class ProcessException extends cn.com.drabevia.ab.a5.runtime.realm.proces
 		super(subject.getCode(), subject.getText(), cause);
 		this.subject = subject;
 	}
-
-	public RuntimeLogSubject getSubject() {
-		return subject;
-	}
 }

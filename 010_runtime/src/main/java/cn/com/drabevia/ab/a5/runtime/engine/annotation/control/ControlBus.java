@@ -5,11 +5,10 @@ import cn.com.drabevia.ab.a5.runtime.engine.annotation.control.domain.ControlRes
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Controls run before and after the steps of annotated LFCs. A control is registered for an LFC
- * class path ("/a/b/C.class") and a step name; "*" as step matches every step of that class.
+ * Controls run before and after the steps of annotated LFCs, kept by LFC class path
+ * ("/a/b/C.class") and step name; "*" as step matches every step of that class.
  */
 public class ControlBus {
 
@@ -22,30 +21,12 @@ public class ControlBus {
 
 	private final Map<String, List<Control>> afters = new ConcurrentHashMap<String, List<Control>>();
 
-	public void addBefore(String relativePath, String step, Control control) {
-		add(befores, relativePath, step, control);
-	}
-
-	public void addAfter(String relativePath, String step, Control control) {
-		add(afters, relativePath, step, control);
-	}
-
 	public ControlResult executeBefores(String relativePath, String step) {
 		return execute(befores, relativePath, step);
 	}
 
 	public ControlResult executeAfters(String relativePath, String step) {
 		return execute(afters, relativePath, step);
-	}
-
-	private static void add(Map<String, List<Control>> map, String relativePath, String step, Control control) {
-		String key = relativePath + "#" + step;
-		List<Control> list = map.get(key);
-		if (list == null) {
-			list = new CopyOnWriteArrayList<Control>();
-			map.put(key, list);
-		}
-		list.add(control);
 	}
 
 	/** Runs the controls of the class for all steps, then those of the step; stops at the first that throws. */

@@ -12,10 +12,6 @@ public class LfcControlElement {
 		return nodeElements;
 	}
 
-	public void setNodeElements(List<LfcNodeControlElement> nodeElements) {
-		this.nodeElements = nodeElements;
-	}
-
 	/** The controls of the node with that id, or null. */
 	public LfcNodeControlElement getNodeElementById(String id) {
 		for (LfcNodeControlElement element : nodeElements) {

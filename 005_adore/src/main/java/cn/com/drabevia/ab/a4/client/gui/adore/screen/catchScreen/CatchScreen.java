@@ -36,10 +36,6 @@ public class CatchScreen {
 		listeners.add(listener);
 	}
 
-	public void removeClickListener(IClickListener listener) {
-		listeners.remove(listener);
-	}
-
 	public void catchScn(String controllerId, String filePath, Callback<CommandResult> callback) {
 		try {
 			if (GraphicsEnvironment.isHeadless()) {
