@@ -52,7 +52,7 @@ class ProductUpdateIT {
 
     private final Path product = Paths.get("").toAbsolutePath(); // failsafe runs in target/product
 
-    private final List<Path> started = new ArrayList<Path>();
+    private final List<String> started = new ArrayList<String>();
 
     private Path area;
 
@@ -82,8 +82,7 @@ class ProductUpdateIT {
 
     @AfterAll
     void stop() throws Exception {
-        for (Path dir : started) {
-            String pid = new String(Files.readAllBytes(dir.resolve("pid")), StandardCharsets.US_ASCII).trim();
+        for (String pid : started) {
             new ProcessBuilder("kill", "-TERM", "--", "-" + pid).inheritIO().start().waitFor();
             // until its processes have ended (the product's shutdown hook tidies its folder)
             for (int i = 0; i < 60 && new ProcessBuilder("kill", "-0", "--", "-" + pid).start().waitFor() == 0; i++) {
@@ -166,7 +165,10 @@ class ProductUpdateIT {
         // its own process group, so that the end of the test ends bec.sh and its java
         new ProcessBuilder("setsid", "bash", "-c", "echo $$ > pid; exec bash bec.sh").directory(dir.toFile())
                 .redirectErrorStream(true).redirectOutput(log(dir).toFile()).start();
-        started.add(dir);
+        for (int i = 0; i < 50 && !(Files.exists(dir.resolve("pid")) && Files.size(dir.resolve("pid")) > 0); i++) {
+            Thread.sleep(100);
+        }
+        started.add(new String(Files.readAllBytes(dir.resolve("pid")), StandardCharsets.US_ASCII).trim());
         return dir;
     }
 
