@@ -35,6 +35,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Function;
 
 import org.junit.jupiter.api.Test;
 
@@ -66,33 +67,18 @@ class TradeClientTest {
 		out.close();
 	}
 
-	@Test
-	void issuedCommandRunsOnTheClientAndTheInvokeEnds() throws Exception {
-		final AtomicReference<Object> invoke = new AtomicReference<Object>();
-		final AtomicReference<Object> answer = new AtomicReference<Object>();
+	/**
+	 * The loopback stand-in of the trade servlet, answering each message with what reply gives,
+	 * and the client's settings pointed at it.
+	 */
+	private static HttpServer tradeServer(final Function<Object, Object> reply) throws Exception {
 		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/trade", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) {
 				try {
 					Object message = JSONData.fromString(read(exchange.getRequestBody())).loadObject();
-					Object reply;
-					if (message instanceof InvokeRequest) {
-						invoke.set(message);
-						IssueRequest issue = new IssueRequest();
-						issue.setIssueId(7);
-						issue.setParentInvokeId(((InvokeRequest) message).getInvokeId());
-						issue.setCommand(new Command().name("GetTradePath"));
-						reply = issue;
-					} else {
-						answer.set(message);
-						InvokeResponse done = new InvokeResponse();
-						done.setInvokeId(((IssueResponse) message).getParentInvokeId());
-						done.setEnd("success");
-						done.setOutArgMap(Collections.<String, Object>singletonMap("balance", "100.00"));
-						reply = done;
-					}
-					byte[] body = new JSONData(reply).toString().getBytes(StandardCharsets.UTF_8);
+					byte[] body = new JSONData(reply.apply(message)).toString().getBytes(StandardCharsets.UTF_8);
 					exchange.sendResponseHeaders(200, body.length);
 					exchange.getResponseBody().write(body);
 				} catch (Exception e) {
@@ -103,13 +89,38 @@ class TradeClientTest {
 			}
 		});
 		server.start();
-		try {
-			File instance = Files.createTempDirectory("instance").toFile();
-			int port = server.getAddress().getPort();
-			prefs(instance, "cn.com.drabevia.ab.a4.pub.communication", "usedParentConnectionUrl", "tcp://127.0.0.1:" + port);
-			prefs(instance, "cn.com.drabevia.ab.a4.pub.resource", "httpPort", String.valueOf(port));
-			System.setProperty("osgi.instance.area", instance.getAbsolutePath());
+		File instance = Files.createTempDirectory("instance").toFile();
+		int port = server.getAddress().getPort();
+		prefs(instance, "cn.com.drabevia.ab.a4.pub.communication", "usedParentConnectionUrl", "tcp://127.0.0.1:" + port);
+		prefs(instance, "cn.com.drabevia.ab.a4.pub.resource", "httpPort", String.valueOf(port));
+		System.setProperty("osgi.instance.area", instance.getAbsolutePath());
+		return server;
+	}
 
+	@Test
+	void issuedCommandRunsOnTheClientAndTheInvokeEnds() throws Exception {
+		final AtomicReference<Object> invoke = new AtomicReference<Object>();
+		final AtomicReference<Object> answer = new AtomicReference<Object>();
+		HttpServer server = tradeServer(new Function<Object, Object>() {
+			@Override
+			public Object apply(Object message) {
+				if (message instanceof InvokeRequest) {
+					invoke.set(message);
+					IssueRequest issue = new IssueRequest();
+					issue.setIssueId(7);
+					issue.setParentInvokeId(((InvokeRequest) message).getInvokeId());
+					issue.setCommand(new Command().name("GetTradePath"));
+					return issue;
+				}
+				answer.set(message);
+				InvokeResponse done = new InvokeResponse();
+				done.setInvokeId(((IssueResponse) message).getParentInvokeId());
+				done.setEnd("success");
+				done.setOutArgMap(Collections.<String, Object>singletonMap("balance", "100.00"));
+				return done;
+			}
+		});
+		try {
 			Context context = Context.getBase().createChild("trade" + System.nanoTime());
 			context.set(ICommandExecutor.class, new CommandHandlerRegistry());
 			TradeAssemblyDefine tad = new TradeAssemblyDefine();
@@ -143,49 +154,30 @@ class TradeClientTest {
 	@Test
 	void commandsIssuedBackToBackAllRunAndEachTradeEnds() throws Exception {
 		final AtomicInteger answered = new AtomicInteger();
-		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-		server.createContext("/trade", new HttpHandler() {
+		HttpServer server = tradeServer(new Function<Object, Object>() {
 			@Override
-			public void handle(HttpExchange exchange) {
-				try {
-					Object message = JSONData.fromString(read(exchange.getRequestBody())).loadObject();
-					int next = 1;
-					if (message instanceof IssueResponse) {
-						next = ((IssueResponse) message).getIssueId() + 1;
-						if ("success".equals(((IssueResponse) message).getCommandResult().getOutput())) {
-							answered.incrementAndGet();
-						}
+			public Object apply(Object message) {
+				int next = 1;
+				if (message instanceof IssueResponse) {
+					next = ((IssueResponse) message).getIssueId() + 1;
+					if ("success".equals(((IssueResponse) message).getCommandResult().getOutput())) {
+						answered.incrementAndGet();
 					}
-					Object reply;
-					if (next <= 30) {
-						IssueRequest issue = new IssueRequest();
-						issue.setIssueId(next);
-						issue.setParentInvokeId(1);
-						issue.setCommand(new Command().name("GetClientOSName"));
-						reply = issue;
-					} else {
-						InvokeResponse done = new InvokeResponse();
-						done.setInvokeId(1);
-						done.setEnd("success");
-						reply = done;
-					}
-					byte[] body = new JSONData(reply).toString().getBytes(StandardCharsets.UTF_8);
-					exchange.sendResponseHeaders(200, body.length);
-					exchange.getResponseBody().write(body);
-				} catch (Exception e) {
-					throw new RuntimeException(e);
-				} finally {
-					exchange.close();
 				}
+				if (next <= 30) {
+					IssueRequest issue = new IssueRequest();
+					issue.setIssueId(next);
+					issue.setParentInvokeId(1);
+					issue.setCommand(new Command().name("GetClientOSName"));
+					return issue;
+				}
+				InvokeResponse done = new InvokeResponse();
+				done.setInvokeId(1);
+				done.setEnd("success");
+				return done;
 			}
 		});
-		server.start();
 		try {
-			File instance = Files.createTempDirectory("instance").toFile();
-			int port = server.getAddress().getPort();
-			prefs(instance, "cn.com.drabevia.ab.a4.pub.communication", "usedParentConnectionUrl", "tcp://127.0.0.1:" + port);
-			prefs(instance, "cn.com.drabevia.ab.a4.pub.resource", "httpPort", String.valueOf(port));
-			System.setProperty("osgi.instance.area", instance.getAbsolutePath());
 			CommandHandlerRegistry registry = new CommandHandlerRegistry();
 			// the race it guards against came about once in some ten such trades
 			for (int run = 1; run <= 50; run++) {

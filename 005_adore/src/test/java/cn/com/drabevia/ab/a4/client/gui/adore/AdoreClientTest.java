@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
@@ -80,6 +81,21 @@ public class AdoreClientTest {
 		System.setProperty("osgi.instance.area", new File(app, "workspace").getAbsolutePath());
 		System.setProperty("osgi.configuration.area", new File(app, "configuration").getAbsolutePath());
 		return new File(app, "configuration");
+	}
+
+	/** The user, on a thread of its own: tries step every 10 ms, for 5 s at most, until step has acted (answers true). */
+	public static void user(final BooleanSupplier step) {
+		new Thread(new Runnable() {
+			public void run() {
+				for (int tries = 0; tries < 500 && !step.getAsBoolean(); tries++) {
+					try {
+						Thread.sleep(10);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+		}).start();
 	}
 
 	/** The default trade's panel (the sample panel, with the button "greet"), once open. */
@@ -270,38 +286,28 @@ public class AdoreClientTest {
 		@Test
 		void patternDrawnOnTheLockIsReturned() throws Exception {
 			// the user: draws on the lock the handler shows over the view's content pane
-			Thread user = new Thread(new Runnable() {
-				public void run() {
-					for (int tries = 0; tries < 500; tries++) {
-						final Object[] handler = new Object[1];
-						AdoreDisplay.getDefault().syncExec(new Runnable() {
-							public void run() {
-								for (Widget w : GuiView.getInst().getContentPane().getChildren()) {
-									if (w instanceof PatternLock && !w.isDisposed()) {
-										try {
-											handler[0] = state(w, "patternLockEventHandler");
-										} catch (Exception e) {
-											throw new IllegalStateException(e);
-										}
+			user(new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					final Object[] handler = new Object[1];
+					AdoreDisplay.getDefault().syncExec(new Runnable() {
+						public void run() {
+							for (Widget w : GuiView.getInst().getContentPane().getChildren()) {
+								if (w instanceof PatternLock && !w.isDisposed()) {
+									try {
+										handler[0] = state(w, "patternLockEventHandler");
+									} catch (Exception e) {
+										throw new IllegalStateException(e);
 									}
 								}
-								if (handler[0] != null) {
-									((IPatternLockEventHandler) handler[0]).handle("1478");
-								}
 							}
-						});
-						if (handler[0] != null) {
-							return;
+							if (handler[0] != null) {
+								((IPatternLockEventHandler) handler[0]).handle("1478");
+							}
 						}
-						try {
-							Thread.sleep(10);
-						} catch (InterruptedException e) {
-							return;
-						}
-					}
+					});
+					return handler[0] != null;
 				}
 			});
-			user.start();
 			CommandResult result = (CommandResult) command(panel(), new Command().name("PatternLockCommandHandler").parameter("count", "4"));
 			assertEquals("success", result.getOutput());
 			assertEquals("1478", result.getMore().get("password"));

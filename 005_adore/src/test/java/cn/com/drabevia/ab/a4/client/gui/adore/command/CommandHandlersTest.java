@@ -46,6 +46,7 @@ import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -247,33 +248,26 @@ class CommandHandlersTest {
 		// the pad the handler opens is found as the page would: the next widgets made on the display
 		final String probe = new Composite(null, 0).getId();
 		final int next = Integer.parseInt(probe.substring(probe.indexOf('_') + 1)) + 1;
-		Thread user = new Thread(new Runnable() {
+		AdoreClientTest.user(new BooleanSupplier() {
 			@Override
-			public void run() {
-				for (int tries = 0; tries < 500; tries++) {
-					for (int id = next; id < next + 20; id++) {
-						final Widget pad = AdoreDisplay.getDefault().byId("Signature_" + id);
-						if (pad != null) {
-							AdoreDisplay.getDefault().asyncExec(new Runnable() {
-								@Override
-								public void run() {
-									JSONObject params = new JSONObject();
-									params.put("data", "data:image/png;base64,QUJD");
-									pad.notifyEvent(40, params);
-								}
-							});
-							return;
-						}
-					}
-					try {
-						Thread.sleep(10);
-					} catch (InterruptedException e) {
-						return;
+			public boolean getAsBoolean() {
+				for (int id = next; id < next + 20; id++) {
+					final Widget pad = AdoreDisplay.getDefault().byId("Signature_" + id);
+					if (pad != null) {
+						AdoreDisplay.getDefault().asyncExec(new Runnable() {
+							@Override
+							public void run() {
+								JSONObject params = new JSONObject();
+								params.put("data", "data:image/png;base64,QUJD");
+								pad.notifyEvent(40, params);
+							}
+						});
+						return true;
 					}
 				}
+				return false;
 			}
 		});
-		user.start();
 		CommandResult signed = run(context(), new Command().name("GetSignature"));
 		assertEquals("success", signed.getOutput());
 		assertEquals("QUJD", signed.getMore().get("data"));

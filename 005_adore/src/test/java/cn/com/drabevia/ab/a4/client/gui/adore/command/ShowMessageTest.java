@@ -2,6 +2,7 @@ package cn.com.drabevia.ab.a4.client.gui.adore.command;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import cn.com.drabevia.ab.a4.client.gui.adore.AdoreClientTest;
 import cn.com.drabevia.ab.a4.client.gui.adore.Domain;
 import cn.com.drabevia.ab.a4.client.gui.adore.GuiView;
 import cn.com.drabevia.ab.a4.client.gui.adore.PanelMessageBox;
@@ -11,6 +12,8 @@ import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 import cn.com.drabevia.adore.AdoreDisplay;
 
 import com.alibaba.fastjson.JSONObject;
+
+import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
 
@@ -27,33 +30,23 @@ class ShowMessageTest {
 		final Domain domain = new Domain(GuiView.getInst(), null, "trade/notice.tad");
 		domain.getContext().set(Domain.class, domain);
 		// the user: presses the first button of the box the command opens on the trade
-		Thread user = new Thread(new Runnable() {
-			public void run() {
-				for (int tries = 0; tries < 500; tries++) {
-					final boolean[] pressed = new boolean[1];
-					AdoreDisplay.getDefault().syncExec(new Runnable() {
-						public void run() {
-							if (!domain.getBoxIdList().isEmpty()) {
-								PanelMessageBox box = PanelMessageBox.getMessageBox(domain.getBoxIdList().get(0));
-								if (box.getButtons().length > 0) {
-									box.getButtons()[0].notifyEvent(38, new JSONObject());
-									pressed[0] = true;
-								}
+		AdoreClientTest.user(new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				final boolean[] pressed = new boolean[1];
+				AdoreDisplay.getDefault().syncExec(new Runnable() {
+					public void run() {
+						if (!domain.getBoxIdList().isEmpty()) {
+							PanelMessageBox box = PanelMessageBox.getMessageBox(domain.getBoxIdList().get(0));
+							if (box.getButtons().length > 0) {
+								box.getButtons()[0].notifyEvent(38, new JSONObject());
+								pressed[0] = true;
 							}
 						}
-					});
-					if (pressed[0]) {
-						return;
 					}
-					try {
-						Thread.sleep(10);
-					} catch (InterruptedException e) {
-						return;
-					}
-				}
+				});
+				return pressed[0];
 			}
 		});
-		user.start();
 		CommandResult result = CommandHandlersTest.run(domain.getContext(), new Command().name("ShowMessage")
 				.parameter("type", "info").parameter("content", "Saved"));
 		assertEquals("success", result.getOutput());
