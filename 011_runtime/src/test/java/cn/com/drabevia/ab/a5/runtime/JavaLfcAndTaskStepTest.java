@@ -134,6 +134,14 @@ public class JavaLfcAndTaskStepTest {
 		assertEquals("当前执行交易为:wait,流程步骤为空,请通过请求头X-ABX-StepKey指定!", outArgs.getString("msg"));
 	}
 
+	@Test
+	void stepRequestWithAStepKeyNotAheadIsRefusedWithTheEnginesMessage() throws Exception {
+		post("/branch/step", "S-close", "", "open", "{\"acct\": {\"id\": \"2\", \"name\": \"Cy\"}}");
+		// the process waits at review; close belongs to the next task
+		JSONObject outArgs = post("/branch/step", "S-close", "close", "open", "{}").getJSONObject("OutArgs");
+		assertEquals("[步骤]:close已经执行，请不要重复提交执行", outArgs.getString("msg"), outArgs.toString());
+	}
+
 	private static String name(String id) throws Exception {
 		return db.sqlForList("SELECT NAME FROM t15_account WHERE ID=?", id).get(0).get("NAME");
 	}

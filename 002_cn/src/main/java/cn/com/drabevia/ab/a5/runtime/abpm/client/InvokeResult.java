@@ -31,6 +31,8 @@ public class InvokeResult{
 	private String taskKey;
 	private String taskName;
 	private String taskProcessInstanceId;
+	/** The task's own key in the process ("definition:task"), which keys the engine's history of steps. */
+	private String taskBpmnProcessDefintionKey;
 	private String activity;
 	/**
 	 * Each entry is a free-form string map whose keys come from the server, so a null list means
@@ -144,6 +146,12 @@ public class InvokeResult{
 	}
 	public void setTaskProcessInstanceId(String taskProcessInstanceId) {
 		this.taskProcessInstanceId = taskProcessInstanceId;
+	}
+	public String getTaskBpmnProcessDefintionKey() {
+		return taskBpmnProcessDefintionKey;
+	}
+	public void setTaskBpmnProcessDefintionKey(String taskBpmnProcessDefintionKey) {
+		this.taskBpmnProcessDefintionKey = taskBpmnProcessDefintionKey;
 	}
 
 	public List<Map<String, String>> getFutureStepInfoList() {
