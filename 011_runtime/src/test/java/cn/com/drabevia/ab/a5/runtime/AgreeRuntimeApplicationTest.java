@@ -229,6 +229,18 @@ public class AgreeRuntimeApplicationTest {
 	}
 
 	@Test
+	void breakPointUploadAnswersTheErrorOfABadChunk() throws Exception {
+		String data = "{\"blockSize\":\"%s\",\"totalSize\":\"6\",\"blockCount\":\"1\",\"fileName\":\"bad.txt\",\"serial\":\"s2\",\"relativePath\":\"%s\"}";
+		JSONObject outArgs = JSON.parseObject(upload("/file/breakPointUpload", "data", String.format(data, "", "r"), "bad.txt", "ab\r\n").body).getJSONObject("OutArgs");
+		assertEquals("3001", outArgs.getString("errorcode"), outArgs.toString());
+		assertEquals("For input string: \"\"", outArgs.getString("msg"));
+		outArgs = JSON.parseObject(upload("/file/breakPointUpload", "data", String.format(data, "4", "../.."), "bad.txt", "ab\r\n").body).getJSONObject("OutArgs");
+		assertTrue(outArgs.getString("msg").startsWith("路径超出目录范围"), outArgs.toString());
+		outArgs = JSON.parseObject(request("POST", "/file/breakPointUpload", "application/json", "{}".getBytes(StandardCharsets.UTF_8), null).body).getJSONObject("OutArgs");
+		assertEquals("Error: 表单必须包含 enctype=multipart/form-data", outArgs.getString("msg"));
+	}
+
+	@Test
 	void unknownServiceIsAnsweredAsJsonByTheExceptionAdvice() throws Exception {
 		Response response = request("POST", "/nosuch/api", "application/json", "{}".getBytes(StandardCharsets.UTF_8), null);
 		assertEquals(500, response.status);
