@@ -20,6 +20,7 @@ import cn.com.drabevia.ab.a5.runtime.utils.MD5Util;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -176,7 +177,10 @@ public class AgreeRuntimeApplicationTest {
 
 	@Test
 	void registeredLogicletsAreListedAndExported() throws Exception {
-		JSONObject info = JSON.parseObject(get("/getLogicletInfo").body);
+		String body = get("/getLogicletInfo").body;
+		new ObjectMapper().readTree(body); // a strict reader (fastjson also takes a null key)
+		JSONObject info = JSON.parseObject(body);
+		assertEquals("StringFillRightByByte", JSON.parseObject(info.getJSONObject("bank").getString("/字符串处理类组件/字符串处理/字符串按字节右补齐")).getString("name"));
 		JSONObject getRequestData = JSON.parseObject(info.getJSONObject("platform").getString("/CSD类/获取请求数据"));
 		assertEquals("GetRequestData", getRequestData.getString("name"));
 		assertEquals("cn.com.drabevia.ab.a5.runtime.logiclet.GetRequestData", getRequestData.getString("className"));

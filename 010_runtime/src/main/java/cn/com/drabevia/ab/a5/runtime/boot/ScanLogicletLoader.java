@@ -47,6 +47,9 @@ public class ScanLogicletLoader extends AbstractLogicletLoader {
 
 	@Override
 	protected void register(String name, ILogiclet logiclet, LogicletInfo info, LogicletRegistry logicletRegistry) {
+		// the class path's logiclets are of no workspace project: their level names their group,
+		// which /getLogicletInfo lists already (it drops the project groups "platform" and "bank")
+		info.setProjectName(info.getLevel());
 		logicletRegistry.registerInstance(name, logiclet);
 		logicletRegistry.registerInfo(info);
 	}

@@ -90,6 +90,10 @@ public class LogicletInfo {
 		return projectName;
 	}
 
+	public void setProjectName(String projectName) {
+		this.projectName = projectName;
+	}
+
 	public List<Parameter> getInArgs() {
 		return inArgs;
 	}
