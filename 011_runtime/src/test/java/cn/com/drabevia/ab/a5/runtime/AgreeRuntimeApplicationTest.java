@@ -20,6 +20,7 @@ import cn.com.drabevia.ab.a5.runtime.utils.MD5Util;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -176,7 +177,10 @@ public class AgreeRuntimeApplicationTest {
 
 	@Test
 	void registeredLogicletsAreListedAndExported() throws Exception {
-		JSONObject info = JSON.parseObject(get("/getLogicletInfo").body);
+		String body = get("/getLogicletInfo").body;
+		new ObjectMapper().readTree(body); // a strict reader (fastjson also takes a null key)
+		JSONObject info = JSON.parseObject(body);
+		assertEquals("StringFillRightByByte", JSON.parseObject(info.getJSONObject("bank").getString("/字符串处理类组件/字符串处理/字符串按字节右补齐")).getString("name"));
 		JSONObject getRequestData = JSON.parseObject(info.getJSONObject("platform").getString("/CSD类/获取请求数据"));
 		assertEquals("GetRequestData", getRequestData.getString("name"));
 		assertEquals("cn.com.drabevia.ab.a5.runtime.logiclet.GetRequestData", getRequestData.getString("className"));
@@ -226,6 +230,18 @@ public class AgreeRuntimeApplicationTest {
 		JSONObject last = JSON.parseObject(upload("/file/breakPointUpload", "data", String.format(data, 2), "bp.txt", "ef\r\n").body).getJSONObject("result");
 		assertEquals("{\"msg\":\"文件上传成功\"}", last.getString("msg"));
 		assertEquals("abcdef", new String(Files.readAllBytes(new File(last.getString("path")).toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void breakPointUploadAnswersTheErrorOfABadChunk() throws Exception {
+		String data = "{\"blockSize\":\"%s\",\"totalSize\":\"6\",\"blockCount\":\"1\",\"fileName\":\"bad.txt\",\"serial\":\"s2\",\"relativePath\":\"%s\"}";
+		JSONObject outArgs = JSON.parseObject(upload("/file/breakPointUpload", "data", String.format(data, "", "r"), "bad.txt", "ab\r\n").body).getJSONObject("OutArgs");
+		assertEquals("3001", outArgs.getString("errorcode"), outArgs.toString());
+		assertEquals("For input string: \"\"", outArgs.getString("msg"));
+		outArgs = JSON.parseObject(upload("/file/breakPointUpload", "data", String.format(data, "4", "../.."), "bad.txt", "ab\r\n").body).getJSONObject("OutArgs");
+		assertTrue(outArgs.getString("msg").startsWith("路径超出目录范围"), outArgs.toString());
+		outArgs = JSON.parseObject(request("POST", "/file/breakPointUpload", "application/json", "{}".getBytes(StandardCharsets.UTF_8), null).body).getJSONObject("OutArgs");
+		assertEquals("Error: 表单必须包含 enctype=multipart/form-data", outArgs.getString("msg"));
 	}
 
 	@Test
