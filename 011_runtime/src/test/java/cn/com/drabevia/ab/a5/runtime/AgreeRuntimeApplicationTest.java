@@ -54,7 +54,8 @@ import org.springframework.util.FileSystemUtils;
  * class (which refuses without a licence), with the function control rules of the database, in an
  * application directory (the tests' working directory, a copy of src/main/app with its demo and
  * breakpoint upload services, plus src/test/app with a service whose flow has a log level of its
- * own and a flow for /trade), and the jobs of its web layer asked over HTTP.
+ * own, services whose flows have lfc and csd nodes, and a flow for /trade), and the jobs
+ * of its web layer asked over HTTP.
  */
 public class AgreeRuntimeApplicationTest {
 
@@ -193,7 +194,7 @@ public class AgreeRuntimeApplicationTest {
 
 	@Test
 	void serviceInfoListsThePublishedApisOfTheWorkspace() throws Exception {
-		assertEquals(JSON.parseObject("{\"demo\":[\"hello\"],\"file\":[\"breakPointUpload\"],\"t\":[\"quiet\"]}"), JSON.parseObject(get("/config/getServiceInfo").body));
+		assertEquals(JSON.parseObject("{\"demo\":[\"hello\"],\"file\":[\"breakPointUpload\"],\"t\":[\"quiet\",\"pair\",\"ask\"]}"), JSON.parseObject(get("/config/getServiceInfo").body));
 		assertEquals("{\"demo\":[\"hello\"]}", get("/config/getServiceInfo?serviceName=demo&api=hello").body);
 		assertEquals("{}", get("/config/getServiceInfo?serviceName=demo&api=other").body);
 	}
@@ -212,6 +213,30 @@ public class AgreeRuntimeApplicationTest {
 		result = JSON.parseObject(response.body).getJSONObject("result");
 		assertEquals("Hello, x!", result.getString("greeting"));
 		assertFalse(result.containsKey("amount"), response.body);
+	}
+
+	@Test
+	void lfcNodeAnswersTheOutputsOfItsSubFlow() throws Exception {
+		// t/pair's lfc node runs t/pair/compare.lfc with a = x, b = y and goes on by its end "greater"
+		JSONObject result = JSON.parseObject(post("/t/pair", "{\"Body\": {\"x\": \"5\", \"y\": \"3\"}}").body).getJSONObject("result");
+		assertEquals(JSON.parseObject("{\"pair\": \"5/3\", \"end\": \"greater\"}"), result);
+	}
+
+	@Test
+	void failingSubFlowTakesTheExceptionExitOfItsNode() throws Exception {
+		// compare.lfc's AmountCompare refuses "five": the lfc node's exception next reads the code of its error
+		JSONObject result = JSON.parseObject(post("/t/pair", "{\"Body\": {\"x\": \"five\", \"y\": \"3\"}}").body).getJSONObject("result");
+		assertEquals(JSON.parseObject("{\"error\": \"3008\"}"), result);
+	}
+
+	@Test
+	void csdNodeGetsTheAnswerOfTheServiceItCalls() throws Exception {
+		// t/ask's csd node POSTs {"Body": {"text": "psst"}} to t/quiet of this server (the port goes into its csdUrl)
+		File flow = new File(workspace, "t/ask/ask.lfc");
+		write(flow, new String(Files.readAllBytes(flow.toPath()), StandardCharsets.UTF_8).replace("http://127.0.0.1:PORT", base)
+				.getBytes(StandardCharsets.UTF_8));
+		String quiet = JSON.parseObject(post("/t/ask", "{}").body).getJSONObject("result").getString("quiet");
+		assertEquals("PSST", JSON.parseObject(quiet).getJSONObject("result").getString("text"), quiet);
 	}
 
 	@Test
@@ -390,6 +415,10 @@ public class AgreeRuntimeApplicationTest {
 		int status;
 		byte[] bytes;
 		String body;
+	}
+
+	private static Response post(String path, String json) throws IOException {
+		return request("POST", path, "application/json", json.getBytes(StandardCharsets.UTF_8), null);
 	}
 
 	private static Response get(String path) throws IOException {

@@ -17,6 +17,10 @@ public class CSDComponentElement extends ComponentElement {
 		return header;
 	}
 
+	public String getMethod() {
+		return method;
+	}
+
 	public void setMethod(String method) {
 		this.method = method;
 	}
@@ -25,12 +29,24 @@ public class CSDComponentElement extends ComponentElement {
 		this.style = style;
 	}
 
+	public String getUrlPattern() {
+		return urlPattern;
+	}
+
 	public void setUrlPattern(String urlPattern) {
 		this.urlPattern = urlPattern;
 	}
 
+	public String getCsdUrl() {
+		return csdUrl;
+	}
+
 	public void setCsdUrl(String csdUrl) {
 		this.csdUrl = csdUrl;
+	}
+
+	public Map<String, Object> getRequestBody() {
+		return requestBody;
 	}
 
 	public void setRequestBody(Map<String, Object> requestBody) {

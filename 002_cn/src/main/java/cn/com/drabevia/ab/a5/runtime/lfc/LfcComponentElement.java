@@ -9,6 +9,11 @@ public class LfcComponentElement extends ComponentElement {
 	private String path;
 	private Map<String, String> mappings = new HashMap<String, String>();
 
+	/** The lfcPath: the flow the node runs. */
+	public String getPath() {
+		return path;
+	}
+
 	public void setPath(String path) {
 		this.path = path;
 	}

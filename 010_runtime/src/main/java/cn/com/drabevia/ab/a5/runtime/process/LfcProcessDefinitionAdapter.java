@@ -8,21 +8,29 @@ import cn.com.drabevia.ab.a5.runtime.engine.logiclet.LogicletRegistry;
 import cn.com.drabevia.ab.a5.runtime.engine.process.IProcessDefinitionAdapter;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessDefinition;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessEndException;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceFactory;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceThreadSegment;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
 import cn.com.drabevia.ab.a5.runtime.lfc.ArgElement;
+import cn.com.drabevia.ab.a5.runtime.lfc.CSDComponentElement;
 import cn.com.drabevia.ab.a5.runtime.lfc.ComponentElement;
+import cn.com.drabevia.ab.a5.runtime.lfc.LfcComponentElement;
 import cn.com.drabevia.ab.a5.runtime.lfc.LogicFlowControl;
 import cn.com.drabevia.ab.a5.runtime.lfc.LogicletComponentElement;
 import cn.com.drabevia.ab.a5.runtime.log4j2.ProcessLogInfo;
 import cn.com.drabevia.ab.a5.runtime.parser.JsonLFCDocumentParser;
 import cn.com.drabevia.ab.a5.runtime.realm.Callback;
 import cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler;
+import cn.com.drabevia.ab.a5.runtime.realm.LogicRealm;
 import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
 import cn.com.drabevia.ab.a5.runtime.realm.process.LogicletException;
+import cn.com.drabevia.ab.a5.runtime.realm.process.ProcessException;
 import cn.com.drabevia.ab.a5.runtime.realm.process.RuntimeLogSubject;
 import cn.com.drabevia.ab.a5.runtime.utils.CommonUtils;
+import cn.com.drabevia.ab.a5.runtime.utils.HttpRequestUtils;
 import cn.com.drabevia.ab.a5.runtime.utils.LoglevelControlUtil;
+
+import com.alibaba.fastjson.JSON;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,8 +43,13 @@ import java.util.concurrent.atomic.AtomicReference;
  * Runs logic flows (.lfc) in the process engine. A node of the flow calls its logiclet, found by
  * name in the LogicletRegistry of the current Context, with its in args evaluated by the
  * Context's IExpressionEngine; the logiclet's out args are assigned to the node's out-arg
- * expressions and the node leaves by the end the logiclet chose. An end node evaluates the flow's
- * out args and ends the flow with its end name.
+ * expressions and the node leaves by the end the logiclet chose. An lfc node runs the flow at its
+ * lfcPath in the same way (in this process instance thread, its in args evaluated, its out args
+ * assigned, leaving by the sub-flow's end name; a failing sub-flow ends the node with 3008). A csd
+ * node sends its body to csdUrl + urlPattern (GET as parameters, else POST as JSON) with its
+ * header, assigns the answer's text to its response expression and leaves by its out; an answer
+ * other than 200 ends it by its exception exit. An end node evaluates the flow's out args and ends
+ * the flow with its end name.
  */
 @ProcessDefinitionAdapter
 public class LfcProcessDefinitionAdapter implements IProcessDefinitionAdapter {
@@ -104,9 +117,63 @@ public class LfcProcessDefinitionAdapter implements IProcessDefinitionAdapter {
 				}
 			};
 		}
-		if (!(ce instanceof LogicletComponentElement)) {
-			// sub-flow and csd nodes are run by other engines, not by this adapter
-			return null;
+		if (ce instanceof LfcComponentElement) {
+			return new Runnable() {
+				public void run() {
+					final IExpressionEngine ee = Context.getCurrent().get(IExpressionEngine.class);
+					Map<String, Object> inArgMap = new HashMap<String, Object>();
+					for (ArgElement ae : ce.getInArgs()) {
+						inArgMap.put(ae.getName(), evaluate(ee, ae.getContent()));
+					}
+					String path = ((LfcComponentElement) ce).getPath();
+					ProcessInstanceThreadSegment pits;
+					try {
+						pits = Context.getCurrent().get(ProcessInstanceFactory.class).pitsByGettingPIT(LogicRealm.getCurrent(), path);
+					} catch (Exception e) {
+						throw new ProcessException(RuntimeLogSubject.PROCESS_Call_SUB_PROCESS_EXCEPTION.getCode(), path + ": " + e.getMessage(), e);
+					}
+					final LogicRealmTask nodeTask = LogicRealmTask.getCurrent();
+					pits.start(inArgMap, new Callback<ProcessResult>(new IExceptionHandler() {
+						@Override
+						public void handleException(Throwable t) {
+							nodeTask.end(t instanceof ProcessException ? t
+									: new ProcessException(RuntimeLogSubject.PROCESS_Call_SUB_PROCESS_EXCEPTION.getCode(), t.getMessage(), t));
+						}
+					}) {
+						@Override
+						public void call(ProcessResult result) {
+							try {
+								assignOutArgs(ee, ce, result.getOutArgMap());
+							} catch (Exception e) {
+								handleException(e);
+								return;
+							}
+							nodeTask.end(result.getEnd());
+						}
+					});
+				}
+			};
+		}
+		if (ce instanceof CSDComponentElement) {
+			return new Runnable() {
+				public void run() {
+					CSDComponentElement csd = (CSDComponentElement) ce;
+					String url = csd.getCsdUrl() + (csd.getUrlPattern() == null ? "" : csd.getUrlPattern());
+					Map<String, Object> body = csd.getRequestBody() == null ? new HashMap<String, Object>() : csd.getRequestBody();
+					try {
+						Map<String, Object> answer = "GET".equalsIgnoreCase(csd.getMethod()) ? new HttpRequestUtils().doHttpGet(body, url, csd.getHeader())
+								: new HttpRequestUtils().doHttpPost(JSON.toJSONString(body), url, csd.getHeader());
+						if (!"200".equals(answer.get("statuscode"))) {
+							throw new IllegalStateException(answer.get("statuscode") + " " + answer.get("resultMsg"));
+						}
+						assignOutArgs(Context.getCurrent().get(IExpressionEngine.class), csd, Collections.singletonMap("response", answer.get("resultMsg")));
+					} catch (Exception e) {
+						throw new IllegalStateException(url + ": " + e.getMessage(), e);
+					}
+					// the node's out (its first, if it has more)
+					LogicRealmTask.getCurrent().end(csd.getOutNextMap().keySet().iterator().next());
+				}
+			};
 		}
 		return new Runnable() {
 			public void run() {
@@ -133,12 +200,7 @@ public class LfcProcessDefinitionAdapter implements IProcessDefinitionAdapter {
 					@Override
 					public void call(ProcessResult result) {
 						try {
-							Map<String, Object> outArgMap = result.getOutArgMap();
-							for (ArgElement ae : lce.getOutArgs()) {
-								if (outArgMap != null && ae.getContent() != null && ae.getContent().trim().length() > 0) {
-									ee.assign(ae.getContent(), outArgMap.get(ae.getName()));
-								}
-							}
+							assignOutArgs(ee, lce, result.getOutArgMap());
 						} catch (Exception e) {
 							handleException(e);
 							return;
@@ -148,6 +210,15 @@ public class LfcProcessDefinitionAdapter implements IProcessDefinitionAdapter {
 				});
 			}
 		};
+	}
+
+	/** Assigns each value of outArgMap to the node's out-arg expression of its name. */
+	private static void assignOutArgs(IExpressionEngine ee, ComponentElement ce, Map<String, ?> outArgMap) throws Exception {
+		for (ArgElement ae : ce.getOutArgs()) {
+			if (outArgMap != null && ae.getContent() != null && ae.getContent().trim().length() > 0) {
+				ee.assign(ae.getContent(), outArgMap.get(ae.getName()));
+			}
+		}
 	}
 
 	private static Object evaluate(IExpressionEngine ee, String expression) {
