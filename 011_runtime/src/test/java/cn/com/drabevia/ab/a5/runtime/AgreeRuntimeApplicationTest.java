@@ -54,7 +54,7 @@ import org.springframework.util.FileSystemUtils;
  * class (which refuses without a licence), with the function control rules of the database, in an
  * application directory (the tests' working directory, a copy of src/main/app with its demo and
  * breakpoint upload services, plus src/test/app with a service whose flow has a log level of its
- * own, services whose flows have lfc and csd nodes, and a flow for /trade), and the jobs
+ * own, services whose flows have lfc, csd and CallLfc nodes, and a flow for /trade), and the jobs
  * of its web layer asked over HTTP.
  */
 public class AgreeRuntimeApplicationTest {
@@ -194,7 +194,7 @@ public class AgreeRuntimeApplicationTest {
 
 	@Test
 	void serviceInfoListsThePublishedApisOfTheWorkspace() throws Exception {
-		assertEquals(JSON.parseObject("{\"demo\":[\"hello\"],\"file\":[\"breakPointUpload\"],\"t\":[\"quiet\",\"pair\",\"ask\"]}"), JSON.parseObject(get("/config/getServiceInfo").body));
+		assertEquals(JSON.parseObject("{\"demo\":[\"hello\"],\"file\":[\"breakPointUpload\"],\"t\":[\"quiet\",\"pair\",\"ask\",\"call\"]}"), JSON.parseObject(get("/config/getServiceInfo").body));
 		assertEquals("{\"demo\":[\"hello\"]}", get("/config/getServiceInfo?serviceName=demo&api=hello").body);
 		assertEquals("{}", get("/config/getServiceInfo?serviceName=demo&api=other").body);
 	}
@@ -237,6 +237,13 @@ public class AgreeRuntimeApplicationTest {
 				.getBytes(StandardCharsets.UTF_8));
 		String quiet = JSON.parseObject(post("/t/ask", "{}").body).getJSONObject("result").getString("quiet");
 		assertEquals("PSST", JSON.parseObject(quiet).getJSONObject("result").getString("text"), quiet);
+	}
+
+	@Test
+	void subFlowOfCallLfcRunsItsNodes() throws Exception {
+		Response response = post("/t/call", "{\"Body\": {\"text\": \"hey\"}}");
+		assertEquals("HEY", JSON.parseObject(response.body).getJSONObject("result").getString("shouted"), response.body);
+		assertTrue(log("logs/runtime.log").contains("[Begin]/t/call/shout.lfc/shout"));
 	}
 
 	@Test

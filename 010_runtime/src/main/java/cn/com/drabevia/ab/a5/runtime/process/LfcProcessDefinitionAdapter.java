@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -190,6 +191,18 @@ public class LfcProcessDefinitionAdapter implements IProcessDefinitionAdapter {
 					inArgMap.put(ae.getName(), evaluate(ee, ae.getContent()));
 				}
 				final LogicRealmTask nodeTask = LogicRealmTask.getCurrent();
+				// The logiclet is called in a sub-task of the node, and an end it reports during the
+				// call is taken when that sub-task has ended: tasks it started there (CallLfc's
+				// sub-flow) run before the node goes on, unless one of them ended the node first.
+				final AtomicReference<String> reported = new AtomicReference<String>();
+				final AtomicBoolean calling = new AtomicBoolean(true);
+				nodeTask.startSub(new Runnable() {
+					public void run() {
+						if (reported.get() != null && nodeTask.getLocal(Throwable.class) == null) {
+							nodeTask.end(reported.get());
+						}
+					}
+				});
 				logiclet.call(inArgMap, new Callback<ProcessResult>(new IExceptionHandler() {
 					@Override
 					public void handleException(Throwable t) {
@@ -205,9 +218,14 @@ public class LfcProcessDefinitionAdapter implements IProcessDefinitionAdapter {
 							handleException(e);
 							return;
 						}
-						nodeTask.end(result.getEnd());
+						if (calling.get()) {
+							reported.set(result.getEnd());
+						} else {
+							nodeTask.end(result.getEnd());
+						}
 					}
 				});
+				calling.set(false);
 			}
 		};
 	}

@@ -95,7 +95,8 @@ public class CallLfc implements ILogiclet{
                 }
             }
         });
-        // Sent whatever the sub-process later does, so the flow moves on without waiting for it.
+        // Sent whatever the sub-process later does; the flow engine lets the sub-process, started
+        // in this node, run before the node takes this end.
         ProcessResult pr = new ProcessResult();
         pr.setEnd("success");
         callback.call(pr);
