@@ -48,9 +48,10 @@ import org.apache.commons.logging.LogFactory;
  * executor and answers with an IssueResponse; the InvokeResponse ends the segment with its end
  * and out-arguments; the data-model deltas that an IssueRequest or the InvokeResponse carries are
  * accepted into the trade's data model (the DataModel of the launching context) before the command
- * runs or the segment ends. Messages are JSONData; one HTTP session (cookie) per client. The server's
- * address is the communication preference "usedParentConnectionUrl" (host), the resource
- * preference "httpPort" and the trade preference "tradeServletPath" (default "/trade").
+ * runs or the segment ends, and its changes since the last exchange (DataModel.commit()) go with the
+ * InvokeRequest and each IssueResponse. Messages are JSONData; one HTTP session (cookie) per
+ * client. The server's address is the communication preference "usedParentConnectionUrl" (host),
+ * the resource preference "httpPort" and the trade preference "tradeServletPath" (default "/trade").
  */
 public class TradeClient implements IProcessRemoting {
 
@@ -106,6 +107,8 @@ public class TradeClient implements IProcessRemoting {
 		} catch (IOException e) {
 			logger.warn("无法取得客户端oid：" + e.getMessage());
 		}
+		// what the user changed since the last exchange goes with the request into the server's data
+		request.setDelta(commit(trade));
 		// a timed suspend (a day, put off while an issued command runs): the issued commands are
 		// scheduled into this realm from the exchange thread, which suspends the task again after
 		// each, and that needs the timeout of the first suspend
@@ -136,10 +139,6 @@ public class TradeClient implements IProcessRemoting {
 	/**
 	 * Sends the request and answers the server's issues until its InvokeResponse comes.
 	 */
-	InvokeResponse invoke(LogicRealmTask task, InvokeRequest request) throws Exception {
-		return invoke(task, request, null);
-	}
-
 	private InvokeResponse invoke(LogicRealmTask task, InvokeRequest request, Context trade) throws Exception {
 		Object message = post(request);
 		while (true) {
@@ -152,19 +151,18 @@ public class TradeClient implements IProcessRemoting {
 				answer.setIssueId(issue.getIssueId());
 				answer.setParentInvokeId(issue.getParentInvokeId());
 				answer.setSubSession(issue.getSubSession());
-				IssueRequest previous = trade == null ? null : trade.getLocal(IssueRequest.class);
-				if (trade != null) {
-					trade.set(IssueRequest.class, issue);
-				}
+				IssueRequest previous = trade.getLocal(IssueRequest.class);
+				trade.set(IssueRequest.class, issue);
 				try {
 					answer.setCommandResult(execute(task, issue, answer));
 				} finally {
-					if (trade != null && previous == null) {
+					if (previous == null) {
 						trade.remove(IssueRequest.class);
-					} else if (trade != null) {
+					} else {
 						trade.set(IssueRequest.class, previous);
 					}
 				}
+				answer.setDelta(commit(trade));
 				message = post(answer);
 			} else if (message == null || message instanceof InvokeHangon) {
 				// nothing yet, or the server's sign that the invoke still runs: poll again
@@ -176,10 +174,16 @@ public class TradeClient implements IProcessRemoting {
 	}
 
 	private static void accept(Context trade, DataModelDelta delta) {
-		DataModel dm = trade == null || delta == null ? null : trade.get(DataModel.class);
+		DataModel dm = delta == null ? null : trade.get(DataModel.class);
 		if (dm != null) {
 			dm.accept(delta);
 		}
+	}
+
+	/** The changes made to the trade's data model since the last exchange (DataModel.commit()). */
+	private static DataModelDelta commit(Context trade) {
+		DataModel dm = trade.get(DataModel.class);
+		return dm == null ? null : dm.commit();
 	}
 
 	/**

@@ -1,14 +1,22 @@
 package cn.com.drabevia.ab.a4.pub.trade;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.com.drabevia.ab.a4.client.gui.adore.AdoreClient;
+import cn.com.drabevia.ab.a4.client.gui.adore.AdoreClientTest;
 import cn.com.drabevia.ab.a4.client.gui.adore.command.CommandHandlerRegistry;
+import cn.com.drabevia.ab.a4.pub.engine.process.RemoteProcessDefinitionAdapter;
+import cn.com.drabevia.ab.a4.pub.runtime.ABPlatform;
 import cn.com.drabevia.ab.a4.pub.tad.define.TradeAssemblyDefine;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.data.JSONData;
-import cn.com.drabevia.ab.a5.runtime.realm.LogicRealm;
-import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.engine.process.IProcessRemoting;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessDefinition;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceFactory;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler;
+import cn.com.drabevia.ab.a5.runtime.resource.ResourceDocumentTable;
 import cn.com.drabevia.ab.a5.runtime.trade.Command;
 import cn.com.drabevia.ab.a5.runtime.trade.ICommandExecutor;
 import cn.com.drabevia.ab.a5.runtime.trade.InvokeRequest;
@@ -28,7 +36,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Collections;
 import java.util.Properties;
 import java.util.concurrent.CountDownLatch;
@@ -37,6 +44,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -46,6 +54,13 @@ import org.junit.jupiter.api.Test;
  * InvokeResponse ends the exchange.
  */
 class TradeClientTest {
+
+	@BeforeAll
+	static void platform() throws Exception {
+		// the client's Platform on a copy of its folder: launch asks the client's cell for its oid
+		AdoreClientTest.app();
+		AdoreClient.startPlatform();
+	}
 
 	private static String read(InputStream in) throws Exception {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -89,12 +104,46 @@ class TradeClientTest {
 			}
 		});
 		server.start();
-		File instance = Files.createTempDirectory("instance").toFile();
+		File instance = ABPlatform.getInstanceLocation();
 		int port = server.getAddress().getPort();
 		prefs(instance, "cn.com.drabevia.ab.a4.pub.communication", "usedParentConnectionUrl", "tcp://127.0.0.1:" + port);
 		prefs(instance, "cn.com.drabevia.ab.a4.pub.resource", "httpPort", String.valueOf(port));
-		System.setProperty("osgi.instance.area", instance.getAbsolutePath());
 		return server;
+	}
+
+	/**
+	 * A trade of the flow started as the client starts one (Domain.start): the client's process
+	 * definitions hand its segment to the context's TradeClient (launch), which runs it on the
+	 * server. Its end and out-arguments, or null if it has not ended within 10 s.
+	 */
+	private static ProcessResult trade(Context context, String flow) throws Exception {
+		ResourceDocumentTable processTable = new ResourceDocumentTable(ABPlatform.getInstanceLocation());
+		processTable.registerParser(ProcessDefinition.class, new RemoteProcessDefinitionAdapter());
+		context.set(ResourceDocumentTable.class, processTable);
+		context.set(IProcessRemoting.class, new TradeClient(context));
+		final AtomicReference<ProcessResult> result = new AtomicReference<ProcessResult>();
+		final CountDownLatch ended = new CountDownLatch(1);
+		Context old = Context.getCurrent();
+		Context.setCurrent(context);
+		try {
+			new ProcessInstanceFactory().pitsByCreatingPI(context, flow).start(null, new Callback<ProcessResult>(new IExceptionHandler() {
+				@Override
+				public void handleException(Throwable t) {
+					result.set(new ProcessResult(String.valueOf(t)));
+					ended.countDown();
+				}
+			}) {
+				@Override
+				public void call(ProcessResult r) {
+					result.set(r);
+					ended.countDown();
+				}
+			});
+		} finally {
+			Context.setCurrent(old);
+		}
+		ended.await(10, TimeUnit.SECONDS);
+		return result.get();
 	}
 
 	@Test
@@ -126,14 +175,9 @@ class TradeClientTest {
 			TradeAssemblyDefine tad = new TradeAssemblyDefine();
 			tad.setPath("trade/transfer.tad");
 			context.set(TradeAssemblyDefine.class, tad);
-			LogicRealmTask task = new LogicRealmTask(new LogicRealm("trade", context), "trade", null);
+			ProcessResult response = trade(context, "/demo/greet.lfc");
 
-			InvokeRequest request = new InvokeRequest();
-			request.setName("flow/server.lfc");
-			request.setInvokeId(1);
-			InvokeResponse response = new TradeClient(context).invoke(task, request);
-
-			assertEquals("flow/server.lfc", ((InvokeRequest) invoke.get()).getName());
+			assertEquals("/demo/greet.lfc", ((InvokeRequest) invoke.get()).getName());
 			IssueResponse issueResponse = (IssueResponse) answer.get();
 			assertEquals(7, issueResponse.getIssueId());
 			assertEquals("success", issueResponse.getCommandResult().getOutput());
@@ -149,7 +193,7 @@ class TradeClientTest {
 	 * Trades whose server flow sends 30 commands back to back while the trade's task waits
 	 * suspended, as TradeClient.launch leaves it (the stand-in answers at once: surefire runs the
 	 * JDK's HTTP server without Nagle's delay): every command runs in the trade's realm and every
-	 * trade ends.
+	 * trade ends, each within 10 s.
 	 */
 	@Test
 	void commandsIssuedBackToBackAllRunAndEachTradeEnds() throws Exception {
@@ -183,29 +227,8 @@ class TradeClientTest {
 			for (int run = 1; run <= 50; run++) {
 				Context context = Context.getBase().createChild("trade" + System.nanoTime());
 				context.set(ICommandExecutor.class, registry);
-				final CountDownLatch suspended = new CountDownLatch(1);
-				final CountDownLatch ended = new CountDownLatch(1);
-				LogicRealmTask task = new LogicRealmTask(new LogicRealm("trade", context), "trade", new Runnable() {
-					@Override
-					public void run() {
-						LogicRealmTask.getCurrent().suspend(24L * 3600 * 1000, true);
-						suspended.countDown();
-					}
-				});
-				task.hook("success", new Runnable() {
-					@Override
-					public void run() {
-						ended.countDown();
-					}
-				});
-				task.schedule();
-				assertTrue(suspended.await(10, TimeUnit.SECONDS));
-
-				InvokeRequest request = new InvokeRequest();
-				request.setName("flow/commands.lfc");
-				request.setInvokeId(1);
-				task.end(new TradeClient(context).invoke(task, request).getEnd());
-				assertTrue(ended.await(10, TimeUnit.SECONDS), "trade " + run + " did not end");
+				ProcessResult result = trade(context, "/demo/greet.lfc");
+				assertEquals("success", result == null ? "trade " + run + " did not end" : result.getEnd());
 				assertEquals(30 * run, answered.get());
 			}
 		} finally {

@@ -10,6 +10,7 @@ import cn.com.drabevia.ab.a4.pub.prerequisite.Status;
 import cn.com.drabevia.ab.a4.pub.resource.ResourceDocumentTable;
 import cn.com.drabevia.ab.a4.pub.runtime.ABPlatform;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.data.DataModelDelta;
 import cn.com.drabevia.ab.a5.runtime.engine.logiclet.LogicletRegistry;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessDefinition;
 import cn.com.drabevia.ab.communication.CommunicationPlugin;
@@ -36,6 +37,7 @@ import org.eclipse.core.runtime.spi.RegistryContributor;
 import org.eclipse.core.runtime.spi.RegistryStrategy;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.springframework.context.support.GenericApplicationContext;
 
 /**
  * Start of the desktop client: the client platform's services in the base context (document
@@ -67,6 +69,9 @@ public class AdoreClient {
 				ABPlatform.getInstanceLocation());
 		processTable.registerParser(ProcessDefinition.class, new RemoteProcessDefinitionAdapter());
 		base.set(cn.com.drabevia.ab.a5.runtime.resource.ResourceDocumentTable.class, processTable);
+		// DataModelDelta (the trade's changes that TradeClient sends) reads its settings from a Spring
+		// environment: the client's is the system's (properties, environment)
+		DataModelDelta.setApplicationContext(new GenericApplicationContext());
 		// the client's own logiclets, which its commands call by name (DomainUtils: DomainContextByPath)
 		LogicletRegistry logiclets = new LogicletRegistry();
 		logiclets.registerInstance("DomainContextByPath", new DomainContextByPath());

@@ -290,14 +290,18 @@ class FeaturePanelTest {
 
 	@Test
 	void buttonsFlowPadsTheNameOnTheServer() throws Exception {
-		AdoreDisplay.getDefault().syncExec(new Runnable() {
-			public void run() {
-				dataModel().set("CustName", "Li");
-			}
-		});
-		Thread.sleep(400);
-		user("pad", 38, values(), null);
-		shows("Li********", state("pad", "text"));
-		assertEquals("Li********", dataModel().get("Padded"));
+		// names the server does not hold yet: typed, they reach its flow with the button's request
+		String[][] names = { { "张三", "张三****" }, { "Zhou Xiaoming", "Zhou Xiaom" } };
+		for (final String[] name : names) {
+			user("custName", 39, values(), new Runnable() {
+				public void run() {
+					((cn.com.drabevia.adore.widget.Text) widget("custName")).setText(name[0]);
+				}
+			});
+			shows(name[0], data("CustName"));
+			user("pad", 38, values(), null);
+			shows(name[1], state("pad", "text"));
+			assertEquals(name[1], dataModel().get("Padded"));
+		}
 	}
 }
