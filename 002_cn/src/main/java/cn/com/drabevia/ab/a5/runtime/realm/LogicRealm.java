@@ -222,7 +222,8 @@ public class LogicRealm extends Realm {
 		// With no current task the runnable is simply queued.
 		if (_currentTask == null) {
 			this.asyncExec(runnable);
-		} else if (!this.isCurrent() && this.isRunning()) {
+		} else if ((!this.isCurrent() && this.isRunning()) || _currentTask != this.currentTask) {
+			// also when the realm ran on (and suspended) since its current task was read: read it again
 			StableTimer.INSTANCE.timerRun(1, new Runnable() {
 
 				public void run() {
