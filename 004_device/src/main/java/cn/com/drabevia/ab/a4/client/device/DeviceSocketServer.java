@@ -19,7 +19,6 @@ import java.io.DataOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.StringReader;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.text.SimpleDateFormat;
@@ -101,9 +100,7 @@ public class DeviceSocketServer implements IPrerequisite {
 	@Override
 	public Status start(IABProgressMonitor monitor) {
 		try {
-			// the setting listenAddress binds one address only (tests: 127.0.0.1); by default every address
-			String listenAddress = PreferencesServiceFactory.getService().getString(DeviceServiceClient.PLUGIN_ID, "listenAddress", null);
-			this.server = listenAddress == null ? new ServerSocket(0) : new ServerSocket(0, 50, InetAddress.getByName(listenAddress));//系统自动分配端口
+			this.server = new ServerSocket(0);//系统自动分配端口
 			port = this.server.getLocalPort();
 			logger.debug(new StringBuilder("外设Socket已在：").append(port).append("端口监听").toString());
 			threadPool = Executors.newCachedThreadPool(new ThreadFactory(){

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 /**
  * The device client's side of the device agent (ADS), as the client's start has it: the
- * prerequisite DeviceSocketServer (004's plugin.xml) listens on loopback (setting listenAddress);
+ * prerequisite DeviceSocketServer (004's plugin.xml) listens on a free port, loopback included;
  * a stand-in agent on loopback reports its own port there, the client then asks it for the
  * devices' settings, and a device call without an address goes to the port the agent reported.
  */
@@ -51,8 +51,6 @@ class DeviceAgentTest {
 	void agentReportsItsPortAndTheClientCallsItThere() throws Exception {
 		File configuration = Files.createTempDirectory("configuration").toFile();
 		new File(configuration, ".settings").mkdirs();
-		Files.write(new File(configuration, ".settings/cn.com.drabevia.ab.a4.client.device.prefs").toPath(),
-				"listenAddress=127.0.0.1\n".getBytes(StandardCharsets.ISO_8859_1));
 		Files.write(new File(configuration, ".settings/cn.com.drabevia.ab.a4.client.gui.adore.Tracking.prefs").toPath(),
 				"OpenTracking=false\n".getBytes(StandardCharsets.ISO_8859_1));
 		System.setProperty("osgi.configuration.area", configuration.getAbsolutePath());
