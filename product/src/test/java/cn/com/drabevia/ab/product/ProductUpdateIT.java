@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.fail;
 import cn.com.drabevia.ab.product.probe.UpdateProbe;
 import cn.com.drabevia.stubs.update.AbServer;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -103,8 +105,9 @@ class ProductUpdateIT {
     @Order(1)
     void fetchesInstallsAndAfterItsRestartRunsTheNewerBundle() throws Exception {
         Path p1 = start("p1", false);
-        // after its restart it has every listed plug-in, and registers as a source of updates
-        await(() -> server.updateService.getSourceOids().contains("abs.p1"), p1);
+        // after its restart it has every listed plug-in, and registers as a source of updates:
+        // the server tells it to start its peer update server
+        await(() -> peerUpdateServerStarted(p1), p1);
         List<String> starts = starts(p1);
         assertEquals(2, starts.size(), "a start and a restart: " + starts);
         assertTrue(starts.get(0).contains(" " + CSV + "_1.0.0 "), starts.get(0));
@@ -116,7 +119,7 @@ class ProductUpdateIT {
     void aSecondProductGetsTheUpdateFromTheFirstThroughThePeerUpdateServer() throws Exception {
         // smart_update: the product asks the server (needUpdate), which redirects it to the first one
         Path p2 = start("p2", true);
-        await(() -> server.updateService.getSourceOids().contains("abs.p2"), p2);
+        await(() -> peerUpdateServerStarted(p2), p2);
         List<String> starts = starts(p2);
         assertTrue(starts.get(starts.size() - 1).contains(" " + CSV + "_1.0.1 "), starts.toString());
         String p1Log = new String(Files.readAllBytes(log(area.resolve("p1"))), StandardCharsets.UTF_8);
@@ -189,6 +192,15 @@ class ProductUpdateIT {
     /** The product's output (beside its folder: at its end the product moves the logs in its folder). */
     private static Path log(Path dir) {
         return dir.resolveSibling(dir.getFileName() + ".log");
+    }
+
+    /** Whether the product has started its peer update server (ABCUpdateServer), as the server's unit updateService tells a registered source. */
+    private static boolean peerUpdateServerStarted(Path dir) {
+        try {
+            return new String(Files.readAllBytes(log(dir)), StandardCharsets.UTF_8).contains("ABCUpdateServer 开始启动");
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** The probe's line at each start of the product: its parts' bundles and versions. */

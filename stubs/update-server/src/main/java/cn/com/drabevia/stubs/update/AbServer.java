@@ -41,8 +41,6 @@ public final class AbServer implements AutoCloseable {
     /** The Mina (TLS) port of the server Cell. */
     public final int port;
 
-    public final UpdateService updateService;
-
     private final TlsRelay relay;
 
     private final UpdateServer servlet;
@@ -90,8 +88,7 @@ public final class AbServer implements AutoCloseable {
 
         CommunicationPlugin communication = CommunicationPlugin.getDefault();
         CellUnit update = communication.getCellUnit("updateService");
-        updateService = new UpdateService(update);
-        update.registerService("updateService", updateService);
+        update.registerService("updateService", new UpdateService(update));
         update.register();
         CellUnit trades = communication.getCellUnit("tradeServer");
         TradeServer tradeServer = new TradeServer(trades);

@@ -32,8 +32,6 @@ import java.util.jar.Manifest;
  * version from the jar's Bundle-SymbolicName and Bundle-Version;</li>
  * <li>{@code update?command=download&id=..&version=..}: the bytes of that jar (404 if none).</li>
  * </ul>
- * Start: {@code java -cp ... cn.com.drabevia.stubs.update.UpdateServer <port> <pluginsDir>}; the
- * servlets URL is then {@code http://127.0.0.1:<port>/servlets/}.
  */
 public class UpdateServer {
 
@@ -138,11 +136,5 @@ public class UpdateServer {
             out.write(body);
             out.close();
         }
-    }
-
-    public static void main(String[] args) throws IOException {
-        UpdateServer server = new UpdateServer(Integer.parseInt(args[0]), new File(args[1]));
-        server.start();
-        System.out.println("update server on http://127.0.0.1:" + server.getPort() + "/servlets/ serving " + args[1]);
     }
 }

@@ -10,7 +10,6 @@ import cn.com.drabevia.ab.communication.ICellUnitService;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.eclipse.core.runtime.IProgressMonitor;
@@ -32,11 +31,6 @@ public class UpdateService implements ICellUnitService {
 
     public UpdateService(CellUnit unit) {
         this.unit = unit;
-    }
-
-    /** The OIDs of the registered sources. */
-    public Set<String> getSourceOids() {
-        return sources.keySet();
     }
 
     public Map run(Map data, IProgressMonitor monitor) {
