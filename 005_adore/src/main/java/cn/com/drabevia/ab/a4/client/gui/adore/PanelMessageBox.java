@@ -239,11 +239,6 @@ public class PanelMessageBox implements IPanelBox {
 		}
 	}
 
-	/** The buttons, in order (for the toolkit's key handling and tests). */
-	public Button[] getButtons() {
-		return buttonWidgets;
-	}
-
 	@Override
 	public String getBoxId() {
 		return boxId;

@@ -11,8 +11,6 @@ import cn.com.drabevia.ab.a5.runtime.trade.Command;
 import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
 import cn.com.drabevia.adore.AdoreDisplay;
 
-import com.alibaba.fastjson.JSONObject;
-
 import java.util.function.BooleanSupplier;
 
 import org.junit.jupiter.api.Test;
@@ -29,7 +27,7 @@ class ShowMessageTest {
 		Context.setCurrent(GuiView.getInst().getContext());
 		final Domain domain = new Domain(GuiView.getInst(), null, "trade/notice.tad");
 		domain.getContext().set(Domain.class, domain);
-		// the user: presses the first button of the box the command opens on the trade
+		// the user: presses the button of the box the command opens on the trade (its only one, 确定)
 		AdoreClientTest.user(new BooleanSupplier() {
 			public boolean getAsBoolean() {
 				final boolean[] pressed = new boolean[1];
@@ -37,10 +35,8 @@ class ShowMessageTest {
 					public void run() {
 						if (!domain.getBoxIdList().isEmpty()) {
 							PanelMessageBox box = PanelMessageBox.getMessageBox(domain.getBoxIdList().get(0));
-							if (box.getButtons().length > 0) {
-								box.getButtons()[0].notifyEvent(38, new JSONObject());
-								pressed[0] = true;
-							}
+							box.doClickButton("确定");
+							pressed[0] = box.isDisposed();
 						}
 					}
 				});
