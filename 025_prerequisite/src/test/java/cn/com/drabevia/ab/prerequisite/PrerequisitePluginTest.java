@@ -28,65 +28,65 @@ import org.junit.jupiter.api.Test;
  */
 class PrerequisitePluginTest {
 
-    static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+	static final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 
-    /** Records its start and stop; "fail" answers start with an error. */
-    public static class Recorder implements IPrerequisite, IExecutableExtension {
-        private String name;
+	/** Records its start and stop; "fail" answers start with an error. */
+	public static class Recorder implements IPrerequisite, IExecutableExtension {
+		private String name;
 
-        public void setInitializationData(IConfigurationElement config, String propertyName, Object data) {
-            name = config.getAttribute("name");
-        }
+		public void setInitializationData(IConfigurationElement config, String propertyName, Object data) {
+			name = config.getAttribute("name");
+		}
 
-        public IStatus start(IProgressMonitor monitor) {
-            events.add("start " + name);
-            return "fail".equals(name) ? new Status(IStatus.ERROR, "test", "fail failed") : Status.OK_STATUS;
-        }
+		public IStatus start(IProgressMonitor monitor) {
+			events.add("start " + name);
+			return "fail".equals(name) ? new Status(IStatus.ERROR, "test", "fail failed") : Status.OK_STATUS;
+		}
 
-        public IStatus stop(IProgressMonitor monitor) {
-            events.add("stop " + name);
-            return Status.OK_STATUS;
-        }
-    }
+		public IStatus stop(IProgressMonitor monitor) {
+			events.add("stop " + name);
+			return Status.OK_STATUS;
+		}
+	}
 
-    private static String prerequisite(String name, String... depends) {
-        StringBuilder sb = new StringBuilder("<prerequisite name=\"" + name + "\" class=\"" + Recorder.class.getName() + "\">");
-        for (String d : depends) {
-            sb.append("<depend name=\"").append(d).append("\"/>");
-        }
-        return sb.append("</prerequisite>").toString();
-    }
+	private static String prerequisite(String name, String... depends) {
+		StringBuilder sb = new StringBuilder("<prerequisite name=\"" + name + "\" class=\"" + Recorder.class.getName() + "\">");
+		for (String d : depends) {
+			sb.append("<depend name=\"").append(d).append("\"/>");
+		}
+		return sb.append("</prerequisite>").toString();
+	}
 
-    @Test
-    void startsInDependencyOrderAndStopsInReverse() throws Exception {
-        Object token = new Object();
-        final IExtensionRegistry registry = RegistryFactory.createRegistry(new RegistryStrategy(null, null), token, null);
-        registry.addContribution(getClass().getClassLoader().getResourceAsStream("plugin.xml"),
-                ContributorFactorySimple.createContributor("cn.com.drabevia.ab.prerequisite"), false,
-                "cn.com.drabevia.ab.prerequisite", null, token);
-        String xml = "<?xml version=\"1.0\"?><plugin><extension point=\"cn.com.drabevia.ab.prerequisite.run\">"
-                + prerequisite("c", "b") + prerequisite("b", "a") + prerequisite("a")
-                + prerequisite("loop1", "loop2") + prerequisite("loop2", "loop1")
-                + prerequisite("orphan", "missing") + prerequisite("fail")
-                + "</extension></plugin>";
-        registry.addContribution(new ByteArrayInputStream(xml.getBytes("UTF-8")),
-                ContributorFactorySimple.createContributor("test.bundle"), false, "test.bundle", null, token);
-        RegistryFactory.setDefaultRegistryProvider(() -> registry);
+	@Test
+	void startsInDependencyOrderAndStopsInReverse() throws Exception {
+		Object token = new Object();
+		final IExtensionRegistry registry = RegistryFactory.createRegistry(new RegistryStrategy(null, null), token, null);
+		registry.addContribution(getClass().getClassLoader().getResourceAsStream("plugin.xml"),
+				ContributorFactorySimple.createContributor("cn.com.drabevia.ab.prerequisite"), false,
+				"cn.com.drabevia.ab.prerequisite", null, token);
+		String xml = "<?xml version=\"1.0\"?><plugin><extension point=\"cn.com.drabevia.ab.prerequisite.run\">"
+				+ prerequisite("c", "b") + prerequisite("b", "a") + prerequisite("a")
+				+ prerequisite("loop1", "loop2") + prerequisite("loop2", "loop1")
+				+ prerequisite("orphan", "missing") + prerequisite("fail")
+				+ "</extension></plugin>";
+		registry.addContribution(new ByteArrayInputStream(xml.getBytes("UTF-8")),
+				ContributorFactorySimple.createContributor("test.bundle"), false, "test.bundle", null, token);
+		RegistryFactory.setDefaultRegistryProvider(() -> registry);
 
-        PrerequisitePlugin plugin = new PrerequisitePlugin();
-        IStatus[] failed = PrerequisitePlugin.getDefault().load(null);
+		PrerequisitePlugin plugin = new PrerequisitePlugin();
+		IStatus[] failed = PrerequisitePlugin.getDefault().load(null);
 
-        assertEquals(1, failed.length);
-        assertEquals("fail failed", failed[0].getMessage());
-        assertTrue(events.indexOf("start a") < events.indexOf("start b"));
-        assertTrue(events.indexOf("start b") < events.indexOf("start c"));
-        assertFalse(events.contains("start loop1") || events.contains("start loop2"));
-        assertFalse(events.contains("start orphan"));
-        assertNull(plugin.load(null), "second load");
+		assertEquals(1, failed.length);
+		assertEquals("fail failed", failed[0].getMessage());
+		assertTrue(events.indexOf("start a") < events.indexOf("start b"));
+		assertTrue(events.indexOf("start b") < events.indexOf("start c"));
+		assertFalse(events.contains("start loop1") || events.contains("start loop2"));
+		assertFalse(events.contains("start orphan"));
+		assertNull(plugin.load(null), "second load");
 
-        events.clear();
-        assertEquals(0, plugin.unload(null).length);
-        assertTrue(events.indexOf("stop c") < events.indexOf("stop b"));
-        assertTrue(events.indexOf("stop b") < events.indexOf("stop a"));
-    }
+		events.clear();
+		assertEquals(0, plugin.unload(null).length);
+		assertTrue(events.indexOf("stop c") < events.indexOf("stop b"));
+		assertTrue(events.indexOf("stop b") < events.indexOf("stop a"));
+	}
 }

@@ -14,28 +14,28 @@ import org.osgi.framework.connect.FrameworkUtilHelper;
  */
 public class ClassPathBundles implements FrameworkUtilHelper {
 
-    static String source(Class<?> c) {
-        CodeSource cs = c.getProtectionDomain().getCodeSource();
-        if (cs == null || cs.getLocation() == null) {
-            return null;
-        }
-        try {
-            return new File(cs.getLocation().toURI()).getAbsolutePath();
-        } catch (Exception e) {
-            return null;
-        }
-    }
+	static String source(Class<?> c) {
+		CodeSource cs = c.getProtectionDomain().getCodeSource();
+		if (cs == null || cs.getLocation() == null) {
+			return null;
+		}
+		try {
+			return new File(cs.getLocation().toURI()).getAbsolutePath();
+		} catch (Exception e) {
+			return null;
+		}
+	}
 
-    public Optional<Bundle> getBundle(Class<?> classFromBundle) {
-        EquinoxHost host = EquinoxHost.current;
-        String source = source(classFromBundle);
-        if (host == null || source == null) {
-            return Optional.empty();
-        }
-        Bundle b = host.ownBySource.get(source);
-        if (b == null) {
-            b = host.context().getBundle(source);
-        }
-        return Optional.ofNullable(b);
-    }
+	public Optional<Bundle> getBundle(Class<?> classFromBundle) {
+		EquinoxHost host = EquinoxHost.current;
+		String source = source(classFromBundle);
+		if (host == null || source == null) {
+			return Optional.empty();
+		}
+		Bundle b = host.ownBySource.get(source);
+		if (b == null) {
+			b = host.context().getBundle(source);
+		}
+		return Optional.ofNullable(b);
+	}
 }

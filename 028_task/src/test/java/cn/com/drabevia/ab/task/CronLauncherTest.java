@@ -24,42 +24,42 @@ import cn.com.drabevia.ab.task.scheduling.CronLauncher;
  */
 class CronLauncherTest {
 
-    @Test
-    void schedulesJobClassesFromCron4jProperties(@TempDir File area) throws Exception {
-        File src = new File(area, "src/demo/PingJob.java");
-        src.getParentFile().mkdirs();
-        Files.write(src.toPath(), "package demo; public class PingJob implements Runnable { public void run() { } }"
-                .getBytes(StandardCharsets.UTF_8));
-        File classes = new File(area, "workspace/demo/classes");
-        classes.mkdirs();
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
-                "-d", classes.getPath(), src.getPath()));
-        File config = new File(area, "config");
-        config.mkdirs();
-        Files.write(new File(config, "cron4j.properties").toPath(),
-                "demo.PingJob=*/5 * * * *\ndemo.NoSuchJob=* * * * *\n".getBytes(StandardCharsets.UTF_8));
+	@Test
+	void schedulesJobClassesFromCron4jProperties(@TempDir File area) throws Exception {
+		File src = new File(area, "src/demo/PingJob.java");
+		src.getParentFile().mkdirs();
+		Files.write(src.toPath(), "package demo; public class PingJob implements Runnable { public void run() { } }"
+				.getBytes(StandardCharsets.UTF_8));
+		File classes = new File(area, "workspace/demo/classes");
+		classes.mkdirs();
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null,
+				"-d", classes.getPath(), src.getPath()));
+		File config = new File(area, "config");
+		config.mkdirs();
+		Files.write(new File(config, "cron4j.properties").toPath(),
+				"demo.PingJob=*/5 * * * *\ndemo.NoSuchJob=* * * * *\n".getBytes(StandardCharsets.UTF_8));
 
-        EquinoxHost host = new EquinoxHost(area);
-        try {
-            host.installPlatform();
-            host.start("org.apache.felix.scr", "org.eclipse.equinox.common", "org.eclipse.core.jobs", "org.eclipse.equinox.registry",
-                    "org.eclipse.equinox.preferences", "org.eclipse.core.contenttype", "org.eclipse.equinox.app",
-                    "org.eclipse.core.runtime", "org.eclipse.core.filesystem", "org.eclipse.core.resources");
-            host.startOwn("cn.com.drabevia.ab.resource", ResourcePlugin.class);
-            // as the trade bundle does when it starts
-            ResourcePlugin.getDefault().getDefaultProjectClassLoaders();
+		EquinoxHost host = new EquinoxHost(area);
+		try {
+			host.installPlatform();
+			host.start("org.apache.felix.scr", "org.eclipse.equinox.common", "org.eclipse.core.jobs", "org.eclipse.equinox.registry",
+					"org.eclipse.equinox.preferences", "org.eclipse.core.contenttype", "org.eclipse.equinox.app",
+					"org.eclipse.core.runtime", "org.eclipse.core.filesystem", "org.eclipse.core.resources");
+			host.startOwn("cn.com.drabevia.ab.resource", ResourcePlugin.class);
+			// as the trade bundle does when it starts
+			ResourcePlugin.getDefault().getDefaultProjectClassLoaders();
 
-            CronLauncher launcher = new CronLauncher();
-            IStatus status = launcher.start(null);
-            try {
-                assertTrue(status.isOK());
-                assertEquals(1, launcher.idList.size(), "only the job class found in the project is scheduled");
-                assertEquals("demo.PingJob", ResourcePlugin.getDefault().loadClass("demo.PingJob").getName());
-            } finally {
-                launcher.stop(null);
-            }
-        } finally {
-            host.stop();
-        }
-    }
+			CronLauncher launcher = new CronLauncher();
+			IStatus status = launcher.start(null);
+			try {
+				assertTrue(status.isOK());
+				assertEquals(1, launcher.idList.size(), "only the job class found in the project is scheduled");
+				assertEquals("demo.PingJob", ResourcePlugin.getDefault().loadClass("demo.PingJob").getName());
+			} finally {
+				launcher.stop(null);
+			}
+		} finally {
+			host.stop();
+		}
+	}
 }

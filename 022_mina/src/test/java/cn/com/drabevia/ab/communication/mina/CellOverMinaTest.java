@@ -36,174 +36,174 @@ import cn.com.drabevia.monitor.MonitorPlugin;
 
 class CellOverMinaTest {
 
-    /** Told of child OIDs through the extension points oidRegisterHandler and oidUnregisterHandler. */
-    public static class OidEvents implements IOidRegisterHandler, IOidUnregisterHandler {
-        static final List<String> events = new CopyOnWriteArrayList<String>();
+	/** Told of child OIDs through the extension points oidRegisterHandler and oidUnregisterHandler. */
+	public static class OidEvents implements IOidRegisterHandler, IOidUnregisterHandler {
+		static final List<String> events = new CopyOnWriteArrayList<String>();
 
-        public void handleRegisterOid(String oid) {
-            events.add("register " + oid);
-        }
+		public void handleRegisterOid(String oid) {
+			events.add("register " + oid);
+		}
 
-        public void handleUnregisterOid(String oid) {
-            events.add("unregister " + oid);
-        }
-    }
+		public void handleUnregisterOid(String oid) {
+			events.add("unregister " + oid);
+		}
+	}
 
-    private static int freePort() throws IOException {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return s.getLocalPort();
-        }
-    }
+	private static int freePort() throws IOException {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
 
-    /** The settings of a server (top Cell named name) on port, with its monitor's JMX connector. */
-    private static String serverSettings(String name, int port, int rmiPort, int rmiJndiPort) {
-        String c = "cn.com.drabevia.ab.communication/";
-        return c + "type=top\n" + c + "name=" + name + "\n" + c + "accessPolicy=any\n"
-                + c + "parentConnectionUrl=tcp://127.0.0.1:" + port + "\n"
-                + "cn.com.drabevia.ab.communication.mina/port=" + port + "\n"
-                + "cn.com.drabevia.monitor/rmiHost=127.0.0.1\n"
-                + "cn.com.drabevia.monitor/rmiPort=" + rmiPort + "\n"
-                + "cn.com.drabevia.monitor/rmiJndiPort=" + rmiJndiPort + "\n";
-    }
+	/** The settings of a server (top Cell named name) on port, with its monitor's JMX connector. */
+	private static String serverSettings(String name, int port, int rmiPort, int rmiJndiPort) {
+		String c = "cn.com.drabevia.ab.communication/";
+		return c + "type=top\n" + c + "name=" + name + "\n" + c + "accessPolicy=any\n"
+				+ c + "parentConnectionUrl=tcp://127.0.0.1:" + port + "\n"
+				+ "cn.com.drabevia.ab.communication.mina/port=" + port + "\n"
+				+ "cn.com.drabevia.monitor/rmiHost=127.0.0.1\n"
+				+ "cn.com.drabevia.monitor/rmiPort=" + rmiPort + "\n"
+				+ "cn.com.drabevia.monitor/rmiJndiPort=" + rmiJndiPort + "\n";
+	}
 
-    private static EclipseRuntime startServer(Path area, String settings) throws Exception {
-        EclipseRuntime runtime = new EclipseRuntime(area, settings);
-        runtime.part("cn.com.drabevia.monitor", MonitorPlugin.class.getName(), MonitorPlugin.class);
-        runtime.part("cn.com.drabevia.ab.communication", CommunicationPlugin.class.getName(), CommunicationPlugin.class);
-        runtime.part("cn.com.drabevia.ab.communication.mina", null, MinaMQChannelFactory.class);
-        return runtime;
-    }
+	private static EclipseRuntime startServer(Path area, String settings) throws Exception {
+		EclipseRuntime runtime = new EclipseRuntime(area, settings);
+		runtime.part("cn.com.drabevia.monitor", MonitorPlugin.class.getName(), MonitorPlugin.class);
+		runtime.part("cn.com.drabevia.ab.communication", CommunicationPlugin.class.getName(), CommunicationPlugin.class);
+		runtime.part("cn.com.drabevia.ab.communication.mina", null, MinaMQChannelFactory.class);
+		return runtime;
+	}
 
-    /**
-     * A second server in a JVM of its own (area port rmiPort rmiJndiPort clients): its top Cell with
-     * that many client Cells connected to it. Prints "ready"; ends when its input closes.
-     */
-    public static void main(String[] args) throws Exception {
-        EclipseRuntime runtime = startServer(Paths.get(args[0]),
-                serverSettings("abs2", Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3])));
-        runtime.start();
-        CommunicationPlugin.getDefault().getCellUnit("svc").register();
-        for (int i = 0; i < Integer.parseInt(args[4]); i++) {
-            Cell client = new Cell("abc" + i);
-            client.setType("bottom");
-            new CellUnit("caller", client).register();
-        }
-        System.out.println("ready");
-        System.in.read();
-        System.exit(0);
-    }
+	/**
+	 * A second server in a JVM of its own (area port rmiPort rmiJndiPort clients): its top Cell with
+	 * that many client Cells connected to it. Prints "ready"; ends when its input closes.
+	 */
+	public static void main(String[] args) throws Exception {
+		EclipseRuntime runtime = startServer(Paths.get(args[0]),
+				serverSettings("abs2", Integer.parseInt(args[1]), Integer.parseInt(args[2]), Integer.parseInt(args[3])));
+		runtime.start();
+		CommunicationPlugin.getDefault().getCellUnit("svc").register();
+		for (int i = 0; i < Integer.parseInt(args[4]); i++) {
+			Cell client = new Cell("abc" + i);
+			client.setType("bottom");
+			new CellUnit("caller", client).register();
+		}
+		System.out.println("ready");
+		System.in.read();
+		System.exit(0);
+	}
 
-    @Test
-    void cellsExchangeMapsOverMinaAndBalancersReachServersOverJmx(@TempDir Path area) throws Exception {
-        int port = freePort();
-        int rmiPort = freePort();
-        int rmiJndiPort = freePort();
-        int deadPort = freePort();
-        int htmlPort = freePort();
-        int otherPort = freePort();
-        int otherRmiPort = freePort();
-        int otherRmiJndiPort = freePort();
-        EclipseRuntime runtime = startServer(area, serverSettings("abs", port, rmiPort, rmiJndiPort)
-                + "cn.com.drabevia.monitor/htmlPort=" + htmlPort + "\n");
-        // the balancers' server list: this server, a second one (with two clients) and one that is down
-        Files.write(area.resolve("configuration/randomBalance.properties"),
-                ("127.0.0.1:" + port + "," + rmiPort + "," + rmiJndiPort + "\n127.0.0.1:" + otherPort + "," + otherRmiPort
-                        + "," + otherRmiJndiPort + "\n127.0.0.1:" + deadPort + ",1,2\n").getBytes(StandardCharsets.ISO_8859_1));
-        Path otherArea = Files.createDirectories(area.resolve("other"));
-        Process other = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
-                System.getProperty("java.class.path"), CellOverMinaTest.class.getName(), otherArea.toString(),
-                String.valueOf(otherPort), String.valueOf(otherRmiPort), String.valueOf(otherRmiJndiPort), "2")
-                .redirectErrorStream(true).redirectOutput(area.resolve("other.log").toFile()).start();
-        Cell client = null;
-        try {
-            runtime.part("cn.com.drabevia.ab.communication.balance.random", null, RandomServerUrlProvider.class);
-            String handler = "<handler class=\"" + OidEvents.class.getName() + "\"/>";
-            runtime.part("cn.com.drabevia.ab.test", "<plugin><extension point=\"cn.com.drabevia.ab.communication.oidRegisterHandler\">"
-                    + handler + "</extension><extension point=\"cn.com.drabevia.ab.communication.oidUnregisterHandler\">"
-                    + handler + "</extension></plugin>");
-            runtime.start();
+	@Test
+	void cellsExchangeMapsOverMinaAndBalancersReachServersOverJmx(@TempDir Path area) throws Exception {
+		int port = freePort();
+		int rmiPort = freePort();
+		int rmiJndiPort = freePort();
+		int deadPort = freePort();
+		int htmlPort = freePort();
+		int otherPort = freePort();
+		int otherRmiPort = freePort();
+		int otherRmiJndiPort = freePort();
+		EclipseRuntime runtime = startServer(area, serverSettings("abs", port, rmiPort, rmiJndiPort)
+				+ "cn.com.drabevia.monitor/htmlPort=" + htmlPort + "\n");
+		// the balancers' server list: this server, a second one (with two clients) and one that is down
+		Files.write(area.resolve("configuration/randomBalance.properties"),
+				("127.0.0.1:" + port + "," + rmiPort + "," + rmiJndiPort + "\n127.0.0.1:" + otherPort + "," + otherRmiPort
+						+ "," + otherRmiJndiPort + "\n127.0.0.1:" + deadPort + ",1,2\n").getBytes(StandardCharsets.ISO_8859_1));
+		Path otherArea = Files.createDirectories(area.resolve("other"));
+		Process other = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+				System.getProperty("java.class.path"), CellOverMinaTest.class.getName(), otherArea.toString(),
+				String.valueOf(otherPort), String.valueOf(otherRmiPort), String.valueOf(otherRmiJndiPort), "2")
+				.redirectErrorStream(true).redirectOutput(area.resolve("other.log").toFile()).start();
+		Cell client = null;
+		try {
+			runtime.part("cn.com.drabevia.ab.communication.balance.random", null, RandomServerUrlProvider.class);
+			String handler = "<handler class=\"" + OidEvents.class.getName() + "\"/>";
+			runtime.part("cn.com.drabevia.ab.test", "<plugin><extension point=\"cn.com.drabevia.ab.communication.oidRegisterHandler\">"
+					+ handler + "</extension><extension point=\"cn.com.drabevia.ab.communication.oidUnregisterHandler\">"
+					+ handler + "</extension></plugin>");
+			runtime.start();
 
-            // server: the plug-in's Cell (type top) with a unit offering an echo service
-            CellUnit service = CommunicationPlugin.getDefault().getCellUnit("svc");
-            service.registerService("echo", (data, monitor) -> {
-                Map<String, String> reply = new HashMap<String, String>(data);
-                reply.put("servedBy", "svc");
-                return reply;
-            });
-            service.register();
+			// server: the plug-in's Cell (type top) with a unit offering an echo service
+			CellUnit service = CommunicationPlugin.getDefault().getCellUnit("svc");
+			service.registerService("echo", (data, monitor) -> {
+				Map<String, String> reply = new HashMap<String, String>(data);
+				reply.put("servedBy", "svc");
+				return reply;
+			});
+			service.register();
 
-            // client: a bottom Cell connecting to the server over MinaClientMQChannel
-            client = new Cell("abc");
-            client.setType("bottom");
-            CellUnit caller = new CellUnit("caller", client);
-            caller.register();
-            assertEquals("abs.abc", client.getOid());
-            assertEquals(Arrays.asList("register abs.abc"), OidEvents.events);
+			// client: a bottom Cell connecting to the server over MinaClientMQChannel
+			client = new Cell("abc");
+			client.setType("bottom");
+			CellUnit caller = new CellUnit("caller", client);
+			caller.register();
+			assertEquals("abs.abc", client.getOid());
+			assertEquals(Arrays.asList("register abs.abc"), OidEvents.events);
 
-            Map<String, String> small = new HashMap<String, String>();
-            small.put("msg", "你好");
-            Map<String, String> expected = new HashMap<String, String>(small);
-            expected.put("servedBy", "svc");
-            assertEquals(expected, caller.exchangeMap("abs/svc", "echo", small));
+			Map<String, String> small = new HashMap<String, String>();
+			small.put("msg", "你好");
+			Map<String, String> expected = new HashMap<String, String>(small);
+			expected.put("servedBy", "svc");
+			assertEquals(expected, caller.exchangeMap("abs/svc", "echo", small));
 
-            Map<String, String> large = new HashMap<String, String>();
-            StringBuilder sb = new StringBuilder();
-            for (int i = 0; i < 40000; i++) {
-                sb.append((char) ('a' + i % 26));
-            }
-            large.put("big", sb.toString());
-            for (int i = 0; i < 500; i++) {
-                large.put("k" + i, "v" + i);
-            }
-            assertTrue(Cell.splitMap(large).length > 1);
-            expected = new HashMap<String, String>(large);
-            expected.put("servedBy", "svc");
-            assertEquals(expected, caller.exchangeMap("abs/svc", "echo", large));
+			Map<String, String> large = new HashMap<String, String>();
+			StringBuilder sb = new StringBuilder();
+			for (int i = 0; i < 40000; i++) {
+				sb.append((char) ('a' + i % 26));
+			}
+			large.put("big", sb.toString());
+			for (int i = 0; i < 500; i++) {
+				large.put("k" + i, "v" + i);
+			}
+			assertTrue(Cell.splitMap(large).length > 1);
+			expected = new HashMap<String, String>(large);
+			expected.put("servedBy", "svc");
+			assertEquals(expected, caller.exchangeMap("abs/svc", "echo", large));
 
-            // both providers that 021 registers ask each server's Cell MBean ("AB Server:type=Cell",
-            // registered by MonitorPlugin) over its JMX connector on loopback
-            for (int i = 0; i < 600 && !new String(Files.readAllBytes(area.resolve("other.log"))).contains("ready"); i++) {
-                assertTrue(other.isAlive(), new String(Files.readAllBytes(area.resolve("other.log"))));
-                Thread.sleep(100);
-            }
-            Map<String, IServerUrlProvider> providers = new HashMap<String, IServerUrlProvider>();
-            for (IConfigurationElement e : Platform.getExtensionRegistry()
-                    .getConfigurationElementsFor("cn.com.drabevia.ab.communication.serverUrlProvider")) {
-                providers.put(e.getAttribute("class").replaceAll(".*\\.", ""), (IServerUrlProvider) e.createExecutableExtension("class"));
-            }
-            IServerUrlProvider random = providers.get("RandomServerUrlProvider");
-            assertTrue(random.isWorking());
-            assertEquals(3, random.getCurrentConnectionNumber());
-            assertEquals(new HashSet<String>(Arrays.asList("tcp://127.0.0.1:" + port, "tcp://127.0.0.1:" + otherPort,
-                    "tcp://127.0.0.1:" + deadPort)), new HashSet<String>(Arrays.asList(random.getServerUrls().split(","))));
-            // the child-count provider: the server with fewer clients first, the one that does not answer left out
-            IServerUrlProvider childCount = providers.get("ChildCountServerUrlProvider");
-            assertTrue(childCount.isWorking());
-            assertEquals(3, childCount.getCurrentConnectionNumber());
-            assertEquals("tcp://127.0.0.1:" + port + ",tcp://127.0.0.1:" + otherPort, childCount.getServerUrls());
-            assertEquals(3, ServerUrlProvider.getConnectionNumber());
-            // ... and the monitor's HTML adaptor lists that MBean too
-            try (InputStream in = new URL("http://127.0.0.1:" + htmlPort + "/").openStream()) {
-                String page = new java.util.Scanner(in, "ISO-8859-1").useDelimiter("\\A").next();
-                assertTrue(page.contains("type=Cell"), page);
-            }
-            // no licence is valid here, so a balance server takes any number of connections as overload
-            assertTrue(CommunicationPlugin.getDefault().getCell().isBalanceOverLoad(0));
+			// both providers that 021 registers ask each server's Cell MBean ("AB Server:type=Cell",
+			// registered by MonitorPlugin) over its JMX connector on loopback
+			for (int i = 0; i < 600 && !new String(Files.readAllBytes(area.resolve("other.log"))).contains("ready"); i++) {
+				assertTrue(other.isAlive(), new String(Files.readAllBytes(area.resolve("other.log"))));
+				Thread.sleep(100);
+			}
+			Map<String, IServerUrlProvider> providers = new HashMap<String, IServerUrlProvider>();
+			for (IConfigurationElement e : Platform.getExtensionRegistry()
+					.getConfigurationElementsFor("cn.com.drabevia.ab.communication.serverUrlProvider")) {
+				providers.put(e.getAttribute("class").replaceAll(".*\\.", ""), (IServerUrlProvider) e.createExecutableExtension("class"));
+			}
+			IServerUrlProvider random = providers.get("RandomServerUrlProvider");
+			assertTrue(random.isWorking());
+			assertEquals(3, random.getCurrentConnectionNumber());
+			assertEquals(new HashSet<String>(Arrays.asList("tcp://127.0.0.1:" + port, "tcp://127.0.0.1:" + otherPort,
+					"tcp://127.0.0.1:" + deadPort)), new HashSet<String>(Arrays.asList(random.getServerUrls().split(","))));
+			// the child-count provider: the server with fewer clients first, the one that does not answer left out
+			IServerUrlProvider childCount = providers.get("ChildCountServerUrlProvider");
+			assertTrue(childCount.isWorking());
+			assertEquals(3, childCount.getCurrentConnectionNumber());
+			assertEquals("tcp://127.0.0.1:" + port + ",tcp://127.0.0.1:" + otherPort, childCount.getServerUrls());
+			assertEquals(3, ServerUrlProvider.getConnectionNumber());
+			// ... and the monitor's HTML adaptor lists that MBean too
+			try (InputStream in = new URL("http://127.0.0.1:" + htmlPort + "/").openStream()) {
+				String page = new java.util.Scanner(in, "ISO-8859-1").useDelimiter("\\A").next();
+				assertTrue(page.contains("type=Cell"), page);
+			}
+			// no licence is valid here, so a balance server takes any number of connections as overload
+			assertTrue(CommunicationPlugin.getDefault().getCell().isBalanceOverLoad(0));
 
-            client.stop();
-            for (int i = 0; i < 50 && OidEvents.events.size() < 2; i++) {
-                Thread.sleep(100);
-            }
-            assertEquals(Arrays.asList("register abs.abc", "unregister abs.abc"), OidEvents.events);
-        } finally {
-            if (client != null) {
-                client.stop();
-            }
-            runtime.stop();
-            other.getOutputStream().close();
-            if (!other.waitFor(10, TimeUnit.SECONDS)) {
-                other.destroyForcibly();
-            }
-        }
-    }
+			client.stop();
+			for (int i = 0; i < 50 && OidEvents.events.size() < 2; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(Arrays.asList("register abs.abc", "unregister abs.abc"), OidEvents.events);
+		} finally {
+			if (client != null) {
+				client.stop();
+			}
+			runtime.stop();
+			other.getOutputStream().close();
+			if (!other.waitFor(10, TimeUnit.SECONDS)) {
+				other.destroyForcibly();
+			}
+		}
+	}
 }

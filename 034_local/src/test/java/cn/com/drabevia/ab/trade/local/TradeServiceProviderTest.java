@@ -34,96 +34,96 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class TradeServiceProviderTest {
 
-    private static final String TRADE = "package demo;\n"
-            + "public class Pay extends cn.com.drabevia.ab.trade.core.Trade {\n"
-            + "    public void OK_onClick() {\n"
-            + "        delta(new cn.com.drabevia.ab.delta.StringDelta(\"LBL\", \"text\", \"paid \" + getProperty(\"AMT\", \"text\")));\n"
-            + "    }\n"
-            + "}\n";
+	private static final String TRADE = "package demo;\n"
+			+ "public class Pay extends cn.com.drabevia.ab.trade.core.Trade {\n"
+			+ "    public void OK_onClick() {\n"
+			+ "        delta(new cn.com.drabevia.ab.delta.StringDelta(\"LBL\", \"text\", \"paid \" + getProperty(\"AMT\", \"text\")));\n"
+			+ "    }\n"
+			+ "}\n";
 
-    private static final String ABF = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
-            + "<content>\n"
-            + "  <entry key=\"title\" type=\"String\" value=\"Pay\"/>\n"
-            + "  <bean feature=\"Label\"><entry key=\"id\" value=\"LBL\"/><entry key=\"text\" type=\"String\" value=\"unpaid\"/></bean>\n"
-            + "  <bean feature=\"TextField\"><entry key=\"id\" value=\"AMT\"/></bean>\n"
-            + "  <bean feature=\"Button\"><entry key=\"id\" value=\"OK\"/><entry key=\"text\" type=\"String\" value=\"OK\"/></bean>\n"
-            + "</content>\n";
+	private static final String ABF = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"
+			+ "<content>\n"
+			+ "  <entry key=\"title\" type=\"String\" value=\"Pay\"/>\n"
+			+ "  <bean feature=\"Label\"><entry key=\"id\" value=\"LBL\"/><entry key=\"text\" type=\"String\" value=\"unpaid\"/></bean>\n"
+			+ "  <bean feature=\"TextField\"><entry key=\"id\" value=\"AMT\"/></bean>\n"
+			+ "  <bean feature=\"Button\"><entry key=\"id\" value=\"OK\"/><entry key=\"text\" type=\"String\" value=\"OK\"/></bean>\n"
+			+ "</content>\n";
 
-    /** The client side of a trade: answers issues, records nothing else. */
-    private static ITradeIssueListener client() {
-        return (ITradeIssueListener) Proxy.newProxyInstance(TradeServiceProviderTest.class.getClassLoader(),
-                new Class<?>[] { ITradeIssueListener.class }, new InvocationHandler() {
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        return method.getReturnType() == String.class ? "" : null;
-                    }
-                });
-    }
+	/** The client side of a trade: answers issues, records nothing else. */
+	private static ITradeIssueListener client() {
+		return (ITradeIssueListener) Proxy.newProxyInstance(TradeServiceProviderTest.class.getClassLoader(),
+				new Class<?>[] { ITradeIssueListener.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						return method.getReturnType() == String.class ? "" : null;
+					}
+				});
+	}
 
-    private static List<String> deltasOf(ITradeOperation[] operations) {
-        List<String> deltas = new ArrayList<String>();
-        for (ITradeOperation op : operations) {
-            if (op.getType() == 4) {
-                deltas.add(op.getValue());
-            }
-        }
-        return deltas;
-    }
+	private static List<String> deltasOf(ITradeOperation[] operations) {
+		List<String> deltas = new ArrayList<String>();
+		for (ITradeOperation op : operations) {
+			if (op.getType() == 4) {
+				deltas.add(op.getValue());
+			}
+		}
+		return deltas;
+	}
 
-    /** Writes the workspace project "demo" of the trade demo.Pay: its compiled class and its .abf. */
-    static void writePayProject(File area) throws Exception {
-        File src = new File(area, "src/demo/Pay.java");
-        src.getParentFile().mkdirs();
-        Files.write(src.toPath(), TRADE.getBytes(StandardCharsets.UTF_8));
-        File classes = new File(area, "workspace/demo/classes");
-        classes.mkdirs();
-        assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.getPath(),
-                "-cp", System.getProperty("java.class.path"), src.getPath()));
-        Files.write(new File(classes, "demo/Pay.abf").toPath(), ABF.getBytes(StandardCharsets.UTF_8));
-    }
+	/** Writes the workspace project "demo" of the trade demo.Pay: its compiled class and its .abf. */
+	static void writePayProject(File area) throws Exception {
+		File src = new File(area, "src/demo/Pay.java");
+		src.getParentFile().mkdirs();
+		Files.write(src.toPath(), TRADE.getBytes(StandardCharsets.UTF_8));
+		File classes = new File(area, "workspace/demo/classes");
+		classes.mkdirs();
+		assertEquals(0, ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", classes.getPath(),
+				"-cp", System.getProperty("java.class.path"), src.getPath()));
+		Files.write(new File(classes, "demo/Pay.abf").toPath(), ABF.getBytes(StandardCharsets.UTF_8));
+	}
 
-    @Test
-    void createsTradeFromAbfAndClassAndAnswersAnEventWithDeltas(@TempDir File area) throws Exception {
-        writePayProject(area);
+	@Test
+	void createsTradeFromAbfAndClassAndAnswersAnEventWithDeltas(@TempDir File area) throws Exception {
+		writePayProject(area);
 
-        // In the host, MonitorPlugin's constructor names the JMX domain after the product.
-        Field domain = MonitorPlugin.class.getDeclaredField("mbeanDomainName");
-        domain.setAccessible(true);
-        if (domain.get(null) == null) {
-            domain.set(null, "bec");
-        }
+		// In the host, MonitorPlugin's constructor names the JMX domain after the product.
+		Field domain = MonitorPlugin.class.getDeclaredField("mbeanDomainName");
+		domain.setAccessible(true);
+		if (domain.get(null) == null) {
+			domain.set(null, "bec");
+		}
 
-        EquinoxHost host = new EquinoxHost(area);
-        try {
-            host.installPlatform();
-            host.start("org.apache.felix.scr", "org.eclipse.equinox.common", "org.eclipse.core.jobs",
-                    "org.eclipse.equinox.registry", "org.eclipse.equinox.preferences", "org.eclipse.core.contenttype",
-                    "org.eclipse.equinox.app", "org.eclipse.core.runtime", "org.eclipse.core.filesystem",
-                    "org.eclipse.core.resources");
-            host.startOwn("cn.com.drabevia.ab.delta", DeltaPlugin.class);
-            host.startOwn("cn.com.drabevia.ab.resource", ResourcePlugin.class);
-            host.startOwn("cn.com.drabevia.ab.communication", CommunicationPlugin.class);
-            host.startOwn("cn.com.drabevia.ab.trade.local", LocalTradePlugin.class);
+		EquinoxHost host = new EquinoxHost(area);
+		try {
+			host.installPlatform();
+			host.start("org.apache.felix.scr", "org.eclipse.equinox.common", "org.eclipse.core.jobs",
+					"org.eclipse.equinox.registry", "org.eclipse.equinox.preferences", "org.eclipse.core.contenttype",
+					"org.eclipse.equinox.app", "org.eclipse.core.runtime", "org.eclipse.core.filesystem",
+					"org.eclipse.core.resources");
+			host.startOwn("cn.com.drabevia.ab.delta", DeltaPlugin.class);
+			host.startOwn("cn.com.drabevia.ab.resource", ResourcePlugin.class);
+			host.startOwn("cn.com.drabevia.ab.communication", CommunicationPlugin.class);
+			host.startOwn("cn.com.drabevia.ab.trade.local", LocalTradePlugin.class);
 
-            TradeServiceProvider provider = new TradeServiceProvider();
-            // The client names its window (oid) and view with the trade's first deltas.
-            String[] clientDeltas = { new StringDelta("#storeData#", "G_ABC_OID", "oid1").toCsv(),
-                    new StringDelta("#storeData#", "ABC_VIEWID", "view1").toCsv() };
-            ITradeOperation[] created = provider.tradeCreate("demo.Pay", new HashMap<String, Object>(), null,
-                    clientDeltas, client(), "rootParentTradeId");
-            assertEquals(3, created[0].getType(), "the answer carries the new trade id, not: " + created[0].getValue()
-                    + " " + created[0].getMisc());
-            String tradeId = created[0].getValue();
-            assertTrue(provider.getAllTradeIdList().contains(tradeId));
+			TradeServiceProvider provider = new TradeServiceProvider();
+			// The client names its window (oid) and view with the trade's first deltas.
+			String[] clientDeltas = { new StringDelta("#storeData#", "G_ABC_OID", "oid1").toCsv(),
+					new StringDelta("#storeData#", "ABC_VIEWID", "view1").toCsv() };
+			ITradeOperation[] created = provider.tradeCreate("demo.Pay", new HashMap<String, Object>(), null,
+					clientDeltas, client(), "rootParentTradeId");
+			assertEquals(3, created[0].getType(), "the answer carries the new trade id, not: " + created[0].getValue()
+					+ " " + created[0].getMisc());
+			String tradeId = created[0].getValue();
+			assertTrue(provider.getAllTradeIdList().contains(tradeId));
 
-            provider.tradeInit(tradeId);
-            ITradeOperation[] answer = provider.onEvent(tradeId, "OK", "onClick",
-                    new String[] { new StringDelta("AMT", "text", "12.50").toCsv() });
-            assertTrue(deltasOf(answer).contains(new StringDelta("LBL", "text", "paid 12.50").toCsv()),
-                    "UI deltas: " + deltasOf(answer));
+			provider.tradeInit(tradeId);
+			ITradeOperation[] answer = provider.onEvent(tradeId, "OK", "onClick",
+					new String[] { new StringDelta("AMT", "text", "12.50").toCsv() });
+			assertTrue(deltasOf(answer).contains(new StringDelta("LBL", "text", "paid 12.50").toCsv()),
+					"UI deltas: " + deltasOf(answer));
 
-            provider.closeTrade(tradeId);
-        } finally {
-            host.stop();
-        }
-    }
+			provider.closeTrade(tradeId);
+		} finally {
+			host.stop();
+		}
+	}
 }

@@ -28,65 +28,65 @@ import org.junit.jupiter.api.io.TempDir;
  */
 class TradeDeviceTest {
 
-    private static EquinoxHost host;
+	private static EquinoxHost host;
 
-    @BeforeAll
-    static void startRuntime(@TempDir File area) throws Exception {
-        // TradeContainer reads its preference keys from the platform when it loads.
-        host = new EquinoxHost(area);
-        host.installPlatform();
-        host.start("org.eclipse.equinox.common", "org.eclipse.core.jobs", "org.eclipse.equinox.registry",
-                "org.eclipse.equinox.preferences", "org.eclipse.core.contenttype", "org.eclipse.equinox.app",
-                "org.eclipse.core.runtime");
-    }
+	@BeforeAll
+	static void startRuntime(@TempDir File area) throws Exception {
+		// TradeContainer reads its preference keys from the platform when it loads.
+		host = new EquinoxHost(area);
+		host.installPlatform();
+		host.start("org.eclipse.equinox.common", "org.eclipse.core.jobs", "org.eclipse.equinox.registry",
+				"org.eclipse.equinox.preferences", "org.eclipse.core.contenttype", "org.eclipse.equinox.app",
+				"org.eclipse.core.runtime");
+	}
 
-    @AfterAll
-    static void stopRuntime() throws Exception {
-        host.stop();
-    }
+	@AfterAll
+	static void stopRuntime() throws Exception {
+		host.stop();
+	}
 
-    /** Records callDevice calls and answers with the given reply, or ends the stream. */
-    private static ITradeIssueListener client(final List<Object[]> calls, final String reply) {
-        return (ITradeIssueListener) Proxy.newProxyInstance(TradeDeviceTest.class.getClassLoader(),
-                new Class<?>[] { ITradeIssueListener.class }, new InvocationHandler() {
-                    public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                        if ("callDevice".equals(method.getName())) {
-                            calls.add(args);
-                            if (reply == null) {
-                                throw new EOFException();
-                            }
-                            return reply;
-                        }
-                        return null;
-                    }
-                });
-    }
+	/** Records callDevice calls and answers with the given reply, or ends the stream. */
+	private static ITradeIssueListener client(final List<Object[]> calls, final String reply) {
+		return (ITradeIssueListener) Proxy.newProxyInstance(TradeDeviceTest.class.getClassLoader(),
+				new Class<?>[] { ITradeIssueListener.class }, new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+						if ("callDevice".equals(method.getName())) {
+							calls.add(args);
+							if (reply == null) {
+								throw new EOFException();
+							}
+							return reply;
+						}
+						return null;
+					}
+				});
+	}
 
-    private static TradeAtmPin pinPad(ITradeIssueListener client) {
-        TradeData data = new TradeData();
-        data.setTradeListener(client);
-        TradeContainer container = new TradeContainer(null);
-        container.setTradeData(data);
-        return new TradeAtmPin(container, client);
-    }
+	private static TradeAtmPin pinPad(ITradeIssueListener client) {
+		TradeData data = new TradeData();
+		data.setTradeListener(client);
+		TradeContainer container = new TradeContainer(null);
+		container.setTradeData(data);
+		return new TradeAtmPin(container, client);
+	}
 
-    @Test
-    void deviceCallIsIssuedUnderTheDeviceName() throws Exception {
-        List<Object[]> calls = new ArrayList<Object[]>();
-        TradeAtmPin pin = pinPad(client(calls, "0"));
+	@Test
+	void deviceCallIsIssuedUnderTheDeviceName() throws Exception {
+		List<Object[]> calls = new ArrayList<Object[]>();
+		TradeAtmPin pin = pinPad(client(calls, "0"));
 
-        assertEquals(0, pin.PINImportKey("k1", "k0", "v", 3, (short) 5));
-        assertEquals(0, pin.PINClose());
+		assertEquals(0, pin.PINImportKey("k1", "k0", "v", 3, (short) 5));
+		assertEquals(0, pin.PINClose());
 
-        assertEquals(2, calls.size());
-        assertEquals("atm_pin", calls.get(0)[0]);
-        assertArrayEquals(new String[] { "PINImportKey", "k1", "k0", "v", "3", "5" }, (String[]) calls.get(0)[1]);
-        assertArrayEquals(new String[] { "PINClose" }, (String[]) calls.get(1)[1]);
-    }
+		assertEquals(2, calls.size());
+		assertEquals("atm_pin", calls.get(0)[0]);
+		assertArrayEquals(new String[] { "PINImportKey", "k1", "k0", "v", "3", "5" }, (String[]) calls.get(0)[1]);
+		assertArrayEquals(new String[] { "PINClose" }, (String[]) calls.get(1)[1]);
+	}
 
-    @Test
-    void clientGoneEndsTheTrade() {
-        TradeAtmPin pin = pinPad(client(new ArrayList<Object[]>(), null));
-        assertThrows(TradeBreakException.class, () -> pin.PINOpenEx(1));
-    }
+	@Test
+	void clientGoneEndsTheTrade() {
+		TradeAtmPin pin = pinPad(client(new ArrayList<Object[]>(), null));
+		assertThrows(TradeBreakException.class, () -> pin.PINOpenEx(1));
+	}
 }
