@@ -222,8 +222,7 @@ public class LogicRealm extends Realm {
 		// With no current task the runnable is simply queued.
 		if (_currentTask == null) {
 			this.asyncExec(runnable);
-		} else if ((!this.isCurrent() && this.isRunning()) || _currentTask != this.currentTask) {
-			// also when the realm ran on (and suspended) since its current task was read: read it again
+		} else if (!this.isCurrent() && this.isRunning()) {
 			StableTimer.INSTANCE.timerRun(1, new Runnable() {
 
 				public void run() {
@@ -234,14 +233,24 @@ public class LogicRealm extends Realm {
 		} else {
 			// The runnable runs as a sub-task of the current task. When called from a thread other
 			// than the task's own, the parent is suspended again once the sub-chain returns.
-			LogicRealmTask newSub = _currentTask.startSub(_currentTask.isRunningInCurrentThread() ? null
-					: new Runnable() {
+			LogicRealmTask newSub;
+			try {
+				newSub = _currentTask.startSub(_currentTask.isRunningInCurrentThread() ? null
+						: new Runnable() {
 
-						public void run() {
-							_currentTask.suspendAgain();
-						}
+							public void run() {
+								_currentTask.suspendAgain();
+							}
 
-					});
+						});
+			} catch (IllegalThreadStateException e) {
+				if (_currentTask == this.currentTask) {
+					throw e;
+				}
+				// the realm ran on since its current task was read: exec again on what it is now
+				this.exec(runnable);
+				return;
+			}
 
 			newSub.hook(runnable);
 			newSub.end();
