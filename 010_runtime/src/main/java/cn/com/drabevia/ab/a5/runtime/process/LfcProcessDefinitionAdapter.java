@@ -122,10 +122,7 @@ public class LfcProcessDefinitionAdapter implements IProcessDefinitionAdapter {
 			return new Runnable() {
 				public void run() {
 					final IExpressionEngine ee = Context.getCurrent().get(IExpressionEngine.class);
-					Map<String, Object> inArgMap = new HashMap<String, Object>();
-					for (ArgElement ae : ce.getInArgs()) {
-						inArgMap.put(ae.getName(), evaluate(ee, ae.getContent()));
-					}
+					Map<String, Object> inArgMap = inArgs(ee, ce);
 					String path = ((LfcComponentElement) ce).getPath();
 					ProcessInstanceThreadSegment pits;
 					try {
@@ -186,10 +183,7 @@ public class LfcProcessDefinitionAdapter implements IProcessDefinitionAdapter {
 							"Logiclet Not Found: " + lce.getName(), lfc.getPath(), lce, null);
 				}
 				final IExpressionEngine ee = Context.getCurrent().get(IExpressionEngine.class);
-				Map<String, Object> inArgMap = new HashMap<String, Object>();
-				for (ArgElement ae : lce.getInArgs()) {
-					inArgMap.put(ae.getName(), evaluate(ee, ae.getContent()));
-				}
+				Map<String, Object> inArgMap = inArgs(ee, lce);
 				final LogicRealmTask nodeTask = LogicRealmTask.getCurrent();
 				// The logiclet is called in a sub-task of the node, and an end it reports during the
 				// call is taken when that sub-task has ended: tasks it started there (CallLfc's
@@ -228,6 +222,15 @@ public class LfcProcessDefinitionAdapter implements IProcessDefinitionAdapter {
 				calling.set(false);
 			}
 		};
+	}
+
+	/** The node's in args, each its expression's value. */
+	private static Map<String, Object> inArgs(IExpressionEngine ee, ComponentElement ce) {
+		Map<String, Object> inArgMap = new HashMap<String, Object>();
+		for (ArgElement ae : ce.getInArgs()) {
+			inArgMap.put(ae.getName(), evaluate(ee, ae.getContent()));
+		}
+		return inArgMap;
 	}
 
 	/** Assigns each value of outArgMap to the node's out-arg expression of its name. */
