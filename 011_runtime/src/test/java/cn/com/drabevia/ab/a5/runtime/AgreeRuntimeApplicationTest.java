@@ -121,9 +121,9 @@ public class AgreeRuntimeApplicationTest {
 	@Test
 	void flowOfLevelErrorLogsNoInfoAndItsCallersLevelComesBack() throws Exception {
 		// t/quiet's flow has "logLevel": "ERROR"; the demo flow has none
-		Response quiet = request("POST", "/t/quiet", "application/json", "{\"Body\": {\"text\": \"psst\"}}".getBytes(StandardCharsets.UTF_8), null);
+		Response quiet = post("/t/quiet", "{\"Body\": {\"text\": \"psst\"}}");
 		assertEquals("PSST", JSON.parseObject(quiet.body).getJSONObject("result").getString("text"), quiet.body);
-		request("POST", "/demo/hello", "application/json", "{\"Body\": {\"name\": \"x\", \"amount\": \"1\"}}".getBytes(StandardCharsets.UTF_8), null);
+		post("/demo/hello", "{\"Body\": {\"name\": \"x\", \"amount\": \"1\"}}");
 		String log = log("logs/runtime.log");
 		assertTrue(log.contains("[Begin]/demo/hello/hello.lfc/greeting"), log);
 		assertFalse(log.contains("[Begin]/t/quiet/quiet.lfc/shout"), log);
@@ -206,14 +206,13 @@ public class AgreeRuntimeApplicationTest {
 	@Test
 	void publishedServiceAnswersWithTheResultOfItsFlow() throws Exception {
 		// the sample flow: P_ReplaceStr, then the gate AmountCompare (amount > 0?), then AmountInComma
-		Response response = request("POST", "/demo/hello", "application/json",
-				"{\"Body\": {\"name\": \"teller\", \"amount\": \"1234567.50\"}}".getBytes(StandardCharsets.UTF_8), null);
+		Response response = post("/demo/hello", "{\"Body\": {\"name\": \"teller\", \"amount\": \"1234567.50\"}}");
 		assertEquals(200, response.status, response.body);
 		JSONObject result = JSON.parseObject(response.body).getJSONObject("result");
 		assertEquals("Hello, teller!", result.getString("greeting"));
 		assertEquals("1,234,567.50", result.getString("amount"));
 
-		response = request("POST", "/demo/hello", "application/json", "{\"Body\": {\"name\": \"x\", \"amount\": \"-5\"}}".getBytes(StandardCharsets.UTF_8), null);
+		response = post("/demo/hello", "{\"Body\": {\"name\": \"x\", \"amount\": \"-5\"}}");
 		result = JSON.parseObject(response.body).getJSONObject("result");
 		assertEquals("Hello, x!", result.getString("greeting"));
 		assertFalse(result.containsKey("amount"), response.body);
@@ -272,19 +271,19 @@ public class AgreeRuntimeApplicationTest {
 		assertEquals("For input string: \"\"", outArgs.getString("msg"));
 		outArgs = JSON.parseObject(upload("/file/breakPointUpload", "data", String.format(data, "4", "../.."), "bad.txt", "ab\r\n").body).getJSONObject("OutArgs");
 		assertTrue(outArgs.getString("msg").startsWith("路径超出目录范围"), outArgs.toString());
-		outArgs = JSON.parseObject(request("POST", "/file/breakPointUpload", "application/json", "{}".getBytes(StandardCharsets.UTF_8), null).body).getJSONObject("OutArgs");
+		outArgs = JSON.parseObject(post("/file/breakPointUpload", "{}").body).getJSONObject("OutArgs");
 		assertEquals("Error: 表单必须包含 enctype=multipart/form-data", outArgs.getString("msg"));
 	}
 
 	@Test
 	void unknownServiceIsAnsweredAsJsonByTheExceptionAdvice() throws Exception {
-		Response response = request("POST", "/nosuch/api", "application/json", "{}".getBytes(StandardCharsets.UTF_8), null);
+		Response response = post("/nosuch/api", "{}");
 		assertEquals(500, response.status);
 		JSONObject outArgs = JSON.parseObject(response.body).getJSONObject("OutArgs");
 		assertEquals("500", outArgs.getString("errorcode"));
 		assertTrue(outArgs.getString("msg").contains("nosuch/api"), outArgs.getString("msg"));
 
-		response = request("POST", "/demo/nosuch", "application/json", "{}".getBytes(StandardCharsets.UTF_8), null);
+		response = post("/demo/nosuch", "{}");
 		assertEquals(500, response.status);
 		assertTrue(response.body.contains("demo/nosuch"), response.body);
 	}
