@@ -13,7 +13,9 @@ import cn.com.drabevia.ab.a5.runtime.realm.LogicRealm;
 import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
 import cn.com.drabevia.ab.a5.runtime.realm.process.LogicletException;
 import cn.com.drabevia.ab.a5.runtime.realm.process.ProcessException;
+import cn.com.drabevia.ab.a5.runtime.sdk.ResponseDataMap;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
@@ -42,6 +44,7 @@ public class LfcFlowTest {
 	private static Object run(String session, final String FLOW, Map<String, Object> inArgs) throws Exception {
 		final Context subSession = Context.getBase().getSub(session, true);
 		subSession.set(ProcessInstanceFactory.class, new ProcessInstanceFactory());
+		subSession.set(ResponseDataMap.class, new ResponseDataMap());
 		final CompletableFuture<Object> done = new CompletableFuture<Object>();
 		ProcessInstanceThread pit = subSession.get(ProcessInstanceFactory.class).pitByCreatingPI(subSession, FLOW);
 		new LogicRealmTask(pit.getLogicRealm(), "Invoke flow", new Runnable() {
@@ -91,6 +94,16 @@ public class LfcFlowTest {
 		Exception cause = ((ProcessException) result).getSubExceptionStack().peek();
 		assertTrue(cause instanceof LogicletException, String.valueOf(cause));
 		assertEquals("amount too large", ((LogicletException) cause).getText());
+	}
+
+	@Test
+	void outArgTheSubFlowLeftUnsetLeavesNoResponseEntryAndTheNodeGoesOnByItsEnd() throws Exception {
+		Map<String, Object> in = new HashMap<String, Object>();
+		in.put("name", "hi");
+		in.put("amount", 21);
+		ProcessResult result = (ProcessResult) run("call1", "/m/t/call.lfc", in);
+		assertEquals("done", result.getEnd());
+		assertEquals(Collections.singletonMap("greeting", "hi!"), Context.getBase().getSub("call1").get(ResponseDataMap.class));
 	}
 
 	@Test

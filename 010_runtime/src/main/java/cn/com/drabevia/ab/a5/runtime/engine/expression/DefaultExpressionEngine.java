@@ -11,6 +11,8 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.mvel2.MVEL;
 import org.mvel2.integration.PropertyHandler;
@@ -32,6 +34,8 @@ public class DefaultExpressionEngine implements IExpressionEngine {
 	private static final Method REQUEST;
 
 	private static final Method DM;
+
+	private static final Pattern MAP_ENTRY = Pattern.compile("(.+)(?:\\.([A-Za-z_$][\\w$]*)|\\[\\s*(['\"])([^'\"]*)\\3\\s*\\])");
 
 	static {
 		try {
@@ -89,17 +93,18 @@ public class DefaultExpressionEngine implements IExpressionEngine {
 			}
 			return;
 		}
-		int dot = target.lastIndexOf('.');
-		if (dot > 0 && target.substring(dot + 1).matches("[A-Za-z_$][\\w$]*")) {
-			// "a.b" where a is a map: the entry b of that map (null removes it)
-			Object owner = MVEL.eval(target.substring(0, dot), factory());
+		Matcher entry = MAP_ENTRY.matcher(target);
+		if (entry.matches()) {
+			// "a.b", "a['b']" or "a[\"b\"]" where a is a map: the entry b of that map (null removes it)
+			String key = entry.group(2) != null ? entry.group(2) : entry.group(4);
+			Object owner = MVEL.eval(entry.group(1), factory());
 			if (owner instanceof Map) {
 				@SuppressWarnings("unchecked")
 				Map<String, Object> map = (Map<String, Object>) owner;
 				if (value == null) {
-					map.remove(target.substring(dot + 1));
+					map.remove(key);
 				} else {
-					map.put(target.substring(dot + 1), value);
+					map.put(key, value);
 				}
 				return;
 			}
