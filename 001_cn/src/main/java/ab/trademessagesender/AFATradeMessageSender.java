@@ -67,7 +67,13 @@ public class AFATradeMessageSender {
 		this.cell.setMQChannelFactory(new CsvMQChannelFactory());
 		this.cell.setType("bottom");
 		// A comma-separated url yields several endpoints for the cell.
-		this.cell.setUrl(url.split(","));
+		String[] urls = url.split(",");
+		for (int i = 0; i < urls.length; i++) {
+			if (!(urls[i].startsWith("tcp://"))) {
+				urls[i] = "tcp://" + urls[i];
+			}
+		}
+		this.cell.setUrl(urls);
 		cellUnit = new CellUnit("tradeClient",this.cell);
 		try {
 			cellUnit.register();
