@@ -37,7 +37,7 @@ public class Base64 {
 	/**
 	 * 解码表的长度
 	 */
-	static final int BASELENGTH = 255;
+	static final int BASELENGTH = 256;
 	/**
 	 * 编码表的长度
 	 */
