@@ -193,7 +193,7 @@ public class Cell implements IMessageListener, ICommunicationConstants {//核心
             if (key == null) {
                 continue;
             }
-            if (key.length() > limit) {
+            if (key.length() >= limit) {
                 logger.error("消息表key过长, key的长度:" + key.length() + ",允许的长度:" + limit);
                 continue;
             }
@@ -1161,8 +1161,9 @@ public class Cell implements IMessageListener, ICommunicationConstants {//核心
         }
         String parentConnectionUser = getPreferencedCellInfo("parentConnectionUser");
         String parentConnectionPassword = getPreferencedCellInfo("parentConnectionPassword");
+        // 未重定向时使用setUrl设置的地址
         parentChannel = factory.createMQChannel(parentConnectionUser,
-                parentConnectionPassword, parentUrls, false);
+                parentConnectionPassword, redirectUrls == null && parentUrls != null ? parentUrls : parentConnectionUrls, false);
         parentChannel.setExceptionListener(new IExceptionListener() {//连接异常监听器
             @Override
             public void onException(Throwable exception) {

@@ -247,7 +247,7 @@ public class Cell implements IMessageListener, ICommunicationConstants {
 			String key = (String) entry.getKey();
 			if (key == null) {
 				continue;
-			} else if (key.length() > limit) {
+			} else if (key.length() >= limit) {
 				logger.error("消息表key过长, key的长度:" + key.length() + ",允许的长度:"
 						+ limit);
 				continue;
