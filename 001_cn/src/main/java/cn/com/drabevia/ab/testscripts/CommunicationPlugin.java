@@ -31,7 +31,7 @@ public class CommunicationPlugin {
     }
 
     private Cell cell;
-    private CellUnit defaultUnit;
+    private volatile CellUnit defaultUnit;
 
     private Map cellUnitMap = new HashMap();
 
@@ -163,9 +163,10 @@ public class CommunicationPlugin {
         if (defaultUnit != null)
             return;
 
-        defaultUnit = getCellUnit("defaultUnit");
-        // Runs once, since later calls return at the null check above.
-        defaultUnit.register();
+        CellUnit unit = getCellUnit("defaultUnit");
+        // Once this succeeds, later calls return at the null check above.
+        unit.register();
+        defaultUnit = unit;
 
     }
 }

@@ -52,7 +52,7 @@ public class CommunicationPlugin extends Plugin {
     private Cell cell;
 
     /** 程序模块 */
-    private CellUnit defaultUnit;
+    private volatile CellUnit defaultUnit;
 
     private Map cellUnitMap = new ConcurrentHashMap();
 
@@ -290,8 +290,10 @@ public class CommunicationPlugin extends Plugin {
             throws IOException {
         // Checked again under the lock so two callers cannot register it twice.
         if (defaultUnit != null) { return; }
-        defaultUnit = getCellUnit("defaultUnit");
-        defaultUnit.register();
+        CellUnit unit = getCellUnit("defaultUnit");
+        // Set only once registered, so a failed register is tried again by the next call.
+        unit.register();
+        defaultUnit = unit;
     }
 
 }
