@@ -184,7 +184,7 @@ public class CsvClientMQChannel extends SecurityManager implements IMQChannel {
 		// past 180 seconds closes the session. Both depend on an idle time being configured on the
 		// session.
 		public void sessionIdle(IoSession session, IdleStatus status) throws Exception {
-			long idleTime = session.getIdleTimeInMillis(IdleStatus.BOTH_IDLE);
+			long idleTime = System.currentTimeMillis() - session.getLastReadTime();
 			if (idleTime > prefAutoDisconnectTimeout) { // connection has timeout before, we have to disconnect it, if in next timeout circle, we receive nothing, we think it's dead
 				session.close();
 			}
@@ -246,6 +246,7 @@ public class CsvClientMQChannel extends SecurityManager implements IMQChannel {
 		}
 
 		session = future.getSession();
+		session.setIdleTime(IdleStatus.READER_IDLE, (int) (prefAutoDisconnectTimeout / 4000));
 		if(logFlag) {
 		logger.info("客户端连接已启动!");
 		}
