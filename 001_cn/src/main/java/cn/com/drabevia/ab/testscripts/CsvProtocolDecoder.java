@@ -229,7 +229,7 @@ public class CsvProtocolDecoder implements ProtocolDecoder {
 		CharBuffer charBuffer = CharBuffer.allocate(in.remaining());
 		// endOfInput is false, so a partial trailing character stays in the buffer instead of
 		// being reported as malformed.
-		utf8Decoder.decode(in.buf(), charBuffer, false);
+		Charset.forName("UTF-8").newDecoder().decode(in.buf(), charBuffer, false);
 		charBuffer.flip();
 
 		// keep possible incomplete tail to next loop

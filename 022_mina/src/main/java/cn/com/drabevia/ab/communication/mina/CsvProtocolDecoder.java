@@ -189,7 +189,7 @@ public class CsvProtocolDecoder implements ProtocolDecoder {
 			session.removeAttribute(TAIL);
 		}
 		CharBuffer charBuffer = CharBuffer.allocate(in.remaining());
-		utf8Decoder.decode(in.buf(), charBuffer, false);// 字符可能在中间被分开，所以endOfInput为false
+		Charset.forName("UTF-8").newDecoder().decode(in.buf(), charBuffer, false);// 字符可能在中间被分开，所以endOfInput为false
 		charBuffer.flip();
 		if (in.remaining() > 0) {
 			tail = ByteBuffer.allocate(in.remaining());
