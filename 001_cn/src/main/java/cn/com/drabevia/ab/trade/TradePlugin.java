@@ -33,7 +33,7 @@ public class TradePlugin extends Plugin {
 		return instance;
 	}
 
-	private Map tradeServiceMap;
+	private volatile Map tradeServiceMap;
 
 	public TradePlugin(){
 		instance = this;
@@ -50,9 +50,9 @@ public class TradePlugin extends Plugin {
 		if (tradeServiceMap != null)
 			return;
 
-		// Assigned before it is filled, so an unsynchronized reader in getTradeService may see a
-		// partly built map.
-		tradeServiceMap = new HashMap();
+		// Filled locally and assigned only once complete, so an unsynchronized reader in
+		// getTradeService never sees a partly built map.
+		Map map = new HashMap();
 
 		IExtensionPoint point = Platform
 				.getExtensionRegistry().getExtensionPoint(
@@ -69,13 +69,14 @@ public class TradePlugin extends Plugin {
 
 				try {
 					Object tradeService = element.createExecutableExtension("class");
-					tradeServiceMap.put(name,tradeService);
+					map.put(name,tradeService);
 				} catch (CoreException e) {
 					logger.error(e);
 				}
 
 			}
 		}
+		tradeServiceMap = map;
 	}
 
 	public ITradeService getTradeService(String name){
