@@ -1,7 +1,9 @@
 package cn.com.drabevia.ab.a5.runtime.axis;
 
+import java.beans.Introspector;
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Array;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -221,16 +223,17 @@ public class AxisSoapUtils {
       XmlRootElement annotation = srcType.getAnnotation(XmlRootElement.class);
       String localName = srcType.getSimpleName();
       // An @XmlRootElement with no name gives JAXB's "##default" marker, so the element is then
-      // renamed to that.
+      // renamed to the decapitalized class name that JAXB derives.
       if (annotation != null) {
-        localName = annotation.name();
+        localName = "##default".equals(annotation.name())
+            ? Introspector.decapitalize(localName) : annotation.name();
       }
       // The element is renamed so its root name matches what JAXB expects for srcType. Any JAXB
       // failure is printed and yields null.
       ome.setLocalName(localName);
       JAXBContext context = JAXBContext.newInstance(srcType);
       Unmarshaller unmarshaller = context.createUnmarshaller();
-      byte[] buf = ome.toString().getBytes();
+      byte[] buf = ome.toString().getBytes(StandardCharsets.UTF_8);
       Object object = unmarshaller.unmarshal(new ByteArrayInputStream(buf, 0, buf.length));
       return object;
     } catch (JAXBException e) {
@@ -302,7 +305,7 @@ public class AxisSoapUtils {
         for (int i = 0; i < length; i++) {
           if (SimpleTypeMapper.isSimpleType(componentType)) {
             paramElement = fac.createOMElement(key, dNamespace);
-            String valueText = SimpleTypeMapper.getStringValue(value);
+            String valueText = SimpleTypeMapper.getStringValue(Array.get(value, i));
             //判断是否是CDATA
             if (valueText.startsWith("[CDATA]")) {
               valueText = valueText.substring(7);
@@ -311,10 +314,13 @@ public class AxisSoapUtils {
               fac.createOMText(paramElement, valueText);
             }
           } else {//复杂数据类型数组
-            paramElement = castComplexToOMElment(String.valueOf(Array.get(value, i)));
+            paramElement = castComplexToOMElment(Array.get(value, i));
+            paramElement.setLocalName(key);
+            paramElement.declareNamespace(dNamespace);
           }
+          reqHeader.addChild(paramElement);
         }
-        paramElement = null;
+        continue;
       } else {
         // Beans are serialized through BeanUtil, then renamed to the map key so the element name
         // follows the key, not the class.
@@ -382,7 +388,7 @@ public class AxisSoapUtils {
         for (int i = 0; i < length; i++) {
           if (SimpleTypeMapper.isSimpleType(componentType)) {
             paramElement = fac.createOMElement(key, sNamespace);
-            String valueText = SimpleTypeMapper.getStringValue(value);
+            String valueText = SimpleTypeMapper.getStringValue(Array.get(value, i));
             //判断是否是CDATA
             if (valueText.startsWith("[CDATA]")) {
               valueText = valueText.substring(7);
@@ -391,10 +397,13 @@ public class AxisSoapUtils {
               fac.createOMText(paramElement, valueText);
             }
           } else {
-            paramElement = castComplexToOMElment(String.valueOf(Array.get(value, i)));
+            paramElement = castComplexToOMElment(Array.get(value, i));
+            paramElement.setLocalName(key);
+            paramElement.declareNamespace(sNamespace);
           }
+          body.addChild(paramElement);
         }
-        paramElement = null;
+        continue;
       } else if (Map.class.isInstance(value)) {//判断是否是Map
         paramElement = fac.createOMElement(key, sNamespace);
         packMap(envelope, paramElement, (Map) value);
@@ -449,21 +458,24 @@ public class AxisSoapUtils {
         Class<?> componentType = value.getClass().getComponentType();
         int length = Array.getLength(value);
         for (int i = 0; i < length; i++) {
+          OMElement field;
           if (SimpleTypeMapper.isSimpleType(componentType)) {
-            String valueText = SimpleTypeMapper.getStringValue(value);
-            parentElement = fac.createOMElement(key, sNamespace);
+            String valueText = SimpleTypeMapper.getStringValue(Array.get(value, i));
+            field = fac.createOMElement(key, sNamespace);
             //判断是否是CDATA
             if (valueText.startsWith("[CDATA]")) {
               valueText = valueText.substring(7);
-              fac.createOMText(parentElement, valueText, OMElement.CDATA_SECTION_NODE);
+              fac.createOMText(field, valueText, OMElement.CDATA_SECTION_NODE);
             } else {
-              fac.createOMText(parentElement, valueText);
+              fac.createOMText(field, valueText);
             }
           } else {
-            parentElement = castComplexToOMElment(String.valueOf(Array.get(value, i)));
+            field = castComplexToOMElment(Array.get(value, i));
+            field.setLocalName(key);
+            field.declareNamespace(sNamespace);
           }
+          parentElement.addChild(field);
         }
-        parentElement = null;
       } else {
         if (SimpleTypeMapper.isSimpleType(value)) {//判断是否是基本类型
           OMElement field = fac.createOMElement(key, sNamespace);
