@@ -58,12 +58,12 @@ public class NoInterceptionSupport {
             /* 路径匹配
             @RequestMapping({"/deposit", "/demand"})注解标注的多个路径对应同一接口方法
             故将多个接口对应的路径放入Set中，进行多次遍历
-            遍历中注意Ant路径匹配风格，当接口映射路径以'/*'结尾时，uri路径必须以'/'结尾才能匹配*/
+            遍历中注意Ant路径匹配风格，当接口映射路径以'/*'结尾时，uri为映射前缀本身须补'/'才能匹配，子路径按原uri匹配*/
             String matchUri = uri;
             if (controllerUrlMapping.endsWith("/*") && !matchUri.endsWith("/")) {
                 matchUri = matchUri + "/";
             }
-            if (pathMatcher.match(controllerUrlMapping, matchUri)) {
+            if (pathMatcher.match(controllerUrlMapping, uri) || pathMatcher.match(controllerUrlMapping, matchUri)) {
                 return true;
             }
         }
@@ -81,7 +81,7 @@ public class NoInterceptionSupport {
             if (servletUrlMapping.endsWith("/*") && !matchUri.endsWith("/")) {
                 matchUri = matchUri + "/";
             }
-            if (pathMatcher.match(servletUrlMapping, matchUri)) {
+            if (pathMatcher.match(servletUrlMapping, uri) || pathMatcher.match(servletUrlMapping, matchUri)) {
                 return true;
             }
         }
