@@ -15,13 +15,14 @@ public abstract class AbstractContextFunction<K, V> implements IContextFunction 
 		K k = getKey(context);
 		// A null key means nothing is computed or cached.
 		if(k == null) return null;
-		WeakReference<V> refV = cache.get(k);
+		WeakReference<V> refV;
+		synchronized(cache){ refV = cache.get(k); }
 		V v = null;
 		if(refV != null) v = refV.get();
 		// Either never cached or already collected, so the value is recomputed and stored again.
 		if(v == null){
 			v = computeValue(k);
-			cache.put(k, new WeakReference<V>(v));
+			synchronized(cache){ cache.put(k, new WeakReference<V>(v)); }
 		}
 		return v;
 	}
