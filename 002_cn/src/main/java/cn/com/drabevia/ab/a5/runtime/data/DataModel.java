@@ -10,8 +10,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ConcurrentMap;
 
 import org.eclipse.core.databinding.observable.AbstractObservable;
 import org.eclipse.core.databinding.observable.Realm;
@@ -347,9 +345,8 @@ public class DataModel extends AbstractObservable {
 	}
 
 	public Map<String, Object> batchGet(final List<String> memberNameList) {
-		// ConcurrentHashMap rejects null values, so asking for a member that is absent or null
-		// throws NullPointerException.
-		final ConcurrentMap<String, Object> result = new ConcurrentHashMap<String, Object>();
+		// A member that is absent or null is returned with a null value.
+		final Map<String, Object> result = Collections.synchronizedMap(new HashMap<String, Object>());
 		exec(new ResultRunnable<Void>() {
 			@Override
 			public void run() {

@@ -108,4 +108,16 @@ class DataModelCommitAcceptTest {
 		}
 		assertEquals("T001", clientShared.getDataModel(SharedDataModelManager.TELLER_INFO, client).get("G_TELLER"));
 	}
+
+	@Test
+	void batchGetAnswersAbsentMembersWithNull() {
+		DataModel model = DataModel.create(server);
+		model.set("amount", "100.00");
+
+		Map<String, Object> values = model.batchGet(Arrays.asList("amount", "memo"));
+		assertEquals("100.00", values.get("amount"));
+		assertTrue(values.containsKey("memo"));
+		assertNull(values.get("memo"));
+	}
+
 }
