@@ -161,7 +161,7 @@ public class DataModelDelta extends DataModelDiff {
 			if (addedEnumKeys.remove(key)) {
 				if (!equalEnumMap(value,newMap.get(key))) {
 					changedEnumKeys.add(key);
-					newEnumValues.put(key, (EnumMap) newMap.get(key));
+					newEnumValues.put(key, newMap.get(key));
 				}
 			} else {
 				removedEnumKeys.add(key);
@@ -169,7 +169,7 @@ public class DataModelDelta extends DataModelDiff {
 		}
 		
 		for (String newKey : addedEnumKeys) {
-			newEnumValues.put(newKey, (EnumMap) newMap.get(newKey));
+			newEnumValues.put(newKey, newMap.get(newKey));
 		}
 		saveStore();
 	}
@@ -228,6 +228,7 @@ public class DataModelDelta extends DataModelDiff {
 	DataModelDelta(int version) {
 		newVersion = version;
 		oldVersion = version;
+		saveStore();
 	}
 
 	/*

@@ -120,4 +120,16 @@ class DataModelCommitAcceptTest {
 		assertNull(values.get("memo"));
 	}
 
+	@Test
+	void enumEntryWithPlainStringValueIsCommittedAndAccepted() {
+		DataModel source = DataModel.create(server);
+		source.getEnumMap().put("currency", "CNY");
+
+		DataModelDelta delta = source.commit();
+		assertEquals(Collections.singletonList("currency"), delta.getAddedEnumKeys());
+
+		DataModel target = DataModel.create(client);
+		target.accept(delta);
+		assertEquals("CNY", target.getEnumMap().get("currency"));
+	}
 }
