@@ -124,7 +124,7 @@ public class JSONData {
 			JSONObject jo = (JSONObject) ja.get(i);
 			JSONData data = new JSONData();
 			data.setD(jo.get(D));
-			data.setA((String) jo.get(A));
+			data.name = jo.get(A);
 			data.setC((String) jo.get(C));
 			result.put(data.getA(), data.loadObject());
 		}
