@@ -78,11 +78,11 @@ public class MessageModel extends HashMap<String,Object> {
     }
 
     /**
-     * Replaces the field only; the "data" entry still points at the old map, so later payload
-     * setters no longer reach the message.
+     * Replaces the field and the "data" entry, so later payload setters write into the given map.
      */
     public void setData(Map<String, Object> data) {
         this.data = data;
+        this.put("data", data);
     }
     public void setPathInfoList(JSONArray pathInfoList) {
         this.put("pathInfoList", pathInfoList);
