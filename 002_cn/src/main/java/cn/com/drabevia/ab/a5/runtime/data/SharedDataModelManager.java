@@ -114,12 +114,15 @@ public class SharedDataModelManager {
 	 * 
 	 */
 	public void resetAllSharedDataModel() {
-		synchronized (shareNameToDataModel) {
+		lock.readLock().lock();
+		try {
 			for (Iterator<Map.Entry<String, DataModel>> it = shareNameToDataModel.entrySet().iterator(); it.hasNext();) {
 				Map.Entry<String, DataModel> entry = it.next();
 				DataModel dm = entry.getValue();
 				dm.reset();
 			}
+		} finally {
+			lock.readLock().unlock();
 		}
 	}
 
