@@ -522,8 +522,9 @@ public class ProcessInstanceThreadSegment {
 			if(currentNodeEnd==null){
 				currentNodeEnd="";
 			}
-			if (definition.getOutNextMap(currentNodeId).containsKey(currentNodeEnd)) {
-				nextNodeId = definition.getOutNextMap(currentNodeId).get(currentNodeEnd);
+			Map<String, String> outNextMap = definition.getOutNextMap(currentNodeId);
+			if (outNextMap != null && outNextMap.containsKey(currentNodeEnd)) {
+				nextNodeId = outNextMap.get(currentNodeEnd);
 			} else {
 				nextNodeId = definition.getExceptionNext(currentNodeId);
 			}
