@@ -186,14 +186,13 @@ public class LogicRealm extends Realm {
 
 					try {
 						LogicRealmTask endedTask = LogicRealm.this.currentTask;
-						// Climbs past ended ancestors, but the next task is still taken from the
-						// current task itself.
+						// Climbs past ended ancestors and takes the next task from the last of them.
 						while (endedTask.getParent() != null && endedTask.getParent().isEnded()) {
 							endedTask = endedTask.getParent();
 						}
 
 						if (endedTask.getNext() != null) {
-							boolean sync = LogicRealm.this.runDirectly(LogicRealm.this.currentTask.getNext());
+							boolean sync = LogicRealm.this.runDirectly(endedTask.getNext());
 							// False means the chain suspended again and another thread will carry
 							// it on, so the queue must not be drained here.
 							if (!sync)
