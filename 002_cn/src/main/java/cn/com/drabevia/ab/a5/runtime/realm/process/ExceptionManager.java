@@ -7,6 +7,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Optional;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -27,7 +28,7 @@ public class ExceptionManager {
 	private ExceptionManager() {
 		cache = new HashMap<>();
 		registerClasses = new HashSet<>();
-		classMapping = new HashMap<>();
+		classMapping = new ConcurrentHashMap<>();
 		codeToNameMapping = new HashMap<>();
 	}
 	
@@ -81,12 +82,12 @@ public class ExceptionManager {
 			if(registerClasses.contains(clazz)) {
 				value = clazz;
 			} else {
-				// findAny on a parallel stream picks an arbitrary match, so an exception under
-				// both IOException and RuntimeException may resolve to either one.
+				// The most specific registered supertype is chosen; among unrelated matches the
+				// choice is arbitrary.
 				Optional<Class<?>> result = registerClasses
 											.parallelStream()
 											.filter(one -> one.isAssignableFrom(clazz))
-											.findAny();
+											.reduce((a, b) -> a.isAssignableFrom(b) ? b : a);
 				
 				if(result.isPresent()) {
 					value = result.get();
