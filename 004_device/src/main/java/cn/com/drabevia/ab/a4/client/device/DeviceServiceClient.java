@@ -526,6 +526,14 @@ public class DeviceServiceClient {
             Map.Entry<String,Object> entry = it.next();
             String key2 = entry.getKey();
             Object value = entry.getValue();
+            if (("Pin".equals(type) || "MsgCard".equals(type)) && key2.equals("ResMsg") && value != null) {
+                StringBuffer sb = new StringBuffer();
+                for (int i = 0; i < value.toString().length(); i++) {
+                    sb.append('*');
+                }
+                logger.info("DS:执行结果 " + "  key:" + key2 + "、value:" + sb.toString());
+                continue;
+            }
             logger.info("DS:执行结果 " + "  key:" + key2 + "、value:" + value);
 
         }
@@ -593,6 +601,14 @@ public class DeviceServiceClient {
             Map.Entry<String,Object> entry = it.next();
             String key2 = entry.getKey();
             Object value = entry.getValue();
+            if (("Pin".equals(type) || "MsgCard".equals(type)) && key2.equals("ResMsg") && value != null) {
+                StringBuffer sb = new StringBuffer();
+                for (int i = 0; i < value.toString().length(); i++) {
+                    sb.append('*');
+                }
+                logger.info("DS:执行结果 " + "  key:" + key2 + "、value:" + sb.toString());
+                continue;
+            }
             logger.info("DS:执行结果 " + "  key:" + key2 + "、value:" + value);
 
         }
