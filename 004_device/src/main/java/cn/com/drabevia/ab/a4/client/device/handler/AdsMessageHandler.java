@@ -90,15 +90,19 @@ public class AdsMessageHandler implements IAdsMessageHandler {
                 if (path == null || !uiPath.equals(path)) {
                     continue;
                 }
-                // A panel matching both paths is added here and again by addAll below, so the list
-                // can hold duplicates and the handler can be queued twice.
+                // A panel matching both paths is added here; the trade path step below skips panels
+                // already in the list, so the handler is queued once.
                 panels.add(panel);
             }
             if (tadPath != null) {
                 String path = domain.getTadPath();
 
                 if (path != null && (tadPath.equals(path))) {
-                    panels.addAll(domain.getDomainPanelList());
+                    for (DomainPanel p : domain.getDomainPanelList()) {
+                        if (!panels.contains(p)) {
+                            panels.add(p);
+                        }
+                    }
                 }
             }
 
