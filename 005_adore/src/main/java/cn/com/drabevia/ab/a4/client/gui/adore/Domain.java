@@ -686,15 +686,13 @@ public class Domain {
 			String exception = "";
 			for (int i = 0; i < arr.length; i++) {
 				if (arr[i].contains("Caused by:")) {
-					exception = arr[i + 1];
+					exception = arr[i];
 					break;
 				}
 			}
-			// Cuts the text just past "Caused by:" plus two more characters, then appends the line
-			// after the first "Caused by:" line. For example, "X\nCaused by: A\n\tat B" becomes
-			// "X\nCaused by: " followed by "\tat B". If "Caused by:" sits on the last line, arr[i
-			// + 1] throws.
-			stack = stack.substring(0, stack.indexOf("Caused by:") + 12) + exception;
+			// Cuts the text just before "Caused by:", then appends the whole first "Caused by:"
+			// line. For example, "X\nCaused by: A\n\tat B" becomes "X\nCaused by: A".
+			stack = stack.substring(0, stack.indexOf("Caused by:")) + exception.substring(exception.indexOf("Caused by:"));
 		}
 		return stack;
 	}
