@@ -61,10 +61,10 @@ public class DomainScanner {
 			if(!child.getChildren().isEmpty()){
 
 				int compositeRowCount = 1;
-				// This reads the layout from the parent's model, not the child's. "rowsum" only
+				// This reads the layout from the composite child's own model. "rowsum" only
 				// counts when the layout passed in for this level is "rowgrid"; otherwise the
 				// composite takes one row.
-				Object layoutMsg = parent.getModel().getValue(LAYOUT);
+				Object layoutMsg = child.getModel().getValue(LAYOUT);
 				String childCompositeLayout = "";
 				if(layoutMsg != null && layoutMsg instanceof Map<?, ?>){
 					childCompositeLayout = (String)((Map<?,?>)layoutMsg).get(LAYOUT);
