@@ -109,6 +109,10 @@ public class NavigateAction implements IPanelAction {
 			return true;
 		}
 
+		if (ignoreForComponent(currentController, keyStrokes)) {
+			return false;
+		}
+
 		traverse(currentController, keyStrokes);
 		return true;
 	}
