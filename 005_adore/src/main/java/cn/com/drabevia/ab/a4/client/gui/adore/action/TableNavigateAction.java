@@ -44,6 +44,16 @@ public class TableNavigateAction extends NavigateAction {
 						return true;
 					}
 				}
+				if (keyStrokes.contains("CR")) {
+					if ("check".equals(determineCellType(colIndex))) {
+						table.setCheckValue(selectionIndex, colIndex);
+						return true;
+					}
+					if ("combo".equals(determineCellType(colIndex))) {
+						table.openSelect(selectionIndex, colIndex);
+						return true;
+					}
+				}
 				boolean result = setTabFocus(domainPanel, currentController, selectionIndex, colIndex);
 				// CR with no further cell to the right may append a row, if the preference allows
 				// it.
