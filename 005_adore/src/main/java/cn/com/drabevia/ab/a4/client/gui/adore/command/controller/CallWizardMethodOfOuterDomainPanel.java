@@ -72,12 +72,14 @@ public class CallWizardMethodOfOuterDomainPanel extends AbstractControllerCallMe
 		final Object[] args = methodArgs;
 
 		DomainPanel innerDomainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
-		// With no current panel or no outer panel, it returns without calling the callback, so the
-		// caller gets no reply.
-		if (innerDomainPanel == null)
+		// With no current panel or no outer panel, the caller is told through the callback.
+		if (innerDomainPanel == null) {
+			callback.handleException(new Exception("无法找到外层框架"));
 			return;
+		}
 		final DomainPanel outerDomainPanel = getOuterDomainPanel(innerDomainPanel);
 		if (outerDomainPanel == null) {
+			callback.handleException(new Exception("无法找到外层框架"));
 			return;
 		}
 
