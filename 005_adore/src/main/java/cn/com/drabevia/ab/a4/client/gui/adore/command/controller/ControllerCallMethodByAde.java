@@ -83,10 +83,11 @@ public class ControllerCallMethodByAde extends AbstractControllerCallMethod impl
 				list = findControllerById(modelControllerRegistry, adeName);
 			}
 
-			// When the Domain has no panels, list stays null and the method returns without
-			// calling the callback at all.
+			// When the Domain has no panels, list stays null and the callback reports that no
+			// control was found.
 			if (list == null) {
 				// 未找到
+				callback.handleException(new Exception("无法找到绑定" + adeName + "数据字典的控件"));
 				return;
 			}
 			if (list.size() == 0) {
