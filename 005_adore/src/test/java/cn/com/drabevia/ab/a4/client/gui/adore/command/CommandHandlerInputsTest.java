@@ -1,5 +1,6 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.command;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,13 @@ import cn.com.drabevia.ab.a4.client.gui.adore.GuiView;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.trade.Command;
 import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -30,6 +38,22 @@ class CommandHandlerInputsTest {
 
 	private static Context context() {
 		return Context.getBase().createChild("test" + System.nanoTime());
+	}
+
+	@Test
+	void gbkResourceFileKeepsItsChineseValues() throws Exception {
+		File file = Files.createTempFile("res", ".properties").toFile();
+		Files.write(file.toPath(), "name=张三\n".getBytes("GBK"));
+		CommandResult written = run(context(), new Command().name("WriteClientResourceFile")
+				.parameter("fileType", "properties").parameter("filePath", file.getAbsolutePath())
+				.parameter("key", "city").parameter("value", "苏州"));
+		assertEquals("success", written.getOutput());
+		Properties read = new Properties();
+		try (Reader in = new InputStreamReader(new FileInputStream(file), "GBK")) {
+			read.load(in);
+		}
+		assertEquals("张三", read.getProperty("name"));
+		assertEquals("苏州", read.getProperty("city"));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.Method;
 import java.util.Properties;
@@ -88,16 +89,17 @@ public class WriteClientResourceFile implements ICommandHandler{
 		try {
 			FileInputStream fis = new FileInputStream(file);
 			try {
-				prop.load(fis);
+				prop.load(new InputStreamReader(fis, charset));
 			} finally {
 				fis.close();
 			}
-			fos = new FileOutputStream(file);
 			prop.setProperty(key, value);
+			fos = new FileOutputStream(file);
 			OutputStreamWriter osw = new OutputStreamWriter(fos, charset);
 			prop.store(osw, null);
 		} catch (IOException e) {
 			logger.error(e.getMessage(), e);
+			throw new RuntimeException(e);
 		}finally{
 			try {
 				if(fos != null){
