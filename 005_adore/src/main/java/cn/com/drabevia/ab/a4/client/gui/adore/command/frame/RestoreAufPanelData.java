@@ -198,8 +198,8 @@ public class RestoreAufPanelData implements ICommandHandler {
 			List<DomainPanel> domainPanelList = domain.getDomainPanelList();
 			DomainPanel parentPanel = domain.getActiveDomainPanel();
 			DomainPanel panel = null;
-			// When no panel matches parentPanelTarget, nothing is opened and the callback is never
-			// called.
+			// When no panel matches parentPanelTarget, nothing is opened and the callback receives
+			// an error.
 			if (parentPanelTarget != null && parentPanelTarget.length() > 0) {
 				for (final DomainPanel dPanel : domainPanelList) {
 					if (parentPanelTarget.equals(dPanel.getTargetId())) {
@@ -228,6 +228,8 @@ public class RestoreAufPanelData implements ICommandHandler {
 				// cleanup.
 				cr.addMore("adeVlaues", cacheList);
 				callback.call(cr);
+			} else {
+				callback.handleException(new Exception("父面板不存在:" + parentPanelTarget));
 			}
 		}
 	}
