@@ -146,11 +146,18 @@ public class RestorePanelData implements ICommandHandler {
             // Blocks this thread until the panel is opened, so the TabFolder refresh below runs
             // against the new panel.
             final CountDownLatch openPanelLatch = new CountDownLatch(1);
+            final RuntimeException[] openError = new RuntimeException[1];
             LogicRealmTask newTask = new LogicRealmTask(newLogicRealm, "FrameDataRestore", new Runnable() {
                 @Override
                 public void run() {
-                    domain.openDomainPanel(parentDomainPanel, uiPath, dataView, title, _target, _targetArgMap, dataMap, laneList, Callback.DEFAULT);
-                    openPanelLatch.countDown();
+                    try {
+                        domain.openDomainPanel(parentDomainPanel, uiPath, dataView, title, _target, _targetArgMap, dataMap, laneList, Callback.DEFAULT);
+                    } catch (RuntimeException e) {
+                        openError[0] = e;
+                        throw e;
+                    } finally {
+                        openPanelLatch.countDown();
+                    }
                 }
             });
             newTask.schedule();
@@ -159,6 +166,10 @@ public class RestorePanelData implements ICommandHandler {
             } catch (InterruptedException ie) {
                 Thread.currentThread().interrupt();
                 callback.handleException(ie);
+                return;
+            }
+            if (openError[0] != null) {
+                callback.handleException(openError[0]);
                 return;
             }
             // A quick string check that avoids walking the tree when no TabFolder has
