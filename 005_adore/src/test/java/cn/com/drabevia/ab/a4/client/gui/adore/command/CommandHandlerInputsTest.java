@@ -22,8 +22,8 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Commands given plain inputs that their parameters allow (an optional parameter left out, an
- * empty table, a GBK resource file, a trade without panels), run through the client's command
- * registry as in CommandHandlersTest. Each answers once.
+ * empty table, a GBK resource file, a trade without panels, saved panels whose paths repeat),
+ * run through the client's command registry as in CommandHandlersTest.
  */
 class CommandHandlerInputsTest {
 
@@ -65,5 +65,19 @@ class CommandHandlerInputsTest {
 				new Command().name("ControllerCallMethodByAde").parameter("adeName", "AcctNo")
 						.parameter("methodName", "getText")));
 		assertTrue(String.valueOf(failed.getCause()).contains("AcctNo"), failed.getMessage());
+	}
+
+	@Test
+	void panelsBetweenTwoOfTheSamePathAreAllSaved() throws Exception {
+		Context.setCurrent(GuiView.getInst().getContext());
+		Domain domain = new Domain(GuiView.getInst(), null, "trade/deposit.tad");
+		domain.getContext().set(Domain.class, domain);
+		domain.getDomainPanelPathList().addAll(java.util.Arrays.asList("a.abf", "b.abf", "a.abf"));
+		domain.getSavePanelDataList().addAll(java.util.Arrays.asList("A1", "B", "A2"));
+		CommandResult saved = run(domain.getContext(), new Command().name("SavePanelData"));
+		java.util.Base64.Encoder base64 = java.util.Base64.getEncoder();
+		assertEquals(java.util.Arrays.asList(base64.encodeToString("A1".getBytes("UTF-8")),
+				base64.encodeToString("B".getBytes("UTF-8")), base64.encodeToString("A2".getBytes("UTF-8"))),
+				saved.getMore().get("panelDataList"));
 	}
 }

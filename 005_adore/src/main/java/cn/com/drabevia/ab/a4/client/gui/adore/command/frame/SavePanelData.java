@@ -28,14 +28,16 @@ public class SavePanelData implements ICommandHandler {
 
         List<String> panelPathList = domain.getDomainPanelPathList();
         List<String> panelDataList = domain.getSavePanelDataList();
-        // The inner loop moves i to the last index j ≥ i that has the same path. Example: paths
-        // [a,b,a] with i=0 jump to 2, so only that entry is emitted. This assumes both lists are
-        // index-aligned.
+        // The inner loop moves i to the last index j ≥ i of the consecutive run with the same path.
+        // Example: paths [a,b,a] emit one entry each, as no two equal paths are adjacent. This
+        // assumes both lists are index-aligned.
         for (int i = 0; i < panelPathList.size(); i++) {
             String path = panelPathList.get(i);
             for (int j = i; j < panelPathList.size(); j++) {
                 if (path.equals(panelPathList.get(j))) {
                     i = j;
+                } else {
+                    break;
                 }
             }
             String base64 = new String(Base64Util.encodeBase64(panelDataList.get(i).getBytes("UTF-8")), "UTF-8");
