@@ -6,11 +6,9 @@ import cn.com.drabevia.ab.a5.runtime.realm.Callback;
 import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
 import cn.com.drabevia.ab.a5.runtime.trade.Command;
 import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
-import cn.com.drabevia.adore.AdoreDisplay;
 import cn.com.drabevia.adore.event.IPatternLockEventHandler;
 import cn.com.drabevia.adore.widget.Container;
 import cn.com.drabevia.adore.widget.PatternLock;
-import cn.com.drabevia.adore.widget.RootComposite;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -44,15 +42,11 @@ public class PatternLockCommandHandler implements ICommandHandler {
 		// The panel is looked up from the current logic-realm task, so this must run inside such a
 		// task.
 		final DomainPanel domainPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
-		final Container parent;
 		if (domainPanel == null) {
-			parent = new RootComposite(AdoreDisplay.getCurrent(), 0);
-		} else {
-			parent = domainPanel.getDomain().getHost().getContentPane();
-		}
-		if (domainPanel == null) {
+			callback.handleException(new IllegalStateException("DomainPanel not found in current task"));
 			return;
 		}
+		final Container parent = domainPanel.getDomain().getHost().getContentPane();
 		// The lock is built asynchronously on the panel's display thread, so handleCommand returns
 		// before the user draws anything. The result comes only through the callback.
 		domainPanel.getPanelComposite().getDisplay().asyncExec(new Runnable() {
