@@ -133,6 +133,7 @@ public class CameraCommandHandler implements ICommandHandler {
             os.flush();
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
+			cameraImg = "";
 		} finally {
 			try {
 				if (os != null)	os.close(); 
