@@ -23,9 +23,9 @@ public class ShowLoadingPicture implements ICommandHandler {
     @Override
     public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
         String photoPath = command.stringParameter("path"); 
-        // A null or blank path returns without calling the callback at all, so no result is ever
-        // reported for it.
+        // A null or blank path shows nothing and reports completion through the callback.
         if(photoPath == null||photoPath.trim().length()==0){
+            callback.call(new CommandResult("success"));
             return;
         }
         
