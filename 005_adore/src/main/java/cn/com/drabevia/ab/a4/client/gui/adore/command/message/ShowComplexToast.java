@@ -40,9 +40,8 @@ public class ShowComplexToast implements ICommandHandler {
         // This is asyncExec, so success is reported before the toast is actually added.
         AdoreDisplay.getCurrent().asyncExec(() -> {
             Optional<Widget> toastContainerOption = rootComposite.getChildren().stream().filter(widget -> widget instanceof ComplexToastContainer).findFirst();
-            // orElse builds its argument every time, so a new container is constructed even when
-            // one already exists.
-            ComplexToastContainer toastContainer = (ComplexToastContainer)toastContainerOption.orElse(new ComplexToastContainer(rootComposite, 0));
+            // orElseGet builds a new container only when none exists yet.
+            ComplexToastContainer toastContainer = (ComplexToastContainer)toastContainerOption.orElseGet(() -> new ComplexToastContainer(rootComposite, 0));
             // The layout and the click listener are set up only for a newly created container, so
             // a listener is never added twice.
             if (!toastContainerOption.isPresent()) {
