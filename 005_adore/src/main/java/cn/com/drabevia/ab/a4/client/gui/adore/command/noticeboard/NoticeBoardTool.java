@@ -7,10 +7,8 @@ import cn.com.drabevia.ab.a5.runtime.realm.Callback;
 import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
 import cn.com.drabevia.ab.a5.runtime.trade.Command;
 import cn.com.drabevia.ab.a5.runtime.trade.CommandResult;
-import cn.com.drabevia.adore.AdoreDisplay;
 import cn.com.drabevia.adore.widget.Container;
 import cn.com.drabevia.adore.widget.NoticeBoard;
-import cn.com.drabevia.adore.widget.RootComposite;
 
 /**
  * Shows, appends to, or removes a notice board. The board and the running index live in instance
@@ -53,20 +51,15 @@ public class NoticeBoardTool implements ICommandHandler {
             }
         }
 
-        final Container parent;
         if(domainPanel == null) {
-            // The root composite built here is never used, because the method returns right after
-            // when there is no panel, and the callback is left unanswered.
-            parent = new RootComposite(AdoreDisplay.getCurrent(), 0);
-        } else {
-            // Throws NullPointerException if no factory is registered under target, including when
-            // target is null.
-            IPanelCompositeFactory factory = domainPanel.getDomain().getPanelCompositeFactoryRegistry().get(target);
-            parent = factory.getPanelComposite();
+            callback.handleException(new IllegalStateException("DomainPanel为空"));
+            return;
         }
 
-        if(domainPanel == null)
-            return;
+        // Throws NullPointerException if no factory is registered under target, including when
+        // target is null.
+        IPanelCompositeFactory factory = domainPanel.getDomain().getPanelCompositeFactoryRegistry().get(target);
+        final Container parent = factory.getPanelComposite();
 
         //sync in Container display ,target point out Container inside id
         DomainPanel finalDomainPanel = domainPanel;
