@@ -238,8 +238,8 @@ public class EntriesUpdater {
 
 		} else if ("FlowEnd".equals(type) || "FlowClose".equals(type)) {
 			FlowEndValue flowEndValue = new FlowEndValue();
-			// Expects "path,exit:end[,exit:end...]"; with no comma the value keeps a null path and
-			// a null flowEnd map.
+			// Expects "path,exit:end[,exit:end...]"; with no comma the whole value is the path and
+			// the flowEnd map is empty.
 			String[] vs = value.split(",");
 			if (vs.length > 1) {
 				String path = vs[0];
@@ -254,6 +254,10 @@ public class EntriesUpdater {
 				flowEndValue.setPath(path);
 				flowEndValue.setFlowEnd(flowEnd);
 				// Strips the leading "Flow", leaving "End" or "Close".
+				flowEndValue.setType(type.substring(4));
+			} else {
+				flowEndValue.setPath(value);
+				flowEndValue.setFlowEnd(new HashMap<String, String>());
 				flowEndValue.setType(type.substring(4));
 			}
 

@@ -139,6 +139,10 @@ public class DynamicAddEvent implements ICommandHandler{
 					   // Strips the "Flow" prefix, so "FlowEnd" becomes "End" and "FlowClose"
 					   // becomes "Close".
 					   fev.setType(type.substring(4));
+				   }else{
+					   fev.setPath(vs.length>0?vs[0]:value);
+					   fev.setFlowEnd(new HashMap<String, String>());
+					   fev.setType(type.substring(4));
 				   }   
 				   
 				   if(inArgs!=null){
