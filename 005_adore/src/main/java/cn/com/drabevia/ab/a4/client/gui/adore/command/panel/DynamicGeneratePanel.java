@@ -171,7 +171,7 @@ public class DynamicGeneratePanel implements ICommandHandler {
 				// parsed here, so a non-numeric row is only caught later, if at all.
 				String row = cntlLoc.substring(0,cntlLoc.indexOf(","));
 				String offset = cntlLoc.substring(cntlLoc.indexOf(",") + 1);
-				String size = otherData.controlSize.get(index);
+				String size = otherData.controlSize == null ? null : otherData.controlSize.get(index);
 
 				Element  entryRowElem = document.createElement("Entry");
 				entryRowElem.setAttribute("key", "constraints#row");
