@@ -39,9 +39,9 @@ public class GetDomainPanelControllIds implements ICommandHandler {
 		List<String> resultIds = new ArrayList<>();
 		Domain domain = (Domain) LogicRealmTask.getCurrent().get(Domain.class);
 	    List<DomainPanel> domainPanels = domain.getDomainPanelList();
-		// The last panel in the list is treated as the current one; an empty list throws
-		// IndexOutOfBoundsException here.
-		DomainPanel domainPanel = domainPanels.get(domainPanels.size() - 1);
+		// The last panel in the list is treated as the current one; an empty list yields
+		// a null result.
+		DomainPanel domainPanel = domainPanels.isEmpty() ? null : domainPanels.get(domainPanels.size() - 1);
 		if (null == domainPanel) {
 			commandResult.addMore("result", null);
 		} else {
