@@ -38,9 +38,9 @@ public class CefBringToTop implements ICommandHandler {
                 int handle = baseShell.handle;
 
                 int style = OS.GetWindowLong(handle, OS.GWL_STYLE);
-                // keepInTop must be non-null; only the exact string "true" pins the window, and
-                // anything else restores it.
-                if (keepInTop.equals("true")) {
+                // Only the exact string "true" pins the window, and anything else, including a
+                // missing value, restores it.
+                if ("true".equals(keepInTop)) {
                     // Removing the caption and resizable frame leaves the window with no title bar
                     // and no border to drag or resize.
                     style &= ~(OS.WS_CAPTION | OS.WS_THICKFRAME );
