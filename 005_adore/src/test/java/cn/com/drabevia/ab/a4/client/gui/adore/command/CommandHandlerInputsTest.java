@@ -41,6 +41,16 @@ class CommandHandlerInputsTest {
 	}
 
 	@Test
+	void preferenceIsReadWithoutADefaultValue() throws Exception {
+		Context context = context();
+		run(context, new Command().name("SetClientPreference")
+				.parameter("key", "cn.com.drabevia.ab.a4.client.test/nodefault").parameter("value", "kept"));
+		CommandResult get = run(context, new Command().name("GetClientPreference")
+				.parameter("key", "cn.com.drabevia.ab.a4.client.test/nodefault"));
+		assertEquals("kept", get.getMore().get("value"));
+	}
+
+	@Test
 	void gbkResourceFileKeepsItsChineseValues() throws Exception {
 		File file = Files.createTempFile("res", ".properties").toFile();
 		Files.write(file.toPath(), "name=张三\n".getBytes("GBK"));

@@ -26,7 +26,7 @@ public class GetClientPreference extends AbstractLogicleCommandHandler {
 				throw new IllegalArgumentException("组件GetClientPreference入参key不能为空");
 			}
 			String key = keyObj.toString();
-			String defaultValue = defaultValueObj.toString();
+			String defaultValue = defaultValueObj == null ? null : defaultValueObj.toString();
 			// Split on the last slash, so "a/b/c" gives node "a/b" and name "c". The key must
 			// contain a slash that is neither its first nor its last character.
 			int index = key.lastIndexOf("/");
