@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Properties;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -48,6 +49,14 @@ class CommandHandlerInputsTest {
 		CommandResult get = run(context, new Command().name("GetClientPreference")
 				.parameter("key", "cn.com.drabevia.ab.a4.client.test/nodefault"));
 		assertEquals("kept", get.getMore().get("value"));
+	}
+
+	@Test
+	void emptyTableHasNoCheckedRows() throws Exception {
+		CommandResult picked = run(context(), new Command().name("GetTableCheckedData")
+				.parameter("tableData", Collections.emptyList()).parameter("checBoxIndex", 0));
+		assertEquals("success", picked.getOutput());
+		assertEquals(Collections.emptyList(), picked.getMore().get("tableData"));
 	}
 
 	@Test

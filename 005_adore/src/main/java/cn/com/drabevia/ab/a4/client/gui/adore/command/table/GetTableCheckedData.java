@@ -20,9 +20,8 @@ public class GetTableCheckedData implements ICommandHandler {
             // Read only when tableData is present; a null checBoxIndex would fail the unboxing
             // cast.
             int checBoxIndex = (int) command.getParameter("checBoxIndex");
-            // The bound is checked against the first row only; tableData.get(0) throws on an empty
-            // list.
-            if (checBoxIndex < 0 || checBoxIndex >= tableData.get(0).size()) {
+            // The bound is checked against the first row only; an empty list skips the check.
+            if (!tableData.isEmpty() && (checBoxIndex < 0 || checBoxIndex >= tableData.get(0).size())) {
                 callback.handleException(new Exception("参数：checBoxIndex超出表格行数据范围。"));
                 return;
             }
