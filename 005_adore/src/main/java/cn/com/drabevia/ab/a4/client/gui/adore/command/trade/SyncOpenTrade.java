@@ -179,7 +179,7 @@ public class SyncOpenTrade implements ICommandHandler {
             
             @Override
             public void call(final ProcessResult t) {
-                finish(parentDomain,domain,dataView,exportMapping,new ProcessResult("success"), originCallback, currentPanel, currentTask);
+                finish(parentDomain,domain,dataView,exportMapping,t, originCallback, currentPanel, currentTask);
             }
         };
         // The parent panels are disabled after start is called; finish re-enables the same list
