@@ -78,8 +78,12 @@ public abstract class AbstractController implements IController, IUIComponentKey
     
     protected void activatePolicies() {
         Iterator it = policies.values().iterator();
-        while (it.hasNext())
-            ((IPolicy) it.next()).activate();
+        while (it.hasNext()) {
+            IPolicy policy = (IPolicy) it.next();
+            if (policy != null) {
+                policy.activate();
+            }
+        }
     }
     
     public void addChild(IController child) {
@@ -248,8 +252,12 @@ public abstract class AbstractController implements IController, IUIComponentKey
     
     protected void deactivatePolicies() {
         Iterator it = policies.values().iterator();
-        while (it.hasNext())
-            ((IPolicy) it.next()).deactivate();
+        while (it.hasNext()) {
+            IPolicy policy = (IPolicy) it.next();
+            if (policy != null) {
+                policy.deactivate();
+            }
+        }
     }
     
     protected void fireActivated() {

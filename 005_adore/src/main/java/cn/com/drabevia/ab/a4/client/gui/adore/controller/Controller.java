@@ -200,6 +200,9 @@ public class Controller extends AbstractController implements PropertyChangeList
         // superclass. The first non-null adapter wins.
         for (Iterator it = getPolicyIterator(); it.hasNext();) {
             IPolicy p = (IPolicy) it.next();
+            if (p == null) {
+                continue;
+            }
             adapter = p.getAdapter(type);
             if (adapter != null) {
                 return adapter;
