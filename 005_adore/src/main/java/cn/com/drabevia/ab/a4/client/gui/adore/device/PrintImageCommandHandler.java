@@ -44,8 +44,9 @@ public class PrintImageCommandHandler implements ICommandHandler {
 				return;
 			}
 		}
-		// Runs on the SWT UI thread and blocks until printing returns; printer errors are only
-		// logged, so the caller still receives "success".
+		// Runs on the SWT UI thread and blocks until printing returns; printer errors are logged
+		// and passed to the caller instead of "success".
+		final Exception[] printError = new Exception[1];
 		Display.getDefault().syncExec(new Runnable() {
 			@Override
 			public void run() {
@@ -54,10 +55,15 @@ public class PrintImageCommandHandler implements ICommandHandler {
 					imagePrinter.printImage(paramList);
 				} catch (Exception e) {
 					logger.error(e.getMessage(),e);
+					printError[0] = e;
 				}
 			}
 		});
 		
+		if(printError[0]!=null){
+			callback.handleException(printError[0]);
+			return;
+		}
 		CommandResult cr = new CommandResult("success");
 		callback.call(cr);
 	}
