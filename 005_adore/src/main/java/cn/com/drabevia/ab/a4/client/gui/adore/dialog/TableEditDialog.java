@@ -402,9 +402,8 @@ public class TableEditDialog {
 
     public String printStr(List<String> title,List<String> con){
         TableView tableView = (TableView) controller.getView();
-    	// Lines printed equal the table's visible column count, and title.get(i) assumes the lists
-    	// are at least that long.
-    	int num = tableView.getVisibleColumnIndexes().length;
+    	// Lines printed equal the table's visible column count, limited to the entries in the lists.
+    	int num = Math.min(tableView.getVisibleColumnIndexes().length, Math.min(title.size(), con.size()));
     	String dialogTitle = this.title;
     	String result = "";
 
@@ -431,14 +430,15 @@ public class TableEditDialog {
 			Table t = (Table) tableView.getControl();
 			// Loops over every table column, including skipped ones, reading the new row's text by
 			// column index.
+			TableColumnInfo[] columnInfos = (TableColumnInfo[]) controller.getModel().getValue("columns_info");
 			int size = widgets.length;
 			String content;
+			int printIndex = 0;
 			for (int i = 0; i < size; i++) {
 				content = t.getItem(selectedRowIndex).getText(i);
-				if(tableView.isColumnVisible(i)){
-					// Uses the column index as the print-list index, which matches the lists only
-					// when no earlier column was skipped.
-					printCon.set(i, content);
+				if(widgets[i] != null && columnInfos[i].isVisible()){
+					// Print entries follow the order in which visible widgets were created.
+					printCon.set(printIndex++, content);
 				}
 				if (widgets[i] != null) {
 					if (widgets[i] instanceof Text) {
@@ -449,12 +449,6 @@ public class TableEditDialog {
 						((Select) widgets[i]).setText(content);
 					}
 
-				}
-			}
-			// Runs after every text update, removing each created widget from domainPane.
-			for (Widget widget : widgets) {
-				if (widget != null) {
-					domainPane.removeChild(widget);
 				}
 			}
 
