@@ -76,7 +76,7 @@ public class TaskCalendarFeature extends AbstractFeature {
 							 // zero-padded, for example "2024-3-5-xyz".
 							 Integer month = c.get(Calendar.MONTH) +1 ;
 							 Integer dom = c.get(Calendar.DATE);
-							 String standardDate = year +"-"+month+"-"+dom+"-"+durationAndSubTaskIndex;
+							 String standardDate = c.get(Calendar.YEAR) +"-"+month+"-"+dom+"-"+durationAndSubTaskIndex;
 							 IMission mission=null;
 							 
 							if(((TaskCalendarView)getHost().getView()).getTaskLfcPath()!=null){
