@@ -327,7 +327,18 @@ public class ComboParaUtil {
             return new String[0];
         }
         // getItemsFromResourceFile is given '#' + tagName, so tags are named here without the '#'.
-        String[] items = getItemsFromResourceFile(is, '#' + tagName);
+        String[] items;
+        try {
+            items = getItemsFromResourceFile(is, '#' + tagName);
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    logger.error(e.getMessage(), e);
+                }
+            }
+        }
         if (items == null)
             return new String[0];
         List<String> itemsList = new ArrayList<String>();
