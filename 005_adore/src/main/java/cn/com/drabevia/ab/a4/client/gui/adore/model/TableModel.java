@@ -129,13 +129,14 @@ public class TableModel implements IUIComponentKeys {
 					String[] keyAndValueArray = comboItems.split(",");
 					HashMap<String,String> keyAndValueMap = new HashMap<String,String>();
 					for (int j = 0; j < keyAndValueArray.length; j++) {
+						keyAndValueArray[j] = keyAndValueArray[j].trim();
 						if (keyAndValueArray[j].contains(" ")) {
 							String[] keyAndValue = keyAndValueArray[j]
-									.split(" ");
+									.split(" ", 2);
 							keyAndValueMap.put(keyAndValue[0], keyAndValue[1]);
 						} else if (keyAndValueArray[j].contains("-")) {
 							String[] keyAndValue = keyAndValueArray[j]
-									.split("-");
+									.split("-", 2);
 							keyAndValueMap.put(keyAndValue[0], keyAndValue[1]);
 						}
 					}
