@@ -28,8 +28,8 @@ public class TableRowDoubleClickPolicy extends AbstractPolicy {
 				onHeadDoubleClick();
 			} else {
 				Table t = (Table) event.getSource();
-				// The row comes from the current selection rather than the event, so an empty
-				// selection makes indexs[0] throw.
+				// The row comes from the current selection rather than the event; an empty
+				// selection sends the row as -1.
 				int[] indexs = t.getSelectionIndices();
 				getHost().getModel().setValue("selectedRowIndexes", indexs);
 				Integer col = (Integer) event.getValue("col");
@@ -37,7 +37,7 @@ public class TableRowDoubleClickPolicy extends AbstractPolicy {
 				if (col == null) {
 					col = -1;
 				}
-				onBodyDoubleClick(indexs[0], col.intValue());
+				onBodyDoubleClick(indexs != null && indexs.length > 0 ? indexs[0] : -1, col.intValue());
 			}
 		}
 	};
