@@ -45,12 +45,12 @@ public class DataRuleChecker {
             return;
         }
 
-        // This sub task reports success, and entry checks are hooked after it in list order, so
-        // each one chains onto the last.
+        // Entry checks are hooked after this sub task in list order, so each one chains onto the
+        // last; success is reported by a task hooked after them all.
+        final boolean[] failed = new boolean[1];
         LogicRealmTask sub = LogicRealmTask.getCurrent().startSub(new Runnable() {
             @Override
             public void run() {
-                resultCallback.call(new ProcessResult("success"));
             }
         });
         for( DataRuleEntryChecker subChecker : entryCheckerList ) {
@@ -65,12 +65,21 @@ public class DataRuleChecker {
                     if( !"success".equals(t.getEnd()) ) {
                         // A non-success result goes straight to the caller; a success result is
                         // passed on to nothing here.
+                        failed[0] = true;
                         resultCallback.call(t);
                         return;
                     }
                 }
             }));
         }
+        sub.hook(new LogicRealmTask(LogicRealm.getCurrent(), "DataRuleChecker", new Runnable() {
+            @Override
+            public void run() {
+                if( !failed[0] ) {
+                    resultCallback.call(new ProcessResult("success"));
+                }
+            }
+        }));
     }
 
     /**
