@@ -96,7 +96,10 @@ public class DataRuleEntryChecker {
                         DataModel dm = Context.getCurrent().get(DataModel.class);
                         for( String condition : conditionList ) {
                             // 保存缓存
-                            cache.put(condition, dm.get(condition));
+                            Object value = dm.get(condition);
+                            if( value != null ) {
+                                cache.put(condition, value);
+                            }
                         }
                     }
                     // Reverse mapping runs for every end result, success or not, before the result
