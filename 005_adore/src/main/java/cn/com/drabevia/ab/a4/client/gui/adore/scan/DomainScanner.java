@@ -340,8 +340,9 @@ public class DomainScanner {
             for (IController ctl : lic) {
                 List<IController> lictl = ctl.getChildren();
                 if (lictl != null && !lictl.isEmpty()) {
-                    // loopSearch returns the shared resoult list, so later iterations see the
-                    // entries gathered for earlier children as well.
+                    // loopSearch returns the shared resoult list, so it is cleared first to
+                    // hold only the entries of this child.
+                    resoult.clear();
                     lictl = loopSearch(ctl);
                     if (lictl != null && !lictl.isEmpty()) {
                         for (IController controller : lictl) {
@@ -638,7 +639,7 @@ public class DomainScanner {
             widgetModel.setHorizontalChild(true);
 
             // In horizontal mode the constraint named "height" is used as a width. A missing value
-            // gives -1, and that -1 is then added to the body's left and width as is.
+            // gives -1, which the body's left and width treat as 0.
             double headerWidth = 0, footerWidth = 0;
             if (header != null) {
                 UIModel headerUiModel = header.getModel();
@@ -668,8 +669,8 @@ public class DomainScanner {
                 UIModel bodyUiModel = body.getModel();
                 // Example with width 1.0, header 0.2 and footer 0.1: the body gets left 0.2 and
                 // width 0.7, and the footer gets left 0.9.
-                double bodyLeft = left + headerWidth;
-                double bodyWidth = width - headerWidth - footerWidth;
+                double bodyLeft = left + Math.max(headerWidth, 0);
+                double bodyWidth = width - Math.max(headerWidth, 0) - Math.max(footerWidth, 0);
                 // 生成body model
                 WidgetModel bodyModel = gen(body);
                 widgetModel.addChild(bodyModel);
@@ -1484,9 +1485,9 @@ public class DomainScanner {
             TableModel tableModel = (TableModel) model;
             double tableHeight = 0.0D;
             List<String> titles = tableModel.getTitles();
-            // Example with tableTrHeight 5.14, a title row and 3 data rows: 4*5.14 = 20.56. titles
-            // is counted by its size, and one title entry is added per column.
-            if (titles != null) tableHeight += titles.size() * tableTrHeight;
+            // Example with tableTrHeight 5.14, a title row and 3 data rows: 4*5.14 = 20.56. The
+            // title row counts once, although one title entry is added per column.
+            if (titles != null && !titles.isEmpty()) tableHeight += tableTrHeight;
 
             List<List<String>> datass = tableModel.getDatass();
             if (datass != null) tableHeight += datass.size() * tableTrHeight;
@@ -1496,7 +1497,7 @@ public class DomainScanner {
         } else if (model instanceof TextAreaModel) {
             TextAreaModel textAreaModel = (TextAreaModel) model;
             double textAreaHeight = getContentHeightOfTextArea(textAreaModel.getContent(),
-                    textAreaModel.getWidth() * paperWidth);
+                    textAreaModel.getWidth() * paperWidth) * lineHeight;
             double height = Math.max(textAreaModel.getHeight(), textAreaHeight);
             textAreaModel.setHeight(height);
         } else if (model instanceof ListModel) {
@@ -1573,8 +1574,8 @@ public class DomainScanner {
     }
 
     /**
-     * Counts lines rather than units: each line is worth one unit of height, so with lineHeight
-     * 5.14 three lines give 3, not 15.42. Empty lines inside the text count as one line each.
+     * Counts lines rather than units: three lines give 3, which the caller multiplies by
+     * lineHeight. Empty lines inside the text count as one line each.
      */
     private double getContentHeightOfTextArea(String content, double width) {
         double height = 0;
