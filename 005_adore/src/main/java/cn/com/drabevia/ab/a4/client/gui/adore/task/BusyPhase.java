@@ -249,14 +249,14 @@ public class BusyPhase {
 			String exception = "";
 			for (int i = 0; i < arr.length; i++) {
 				if (arr[i].contains("Caused by:")) {
-					exception = arr[(i + 1)];
+					exception = (i + 1 < arr.length) ? arr[(i + 1)] : "";
 					break;
 				}
 			}
 			// Adding 12 keeps "Caused by:" (10 characters) plus the two characters after it. For
 			// "a\nCaused by: X\n  at y", this gives "a\nCaused by: X" followed by "  at y". If the
-			// marker is on the last line, arr[i + 1] throws.
-			return stack.substring(0, stack.indexOf("Caused by:") + 12) + exception;
+			// marker is on the last line, nothing is appended.
+			return stack.substring(0, Math.min(stack.length(), stack.indexOf("Caused by:") + 12)) + exception;
 		}
 		return stack;
 	}
