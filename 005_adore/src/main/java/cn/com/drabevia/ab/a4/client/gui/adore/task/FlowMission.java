@@ -265,8 +265,10 @@ public class FlowMission extends IMission.STUB {
                 return false;
             }
             IMission mission = task.getEvent();
-            // Throws NullPointerException if requisiteId or the caption is null.
-            if (requisiteId.equals(mission.getRequisiteFocusId()) && getCaption().equals(mission.getCaption())) {
+            // Throws NullPointerException if the caption is null.
+            if ((requisiteId == null ? mission.getRequisiteFocusId() == null
+                    : requisiteId.equals(mission.getRequisiteFocusId()))
+                    && getCaption().equals(mission.getCaption())) {
                 return true;
             }
         }
