@@ -259,7 +259,11 @@ public abstract class FocusTaskPack extends TaskPack {
      */
     private boolean isSelectedInsideIndependentTabFolder(final IController currentController) {
         IController currentATIC = getAncestralTabItemController(currentController);
-        IController targetController = getDomainPanel().findControllerById(getFocusTarget());
+        String focusTarget = getFocusTarget();
+        IController targetController = focusTarget == null ? null : getDomainPanel().findControllerById(focusTarget);
+        if (targetController == null) {
+            return false;
+        }
         IController targetATIC = getAncestralTabItemController(targetController);
         if (currentATIC == null || targetATIC == null || currentATIC == targetATIC) {
             return false;
