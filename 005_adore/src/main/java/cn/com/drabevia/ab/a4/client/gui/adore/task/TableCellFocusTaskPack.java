@@ -169,8 +169,9 @@ public class TableCellFocusTaskPack extends TaskPack {
 						cells[0] = TableTraverseUtils.getTraverseFocusCell(getDomainPanel(), controller, oldCell.getRowIndex(), oldCell.getColIndex(), direct);
 						// The traversal may return null, for example when no cell lies in that
 						// direction; then the table is left as it is.
-						if (cells[0] != null)
-							table.setFocusCell(cells[0].getRowIndex(), cells[0].getColIndex());
+						if (cells[0] == null)
+							return;
+						table.setFocusCell(cells[0].getRowIndex(), cells[0].getColIndex());
 					} else {  // 手动指定cell setting compute cell by setFocus
 						cells[0] = newCell;
 						if (cells[0] == null)
