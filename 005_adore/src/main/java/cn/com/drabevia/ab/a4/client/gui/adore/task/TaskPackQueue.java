@@ -214,10 +214,18 @@ public class TaskPackQueue {
 			LogicRealmTask newBusyPhaseTask = createBusyPhaseTask();
 			newBusyPhaseTask.get(BusyPhase.class).offer(loadingTaskPack);
 			newBusyPhaseTask.get(BusyPhase.class).offer(taskPack);
-			if (lastBusyPhaseTask.isEnded()) {
-				// The last phase already ended, so hooking would never run; requeueing builds a
-				// new phase through the idle path. newBusyPhaseTask is dropped.
+			if (lastBusyPhaseTask.isEnded() && !domainPanel.getTask().getRealm().isCurrent()) {
+				// The last phase already ended, so hooking would never run; off the realm's thread
+				// the panel goes idle meanwhile, and requeueing builds a new phase through the idle
+				// path. newBusyPhaseTask is dropped.
 				doQueueTaskPack(taskPack, queueType);
+			} else if (lastBusyPhaseTask.isEnded()) {
+				// On the realm's own thread the state cannot change while this runs, so a fresh
+				// preparing phase is started and ended at once so that newBusyPhaseTask runs.
+				createPreparingPhaseTask();
+				preparingPhaseTask.hook(newBusyPhaseTask);
+				lastBusyPhaseTask = newBusyPhaseTask;
+				domainPanelBusy();
 			} else {
 				// ALWAYS packs get their own busy phase, chained after the last one so they run in
 				// order.
