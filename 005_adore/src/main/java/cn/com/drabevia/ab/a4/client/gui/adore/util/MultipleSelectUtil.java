@@ -3,6 +3,7 @@ package cn.com.drabevia.ab.a4.client.gui.adore.util;
 import cn.com.drabevia.ab.a4.client.gui.adore.model.UIModel;
 
 import java.util.Map;
+import java.util.regex.Pattern;
 
 public class MultipleSelectUtil {
     
@@ -102,22 +103,24 @@ public class MultipleSelectUtil {
         // prefix.
         int minusIndex = texts.indexOf(splitor);
         if(minusIndex > 0){
-            // textSplitor is used as a regular expression by split, but the parts are joined back
+            // textSplitor is matched literally by split, but the parts are joined back
             // with a comma.
-            String textArray[] = texts.split(textSplitor);
+            String textArray[] = texts.split(Pattern.quote(textSplitor));
             StringBuilder prefix = new StringBuilder();
             StringBuilder suffix = new StringBuilder();
             for(String text : textArray){
-                // A part without the separator gives -1 here and substring throws.
+                // A part without the separator is taken whole as prefix with an empty suffix.
                 int splitIndex = text.indexOf(splitor);
+                String key = splitIndex < 0 ? text : text.substring(0, splitIndex);
+                // Skipping splitIndex + 1 assumes a one-character separator; a longer one
+                // leaves its tail in the suffix.
+                String value = splitIndex < 0 ? "" : text.substring(splitIndex + 1).trim();
                 if(prefix.length() == 0){
-                    prefix.append(text.substring(0, splitIndex));
-                    // Skipping splitIndex + 1 assumes a one-character separator; a longer one
-                    // leaves its tail in the suffix.
-                    suffix.append(text.substring(splitIndex + 1).trim());
+                    prefix.append(key);
+                    suffix.append(value);
                 }else {
-                    prefix.append("," + text.substring(0, splitIndex));
-                    suffix.append("," + text.substring(splitIndex + 1).trim());
+                    prefix.append("," + key);
+                    suffix.append("," + value);
                 }
             }
             return new String[]{prefix.toString().trim(), suffix.toString().trim(), texts.trim()};
