@@ -121,7 +121,7 @@ public class PictureUtil {
 	 * the right; for example the point itself lands at its place in the pattern.
 	 */
 	private static String addFlag(String s, String picture) {
-		for (int i = 0; i < s.length(); i++) {
+		for (int i = 0; (i < s.length()) && (i < picture.length()); i++) {
 			if (FLAG_WITHOUT_POINT.indexOf(picture.charAt(picture.length() - 1 - i)) == -1) {
 				s = s.substring(0, s.length() - i) + picture.charAt(picture.length() - 1 - i)
 						+ s.substring(s.length() - i);
