@@ -3,6 +3,7 @@ package cn.com.drabevia.ab.a4.client.gui.adore.util;
 import cn.com.drabevia.ab.a4.client.gui.adore.model.UIModel;
 
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * 与选择控件相关的帮助类，用来获得选择控件的文本和值, 属性文件标签名：comboItems
@@ -150,7 +151,7 @@ public class SelectUtil {
 		String[] comboItems = null;
 		// With prefixes hidden, text without a splitor is taken as the display part and looked up
 		// among the original items to recover the prefix.
-		if (!showPrefix && text.split(splitor).length == 1) {
+		if (!showPrefix && text.split(Pattern.quote(splitor)).length == 1) {
 			comboItems = (String[]) uiDataMap.get("comboOriginItems");
 			if (comboItems == null) {
 				comboItems = (String[]) uiDataMap.get("comboItems");
@@ -159,7 +160,8 @@ public class SelectUtil {
 				// An item without the splitor yields the whole item as its suffix.
 				String suffix = comboItem.substring(comboItem.indexOf(splitor) + 1, comboItem.length());
 				if (suffix.equals(text)) {
-					return new String[] { comboItem.substring(0, comboItem.indexOf(splitor)), comboItem.trim(),
+					return new String[] { comboItem.indexOf(splitor) >= 0
+							? comboItem.substring(0, comboItem.indexOf(splitor)) : comboItem.trim(), comboItem.trim(),
 							comboItem.trim() };
 				}
 			}
