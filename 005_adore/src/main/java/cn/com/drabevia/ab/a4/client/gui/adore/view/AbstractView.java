@@ -277,7 +277,7 @@ public abstract class AbstractView implements IView, IUIComponentKeys {
 		Method[] methods = target.getClass().getMethods();
 		// Candidates must match by name and argument count. An exact class match on every argument
 		// wins immediately. Otherwise, the last method whose mismatched parameters are all
-		// boolean, int, long, their wrappers, or List is kept for conversion.
+		// boolean, int, long, their wrappers, String, or List is kept for conversion.
 		for (Method m : methods) {
 			if (method.equals(m.getName())) {
 				Class<?>[] paramTypes = m.getParameterTypes();
@@ -286,15 +286,14 @@ public abstract class AbstractView implements IView, IUIComponentKeys {
 					boolean potentialMatch = true;//潜在的匹配
 					for (int i = 0; i < paramTypes.length; i++) {
 						Class<?> paramType = paramTypes[i];
-						// A null argument throws a NullPointerException here, so null arguments
-						// only work through the conversion path if a later non-null pass does not
-						// reach them.
-						if (paramType != args[i].getClass()) {
+						// A null argument is never a perfect match; it is left to the conversion
+						// path below.
+						if (args[i] == null || paramType != args[i].getClass()) {
 							perfectMatch = false;
-							// A String parameter fed a non-String argument fails the potential
-							// match, even though conversion below supports String.
+							// A String parameter fed a non-String argument stays a potential
+							// match, since conversion below supports String.
 							if (Boolean.class == paramType || boolean.class == paramType || Integer.class == paramType || int.class == paramType || Long.class == paramType
-									|| long.class == paramType || List.class == paramType) {
+									|| long.class == paramType || String.class == paramType || List.class == paramType) {
 								continue;
 							}
 							potentialMatch = false;
