@@ -141,12 +141,12 @@ public class AppointmentTableView extends AbstractView {
 	@MethodInfo(caption = "设置不能预约的项，id(日期),disallowTime(禁止预约的时间)", returnCaption = "返回值为void")
 	public void setDisallowAppoint(@ArgsInfo(name = "id", caption = "禁止预约日期")String id, @ArgsInfo(name = "disallowTime", caption = "禁止预约时间")String disallowTime) {
 		if (id != null && disallowTime != null) {
-			// This single-item form stores the date under the key "id", whereas the list form's
-			// caption describes a key "date". Map keys built here and keys passed through
-			// setDisallowAppoint(List) can therefore differ.
+			// This single-item form stores the date under the key "date", as the list form's
+			// caption describes, so map keys built here match those passed through
+			// setDisallowAppoint(List).
 			Map<String, String>[] item = new HashMap[1];
 			item[0] = new HashMap<>();
-			item[0].put("id", id);
+			item[0].put("date", id);
 			item[0].put("disallowTime", disallowTime);
 			
 			appointmentTable.setDisallowAppoint(item);
