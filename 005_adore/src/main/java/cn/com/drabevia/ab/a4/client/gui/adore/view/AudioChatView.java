@@ -29,10 +29,12 @@ public class AudioChatView extends AbstractView {
 
         // 视频链接
         try {
-            URI uri = new URI(usedParentConnectionUrl);
-            String url = new StringBuilder("ws://").append(uri.getHost()).append(":").append(httpPort)
-                    .append("/websocket/webrtc").toString();
-            audioChat.setUrl(url);
+            if (usedParentConnectionUrl != null) {
+                URI uri = new URI(usedParentConnectionUrl);
+                String url = new StringBuilder("ws://").append(uri.getHost()).append(":").append(httpPort)
+                        .append("/websocket/webrtc").toString();
+                audioChat.setUrl(url);
+            }
         } catch (URISyntaxException e) {
             logger.error(e.getMessage(), e);
         }
