@@ -62,11 +62,12 @@ public class BaiduMapView extends AbstractView {
 			public void handleEvent(Event event) {
 				String lng = (String) event.getValue("lng");
 				String lat = (String) event.getValue("lat");
-				// The overlay id is only overwritten when the event carries one, so a click on
-				// bare map keeps the previous overlay id. getCoordinate then still merges that
-				// overlay's data with the new coordinates.
+				// A click on bare map carries no overlay id and clears the previous one, so
+				// getCoordinate then returns only the new coordinates.
 				if (event.getValue("overlayId") != null) {
 					theLastClickOverlayId = (Integer) event.getValue("overlayId");
+				} else {
+					theLastClickOverlayId = -1;
 				}
 				String[] coordinate = new String[] { lng, lat };
 				// Longitude is stored first and latitude second, and getCoordinate reads the two
