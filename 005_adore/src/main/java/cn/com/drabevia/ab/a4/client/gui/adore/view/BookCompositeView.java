@@ -306,10 +306,8 @@ public class BookCompositeView extends AbstractView
 				{
 					ctrl = ctrl.getParent();
 				}
-				// This is overwritten on every pass, so only the last page decides whether focus
-				// moves. For example, with three pages and the focus inside page 0, the value ends
-				// as false.
-				isIntervened = ctrl == childCtrl;
+				// Once any page is found to hold the focus, the value stays true.
+				isIntervened = isIntervened || ctrl == childCtrl;
 			}
 		}
 
