@@ -102,9 +102,11 @@ public class CalendarComboView extends AbstractView {
 	public Date getDate(){
 		String text=(String) getModel().getValue("text");
 		String format=(String) getModel().getValue("format");
+		if(text==null) return null;
+		if(format==null||format.length()==0) format="yyyy-MM-dd";
 		try {
-			// Returns null when the text does not match the model format; a null text or format is
-			// not caught by the ParseException handler.
+			// Returns null when the text is not set or does not match the model format, which
+			// defaults to yyyy-MM-dd.
 			return new SimpleDateFormat(format).parse(text);
 		} catch (ParseException e) {
 			logger.error(e.getMessage(), e);
@@ -123,7 +125,7 @@ public class CalendarComboView extends AbstractView {
 			return "";
 		}
 		String format=(String) getModel().getValue("format");
-		String _format = format;
+		String _format = "yyyyMMdd";
 		// With no format the text is tried as yyyy-MM-dd first and then as yyyyMMdd, e.g.
 		// "2024-03-05" or "20240305" both give "20240305".
 		if(format==null||format.length()==0){
@@ -136,8 +138,7 @@ public class CalendarComboView extends AbstractView {
 		} catch (ParseException e) {
 			//有可能是个yyyyMMdd的格式，强制转一次试试
 			try {
-				// Second attempt reads the text with the raw model format, or yyyyMMdd when none
-				// was set.
+				// Second attempt reads the text as yyyyMMdd.
 				return new SimpleDateFormat("yyyyMMdd").format(new SimpleDateFormat(_format).parse(text));
 			} catch (Exception e2) {
 				logger.error(e.getMessage(), e);
@@ -212,8 +213,11 @@ public class CalendarComboView extends AbstractView {
   @MethodInfo(caption="设置日期,入参Date类型",returnCaption="返回值为void")
   public void setDate(@ArgsInfo(name="date",caption="Date类型时间")Date date){
 	String format=(String) getModel().getValue("format");
+	if(format==null||format.length()==0){
+		format="yyyy-MM-dd";
+	}
 	String text = "";
-	  // Uses the model format as is, with no yyyy-MM-dd fallback.
+	  // Uses the model format, or yyyy-MM-dd when none was set.
 	  text =  new SimpleDateFormat(format).format(date);
 
 	getModel().setValue("text", text);
