@@ -15,6 +15,7 @@ import cn.com.drabevia.adore.widget.Container;
 import cn.com.drabevia.adore.widget.Widget;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -416,30 +417,36 @@ public class ChatToolView extends AbstractView  {
  private void addMan(List<Map<String,String>> items,boolean isFullAdd ){
   
   List<String> idCollection = new ArrayList<String>();
+  List<Map<String,String>> newItems = new ArrayList<Map<String,String>>();
+  for (Map<String, String> item : items) {
+   Map<String,String> newItem = new HashMap<String,String>(item);
+   if(isShowId){
+    // The name is set on a copy before it enters the HashSet, so the caller's map is left as is.
+    // For example, name "Tom", id "7" becomes "Tom(7)".
+    newItem.put("name", new StringBuilder(String.valueOf(item.get("name"))).append("(").append(item.get("id")).append(")").toString());
+   }
+   newItems.add(newItem);
+  }
+  // Ids are checked before anything is cached. If the check fails, the cache stays as it was.
+  Set<Map<String,String>> checkData = new HashSet<Map<String,String>>(newItems);
+  if(!isFullAdd){
+   checkData.addAll(linkManData);
+  }
+  for (Map<String, String> item : checkData) {
+   idCollection.add(item.get("id"));
+  }
+  // hasSame returns true when all ids are distinct, so this branch means a duplicate id was
+  // found.
+  if(!hasSame(idCollection)){
+   logger.error("联系人id值不唯一");
+   return;
+  }
   //添加需要清空
   if(isFullAdd){
    linkManData.clear();
   }
-  // Items are added before the id check. If the check fails, they stay in linkManData but are
-  // never sent to the widget.
-  linkManData.addAll(items);
-   if(isShowId){
-  for (Map<String, String> item : items) {
-   // Edits the caller's maps after they are already in the HashSet, changing their hashes. For
-   // example, name "Tom", id "7" becomes "Tom(7)".
-   item.put("name", new StringBuilder(String.valueOf(item.get("name"))).append("(").append(item.get("id")).append(")").toString());
-  }
-    }
+  linkManData.addAll(newItems);
    if(linkManData != null){
-    for (Map<String, String> item : linkManData) {
-     idCollection.add(item.get("id"));
-    }
-    // hasSame returns true when all ids are distinct, so this branch means a duplicate id was
-    // found.
-    if(!hasSame(idCollection)){
-     logger.error("联系人id值不唯一");
-     return;
-    }
     chatTool.setBatch(true);
     // The widget is cleared and rebuilt from the full cache, even for a non-clearing add.
     chatTool.clearAllLinkMan();
