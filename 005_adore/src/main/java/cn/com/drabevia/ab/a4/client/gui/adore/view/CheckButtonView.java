@@ -46,8 +46,8 @@ public class CheckButtonView extends AbstractView {
 			}
 		}
 		
-		// With a null key, "name" runs after "text" and overwrites it.
-		if(key == null || "name".equals(key)){
+		// With a null key, a set "name" runs after "text" and overwrites it.
+		if("name".equals(key) || (key == null && model.getValue("name") != null)){
 			checkButton.setName(InternationizeUtils.getTranslateValue((String)model.getValue("name")));
 		}
 	}

@@ -81,7 +81,7 @@ public class RadioButtonView extends AbstractView {
             String text = (String) model.getValue("text");
             text = InternationizeUtils.getTranslateValue(text);
             // An empty translated text leaves the current name, but a "name" refresh below sets it
-            // unconditionally, so on a full refresh "name" wins.
+            // unconditionally, so on a full refresh a set "name" wins.
             if (text != null && text.length() > 0)
                 radioButton.setName(text);
         }
@@ -90,7 +90,7 @@ public class RadioButtonView extends AbstractView {
             if (checked != null)
                 radioButton.setChecked(Boolean.valueOf(checked + ""));
         }
-        if (key == null || "name".equals(key)) {
+        if ("name".equals(key) || (key == null && model.getValue("name") != null)) {
             String name = (String) model.getValue("name");
             radioButton.setName(InternationizeUtils.getTranslateValue(name));
         }
