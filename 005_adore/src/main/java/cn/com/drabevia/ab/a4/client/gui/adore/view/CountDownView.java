@@ -96,12 +96,13 @@ public class CountDownView extends AbstractView {
 	@MethodInfo(caption = "得到当前已经花费的时间")
 	public int getCurrentExpenseTime() {
 		// While running (no pause since the last start), endTime is still older than startTime, so
-		// it is set to now; the value then stays fixed until the next start. Before any start both
+		// the current time is used instead. Before any start both
 		// are 0 and the result is 0.
-		if (endTime < startTime) {
-			endTime = System.currentTimeMillis();
+		long end = endTime;
+		if (end < startTime) {
+			end = System.currentTimeMillis();
 		}
 		// Milliseconds are truncated to whole seconds, for example 2999 ms gives 2.
-		return (int) ((endTime - startTime) / 1000);
+		return (int) ((end - startTime) / 1000);
 	}
 }
