@@ -146,7 +146,7 @@ public class CustomContentTableView extends AbstractView {
 	
 	private String getImageAbsolutePath(String originImagePath) {
 		String absoluteImagePath = "";
-		if (originImagePath.startsWith("http://")) {
+		if (originImagePath.startsWith("http://") || originImagePath.startsWith("https://")) {
 			absoluteImagePath = originImagePath;
 		} else {
 			String prefex = "file://";
