@@ -153,8 +153,8 @@ public class CustomQueueView extends AbstractView {
 		if (id == null || waitTime == null || getNOTime == null || name == null || sex == null || customLevel == null || businessFlag == null) {
 			return;
 		}
-		// All seven fields must be non-null, as in addItem. This method also calls addItems, so it
-		// appends one entry and does not replace the queue.
+		// All seven fields must be non-null, as in addItem. This method calls setItems, so it
+		// replaces the queue with this one entry.
 		Map<String, String> items[] = (Map<String, String>[]) (new HashMap[1]);
 		items[0] = new HashMap<String, String>();
 		items[0].put("queue_num", id);
@@ -164,7 +164,7 @@ public class CustomQueueView extends AbstractView {
 		items[0].put("sex", sex);
 		items[0].put("customLevel", customLevel);
 		items[0].put("businessFlag", businessFlag);
-		customQueue.addItems(items);
+		customQueue.setItems(items);
 	}
 
 	@MethodInfo(caption = "根据queue_num获取队列item", returnCaption = "返回值为Map<String,String>")
