@@ -130,7 +130,9 @@ public class DateTextView extends AbstractView {
 
 	public Date getDate() {
 		String text = (String) getModel().getValue("text");
-		String format = (String) getModel().getValue("format");
+		String format = getFormat();
+		if (text == null)
+			return null;
 		try {
 			return new SimpleDateFormat(format).parse(text);
 		} catch (ParseException e) {
@@ -207,7 +209,7 @@ public class DateTextView extends AbstractView {
 	}
 
 	public void setDate(@ArgsInfo(name = "date", caption = "Date类型时间") Date date) {
-		String format = (String) getModel().getValue("format");
+		String format = getFormat();
 		String text = "";
 		text = new SimpleDateFormat(format).format(date);
 		getModel().setValue("text", text);
@@ -340,7 +342,7 @@ public class DateTextView extends AbstractView {
 
 	private String getExpectationPopupMessage(String content) {
 		String expectation = (String) getModel().getValue("expectation");
-		if (expectation == null)
+		if (expectation == null || expectation.length() == 0)
 			return null;
 		// 将期望值转为控件的格式
 		expectation = DateTextUtil.dmToDateText(getFormat(), expectation);
