@@ -440,7 +440,7 @@ public class DoubleInputTextView extends AbstractView {
 	@MethodInfo(caption = "判断输入场是否必须填充", returnCaption = "返回值为boolean")
 	public boolean getMustFill() {
 		Boolean mf = (Boolean) getModel().getValue("textMustFill");
-		return mf;
+		return mf != null && mf;
 	}
 
 	@MethodInfo(caption = "取得文本框的Picture属性", returnCaption = "返回值为String")
