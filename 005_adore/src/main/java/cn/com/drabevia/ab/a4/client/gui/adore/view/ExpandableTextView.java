@@ -209,8 +209,8 @@ public class ExpandableTextView extends AbstractView {
 	@MethodInfo(caption = "返回交易搜索框当前的tradeCode", returnCaption = "返回值类型为String,即当前的tradeCode")
 	public String getTradeCode() {
 		
-		// Returns the whole model text, not only the leading code, unlike getKey.
-		return getText();
+		// Returns only the leading code of the model text, as getKey does.
+		return getKey();
 	}
 	
 	@MethodInfo(caption = "返回交易搜索框当前的tradeName", returnCaption = "返回值类型为String,即当前的tradeName")
@@ -255,9 +255,8 @@ public class ExpandableTextView extends AbstractView {
 	
 	@MethodInfo(caption = "返回交易搜索框当前对应的tradePath", returnCaption = "返回值类型为String,即当前的tradePath")
 	public String getTradePath(){
-		// Looks up the whole text, so when it reads "code title" this finds nothing and returns
-		// "". getRemark() looks up by getKey instead.
-		return getTradePath(getText());
+		// Looks up by the leading code from getKey, as getRemark() does.
+		return getTradePath(getKey());
 	}
 	
 	@MethodInfo(caption = "为交易搜索框设置分隔符",returnCaption = "返回值类型为void")
