@@ -114,10 +114,9 @@ public class ImageViewerView extends AbstractView {
 		final UIModel model = getModel();
 		List<String> imgList = new ArrayList<String>();
 		for (String imagePath : images) {
-			// Every path, including null or blank ones, is written to the "images" model value
-			// before filtering, so the model ends up holding the last element of the list. A null
-			// element throws NullPointerException here, before the blank check below.
-			if (!imagePath.equals(model.getValue("images"))) {
+			// Every non-null path, including blank ones, is written to the "images" model value
+			// before filtering, so the model ends up holding the last such element of the list.
+			if (imagePath != null && !imagePath.equals(model.getValue("images"))) {
 				model.setValue("images", imagePath);
 			}
 			if (imagePath == null || imagePath.trim().length() == 0) {
@@ -538,8 +537,7 @@ public class ImageViewerView extends AbstractView {
 		if (allImageList != null && allImageList.size() > 0) {
 			imagePath.addAll(allImageList);
 		}
-		// Only the widget is cleared. allImageList and detailImageListData keep their entries, so
-		// getAllFiles and getAllDetailFiles still return them.
+		// The widget is cleared, then allImageList and detailImageListData are emptied as well.
 		for (Map<String, Object> detailMaps : detailImageListData) {
 			for (Map.Entry<String, Object> entry : detailMaps.entrySet()) {
 				if ("detailImg".equals(entry.getKey()) || "simpleImg".equals(entry.getKey())) {
@@ -549,6 +547,8 @@ public class ImageViewerView extends AbstractView {
 			}
 		}
 		imageViewer.removeImages(imagePath);
+		allImageList = null;
+		detailImageListData.clear();
 	}
 
 	@MethodInfo(caption = "获取未点击过的图片的下标", returnCaption = "返回值类型为List<Integer>,未点击过的图片下标")
