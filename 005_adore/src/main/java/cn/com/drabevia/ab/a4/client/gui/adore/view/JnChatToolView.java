@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
@@ -379,33 +380,38 @@ public class JnChatToolView extends AbstractView {
 	private void addMan(List<Map<String, String>> items, boolean isFullAdd) {
 		List<String> idCollection = new ArrayList<String>();
 		// 清空
-		if (isFullAdd) {
-			linkManData.clear();
+		// The contacts are gathered in a copy, so linkManData changes only once their ids are
+		// known to be unique.
+		Set<Map<String, String>> data = new HashSet<Map<String, String>>();
+		if (!isFullAdd) {
+			data.addAll(linkManData);
 		}
 		// 新增联系人数据
-		linkManData.addAll(items);
-		if (isShowId) {
-			// 重新定义显示的联系人名称
-			for (Map<String, String> item : linkManData) {
-				// Runs over every stored contact, not only the new items, so with isShowId on, a
-				// second add prefixes contacts that were already prefixed. For example, id "7"
-				// named "Li" becomes "(7)Li", then "(7)(7)Li". The maps are changed in place, so
-				// callers holding them see the new name.
-				item.put("name", "(" + item.get("id") + ")" + item.get("name"));
+		for (Map<String, String> item : items) {
+			if (isShowId) {
+				// 重新定义显示的联系人名称
+				// Only the new items are named, on a copy made before it enters the set, so
+				// stored maps are never changed in place and callers' maps stay as they were.
+				Map<String, String> shown = new HashMap<String, String>(item);
+				shown.put("name", "(" + item.get("id") + ")" + item.get("name"));
+				data.add(shown);
+			} else {
+				data.add(item);
 			}
 		}
 
 		// 重加载所有的联系人
 		if (linkManData != null) {
-			for (Map<String, String> item : linkManData) {
+			for (Map<String, String> item : data) {
 				idCollection.add(item.get("id"));
 			}
-			// When ids repeat, nothing is sent to the widget, but linkManData already holds the
-			// new items and, on a full add, has already lost the old ones.
+			// When ids repeat, nothing is sent to the widget and linkManData stays as it was.
 			if (!hasSame(idCollection)) {
 				logger.error("联系人id值不唯一");
 				return;
 			} else {
+				linkManData.clear();
+				linkManData.addAll(data);
 				chatTool.setBatch(true);
 				// The widget is cleared and refilled from the whole set, so one add costs a reload
 				// of every contact.
