@@ -34,9 +34,9 @@ public class LabelView extends AbstractView{
 		UIModel model = this.getModel();
 		// A null propName refreshes every property; otherwise only the named one is applied.
 		if((propName == null) || "text".equals(propName)){
-			// Concatenating with "" turns a null model value into the string "null" rather than
-			// null.
-			String text = model.getValue("text")+"";
+			// A null model value is treated as empty text.
+			Object textValue = model.getValue("text");
+			String text = (textValue == null) ? "" : textValue + "";
 			text = InternationizeUtils.getTranslateValue(text);//对text进行国际化
 			// The text is set only when it differs from the label's current text and the label is
 			// not disposed.
