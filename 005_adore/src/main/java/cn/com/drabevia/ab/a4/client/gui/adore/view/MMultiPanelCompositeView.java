@@ -74,8 +74,8 @@ public class MMultiPanelCompositeView extends AbstractView {
 		DomainPanel domainPanel = controller.getDomainPanel();
 		IMission mission = controller.createDomainPanelMission("OnFinish");
 		final Domain closingDomain = (Domain) context.get(Domain.class);
-		// The tab page is read from the closing domain's context; only the wizard branches store
-		// it there, so a normal tab page leaves this null here.
+		// The tab page is read from the closing domain's context, where both the normal and the
+		// wizard branches store it.
 		final MTabPage disposingTabPage = (MTabPage) context.get(MTabPage.class);
 		AdoreDisplay.getCurrent().asyncExec(new Runnable() {
 			@Override
@@ -158,6 +158,7 @@ public class MMultiPanelCompositeView extends AbstractView {
 			// create a TabPage under tabFolder
 			MTabPage page = new MTabPage(tabFolder, 0);
 			setDataIntoTabPage(domainPanel, page);
+			domainPanel.getContext().set(MTabPage.class, page);
 			// layout for this page
 			page.setLayout(new FillLayout());
 			// set the label of this page
