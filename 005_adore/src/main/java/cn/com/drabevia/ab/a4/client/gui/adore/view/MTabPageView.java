@@ -39,9 +39,9 @@ public class MTabPageView extends AbstractView {
 			// Empty or missing text leaves the previous label in place.
 			if (text != null && text.length() > 0) {
 				labelText = text;
-				// labelWidth is never assigned in this class, so this guard keeps the label from
-				// being applied through refresh.
-				if (labelText != null && labelWidth != null) {
+				// Apply the new label text to the tab page
+				// through refresh.
+				if (labelText != null) {
 					setLabel(labelText);
 				}
 			}
