@@ -135,10 +135,11 @@ public class ExpandableTextView extends AbstractView {
 		String code = (tradeCode == null || tradeCode.trim().length() == 0) ? G_TRADE_CODE : tradeCode;
 		String name = (tradeName == null || tradeName.trim().length() == 0)?G_TRADE_NAME:tradeName;
 		String path = (tradePath == null || tradePath.trim().length() == 0)?G_TRADE_PATH:tradePath;
-		// An empty or null list clears the widget without touching the maps or the model's
-		// comboItems.
+		// An empty or null list clears the widget and the model's comboItems, so a full refresh
+		// keeps them empty; the maps are not touched.
 		if (itemList == null || itemList.isEmpty()) {
 			text.setItems(new String[0]);
+			controller.getModel().setValue("comboItems", new String[0]);
 			return;
 		}
 		for (Map itemMap : itemList) {

@@ -55,10 +55,11 @@ public class MindTextView extends AbstractView {
         // A null or blank key name falls back to "code" and "value".
         String itemCode = code == null || code.trim().length() == 0 ?"code":code;
         String itemValue = value==null || value.trim().length() == 0 ?"value":value;
-        // An empty or null list clears the widget's items but leaves "comboItems" in the model
-        // untouched, so a full refresh brings the old items back.
+        // An empty or null list clears the widget's items and "comboItems" in the model, so a
+        // full refresh keeps them empty.
         if (itemList == null || itemList.isEmpty()) {
             text.setItems(new String[0]);
+            controller.getModel().setValue("comboItems", new String[0]);
             return;
         }
         for (Map itemMap : itemList) {
