@@ -258,7 +258,7 @@ public class MultiPanelCompositeView extends AbstractView {
 			// 16 is the same bit that is cleared below when "closeable" is the string "false", so
 			// tabs are closeable unless the caller turns it off.
 			int style = 16;
-			final Map<String, Object> targetArgMap = domainPanel.getTargetArgMap();
+			final Map<String, Object> targetArgMap = domainPanel.getTargetArgMap() != null ? domainPanel.getTargetArgMap() : new HashMap<String, Object>();
 			if ("false".equals(targetArgMap.get("closeable"))) {
 				style &= ~0x10;
 			}
@@ -668,9 +668,10 @@ public class MultiPanelCompositeView extends AbstractView {
 				TabFolder tabFolder = (TabFolder) view.composite;
 				for (TabItem item : tabFolder.getTabItem()) {
 					DomainPanel panel = view.getDomainPanel(item);
-					// Assumes every tab of a nested view carries a domain panel with a root
-					// controller; a tab without one throws NullPointerException here.
-					handleOtherDomainPanelMessage(panel.getRootController(), isShow);
+					// A tab without a domain panel or root controller is skipped.
+					if (panel != null && panel.getRootController() != null) {
+						handleOtherDomainPanelMessage(panel.getRootController(), isShow);
+					}
 				}
 				if (isShow) {
 					view.showNeedMessageWindow();
@@ -1110,7 +1111,9 @@ public class MultiPanelCompositeView extends AbstractView {
 			Domain domain = domainPanel.getDomain();
 			domain.hideBox(false);
 			domain.hideMessageBox(false);
-			handleOtherDomainPanelMessage(domainPanel.getRootController(), false);
+			if (domainPanel.getRootController() != null) {
+				handleOtherDomainPanelMessage(domainPanel.getRootController(), false);
+			}
 		}
 	}
 	
