@@ -378,6 +378,7 @@ public class MultipleSelectView extends AbstractView {
             getModel().setValue("comboItems", items);
         } else {
             multipleSelect.setItems(new String[0]);
+            getModel().setValue("comboItems", new String[0]);
         }
     }
 
