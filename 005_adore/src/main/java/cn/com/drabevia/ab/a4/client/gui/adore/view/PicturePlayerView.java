@@ -103,7 +103,7 @@ public class PicturePlayerView extends AbstractView {
         if(picturePath == null){
             return picturePath;
         }
-        if(picturePath.startsWith("http://")){
+        if(picturePath.startsWith("http://") || picturePath.startsWith("https://")){
             return picturePath;
         }
 
