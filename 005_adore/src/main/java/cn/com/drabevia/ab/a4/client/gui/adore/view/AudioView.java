@@ -49,7 +49,7 @@ public class AudioView extends AbstractView {
         if (audioPath == null || audioPath.trim().length() == 0) {
             return;
         }
-        if (audioPath.startsWith("http://")) {
+        if (audioPath.startsWith("http://") || audioPath.startsWith("https://")) {
             audio.setAudioPath(audioPath);
         } else {
             String prefex = "file://";

@@ -179,7 +179,7 @@ public class CompositeView extends AbstractView {
 		if (key == null || "Image".equals(key)) {
 			String imagePath = (String) getModel().getValue("Image");
 			if (imagePath != null && imagePath.trim().length() != 0) {
-				if (imagePath.startsWith("http://")) {
+				if (imagePath.startsWith("http://") || imagePath.startsWith("https://")) {
 					composite.setBackgroundImage(imagePath);
 				} else {
 					String prefex = "file://";

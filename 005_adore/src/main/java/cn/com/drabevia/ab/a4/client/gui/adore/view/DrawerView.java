@@ -113,7 +113,7 @@ public class DrawerView extends AbstractView {
 			// Every value must be a String; a null or non-String value throws here, outside the
 			// try block.
 			iconPath  = (String) iconPaths.get(key);//图片路径原始值
-			if(iconPath.startsWith("http://")) {//线上地址，完整路径，直接使用
+			if(iconPath.startsWith("http://") || iconPath.startsWith("https://")) {//线上地址，完整路径，直接使用
 				
 				iconData.put(key,iconPath);
 				continue;

@@ -68,7 +68,7 @@ public class FlatTreeView extends AbstractView {
 				// A non-String value throws ClassCastException, and a null value throws a
 				// NullPointerException at startsWith.
 				iconPath = (String) iconPaths.get(s);
-				if(iconPath.startsWith("http://")){
+				if(iconPath.startsWith("http://") || iconPath.startsWith("https://")){
 					iconData.put(s, iconPath);
 					continue;
 				}

@@ -78,7 +78,7 @@ public class ImageView extends AbstractView {
 		if (imagePath == null || imagePath.trim().length() == 0) {
 			return;
 		}
-		if (imagePath.startsWith("http://")) {
+		if (imagePath.startsWith("http://") || imagePath.startsWith("https://")) {
 			image.setPath(imagePath);
 		} else {
 			String prefex = "file://";

@@ -122,7 +122,7 @@ public class ImageViewerView extends AbstractView {
 			if (imagePath == null || imagePath.trim().length() == 0) {
 				continue;
 			}
-			if (imagePath.startsWith("http://")) {
+			if (imagePath.startsWith("http://") || imagePath.startsWith("https://")) {
 				if (!imgList.contains(imagePath)) {
 					imagePath = InternationizeUtils.getTranslateResourcePath(imagePath);
 					imgList.add(imagePath);
@@ -257,7 +257,7 @@ public class ImageViewerView extends AbstractView {
 						detailPath = InternationizeUtils.getTranslateResourcePath(detailPath);
 						if (detailPath == null || detailPath.trim().length() == 0)
 							continue;
-						if (detailPath.startsWith("http://"))
+						if (detailPath.startsWith("http://") || detailPath.startsWith("https://"))
 							continue;
 						String prefex = "file://";
 
@@ -310,7 +310,7 @@ public class ImageViewerView extends AbstractView {
 			}
 			// Paths are translated first, so http and file handling both see the translated value.
 			imagePath = InternationizeUtils.getTranslateResourcePath(imagePath);
-			if (imagePath.startsWith("http://")) {
+			if (imagePath.startsWith("http://") || imagePath.startsWith("https://")) {
 				if (!imgList.contains(imagePath)) {
 					imgList.add(imagePath);
 				}
@@ -392,7 +392,7 @@ public class ImageViewerView extends AbstractView {
 		if (img == null || img.trim().length() == 0) {
 			return;
 		}
-		if (!img.startsWith("http://")) {
+		if (!img.startsWith("http://") && !img.startsWith("https://")) {
 			String prefex = "file://";
 
 			String path = img;
@@ -442,7 +442,7 @@ public class ImageViewerView extends AbstractView {
 				// check.
 				if (entry.getValue() == null || dImage.trim().length() == 0)
 					continue;
-				if (dImage.startsWith("http://"))
+				if (dImage.startsWith("http://") || dImage.startsWith("https://"))
 					continue;
 				String prefex = "file://";
 

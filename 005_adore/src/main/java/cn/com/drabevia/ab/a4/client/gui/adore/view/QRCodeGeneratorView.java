@@ -64,7 +64,7 @@ public class QRCodeGeneratorView extends AbstractView {
         }
         String logoPath = null;
         if (logoOriginPath != null && logoOriginPath.trim().length() != 0) {
-            if (logoOriginPath.startsWith("http://")) {
+            if (logoOriginPath.startsWith("http://") || logoOriginPath.startsWith("https://")) {
                 logoPath = logoOriginPath;
             } else {
                 String prefex = "file://";

@@ -39,9 +39,9 @@ public class ToolbarView extends AbstractView {
         if (key == null || "backgroundImage".equals(key)) {
             String imagePath = (String)getModel().getValue("backgroundImage");
             if (imagePath != null && imagePath.trim().length() != 0) {
-                // http URLs go to the widget unchanged; everything else is resolved as a local
-                // resource.
-                if(imagePath.startsWith("http://")){
+                // http and https URLs go to the widget unchanged; everything else is resolved as a
+                // local resource.
+                if(imagePath.startsWith("http://") || imagePath.startsWith("https://")){
                     toolbar.setBackgroundImage(imagePath);
                 }else{
                 	String prefex = "file://";

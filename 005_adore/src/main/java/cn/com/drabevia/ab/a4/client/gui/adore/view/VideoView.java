@@ -83,10 +83,10 @@ public class VideoView extends AbstractView {
 		video.setLoopPlayBack(isLoop);
 	}
 
-	// resolves a resource or local path to a file:// URL; http:// paths are kept as they are
+	// resolves a resource or local path to a file:// URL; http:// and https:// paths are kept as they are
 	private String handleVideoPath(String videoPath) {
 		if(videoPath!=null){
-			if(videoPath.startsWith("http://")){
+			if(videoPath.startsWith("http://") || videoPath.startsWith("https://")){
 				return videoPath;
 			}
 			String prefex = "file://";

@@ -147,7 +147,7 @@ public class WindowQueueView extends AbstractView {
 		if(imagePath==null||imagePath.trim().length()==0){
 			return imagePath;
 		}
-		if(imagePath.startsWith("http://")){
+		if(imagePath.startsWith("http://") || imagePath.startsWith("https://")){
 			return imagePath;
 		}
 			

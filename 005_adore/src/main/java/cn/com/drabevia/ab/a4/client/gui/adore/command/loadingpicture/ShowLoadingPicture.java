@@ -29,7 +29,7 @@ public class ShowLoadingPicture implements ICommandHandler {
             return;
         }
         
-        if (!photoPath.startsWith("http://")) {
+        if (!photoPath.startsWith("http://") && !photoPath.startsWith("https://")) {
             String prefex = "file://";
             if(photoPath.startsWith(prefex)){
                 photoPath=photoPath.replace(prefex, "");
