@@ -82,6 +82,7 @@ public class RollingNoticeBoardView extends AbstractView {
 		// the model changes before it is set back.
 		List<Map> content = (List<Map>) model.getValue(NOTICES_CONTENT);
 		
+		if (content != null)
 		for(String noticeId : noticeIdList){
 			Iterator<Map> it = content.iterator();
 			while(it.hasNext()){
