@@ -15,6 +15,7 @@ import cn.com.drabevia.commons.csv.CsvUtil;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -328,9 +329,8 @@ public class MultipleSelectView extends AbstractView {
         // comboItems is assumed non-null here because the file branch always stores an array
         // before calling this method.
         for (String item : comboItems) {
-            // The splitter is a regular expression for split, so characters such as "." or "|"
-            // need escaping in mulComboItemsSplitor.
-            if (text.equals(item) || text.equals(item.split(splitor)[0])) {
+            // The splitter is quoted, so characters such as "." or "|" split literally.
+            if (text.equals(item) || text.equals(item.split(Pattern.quote(splitor))[0])) {
                 searchItem = item;
                 break;
             }
@@ -410,7 +410,7 @@ public class MultipleSelectView extends AbstractView {
         String splitor = getItemSplitor();
         for (int i = 0; i < items.length; i++) {
             // Each prefix is the text before the first splitter match, e.g. "01-Cash" gives "01".
-            prefixs[i] = items[i].split(splitor)[0];
+            prefixs[i] = items[i].split(Pattern.quote(splitor))[0];
         }
         return prefixs;
     }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -473,7 +474,7 @@ public class SelectView extends AbstractView {
 		if (items == null || prefix == null) {
 			return;
 		}
-        items = ComboParaUtil.translateItems(items, splitor, this.controller.getDomainPanel(), false);
+        items = ComboParaUtil.translateItems(items, splitor, this.controller.getDomainPanel(), true);
 		boolean hit = false;
 		// The loop does not stop at the first match, so the last matching item becomes the
 		// selection.
@@ -820,8 +821,8 @@ public class SelectView extends AbstractView {
 					splitor = "-";
 				}
 
-				// split takes a regex, so splitors such as "." or "|" do not split literally.
-				String pre = item.split(splitor)[0];
+				// The splitor is quoted, so splitors such as "." or "|" split literally.
+				String pre = item.split(Pattern.quote(splitor))[0];
 				if (pre.equals(filter) || item.equals(filter)) {
 					newItems.add(item);
 					break;
@@ -897,7 +898,7 @@ public class SelectView extends AbstractView {
 				searchItem = item;
 				break;
 			}
-			if (text.equals(item.split(splitor)[0])) {
+			if (text.equals(item.split(Pattern.quote(splitor))[0])) {
 				searchItem = item;
 				break;
 			}

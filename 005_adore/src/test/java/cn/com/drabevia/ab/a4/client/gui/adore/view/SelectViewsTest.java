@@ -1,5 +1,6 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.view;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.AdoreClientTest;
@@ -51,6 +52,17 @@ class SelectViewsTest {
 			}
 		});
 		return value[0];
+	}
+
+	@Test
+	void selectByPrefixSelectsTheItemOfThatCode() {
+		final SelectView branch = (SelectView) panel.findControllerById("branch").getView();
+		assertEquals("02", onDisplay(new Callable<Object>() {
+			public Object call() {
+				branch.selectByPrefix("02");
+				return branch.getPrefix();
+			}
+		}));
 	}
 
 	@Test
