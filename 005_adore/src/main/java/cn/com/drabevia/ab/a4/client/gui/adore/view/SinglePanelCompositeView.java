@@ -221,9 +221,8 @@ public class SinglePanelCompositeView extends AbstractView {
 				// which lane area depends on currentPanelAlign.
 				if (widgets.isEmpty()) {
 
-					// Only the horizontal lane's child count is checked, even when the vertical
-					// lane area is the one chosen.
-					if (!lanePanelComposite.getChildren().isEmpty()) {
+					// The child count of the lane area chosen by currentPanelAlign is checked.
+					if (!((currentPanelAlign != null && currentPanelAlign.equals("horizontal")) ? verticalLanePanelComposite : lanePanelComposite).getChildren().isEmpty()) {
 
 						if (currentPanelAlign != null && currentPanelAlign.equals("horizontal")) {
 							verticalLaneComposite.setVisible(true);
