@@ -70,7 +70,11 @@ public class SliderView extends AbstractView {
 	
 	@MethodInfo(caption = "获取滑动值", returnCaption = "返回值为float")
 	public float getSliderValue() {
-		return (Float) getModel().getValue("text");
+		Float value = (Float) getModel().getValue("text");
+		if (value != null) {
+			return value;
+		}
+		return -1;
 	}
 	
 	@MethodInfo(caption = "获取滑动值", returnCaption = "返回值为int")
