@@ -476,10 +476,10 @@ public class TableCalendarView extends AbstractView {
   public String getCellValue(@ArgsInfo(name = "row", caption = "行数") int row,
 		  @ArgsInfo(name = "col", caption = "列数") int col) {
 	  String content = "";
-	  // Rows 0 and 1 read from the header data. Row 1 reads theadContent index 1, which exists
-	  // only after something has been added there.
+	  // Rows 0 and 1 read from the header data. Both read theadContent index 0, which holds the
+	  // date with any header row 1 text appended.
 	  if (row < SECONDROWS) {
- 		  List<String> rowContent = (List<String>)theadContent.get(row);
+ 		  List<String> rowContent = (List<String>)theadContent.get(0);
  		  content = rowContent.get(col);
 	  } else{
 		  List<List<String>> rowContent = (List<List<String>>)tbodyContent.get(row - SECONDROWS);
