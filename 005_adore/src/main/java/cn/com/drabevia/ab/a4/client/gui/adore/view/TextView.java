@@ -493,8 +493,8 @@ public class TextView extends AbstractView {
 			returnCaption="返回值为boolean")
 	public boolean getMustFill() {
 		Boolean mustFill =  (Boolean)getModel().getValue("textMustFill");
-		// Unboxing throws NullPointerException if textMustFill was never set.
-		return mustFill; 
+		// A textMustFill that was never set counts as false.
+		return mustFill != null && mustFill; 
 	}
 	
 	
