@@ -265,6 +265,8 @@ public class TreeView extends AbstractView implements ITreeView{
 		// root is emptied before setInput, so rows from an earlier call are not kept in root.
 		// setInput can also swap root for the object passed in.
 		root.clear();
+		itemsList.clear();
+		maxLevel = 0;
 		setInput(object, 0);
 		tree.bindData(root);
 		// The path refresh runs after the new data is bound, so the tree works from the paths just
