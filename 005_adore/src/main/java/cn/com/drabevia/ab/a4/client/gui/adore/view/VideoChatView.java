@@ -28,28 +28,30 @@ public class VideoChatView extends AbstractView{
 		this.videoChat = new VideoChat(parent, 0);
 		this.videoChat.setData("AWidget", this);
 		
-		// If this preference is unset, new URI(null) throws NullPointerException, which the
-		// URISyntaxException catch does not stop.
+		// If this preference is unset, no url is set, and construction carries on with the
+		// remaining settings.
 		String usedParentConnectionUrl = PreferencesServiceFactory.getService().getString("cn.com.drabevia.ab.a4.pub.communication",
 				"usedParentConnectionUrl", null);
 		String httpPort = PreferencesServiceFactory.getService().getString("cn.com.drabevia.ab.a4.pub.resource",
 				"httpPort", "8686");
-		try {
-			URI uri = new URI(usedParentConnectionUrl);
-			
-			StringBuilder urlBuilder = new StringBuilder();
-			urlBuilder.append("ws://");
-			urlBuilder.append(uri.getHost());
-			urlBuilder.append(":");
-			urlBuilder.append(httpPort);
-			urlBuilder.append("/websocket/webrtc");
-			
-			String url = urlBuilder.toString();
-			this.videoChat.setUrl(url);
-		} catch (URISyntaxException e) {
-			// On a malformed URL no url is set, and construction carries on with the remaining
-			// settings.
-			logger.error(e.getMessage(), e);
+		if (usedParentConnectionUrl != null) {
+			try {
+				URI uri = new URI(usedParentConnectionUrl);
+				
+				StringBuilder urlBuilder = new StringBuilder();
+				urlBuilder.append("ws://");
+				urlBuilder.append(uri.getHost());
+				urlBuilder.append(":");
+				urlBuilder.append(httpPort);
+				urlBuilder.append("/websocket/webrtc");
+				
+				String url = urlBuilder.toString();
+				this.videoChat.setUrl(url);
+			} catch (URISyntaxException e) {
+				// On a malformed URL no url is set, and construction carries on with the remaining
+				// settings.
+				logger.error(e.getMessage(), e);
+			}
 		}
 		this.videoChat.setOS(ABPlatform.getOS());
 		int videoBit = PreferencesServiceFactory.getService().getInt("cn.com.drabevia.ab.a4.client.gui.adore.webrtc", "videoBit", 50);
