@@ -287,11 +287,14 @@ public class ZTreeView extends AbstractView{
             	 zTree.setTreeNodeCheckAll(true);
                 // 选中全部节点
             }
-            else if(checkedNodeTreeList.size() > checkedList.size()) {
+            else if(checkedNodeTreeList.size() >= checkedList.size()) {
                 // 缩小选中范围
+                List<String> newCheckedNode = new ArrayList<String>(checkedList);
+                newCheckedNode.removeAll(checkedNodeTreeList);
                 checkedNodeTreeList.removeAll(checkedList);
                 // 把checkedNodeTreeList里面的节点设置为不选中
                 zTree.setTreeNodeCheck(checkedNodeTreeList, false);
+                zTree.setTreeNodeCheck(newCheckedNode, true);
                 
             }
             else if(checkedNodeTreeList.size() < checkedList.size()) {
