@@ -146,7 +146,9 @@ public class ADERegistry {
 		Map<String, Map<String, String>> map = dataModel == null ? null : attributesIn(dataModel, adeName);
 		if (map != null) {
 			Map<String, String> attrs = map.get(category);
-			return attrs == null ? null : attrs.get(attribute);
+			if (attrs != null && attrs.containsKey(attribute)) {
+				return attrs.get(attribute);
+			}
 		}
 		try {
 			Category c = getADE(adeName).getCategoryMap().get(category);

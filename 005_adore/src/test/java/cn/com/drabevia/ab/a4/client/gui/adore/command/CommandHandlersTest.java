@@ -186,6 +186,26 @@ class CommandHandlersTest {
 	}
 
 	@Test
+	void otherAttributesOfAWrittenAdeStillComeFromItsDefinition() throws Exception {
+		File ade = new File(instance, "ade/CardNo.ade");
+		ade.getParentFile().mkdirs();
+		Files.write(ade.toPath(), ("<ADE name=\"CardNo\" caption=\"Card\"><Category name=\"UI\">"
+				+ "<Attribute key=\"UIAttributes.maxLength\" value=\"19\"/>"
+				+ "<Attribute key=\"UIAttributes.picture\" value=\"9(19)\"/></Category></ADE>").getBytes("UTF-8"));
+		Context context = context();
+		context.set(DataModelRealm.class, new DataModelRealm(context));
+		context.set(DataModel.class, DataModel.create(context));
+		context.set(ADERegistry.class, new ADERegistry());
+
+		assertEquals("success", run(context, new Command().name("WriteAttribute").parameter("sourceAde", "CardNo")
+				.parameter("sourceCategory", "UI").parameter("sourceAttribute", "UIAttributes.maxLength")
+				.parameter("targetValue", "16")).getOutput());
+		CommandResult other = run(context, new Command().name("GetAttribute").parameter("sourceAde", "CardNo")
+				.parameter("sourceCategory", "UI").parameter("sourceAttribute", "UIAttributes.picture"));
+		assertEquals("9(19)", other.getMore().get("targetKey"));
+	}
+
+	@Test
 	void tradePathComesFromTheContextsTradeDefinition() throws Exception {
 		Context context = context();
 		TradeAssemblyDefine tad = new TradeAssemblyDefine();
