@@ -33,9 +33,8 @@ public class StringFillRightByByte implements ILogiclet{
 		String fillChar = null;
 		try {
 			target = (String) inArgMap.get(TARGET);
-			// A missing expectLength makes this unboxing throw NullPointerException, which this
-			// catch does not handle.
-			expectLength = (int) inArgMap.get(EXPECRT_LENGTH);
+			// A missing expectLength stays null here and is reported through the callback below.
+			expectLength = (Integer) inArgMap.get(EXPECRT_LENGTH);
 			fillChar = (String) inArgMap.get(FILL_CHAR);
 			encoding = (String) inArgMap.get(ENCODING);
 		} catch (ClassCastException e) {

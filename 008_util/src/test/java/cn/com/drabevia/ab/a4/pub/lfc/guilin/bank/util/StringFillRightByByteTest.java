@@ -1,6 +1,7 @@
 package cn.com.drabevia.ab.a4.pub.lfc.guilin.bank.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -58,6 +59,13 @@ class StringFillRightByByteTest {
 		run("a", 4, "中", "GBK");
 		assertNull(result);
 		assertTrue(error instanceof IllegalArgumentException);
+	}
+
+	@Test
+	void missingExpectLengthGoesToTheExceptionHandler() {
+		run("abc", null, "0", null);
+		assertNull(result);
+		assertNotNull(error);
 	}
 
 	@Test
