@@ -93,7 +93,7 @@ public class HttpUrlOutAdaptor implements IOutAdaptor {
 	/**
 	 * Makes up to three connect attempts; only SocketTimeoutException is retried, so any other
 	 * IOException, including a malformed url, leaves at once. The port argument is not read. After
-	 * three timeouts the RequestData comes back with no data source set.
+	 * three timeouts the last SocketTimeoutException is thrown.
 	 */
 	protected RequestData generateRequest(String url, int port)
 			throws IOException {
@@ -114,6 +114,9 @@ public class HttpUrlOutAdaptor implements IOutAdaptor {
 				requestData.setDataSource(conn);
 				break;
 			} catch (SocketTimeoutException e) {
+				if (i == 2) {
+					throw e;
+				}
 				logger.debug("HTTP接出适配器@ 尝试获取连接：" + url + " 发生超时，再次尝试");
 			}
 		}
