@@ -9,6 +9,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -106,5 +107,42 @@ class EciExchangeTest {
 			assertEquals("00", result.getNodeMap().get("request().status"));
 			assertEquals("000123abc     ", result.getNodeMap().get("request().echo"));
 		}
+	}
+
+	@Test
+	void structureFieldsGoIntoTheStructureMap() throws Exception {
+		String rcd = "<?xml version='1.0' encoding='UTF-8'?>\n<MessageMap><Message ClassName='rsp'><Category Name='head'>"
+				+ "<Field FieldName='status' FieldType='String'><Parameter Name='字段长度' Value='2'/><PackExpr Expr='status'/></Field>"
+				+ "</Category></Message></MessageMap>";
+		AbstractDatagram result = new EciService("FixAnalyzer").unPackData(parse(rcd), "FixAnalyzer",
+				"00".getBytes(StandardCharsets.UTF_8), "UTF-8");
+		assertEquals("00", ((Map) result.getNodeMap().get("head")).get("request().status"));
+	}
+
+	@Test
+	void fieldAfterLoopIsStoredNormally() throws Exception {
+		String rcd = "<?xml version='1.0' encoding='UTF-8'?>\n<MessageMap><Message ClassName='rsp'>"
+				+ "<Field FieldName='n' FieldType='String'><Parameter Name='字段长度' Value='1'/><PackExpr Expr='n'/></Field>"
+				+ "<Loop Name='items' Count='request().n' LoopVarName='i'>"
+				+ "<Field FieldName='item' FieldType='String'><Parameter Name='字段长度' Value='1'/><PackExpr Expr='item'/></Field></Loop>"
+				+ "<Field FieldName='tail' FieldType='String'><Parameter Name='字段长度' Value='-1'/><PackExpr Expr='tail'/></Field>"
+				+ "</Message></MessageMap>";
+		Context.getCurrent().set(IExpressionEngine.class, new IExpressionEngine() {
+			public Object evaluate(String expression) {
+				return null;
+			}
+
+			public void assign(String expression, Object value) {
+			}
+		});
+		AbstractDatagram result;
+		try {
+			result = new EciService("FixAnalyzer").unPackData(parse(rcd), "FixAnalyzer",
+					"2abZZ".getBytes(StandardCharsets.UTF_8), "UTF-8");
+		} finally {
+			Context.getCurrent().remove(IExpressionEngine.class);
+		}
+		assertEquals(Arrays.asList("a", "b"), result.getNodeMap().get("request().item"));
+		assertEquals("ZZ", result.getNodeMap().get("request().tail"));
 	}
 }

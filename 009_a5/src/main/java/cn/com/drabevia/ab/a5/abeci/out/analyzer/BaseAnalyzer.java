@@ -433,10 +433,16 @@ public abstract class BaseAnalyzer implements IRecordAnalyzer {
             cContext = new HashMap();
             context.getNodeMap().put(name,cContext); //放入父结构中
         }
+        Map parentMap = context.getNodeMap();
+        // Inside a loop the fields stay in the loop's map, so they are still collected per pass.
+        if (!TRUE.equals(parentMap.get(IS_LOOP))) {
+            context.setNodeMap(cContext);
+        }
         setContext(context);
         //解析结构配置内容
         parseConfigs(cConfig.getConfigs());
         //恢复上个结构
+        context.setNodeMap(parentMap);
         setContext(oldContext);
     }
 
@@ -894,9 +900,9 @@ public abstract class BaseAnalyzer implements IRecordAnalyzer {
         }
         int nLoopTime = 0;
         try {
-            // Only a String result is accepted. An Integer from the engine, a null, or non-numeric
-            // text all fall to zero iterations with a warning rather than an error.
-            nLoopTime = Integer.parseInt((String) result);
+            // The result is read through its string form. A null or non-numeric text falls to
+            // zero iterations with a warning rather than an error.
+            nLoopTime = Integer.parseInt(getString(result, encoding));
         } catch (Exception e) {
             logger.warn("循环次数必须是数字, 目前=" + result + ",使用默认循环次数0");
         }
@@ -904,6 +910,7 @@ public abstract class BaseAnalyzer implements IRecordAnalyzer {
         if (logger.isDebugEnabled()) {
             logger.debug("循环报文 @ 拆包,循环变量名: " + sLoopVarName);
         }
+        Object outerLoop = oldContext.get(IS_LOOP);
         for (int i = 0; i < nLoopTime; i++) {
             Map map = new HashMap();
             map.put(IS_LOOP, TRUE);
@@ -926,6 +933,7 @@ public abstract class BaseAnalyzer implements IRecordAnalyzer {
         // The lists collected during the loop are copied back into the caller's node map, so each
         // loop field ends up as one key holding all of its iteration values.
         oldContext.putAll(this.globalContext);
+        if (outerLoop == null) oldContext.remove(IS_LOOP);
         context.setNodeMap(oldContext);
         setContext(context);
     }
@@ -975,8 +983,8 @@ public abstract class BaseAnalyzer implements IRecordAnalyzer {
             String conValue = getString(this.getContext().getNodeMap().get(condition), encoding);
             if (condition != null && conValue == null) {
                 conValue =
-                    (String) ((IExpressionEngine)Context.getCurrent().get(IExpressionEngine.class))
-                        .evaluate(condition);
+                    getString(((IExpressionEngine)Context.getCurrent().get(IExpressionEngine.class))
+                        .evaluate(condition), encoding);
             }
             // The comparison is an exact string match. A null case value never matches, and
             // numbers match only through their string form.
