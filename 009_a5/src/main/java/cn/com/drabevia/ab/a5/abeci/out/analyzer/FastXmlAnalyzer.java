@@ -455,12 +455,15 @@ public class FastXmlAnalyzer extends BaseAnalyzer {
         Map currentMap = null;
 
         int event;
+        StringBuffer textBuf = new StringBuffer();
         try {
             event = reader.getEventType();
             parentMap = this.getContext().getNodeMap();
             boolean isFrist = true;
 
             while (true) {
+                if (event != XMLStreamConstants.CHARACTERS)
+                    textBuf.setLength(0);
                 switch (event) {
                     case XMLStreamConstants.START_ELEMENT: {
                         String name = reader.getName().getLocalPart();
@@ -552,12 +555,11 @@ public class FastXmlAnalyzer extends BaseAnalyzer {
                     case XMLStreamConstants.CHARACTERS: {
                         String text = reader.getText();
                         if (text != null)
-                            text = text.trim();
-                        else
-                            text = "";
+                            textBuf.append(text);
+                        text = textBuf.toString().trim();
 
-                        // Each text event replaces the earlier one, so text split by child
-                        // elements or entities keeps only its last trimmed piece.
+                        // Adjacent text events are joined; text split by child elements keeps
+                        // only its last trimmed piece.
                         currentMap.put(this.fieldValueVar, text);
                         break;
                     }
@@ -644,9 +646,8 @@ public class FastXmlAnalyzer extends BaseAnalyzer {
         try {
             out = new ByteArrayOutputStream();
             writer = outputFactory.createXMLStreamWriter(out, encoding);
-            // writeStartDocument is called with no arguments, so the declaration it writes does
-            // not have to name the encoding used for the bytes.
-            writer.writeStartDocument();
+            // The declaration names the encoding used for the bytes.
+            writer.writeStartDocument(encoding, "1.0");
             element.serialize(writer);
             writer.flush();
             bt = out.toByteArray();

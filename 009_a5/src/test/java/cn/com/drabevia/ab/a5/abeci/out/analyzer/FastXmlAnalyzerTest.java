@@ -1,0 +1,44 @@
+package cn.com.drabevia.ab.a5.abeci.out.analyzer;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+import cn.com.drabevia.ab.a5.abeci.base.ObjectDatagram;
+import cn.com.drabevia.ab.a5.abeci.config.MessageConfig;
+
+/**
+ * XML fast analyzer: automatic unpacking.
+ */
+class FastXmlAnalyzerTest {
+
+	private static Map parseAutomatically(String xml) throws Exception {
+		MessageConfig message = new MessageConfig();
+		message.setParameter("拆包方式", "自动拆包");
+		FastXmlAnalyzer analyzer = new FastXmlAnalyzer();
+		ObjectDatagram datagram = new ObjectDatagram();
+		analyzer.setConfig(message);
+		analyzer.setContext(datagram);
+		analyzer.init();
+		analyzer.setData(xml.getBytes(StandardCharsets.UTF_8));
+		analyzer.parse();
+		return (Map) datagram.getNodeMap().get("Envelope");
+	}
+
+	@Test
+	void automaticParseKeepsLongTextWhole() throws Exception {
+		// Text this long reaches the reader in several pieces.
+		StringBuilder xml = new StringBuilder();
+		StringBuilder expected = new StringBuilder();
+		for (int i = 0; i < 2000; i++) {
+			xml.append("Smith &amp; Sons ");
+			expected.append("Smith & Sons ");
+		}
+		Map envelope = parseAutomatically("<Envelope><name>" + xml + "</name></Envelope>");
+		String name = (String) ((Map) envelope.get("name")).get("value");
+		assertEquals(expected.toString().trim().length(), name.length());
+	}
+}
