@@ -93,16 +93,16 @@ public class Iso8583Analyzer extends BaseAnalyzer {
 		// A BCD header holds two digits per byte. For example, the default header length of 4
 		// reads 2 bytes.
 		if (_headType.equals(DATA_TYPE_VALUE_BCD))
-			byHead = new byte[_headLen / 2];
+			byHead = new byte[(_headLen + _headLen % 2) / 2];
 		else if (_headType.equals(DATA_TYPE_VALUE_STRING))
 			byHead = new byte[_headLen];
 		else
 			byHead = new byte[_headLen];
 		try {
-			_dataIn.read(byHead);
+			_dataIn.readFully(byHead);
 			// 将以BCD型数据装载的包头转换为ASCII型
 			if (_headType.equals(DATA_TYPE_VALUE_BCD))
-				byHead = BcdTool.bcdToAsc(byHead, 0, false, _headLen);
+				byHead = BcdTool.bcdToAsc(byHead, 0, true, _headLen);
 			// 还原包头
 			context.getNodeMap().put(_headVarName, new String(byHead));
 			// 读取Bitmap数据
@@ -294,7 +294,7 @@ public class Iso8583Analyzer extends BaseAnalyzer {
 						// rounds up. For example, len 3 reads 2 bytes.
 						int nRealHeadLen = (len + len % 2) / 2;
 						byte[] byHeadLen = new byte[nRealHeadLen];
-						_dataIn.read(byHeadLen);
+						_dataIn.readFully(byHeadLen);
 						nDataLen = Integer.parseInt(new String(BcdTool
 								.bcdToAsc(byHeadLen, lenFillNum, isLenLeftFill,
 										len)));
@@ -304,17 +304,17 @@ public class Iso8583Analyzer extends BaseAnalyzer {
 						len = Integer.parseInt(Integer.toString(len), 16);
 						int nRealHeadLen = (len + len % 2) / 2;
 						byte[] byHeadLen = new byte[nRealHeadLen];
-						_dataIn.read(byHeadLen);
+						_dataIn.readFully(byHeadLen);
 						String sTmp = StringTool.bytesToString(byHeadLen);
 						nDataLen = Integer.parseInt(sTmp + "", 16);
 					} else if (lenType.equals(DATA_TYPE_VALUE_HEX_STRING)) {
 						len = Integer.parseInt(Integer.toString(len), 16);
 						byte[] byHeadLen = new byte[len];
-						_dataIn.read(byHeadLen);
+						_dataIn.readFully(byHeadLen);
 						nDataLen = Integer.parseInt(new String(byHeadLen), 16);
 					} else {
 						byte[] byHeadLen = new byte[len];
-						_dataIn.read(byHeadLen);
+						_dataIn.readFully(byHeadLen);
 						nDataLen = Integer.parseInt(new String(byHeadLen));
 					}
 					value = readData(type, nDataLen, fillNum, isLeftFill);
