@@ -165,9 +165,9 @@ public class Iso8583Helper {
 			}
 		} else if (_bitmapType.equals(DATA_TYPE_VALUE_STRING)) {
 			byte[] tmp = new byte[2];
-			// Each byte is read as two hex characters. The return count of read is ignored, so a
-			// short stream leaves stale characters in tmp.
-			in.read(tmp);
+			// Each byte is read as two hex characters. readFully waits for both characters, so
+			// tmp never holds stale characters.
+			in.readFully(tmp);
 			m_nBitmaps[0] = Integer.parseInt(new String(tmp), 16);
 
 			int nNum = 7;
@@ -177,13 +177,13 @@ public class Iso8583Helper {
 			}
 
 			for (int i = 0; i < nNum; i++) {
-				in.read(tmp);
+				in.readFully(tmp);
 				m_nBitmaps[i + 1] = Integer.parseInt(new String(tmp), 16);
 			}
 		} else if (_bitmapType.equals(DATA_TYPE_VALUE_BIN_STRING)) {
 
 			byte[] tmp = new byte[8];
-			in.read(tmp);
+			in.readFully(tmp);
 			m_nBitmaps[0] = Integer.parseInt(new String(tmp), 2);
 
 			int nNum = 7;
@@ -193,7 +193,7 @@ public class Iso8583Helper {
 			}
 
 			for (int i = 0; i < nNum; i++) {
-				in.read(tmp);
+				in.readFully(tmp);
 				m_nBitmaps[i + 1] = Integer.parseInt(new String(tmp), 2);
 			}
 		}
