@@ -297,8 +297,8 @@ public class JsonAnalyzer extends BaseAnalyzer {
 			String dataType = field.getFieldType();
 			String expr = getExpressions(field);
 
-			// A field missing from the JSON is skipped silently and leaves no context entry.
-			if (!map.containsKey(name)) {
+			// A field missing from the JSON or set to null is skipped silently and leaves no context entry.
+			if (!map.containsKey(name) || map.get(name) == null) {
 				return;
 			}
 
