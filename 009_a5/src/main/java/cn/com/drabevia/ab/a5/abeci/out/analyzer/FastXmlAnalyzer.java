@@ -462,7 +462,7 @@ public class FastXmlAnalyzer extends BaseAnalyzer {
             boolean isFrist = true;
 
             while (true) {
-                if (event != XMLStreamConstants.CHARACTERS)
+                if (event != XMLStreamConstants.CHARACTERS && event != XMLStreamConstants.CDATA)
                     textBuf.setLength(0);
                 switch (event) {
                     case XMLStreamConstants.START_ELEMENT: {
@@ -552,6 +552,7 @@ public class FastXmlAnalyzer extends BaseAnalyzer {
                         currentMap = parentMap;
                         break;
                     }
+                    case XMLStreamConstants.CDATA:
                     case XMLStreamConstants.CHARACTERS: {
                         String text = reader.getText();
                         if (text != null)

@@ -219,7 +219,7 @@ public class SoapAnalyzer extends BaseAnalyzer {
 				parentElement = getParentElement(fac, parentpath, nm);
 			}
 			// 当前节点
-			OMElement element = fac.createOMElement(name, nm);
+			OMElement element = fac.createOMElement(getRealPath(name), nm);
 
 			if (SOAP_TYPE_CDATA.equals(type)) {
 				element.addChild(fac.createOMText(element, ret,
@@ -713,6 +713,7 @@ public class SoapAnalyzer extends BaseAnalyzer {
 			Map parentMap = (Map) getContext().getNodeMap();
 			Map currentMap = null;
 			boolean isFrist=true;
+			boolean afterText = false;
 			while (true) {
 				switch (event) {
 
@@ -819,6 +820,9 @@ public class SoapAnalyzer extends BaseAnalyzer {
 				// bookkeeping keys, so no parent links remain in the finished tree.
 				case XMLStreamConstants.END_ELEMENT: {
 					
+					if(ignoreWitespace) {
+						currentMap.put(fieldValueVar, ((String) currentMap.get(fieldValueVar)).trim());
+					}
 					parentMap = (Map) currentMap.remove(G_PARENT_MAP);
 					currentMap.remove(G_XML_PATH);
 					currentMap = parentMap;
@@ -826,26 +830,28 @@ public class SoapAnalyzer extends BaseAnalyzer {
 				}
 					break;
 
+				case XMLStreamConstants.CDATA:
 				case XMLStreamConstants.CHARACTERS: {
 					String text = reader.getText();
-					// Whitespace-only text between elements is skipped, so indentation never
-					// overwrites an element's value.
-					if(reader.isWhiteSpace()){
+					// Whitespace-only text that does not follow other text is skipped, so indentation
+					// is never added to an element's value.
+					if(reader.isWhiteSpace() && !afterText){
 						break;
 					}
-					if(ignoreWitespace && text != null) {
-						text = text.trim();
-					} else if(text == null) {
+					if(text == null) {
 						text = "";
 					}
-					// Only the last non-whitespace text event is kept; text split by comments or
-					// entities keeps just its final piece.
-					currentMap.put(fieldValueVar, text);
+					// Text events are joined in order, so text split by comments or
+					// entities is kept whole.
+					currentMap.put(fieldValueVar, (String) currentMap.get(fieldValueVar) + text);
+					afterText = true;
 				}
 					break;
 				default:
 					break;
 				}
+				if (event != XMLStreamConstants.CHARACTERS && event != XMLStreamConstants.CDATA)
+					afterText = false;
 				if (reader.hasNext()) {
 					event = reader.next();
 				} else

@@ -41,4 +41,10 @@ class FastXmlAnalyzerTest {
 		String name = (String) ((Map) envelope.get("name")).get("value");
 		assertEquals(expected.toString().trim().length(), name.length());
 	}
+
+	@Test
+	void automaticParseReadsCdata() throws Exception {
+		Map envelope = parseAutomatically("<Envelope><c><![CDATA[a<b]]></c></Envelope>");
+		assertEquals("a<b", ((Map) envelope.get("c")).get("value"));
+	}
 }
