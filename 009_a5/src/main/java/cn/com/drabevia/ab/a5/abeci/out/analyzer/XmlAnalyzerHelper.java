@@ -369,17 +369,21 @@ public class XmlAnalyzerHelper {
 		if(index>0){
 			if (target != null) {
 				if (!(target instanceof List)) {// 不是集合元素消息；
-					throw new Exception("XML快速解析器@ 循环元素" + name + "[" + index
-							+ "]不存在");
+					if (index == 1) {// 单个元素作为只有一个元素的数组
+						result = (Map) target;
+						needBackIndex = true;
+						cacheStack.push(result);
+						this.index++;
+						return result;
+					}
+					// 超过下标，继续解析下一个同名元素
+					return tryReadNextElement(name, depth);
 				}
 				List list = (List) target;
 				// Fewer occurrences cached than requested: read on in the stream for one more
 				// occurrence, which tryReadNextElement has already stored in this list.
 				if (list.size() < index) {// 超过下标，必须继续解析//直到找到返回，否则直到最后返回null
 					Map elementMap = tryReadNextElement(name, depth);
-					if (elementMap != null) {
-						list.add(elementMap);
-					}
 					result = elementMap;
 				} else {
 					// Indexes are 1-based: index 1 is list position 0.
@@ -566,7 +570,7 @@ public class XmlAnalyzerHelper {
 				// CDATA text is trimmed here, while plain text is stored as read.
 				String ctext = reader.getText().trim();
 				parent.put(valueVarName, ctext);
-				if (index == depth && !isCDATA) {// 有指定元素,且为非CDATA格式
+				if (index == depth) {// 有指定元素
 					return ctext;
 				}
 				break;

@@ -3,15 +3,19 @@ package cn.com.drabevia.ab.a5.abeci.out.analyzer;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 
 import cn.com.drabevia.ab.a5.abeci.base.ObjectDatagram;
+import cn.com.drabevia.ab.a5.abeci.config.CategoryConfig;
+import cn.com.drabevia.ab.a5.abeci.config.FieldConfig;
+import cn.com.drabevia.ab.a5.abeci.config.LoopConfig;
 import cn.com.drabevia.ab.a5.abeci.config.MessageConfig;
 
 /**
- * XML fast analyzer: automatic unpacking.
+ * XML fast analyzer: automatic unpacking, and manual unpacking of repeated elements through a loop.
  */
 class FastXmlAnalyzerTest {
 
@@ -46,5 +50,39 @@ class FastXmlAnalyzerTest {
 	void automaticParseReadsCdata() throws Exception {
 		Map envelope = parseAutomatically("<Envelope><c><![CDATA[a<b]]></c></Envelope>");
 		assertEquals("a<b", ((Map) envelope.get("c")).get("value"));
+	}
+
+	@Test
+	void loopReadsEachRepeatedElementOnce() throws Exception {
+		FieldConfig value = new FieldConfig();
+		value.setName("v");
+		value.setFieldType("String");
+		value.setParameter("类型", "值");
+		CategoryConfig item = new CategoryConfig();
+		item.setName("item");
+		item.addConfig(value);
+		LoopConfig loop = new LoopConfig();
+		loop.setName("items");
+		loop.setCountExp("4");
+		loop.setLoopVarName("i");
+		loop.addConfig(item);
+		MessageConfig message = new MessageConfig();
+		message.setParameter("拆包方式", "手动拆包");
+		message.addConfig(loop);
+
+		FastXmlAnalyzer analyzer = new FastXmlAnalyzer();
+		ObjectDatagram datagram = new ObjectDatagram();
+		analyzer.setConfig(message);
+		analyzer.setContext(datagram);
+		analyzer.init();
+		analyzer.setData("<Envelope><item>a</item><item>b</item><item>c</item><item>d</item></Envelope>".getBytes(StandardCharsets.UTF_8));
+		analyzer.parse();
+
+		List items = (List) datagram.getNodeMap().get("item");
+		assertEquals(4, items.size());
+		assertEquals("a", ((Map) items.get(0)).get("value"));
+		assertEquals("b", ((Map) items.get(1)).get("value"));
+		assertEquals("c", ((Map) items.get(2)).get("value"));
+		assertEquals("d", ((Map) items.get(3)).get("value"));
 	}
 }
