@@ -114,15 +114,14 @@ public class JsonRCDParser implements IDocumentParser<MessageConfig> {
 
 		config.setConditionExp(data.getString("ConditionExp"));
 
-		// All Case entries go into one shared CaseConfig, so each loadCase call overwrites the
-		// condition value and appends its children to the same config.
+		// Each Case entry gets its own CaseConfig holding its condition value and children.
 		if (data.containsKey("Case")) {
-			CaseConfig caseConfig = new CaseConfig();
 			JSONArray caseArray = data.getJSONArray("Case");
 			for (int i = 0; i < caseArray.size(); i++) {
+				CaseConfig caseConfig = new CaseConfig();
 				this.loadCase(caseConfig, caseArray.getJSONObject(i), false);
+				config.addConfig(caseConfig);
 			}
-			config.addConfig(caseConfig);
 		}
 
 		if (data.containsKey("Default")) {
@@ -208,7 +207,7 @@ public class JsonRCDParser implements IDocumentParser<MessageConfig> {
 				methods.add(className + "." + funcName);
 				String methodPara = "";
 				JSONArray paraArray = paraObject.getJSONArray("ParameterValue");
-				for (int j = 0; j < paraArray.size(); j++) {
+				for (int j = 0; paraArray != null && j < paraArray.size(); j++) {
 					JSONObject subPara = (JSONObject) paraArray.get(j);
 					String value = subPara.getString("Value");
 					methodPara = methodPara + "," + value;
