@@ -1,9 +1,11 @@
 package cn.com.drabevia.ab.a5.abeci;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -144,5 +146,10 @@ class EciExchangeTest {
 		}
 		assertEquals(Arrays.asList("a", "b"), result.getNodeMap().get("request().item"));
 		assertEquals("ZZ", result.getNodeMap().get("request().tail"));
+	}
+
+	@Test
+	void malformedRcdIsReported() {
+		assertThrows(IOException.class, () -> parse("<MessageMap><Message ClassName='rsp'>"));
 	}
 }

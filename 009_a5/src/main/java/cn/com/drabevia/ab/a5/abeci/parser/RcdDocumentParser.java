@@ -22,24 +22,24 @@ public class RcdDocumentParser implements IDocumentParser {
 	public Object parse(String path, InputStream in) throws IOException {
 		XmlTool xtl = new XmlTool();
 		try {
-			// A parse failure is only printed, and the stream is always closed before loading
-			// starts.
+			// A parse failure is reported as an IOException, and the stream is always closed
+			// before loading starts.
 			xtl.xmlDocumentCreate(in);
 		} catch (XmlToolException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} finally {
 			in.close();
 		}
 
 		MessageConfig messageConfig = new MessageConfig();
 		try {
-			// Load errors are only printed, so callers may receive a partially filled or empty
-			// MessageConfig.
+			// Load errors are reported as an IOException, so callers never receive a partially
+			// filled or empty MessageConfig.
 			messageConfig.loadDefine(xtl, "/MessageMap/Message");
 		} catch (XmlToolException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		} catch (ConfigException e) {
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 
 		return messageConfig;
