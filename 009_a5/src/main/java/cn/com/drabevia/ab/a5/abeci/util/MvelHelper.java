@@ -81,7 +81,7 @@ public class MvelHelper {
 		Boolean b = null;
 		try {
 			b = (Boolean) parseExpressionResult(context, express);
-			return b;
+			return b != null ? b : Boolean.FALSE;
 		} catch (Exception e) {
 			String err = e.getMessage();
 			// This branch catches only a "source is null" error that the call above did not
