@@ -91,7 +91,12 @@ public class PropertiesUtil {
      */
     public synchronized static void write(String filePath, String encoding, String name,
             String value) {
-        SortedProperties props = PropertiesUtil.getProperties(filePath, encoding);
+        SortedProperties props;
+        try {
+            props = loadForUpdate(filePath, encoding);
+        } catch (Exception e) {
+            return;// 读取失败时不覆盖原文件
+        }
         props.setProperty(name, value);
         save(props, filePath, encoding);
     }
@@ -172,7 +177,12 @@ public class PropertiesUtil {
      * @return
      */
     public synchronized static boolean removeProperty(String filePath, String propertyName) {
-        SortedProperties props = getProperties(filePath);
+        SortedProperties props;
+        try {
+            props = loadForUpdate(filePath, ENCODING);
+        } catch (Exception e) {
+            return false;// 读取失败时不覆盖原文件
+        }
         Object ob = props.remove(propertyName);
         if (ob != null) {
             return save(props, filePath, ENCODING);
@@ -215,6 +225,28 @@ public class PropertiesUtil {
                 }
             } catch (IOException e) {
             }
+        }
+        return props;
+    }
+
+    /**
+     * 读取属性用于修改，读取失败时抛出异常
+     * 
+     * @param fileName
+     * @param charset
+     * @return
+     * @throws IOException
+     */
+    private static SortedProperties loadForUpdate(String fileName, String charset) throws IOException {
+        SortedProperties props = new SortedProperties();
+        if (createFile(fileName)) {
+            return props;
+        }
+        Reader rd = new InputStreamReader(new FileInputStream(fileName), charset);
+        try {
+            props.load(rd);
+        } finally {
+            rd.close();
         }
         return props;
     }
