@@ -2,15 +2,19 @@ package cn.com.drabevia.ab.a5.abeci;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -23,6 +27,7 @@ import cn.com.drabevia.ab.a5.abeci.config.MessageConfig;
 import cn.com.drabevia.ab.a5.abeci.out.adaptor.SocketOutAdaptor;
 import cn.com.drabevia.ab.a5.abeci.parser.RcdDocumentParser;
 import cn.com.drabevia.ab.a5.abeci.service.EciService;
+import cn.com.drabevia.ab.a5.abeci.util.SocketTool;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.engine.expression.IExpressionEngine;
 
@@ -151,5 +156,25 @@ class EciExchangeTest {
 	@Test
 	void malformedRcdIsReported() {
 		assertThrows(IOException.class, () -> parse("<MessageMap><Message ClassName='rsp'>"));
+	}
+
+	@Test
+	void lengthHeaderSplitOverReadsIsJoined() throws Exception {
+		// The reply arrives one byte per read, as over a slow network.
+		InputStream slow = new FilterInputStream(new ByteArrayInputStream("0003abc".getBytes(StandardCharsets.US_ASCII))) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		byte[] reply = SocketTool.readStream(new DataInputStream(slow), null, false, 4, "UTF-8", "");
+		assertEquals("abc", new String(reply, StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void replyWithoutEndMarkerEnds() {
+		byte[] reply = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> SocketTool.readStream(
+				new DataInputStream(new ByteArrayInputStream("abc".getBytes(StandardCharsets.UTF_8))),
+				"#".getBytes(StandardCharsets.UTF_8), false, -1, "UTF-8", ""));
+		assertEquals("abc", new String(reply, StandardCharsets.UTF_8));
 	}
 }

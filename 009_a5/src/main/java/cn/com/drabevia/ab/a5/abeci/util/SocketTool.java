@@ -59,7 +59,7 @@ public class SocketTool {
 		int i = 0;
 		byte[] byRead = new byte[len];
 		int ch;
-		while ((ch = in.read()) >0)
+		while (i < len && (ch = in.read()) >= 0)
 		{
 			byRead[i++] = (byte) ch;
 		}
@@ -191,7 +191,7 @@ public class SocketTool {
 		byte[] b = new byte[headSize];
 		for (int i = 0; i < headSize; i++)
 		{
-			b[i] = (byte) (length >>> (24 - i * 8));
+			b[i] = (byte) ((long) length >>> ((headSize - 1 - i) * 8));
 		}
 
 		return b;
@@ -276,6 +276,15 @@ public class SocketTool {
 				// 这里取的是报文头存的全文报文长度
 				byte[] headerLength = new byte[_receiveHeaderlength];
 				int iRet = in.read(headerLength);
+				while (iRet > 0 && iRet < _receiveHeaderlength)
+				{
+					int nRead = in.read(headerLength, iRet, _receiveHeaderlength - iRet);
+					if (nRead == -1)
+					{
+						break;
+					}
+					iRet += nRead;
+				}
 				if (iRet == -1)
 				{
 					logger.error("没有可读数据");
@@ -329,6 +338,11 @@ public class SocketTool {
 					{
 						end = false;
 						baos.write(ret);
+						if (total == 0)
+						{
+							out = baos.toByteArray();
+							break;
+						}
 					}
 				} while (!end);
 				return out;
