@@ -16,10 +16,10 @@ public class ServerCurrentTradeCountTableTool
 
     /**
      * Adds one to the count for this group and server, starting from zero when the key is absent.
-     * Each call is atomic on the Hashtable, but the read and put are two calls, so concurrent
-     * increases can lose an update.
+     * The read and put run together under the class lock, so concurrent increases and decreases
+     * are not lost.
      */
-    public static void increaseTradeCount(String groupName, String serverName)
+    public static synchronized void increaseTradeCount(String groupName, String serverName)
     {
         String key = groupName + INatpConstants.GROUP_SERVER_CONNECTOR + serverName;
         long serverTradeCount = 0;
@@ -32,7 +32,7 @@ public class ServerCurrentTradeCountTableTool
      * Subtracts one but never goes below zero; an absent key or a count of zero is left untouched,
      * so an unmatched decrease is ignored.
      */
-    public static void decreaseTradeCount(String groupName, String serverName)
+    public static synchronized void decreaseTradeCount(String groupName, String serverName)
     {
         String key = groupName + INatpConstants.GROUP_SERVER_CONNECTOR + serverName;
         long serverTradeCount = 0;
