@@ -275,7 +275,7 @@ public class JsonRCDParser implements IDocumentParser<MessageConfig> {
                 methods.add(className + "." + funcName);
                 String methodPara = "";
                 JSONArray paraArray = paraObject.getJSONArray("ParameterValue");
-                for (int j = 0; j < paraArray.size(); j++) {
+                for (int j = 0; paraArray != null && j < paraArray.size(); j++) {
                     JSONObject subPara = (JSONObject) paraArray.get(j);
                     String value = subPara.getString("Value");
                     methodPara = methodPara + "," + value;
