@@ -19,8 +19,8 @@ import java.io.InputStream;
 public class RcdDocumentParser implements IDocumentParser {
 
 	/**
-	 * XML and config errors are only printed. A MessageConfig is still returned, possibly empty or
-	 * partly loaded.
+	 * XML and config errors are reported as an IOException; no partly loaded MessageConfig is
+	 * returned.
 	 */
 	@Override
 	public Object parse(String path, InputStream in) throws IOException {
@@ -29,7 +29,7 @@ public class RcdDocumentParser implements IDocumentParser {
 		try {
 			xtl.xmlDocumentCreate(in);
 		} catch (XmlToolException e) {			
-			e.printStackTrace();
+			throw new IOException(e);
 		}finally{
 			// The stream is closed as soon as the document is built; loadDefine reads only from
 			// xtl.
@@ -41,10 +41,10 @@ public class RcdDocumentParser implements IDocumentParser {
 			//加载Message节点定义
 			messageConfig.loadDefine(xtl, "/MessageMap/Message");
 		} catch (XmlToolException e) {			
-			e.printStackTrace();
+			throw new IOException(e);
 		} catch (ConfigException e) {
 			
-			e.printStackTrace();
+			throw new IOException(e);
 		}
 			return messageConfig;
 	}
