@@ -516,7 +516,7 @@ public class TaskStepProcessEngine extends AbstractLFC {
                 if(channel.equals(memberTerminal)){
                     msg.setOID(memberOid);
                     //模拟客户端需要上下文
-                    if(tradeMemberMapCopy.containsValue("D")){
+                    if("D".equals(memberTerminal)){
                         msg.setMsgType("模拟客户端");
                     }
                     if(sessionErrorInfo!=null){
@@ -546,7 +546,7 @@ public class TaskStepProcessEngine extends AbstractLFC {
                     throw new IllegalArgumentException();
                 }
             });
-        }catch (Exception e){
+        }catch (IllegalArgumentException e){
             //移除已处理的成员，继续向其余成员发送
             tradeMemberMapCopy.remove(msg.getOID());
             sendMessage(tradeMemberMapCopy,channel,stepInfo,sessionErrorInfo);
