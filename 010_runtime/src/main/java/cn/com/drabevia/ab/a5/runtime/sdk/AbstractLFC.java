@@ -383,9 +383,8 @@ public abstract class AbstractLFC {
 					.toString());
 		}
 		// When nothing matches, lfc holds the last dependency's qualified name, or "module.lfc.x"
-		// if there are no dependencies. The search then restarts with that string, prefixing it
-		// again.
-		return this.scheduleSync(lfc, inArgs, timeoutMillis, callback);
+		// if there are no dependencies. The search then ends with a not-found error.
+		throw new IllegalStateException(String.format("没有找到资源：%s", lfcPath));
 	}
 
 	public Future scheduleAsync(Class<? extends AbstractLFC> lfc, VarMap inArgs, int timeoutMillis,
