@@ -5,8 +5,8 @@ import java.util.Map;
 import org.springframework.context.annotation.Configuration;
 
 /**
- * Registered as a Spring configuration bean, so one instance holds the cadapter request data and
- * is shared by everything that injects it.
+ * Registered as a Spring configuration bean, so one instance is shared by everything that injects
+ * it; the cadapter request data it holds is kept separately for each thread.
  */
 @Configuration
 public class CadapterHandleData {
@@ -15,32 +15,32 @@ public class CadapterHandleData {
 	 * The header and body maps are stored by reference; later changes to the caller's maps show
 	 * through the getters.
 	 */
-	private Map<String, String> cAdapterReqHeader; // 重存cadapter接收的请求头数据
-	private Map<String, Object> cAdapterReqBody;	// 重存cadapter接收的请求体数据
-	private Object cReqData;				// cadapter接收的一整块请求数据
+	private final ThreadLocal<Map<String, String>> cAdapterReqHeader = new ThreadLocal<Map<String, String>>(); // 重存cadapter接收的请求头数据
+	private final ThreadLocal<Map<String, Object>> cAdapterReqBody = new ThreadLocal<Map<String, Object>>();	// 重存cadapter接收的请求体数据
+	private final ThreadLocal<Object> cReqData = new ThreadLocal<Object>();				// cadapter接收的一整块请求数据
 	
 	public Object getcReqData() {
-		return cReqData;
+		return cReqData.get();
 	}
 
 	public void setcReqData(Object cReqData) {
-		this.cReqData = cReqData;
+		this.cReqData.set(cReqData);
 	}
 
 	public Map<String, String> getcAdapterReqHeader() {
-		return cAdapterReqHeader;
+		return cAdapterReqHeader.get();
 	}
 
 	public void setcAdapterReqHeader(Map<String, String> cAdapterReqHeader) {
-		this.cAdapterReqHeader = cAdapterReqHeader;
+		this.cAdapterReqHeader.set(cAdapterReqHeader);
 	}
 
 	public Map<String, Object> getcAdapterReqBody() {
-		return cAdapterReqBody;
+		return cAdapterReqBody.get();
 	}
 
 	public void setcAdapterReqBody(Map<String, Object> cAdapterReqBody) {
-		this.cAdapterReqBody = cAdapterReqBody;
+		this.cAdapterReqBody.set(cAdapterReqBody);
 	}
 	
 }
