@@ -252,8 +252,8 @@ public class ProcessEngine {
     }
 
     private boolean isEndWithException(EndNext endNext) {
-        // Always false: isException needs to() equal to "exception", which is never empty.
-        if (isException(endNext) && CommonUtils.isEmpty(endNext.to())) {
+        // True when to() equals "exception".
+        if (isException(endNext)) {
             return true;
         }
         return false;

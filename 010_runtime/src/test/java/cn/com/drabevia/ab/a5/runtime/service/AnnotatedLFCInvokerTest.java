@@ -4,10 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessExceptionHandler;
 import cn.com.drabevia.ab.a5.runtime.engine.process.VarMap;
 import cn.com.drabevia.ab.a5.runtime.exception.TimeoutException;
 import cn.com.drabevia.ab.a5.runtime.realm.LogicRealm;
 import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
+import cn.com.drabevia.ab.a5.runtime.realm.process.ProcessException;
+import cn.com.drabevia.ab.a5.runtime.realm.process.RuntimeLogSubject;
 import cn.com.drabevia.ab.a5.runtime.sdk.AbstractLFC;
 import cn.com.drabevia.ab.a5.runtime.sdk.Future;
 import cn.com.drabevia.ab.a5.runtime.sdk.LogicResult;
@@ -52,6 +55,15 @@ public class AnnotatedLFCInvokerTest {
 		}
 	}
 
+	public static class Refusing extends AbstractLFC {
+		@Start
+		@Step(name = "check")
+		@EndNext(out = Out.EXCEPTION, to = "exception")
+		public Future check() {
+			return Future.EXCEPTION;
+		}
+	}
+
 	/** Calls scheduleSync from a task of a logic realm, as an LFC or logiclet calls it. */
 	private static Object callInRealm(final Class<? extends AbstractLFC> lfc, final int timeoutMillis,
 			final AtomicReference<Throwable> callbackError) throws Exception {
@@ -91,5 +103,14 @@ public class AnnotatedLFCInvokerTest {
 		assertTrue(result instanceof IllegalStateException, String.valueOf(result));
 		assertTrue(callbackError.get() instanceof TimeoutException, String.valueOf(callbackError.get()));
 		assertTrue(System.currentTimeMillis() - start < 1500, "timed out before the LFC ended");
+	}
+
+	@Test
+	void stepEndingOnTheExceptionEndEndsTheLfcWithAnException() throws Exception {
+		AtomicReference<Throwable> callbackError = new AtomicReference<Throwable>();
+		Object result = callInRealm(Refusing.class, 5000, callbackError);
+		assertTrue(result instanceof IllegalStateException, String.valueOf(result));
+		Throwable cause = ((ProcessExceptionHandler) callbackError.get()).getThrowable();
+		assertEquals(RuntimeLogSubject.PROCESS_Call_SUB_PROCESS_EXCEPTION.getCode(), ((ProcessException) cause).getCode());
 	}
 }
