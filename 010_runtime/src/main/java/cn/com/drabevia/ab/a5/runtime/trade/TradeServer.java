@@ -63,8 +63,6 @@ import org.apache.logging.log4j.ThreadContext;
 
 public class TradeServer {
     
-    private Map<String, Object> urlAdes;
-
     private static final String FLAG_ISSUE_RETURN = "IssueReturn";
 
     /**
@@ -543,16 +541,16 @@ public class TradeServer {
         
         sessionContext.set(IExpressionEngine.class, engine);
         
-        // "urlInArgs" is taken out of the request and kept in a field, so later requests without
-        // it reuse the last value seen. URL arguments whose key also appears anywhere in the
-        // request body, at any depth, are dropped. The rest are merged into the top level.
+        // "urlInArgs" is taken out of the request and used for this request only. URL arguments
+        // whose key also appears anywhere in the request body, at any depth, are dropped. The rest
+        // are merged into the top level.
         if (jsonMap != null) {
-            if (jsonMap.containsKey("urlInArgs")) {
-                this.urlAdes = (Map) jsonMap.remove("urlInArgs");
-            }
             Map<String, Object> urlAdes = new HashMap<>();
-            if (this.urlAdes != null) {
-                urlAdes.putAll(this.urlAdes);
+            if (jsonMap.containsKey("urlInArgs")) {
+                Map inUrlAdes = (Map) jsonMap.remove("urlInArgs");
+                if (inUrlAdes != null) {
+                    urlAdes.putAll(inUrlAdes);
+                }
             }
             initInJsonMap(urlAdes, jsonMap);
             jsonMap.putAll(urlAdes);
@@ -602,9 +600,7 @@ public class TradeServer {
                 initInJsonMap(urlAdes, (Map) value);
                 continue;
             }
-            if (this.urlAdes != null && this.urlAdes.containsKey(key)) {
-                urlAdes.remove(key);
-            }
+            urlAdes.remove(key);
         }
     }
     
@@ -825,8 +821,8 @@ public class TradeServer {
                     LoglevelControlUtil.resumeLayout();
                     LoglevelControlUtil.cleanLoglevel();
                     TellerLogUtil.cleanMDC();
+                    cdl.countDown();
                 }
-                cdl.countDown();
             }
 
             private String timeMessage() {

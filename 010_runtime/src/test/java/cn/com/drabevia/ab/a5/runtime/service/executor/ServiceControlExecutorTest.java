@@ -60,4 +60,22 @@ public class ServiceControlExecutorTest {
 		assertEquals("teller!", answer.getJSONObject("result").getString("greeting"));
 		assertEquals(42, answer.getJSONObject("result").getIntValue("doubled"));
 	}
+
+	@Test
+	void urlArgumentsOfOneRequestDoNotReachTheNext() throws Exception {
+		// the request data of a service is its body with the URL arguments merged in
+		ServiceControlExecutor executor = new ServiceControlExecutor();
+		Map<String, Object> urlArgs = new HashMap<String, Object>();
+		urlArgs.put("name", "alice");
+		Map<String, Object> body = new HashMap<String, Object>();
+		body.put("amount", 21);
+		body.put("urlInArgs", urlArgs);
+		executor.runCsdServiceName("sample/greet", body);
+		assertEquals("alice", body.get("name"));
+
+		body = new HashMap<String, Object>();
+		body.put("amount", 21);
+		executor.runCsdServiceName("sample/greet", body);
+		assertEquals(null, body.get("name"));
+	}
 }
