@@ -4,7 +4,6 @@ import cn.com.drabevia.ab.a5.runtime.service.entity.ServiceTimeInfo;
 import cn.com.drabevia.ab.a5.runtime.utils.CommonUtils;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
@@ -217,15 +216,13 @@ public class JettyConfiguration extends JettyWebServerFactoryCustomizer {
     }
 
     /**
-     * This takes the first connected endpoint of the connector, not necessarily the one carrying
-     * this request, so the remote address can belong to another client. next() throws if the
-     * connector has no connected endpoints. The ServiceTimeInfo is stored under its class name,
+     * This takes the endpoint of the channel carrying this request, so the remote address is that
+     * of the requesting client. The ServiceTimeInfo is stored under its class name,
      * with a nanoTime start stamp.
      */
     private HttpConfiguration.Customizer jettyCustomizer() {
         return (hconnector, channelConfig, request) -> {
-            Iterator<EndPoint> it = hconnector.getConnectedEndPoints().iterator();
-            EndPoint endpoint = it.next();
+            EndPoint endpoint = request.getHttpChannel().getEndPoint();
             request.setRemoteAddr(endpoint.getRemoteAddress());
             ServiceTimeInfo info = new ServiceTimeInfo(System.nanoTime());
             request.setAttribute(ServiceTimeInfo.class.getName(), info);
