@@ -12,6 +12,7 @@ import java.util.Map;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.util.HtmlUtils;
 
 /**
  * Exposes runtime info about trades; responses are JSON strings with errorcode, msg and result
@@ -37,7 +38,7 @@ public class AgreeInfoController {
         } else {
             TradeInfo tradeInfo = tradeInfoManager.getTradeInfo(tradeName);
             if (tradeInfo == null) {
-                return JSON.toJSONString(packResult("10001", String.format("unRun trade: %s", tradeName), null));
+                return JSON.toJSONString(packResult("10001", String.format("unRun trade: %s", HtmlUtils.htmlEscape(tradeName)), null));
             }
             return JSON.toJSONString(packResult("10000", "success", tradeInfo));
         }
