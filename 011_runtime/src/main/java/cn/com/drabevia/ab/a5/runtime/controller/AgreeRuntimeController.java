@@ -49,7 +49,7 @@ public class AgreeRuntimeController {
      * request attribute, not from the URI itself.
      */
     @RequestMapping(path = "/**")
-    public String cloudService(HttpServletRequest request, HttpServletResponse response, @RequestBody String in) {
+    public String cloudService(HttpServletRequest request, HttpServletResponse response, @RequestBody(required = false) String in) {
         // 判断请求的body是xml还是JSON
         MediaType contentType = parseMediaType(request);
         Map<String, Object> body = null;
