@@ -188,7 +188,7 @@ public class FileDownLoadController {
                 if (byteLen > length) {
                     byteLen = (int) length;
                 }
-                long transmitted = -1; // 传输的长度
+                long transmitted = 0; // 传输的长度
                 // 创建文件法输出流
                 try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(response.getOutputStream());) {
                     //随机读取文件
@@ -198,7 +198,7 @@ public class FileDownLoadController {
                         // 每次读取的字节数
                         int byteLength = 0;
                         randomAccessFile.seek(start);
-                        while (transmitted <= length && (byteLength = randomAccessFile.read(bytes)) != -1) {
+                        while (transmitted < length && (byteLength = randomAccessFile.read(bytes, 0, (int) Math.min(byteLen, length - transmitted))) != -1) {
                             rateLimitConfig.rateLimit(byteLen);
                             bufferedOutputStream.write(bytes, 0, byteLength);
                             transmitted += byteLength;
