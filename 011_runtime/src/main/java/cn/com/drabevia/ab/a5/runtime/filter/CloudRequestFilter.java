@@ -325,7 +325,12 @@ public class CloudRequestFilter implements Filter {
 		Map<String, AgreeDynamicRequestMappingHandlerMapping> dynamicMappingHandler = ApplicationContextProvider.getBeansOfType(AgreeDynamicRequestMappingHandlerMapping.class);
 		long count = dynamicMappingHandler.values()
 								  		  .stream()
-								  		  .filter(mappingHandler -> mappingHandler.getIsCloudServiceHolder().isCloudService(uri))
+								  		  .filter(mappingHandler -> {
+								  			  // read under the lock that handleMapping holds while it refills the holder
+								  			  synchronized (mappingHandler) {
+								  				  return mappingHandler.getIsCloudServiceHolder().isCloudService(uri);
+								  			  }
+								  		  })
 								  		  .count();
 
 		return count > 0;

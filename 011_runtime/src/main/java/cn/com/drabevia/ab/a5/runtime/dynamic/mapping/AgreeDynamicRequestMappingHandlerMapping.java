@@ -48,7 +48,7 @@ public class AgreeDynamicRequestMappingHandlerMapping extends RequestMappingHand
         this.handleMapping();
     }
 
-    public void handleMapping() {
+    public synchronized void handleMapping() {
         if (logger.isDebugEnabled()) {
             logger.debug(String.format("initializing the handler [%s] methods", this.handler.getClass().getName()));
         }
@@ -163,17 +163,19 @@ public class AgreeDynamicRequestMappingHandlerMapping extends RequestMappingHand
             logger.debug(String.format("looking up handler [%s] for path: %s", this.handler.getClass().getName(),
                     urlPath));
         }
-        HandlerMethod handlerMethod = this.handlerMethods.get(urlPath);
-        if (!CommonUtils.isNull(handlerMethod)) {
-            logLookup(handlerMethod, urlPath);
-            return handlerMethod;
-        } else {
-            for (String path : this.handlerMethods.keySet()) {
-                UriTemplate template = new UriTemplate(path);
-                if (template.matches(urlPath)) {
-                    request.setAttribute(HandlerMapping.URI_TEMPLATE_VARIABLES_ATTRIBUTE, template.match(urlPath));
-                    logLookup(handlerMethods.get(path), urlPath);
-                    return handlerMethods.get(path);
+        synchronized (this) {
+            HandlerMethod handlerMethod = this.handlerMethods.get(urlPath);
+            if (!CommonUtils.isNull(handlerMethod)) {
+                logLookup(handlerMethod, urlPath);
+                return handlerMethod;
+            } else {
+                for (String path : this.handlerMethods.keySet()) {
+                    UriTemplate template = new UriTemplate(path);
+                    if (template.matches(urlPath)) {
+                        request.setAttribute(HandlerMapping.URI_TEMPLATE_VARIABLES_ATTRIBUTE, template.match(urlPath));
+                        logLookup(handlerMethods.get(path), urlPath);
+                        return handlerMethods.get(path);
+                    }
                 }
             }
         }
