@@ -23,6 +23,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 import javax.servlet.Filter;
@@ -63,6 +64,9 @@ public class CloudRequestFilter implements Filter {
 	private AntPathMatcher pathMatcher = new AntPathMatcher();
 
 	private DateTimeFormatter dtf = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+
+	// 服务key对应的发布路径(cspName)
+	private final Map<String, String> cspNameCache = new ConcurrentHashMap<>();
 
 	@Override
 	public void init(FilterConfig filterConfig) throws ServletException {
@@ -378,7 +382,8 @@ public class CloudRequestFilter implements Filter {
 			 String serviceName=api.getServiceName();
 			 String apiName=api.getAPI();
 			 saveServiceInfo2ThreadContext(serviceName,apiName);
-			 request.setAttribute("cspName", serviceName);
+			 String cspName = cspNameCache.get(service);
+			 request.setAttribute("cspName", cspName != null ? cspName : serviceName);
 
 			return api;
 		}
@@ -439,6 +444,10 @@ public class CloudRequestFilter implements Filter {
 		}
 
 		saveServiceInfo2ThreadContext(cloudServicePublish.getServiceName(),api.getAPI());
+		Object cspName = request.getAttribute("cspName");
+		if (cspName != null) {
+			cspNameCache.put(service, cspName.toString());
+		}
 		cspd.put(service, api);
 		return api;
 	}
