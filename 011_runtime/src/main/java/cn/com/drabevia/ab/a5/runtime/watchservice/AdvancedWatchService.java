@@ -89,7 +89,11 @@ public class AdvancedWatchService {
 						}
 						File file = path.toFile();
 						if (event.kind() == StandardWatchEventKinds.ENTRY_CREATE && file.isDirectory()) {
-							registerTree(watchService, path, excluded);
+							try {
+								registerTree(watchService, path, excluded);
+							} catch (IOException e) {
+								logger.error("注册监听目录失败: " + path, e);
+							}
 						}
 						if (filter == null || filter.accept(file, file.isFile(), file.isDirectory())) {
 							changed.add(file);
@@ -108,8 +112,6 @@ public class AdvancedWatchService {
 			}
 		} catch (InterruptedException | ClosedWatchServiceException e) {
 			Thread.currentThread().interrupt();
-		} catch (IOException e) {
-			logger.error(e.getMessage(), e);
 		}
 	}
 }
