@@ -53,8 +53,8 @@ public class FileUtil {
 
         if (fileName == null && file != null && !file.exists()) {
             File dir = file.getParentFile();
-            // getParentFile is null for a bare relative name, which would fail here.
-            if (!dir.exists()) {
+            // getParentFile is null for a bare relative name, which is created directly.
+            if (dir != null && !dir.exists()) {
                 dir.mkdirs();
                 fileCreator(null, file);
             } else {
@@ -106,7 +106,7 @@ public class FileUtil {
         // recursively into outFile under the same names.
         if (srcFile == null || !srcFile.exists() || outFile == null) return;
         if (srcFile.isFile()) {
-            outFile.getParentFile().mkdirs();
+            if (outFile.getParentFile() != null) outFile.getParentFile().mkdirs();
             IOUtil.copy(new FileInputStream(srcFile), new FileOutputStream(outFile));
             return;
         }

@@ -192,9 +192,8 @@ public class ServerFileCompress implements ILogiclet {
 	
 	private void fileProber(File dirFile){
 		File parentFile = dirFile.getParentFile();
-		// The recursion creates ancestors from the top down. getParentFile returns null for a path
-		// with no parent, which would throw here.
-		if(!parentFile.exists()){
+		// The recursion creates ancestors from the top down; a path with no parent ends it.
+		if(parentFile != null && !parentFile.exists()){
 			fileProber(parentFile);
 			parentFile.mkdir();
 		}
