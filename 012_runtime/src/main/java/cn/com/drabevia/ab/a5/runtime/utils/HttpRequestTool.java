@@ -65,10 +65,11 @@ public class HttpRequestTool {
             //添加POST数据到RequestEntity
             httpPost.setEntity(new ByteArrayEntity(payload));
             //创建Http Client对象
-            CloseableHttpClient httpclient = HttpClients.createDefault();
-            CloseableHttpResponse response = httpclient.execute(httpPost);
-            HttpEntity entity = response.getEntity();
-            return EntityUtils.toByteArray(entity);
+            try (CloseableHttpClient httpclient = HttpClients.createDefault();
+                 CloseableHttpResponse response = httpclient.execute(httpPost)) {
+                HttpEntity entity = response.getEntity();
+                return EntityUtils.toByteArray(entity);
+            }
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
             throw e;
