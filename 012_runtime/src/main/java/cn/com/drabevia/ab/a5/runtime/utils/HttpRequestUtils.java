@@ -136,6 +136,7 @@ public class HttpRequestUtils {
      */
     public void doGet(Map<String, Object> map, String httpUrl, Map<String, String> header) throws Exception {
         try {
+            result_msg = "";
             // Parameters are URL-encoded as UTF-8 and appended with "?", so a URL that already
             // carries a query string ends up with a second "?".
             if (map != null && map.size() > 0) {
@@ -172,9 +173,8 @@ public class HttpRequestUtils {
                     result_msg = EntityUtils.toString(entity, "UTF-8");
             }
         } catch (IOException e) {
-            // The timeout text is written only if result_msg is still empty, so after an earlier
-            // call on this instance an IOException leaves the previous message and status in
-            // place.
+            // The timeout text is written only if result_msg is still empty; result_msg is
+            // cleared at the start of each call.
             if(result_msg.isEmpty()){
                 // Every IOException, not only a timeout, is reported as -408 with the "connection
                 // timeout" message.
@@ -203,6 +203,7 @@ public class HttpRequestUtils {
         // The full request body is written to the info log.
         logger.info("doPost 参数:" + parameters);
         httpPost = new HttpPost(httpUrl);
+        result_msg = "";
 
         try {
             if (header != null) {
@@ -230,8 +231,7 @@ public class HttpRequestUtils {
                 result_msg = EntityUtils.toString(entity, "UTF-8");
             }
         } catch (IOException e) {
-            // Same rule as in doGet: a leftover result_msg from an earlier call suppresses the
-            // timeout status and message.
+            // Same rule as in doGet: result_msg is cleared at the start of each call.
             if(result_msg.isEmpty()){
                 status = -408;
                 result_msg = "{\"CSD服务节点：HttpClient Method出现异常，报文信息为\":\"连接超时\"}";
