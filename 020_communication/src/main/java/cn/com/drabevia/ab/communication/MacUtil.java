@@ -17,7 +17,7 @@ import java.util.regex.Pattern;
  */
 public class MacUtil {
     
-    private static final Pattern linuxMacPattern = Pattern.compile("HWaddr (\\S+)");
+    private static final Pattern linuxMacPattern = Pattern.compile("(?:HWaddr|ether) (\\S+)");
     /**
      * Both English and Chinese ipconfig labels are matched, so localized Windows output still
      * yields addresses.
@@ -59,11 +59,11 @@ public class MacUtil {
     			}
     			// the MAC address of the adapter is the last "xx-xx-xx-xx-xx-xx" before the IP
     			String macStr=responese.substring(0,responese.indexOf(ip));
-    			int i = macStr.lastIndexOf("-");	    			
-    			// Takes 17 characters ending two past the last dash, which is the width of
-    			// "AA-BB-CC-DD-EE-FF"; output with too few characters before the IP makes
-    			// substring throw, and that is rethrown as an IOException.
-    			String macStr1=macStr.substring(i-14,i+3);
+    			Matcher m = Pattern.compile("[0-9A-Fa-f]{2}(?:-[0-9A-Fa-f]{2}){5}").matcher(macStr);
+    			String macStr1 = "";
+    			while (m.find()) {
+    				macStr1 = m.group();
+    			}
     			return macStr1;		
             }else{
                 throw new IOException("unknown operating system: " + os);
@@ -95,8 +95,8 @@ public class MacUtil {
     
     
     /**
-     * Each line is trimmed before matching; every "HWaddr" token on a line that matches is
-     * collected in output order.
+     * Each line is trimmed before matching; every "HWaddr" or "ether" token on a line that matches
+     * is collected in output order.
      */
     private static final String[] linuxParseMacAddresses(String ipConfigResponse)throws ParseException{
         List resultList = new ArrayList();

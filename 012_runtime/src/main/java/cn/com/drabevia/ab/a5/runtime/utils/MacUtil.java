@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 public class MacUtil {
 
-    private static final Pattern linuxMacPattern = Pattern.compile("HWaddr (\\S+)");
+    private static final Pattern linuxMacPattern = Pattern.compile("(?:HWaddr|ether) (\\S+)");
 
     private static final Pattern windowsMacPattern = Pattern.compile("Physical Address.*: (\\S+)");
 
@@ -56,11 +56,14 @@ public class MacUtil {
                     return "";
                 }
                 commandResult = commandResult.substring(0, commandResult.indexOf(ip));
-                // Finds the last '-' before the ip and takes 14 chars before it plus 3 after, i.e.
-                // a 17-char "XX-XX-XX-XX-XX-XX" address. E.g. "...: 00-1A-2B-3C-4D-5E" with
-                // position at the final '-' gives "00-1A-2B-3C-4D-5E".
-                int position = commandResult.lastIndexOf("-");
-                return commandResult.substring(position - 14, position + 3);
+                // Takes the last 17-char "XX-XX-XX-XX-XX-XX" address before the ip, e.g.
+                // "...: 00-1A-2B-3C-4D-5E" gives "00-1A-2B-3C-4D-5E"; empty when none is found.
+                Matcher m = Pattern.compile("[0-9A-Fa-f]{2}(?:-[0-9A-Fa-f]{2}){5}").matcher(commandResult);
+                String mac = "";
+                while (m.find()) {
+                    mac = m.group();
+                }
+                return mac;
             } else {
                 // Only Windows is handled; Linux also ends here as unknown.
                 throw new IOException("unknown operating system: " + os);
@@ -82,8 +85,8 @@ public class MacUtil {
             String line = tokenizer.nextToken().trim();
 
             Matcher m = linuxMacPattern.matcher(line);
-            // Matches only the older ifconfig layout ("HWaddr XX:..."); newer "ether XX:..." lines
-            // give no result.
+            // Matches both the older ifconfig layout ("HWaddr XX:...") and the newer "ether XX:..."
+            // lines.
             if (m.find()) {
                 resultList.add(m.group(1));
             }
