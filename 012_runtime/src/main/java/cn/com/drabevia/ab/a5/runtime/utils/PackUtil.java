@@ -48,6 +48,7 @@ public class PackUtil {
         if (type.equals("tar")) {
             try (FileOutputStream out = new FileOutputStream(target);
                 TarArchiveOutputStream taos = new TarArchiveOutputStream(out)) {
+                taos.setLongFileMode(TarArchiveOutputStream.LONGFILE_POSIX);
                 for (File source : sources) {
                     TarArchiveEntry tarArchiveEntry = new TarArchiveEntry(source,
                         PublicZipUtil.getEntryName(source, rootPath));
@@ -117,6 +118,7 @@ public class PackUtil {
                     String entryFilePath = saveFilePath + entryFileName;
 
                     File entryFile = new File(entryFilePath);
+                    checkEntryPath(dir, entryFile);
                     PublicZipUtil.fileProber(entryFile);
 
                     if (entryFileName.endsWith("/")) {
@@ -142,9 +144,10 @@ public class PackUtil {
                     String entryFilePath = saveFilePath + entryFileName;
 
                     File entryFile = new File(entryFilePath);
+                    checkEntryPath(dir, entryFile);
                     PublicZipUtil.fileProber(entryFile);
 
-                    if (entryFileName.endsWith("/")) {
+                    if (archiveEntry.isDirectory() || entryFileName.endsWith("/")) {
                         entryFile.mkdirs();
                     } else {
                         try (OutputStream os = new BufferedOutputStream(new FileOutputStream(entryFile))) {
@@ -159,6 +162,14 @@ public class PackUtil {
                     }
                 }
             }
+        }
+    }
+
+    private static void checkEntryPath(File dir, File entryFile) throws IOException {
+        String base = dir.getCanonicalPath();
+        String path = entryFile.getCanonicalPath();
+        if (!path.equals(base) && !path.startsWith(base + File.separator)) {
+            throw new IOException("解包条目路径超出目标目录: " + entryFile.getName());
         }
     }
 }

@@ -59,4 +59,13 @@ class FileLogicletsTest {
 		assertEquals(1, files.size(), String.valueOf(files));
 		assertEquals("zipped text", new String(Files.readAllBytes(new File((String) files.get(0)).toPath()), StandardCharsets.UTF_8));
 	}
+
+	@Test
+	void tarOfLongPath() throws Throwable {
+		String longName = "a/folder-with-a-rather-long-name-of-sixty-characters-abcdefgh/file-with-a-rather-long-name-of-sixty-characters-abcdef.txt";
+		invoke("WriteServerFile", path(longName), "packed text", "false");
+		invoke("PackServerFiles", path("a"), path("a.tar"), "pack", "tar");
+		invoke("PackServerFiles", path("a.tar"), path("untar"), "unpack", "tar");
+		assertEquals("packed text", new String(Files.readAllBytes(new File(dir, "untar/" + longName).toPath()), StandardCharsets.UTF_8));
+	}
 }
