@@ -85,9 +85,16 @@ public class SevenZUtil {
                 String entryFilePath = saveFilePath + entryFileName;
 
                 File entryFile = new File(entryFilePath);
-                if (entryFileName.endsWith("/")) {
+                if (!entryFile.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+                    throw new IOException("解压条目路径超出目标目录: " + entryFileName);
+                }
+                if (archiveEntry.isDirectory()) {
                     entryFile.mkdirs();
                 } else {
+                    File parentDir = entryFile.getParentFile();
+                    if (parentDir != null && !parentDir.exists()) {
+                        parentDir.mkdirs();
+                    }
                     try (OutputStream os = new BufferedOutputStream(new FileOutputStream(entryFile))) {
                         byte[] buffer = new byte[2048];
                         int len = -1;
