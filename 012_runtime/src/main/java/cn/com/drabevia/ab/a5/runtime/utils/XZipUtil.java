@@ -46,7 +46,7 @@ public abstract class XZipUtil {
         }
 
         File targetDirFile = new File(targetDir);
-        if(targetDirFile.exists() == false){
+        if(targetDirFile.exists() == false && targetDirFile.getParentFile() != null){
             // Only the parent directories are created. The target path itself names the output
             // file, which the FileOutputStream below creates.
             targetDirFile.getParentFile().mkdirs();
@@ -110,7 +110,7 @@ public abstract class XZipUtil {
         }
 
         File targetDirFile = new File(targetDir);
-        if(targetDirFile.exists() == false){
+        if(targetDirFile.exists() == false && targetDirFile.getParentFile() != null){
             // As in compress, only the parent directories are made, because the target path is the
             // decompressed file itself.
             targetDirFile.getParentFile().mkdirs();
