@@ -231,6 +231,7 @@ public class XmlUtils {
             throw new NullPointerException();
         }
         addElements(rootEl, childrenData);
+        setAttr(rootEl, (Map<String, String>) xmlData.get(root + XmlUtils.ATTRIBUTE));
         return doc.asXML();
     }
 
