@@ -127,6 +127,10 @@ public class ZipUtil {
                     continue;
                 }
                 // 开始写文件
+                File parentDir = entryFile.getParentFile();
+                if (parentDir != null && !parentDir.exists()) {
+                    parentDir.mkdirs();
+                }
                 try (OutputStream os = new BufferedOutputStream(new FileOutputStream(entryFile));) {
                     byte[] buffer = new byte[2048];
                     int len = -1;
