@@ -87,11 +87,15 @@ public class AfaRPCClient {
             synchronized (url.intern()) {
                 invoker = this.invokers.get(url);
                 if (CommonUtils.isNull(invoker)) {
-                    // Can return null when disabled or when connecting fails; the call below then
-                    // throws NullPointerException instead of the logged TciException path.
+                    // Can return null when disabled or when connecting fails; that case is logged
+                    // and reported below as an IllegalStateException.
                     invoker = connect(url);
                 }
             }
+        }
+        if (CommonUtils.isNull(invoker)) {
+            logger.error("RPC通讯组件 @ 通讯异常 id[" + msgId + "] @ rpc invoker unavailable");
+            throw new IllegalStateException("rpc invoker unavailable, id[" + msgId + "]");
         }
         Object obj = null;
         try {
