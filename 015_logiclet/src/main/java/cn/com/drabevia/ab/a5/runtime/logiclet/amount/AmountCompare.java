@@ -60,7 +60,7 @@ public class AmountCompare implements ILogiclet {
 		s2 = Normalizer.normalize(s2, Normalizer.Form.NFKC);
 		// Accepts an optional leading minus, digit groups each optionally followed by one comma,
 		// then an optional point and fraction; "1,,2", "+5" and ".5" are rejected.
-		Pattern pattern = Pattern.compile("(-)?([0-9]+[,]?)+\\.?[0-9]*");
+		Pattern pattern = Pattern.compile("(-)?[0-9]++(?:,[0-9]++)*+,?\\.?[0-9]*");
 		if (pattern.matcher(s1).matches() && pattern.matcher(s2).matches()) {
 			try {
 				// Commas must be removed before parsing because BigDecimal does not accept them;
