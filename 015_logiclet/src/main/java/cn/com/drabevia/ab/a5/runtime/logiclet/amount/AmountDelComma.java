@@ -51,7 +51,7 @@ public class AmountDelComma implements ILogiclet {
 		// Normalizing before matching lets full-width digits and commas pass; the output is the
 		// normalized ASCII form.
 		amount = Normalizer.normalize(amount, Normalizer.Form.NFKC);
-		Pattern pattern = Pattern.compile("(-)?([0-9]+[,]?)+\\.?[0-9]*");
+		Pattern pattern = Pattern.compile("(-)?[0-9]+(,[0-9]+)*,?(\\.[0-9]*)?");
 		if (!pattern.matcher(amount).matches()) {
 			callback.handleException(new RuntimeException("输入金额字符串为非数字！"));
 			return;
