@@ -1,10 +1,14 @@
 package cn.com.drabevia.ab.a5.runtime.logiclet;
 
+import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.call;
 import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.end;
 import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.invoke;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -39,6 +43,20 @@ class TextLogicletsTest {
 		assertEquals("positive", end("AmountCompare", "amount1", "1,000.00", "amount2", "999.99"));
 		assertEquals("zero", end("AmountCompare", "amount1", "1,000", "amount2", "1000.00"));
 		assertThrows(RuntimeException.class, () -> end("AmountCompare", "amount1", "12a", "amount2", "1"));
+	}
+
+	@Test
+	void amountOfLongDigitRunIsRejectedAtOnce() {
+		StringBuilder digits = new StringBuilder();
+		for (int i = 0; i < 500; i++) {
+			digits.append("1234567890");
+		}
+		String amount = digits + "x";
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			for (String name : new String[] { "AmountCompare", "AmountDelComma", "AmountDelDecimal", "AmountInComma", "AmountInDecimal", "AmountIsZero" }) {
+				assertThrows(RuntimeException.class, () -> call(name, "amount", amount, "amount1", amount, "amount2", "1", "position", 1), name);
+			}
+		});
 	}
 
 	@Test

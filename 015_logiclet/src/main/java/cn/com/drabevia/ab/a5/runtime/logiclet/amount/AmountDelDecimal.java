@@ -48,7 +48,7 @@ public class AmountDelDecimal implements ILogiclet {
 		// Full-width input is folded to ASCII first so the pattern check and the point removal see
 		// ordinary characters.
 		amount = Normalizer.normalize(amount, Normalizer.Form.NFKC);
-		Pattern pattern = Pattern.compile("(-)?([0-9]+[,]?)+\\.?[0-9]*");
+		Pattern pattern = Pattern.compile("(-)?[0-9]++(,[0-9]++)*+,?\\.?[0-9]*");
 		if (!pattern.matcher(amount).matches()) {
 			callback.handleException(new RuntimeException("输入金额字符串为非数字！"));
 			return;
