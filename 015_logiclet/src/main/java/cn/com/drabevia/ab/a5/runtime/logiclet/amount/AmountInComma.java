@@ -48,7 +48,7 @@ public class AmountInComma implements ILogiclet {
 		}
 
 		amount = Normalizer.normalize(amount, Normalizer.Form.NFKC);
-		Pattern pattern = Pattern.compile("(-)?([0-9]+[,]?)+\\.?[0-9]*");
+		Pattern pattern = Pattern.compile("(-)?[0-9]++([,][0-9]++)*+[,]?\\.?[0-9]*");
 		if (!pattern.matcher(amount).matches()) {
 			callback.handleException(new RuntimeException("输入金额字符串为非数字！"));
 			return;
