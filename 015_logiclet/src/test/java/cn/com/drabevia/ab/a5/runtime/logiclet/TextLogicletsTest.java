@@ -60,6 +60,11 @@ class TextLogicletsTest {
 	}
 
 	@Test
+	void cnDigitToArabicWithStringFlag() throws Throwable {
+		assertEquals("15.3", call("CnDigitToArabic", "cnn", "拾伍元叁角", "flag", "true").getOutArgMap().get("result"));
+	}
+
+	@Test
 	void timeLogiclets() throws Throwable {
 		assertEquals("20240229", invoke("DateTimeFormat", "2024-02-29 13:45:00", "yyyy-MM-dd HH:mm:ss", "yyyyMMdd").get("formatted"));
 		assertEquals("minus", end("DateCompare", "date1", "20240101", "date2", "20240102", "format", "yyyyMMdd"));

@@ -57,8 +57,10 @@ public class CnDigitToArabic implements ILogiclet {
 		Boolean isHavePoint = null;
 		try {
 			cnn = (String) inArgMap.get("cnn");
-			flag = (Boolean)inArgMap.get("flag");
-			isHavePoint = (boolean)inArgMap.get("isHavePoint");
+			Object flagArg = inArgMap.get("flag");
+			flag = flagArg == null ? null : Boolean.valueOf(String.valueOf(flagArg));
+			Object pointArg = inArgMap.get("isHavePoint");
+			isHavePoint = Boolean.valueOf(pointArg != null && Boolean.parseBoolean(String.valueOf(pointArg)));
 		}catch (ClassCastException e) {
 			callback.handleException(e);
 			return;
@@ -79,7 +81,7 @@ public class CnDigitToArabic implements ILogiclet {
 				DecimalFormat df = new DecimalFormat("0.00");
 				result = df.format(d);
 			}else{
-				result = String.valueOf(d);
+				result = String.valueOf(Math.rint(d * 100.0D) / 100.0D);
 			}
 		}catch (IOException e) {
 			callback.handleException(e);
@@ -174,7 +176,8 @@ public class CnDigitToArabic implements ILogiclet {
 
 		shi = cnn.lastIndexOf('十');
 		if (shi > -1) {
-			val = val + cnDigitToArabic(cnn.substring(0, shi), false) * 10.0D;
+			String shiPrefix = cnn.substring(0, shi);
+			val = val + (shiPrefix.length() == 0 ? 1.0D : cnDigitToArabic(shiPrefix, false)) * 10.0D;
 			if (shi < cnn.length() - 1) {
 				cnn = cnn.substring(shi + 1, cnn.length());
 				cnn = trimZero(cnn, '0', "l");
