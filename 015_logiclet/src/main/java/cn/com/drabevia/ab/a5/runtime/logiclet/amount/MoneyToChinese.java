@@ -189,7 +189,7 @@ public class MoneyToChinese implements ILogiclet{
 
 			String tmp = "";
 			//将汉字大写、表示人民币的货币符号换为选择的币种的货币名称
-			switch (Integer.parseInt(bz)) {
+			switch (bz == null ? 0 : Integer.parseInt(bz)) {
 				case 12://英镑：L
 					tmp = resBuffer.toString().replaceAll("元","镑");
 					if(tmp.indexOf("分")>0)
@@ -249,6 +249,7 @@ public class MoneyToChinese implements ILogiclet{
 						tmp = tmp.replaceAll("角", "拾");
 					}
 					break;
+				case 24://挪威：NKr
 				case 23:
 					tmp = resBuffer.toString().replaceAll("元","克朗");
 					if(tmp.indexOf("角")>0){
