@@ -52,10 +52,10 @@ public class SetParameters implements ILogiclet {
             return;
         }
 
-        // Both inputs must be Object[]; any other type throws ClassCastException here, outside the
-        // try, so it is not passed to the callback.
-        Object[] sources = (Object[]) sourcesObject;
-        Object[] destinations = (Object[]) destinationsObject;
+        // Each input must be a List or an Object[]; any other type throws ClassCastException here,
+        // outside the try, so it is not passed to the callback.
+        Object[] sources = sourcesObject instanceof List ? ((List<?>) sourcesObject).toArray() : (Object[]) sourcesObject;
+        Object[] destinations = destinationsObject instanceof List ? ((List<?>) destinationsObject).toArray() : (Object[]) destinationsObject;
         if (sources.length != destinations.length) {
             callback.handleException(new IllegalArgumentException(this.getClass().getName() + " 入参sources和destinations长度不匹配"));
             return;
