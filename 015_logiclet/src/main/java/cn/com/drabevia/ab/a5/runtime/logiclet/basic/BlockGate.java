@@ -25,9 +25,13 @@ public class BlockGate implements ILogiclet {
 
 	@Override
 	public void call(Map<java.lang.String,Object> inArgMap, Callback<ProcessResult> callback){
-        // Unboxing throws NullPointerException when blockTime is absent, even though the parameter
-        // is marked optional.
-        int blockTime = (Integer) inArgMap.get("blockTime");
+        // When the optional blockTime is absent, the gate does not wait.
+        Object blockTimeArg = inArgMap.get("blockTime");
+        if (blockTimeArg == null){
+            callback.call(new ProcessResult("success"));
+            return;
+        }
+        int blockTime = (Integer) blockTimeArg;
         // A zero or negative time is rejected rather than skipped, so the flow always waits at
         // least 1 ms.
         if (blockTime <= 0){
