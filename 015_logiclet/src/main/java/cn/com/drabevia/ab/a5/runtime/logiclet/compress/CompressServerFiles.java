@@ -47,6 +47,10 @@ public class CompressServerFiles implements ILogiclet {
             callback.handleException(e);
             return;
         }
+        if (action == null || type == null) {
+            callback.handleException(new IllegalArgumentException("action and type must not be null"));
+            return;
+        }
         // Any action other than "compress" takes the decompress path, including unexpected values.
         if (action.equals("compress")) {  //压缩
             if (type.equals("zip")) {
