@@ -46,7 +46,7 @@ public class PackServerFiles implements ILogiclet {
             return;
         }
         // Any action other than "pack" runs unpack, so unexpected values are treated as unpack.
-        if (action.equals("pack")) {  //打包
+        if ("pack".equals(action)) {  //打包
             try {
                 // The type string is passed to PackUtil unchanged. Choosing between "tar" and
                 // "cpio" is left to PackUtil.
