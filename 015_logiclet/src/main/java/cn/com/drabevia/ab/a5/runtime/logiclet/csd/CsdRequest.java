@@ -37,15 +37,15 @@ public class CsdRequest implements ILogiclet {
 
 	@Override
 	public void call(Map<String, Object> inArgMap, Callback<ProcessResult> callback) {
-		// All three inputs are marked optional, but a null condition array or null request makes
-		// the loop throw before any connection is made.
+		// All three inputs are marked optional, but a null request with a non-empty condition
+		// array makes the loop throw before any connection is made.
 		String csdPath = (String) inArgMap.get("url");
 		Object[] condition = (Object[]) inArgMap.get("condition");
 		String request = (String) inArgMap.get("request");
 		OutputStreamWriter out = null;
 		// Each "?" in the request is replaced in order by the matching condition value; extra
 		// values are dropped once no "?" is left, and extra "?" stay as they are.
-		for (int i = 0; i < condition.length; i++) {
+		for (int i = 0; condition != null && i < condition.length; i++) {
 			if (condition[i] == null) {
 				// A null condition becomes an empty string, so its "?" is removed rather than
 				// filled with "null".
