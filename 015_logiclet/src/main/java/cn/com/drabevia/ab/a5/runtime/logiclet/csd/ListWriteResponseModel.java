@@ -76,8 +76,12 @@ public class ListWriteResponseModel implements ILogiclet {
 				return;
 			}
 			int pathLength = 0;
-			// Returns null when no node matches, which makes the next map.get throw.
+			// Returns null when no node matches; the callback is then given an exception.
 			Map<String, Object> map = getElementMap(structureMap, condition, xmPath, pathLength);
+			if (map == null) {
+				callback.handleException(new IllegalArgumentException("未找到满足condition的节点！"));
+				return;
+			}
 			//以该节点下belongTo的第一条数据为模板进行填值
 			List<Map<String, Object>> data = new ArrayList<Map<String, Object>>();
 			for(Map<String, Object> adeValuesMap : mapList){
