@@ -1,14 +1,21 @@
 package cn.com.drabevia.ab.a5.abeci;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -20,6 +27,7 @@ import cn.com.drabevia.ab.a5.abeci.config.MessageConfig;
 import cn.com.drabevia.ab.a5.abeci.out.adaptor.SocketOutAdaptor;
 import cn.com.drabevia.ab.a5.abeci.parser.RcdDocumentParser;
 import cn.com.drabevia.ab.a5.abeci.service.EciService;
+import cn.com.drabevia.ab.a5.abeci.util.SocketTool;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.engine.expression.IExpressionEngine;
 
@@ -106,5 +114,67 @@ class EciExchangeTest {
 			assertEquals("00", result.getNodeMap().get("request().status"));
 			assertEquals("000123abc     ", result.getNodeMap().get("request().echo"));
 		}
+	}
+
+	@Test
+	void structureFieldsGoIntoTheStructureMap() throws Exception {
+		String rcd = "<?xml version='1.0' encoding='UTF-8'?>\n<MessageMap><Message ClassName='rsp'><Category Name='head'>"
+				+ "<Field FieldName='status' FieldType='String'><Parameter Name='字段长度' Value='2'/><PackExpr Expr='status'/></Field>"
+				+ "</Category></Message></MessageMap>";
+		AbstractDatagram result = new EciService("FixAnalyzer").unPackData(parse(rcd), "FixAnalyzer",
+				"00".getBytes(StandardCharsets.UTF_8), "UTF-8");
+		assertEquals("00", ((Map) result.getNodeMap().get("head")).get("request().status"));
+	}
+
+	@Test
+	void fieldAfterLoopIsStoredNormally() throws Exception {
+		String rcd = "<?xml version='1.0' encoding='UTF-8'?>\n<MessageMap><Message ClassName='rsp'>"
+				+ "<Field FieldName='n' FieldType='String'><Parameter Name='字段长度' Value='1'/><PackExpr Expr='n'/></Field>"
+				+ "<Loop Name='items' Count='request().n' LoopVarName='i'>"
+				+ "<Field FieldName='item' FieldType='String'><Parameter Name='字段长度' Value='1'/><PackExpr Expr='item'/></Field></Loop>"
+				+ "<Field FieldName='tail' FieldType='String'><Parameter Name='字段长度' Value='-1'/><PackExpr Expr='tail'/></Field>"
+				+ "</Message></MessageMap>";
+		Context.getCurrent().set(IExpressionEngine.class, new IExpressionEngine() {
+			public Object evaluate(String expression) {
+				return null;
+			}
+
+			public void assign(String expression, Object value) {
+			}
+		});
+		AbstractDatagram result;
+		try {
+			result = new EciService("FixAnalyzer").unPackData(parse(rcd), "FixAnalyzer",
+					"2abZZ".getBytes(StandardCharsets.UTF_8), "UTF-8");
+		} finally {
+			Context.getCurrent().remove(IExpressionEngine.class);
+		}
+		assertEquals(Arrays.asList("a", "b"), result.getNodeMap().get("request().item"));
+		assertEquals("ZZ", result.getNodeMap().get("request().tail"));
+	}
+
+	@Test
+	void malformedRcdIsReported() {
+		assertThrows(IOException.class, () -> parse("<MessageMap><Message ClassName='rsp'>"));
+	}
+
+	@Test
+	void lengthHeaderSplitOverReadsIsJoined() throws Exception {
+		// The reply arrives one byte per read, as over a slow network.
+		InputStream slow = new FilterInputStream(new ByteArrayInputStream("0003abc".getBytes(StandardCharsets.US_ASCII))) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 1));
+			}
+		};
+		byte[] reply = SocketTool.readStream(new DataInputStream(slow), null, false, 4, "UTF-8", "");
+		assertEquals("abc", new String(reply, StandardCharsets.UTF_8));
+	}
+
+	@Test
+	void replyWithoutEndMarkerEnds() {
+		byte[] reply = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> SocketTool.readStream(
+				new DataInputStream(new ByteArrayInputStream("abc".getBytes(StandardCharsets.UTF_8))),
+				"#".getBytes(StandardCharsets.UTF_8), false, -1, "UTF-8", ""));
+		assertEquals("abc", new String(reply, StandardCharsets.UTF_8));
 	}
 }

@@ -114,16 +114,15 @@ public class ImageViewerView extends AbstractView {
 		final UIModel model = getModel();
 		List<String> imgList = new ArrayList<String>();
 		for (String imagePath : images) {
-			// Every path, including null or blank ones, is written to the "images" model value
-			// before filtering, so the model ends up holding the last element of the list. A null
-			// element throws NullPointerException here, before the blank check below.
-			if (!imagePath.equals(model.getValue("images"))) {
+			// Every non-null path, including blank ones, is written to the "images" model value
+			// before filtering, so the model ends up holding the last such element of the list.
+			if (imagePath != null && !imagePath.equals(model.getValue("images"))) {
 				model.setValue("images", imagePath);
 			}
 			if (imagePath == null || imagePath.trim().length() == 0) {
 				continue;
 			}
-			if (imagePath.startsWith("http://")) {
+			if (imagePath.startsWith("http://") || imagePath.startsWith("https://")) {
 				if (!imgList.contains(imagePath)) {
 					imagePath = InternationizeUtils.getTranslateResourcePath(imagePath);
 					imgList.add(imagePath);
@@ -258,7 +257,7 @@ public class ImageViewerView extends AbstractView {
 						detailPath = InternationizeUtils.getTranslateResourcePath(detailPath);
 						if (detailPath == null || detailPath.trim().length() == 0)
 							continue;
-						if (detailPath.startsWith("http://"))
+						if (detailPath.startsWith("http://") || detailPath.startsWith("https://"))
 							continue;
 						String prefex = "file://";
 
@@ -311,7 +310,7 @@ public class ImageViewerView extends AbstractView {
 			}
 			// Paths are translated first, so http and file handling both see the translated value.
 			imagePath = InternationizeUtils.getTranslateResourcePath(imagePath);
-			if (imagePath.startsWith("http://")) {
+			if (imagePath.startsWith("http://") || imagePath.startsWith("https://")) {
 				if (!imgList.contains(imagePath)) {
 					imgList.add(imagePath);
 				}
@@ -393,7 +392,7 @@ public class ImageViewerView extends AbstractView {
 		if (img == null || img.trim().length() == 0) {
 			return;
 		}
-		if (!img.startsWith("http://")) {
+		if (!img.startsWith("http://") && !img.startsWith("https://")) {
 			String prefex = "file://";
 
 			String path = img;
@@ -443,7 +442,7 @@ public class ImageViewerView extends AbstractView {
 				// check.
 				if (entry.getValue() == null || dImage.trim().length() == 0)
 					continue;
-				if (dImage.startsWith("http://"))
+				if (dImage.startsWith("http://") || dImage.startsWith("https://"))
 					continue;
 				String prefex = "file://";
 
@@ -538,8 +537,7 @@ public class ImageViewerView extends AbstractView {
 		if (allImageList != null && allImageList.size() > 0) {
 			imagePath.addAll(allImageList);
 		}
-		// Only the widget is cleared. allImageList and detailImageListData keep their entries, so
-		// getAllFiles and getAllDetailFiles still return them.
+		// The widget is cleared, then allImageList and detailImageListData are emptied as well.
 		for (Map<String, Object> detailMaps : detailImageListData) {
 			for (Map.Entry<String, Object> entry : detailMaps.entrySet()) {
 				if ("detailImg".equals(entry.getKey()) || "simpleImg".equals(entry.getKey())) {
@@ -549,6 +547,8 @@ public class ImageViewerView extends AbstractView {
 			}
 		}
 		imageViewer.removeImages(imagePath);
+		allImageList = null;
+		detailImageListData.clear();
 	}
 
 	@MethodInfo(caption = "获取未点击过的图片的下标", returnCaption = "返回值类型为List<Integer>,未点击过的图片下标")
