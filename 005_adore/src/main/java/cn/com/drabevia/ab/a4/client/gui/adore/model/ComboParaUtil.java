@@ -119,8 +119,7 @@ public class ComboParaUtil {
         }
         BufferedReader reader = null;
         try {
-            // Reads UTF-8 text. The reader is never closed here, so the caller still owns the
-            // stream.
+            // Reads UTF-8 text. The stream is closed here once read.
             reader = new BufferedReader(new InputStreamReader(is, "utf-8"));
             String tag = itemname;
             String line = null;
@@ -154,6 +153,12 @@ public class ComboParaUtil {
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
             return null;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                logger.error(e.getMessage(), e);
+            }
         }
     }
 
@@ -327,18 +332,7 @@ public class ComboParaUtil {
             return new String[0];
         }
         // getItemsFromResourceFile is given '#' + tagName, so tags are named here without the '#'.
-        String[] items;
-        try {
-            items = getItemsFromResourceFile(is, '#' + tagName);
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (IOException e) {
-                    logger.error(e.getMessage(), e);
-                }
-            }
-        }
+        String[] items = getItemsFromResourceFile(is, '#' + tagName);
         if (items == null)
             return new String[0];
         List<String> itemsList = new ArrayList<String>();

@@ -499,14 +499,7 @@ public class SelectView extends AbstractView {
 	private String[] getComboItemsFromFile(IController controller, String fileName, String tagName, String splitor)
 			throws Exception {
 		InputStream is = ResourceManager.getDefault().getResourceStream(fileName);
-		String[] items;
-		try {
-			items = ComboParaUtil.getItemsFromResourceFile(is, "#" + tagName);
-		} finally {
-			if (is != null) {
-				is.close();
-			}
-		}
+		String[] items = ComboParaUtil.getItemsFromResourceFile(is, "#" + tagName);
 		if (items == null) {
 			return new String[0];
 		}
