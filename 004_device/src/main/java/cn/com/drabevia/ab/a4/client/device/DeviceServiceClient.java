@@ -526,15 +526,7 @@ public class DeviceServiceClient {
             Map.Entry<String,Object> entry = it.next();
             String key2 = entry.getKey();
             Object value = entry.getValue();
-            if (("Pin".equals(type) || "MsgCard".equals(type)) && key2.equals("ResMsg") && value != null) {
-                StringBuffer sb = new StringBuffer();
-                for (int i = 0; i < value.toString().length(); i++) {
-                    sb.append('*');
-                }
-                logger.info("DS:执行结果 " + "  key:" + key2 + "、value:" + sb.toString());
-                continue;
-            }
-            logger.info("DS:执行结果 " + "  key:" + key2 + "、value:" + value);
+            logger.info("DS:执行结果 " + "  key:" + key2 + "、value:" + logValue(type, key2, value));
 
         }
         return result;
@@ -601,18 +593,21 @@ public class DeviceServiceClient {
             Map.Entry<String,Object> entry = it.next();
             String key2 = entry.getKey();
             Object value = entry.getValue();
-            if (("Pin".equals(type) || "MsgCard".equals(type)) && key2.equals("ResMsg") && value != null) {
-                StringBuffer sb = new StringBuffer();
-                for (int i = 0; i < value.toString().length(); i++) {
-                    sb.append('*');
-                }
-                logger.info("DS:执行结果 " + "  key:" + key2 + "、value:" + sb.toString());
-                continue;
-            }
-            logger.info("DS:执行结果 " + "  key:" + key2 + "、value:" + value);
+            logger.info("DS:执行结果 " + "  key:" + key2 + "、value:" + logValue(type, key2, value));
 
         }
         return result;
+    }
+    /** ResMsg of Pin and MsgCard is logged masked, one '*' per character. */
+    private static Object logValue(String type, String key, Object value) {
+        if (("Pin".equals(type) || "MsgCard".equals(type)) && key.equals("ResMsg") && value != null) {
+            StringBuffer sb = new StringBuffer();
+            for (int i = 0; i < value.toString().length(); i++) {
+                sb.append('*');
+            }
+            return sb.toString();
+        }
+        return value;
     }
     /**
      * 发送信息到ADS<br>
