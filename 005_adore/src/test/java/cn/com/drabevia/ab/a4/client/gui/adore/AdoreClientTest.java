@@ -99,12 +99,17 @@ public class AdoreClientTest {
 
 	/** The default trade's panel (the sample panel, with the button "greet"), once open. */
 	public static DomainPanel panel() throws InterruptedException {
+		return panel("greet");
+	}
+
+	/** The first panel of an open trade that holds the given control, once open. */
+	public static DomainPanel panel(String controllerId) throws InterruptedException {
 		long deadline = System.currentTimeMillis() + 30000;
 		while (System.currentTimeMillis() < deadline) {
 			for (Context child : GuiView.getInst().getContext().getChildren()) {
 				Domain domain = child.get(Domain.class);
 				if (domain != null && !domain.getDomainPanelList().isEmpty()
-						&& domain.getDomainPanelList().get(0).findControllerById("greet") != null) {
+						&& domain.getDomainPanelList().get(0).findControllerById(controllerId) != null) {
 					return domain.getDomainPanelList().get(0);
 				}
 			}

@@ -1,15 +1,11 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.AdoreClientTest;
-import cn.com.drabevia.ab.a4.client.gui.adore.Domain;
 import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
-import cn.com.drabevia.ab.a4.client.gui.adore.GuiView;
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
 import cn.com.drabevia.ab.a4.client.gui.adore.model.TableColumnInfo;
-import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.trade.Command;
 import cn.com.drabevia.adore.AdoreDisplay;
 import cn.com.drabevia.adore.widget.Button;
@@ -39,18 +35,7 @@ class TableEditDialogTest {
 	@BeforeAll
 	static void start() throws Exception {
 		AdoreClientTest.start("/demo/features.tad");
-		long deadline = System.currentTimeMillis() + 30000;
-		while (panel == null && System.currentTimeMillis() < deadline) {
-			for (Context child : GuiView.getInst().getContext().getChildren()) {
-				Domain domain = child.get(Domain.class);
-				if (domain != null && !domain.getDomainPanelList().isEmpty()
-						&& domain.getDomainPanelList().get(0).findControllerById("accounts") != null) {
-					panel = domain.getDomainPanelList().get(0);
-				}
-			}
-			Thread.sleep(50);
-		}
-		assertNotNull(panel);
+		panel = AdoreClientTest.panel("accounts");
 	}
 
 	@Test

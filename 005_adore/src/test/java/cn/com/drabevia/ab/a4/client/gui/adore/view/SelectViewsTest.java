@@ -4,10 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.AdoreClientTest;
-import cn.com.drabevia.ab.a4.client.gui.adore.Domain;
 import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
-import cn.com.drabevia.ab.a4.client.gui.adore.GuiView;
-import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.adore.AdoreDisplay;
 
 import java.util.Collections;
@@ -27,17 +24,7 @@ class SelectViewsTest {
 	@BeforeAll
 	static void start() throws Exception {
 		AdoreClientTest.start("/demo/features.tad");
-		long deadline = System.currentTimeMillis() + 30000;
-		while (panel == null && System.currentTimeMillis() < deadline) {
-			for (Context child : GuiView.getInst().getContext().getChildren()) {
-				Domain domain = child.get(Domain.class);
-				if (domain != null && !domain.getDomainPanelList().isEmpty()
-						&& domain.getDomainPanelList().get(0).findControllerById("branch") != null) {
-					panel = domain.getDomainPanelList().get(0);
-				}
-			}
-			Thread.sleep(50);
-		}
+		panel = AdoreClientTest.panel("branch");
 	}
 
 	private static Object onDisplay(final Callable<Object> call) {
