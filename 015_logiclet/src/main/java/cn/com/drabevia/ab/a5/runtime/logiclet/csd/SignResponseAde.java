@@ -25,7 +25,7 @@ import java.util.Map;
 		@SuppressWarnings("unchecked")
 		public void call(Map<String, Object> inArgMap, Callback<ProcessResult> callback) {
 			// Catching ClassCastException around the cast only covers a value that is not a Map; a
-			// missing inMap stays null and fails in the loop.
+			// missing inMap stays null and ends with fail below.
 			Map<String, Object> signMap = null;
 			try {
 				signMap = (Map<String, Object>) inArgMap.get("inMap");
@@ -42,6 +42,11 @@ import java.util.Map;
 			}
 			
 			ProcessResult lr = new ProcessResult();
+			if (signMap == null) {
+				lr.setEnd("fail");
+				callback.call(lr);
+				return;
+			}
 			boolean success = true;
 
 			for (Map.Entry<String, Object> entry : signMap.entrySet()) {
