@@ -10,6 +10,7 @@ import cn.com.drabevia.ab.a5.runtime.engine.logiclet.ILogiclet;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
 import cn.com.drabevia.ab.a5.runtime.realm.Callback;
 
+import java.util.Collections;
 import java.util.Map;
 
 	/**
@@ -32,6 +33,9 @@ import java.util.Map;
 				} catch (ClassCastException e) {
 					callback.handleException(e);
 					return;
+				}
+				if (signMap == null) {
+					signMap = Collections.emptyMap();
 				}
 				
 				OutArgsBean outArgs = (OutArgsBean) Context.getCurrent().get(OutArgsBean.class);
