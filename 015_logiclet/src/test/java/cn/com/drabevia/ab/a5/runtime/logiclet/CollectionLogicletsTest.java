@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import cn.com.drabevia.ab.a5.runtime.logiclet.csd.SignResponseXM;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -50,5 +52,23 @@ class CollectionLogicletsTest {
 		assertEquals(2, rows.size());
 		assertEquals("y", ((Map<?, ?>) rows.get(1)).get("name"));
 		assertEquals("1 one,2 two", invoke("ListToComItems", list(list("1", "one"), list("2", "two"))).get("result"));
+	}
+
+	/** Each record gets its own copy of the template row: a key the record lacks keeps the template's value. */
+	@Test
+	void signResponseXmBuildsEachRowFromTheTemplate() {
+		Map<String, Object> template = new HashMap<String, Object>();
+		template.put("name", "");
+		template.put("amount", "0");
+		Map<String, Object> structure = new HashMap<String, Object>();
+		structure.put("rows.xm", list(template));
+		Map<String, Object> ann = new HashMap<String, Object>();
+		ann.put("name", "Ann");
+		ann.put("amount", "5");
+		new SignResponseXM().getXmStructure("rows.xm", structure, list(ann, Collections.<String, Object>singletonMap("name", "Bob")));
+		List<?> rows = (List<?>) structure.get("rows.xm");
+		assertEquals("Bob", ((Map<?, ?>) rows.get(1)).get("name"));
+		assertEquals("0", ((Map<?, ?>) rows.get(1)).get("amount"));
+		assertEquals("0", template.get("amount"));
 	}
 }

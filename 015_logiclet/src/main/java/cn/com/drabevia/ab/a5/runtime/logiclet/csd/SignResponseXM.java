@@ -91,19 +91,18 @@ public class SignResponseXM implements ILogiclet {
 				{
 					Map<String,Object> structureMap1 = mapList.get(i);
 					Set<String> keySet2 = structureMap1.keySet();
+					// A fresh copy of the template row is made for each record, so each saved
+					// row holds only the template values and this record's values.
+					Map<String,Object> addMap = new HashMap<String,Object>(allStructureName);
 					//需要应对不同的存法
 					for(String keyStr : keySet1)
 					{
 						if(keySet2.contains(keyStr))
 						{
-							// The template row itself is overwritten, so values from one record
-							// stay in later copies whenever the next record lacks that key.
-							allStructureName.put(keyStr, structureMap1.get(keyStr));
+							// Only the copy is written; the template row itself is left as it was.
+							addMap.put(keyStr, structureMap1.get(keyStr));
 						}
 					}
-					// A copy is stored so each saved row keeps the values it had at this point,
-					// not those of later records.
-					Map<String,Object> addMap = new HashMap<String,Object>(allStructureName);
 					saveDataList.add(addMap);
 				}
 			}
