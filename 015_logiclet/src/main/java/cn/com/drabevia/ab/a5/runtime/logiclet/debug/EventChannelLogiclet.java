@@ -246,8 +246,8 @@ public class EventChannelLogiclet implements ILogiclet {
 			@Override
 			public void handleContextRegistry(ContextRegistryEvent event) {
 				String key = event.getKey();
-				context = event.getContext();
 				if (key.contains(debugTarget)) {
+					context = event.getContext();
 					context.set("debugMode", true);
 				}
 			}
@@ -296,7 +296,9 @@ public class EventChannelLogiclet implements ILogiclet {
 			context.set("debugMode", true);
 			return;
 		} else {
-			ContextRegistry.getInstance().registry(debugTarget, Context.getBase().createChild(debugTarget));
+			context = Context.getBase().createChild(debugTarget);
+			context.set("debugMode", true);
+			ContextRegistry.getInstance().registry(debugTarget, context);
 			ContextRegistry.getInstance().addSessionKey(debugTarget);
 		}
 
@@ -305,8 +307,8 @@ public class EventChannelLogiclet implements ILogiclet {
 			@Override
 			public void handleContextRegistry(ContextRegistryEvent event) {
 				String key = event.getKey();
-				context = event.getContext();
 				if (key.contains(debugTarget)) {
+					context = event.getContext();
 					context.set("debugMode", true);
 				}
 			}
