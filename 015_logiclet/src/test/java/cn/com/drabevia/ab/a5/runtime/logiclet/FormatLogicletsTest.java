@@ -55,4 +55,11 @@ class FormatLogicletsTest {
 		assertEquals("a,\"b,c\"", invoke("StringArrayToCsv", (Object) new String[] { "a", "b,c" }).get("result"));
 		assertArrayEquals(new String[] { "a", "b,c" }, (String[]) invoke("CsvToStringArray", "a,\"b,c\"").get("result"));
 	}
+
+	/** The tags of an IC card's F55 field (TLV), given as the String[] the parameter names. */
+	@Test
+	void parseIcF55TakesTheTagsAsAStringArray() throws Throwable {
+		String f55 = "9F0206000000012345" + "9A03260101";
+		assertEquals("260101000000012345", invoke("ParseIcF55", new String[] { "9A", "9F02" }, f55).get("result"));
+	}
 }

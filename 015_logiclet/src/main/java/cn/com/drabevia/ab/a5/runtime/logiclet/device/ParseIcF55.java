@@ -8,6 +8,7 @@ import cn.com.drabevia.ab.a5.runtime.engine.logiclet.ILogiclet;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
 import cn.com.drabevia.ab.a5.runtime.realm.Callback;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,7 +17,7 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
 /**
- * The tags argument is cast to a List, even though the parameter description names String[].
+ * The tags argument may be a String[], as the parameter description names, or a List.
  */
 @Logiclet(caption = "解析IC卡中的F55域，获得指定的标签值", group = "外设操作类组件/解析IC卡中的F55域，获得指定的标签值",
 		name = "ParseIcF55", level = Level.PLATFORM,
@@ -47,7 +48,7 @@ public class ParseIcF55 implements ILogiclet
 		{
 			// The cast to List is unchecked, so the element types are not verified here. A
 			// non-String element only fails later, inside map.get, through equals.
-			tags = (List<String>) tagsObject;
+			tags = tagsObject instanceof String[] ? Arrays.asList((String[]) tagsObject) : (List<String>) tagsObject;
 			f55Data = (String) f55DataObject;
 		}
 		catch (ClassCastException e)
