@@ -4,6 +4,7 @@ import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.end;
 import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.invoke;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -70,5 +71,14 @@ class CollectionLogicletsTest {
 		assertEquals("Bob", ((Map<?, ?>) rows.get(1)).get("name"));
 		assertEquals("0", ((Map<?, ?>) rows.get(1)).get("amount"));
 		assertEquals("0", template.get("amount"));
+	}
+
+	/** The rows come back under the declared out arg "dict"; a later row longer than the keys is an error. */
+	@Test
+	void twoDimArrayToJavaListAnswersUnderDict() throws Throwable {
+		List<?> rows = (List<?>) invoke("P_TwoDimlArryToJavaList", list(list("1", "x"), list("2", "y")), list("id", "name")).get("dict");
+		assertEquals("y", ((Map<?, ?>) rows.get(1)).get("name"));
+		assertThrows(IllegalArgumentException.class,
+				() -> invoke("P_TwoDimlArryToJavaList", list(list("1", "x"), list("2", "y", "z")), list("id", "name")));
 	}
 }

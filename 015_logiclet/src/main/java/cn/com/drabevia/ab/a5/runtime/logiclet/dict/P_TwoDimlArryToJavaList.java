@@ -55,6 +55,10 @@ public class P_TwoDimlArryToJavaList implements ILogiclet {
 
 			Map<String,Object> dict = new HashMap<String,Object>();
 			List<Object> rowList = (List<Object>)list.get(i);
+			if(rowList.size()>keys.size()){
+				callback.handleException(new IllegalArgumentException("keys的长度与list的二维长度不一致"));
+				return;
+			}
 			// The loop runs over each row's own length, so every row is read up to its last
 			// element against keys of the same index.
 			for(int j=0;j<rowList.size();j++){
@@ -63,8 +67,8 @@ public class P_TwoDimlArryToJavaList implements ILogiclet {
 			resList.add(dict);
 		}
 
-		// The row maps are returned in row order under the output key "resList".
-		outMap.put("resList", resList);
+		// The row maps are returned in row order under the output key "dict".
+		outMap.put("dict", resList);
 		lr.setOutArgMap(outMap);
 		lr.setEnd("success");
 		callback.call(lr);
