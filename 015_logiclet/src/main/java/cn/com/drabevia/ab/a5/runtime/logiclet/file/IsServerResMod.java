@@ -69,8 +69,15 @@ public class IsServerResMod implements ILogiclet {
 		}
 		
 		// A null resourceName is passed on unchanged; new File(null) would throw
-		// NullPointerException.
-		boolean result = isResourceModified(resourceName);
+		// NullPointerException, which is reported through the callback.
+		boolean result;
+		try{
+			result = isResourceModified(resourceName);
+		}
+		catch(NullPointerException e){
+			callback.handleException(e);
+			return;
+		}
 		ProcessResult lr = new ProcessResult();
 		if(result){
 			lr.setEnd("true");
@@ -86,10 +93,10 @@ public class IsServerResMod implements ILogiclet {
 		// once.
 		if (!_resources.containsKey(resourceName)) {
 			File file = new File(resourceName);
+			_resourceCheckTime.put(resourceName, new Long(System.currentTimeMillis()));
 			_resources.put(resourceName, new Long(file.lastModified()));
 
 			logger.info("文件最后一次被修改的时间：" + new Date(file.lastModified()));
-			_resourceCheckTime.put(resourceName, new Long(System.currentTimeMillis()));
 			logger.info("系统当前时间：" + new Date(System.currentTimeMillis()));
 
 			return true;
