@@ -47,6 +47,13 @@ class FileLogicletsTest {
 		assertEquals("false", end("ServerFileExist", "filePath", path("b/two.txt")));
 	}
 
+	/** The separator is taken as it is, not as a regular expression. */
+	@Test
+	void readAllLinesSplitsAtAPipe() throws Throwable {
+		invoke("WriteServerFile", path("p.txt"), "a|b.c\n", "false");
+		assertEquals(Arrays.asList(Arrays.asList("a", "b.c")), invoke("ReadServerFileAllLines", path("p.txt"), "|", "UTF-8").get("result"));
+	}
+
 	@Test
 	void compressLogiclets() throws Throwable {
 		invoke("WriteServerFile", path("a/one.txt"), "zipped text", "false");

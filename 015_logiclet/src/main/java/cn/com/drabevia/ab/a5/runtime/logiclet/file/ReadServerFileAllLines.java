@@ -21,6 +21,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Pattern;
 
 /**
  * 服务端文件操作组件
@@ -131,7 +132,7 @@ public class ReadServerFileAllLines implements ILogiclet {
 		List<List<String>> result = new ArrayList<List<String>>();
 
 		for (String temp : list) {
-			result.add(Arrays.asList(temp.split(splitor, -1)));
+			result.add(Arrays.asList(temp.split(Pattern.quote(splitor), -1)));
 		}
 
 		return result;
