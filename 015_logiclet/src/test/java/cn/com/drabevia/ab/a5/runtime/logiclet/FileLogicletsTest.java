@@ -3,9 +3,11 @@ package cn.com.drabevia.ab.a5.runtime.logiclet;
 import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.end;
 import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.invoke;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -52,6 +54,15 @@ class FileLogicletsTest {
 	void readAllLinesSplitsAtAPipe() throws Throwable {
 		invoke("WriteServerFile", path("p.txt"), "a|b.c\n", "false");
 		assertEquals(Arrays.asList(Arrays.asList("a", "b.c")), invoke("ReadServerFileAllLines", path("p.txt"), "|", "UTF-8").get("result"));
+	}
+
+	/** A resource file that cannot be read, or of an unknown type, is an error, not an empty result. */
+	@Test
+	void readResourceFileReportsItsFailures() throws Throwable {
+		invoke("WriteServerFile", path("r.properties"), "k=v\n", "false");
+		assertEquals("v", invoke("ReadServerResourceFile", "properties", path("r.properties"), "UTF-8", "k").get("result"));
+		assertThrows(NoSuchMethodException.class, () -> invoke("ReadServerResourceFile", "xml", path("r.properties"), "UTF-8", "k"));
+		assertThrows(InvocationTargetException.class, () -> invoke("ReadServerResourceFile", "properties", dir.getAbsolutePath(), "UTF-8", "k"));
 	}
 
 	@Test

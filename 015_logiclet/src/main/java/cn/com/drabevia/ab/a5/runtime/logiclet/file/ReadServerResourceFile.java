@@ -81,14 +81,17 @@ public class ReadServerResourceFile implements ILogiclet{
 			//反射调用对应读取方法
 			try {
 				Method method = resRead.getClass().getMethod(methodName, File.class, String.class,String.class);
-				// An unknown type or a failing reader is only logged here, and the step still ends
-				// in success with a null result.
+				// An unknown type or a failing reader is logged here and reported to the callback.
 				result = method.invoke(resRead, file, charset,key);
 				
 			} catch (NoSuchMethodException e) {
 				logger.error(e.getMessage(), e);
+				callback.handleException(e);
+				return;
 			}catch (Exception e){
 				logger.error(e.getMessage(),e);
+				callback.handleException(e);
+				return;
 			}
 
 			//设置结果
@@ -110,11 +113,11 @@ public class ReadServerResourceFile implements ILogiclet{
 		FileInputStream fis = null;
 		try {
 			fis = new FileInputStream(file);
-			// A load failure is only logged, so the lookup below runs against empty properties and
-			// returns null.
+			// A load failure is logged and passed on, so the caller reports it.
 			prop.load(new InputStreamReader(fis,charset));
 		} catch (IOException e) {
 			logger.error(e.getMessage(), e);
+			throw new RuntimeException(e);
 		}finally{
 			if(fis!=null){
 				try {
@@ -132,8 +135,8 @@ public class ReadServerResourceFile implements ILogiclet{
 			// string, or null when the key is absent or null.
 			return prop;
 		}
-		// Calling get with a null key throws a NullPointerException, and the caller catches and
-		// logs it.
+		// Calling get with a null key throws a NullPointerException, and the caller catches,
+		// logs and reports it.
 		return (String)prop.get(key);
 	}
 

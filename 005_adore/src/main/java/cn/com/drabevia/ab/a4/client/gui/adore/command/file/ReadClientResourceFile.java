@@ -80,7 +80,7 @@ public class ReadClientResourceFile implements ICommandHandler {
 			prop.load(new InputStreamReader(fis, charset));
 		} catch (IOException e) {
 			logger.error(e.getMessage(), e);
-
+			throw new RuntimeException(e);
 		} finally {
 			if (fis != null) {
 				try {
