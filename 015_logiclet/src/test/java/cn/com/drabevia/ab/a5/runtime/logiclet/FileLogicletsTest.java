@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -76,6 +77,12 @@ class FileLogicletsTest {
 		List<?> files = (List<?>) invoke("ListServerFile", path("unz")).get("fileList");
 		assertEquals(1, files.size(), String.valueOf(files));
 		assertEquals("zipped text", new String(Files.readAllBytes(new File((String) files.get(0)).toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** Unzipping an archive that is not there is an error, not a success with nothing extracted. */
+	@Test
+	void unzipOfAMissingArchiveFails() {
+		assertThrows(FileNotFoundException.class, () -> invoke("ServerFileCompress", "unzip", path("none.zip"), path("un")));
 	}
 
 	@Test

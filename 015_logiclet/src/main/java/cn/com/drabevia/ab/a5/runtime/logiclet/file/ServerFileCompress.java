@@ -93,9 +93,9 @@ public class ServerFileCompress implements ILogiclet {
 			// 执行压缩方法
 			compress(srcFile, zos, BASE_DIR);
 		} catch(IOException e) {
-			// IO failures are printed and swallowed, so the caller sees success even when the
-			// archive is incomplete.
-			e.printStackTrace();
+			// IO failures are passed to the caller, so an incomplete archive is not reported as
+			// success.
+			throw e;
 		} 
 	}
 	
@@ -149,9 +149,9 @@ public class ServerFileCompress implements ILogiclet {
 			// 执行解压方法
 			decompress(destFile, zis);
 		} catch (IOException e) {
-			// As in zip, IO errors are printed and not rethrown, so the step reports success after
-			// a partial extraction.
-			e.printStackTrace();
+			// As in zip, IO errors are rethrown, so a partial extraction is not reported as
+			// success.
+			throw e;
 		}
 	}
 	
