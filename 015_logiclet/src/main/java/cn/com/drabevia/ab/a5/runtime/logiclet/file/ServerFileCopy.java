@@ -99,6 +99,7 @@ public class ServerFileCopy implements ILogiclet {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
