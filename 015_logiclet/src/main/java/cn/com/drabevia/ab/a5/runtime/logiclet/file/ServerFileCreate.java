@@ -34,6 +34,10 @@ public class ServerFileCreate implements ILogiclet {
             callback.handleException(e);
             return;
         }
+        if (filePath == null) {
+            callback.handleException(new IllegalArgumentException("filePath is null"));
+            return;
+        }
         File file = new File(filePath);
         boolean created = false;
         if (!file.exists()) {
