@@ -46,7 +46,7 @@ public class ServerFileReadLines implements ILogiclet {
 			startLines = (Integer) inputParams.get("startLines");
 			endLines = (Integer) inputParams.get("endLines");
 			encoding = (String) inputParams.get("encoding");
-        }catch(ClassCastException e){
+        }catch(ClassCastException | NullPointerException e){
             callback.handleException(e);
             return;
         }
