@@ -276,6 +276,13 @@ public class AgreeRuntimeApplicationTest {
 	}
 
 	@Test
+	void breakPointUploadTakesTheFirstChunkOfAFileOf3GB() throws Exception {
+		String data = "{\"blockSize\":\"1048576\",\"totalSize\":\"3221225472\",\"blockCount\":\"1\",\"fileName\":\"big.bin\",\"serial\":\"s3\",\"relativePath\":\"r\",\"time\":\"20260101\"}";
+		String answer = upload("/file/breakPointUpload", "data", data, "big.bin", "abcd\r\n").body;
+		assertEquals("{\"msg\":\"临时文件上传成功\"}", JSON.parseObject(answer).getJSONObject("result").getString("msg"), answer);
+	}
+
+	@Test
 	void unknownServiceIsAnsweredAsJsonByTheExceptionAdvice() throws Exception {
 		Response response = post("/nosuch/api", "{}");
 		assertEquals(500, response.status);

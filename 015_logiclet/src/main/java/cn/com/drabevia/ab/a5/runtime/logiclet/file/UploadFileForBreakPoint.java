@@ -144,7 +144,7 @@ public class UploadFileForBreakPoint implements ILogiclet {
 
                             // A block size larger than the total means the file was sent in one
                             // piece, so it is written directly with no temporary chunk.
-                            if(Integer.valueOf(blockSize) > Integer.valueOf(totalSize)){    //单文件，直接保存
+                            if(Long.valueOf(blockSize) > Long.valueOf(totalSize)){    //单文件，直接保存
                             	String realFilePath = saveFile(directory,fileName,item);
                             	ProcessResult lr = new ProcessResult();
                             	lr.put("msg", "{\"msg\":\"文件上传成功\"}");
@@ -159,9 +159,9 @@ public class UploadFileForBreakPoint implements ILogiclet {
                             	// blockCount is treated as the 1-based index of this chunk. For
                             	// example, blockSize 1024, totalSize 3000 and blockCount 3 give
                             	// 3072 >= 3000, so chunk 3 triggers the merge.
-                            	if(Integer.valueOf(blockCount)*Integer.valueOf(blockSize) >= Integer.valueOf(totalSize)){   //所有片段已经传完，寻找所有文件合并
+                            	if(Long.valueOf(blockCount)*Long.valueOf(blockSize) >= Long.valueOf(totalSize)){   //所有片段已经传完，寻找所有文件合并
                             		//调用文件合并
-                                	String realFilePath = mergeTemFile(directory, fileName,Integer.valueOf(totalSize));
+                                	String realFilePath = mergeTemFile(directory, fileName,Long.valueOf(totalSize));
                                 	ProcessResult lr = new ProcessResult();
                                 	lr.put("msg", "{\"msg\":\"文件上传成功\"}");
                                 	lr.put("jsonObj", jsonObj);
