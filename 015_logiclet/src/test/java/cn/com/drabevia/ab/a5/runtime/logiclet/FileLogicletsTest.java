@@ -66,6 +66,15 @@ class FileLogicletsTest {
 		assertThrows(InvocationTargetException.class, () -> invoke("ReadServerResourceFile", "properties", dir.getAbsolutePath(), "UTF-8", "k"));
 	}
 
+	/** Setting one key of a UTF-8 properties file keeps the other keys' Chinese values as they were. */
+	@Test
+	void writeResourceFileKeepsTheOtherValues() throws Throwable {
+		invoke("WriteServerFile", path("w.properties"), "branch=苏州分行\n", "false");
+		invoke("WriteServerResourceFile", "properties", path("w.properties"), "UTF-8", "teller", "张三");
+		assertEquals("苏州分行", invoke("ReadServerResourceFile", "properties", path("w.properties"), "UTF-8", "branch").get("result"));
+		assertEquals("张三", invoke("ReadServerResourceFile", "properties", path("w.properties"), "UTF-8", "teller").get("result"));
+	}
+
 	@Test
 	void compressLogiclets() throws Throwable {
 		invoke("WriteServerFile", path("a/one.txt"), "zipped text", "false");

@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.lang.reflect.Method;
 import java.util.Map;
@@ -110,11 +111,15 @@ public class WriteServerResourceFile implements ILogiclet {
             method.invoke(resRead, new Object[]{file, charset, key, value});
         } catch (NoSuchMethodException nsme) {
             logger.error(nsme.getMessage(), nsme);
+            callback.handleException(nsme);
+            return;
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
+            callback.handleException(e);
+            return;
         }
 
-        // Reached whether or not the write succeeded.
+        // Reached only when the write succeeded.
         ProcessResult lr = new ProcessResult();
         lr.setEnd("success");
         callback.call(lr);
@@ -130,13 +135,13 @@ public class WriteServerResourceFile implements ILogiclet {
         try {
 
             // 先读完原有内容，再打开输出流，避免文件在读取前被清空
-            try (FileInputStream fis = new FileInputStream(file)) {
-                // Properties.load(InputStream) reads the file as ISO-8859-1, while the write below
-                // uses the chosen charset.
-                prop.load(fis);
+            try (FileInputStream fis = new FileInputStream(file);
+                 InputStreamReader isr = new InputStreamReader(fis, charset)) {
+                // The file is read in the chosen charset, the same one used by the write below.
+                prop.load(isr);
             }
             // Properties.setProperty throws NullPointerException on a null key or value; it is not
-            // an IOException, so the reflective caller catches and logs it.
+            // an IOException, so the reflective caller catches, logs and reports it.
             prop.setProperty(key, value);
             try (FileOutputStream fos = new FileOutputStream(file);
                  OutputStreamWriter osw = new OutputStreamWriter(fos, charset);) {
@@ -146,9 +151,9 @@ public class WriteServerResourceFile implements ILogiclet {
                 prop.store(osw, null);
             }
         } catch (IOException e) {
-            // Read or write failures are logged and swallowed; the caller cannot tell that the
-            // file was left unchanged.
+            // Read or write failures are logged and passed on to the caller.
             logger.error(e.getMessage(), e);
+            throw new RuntimeException(e);
         }
     }
 
