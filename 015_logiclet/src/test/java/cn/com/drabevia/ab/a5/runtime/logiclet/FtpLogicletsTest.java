@@ -2,6 +2,7 @@ package cn.com.drabevia.ab.a5.runtime.logiclet;
 
 import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.invoke;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
@@ -78,6 +79,11 @@ class FtpLogicletsTest {
 			assertEquals("day end", read(dest));
 			invoke("FtpDownload", "127.0.0.1", port, "teller", "secret", "/home/report.txt", dest.getAbsolutePath(), "v2", "UTF-8", null, "PASSIVE");
 			assertEquals("day end 2", read(dest));
+			// a file the server does not have is an error, and its version is not recorded as fetched
+			File none = new File(local, "none.txt");
+			assertThrows(IOException.class, () -> invoke("FtpDownload", "127.0.0.1", port, "teller", "secret", "/home/none.txt",
+					none.getAbsolutePath(), "v1", "UTF-8", null, "PASSIVE"));
+			assertFalse(new File(local, "none.txt.version").exists());
 
 			assertThrows(IOException.class, () -> invoke("FtpUpload", "127.0.0.1", port, "teller", "wrong",
 					src.getAbsolutePath(), "/home/x.txt", "UTF-8", null, "PASSIVE"));

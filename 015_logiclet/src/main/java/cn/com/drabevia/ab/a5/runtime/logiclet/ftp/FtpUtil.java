@@ -158,19 +158,19 @@ public class FtpUtil {
             if (controlEncoding != null && controlEncoding.trim().length() != 0) {
                 ftpClient.setControlEncoding(controlEncoding.trim());
             }
-            // The comparison ignores case. Any other value, including null, leaves the client's
-            // default data connection mode.
-            if ("ACTIVE".equalsIgnoreCase(dataConnectionMode)) {
-                ftpClient.enterLocalActiveMode();
-            } else if ("PASSIVE".equalsIgnoreCase(dataConnectionMode)) {
-                ftpClient.enterLocalPassiveMode();
-            }
             // A negative port means the client's default FTP port. Zero or above is passed through
             // as given.
             if (port < 0) {
                 ftpClient.connect(ip);
             } else {
                 ftpClient.connect(ip, port);
+            }
+            // The comparison ignores case. Any other value, including null, leaves the client's
+            // default data connection mode.
+            if ("ACTIVE".equalsIgnoreCase(dataConnectionMode)) {
+                ftpClient.enterLocalActiveMode();
+            } else if ("PASSIVE".equalsIgnoreCase(dataConnectionMode)) {
+                ftpClient.enterLocalPassiveMode();
             }
             boolean loginStatus = ftpClient.login(username, password);
             // A refused login only returns false, so it is turned into an exception. The finally
@@ -181,12 +181,16 @@ public class FtpUtil {
             // Binary type is set after login and before any transfer, so file bytes are not
             // rewritten by ASCII line-ending conversion.
             ftpClient.setFileType(FTPClient.BINARY_FILE_TYPE);
-            // The boolean from the single-file helper is dropped, so a transfer the server rejects
-            // does not raise an error here.
+            // A false result from the single-file helper is turned into an exception, so a transfer
+            // the server rejects raises an error here.
+            boolean success;
             if (style == DOWNLOAD) {
-                downOneFile(ftpClient, srcPath, destPath, destPathIsFile);
+                success = downOneFile(ftpClient, srcPath, destPath, destPathIsFile);
             } else {
-                uploadOneFile(ftpClient, srcPath, destPath, destPathIsFile);
+                success = uploadOneFile(ftpClient, srcPath, destPath, destPathIsFile);
+            }
+            if (!success) {
+                throw new IOException("文件[" + srcPath + "]传输失败：" + ftpClient.getReplyString());
             }
 
         } finally {
@@ -225,15 +229,15 @@ public class FtpUtil {
             if (controlEncoding != null && controlEncoding.trim().length() != 0) {
                 ftpClient.setControlEncoding(controlEncoding.trim());
             }
-            if ("ACTIVE".equalsIgnoreCase(dataConnectionMode)) {
-                ftpClient.enterLocalActiveMode();
-            } else if ("PASSIVE".equalsIgnoreCase(dataConnectionMode)) {
-                ftpClient.enterLocalPassiveMode();
-            }
             if (port < 0) {
                 ftpClient.connect(ip);
             } else {
                 ftpClient.connect(ip, port);
+            }
+            if ("ACTIVE".equalsIgnoreCase(dataConnectionMode)) {
+                ftpClient.enterLocalActiveMode();
+            } else if ("PASSIVE".equalsIgnoreCase(dataConnectionMode)) {
+                ftpClient.enterLocalPassiveMode();
             }
             boolean loginStatus = ftpClient.login(username, password);
             if (!loginStatus) {
@@ -245,11 +249,15 @@ public class FtpUtil {
                 // as srcPaths. All pairs share one connection, and the first exception stops the
                 // remaining pairs.
                 for (int i = 0; i < srcPaths.size(); i++) {
-                    downOneFile(ftpClient, srcPaths.get(i), destPaths.get(i), destPathIsFile);
+                    if (!downOneFile(ftpClient, srcPaths.get(i), destPaths.get(i), destPathIsFile)) {
+                        throw new IOException("文件[" + srcPaths.get(i) + "]传输失败：" + ftpClient.getReplyString());
+                    }
                 }
             } else {
                 for (int i = 0; i < srcPaths.size(); i++) {
-                    uploadOneFile(ftpClient, srcPaths.get(i), destPaths.get(i), destPathIsFile);
+                    if (!uploadOneFile(ftpClient, srcPaths.get(i), destPaths.get(i), destPathIsFile)) {
+                        throw new IOException("文件[" + srcPaths.get(i) + "]传输失败：" + ftpClient.getReplyString());
+                    }
                 }
             }
 
