@@ -114,12 +114,21 @@ public class SftpUtil {
 		}
 
 		String destFileName = FileUtil.getFileName(destPath);
-		String destFolder = FileUtil.getFolderName(destPath);
+		// a name without any separator has no folder (getFolderName would return the name itself)
+		String destFolder = destFileName.equals(destPath) ? "" : FileUtil.getFolderName(destPath);
 
 		String[] directoryNames = destFolder.split("/");
 
 		// enter the target directory level by level, creating missing ones
-		for (int i = 1; i < directoryNames.length; i++) {
+		if (destPath.startsWith("/")) {
+			sftp.cd("/");
+		} else {
+			sftp.cd(sftp.getHome());
+		}
+		for (int i = 0; i < directoryNames.length; i++) {
+			if (directoryNames[i].isEmpty()) {
+				continue;
+			}
 			try {
 				sftp.cd(directoryNames[i]);
 			} catch (SftpException e) {
@@ -140,6 +149,7 @@ public class SftpUtil {
 			}
 		} catch (IOException e) {
 			logger.error("Sftp文件上传失败", e);
+			throw e;
 		}
 
 	}
@@ -257,6 +267,7 @@ public class SftpUtil {
 			}
 		} catch (IOException e) {
 			logger.error("sftp文件下载失败", e);
+			throw e;
 		}
 	}
 }
