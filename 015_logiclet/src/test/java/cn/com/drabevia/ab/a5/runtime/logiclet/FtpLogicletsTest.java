@@ -10,9 +10,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.PublicKey;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+
+import cn.com.drabevia.ab.a5.runtime.logiclet.ftp.VersionUtil;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.sshd.server.SshServer;
@@ -156,5 +160,17 @@ class FtpLogicletsTest {
 		} finally {
 			server.stop();
 		}
+	}
+
+	/** A batch entry whose version is current drops out with its version, so the others keep theirs. */
+	@Test
+	void batchVersionsStayWithTheirFiles() throws IOException {
+		write("a.txt.version", "va");
+		List<String> versions = new ArrayList<String>(Arrays.asList("va", "vb"));
+		List<String> dests = new ArrayList<String>(Arrays.asList(new File(local, "a.txt").getPath(), new File(local, "b.txt").getPath()));
+		List<String> srcs = new ArrayList<String>(Arrays.asList("/r/a.txt", "/r/b.txt"));
+		VersionUtil.compareVersion(versions, dests, srcs);
+		VersionUtil.batchRefreshVersion(versions, dests, srcs);
+		assertEquals("vb", read(new File(local, "b.txt.version")));
 	}
 }

@@ -58,6 +58,7 @@ public class VersionUtil {
         // iterate backwards so removals do not shift the entries still to be checked
         for (int i = versions.size() - 1; i >= 0; i--) {
             if (!isOldVersion(versions.get(i), destPaths.get(i), srcPaths.get(i))) {
+                versions.remove(i);
                 destPaths.remove(i);
                 srcPaths.remove(i);
             }
