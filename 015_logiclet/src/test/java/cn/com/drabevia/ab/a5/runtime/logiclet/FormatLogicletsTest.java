@@ -3,6 +3,7 @@ package cn.com.drabevia.ab.a5.runtime.logiclet;
 import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.invoke;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -33,6 +34,11 @@ class FormatLogicletsTest {
 		Map<String, Object> dict = new HashMap<String, Object>(Collections.singletonMap("old", "1"));
 		invoke("P_StrToDict", "{\"n\":2}", dict);
 		assertEquals(2, dict.get("n"));
+	}
+
+	@Test
+	void jsonLogicletsOnMissingTextOrEmptyDictionary() throws Throwable {
+		assertInstanceOf(IllegalArgumentException.class, LogicletServer.reported("JsonStr2Object"));
 	}
 
 	@Test

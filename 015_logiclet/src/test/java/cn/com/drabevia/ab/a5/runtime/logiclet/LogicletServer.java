@@ -73,4 +73,15 @@ public class LogicletServer {
 		}
 		return callback.getT();
 	}
+
+	/** The exception a logiclet from the registry gave its callback; one thrown out of call is thrown. */
+	public static Throwable reported(String name, Object... keysAndValues) {
+		Map<String, Object> in = new HashMap<String, Object>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			in.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		DefaultCallback<ProcessResult> callback = new DefaultCallback<ProcessResult>(null);
+		registry().getInstance(name).call(in, callback);
+		return callback.getThrowable();
+	}
 }

@@ -39,8 +39,8 @@ public class JsonStr2Object implements ILogiclet {
         ProcessResult pr = new ProcessResult();
         try{
             String  jsonStr = (String)inArgMap.get("jsonStr");
-            // A null input throws IllegalArgumentException, which the catch below does not handle,
-            // so it leaves call without the callback being invoked.
+            // A null input throws IllegalArgumentException, which the catch below passes to the
+            // callback's exception handler.
             if(jsonStr == null){
                 throw new IllegalArgumentException("JsonStr2Object入参jsonStr不存在");
             }
@@ -59,6 +59,9 @@ public class JsonStr2Object implements ILogiclet {
             pr.setOutArgMap(outArgMap);
         }catch(UnsupportedEncodingException e){
             pr.setThrowable(e);
+        }catch(RuntimeException e){
+            callback.handleException(e);
+            return;
         }
         callback.call(pr);
     }
