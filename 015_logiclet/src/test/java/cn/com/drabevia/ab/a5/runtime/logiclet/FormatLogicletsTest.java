@@ -39,6 +39,9 @@ class FormatLogicletsTest {
 	@Test
 	void jsonLogicletsOnMissingTextOrEmptyDictionary() throws Throwable {
 		assertInstanceOf(IllegalArgumentException.class, LogicletServer.reported("JsonStr2Object"));
+		Map<String, Object> dict = new HashMap<String, Object>();
+		invoke("P_StrToDict", "{\"n\":2}", dict);
+		assertEquals(Collections.singletonMap("n", 2), dict);
 	}
 
 	@Test

@@ -61,9 +61,9 @@ public class P_StrToDict implements ILogiclet {
             callback.handleException(new NullPointerException("jsonStr参数为null或为空字符串"));
             return;
         }
-        // The dictionary has to exist and already contain entries, because the parsed data is
+        // The dictionary has to exist, because the parsed data is
         // written into it rather than returned.
-        if(dict == null || dict.isEmpty()) {
+        if(dict == null) {
             callback.handleException(new NullPointerException("入参字典参数非法，为空"));
             return;
         }
