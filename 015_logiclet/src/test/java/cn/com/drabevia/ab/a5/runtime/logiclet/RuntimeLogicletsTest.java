@@ -77,6 +77,28 @@ class RuntimeLogicletsTest {
 		}
 	}
 
+	/** A POST without a header map is sent with the default headers only. */
+	@Test
+	void callServicePostsWithoutCallerHeaders() throws Throwable {
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/svc", exchange -> {
+			byte[] answer = "{\"ok\":true}".getBytes(StandardCharsets.UTF_8);
+			exchange.getResponseHeaders().add("Content-Type", "application/json");
+			exchange.sendResponseHeaders(200, answer.length);
+			exchange.getResponseBody().write(answer);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/svc";
+			Map<?, ?> response = (Map<?, ?>) invoke("CallService", "POST", "Restful", url, null, Collections.singletonMap("k", "v")).get("response");
+			assertEquals(200, response.get("responseCode"));
+			assertEquals(Collections.singletonMap("ok", true), response.get("resultMsg"));
+		} finally {
+			server.stop(0);
+		}
+	}
+
 	/** An LFC of the workspace run in the background of a trade; its result read by key. */
 	@Test
 	void asyncLogicletsRunAnLfcAndGiveItsResult() throws Throwable {

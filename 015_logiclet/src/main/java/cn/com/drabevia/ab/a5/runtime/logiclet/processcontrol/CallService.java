@@ -146,7 +146,9 @@ public class CallService implements ILogiclet{
 
 				// Caller headers are added after the defaults, so a caller Accept value is sent
 				// beside the default one, not in its place.
-				header.forEach(headers::add);
+				if (header != null) {
+					header.forEach(headers::add);
+				}
 
 				HttpEntity<Map<String, Object>> formEntity = new HttpEntity<Map<String, Object>>(bodyMap, headers);
 				ResponseEntity<HashMap> responseEntity = restTemplate.postForEntity(httpUrl, formEntity, HashMap.class);
