@@ -43,9 +43,9 @@ public class ExportShareData implements ILogiclet {
 
     @Override
     public void call(Map<String, Object> inArgMap, Callback<ProcessResult> callback) {
-        // A missing shareName throws NullPointerException before the try, so the callback is never
-        // invoked.
-        String shareName = ((String) inArgMap.get("shareName")).toUpperCase(Locale.ENGLISH);
+        // A missing shareName matches no case in the switch below.
+        String shareName = inArgMap.get("shareName") == null ? ""
+                : ((String) inArgMap.get("shareName")).toUpperCase(Locale.ENGLISH);
         Object isEncryptObj = inArgMap.get("isEncrypt");
         Boolean isEncrypt = true;
         if (isEncryptObj != null) {

@@ -46,8 +46,9 @@ public class ImportShareData implements ILogiclet {
 
     @Override
     public void call(Map<String, Object> inArgMap, Callback<ProcessResult> callback) {
-        // As in ExportShareData, a missing shareName throws NullPointerException outside the try.
-        String shareName = ((String) inArgMap.get("shareName")).toUpperCase(Locale.ENGLISH);
+        // A missing shareName matches no case in the switch below.
+        String shareName = inArgMap.get("shareName") == null ? ""
+                : ((String) inArgMap.get("shareName")).toUpperCase(Locale.ENGLISH);
         String dataSources = (String) inArgMap.get("dataSources");
         String forceClear = (String) inArgMap.get("forceClear");
         Object isDecryptObj = inArgMap.get("isDecrypt");
