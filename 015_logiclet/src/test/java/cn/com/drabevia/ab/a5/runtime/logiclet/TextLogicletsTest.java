@@ -3,8 +3,10 @@ package cn.com.drabevia.ab.a5.runtime.logiclet;
 import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.call;
 import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.end;
 import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.invoke;
+import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.reported;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
@@ -33,6 +35,11 @@ class TextLogicletsTest {
 		String zipped = (String) invoke("StringCompress", "hello hello").get("result");
 		assertEquals("hello hello", invoke("StringUncompress", zipped).get("result"));
 		assertThrows(NullPointerException.class, () -> invoke("StringSplit", "", ",", 0));
+	}
+
+	@Test
+	void missingOptionalNumbersTakeTheDefaultOrReachTheCallback() throws Throwable {
+		assertInstanceOf(NullPointerException.class, reported("AddBigDecimal", "decimalLiteral1", "1"));
 	}
 
 	@Test

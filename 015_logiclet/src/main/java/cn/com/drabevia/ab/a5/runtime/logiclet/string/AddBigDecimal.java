@@ -24,7 +24,7 @@ import java.util.Map;
 public class AddBigDecimal implements ILogiclet{
 	
 	// Reads two numeric strings, strips thousands separators and puts their sum under "result";
-	// always ends with "success" once the inputs are strings.
+	// ends with "success" once both inputs are numeric strings.
 	@Override
 	public void call(Map<String, Object> inArgMap, Callback<ProcessResult> callback) {
 		Map<String, Object> map;
@@ -40,12 +40,22 @@ public class AddBigDecimal implements ILogiclet{
 			return;
 		}
 		//去除字符串中的千位分割符
-		decimalLiteral1 = decimalLiteral1.replaceAll(",", "");
+		if (decimalLiteral1 != null) {
+			decimalLiteral1 = decimalLiteral1.replaceAll(",", "");
+		}
 		// Commas are removed before the sum so "1,234.5" is handled as "1234.5"; other separators
 		// are left in place.
-		decimalLiteral2 = decimalLiteral2.replaceAll(",", "");
+		if (decimalLiteral2 != null) {
+			decimalLiteral2 = decimalLiteral2.replaceAll(",", "");
+		}
 		map = new HashMap<String, Object>();
-		map.put("result", MathUtil.addBigDecimal(decimalLiteral1, decimalLiteral2));
+		// A missing or non-numeric operand is passed to the callback.
+		try {
+			map.put("result", MathUtil.addBigDecimal(decimalLiteral1, decimalLiteral2));
+		} catch (RuntimeException e) {
+			callback.handleException(e);
+			return;
+		}
 
 		ProcessResult lr = new ProcessResult();
 		lr.setOutArgMap(map);
