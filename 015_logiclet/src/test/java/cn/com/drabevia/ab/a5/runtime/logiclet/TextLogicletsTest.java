@@ -43,6 +43,11 @@ class TextLogicletsTest {
 	}
 
 	@Test
+	void shortSignedAndOtherInputs() throws Throwable {
+		assertEquals("12", invoke("AmountSubString", "12", 5).get("result"));
+	}
+
+	@Test
 	void amountLogiclets() throws Throwable {
 		assertEquals("1,234,567.891", invoke("AmountInComma", "1234567.891").get("result"));
 		assertEquals("1234567.89", invoke("AmountDelComma", "1,234,567.89").get("result"));

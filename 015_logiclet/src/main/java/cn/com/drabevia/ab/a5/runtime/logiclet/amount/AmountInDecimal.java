@@ -37,9 +37,9 @@ public class AmountInDecimal implements ILogiclet {
 		try {
 			amount = (String) inputParams.get("amount");
 			// Unboxing a missing "position" value throws NullPointerException, which this catch
-			// does not handle.
+			// handles too.
 			position = (Integer) inputParams.get("position");
-		} catch (ClassCastException e) {
+		} catch (RuntimeException e) {
 			callback.handleException(e);
 			return;
 		}

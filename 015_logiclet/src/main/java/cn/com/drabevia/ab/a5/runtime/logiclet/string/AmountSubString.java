@@ -37,7 +37,7 @@ public class AmountSubString implements ILogiclet {
 			// The value under "count" is cast to Integer and unboxed here, so it must be present
 			// and an Integer.
 			count = ((Integer) inArgMap.get("count")).intValue();
-		}catch(NumberFormatException e){
+		}catch(RuntimeException e){
 			callback.handleException(e);
 			return;
 		}
@@ -50,7 +50,7 @@ public class AmountSubString implements ILogiclet {
 		StringBuffer buff = new StringBuffer();
 		// The bound is re-read on every pass, so a shrinking count ends the loop early: with count
 		// 5 and "壹2叁4", 壹 and 叁 each use two units, giving "壹2叁".
-		for(int i=0;i<count ;i++){
+		for(int i=0;i<count && i<orignal.length();i++){
 			char c = orignal.charAt(i);
 			buff.append(c);
 			//大写汉字数字按两个字节计算，需要减少截取的位数

@@ -30,10 +30,10 @@ public class StringFillLeft implements ILogiclet {
 
 		try {
 			target = (String) inArgMap.get("target");
-			// A missing expectLength throws NullPointerException on intValue, which is not caught.
+			// A missing expectLength throws NullPointerException on intValue, which is caught too.
 			expectLength = ((Integer) inArgMap.get("expectLength")).intValue();
 			fillChar = (String) inArgMap.get("fillChar");
-		} catch (ClassCastException e) {
+		} catch (RuntimeException e) {
 			callback.handleException(e);
 			return;
 		}

@@ -32,10 +32,10 @@ public class StringLengthCheck implements ILogiclet {
 
 		try {
 			str = (String) inputParams.get(PARAMKEY_STR);
-			// Unboxing a missing "length" key throws NullPointerException, which this catch does
-			// not handle.
+			// Unboxing a missing "length" key throws NullPointerException, which this catch
+			// handles too.
 			expectedLength = (int) inputParams.get(PARAMKEY_LENGTH);
-		} catch (ClassCastException e) {
+		} catch (RuntimeException e) {
 			callback.handleException(e);
 			return;
 		}

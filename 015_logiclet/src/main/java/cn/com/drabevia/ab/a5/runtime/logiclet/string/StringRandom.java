@@ -26,9 +26,9 @@ public class StringRandom implements ILogiclet {
 	public void call(Map<String, Object> inputParams, Callback<ProcessResult> callback) {
 		int length = 0;
 		try {
-			// Unboxing a missing key throws NullPointerException, which escapes this catch.
+			// Unboxing a missing key throws NullPointerException, which this catch handles too.
 			length = (int) inputParams.get("length");
-		} catch (ClassCastException e) {
+		} catch (RuntimeException e) {
 			callback.handleException(e);
 			return;
 		}

@@ -31,9 +31,9 @@ public class StringRound implements ILogiclet {
 		try {
 			num = (String) inArgMap.get("num");
 			// The value is unboxed straight away, so a missing "scale" key throws
-			// NullPointerException, which is not caught here.
+			// NullPointerException, which is caught here too.
 			scale = ((Integer) inArgMap.get("scale")).intValue();
-		} catch (ClassCastException e) {
+		} catch (RuntimeException e) {
 			callback.handleException(e);
 			return;
 		}
@@ -46,10 +46,10 @@ public class StringRound implements ILogiclet {
 		BigDecimal b = null;
 
 		try {
-			// A null num throws NullPointerException, which this catch does not handle. Text that
-			// is not a number goes to the callback.
+			// A null num (NullPointerException) and text that is not a number go to the
+			// callback.
 			b = new BigDecimal(num);
-		} catch (NumberFormatException e) {
+		} catch (RuntimeException e) {
 			callback.handleException(e);
 			return;
 		}
