@@ -48,6 +48,13 @@ class TextLogicletsTest {
 	}
 
 	@Test
+	void emptyPatternOneByteSplitAndZeroCapacityEndAtOnce() {
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			assertThrows(IllegalArgumentException.class, () -> invoke("BatchStringRandom", "4", 1, 0));
+		});
+	}
+
+	@Test
 	void amountLogiclets() throws Throwable {
 		assertEquals("1,234,567.891", invoke("AmountInComma", "1234567.891").get("result"));
 		assertEquals("1234567.89", invoke("AmountDelComma", "1,234,567.89").get("result"));

@@ -51,14 +51,14 @@ public class BatchStringRandom implements ILogiclet {
 			randomNumber = 1;
 		}
 		
-		if (randomCapacity == null || randomNumber < 1) {
+		if (randomCapacity == null || randomCapacity < 1) {
 			callback.handleException(new IllegalArgumentException("生成随机字符串位数不能小于1"));
 			return;
 		}
 		
 		List<String> stringRandom = new ArrayList<String>();
 		// Only the part before the first "-" selects the mode, so "3-指定位数随机数" becomes "3".
-		String modelIndex = randomModel.split("-")[0];
+		String modelIndex = randomModel == null ? "" : randomModel.split("-")[0];
 		for (int i = 0; i < randomNumber; i++) {
 			stringRandom.add(getStringRandom(randomCapacity, modelIndex));
 		}
