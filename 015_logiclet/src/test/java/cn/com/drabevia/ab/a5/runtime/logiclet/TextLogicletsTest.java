@@ -39,6 +39,7 @@ class TextLogicletsTest {
 
 	@Test
 	void missingOptionalNumbersTakeTheDefaultOrReachTheCallback() throws Throwable {
+		assertEquals("3.33", invoke("DivideBigDecimal", "10", "3", null).get("result"));
 		assertInstanceOf(NullPointerException.class, reported("AddBigDecimal", "decimalLiteral1", "1"));
 	}
 

@@ -35,21 +35,30 @@ public class DivideBigDecimal implements ILogiclet {
 		try {
 			decimalLiteral1 = (String) inArgMap.get("decimalLiteral1");
 			decimalLiteral2 = (String) inArgMap.get("decimalLiteral2");
-			// The value under "length" is cast and unboxed, so a missing entry throws here and the
-			// default of 2 does not apply; only ClassCastException is sent to the callback.
-			length = (int) inArgMap.get("length");
+			// The value under "length" is cast and unboxed when present; a missing entry keeps the
+			// default of 2, and only ClassCastException is sent to the callback.
+			Object lengthValue = inArgMap.get("length");
+			if (lengthValue != null) {
+				length = (int) lengthValue;
+			}
 		} catch (ClassCastException e) {
 			callback.handleException(e);
 			return;
 		}
 		// 去除字符串中的千位分割符
-		decimalLiteral1 = decimalLiteral1.replaceAll(",", "");
+		decimalLiteral1 = decimalLiteral1 == null ? null : decimalLiteral1.replaceAll(",", "");
 		// Commas are removed from both operands so "1,000" and "1000" divide the same.
-		decimalLiteral2 = decimalLiteral2.replaceAll(",", "");
+		decimalLiteral2 = decimalLiteral2 == null ? null : decimalLiteral2.replaceAll(",", "");
 		map = new HashMap<String, Object>();
 		
-		// The scale, rounding and divide-by-zero behavior come from MathUtil.divideBigDecimal.
-		map.put("result", MathUtil.divideBigDecimal(decimalLiteral1, decimalLiteral2, length));
+		// The scale, rounding and divide-by-zero behavior come from MathUtil.divideBigDecimal; a
+		// missing operand, like any other error there, is passed to the callback.
+		try {
+			map.put("result", MathUtil.divideBigDecimal(decimalLiteral1, decimalLiteral2, length));
+		} catch (RuntimeException e) {
+			callback.handleException(e);
+			return;
+		}
 
 		ProcessResult lr = new ProcessResult();
 		lr.setOutArgMap(map);
