@@ -46,6 +46,7 @@ class TextLogicletsTest {
 	@Test
 	void shortSignedAndOtherInputs() throws Throwable {
 		assertEquals("12", invoke("AmountSubString", "12", 5).get("result"));
+		assertThrows(IllegalArgumentException.class, () -> invoke("HexStringXor", "-1", "0F"));
 	}
 
 	@Test

@@ -35,7 +35,7 @@ public class HexStringXor implements ILogiclet {
             return;
         }
 
-        if(!(sourceOne.matches("[0-9a-fA-F]+")) && !(sourceTwo.matches("[0-9a-fA-F]+")) ){
+        if(!(sourceOne.matches("[0-9a-fA-F]+")) || !(sourceTwo.matches("[0-9a-fA-F]+")) ){
             callback.handleException(new IllegalArgumentException("输入参数必须为16进制"));
             return;
         }
