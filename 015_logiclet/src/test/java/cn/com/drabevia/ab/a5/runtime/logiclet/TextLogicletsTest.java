@@ -47,6 +47,7 @@ class TextLogicletsTest {
 	void shortSignedAndOtherInputs() throws Throwable {
 		assertEquals("12", invoke("AmountSubString", "12", 5).get("result"));
 		assertThrows(IllegalArgumentException.class, () -> invoke("HexStringXor", "-1", "0F"));
+		assertThrows(NumberFormatException.class, () -> invoke("HexToByte", "-1"));
 	}
 
 	@Test

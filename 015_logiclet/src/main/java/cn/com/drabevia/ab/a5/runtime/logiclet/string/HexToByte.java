@@ -28,11 +28,17 @@ public class HexToByte implements ILogiclet {
         String hexString = (String) inArgMap.get("hexString");
         // An odd length would leave a dangling half byte. Such input is rejected here, before
         // hexToByte's own check would throw.
-        if(hexString.isEmpty() || hexString.length() % 2 != 0){
+        if(hexString == null || hexString.isEmpty() || hexString.length() % 2 != 0){
             callback.handleException(new IllegalArgumentException("参数异常！入参为空或长度非2的倍数。"));
             return;
         }
-        byte[] byteArray = hexToByte(hexString);
+        byte[] byteArray;
+        try {
+            byteArray = hexToByte(hexString);
+        } catch (NumberFormatException e) {
+            callback.handleException(e);
+            return;
+        }
 
         Map<String,Object> outMap = new HashMap<String,Object>();
         outMap.put("byteArray", byteArray);
@@ -56,8 +62,11 @@ public class HexToByte implements ILogiclet {
         // advances once, so j always indexes the byte for the pair starting at i-1.
         for (int i = 0, j = 0, l = hex.length(); i < l; i++, j++) {
             String swap = "" + arr[i++] + arr[i];
-            // Values above 0x7F wrap when cast to byte: "0AFF" gives {10, -1}. A non-hex pair
-            // makes parseInt throw NumberFormatException.
+            // Values above 0x7F wrap when cast to byte: "0AFF" gives {10, -1}. A non-hex pair,
+            // one with a sign such as "-1" too, throws NumberFormatException.
+            if (!swap.matches("[0-9a-fA-F]{2}")) {
+                throw new NumberFormatException("For input string: \"" + swap + "\"");
+            }
             int byteint = Integer.parseInt(swap, 16) & 0xFF;
             b[j] = (byte)byteint;
         }
