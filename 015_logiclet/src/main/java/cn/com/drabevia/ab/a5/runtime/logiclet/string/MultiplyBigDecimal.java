@@ -46,15 +46,25 @@ public class MultiplyBigDecimal implements ILogiclet {
 			return;
 		}
 		// Thousands separators are stripped before parsing, so "1,234.5" is passed on as "1234.5".
-		decimalLiteral1 = decimalLiteral1.replaceAll(",", "");
-		decimalLiteral2 = decimalLiteral2.replaceAll(",", "");
+		if (decimalLiteral1 != null) {
+			decimalLiteral1 = decimalLiteral1.replaceAll(",", "");
+		}
+		if (decimalLiteral2 != null) {
+			decimalLiteral2 = decimalLiteral2.replaceAll(",", "");
+		}
 
 		Map<String, Object> map = new HashMap<String, Object>();
 		// Without length, the precision is whatever the two-argument MathUtil overload produces.
-		if (length == null) {
-			map.put("result", MathUtil.multiplyBigDecimal(decimalLiteral1, decimalLiteral2));
-		} else {
-			map.put("result", MathUtil.multiplyBigDecimal(decimalLiteral1, decimalLiteral2, length));
+		// A missing or non-numeric operand is passed to the callback.
+		try {
+			if (length == null) {
+				map.put("result", MathUtil.multiplyBigDecimal(decimalLiteral1, decimalLiteral2));
+			} else {
+				map.put("result", MathUtil.multiplyBigDecimal(decimalLiteral1, decimalLiteral2, length));
+			}
+		} catch (RuntimeException e) {
+			callback.handleException(e);
+			return;
 		}
 		ProcessResult lr = new ProcessResult();
 		lr.setOutArgMap(map);
