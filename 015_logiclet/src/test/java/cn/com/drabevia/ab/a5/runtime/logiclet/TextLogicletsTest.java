@@ -11,6 +11,10 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,6 +52,12 @@ class TextLogicletsTest {
 		assertEquals("12", invoke("AmountSubString", "12", 5).get("result"));
 		assertThrows(IllegalArgumentException.class, () -> invoke("HexStringXor", "-1", "0F"));
 		assertThrows(NumberFormatException.class, () -> invoke("HexToByte", "-1"));
+	}
+
+	@Test
+	void fixDataFieldsKeepTheirWidthAndType() throws Throwable {
+		Map<String, Object> data = new HashMap<String, Object>(Collections.singletonMap("amt", "1.234"));
+		assertEquals("00000123", invoke("P_CreateFixData", data, 1, Arrays.asList(8), Arrays.asList("amt"), Arrays.asList("Number")).get("fixData"));
 	}
 
 	@Test

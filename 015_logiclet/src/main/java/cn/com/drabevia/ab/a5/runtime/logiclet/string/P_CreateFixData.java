@@ -8,6 +8,7 @@ import cn.com.drabevia.ab.a5.runtime.engine.logiclet.ILogiclet;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
 import cn.com.drabevia.ab.a5.runtime.realm.Callback;
 
+import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -129,6 +130,7 @@ public class P_CreateFixData implements ILogiclet {
                         // deleteDo scales to two implied decimals: "1234.5" becomes "123450", and
                         // "1234.567" becomes "123457".
                         tempValue = deleteDo( tempValue );
+                        padLen = (int) lenFmt.get( j ) - tempValue.length();
                     }
                     // Numbers are padded on the left with zeros; for example "42" at width 5
                     // becomes "00042".
@@ -234,11 +236,24 @@ public class P_CreateFixData implements ILogiclet {
                 // This assumes "%.2f" uses '.' as the separator, which depends on the default
                 // locale.
                 String string = String.format( "%.2f", doubleAfterDot );
+                if ( string.charAt( 0 ) == '1' ) {
+                    befortDot = carryOne( befortDot );
+                }
                 afterDot = string.substring( 2, 4 );
             }
             outstr = befortDot + afterDot;
         }
         return outstr.toString();
+    }
+
+    /**
+     * 整数部分进一
+     */
+    private static String carryOne( String intPart ) {
+        String sign = intPart.startsWith( "-" ) || intPart.startsWith( "+" ) ? intPart.substring( 0, 1 ) : "";
+        String digits = intPart.substring( sign.length() );
+        String sum = new BigInteger( digits.isEmpty() ? "0" : digits ).add( BigInteger.ONE ).toString();
+        return sign + rjust( sum, Math.max( digits.length() - sum.length(), 0 ), ZERO_CHAR );
     }
 
     /**
