@@ -34,9 +34,11 @@ public class P_FindStr implements ILogiclet {
         try {
             inStr = (String) inArgMap.get( INSTR );
             subStr = (String) inArgMap.get( SUBSTR );
-            // A missing start unboxes null and throws NullPointerException, which this catch does
-            // not handle.
-            start = (int) inArgMap.get( START );
+            // A missing start keeps the default of 0.
+            Object startArg = inArgMap.get( START );
+            if ( startArg != null ) {
+                start = (int) startArg;
+            }
         } catch ( ClassCastException e ) {
             callback.handleException( e );
             return;
