@@ -52,6 +52,7 @@ class TextLogicletsTest {
 		assertEquals("12", invoke("AmountSubString", "12", 5).get("result"));
 		assertThrows(IllegalArgumentException.class, () -> invoke("HexStringXor", "-1", "0F"));
 		assertThrows(NumberFormatException.class, () -> invoke("HexToByte", "-1"));
+		assertEquals("false", end("P_IsEmpty", "obj", 5));
 	}
 
 	@Test

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Types not checked below, such as an Integer, keep isEmpty true but leave the end unset.
+ * Non-null types not checked below, such as an Integer, count as not empty.
  */
 @Logiclet(name = "P_IsEmpty", caption = "判断组件是否为空", group = "字符串处理类组件", description = "", level = Level.PLATFORM,
 inArgs = {@Parameter(name = "obj", caption = "判断的对象", editorArgs = "Object")},
@@ -73,6 +73,11 @@ public class P_IsEmpty implements ILogiclet {
 				 isEmpty = false;
 				 pr.setEnd("false");
 			 }
+		 }
+		 if(!(obj == null || obj instanceof String || obj instanceof List<?>
+				 || obj instanceof Map<?, ?> || obj instanceof Object[])) {
+			 isEmpty = false;
+			 pr.setEnd("false");
 		 }
 		outMap.put(RESULT, isEmpty);
 		pr.setOutArgMap(outMap);
