@@ -59,6 +59,15 @@ class TextLogicletsTest {
 	void fixDataFieldsKeepTheirWidthAndType() throws Throwable {
 		Map<String, Object> data = new HashMap<String, Object>(Collections.singletonMap("amt", "1.234"));
 		assertEquals("00000123", invoke("P_CreateFixData", data, 1, Arrays.asList(8), Arrays.asList("amt"), Arrays.asList("Number")).get("fixData"));
+		Map<String, Object> split = new HashMap<String, Object>();
+		invoke("P_SplitFixData", 15, Arrays.asList(4, 11), "004212345678.91", Arrays.asList("n", "d"), Arrays.asList("Number", "decimal"), split);
+		assertEquals(Arrays.asList("42"), split.get("n"));
+		assertEquals(Arrays.asList("12345678.91"), split.get("d"));
+		// a fraction that rounds up to a whole one carries into the integer part
+		data.put("amt", "1.996");
+		assertEquals("00000200", invoke("P_CreateFixData", data, 1, Arrays.asList(8), Arrays.asList("amt"), Arrays.asList("Number")).get("fixData"));
+		invoke("P_SplitFixData", 5, Arrays.asList(5), "1.996", Arrays.asList("i"), Arrays.asList("Integer"), split);
+		assertEquals(Arrays.asList("200"), split.get("i"));
 	}
 
 	@Test

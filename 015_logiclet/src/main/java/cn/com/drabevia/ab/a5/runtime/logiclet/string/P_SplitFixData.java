@@ -120,14 +120,14 @@ public class P_SplitFixData implements ILogiclet {
                     pointer = pointer+lenFmt.get(j);
                 }
 
-                // Type matching is case-sensitive: "string", "Integer", "number", "decimal" and
-                // "amount" are matched exactly; any other value falls through to the plain trim
+                // Type matching ignores case: "string", "Integer", "number", "decimal" and
+                // "amount" are matched in any case; any other value falls through to the plain trim
                 // branch.
                 String type = typeFmt.get(j);
-                if (type.equals("string")) {
+                if (type.equalsIgnoreCase("string")) {
                     tempValue = tempValue.trim();
                 }
-                else if (type.equals(INTEGER)) {
+                else if (type.equalsIgnoreCase(INTEGER)) {
                     tempValue = tempValue.trim();
                     String deleteDo = deleteDo(tempValue);
                     // A blank Integer field stops the whole split through the callback, and
@@ -140,7 +140,7 @@ public class P_SplitFixData implements ILogiclet {
                     // gives "001250" and then "1250"; an all-zero field becomes "".
                     tempValue = lstrip(deleteDo, ZERO_STRING);
                 }
-                else if (type.equals(NUMBER)){
+                else if (type.equalsIgnoreCase(NUMBER)){
                     //如果字符串有小数点,则需要再进行一次处理
                     if (tempValue.indexOf(DOT) != INDEX_NOT_FOUND) {
                         tempValue = deleteDo(tempValue);
@@ -149,14 +149,14 @@ public class P_SplitFixData implements ILogiclet {
                     // space also stops the zero stripping.
                     tempValue = lstrip(tempValue, ZERO_STRING);
                 }
-                else if (type.equals(DECIMAL)) {
+                else if (type.equalsIgnoreCase(DECIMAL)) {
                     DecimalFormat df = new DecimalFormat(ZERO_FLOAT_STRING);
-                    // Float parsing with two-decimal formatting, e.g. " 3.14159" gives "3.14"; a
+                    // Double parsing with two-decimal formatting, e.g. " 3.14159" gives "3.14"; a
                     // blank or non-numeric field throws NumberFormatException out of call.
-                    float f = Float.parseFloat(tempValue.trim());
+                    double f = Double.parseDouble(tempValue.trim());
                     tempValue = String.valueOf(df.format(f));
                 }
-                else if (type.equals(AMOUNT)) {
+                else if (type.equalsIgnoreCase(AMOUNT)) {
                     // A field without a dot is read as whole cents, e.g. "000123" gives "123" and
                     // then "1.23"; one that is all zeros becomes "" and insertDot returns null.
                     tempValue = lstrip(tempValue, ZERO_STRING);
@@ -253,16 +253,36 @@ public class P_SplitFixData implements ILogiclet {
             if (afterDot.length()<4) {
                 afterDot = afterDot.substring(2) +"0";
             } else {
-                // A fraction that rounds up to 1.00 formats as "1.00", and only "00" is kept, so
-                // the carry into the integer part is lost.
+                // A fraction that rounds up to 1.00 formats as "1.00"; only "00" is kept and
+                // the carry is added to the integer part.
                 String string = String.format("%.2f", doubleAfterDot);
                 afterDot=string.substring(2,4);
+                if (string.startsWith("1")) {
+                    befortDot = carry(befortDot);
+                }
             }
 
             outstr.append(befortDot);
             outstr.append(afterDot);
         }
         return outstr.toString();
+    }
+
+    /**
+     * 整数部分加一(保留符号与前导字符)
+     */
+    private static String carry(String digits) {
+        char[] chars = digits.toCharArray();
+        int i = chars.length - 1;
+        while (i >= 0 && chars[i] == '9') {
+            chars[i] = '0';
+            i--;
+        }
+        if (i >= 0 && Character.isDigit(chars[i])) {
+            chars[i]++;
+            return new String(chars);
+        }
+        return new String(chars, 0, i + 1) + "1" + new String(chars, i + 1, chars.length - i - 1);
     }
 
     /**
