@@ -42,7 +42,7 @@ public class RawLengthSplit implements ILogiclet
         try {
             src = (String)inArgMap.get("src");
             length = (int)inArgMap.get("length");
-        } catch (ClassCastException e) {
+        } catch (RuntimeException e) {
             callback.handleException(e);
             return;
         }
@@ -107,9 +107,10 @@ public class RawLengthSplit implements ILogiclet
                     halfChinese = (cut[i] < 0) ? true : false;
                 }
             }
-            // The split character is moved to the next piece by backing lastPoint up one byte and
-            // putting a space in its place, so every piece still decodes from whole characters.
-            if (halfChinese) {
+            // When a piece holds more than one byte, the split character is moved to the next piece
+            // by backing lastPoint up one byte and putting a space in its place, so the piece still
+            // decodes from whole characters.
+            if (halfChinese && length > 1) {
                 cut[length - 1] = ' ';
                 lastPoint -= 1;
             }
