@@ -37,6 +37,9 @@ public class StringJoint implements ILogiclet {
 			// checked here.
 			strList = (List<String>) inputParams.get(STRING_LIST);
 			joint = (String) inputParams.get(JOINT);
+			if (joint == null) {
+				joint = "";
+			}
 		} catch (ClassCastException e) {
 			callback.handleException(e);
 			return;
