@@ -73,6 +73,7 @@ class TextLogicletsTest {
 	@Test
 	void emptyPatternOneByteSplitAndZeroCapacityEndAtOnce() {
 		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			assertEquals("abc", invoke("StringReplace", "abc", 0, "", "").get("result"));
 			assertEquals(2, ((String[]) invoke("RawLengthSplit", 1, "中").get("strArray")).length);
 			assertThrows(IllegalArgumentException.class, () -> invoke("BatchStringRandom", "4", 1, 0));
 		});

@@ -40,7 +40,7 @@ public class StringReplace implements ILogiclet {
 			offset = (int) inputParams.get(OFFSET);
 			toreplace = (String) inputParams.get(TO_BE_REPLACED);
 			replace = (String) inputParams.get(TO_REPLACE);
-		} catch (ClassCastException e) {
+		} catch (RuntimeException e) {
 			callback.handleException(e);
 			return;
 		}
@@ -52,7 +52,7 @@ public class StringReplace implements ILogiclet {
 			StringBuffer input = new StringBuffer(source);
 			// Matches before offset are left untouched. If toreplace is not found, indexOf returns
 			// -1 and the source comes back unchanged.
-			int startindex = input.indexOf(toreplace, offset);
+			int startindex = toreplace.isEmpty() ? -1 : input.indexOf(toreplace, offset);
 			while (startindex >= 0) {
 				// StringBuffer.replace works in place, so every later index refers to the already
 				// edited text.
