@@ -38,18 +38,18 @@ public class StringTrimZero implements ILogiclet {
             inStr = (String) inArgMap.get("inStr");
             // Only the first character of ch is used, so "0abc" trims '0'. A missing ch throws
             // NullPointerException and an empty one throws StringIndexOutOfBoundsException.
-            // Neither is caught here, so neither reaches the callback.
+            // Both are caught here and passed to the callback.
             ch = ((String) inArgMap.get("ch")).charAt(0);
             LR = (String) inArgMap.get("LR");
-        } catch (ClassCastException e) {
+        } catch (RuntimeException e) {
             callback.handleException(e);
             return;
         }
 
         try {
-            // A null inStr or LR is not checked and fails inside trimZero.
+            // A null inStr or LR is not checked; it fails inside trimZero and goes to the callback.
             result = trimZero(inStr, ch, LR);
-        } catch (IOException e) {
+        } catch (IOException | RuntimeException e) {
             callback.handleException(e);
             return;
         }
