@@ -31,7 +31,8 @@ public class StringUncompress implements ILogiclet {
 		String raw = null;
 
 		try {
-			// A missing zipped value is not checked and throws NullPointerException at getBytes.
+			// A missing zipped value is not checked; its NullPointerException at getBytes goes to the
+			// callback.
 			zipped = (String) inArgMap.get("zipped");
 		} catch (ClassCastException e) {
 			callback.handleException(e);
@@ -54,7 +55,7 @@ public class StringUncompress implements ILogiclet {
 				// 按 UTF-8 解码
 				raw = baos.toString("UTF-8"); // 执行完的结果
 			}
-		} catch (IOException e) {
+		} catch (IOException | NullPointerException | IllegalArgumentException e) {
 			callback.handleException(e);
 			return;
 		}
