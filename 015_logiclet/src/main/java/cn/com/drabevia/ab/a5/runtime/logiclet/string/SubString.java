@@ -43,15 +43,21 @@ public class SubString implements ILogiclet {
     @Override
     public void call(Map<String, Object> inArgMap, Callback<ProcessResult> callback) {
 
-        // 注意入参出参类型
-        String begin = (String) inArgMap.get(beginIndex);
+        String value;
+        try {
+            // 注意入参出参类型
+            String begin = (String) inArgMap.get(beginIndex);
 
-        String end = (String) inArgMap.get(endIndex);
+            String end = (String) inArgMap.get(endIndex);
 
-        String source = (String) inArgMap.get(sourceString);
+            String source = (String) inArgMap.get(sourceString);
 
-        // 可能抛出异常
-        String value = source.substring(Integer.parseInt(begin), Integer.parseInt(end));
+            // 可能抛出异常
+            value = source.substring(Integer.parseInt(begin), Integer.parseInt(end));
+        } catch (Exception e) {
+            callback.handleException(e);
+            return;
+        }
 
         // 组装返回值
         Map<String, Object> outArgMap = new HashMap<String, Object>();
