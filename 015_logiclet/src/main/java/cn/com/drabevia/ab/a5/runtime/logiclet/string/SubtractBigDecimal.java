@@ -40,14 +40,19 @@ public class SubtractBigDecimal implements ILogiclet {
         }
 
         // 清空操作数中的千分位符
-        decimalLiteral1 = decimalLiteral1.replaceAll(",", "");
-        decimalLiteral2 = decimalLiteral2.replaceAll(",", "");
+        decimalLiteral1 = decimalLiteral1 == null ? null : decimalLiteral1.replaceAll(",", "");
+        decimalLiteral2 = decimalLiteral2 == null ? null : decimalLiteral2.replaceAll(",", "");
 
         Map<String, Object> map = new HashMap<String, Object>();
 
         // The first operand minus the second; the result is whatever MathUtil.subtractBigDecimal
         // returns.
-        map.put("result", MathUtil.subtractBigDecimal(decimalLiteral1, decimalLiteral2));
+        try {
+            map.put("result", MathUtil.subtractBigDecimal(decimalLiteral1, decimalLiteral2));
+        } catch (RuntimeException e) {
+            callback.handleException(e);
+            return;
+        }
 
         ProcessResult lr = new ProcessResult();
         lr.setOutArgMap(map);
