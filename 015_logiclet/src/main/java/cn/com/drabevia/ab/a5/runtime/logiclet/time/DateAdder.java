@@ -39,7 +39,7 @@ public class DateAdder implements ILogiclet {
 				format = "yyyyMMdd";
 			}
 			// A null or non-numeric inputUnits throws NumberFormatException, which the catch below
-			// does not handle, so it escapes call instead of reaching the callback.
+			// passes to the callback.
 			Integer amount = Integer.parseInt(inputUnitsStr);
 			SimpleDateFormat sd = new SimpleDateFormat(format);
 			// Parsing is lenient by default, so an out-of-range value such as month 13 rolls over
@@ -75,7 +75,7 @@ public class DateAdder implements ILogiclet {
 			Map<String, Object> outArgMap = new HashMap<String, Object>();
 			outArgMap.put("outputDate", outputDate);
 			callback.call(new ProcessResult("success", outArgMap));
-		} catch (ParseException e) {
+		} catch (ParseException | IllegalArgumentException e) {
 			callback.handleException(e);
 		}
 	}
