@@ -117,4 +117,9 @@ class TextLogicletsTest {
 		assertEquals("20240229", invoke("DateAdder", "20240131", "yyyyMMdd", "Month", "1").get("outputDate"));
 		assertEquals("false", end("DateValidate", "strDate", "20240230", "format", "yyyyMMdd"));
 	}
+
+	@Test
+	void unparseableDateTakesFalseEnd() throws Throwable {
+		assertEquals("false", end("DateValidate", "strDate", "abc", "format", "yyyyMMdd"));
+	}
 }

@@ -48,7 +48,7 @@ public class DateValidate implements ILogiclet {
             return;
         }
         // Only the date is checked for emptiness; a null format reaches the SimpleDateFormat
-        // constructor as it stands.
+        // constructor, whose NullPointerException goes to the callback.
         if (StringConstants.isEmpty(strDate)) {
             callback.handleException(new NullPointerException("输入的字符为空"));
             return;
@@ -62,6 +62,8 @@ public class DateValidate implements ILogiclet {
             }
 
         } catch (ParseException e) {
+            callback.call(new ProcessResult("false"));
+        } catch (IllegalArgumentException | NullPointerException e) {
             callback.handleException(e);
         }
 
@@ -74,7 +76,7 @@ public class DateValidate implements ILogiclet {
             SimpleDateFormat sdOut = new SimpleDateFormat(format);
             sdOut.setLenient(true);
             // Text that cannot be parsed at all throws ParseException, which goes to
-            // handleException instead of the false end.
+            // the false end.
             Date date = sdOut.parse(strDate);
             // Zero-padding must also match exactly, so "202415" under yyyyMMdd fails even though
             // it parses.
