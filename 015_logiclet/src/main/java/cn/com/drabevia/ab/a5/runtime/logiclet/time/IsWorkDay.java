@@ -45,12 +45,12 @@ public class IsWorkDay implements ILogiclet {
             // them into March.
             sdf.setLenient(false);
             Calendar c = Calendar.getInstance();
-            // A null strDate is not caught here: SimpleDateFormat.parse throws
-            // NullPointerException rather than ParseException, so it escapes call().
+            // A null strDate makes SimpleDateFormat.parse throw NullPointerException rather than
+            // ParseException, so both are passed to the callback.
             c.setTime(sdf.parse(dateStr));
 
             result = IsWorkDay.isWorkDay(c);
-        } catch (ParseException e) {
+        } catch (ParseException | NullPointerException e) {
             callback.handleException(e);
             return;
         }
