@@ -122,4 +122,9 @@ class TextLogicletsTest {
 	void unparseableDateTakesFalseEnd() throws Throwable {
 		assertEquals("false", end("DateValidate", "strDate", "abc", "format", "yyyyMMdd"));
 	}
+
+	@Test
+	void formatDateFillsLowercaseMonthPlaceholder() throws Throwable {
+		assertEquals("2009-07-01", invoke("P_FormatDate", "yyyy-mm-dd", "2009/7/1").get("result"));
+	}
 }
