@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
@@ -126,5 +127,11 @@ class TextLogicletsTest {
 	@Test
 	void formatDateFillsLowercaseMonthPlaceholder() throws Throwable {
 		assertEquals("2009-07-01", invoke("P_FormatDate", "yyyy-mm-dd", "2009/7/1").get("result"));
+	}
+
+	@Test
+	void formatMultiDateFillsLowercaseMonthPlaceholder() throws Throwable {
+		assertEquals(Arrays.asList("07.01.2009", "02.02.2009"),
+				invoke("P_FormatMultiDate", new ArrayList<String>(Arrays.asList("2009/7/1", "2009-2-2")), "mm.dd.yyyy").get("result"));
 	}
 }

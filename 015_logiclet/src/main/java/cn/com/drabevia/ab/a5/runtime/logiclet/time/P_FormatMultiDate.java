@@ -121,9 +121,9 @@ public class P_FormatMultiDate implements ILogiclet {
 		
 		//目前主要包括YYYY,MM,DD,需要可以继续增加周几等等。
 		
-		//标记需要转换成大写,避免占位符中有小写的mm            
+		//月份占位符支持小写mm,同时兼容大写MM
 		String formatDate = format.replace("yyyy", yyyy)
-				.replace("MM", mm)
+				.replace("MM", mm).replace("mm", mm)
 				.replace("dd", dd);
 		return formatDate;
 		
