@@ -134,4 +134,9 @@ class TextLogicletsTest {
 		assertEquals(Arrays.asList("07.01.2009", "02.02.2009"),
 				invoke("P_FormatMultiDate", new ArrayList<String>(Arrays.asList("2009/7/1", "2009-2-2")), "mm.dd.yyyy").get("result"));
 	}
+
+	@Test
+	void formatTimeFillsLowercaseMinutePlaceholder() throws Throwable {
+		assertEquals("11:59:05", invoke("P_FormatTime", "hh:mm:ss", "11点59分5秒").get("result"));
+	}
 }

@@ -89,9 +89,9 @@ public class P_FormatTime implements ILogiclet {
 		
 		//目前主要包括hh,MM,ss,需要可以继续增加别的等等。
 		
-		//标记需要转换成大写,避免占位符中有小写的mm            
+		//分钟占位符支持小写mm和大写MM
 		String formatTime = format.replace("hh", hh)
-				.replace("MM", mm)
+				.replace("mm", mm).replace("MM", mm)
 				.replace("ss", ss);
 		
 		Map<String,Object> outMap = new HashMap<String,Object>();
