@@ -139,4 +139,10 @@ class TextLogicletsTest {
 	void formatTimeFillsLowercaseMinutePlaceholder() throws Throwable {
 		assertEquals("11:59:05", invoke("P_FormatTime", "hh:mm:ss", "11点59分5秒").get("result"));
 	}
+
+	@Test
+	void naturalMonthIntervalKeepsItsSizeWhenReversed() throws Throwable {
+		assertEquals(1L, invoke("TimeInterval", "20240131", "20240229", "yyyyMMdd", "month", true).get("interval"));
+		assertEquals(-1L, invoke("TimeInterval", "20240229", "20240131", "yyyyMMdd", "month", true).get("interval"));
+	}
 }

@@ -59,10 +59,14 @@ public class TimeInterval implements ILogiclet {
 			return;
 		}
 
-		// Only source and target are checked; a null unit reaches unit.equals and throws
-		// NullPointerException.
+		// Only source and target are checked here; a null unit is reported as an illegal unit
+		// below.
 		if (StringConstants.isEmpty(source) || StringConstants.isEmpty(target)) {
 			callback.handleException(new NullPointerException("输入的字符为空"));
+			return;
+		}
+		if (unit == null) {
+			callback.handleException(new IllegalArgumentException("illegal unit"));
 			return;
 		}
 
@@ -193,10 +197,9 @@ public class TimeInterval implements ILogiclet {
 			if(startDay <= endDay) {
 				timeInterval++;
 			}else {
-				// These maxima read the original calendars, which are the swapped ones when
-				// isBefore is false.
-				int maxStartDay = startCalendar.getActualMaximum(Calendar.DATE);
-				int maxEndDay = endCalendar.getActualMaximum(Calendar.DATE);
+				// These maxima follow the same ordering as the fields above.
+				int maxStartDay = (isBefore ? startCalendar : endCalendar).getActualMaximum(Calendar.DATE);
+				int maxEndDay = (isBefore ? endCalendar : startCalendar).getActualMaximum(Calendar.DATE);
 				// Days from start day to the end of its month plus end day; start Jan 20 (31-day
 				// month) to Feb 19 gives 31-20+19+1=31.
 				int intervalDay = maxStartDay - startDay + endDay+1;
