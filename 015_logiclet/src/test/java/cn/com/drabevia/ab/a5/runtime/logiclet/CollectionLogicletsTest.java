@@ -81,4 +81,12 @@ class CollectionLogicletsTest {
 		assertThrows(IllegalArgumentException.class,
 				() -> invoke("P_TwoDimlArryToJavaList", list(list("1", "x"), list("2", "y", "z")), list("id", "name")));
 	}
+
+	@Test
+	void nullArrayCellBecomesEmptyString() throws Throwable {
+		List<Object> rows = new ArrayList<Object>();
+		rows.add(new Object[] { "1", null });
+		List<?> maps = (List<?>) invoke("ListListToListMap", rows, list("id", "name")).get("resultList");
+		assertEquals("", ((Map<?, ?>) maps.get(0)).get("name"));
+	}
 }

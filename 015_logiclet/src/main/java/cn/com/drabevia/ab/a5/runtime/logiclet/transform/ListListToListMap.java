@@ -107,9 +107,9 @@ public class ListListToListMap implements ILogiclet {
                         // Null list cells become empty strings.
                         al.put(keys.get(j), value == null ? "" : value);
                     } else {
-                        // Concatenation never yields null, so a null array cell becomes the text
-                        // "null" here, not an empty string.
-                        String value = ((Object[]) dbList.get(i))[j] + "";
+                        // Null array cells become empty strings, as list cells do.
+                        Object cell = ((Object[]) dbList.get(i))[j];
+                        String value = cell == null ? null : cell + "";
                         al.put(keys.get(j), value == null ? "" : value.toString());
                     }
                 } catch (Exception e) {
