@@ -89,4 +89,11 @@ class CollectionLogicletsTest {
 		List<?> maps = (List<?>) invoke("ListListToListMap", rows, list("id", "name")).get("resultList");
 		assertEquals("", ((Map<?, ?>) maps.get(0)).get("name"));
 	}
+
+	@Test
+	void treeDataFilterWithoutShelfRowsKeepsLeaves() throws Throwable {
+		List<String[]> leaves = new ArrayList<String[]>();
+		leaves.add(new String[] { "1", "leaf", "0" });
+		assertEquals(leaves, invoke("TreeDataFilter", new ArrayList<String[]>(), new ArrayList<String[]>(leaves)).get("treeList"));
+	}
 }

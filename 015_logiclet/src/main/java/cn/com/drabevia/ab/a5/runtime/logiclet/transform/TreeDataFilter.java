@@ -37,9 +37,11 @@ public class TreeDataFilter implements ILogiclet {
         if (null != shelfObj && null != leafObj) {
             List shelfData = (List) shelfObj;
             Map<String, Object> outArgMap=new HashMap<>();
-            // The row type is judged from the first shelf row only, so an empty shelf list throws
-            // IndexOutOfBoundsException here.
-            if (shelfData.get(0) instanceof String[]) {
+            // The row type is judged from the first shelf row, or the first leaf row when the shelf
+            // list is empty.
+            List leafData = (List) leafObj;
+            Object firstRow = !shelfData.isEmpty() ? shelfData.get(0) : (leafData.isEmpty() ? null : leafData.get(0));
+            if (firstRow instanceof String[]) {
                 List<String[]> shelfList = (List<String[]>) shelfObj;
                 List<String[]> leafList = (List<String[]>) leafObj;
                 List resultArray = handleArray(shelfList, leafList);
