@@ -13,7 +13,7 @@ import java.util.Map;
 
 /**
  * Returns success for any input that is not 15 GBK bytes long, except the empty string, which
- * fails. A null busCode throws NullPointerException, which is not caught in call.
+ * fails. A null busCode also fails.
  */
 @Logiclet(group = "校验类组件/企业营业执照号码验证", level = Level.PLATFORM,
         caption = "企业营业执照号码验证",
@@ -41,7 +41,7 @@ public class BusCodeMatch implements ILogiclet {
         }
         try {
             isValid = checkBusCodeIsValid(busCode);
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedEncodingException | NumberFormatException e) {
             callback.handleException(e);
             return;
         }
@@ -56,7 +56,10 @@ public class BusCodeMatch implements ILogiclet {
 
     private Boolean checkBusCodeIsValid(String busCode) throws UnsupportedEncodingException {
         // The check is on GBK byte length, so a non-ASCII character counts as two bytes. A
-        // non-digit makes parseInt throw NumberFormatException, which escapes call unhandled.
+        // non-digit makes parseInt throw NumberFormatException, which call passes to the callback.
+        if(busCode==null){
+            return false;
+        }
         if(busCode.getBytes("GBK").length==15){
             int[] sums=new int[15];
             int[] facts=new int[16];
