@@ -41,6 +41,11 @@ class VerifyCodecLogicletsTest {
 	}
 
 	@Test
+	void emailCheckAcceptsDottedLocalPartAndSubdomain() throws Throwable {
+		assertEquals("success", end("EmailCheck", "inEmail", "first.last@mail.example-bank.com"));
+	}
+
+	@Test
 	void codecAndMd5Logiclets() throws Throwable {
 		assertEquals("aGk=", invoke("Base64Encode", (Object) "hi".getBytes(StandardCharsets.UTF_8)).get("base64String"));
 		assertArrayEquals("hi".getBytes(StandardCharsets.UTF_8), (byte[]) invoke("Base64Decode", "aGk=").get("base64Data"));

@@ -55,7 +55,7 @@ public class EmailCheck implements ILogiclet {
     }
 
     public static boolean checkEmail(String email) {
-        String format = "\\w{2,15}[@][a-z0-9]{2,}[.]\\p{Lower}{2,}";
+        String format = "[\\w.+-]{2,}[@]([a-z0-9-]+[.])*[a-z0-9-]{2,}[.]\\p{Lower}{2,}";
         if(email.matches(format)){
             return true;
         }else{
