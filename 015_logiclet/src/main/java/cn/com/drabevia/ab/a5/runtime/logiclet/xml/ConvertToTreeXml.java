@@ -159,9 +159,8 @@ public class ConvertToTreeXml implements ILogiclet {
             }
             Element childElement = document.createElement(CHILDS);
             childElement.setAttribute(ID, currentId);
-            // Here CODE is set even when current[3] is null, unlike the child branch which skips a
-            // null code.
-            if (length > 3) {
+            // As in the child branch, CODE is skipped when current[3] is null.
+            if (length > 3 && current[3] != null) {
                 childElement.setAttribute(CODE, current[3]);
             }
             if (showId) {
