@@ -14,15 +14,19 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpression;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
 
 @Logiclet(caption = "根据给定的XPath获取节点的内容"
         , group = "Xml解析类组件/根据给定的XPath获取节点的内容"
@@ -56,10 +60,17 @@ public class GetContentByXPath implements ILogiclet {
         String content = "";
         try (FileInputStream in = new FileInputStream(xml)) {
             InputSource inputSource = new InputSource(in);
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setNamespaceAware(true);
+            dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            dbf.setXIncludeAware(false);
+            Document doc = dbf.newDocumentBuilder().parse(inputSource);
             XPathFactory factory = XPathFactory.newInstance();
             XPath path = factory.newXPath();
             XPathExpression expression = path.compile(xPath);
-            NodeList list = (NodeList) expression.evaluate(inputSource, XPathConstants.NODESET);
+            NodeList list = (NodeList) expression.evaluate(doc, XPathConstants.NODESET);
             // no matching node yields an empty content
             if (list.item(0) != null) {
                 Node node = list.item(0);
@@ -76,6 +87,12 @@ public class GetContentByXPath implements ILogiclet {
             callback.handleException(e);
             return;
         } catch (IOException e) {
+            callback.handleException(e);
+            return;
+        } catch (SAXException e) {
+            callback.handleException(e);
+            return;
+        } catch (ParserConfigurationException e) {
             callback.handleException(e);
             return;
         }
