@@ -89,6 +89,9 @@ public class ParseXmlWithoutAttribute implements ILogiclet {
 
         } catch (DocumentException | SAXException e) {
             pr.setThrowable(e);
+        } catch (IllegalArgumentException e) {
+            callback.handleException(e);
+            return;
         }
         callback.call(pr);
     }
