@@ -45,6 +45,10 @@ public class SearchXmlByXPath implements ILogiclet {
 			reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			if (xmlString == null) {
+				callback.handleException(new IllegalArgumentException("xmlString is null"));
+				return;
+			}
 			// Leading and trailing whitespace is trimmed because text before the XML declaration
 			// makes the parse fail.
 			dom = reader.read(new StringReader(xmlString.trim()));
