@@ -165,7 +165,7 @@ public class MappingAccessor {
             // subclass has missed.
             while (accessor == null) {
                 accessor = accessletMap.get(type);
-                if (type == Object.class) {
+                if (accessor == null && type == Object.class) {
                     throw new IllegalArgumentException("无法找到类型为" + f.getType() + "的访问器.");
                 }
                 type = type.getSuperclass();
@@ -297,7 +297,7 @@ public class MappingAccessor {
 
             while (accesslet == null) {
                 accesslet = accessletMap.get(type);
-                if (type == Object.class) {
+                if (accesslet == null && type == Object.class) {
                     throw new IllegalArgumentException("无法找到类型为" + f.getType() + "的访问器.");
                 }
                 type = type.getSuperclass();
@@ -428,7 +428,7 @@ public class MappingAccessor {
             Accesslet accessor = null;
             while (accessor == null) {
                 accessor = accessletMap.get(type);
-                if (type == Object.class) {
+                if (accessor == null && type == Object.class) {
                     throw new IllegalArgumentException("无法找到类型为" + f.getType() + "的访问器.");
                 }
                 type = type.getSuperclass();

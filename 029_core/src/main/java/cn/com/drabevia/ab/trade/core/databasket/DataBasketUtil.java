@@ -279,8 +279,8 @@ public class DataBasketUtil {
 				DataBasketAccesslet accesslet;
 				Class<?> type = f.getType();
 				// Lookup order: exact type, then the type's direct interfaces, then superclasses
-				// up to Object, which throws IllegalArgumentException. A TextField field uses the
-				// TextField accessor before the Component one.
+				// up to and including Object; none found throws IllegalArgumentException. A
+				// TextField field uses the TextField accessor before the Component one.
 				accesslet = accessletMap.get(type);
 				if (accesslet == null) {
 					// 查找接口
@@ -293,11 +293,11 @@ public class DataBasketUtil {
 					// 查找超类
 					type = type.getSuperclass();
 					while (accesslet == null) {
-						if (type == Object.class) {
+						accesslet = accessletMap.get(type);
+						if (accesslet == null && type == Object.class) {
 							throw new IllegalArgumentException("无法找到类型为"
 									+ f.getType() + "的访问器.");
 						}
-						accesslet = accessletMap.get(type);
 						type = type.getSuperclass();
 					}
 				}
@@ -363,11 +363,11 @@ public class DataBasketUtil {
 						// 查找超类
 						type = type.getSuperclass();
 						while (accesslet == null) {
-							if (type == Object.class) {
+							accesslet = accessletMap.get(type);
+							if (accesslet == null && type == Object.class) {
 								throw new IllegalArgumentException("无法找到类型为"
 										+ f.getType() + "的访问器.");
 							}
-							accesslet = accessletMap.get(type);
 							type = type.getSuperclass();
 						}
 					}
