@@ -285,10 +285,9 @@ public class PersistenceDelegate{
 					request.setConnection(tx.getConnection());
 					ps = sqlExecutor.prepareStatement(request);
 					ps.addBatch();
-					// autoStart is replaced by the batch flag here, so the commit and end after
-					// the loop follow the session's batch state, not whether this call opened the
-					// transaction.
-					autoStart = session.isInBatchTransaction();
+					// autoStart also covers a transaction opened by batchBegin while the session
+					// is still in batch mode, so the commit and end after the loop close it too.
+					autoStart = autoStart || (session.isInBatch() && session.isInBatchTransaction());
 			    	session.setCommitRequired(true);
 			    	session.setInBatch(false);
 					int[] rowCounts=ps.executeBatch();

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -39,6 +40,15 @@ class PersistenceMariaDbTest {
 	static void tearDown() throws Exception {
 		persistence.sql("DROP TABLE IF EXISTS " + TABLE);
 		persistence.clean();
+	}
+
+	@Test
+	void addAndExecuteOutsideATransactionCommitsAndEndsIt() throws Exception {
+		assertEquals(1, persistence.addAndExecute(Arrays.asList("INSERT INTO " + TABLE + " (ID, NAME) VALUES (?, ?)"),
+				Arrays.<Object[]> asList(new Object[] { "5", "erin" })));
+		assertNull(persistence.getCurrentConnection());
+		assertEquals("erin", find("5").get("NAME"));
+		persistence.delete(row("5", null));
 	}
 
 	private static Record row(String id, String name) {
