@@ -21,7 +21,7 @@ public class SessionExecutor implements ITransactionManager {
 	public SessionExecutor(Persistence persistence) {
 		delegate = persistence.getDelegate();
 		// The session is taken from the delegate's pool here and handed back in close, so each
-		// executor must be closed exactly once.
+		// executor must be closed; a second close does nothing.
 		session = delegate.popSession();
 		// The Persistence, not this executor, is registered as the session's transaction manager.
 		session.setTransactionManager(persistence);
@@ -56,6 +56,9 @@ public class SessionExecutor implements ITransactionManager {
 	public void close() {
 		// Marks closed before returning the session; later calls on this executor still forward to
 		// the same session object.
+		if (closed) {
+			return;
+		}
 		closed = true;
 		delegate.pushSession(session);
 	}

@@ -47,7 +47,10 @@ public class SessionExecutor implements ISessionExecutor {
 	@Override
 	public void close() {
 		// Calls after close still forward to the session that was already pushed back to the pool;
-		// closed is only reported by isClosed.
+		// closed is only reported by isClosed. A second close does nothing.
+		if (closed) {
+			return;
+		}
 		closed = true;
 		delegate.pushSession(session);
 	}
