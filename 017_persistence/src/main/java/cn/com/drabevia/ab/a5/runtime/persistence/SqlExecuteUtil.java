@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -24,8 +25,8 @@ public class SqlExecuteUtil {
 	private Persistence persistence;
 
 	/**
-	 * JDBC parameters are 1-based. Only String, Integer and Long are bound; any other value,
-	 * including null, leaves its slot unset.
+	 * JDBC parameters are 1-based. String, Integer and Long are bound by type; any other value
+	 * is bound as an object, and null as SQL NULL.
 	 */
 	private static void fillValues(PreparedStatement ps, Object[] parameters) throws SQLException {
 		if (parameters == null || parameters.length == 0) {
@@ -148,6 +149,10 @@ public class SqlExecuteUtil {
 			ps.setInt(index, (Integer) value);
 		} else if (value instanceof Long) {
 			ps.setLong(index, (Long) value);
+		} else if (value == null) {
+			ps.setNull(index, Types.NULL);
+		} else {
+			ps.setObject(index, value);
 		}
 	}
 
