@@ -8,6 +8,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -29,8 +30,8 @@ public class SqlExecutor {
 		} else {
 			int cursor = 1;
 			for (Object value : parameters) {
-				// JDBC parameter indexes are 1-based; values of types other than String, Integer
-				// and Long are left unset.
+				// JDBC parameter indexes are 1-based; values of types other than String, Integer,
+				// Long, Date and Boolean, and not null, are left unset.
 				setParam(ps, cursor++, value);
 			}
 		}
@@ -153,6 +154,12 @@ public class SqlExecutor {
 			ps.setInt(index, (Integer) value);
 		} else if (value instanceof Long) {
 			ps.setLong(index, (Long) value);
+		} else if (value instanceof Date) {
+			ps.setDate(index, (Date) value);
+		} else if (value instanceof Boolean) {
+			ps.setBoolean(index, (Boolean) value);
+		} else if (value == null) {
+			ps.setNull(index, Types.NULL);
 		} // TODO support other types.
 	}
 

@@ -86,6 +86,14 @@ class PersistenceMariaDbTest {
 	}
 
 	@Test
+	void sqlBindsANullParameter() throws Exception {
+		assertEquals(1, persistence.sql("INSERT INTO " + TABLE + " (ID, NAME) VALUES (?, ?)", "4", null));
+		assertTrue(find("4") != null);
+		assertNull(find("4").get("NAME"));
+		persistence.delete(row("4", null));
+	}
+
+	@Test
 	void transactionNotCommittedIsRolledBack() throws Exception {
 		persistence.startTransaction();
 		try {
