@@ -136,7 +136,8 @@ public class TransactionManagerDelegate {
 			session.setCommitRequired(false); // 默认不需要提交事务
 			// When a transaction is already running, nested starts reuse it instead of opening
 			// another.
-			if (state == TransactionState.STATE_STARTED) {
+			if (state == TransactionState.STATE_STARTED
+					|| (state == TransactionState.STATE_COMMITTED && session.getTransaction() != null)) {
 				return;
 			}
 			Transaction trans = newTransaction(transactionIsolation);

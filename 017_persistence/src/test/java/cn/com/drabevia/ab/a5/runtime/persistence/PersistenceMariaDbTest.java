@@ -2,6 +2,7 @@ package cn.com.drabevia.ab.a5.runtime.persistence;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -115,5 +116,26 @@ class PersistenceMariaDbTest {
 		}
 		assertTrue(find("3") != null);
 		persistence.delete(row("3", null));
+	}
+
+	@Test
+	void startAfterCommitBeforeEndReusesTheTransaction() throws Exception {
+		persistence.startTransaction();
+		try {
+			persistence.insert(row("6", "fay"));
+			persistence.commitTransaction();
+			Object outer = persistence.getCurrentConnection();
+			persistence.startTransaction();
+			try {
+				assertSame(outer, persistence.getCurrentConnection());
+			} finally {
+				persistence.endTransaction();
+			}
+		} finally {
+			persistence.endTransaction();
+		}
+		assertNull(persistence.getCurrentConnection());
+		assertEquals("fay", find("6").get("NAME"));
+		persistence.delete(row("6", null));
 	}
 }
