@@ -100,7 +100,7 @@ public class CDBExecuter implements IRCDExecuter{
 			values.add(admValue);
 			// logSql holds the statement with the values written in, and is used only for logging;
 			// the statement actually sent to the database is the "?" form.
-			logSql = logSql.replace("%{"+args.get(i)+"}", values.get(i));
+			logSql = logSql.replace("%{"+args.get(i)+"}", String.valueOf(values.get(i)));
 			// Each placeholder becomes a JDBC "?" while its value is appended to values, so the
 			// bind order follows the order in which placeholders appear in the statement.
 			sql = sql.replace("%{"+args.get(i)+"}", "?");
@@ -208,7 +208,7 @@ public class CDBExecuter implements IRCDExecuter{
 			}
 			
 			values.add(admValue);
-			logSql = logSql.replace("%{"+args.get(i)+"}", values.get(i));
+			logSql = logSql.replace("%{"+args.get(i)+"}", String.valueOf(values.get(i)));
 			sql = sql.replace("%{"+args.get(i)+"}", "?");
 		}
 		
@@ -339,7 +339,7 @@ public class CDBExecuter implements IRCDExecuter{
 						
 						//假设表达式为  ModuleRT.R1[].x.xx
 						if(value.split("\\.").length>2)
-							parseRspValues((Map)adm.get(key), value, ".", colValue, row);
+							parseRspValues((Map)adm.get(key), value, "\\.", colValue, row);
 						else{
 							String subValue = value.split("\\.")[1];
 							Map<String,Object> subMap = null;
@@ -526,7 +526,7 @@ public class CDBExecuter implements IRCDExecuter{
 			}
 			
 			values.add(admValue);
-			logSql = logSql.replace("%{"+args.get(i)+"}", values.get(i));
+			logSql = logSql.replace("%{"+args.get(i)+"}", String.valueOf(values.get(i)));
 			sql = sql.replace("%{"+args.get(i)+"}", "?");
 		}
 		
