@@ -159,7 +159,7 @@ public class CDBMeta<E> implements IMeta {
             }
             values.add(admValue);
             //替换表达式变量。
-            logSql=logSql.replace(new StringBuilder("%{").append(args.get(i)).append("}").toString(), values.get(i));
+            logSql=logSql.replace(new StringBuilder("%{").append(args.get(i)).append("}").toString(), String.valueOf(values.get(i)));
             // String.replace swaps every occurrence. Once a repeated name has been replaced, later
             // passes for it find nothing, but its value is still added again. The bind list can
             // then be longer than the number of "?" markers.
@@ -286,7 +286,7 @@ public class CDBMeta<E> implements IMeta {
             }
             values.add(admValue);
             //替换表达式变量。
-            logSql = logSql.replace(new StringBuilder("%{").append(args.get(i)).append("}").toString(), values.get(i));
+            logSql = logSql.replace(new StringBuilder("%{").append(args.get(i)).append("}").toString(), String.valueOf(values.get(i)));
             sql = sql.replace(new StringBuilder("%{").append(args.get(i)).append("}").toString(), "?");
         }
         InvokeLog.info(String.format("访问数据库映射后语句:%s,", logSql));
@@ -374,10 +374,9 @@ public class CDBMeta<E> implements IMeta {
 
 					    //evn.person1.[].data.[].id,evn.person1.[].data.[].name
 				    	if(value.split("\\.").length>2) {
-					    	 // The separator passed here is ".", which String.split treats as a
-					    	 // regex matching every character, so the nested call parses
-					    	 // differently from the "\\." branch.
-					    	 parseRspValues((Map<String, Object>)adm.get(key), value, ".", colValue,row);
+					    	 // The separator passed here is the escaped dot, as in the "\\."
+					    	 // branch.
+					    	 parseRspValues((Map<String, Object>)adm.get(key), value, "\\.", colValue,row);
 					    }else {
 					    	//evn.person1.[].name.suffix
 					    	String subValue = value.split("\\.")[1];
@@ -403,10 +402,10 @@ public class CDBMeta<E> implements IMeta {
 			     	  //evn.person.[]，没有.。
 					if(value.endsWith("[]")) {
 						String dmValueName=value.replace("[]", "");
-						// The node is cast to Map and then used as a List. If the key already
-						// holds a value, one of the casts throws ClassCastException, which the
+						// The node is used as a List. If the key already holds a non-list value,
+						// the cast throws ClassCastException, which the
 						// NullPointerException catch does not handle.
-						Object subList = (Map<String, Object>)adm.get(key);
+						Object subList = adm.get(key);
 						if(subList ==null) {
 							subList= new ArrayList<Map<String, Object>>();
 						}
