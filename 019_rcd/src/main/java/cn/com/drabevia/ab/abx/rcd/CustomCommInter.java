@@ -264,10 +264,10 @@ public interface CustomCommInter {
 				List list1 = null;
 				if (!admValMap.containsKey(listkey1)) {
 					list1 = new ArrayList<>();
-					// The key is absent here, so get returns null and list1.get throws
-					// NullPointerException.
+					// The key is absent here, so get returns null and an empty value is
+					// returned.
 					list1 = (List) admValMap.get(listkey1);
-					return (list1.get(listIndex1) == null ? "" : list1.get(listIndex1));
+					return "";
 				} else {
 					list1 = (List) admValMap.get(listkey1);
 					return (list1.get(listIndex1) == null ? "" : list1.get(listIndex1));
@@ -308,9 +308,8 @@ public interface CustomCommInter {
 						pathParas[i].substring(pathParas[i].indexOf("[") + 1, pathParas[i].indexOf("]")));// 数组位置
 				listkey = pathParas[i].substring(0, pathParas[i].indexOf("["));
 				if (!map.containsKey(listkey)) {
-					// list is still null when the first list segment is missing, so this throws
-					// NullPointerException. On later segments it reuses the previous list.
-					Map<String, Object> map1 = (Map<String, Object>) list.get(listIndex);
+					// The list segment is missing, so an empty map is read and "" is returned.
+					Map<String, Object> map1 = new HashMap<>();
 					return (map1.get(pathTag2) == null ? "" : map1.get(pathTag2));
 				}
 				list = (List) map.get(listkey);
@@ -321,10 +320,13 @@ public interface CustomCommInter {
 		// 字段
 		if (pathTag2.contains("[")) {
 
-			// listname is set only inside the plain-segment branch. A path whose walked segments
-			// all carry "[" leaves it null.
+			// listname and listIndex2 are read from the last segment, whatever the walked
+			// segments carry.
+			listIndex2 = Integer
+					.parseInt(pathTag2.substring(pathTag2.indexOf("[") + 1, pathTag2.indexOf("]")));// 数组位置
+			listname = pathTag2.substring(0, pathTag2.indexOf("["));
 			List list1 = (List) map.get(listname);
-			return (list1.get(listIndex2) == null ? "" : list1.get(listIndex2));
+			return (list1 == null || list1.get(listIndex2) == null ? "" : list1.get(listIndex2));
 		}
 		return (map.get(pathTag2) == null ? "" : map.get(pathTag2));
 	}
