@@ -117,15 +117,15 @@ public class DBExecuter implements IRCDExecuter {
                         inString = inString + "?" + ",";
                     }
                     inString = inString.substring(0, inString.lastIndexOf(","));
-                    // replaceFirst treats the name as a regex and the value as a replacement
-                    // string, so '$' or '\' in admValue can break logSql. Only the first remaining
+                    // replaceFirst treats the name as a regex; admValue is quoted so it is inserted
+                    // literally into logSql. Only the first remaining
                     // occurrence is replaced, which keeps duplicate names in step with the order
                     // of args.
-                    logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", admValue);
+                    logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", Matcher.quoteReplacement(admValue));
                     sql = sql.replaceFirst("%\\{" + args.get(i) + "\\}", inString);
                 } else {
                     values.add(admValue);
-                    logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", admValue);
+                    logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", Matcher.quoteReplacement(admValue));
                     sql = sql.replaceFirst("%\\{" + args.get(i) + "\\}", "?");
                 }
             } else {
@@ -284,10 +284,9 @@ public class DBExecuter implements IRCDExecuter {
                         }
                         ((Map<String, Object>) adm.get(key)).put(subKey, subList);
                         if (value.split("\\.").length > 2) {
-                            // Recurses with "." as a regex, which matches any character and splits
-                            // into single characters. Paths deeper than two levels under a [] list
-                            // do not map as named.
-                            parseRspValues(((Map<String, Object>) adm.get(key)), value, ".", colValue, row);
+                            // Recurses on the remaining path, split on a literal dot. Paths deeper
+                            // than two levels under a [] list do not map as named.
+                            parseRspValues(((Map<String, Object>) adm.get(key)), value, "\\.", colValue, row);
                         } else {
                             String subValue = value.split("\\.")[1];
                             Map<String, Object> subMap = null;
@@ -400,15 +399,14 @@ public class DBExecuter implements IRCDExecuter {
             } else {
                 admValue = admReg;
             }
-            // A null value is still added. Passing it to String.replace on the next lines throws
-            // NullPointerException.
+            // A null value is still added and bound; the log statement shows it as "null".
             if (admValue == null) {
                 InvokeLog.error("表达式参数为null，缺少数据模型：" + admReg);
             }
             values.add(admValue);
             // Replaces every occurrence. values.get(i) matches i because exactly one value is
             // added per argument here.
-            logSql = logSql.replace("%{" + args.get(i) + "}", values.get(i));
+            logSql = logSql.replace("%{" + args.get(i) + "}", String.valueOf(values.get(i)));
             sql = sql.replace("%{" + args.get(i) + "}", "?");
         }
         InvokeLog.info(String.format("访问数据库映射后语句:%s,", logSql));
@@ -520,11 +518,11 @@ public class DBExecuter implements IRCDExecuter {
                         inString = inString + "?" + ",";
                     }
                     inString = inString.substring(0, inString.lastIndexOf(","));
-                    logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", admValue);
+                    logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", Matcher.quoteReplacement(admValue));
                     sql = sql.replaceFirst("%\\{" + args.get(i) + "\\}", inString);
                 } else {
                     values.add(admValue);
-                    logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", admValue);
+                    logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", Matcher.quoteReplacement(admValue));
                     sql = sql.replaceFirst("%\\{" + args.get(i) + "\\}", "?");
                 }
             } else {
