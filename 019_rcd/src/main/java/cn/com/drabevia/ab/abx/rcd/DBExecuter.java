@@ -140,6 +140,10 @@ public class DBExecuter implements IRCDExecuter {
                     // 打印缺少的报文
                     InvokeLog.error("表达式参数为null，缺少数据模型：" + admReg + ",为空时忽略：" + nullIgnore);
                     sql = remove(sql, argsMap, key, regex);
+                } else {
+                    values.add("");
+                    logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", "");
+                    sql = sql.replaceFirst("%\\{" + args.get(i) + "\\}", "?");
                 }
             }
         }
@@ -537,6 +541,10 @@ public class DBExecuter implements IRCDExecuter {
                     // 打印缺少的报文
                     InvokeLog.error("表达式参数为null，缺少数据模型：" + admReg + ",为空时忽略：" + nullIgnore);
                     sql = remove(sql, argsMap, key, regex);
+                } else {
+                    values.add("");
+                    logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", "");
+                    sql = sql.replaceFirst("%\\{" + args.get(i) + "\\}", "?");
                 }
             }
         }

@@ -225,12 +225,16 @@ public class DBMeta<E> implements IMeta {
 						logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", admValue);
 						sql = sql.replaceFirst("%\\{" + args.get(i) + "\\}", "?");
 					} else {
-						// When the value is empty and ignore is false, nothing is bound and the
-						// placeholder stays in sql, so the statement keeps a literal %{...} text.
+						// When the value is empty and ignore is false, "" is bound in place of the
+						// placeholder.
 						if (nullIgnore) {
 							InvokeLog.error("表达式参数为null，缺少数据模型：" + admReg + ",为空时忽略：" + nullIgnore);
 							// 删除sql中对应的条件
 							sql = remove(sql, argsMap, key, regex);
+						} else {
+							values.add("");
+							logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", "");
+							sql = sql.replaceFirst("%\\{" + args.get(i) + "\\}", "?");
 						}
 					}
 				} else {
@@ -238,6 +242,10 @@ public class DBMeta<E> implements IMeta {
 						InvokeLog.error("表达式参数为null，缺少数据模型：" + admReg + ",为空时忽略：" + nullIgnore);
 						// 删除sql中对应的条件
 						sql = remove(sql, argsMap, key, regex);
+					} else {
+						values.add("");
+						logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", "");
+						sql = sql.replaceFirst("%\\{" + args.get(i) + "\\}", "?");
 					}
 				}
 			} else {
@@ -425,8 +433,8 @@ public class DBMeta<E> implements IMeta {
 			values.add(admValue);
 			// Since replace covers every occurrence, a repeated name consumes one value for all
 			// its "?" while later indexes still use values.get(i), so repeated names shift the
-			// binding. A null value also makes this replace throw.
-			logSql = logSql.replace("%{" + args.get(i) + "}", values.get(i));
+			// binding. A null value is logged as "null" and bound as null.
+			logSql = logSql.replace("%{" + args.get(i) + "}", String.valueOf(values.get(i)));
 			sql = sql.replace("%{" + args.get(i) + "}", "?");
 		}
 		InvokeLog.info(String.format("访问数据库映射后语句:%s,", logSql));
@@ -514,7 +522,7 @@ public class DBMeta<E> implements IMeta {
 						}
 						((Map<String, Object>) adm.get(key)).put(subKey, subList);
 						if (value.split("\\.").length > 2) {// namespace2.a[].b.c
-							parseRspValues((Map<String, Object>) adm.get(key), value, ".", colValue, row);
+							parseRspValues((Map<String, Object>) adm.get(key), value, "\\.", colValue, row);
 						} else {
 							// namespace2.a[]b SQL返回只有b
 							String subValue = value.split("\\.")[1];

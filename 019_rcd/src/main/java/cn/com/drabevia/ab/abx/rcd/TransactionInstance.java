@@ -341,11 +341,19 @@ public class TransactionInstance implements IMeta {
 						// with one trailing space; any other spacing leaves the placeholder in the
 						// SQL.
 						sql = remove(sql, argsMap, key, regex);
+					} else {
+						values.add("");
+						logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", "");
+						sql = sql.replaceFirst("%\\{" + args.get(i) + "\\}", "?");
 					}
 
 				} else if (nullIgnore) {// 为空时忽略
 					InvokeLog.error("表达式参数为null，缺少数据模型：" + admReg + ",为空时忽略：" + nullIgnore);
 					sql = remove(sql, argsMap, key, regex);
+				} else {
+					values.add("");
+					logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", "");
+					sql = sql.replaceFirst("%\\{" + args.get(i) + "\\}", "?");
 				}
 			}
 		}

@@ -66,35 +66,7 @@ class RCDLauncherSqlSearchTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	void pagedSearch(@TempDir Path dir) throws Exception {
-		Path trade = Files.createDirectories(dir.resolve("workspace/m/t1"));
-		Files.write(trade.resolve("q.rcdx"), RCDX.getBytes(StandardCharsets.UTF_8));
-		Files.write(trade.resolve("p.rcdx"), RCDX_BY_ID.getBytes(StandardCharsets.UTF_8));
-		Path props = dir.resolve("persistence.properties");
-		Files.write(props, Arrays.asList("Default=db1", "db1.JDBC.Driver=org.mariadb.jdbc.Driver",
-				"db1.JDBC.ConnectionURL=jdbc:mariadb://127.0.0.1:3306/test?sessionVariables=sql_mode=ORACLE", "db1.JDBC.Username=root",
-				"db1.JDBC.Password="), StandardCharsets.UTF_8);
-
-		ResourceDocumentTable table = new ResourceDocumentTable(dir.resolve("workspace").toFile());
-		table.registerParser(ABXRCD.class, RCDLauncherSqlSearchTest::parseRcdx);
-		IPersistenceManager manager = new PersistenceManager(props.toUri().toURL());
-		SessionMeta meta = new SessionMeta();
-		meta.setModuleName("m");
-		meta.setTradeName("t1");
-		SessionData sessionData = new SessionData();
-		sessionData.setSessionMeta(meta);
-
-		IPersistence db = manager.getDefault();
-		db.sql("DROP TABLE IF EXISTS " + TABLE);
-		db.sql("CREATE TABLE " + TABLE + " (ID VARCHAR(10) PRIMARY KEY, NAME VARCHAR(20))");
-		Context base = Context.getBase();
-		try {
-			for (int i = 1; i <= 5; i++) {
-				db.sql("INSERT INTO " + TABLE + " (ID, NAME) VALUES (?, ?)", String.valueOf(i), "n" + i);
-			}
-			base.set(ResourceDocumentTable.class, table);
-			base.set(IPersistenceManager.class, manager);
-			base.set(SessionData.class, sessionData);
-
+		withRows(dir, () -> {
 			RCDSearchParameters pars = RCDSearchParameters.newInstance();
 			pars.setReqDBData(new HashMap<String, Object>());
 			pars.setSize(2);
@@ -116,6 +88,51 @@ class RCDLauncherSqlSearchTest {
 			assertEquals(2, byId.getTotalCount());
 			assertEquals("4", ((Map<String, Object>) byId.getRespDBData().get(0).get("row")).get("id"));
 			assertEquals("n5", ((Map<String, Object>) byId.getRespDBData().get(1).get("row")).get("name"));
+		});
+	}
+
+	/** An empty value of a parameter that is not ignored is bound as "", and the statement runs. */
+	@Test
+	void executeWithAnEmptyValueThatIsNotIgnored(@TempDir Path dir) throws Exception {
+		withRows(dir, () -> assertEquals(Collections.emptyList(), RCDLauncher.execute("n")));
+	}
+
+	private interface Check {
+		void run() throws Exception;
+	}
+
+	/** Documents q, p and n of trade m/t1 over the rows 1..5 of the table, in the base context. */
+	private static void withRows(Path dir, Check check) throws Exception {
+		Path trade = Files.createDirectories(dir.resolve("workspace/m/t1"));
+		Files.write(trade.resolve("q.rcdx"), RCDX.getBytes(StandardCharsets.UTF_8));
+		Files.write(trade.resolve("p.rcdx"), RCDX_BY_ID.getBytes(StandardCharsets.UTF_8));
+		Files.write(trade.resolve("n.rcdx"), RCDX.replace("from " + TABLE, "from " + TABLE + " where NAME=%{NAME}")
+				.replace("\"req\":{}", "\"req\":{\"NAME\":{\"field\":\"req:name\",\"ignore\":false}}")
+				.getBytes(StandardCharsets.UTF_8));
+		Path props = dir.resolve("persistence.properties");
+		Files.write(props, Arrays.asList("Default=db1", "db1.JDBC.Driver=org.mariadb.jdbc.Driver",
+				"db1.JDBC.ConnectionURL=jdbc:mariadb://127.0.0.1:3306/test?sessionVariables=sql_mode=ORACLE", "db1.JDBC.Username=root",
+				"db1.JDBC.Password="), StandardCharsets.UTF_8);
+		ResourceDocumentTable table = new ResourceDocumentTable(dir.resolve("workspace").toFile());
+		table.registerParser(ABXRCD.class, RCDLauncherSqlSearchTest::parseRcdx);
+		IPersistenceManager manager = new PersistenceManager(props.toUri().toURL());
+		SessionMeta meta = new SessionMeta();
+		meta.setModuleName("m");
+		meta.setTradeName("t1");
+		SessionData sessionData = new SessionData();
+		sessionData.setSessionMeta(meta);
+		IPersistence db = manager.getDefault();
+		db.sql("DROP TABLE IF EXISTS " + TABLE);
+		db.sql("CREATE TABLE " + TABLE + " (ID VARCHAR(10) PRIMARY KEY, NAME VARCHAR(20))");
+		Context base = Context.getBase();
+		try {
+			for (int i = 1; i <= 5; i++) {
+				db.sql("INSERT INTO " + TABLE + " (ID, NAME) VALUES (?, ?)", String.valueOf(i), "n" + i);
+			}
+			base.set(ResourceDocumentTable.class, table);
+			base.set(IPersistenceManager.class, manager);
+			base.set(SessionData.class, sessionData);
+			check.run();
 		} finally {
 			base.remove(ResourceDocumentTable.class);
 			base.remove(IPersistenceManager.class);
