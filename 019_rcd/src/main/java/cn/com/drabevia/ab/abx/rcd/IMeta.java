@@ -66,8 +66,8 @@ public interface IMeta {
 			values =null;
 		}
 
-		// A non-String value found in the model makes this cast throw ClassCastException.
-		return (String)values;
+		// A non-String value found in the model is returned in its text form.
+		return values == null ? null : String.valueOf(values);
 	} 
 	Object execute(ABXRCD rcd);
 

@@ -252,7 +252,9 @@ public abstract class AbstractLFC {
 			else 
 				regex = "：";
 		}
-		return (String) ((Map<String, Object>) adm.get(admStr.split(regex)[0])).get(admStr.split(regex)[1]);
+		// A non-String value found in the model is returned in its text form.
+		Object value = ((Map<String, Object>) adm.get(admStr.split(regex)[0])).get(admStr.split(regex)[1]);
+		return value == null ? null : String.valueOf(value);
 	}
 
 	public static void main(String[] args) {
