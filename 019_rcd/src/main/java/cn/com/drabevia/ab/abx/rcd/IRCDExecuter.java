@@ -58,8 +58,8 @@ public interface IRCDExecuter {
 			values =null;
 		}
 
-		// A non-String model value makes this cast fail.
-		return (String)values;
+		// A non-String model value is returned in its text form.
+		return values == null ? null : values.toString();
 	};
 	
 

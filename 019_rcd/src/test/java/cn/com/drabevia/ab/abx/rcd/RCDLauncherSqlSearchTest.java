@@ -91,6 +91,21 @@ class RCDLauncherSqlSearchTest {
 		});
 	}
 
+	/** A numeric request value is bound in its text form. */
+	@Test
+	@SuppressWarnings("unchecked")
+	void searchWithANumericRequestValue(@TempDir Path dir) throws Exception {
+		withRows(dir, () -> {
+			RCDSearchParameters byId = RCDSearchParameters.newInstance();
+			byId.setReqDBData(Collections.<String, Object>singletonMap("req", Collections.singletonMap("id", 4)));
+			byId.setSize(10);
+			byId.setCurrentPage(1);
+			RCDLauncher.executeForSearch("p", byId);
+			assertEquals(2, byId.getTotalCount());
+			assertEquals("4", ((Map<String, Object>) byId.getRespDBData().get(0).get("row")).get("id"));
+		});
+	}
+
 	/** An empty value of a parameter that is not ignored is bound as "", and the statement runs. */
 	@Test
 	void executeWithAnEmptyValueThatIsNotIgnored(@TempDir Path dir) throws Exception {
