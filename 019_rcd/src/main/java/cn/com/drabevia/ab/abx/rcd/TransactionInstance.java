@@ -99,6 +99,7 @@ public class TransactionInstance implements IMeta {
 				conn.commit();
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw new IllegalStateException("数据库事务提交失败", e);
 			} finally {
 				// Committing always closes the connection, even when the commit fails.
 				close();
@@ -157,11 +158,15 @@ public class TransactionInstance implements IMeta {
 							value = "";
 						} else {
 							Reader characterStream = clob.getCharacterStream();
-							// The whole value is read with one read call into a buffer sized by
-							// clob.length(), which is cast to int.
+							// The whole value is read into a buffer sized by clob.length(), which
+							// is cast to int, until the buffer is full or the stream ends.
 							char[] c = new char[(int) clob.length()];
-							characterStream.read(c);
-							value = new String(c);
+							int off = 0;
+							int n;
+							while (off < c.length && (n = characterStream.read(c, off, c.length - off)) > 0) {
+								off += n;
+							}
+							value = new String(c, 0, off);
 							if (characterStream != null)
 								characterStream.close();
 						}
@@ -305,14 +310,13 @@ public class TransactionInstance implements IMeta {
 						inString += "?,";
 					}
 					inString = inString.substring(0, inString.lastIndexOf(","));
-					// replaceFirst treats the placeholder name as a regex and the replacement as a
-					// replacement string, so names or values containing regex or $ characters
-					// change the result.
-					logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", admValue);
+					// replaceFirst treats the placeholder name as a regex, so names containing
+					// regex characters change the result; the value is inserted literally.
+					logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", Matcher.quoteReplacement(admValue));
 					sql = sql.replaceFirst("%\\{" + args.get(i) + "\\}", inString);
 				} else {
 					values.add(admValue);
-					logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", admValue);
+					logSql = logSql.replaceFirst("%\\{" + args.get(i) + "\\}", Matcher.quoteReplacement(admValue));
 					sql = sql.replaceFirst("%\\{" + args.get(i) + "\\}", "?");
 				}
 				// A filled placeholder is dropped from rspKeySet so the update branch below only
@@ -492,7 +496,7 @@ public class TransactionInstance implements IMeta {
 						}
 						((Map<String, Object>) adm.get(key)).put(subKey, subList);
 						if (value.split("\\.").length > 2) {
-							parseRspValues((Map<String, Object>) adm.get(key), value, ".", colValue, row);
+							parseRspValues((Map<String, Object>) adm.get(key), value, "\\.", colValue, row);
 						} else {
 							String subValue = value.split("\\.")[1];
 							Map<String, Object> subMap = null;
