@@ -1452,6 +1452,7 @@ public class Cell implements IMessageListener, ICommunicationConstants {
 						markFile.deleteOnExit();
 					}
 				} catch (IOException e) {
+					throw e;
 				}
 			}
 		}
