@@ -20,7 +20,7 @@ public class ServerUrlProvider {
     private static final Log logger = LogFactory.getLog(ServerUrlProvider.class);
     
     private static final String EXTENSIONPOINT_SERVERURLPROVIDER = "cn.com.drabevia.ab.communication.serverUrlProvider";
-    private static Set providers = null;
+    private static volatile Set providers = null;
     
     /**
      * Loads providers once; later calls return at once. Synchronized so two callers cannot both
@@ -30,7 +30,7 @@ public class ServerUrlProvider {
         if(providers != null)
             return;
         
-        providers = new HashSet();
+        Set loaded = new HashSet();
         IExtensionRegistry registry = Platform.getExtensionRegistry();        
         IExtensionPoint point = registry.getExtensionPoint(EXTENSIONPOINT_SERVERURLPROVIDER);
         IExtension[] exts = point.getExtensions();
@@ -45,12 +45,13 @@ public class ServerUrlProvider {
                     Object o = element.createExecutableExtension("class");
                     // Each element's class must implement IServerUrlProvider, or the casts in the
                     // getters fail.
-                    providers.add(o);
+                    loaded.add(o);
                 }catch(CoreException e){
                     logger.error(e);
                 }
             }
         }
+        providers = loaded;
     }
     
     /**
