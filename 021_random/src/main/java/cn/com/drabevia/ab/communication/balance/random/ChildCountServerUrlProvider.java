@@ -5,6 +5,7 @@ import cn.com.drabevia.license.License;
 import cn.com.drabevia.license.LicenseBean;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -149,12 +150,13 @@ public class ChildCountServerUrlProvider implements IServerUrlProvider {
 			MBeanServerConnection mbsc = null;
 			
 			JMXServiceURL url = null;
+			RMIConnector conn = null;
 			
 			try {
 				url = new JMXServiceURL("service:jmx:rmi://" + absHost + ":" 
 						+ rmiPort + "/jndi/rmi://" + absHost + ":" 
 						+ rmiJndiPort + "/server");
-				RMIConnector conn = new RMIConnector(url, null);
+				conn = new RMIConnector(url, null);
 				conn.connect();
 
 				mbsc = conn.getMBeanServerConnection();
@@ -165,9 +167,16 @@ public class ChildCountServerUrlProvider implements IServerUrlProvider {
 				currentConnectionNumber += childCount;
 				absHost = "tcp://" + absHost + ":" + absPort;
 				urlMap.put(absHost, childCount);
-				conn.close();
 			} catch (Exception e) {
 				logger.error(e.getMessage() + "\n" + "\u4e0d\u80fd\u6b63\u786e\u83b7\u53d6\u4ea4\u6613\u670d\u52a1\u5668" + absHost + ":" + absPort + "\u5f53\u524d\u8fde\u63a5\u7684ABC\u6570\u91cf", e);
+			} finally {
+				if (conn != null) {
+					try {
+						conn.close();
+					} catch (IOException e) {
+						logger.error(e.getMessage(), e);
+					}
+				}
 			}
 		}
 		
@@ -221,7 +230,7 @@ public class ChildCountServerUrlProvider implements IServerUrlProvider {
 					// 去除key两端的空白
 					String key = entry.getKey().trim();
 					// 已添加过的key跳过
-					if (result.toString().contains(key)) {
+					if (("," + result).contains("," + entry.getKey() + ",")) {
 						// Equal counts make the inner loop meet the same keys once per duplicate
 						// value, so keys already written are skipped.
 						continue;
