@@ -121,6 +121,12 @@ public class ChildCountServerUrlProvider implements IServerUrlProvider {
 			return currentConnectionNumber++;
 		} 
 		
+		if (!inited) {
+			init();
+		}
+		if (urlsCache == null) {
+			return -1;
+		}
 		urlSet = urlsCache.keySet();
 		// urlMap is rebuilt from scratch on every real query, so only servers reached this time
 		// are offered by getServerUrls.

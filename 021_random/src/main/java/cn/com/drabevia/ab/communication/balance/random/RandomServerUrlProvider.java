@@ -60,7 +60,7 @@ public class RandomServerUrlProvider implements IServerUrlProvider {
 	Set<String> urlSet = null;
 	String urlsForABC = null;
 
-	public String getServerUrls() {
+	public synchronized String getServerUrls() {
 		if (!inited) {
 			init();
 		}
@@ -81,6 +81,7 @@ public class RandomServerUrlProvider implements IServerUrlProvider {
 			urls.add(tempUrl);
 		}
 
+		urlsForABC = "";
 		if (urls.size() > 0) {
 			// The index comes from the HashSet's array order. The rotation is fair only while that
 			// order stays the same between calls.
@@ -104,7 +105,7 @@ public class RandomServerUrlProvider implements IServerUrlProvider {
 
 		String backupUrls = getBackupUrls();
 		if (backupUrls != null) {
-			urlsForABC = urlsForABC + "," + backupUrls;
+			urlsForABC = (urlsForABC.length() == 0) ? backupUrls : urlsForABC + "," + backupUrls;
 		}
 		
 		if (urlsForABC.length() == 0) {
@@ -205,6 +206,12 @@ public class RandomServerUrlProvider implements IServerUrlProvider {
 		
 		// Each key must look like host:absPort,rmiPort,rmiJndiPort. The JMX URL is built from
 		// host, rmiPort and rmiJndiPort.
+		if (!inited) {
+			init();
+		}
+		if (urlsCache == null) {
+			return -1;
+		}
 		urlSet = urlsCache.keySet();
 		currentConnectionNumber = 0;
 		for (Iterator<String> iter = urlSet.iterator(); iter.hasNext();) {
