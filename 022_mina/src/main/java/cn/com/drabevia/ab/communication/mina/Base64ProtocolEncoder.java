@@ -30,7 +30,6 @@ public class Base64ProtocolEncoder implements ProtocolEncoder {
 		out.write(bbMessage);
 
 		bbObject.release();
-		bbMessage.release();
 
 	}
 
