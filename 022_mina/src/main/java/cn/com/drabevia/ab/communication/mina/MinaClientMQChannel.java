@@ -71,6 +71,11 @@ public class MinaClientMQChannel extends SecurityManager implements IMQChannel {
 		public void messageSent(final IoSession session,final Object message) throws Exception {
 		}
 		public void sessionClosed(final IoSession session) throws Exception {
+			synchronized (MinaClientMQChannel.this) {
+				if(MinaClientMQChannel.this.session==session){
+					started=false;
+				}
+			}
 			if(exceptionListener!=null){
 				exceptionListener.onException(new EOFException());
 			}
