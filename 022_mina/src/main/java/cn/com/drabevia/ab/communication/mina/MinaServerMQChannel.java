@@ -274,6 +274,7 @@ public class MinaServerMQChannel implements IMQChannel {
 			session.close();
 		}
 		sessionMap.clear();
+		started = false;
 	}
 
 	@Override
