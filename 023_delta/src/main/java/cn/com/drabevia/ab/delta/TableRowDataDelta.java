@@ -51,8 +51,14 @@ public class TableRowDataDelta extends AbstractDelta {
 			return;
 		}
 		String[] rowData = (String[]) tableData.get(index);
-		// Copies into the existing row in place, so a shorter rowData leaves the trailing cells
-		// untouched.
+		if (rowData.length < this.rowData.length) {
+			String[] grown = new String[this.rowData.length];
+			System.arraycopy(rowData, 0, grown, 0, rowData.length);
+			rowData = grown;
+			tableData.set(index, rowData);
+		}
+		// Copies into the existing row, grown first when needed, so a shorter rowData leaves the
+		// trailing cells untouched.
 		System.arraycopy(this.rowData, 0, rowData, 0, this.rowData.length);
 		return;
 	}

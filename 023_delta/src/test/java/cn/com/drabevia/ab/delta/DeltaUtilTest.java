@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.eclipse.core.runtime.ContributorFactorySimple;
@@ -79,6 +81,18 @@ class DeltaUtilTest {
         data.clear();
         array.merge(data);
         assertArrayEquals(rows, (String[]) data.get("k"));
+    }
+
+    @Test
+    void replacesTableRowWithLongerRow() {
+        List rows = new ArrayList();
+        rows.add(new String[] { "a", "b" });
+        Map data = new HashMap();
+        data.put("rows", rows);
+        IDelta replace = DeltaUtil.createDelta(
+                new TableRowDataDelta("t", "rows", 0, new String[] { "x", "y", "z" }).toCsv());
+        replace.merge(data);
+        assertArrayEquals(new String[] { "x", "y", "z" }, (String[]) rows.get(0));
     }
 
     @Test
