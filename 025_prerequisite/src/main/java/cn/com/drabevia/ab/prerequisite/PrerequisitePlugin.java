@@ -40,6 +40,7 @@ public class PrerequisitePlugin extends Plugin {
 	private Map<String, IPrerequisite> runnableMap;
 	private Map<String, StartJob> startJobMap;
 	private Map<String, StopJob> stopJobMap;
+	private Set<String> skippedSet;
 	
 	public PrerequisitePlugin() {
 		plugin = this;
@@ -70,6 +71,7 @@ public class PrerequisitePlugin extends Plugin {
 			// A dependency counts as started only once its job has a result and is back in the
 			// NONE state, so a job that is still queued or running holds this one back.
 			if(job.getResult() == null || job.getState() != Job.NONE) return false;
+			if(skippedSet.contains(depend)) throw new NoSuchElementException(depend);
 		}
 		
 		return true;
@@ -84,7 +86,8 @@ public class PrerequisitePlugin extends Plugin {
 		for(String support : set) {
 			job = stopJobMap.get(support);
 			// Every name in supportMap that stays in runnableMap has a stop job, but a dependent
-			// dropped for being in a cycle has none and would make job null here.
+			// dropped for being in a cycle has none and is passed over here.
+			if(job == null) continue;
 			if(job.getResult() == null || job.getState() != Job.NONE) return false;
 		}
 		
@@ -208,6 +211,7 @@ public class PrerequisitePlugin extends Plugin {
 		
 		// create the start jobs
 		startJobMap = new HashMap<String, StartJob>();
+		skippedSet = Collections.synchronizedSet(new HashSet<String>());
 		for(String name : runnableMap.keySet()) {
 			// Each job gets 10 units of the main task, matching the size * 10 + 1 total passed to
 			// beginTask; the extra unit is worked at once.
@@ -326,6 +330,7 @@ public class PrerequisitePlugin extends Plugin {
 			}
 			catch(NoSuchElementException e) {
 				logger.warn("\u4f9d\u8d56\u6a21\u5757\u4e0d\u5b58\u5728:" + e.getMessage() + ", \u653e\u5f03\u542f\u52a8:" + this.getName());
+				skippedSet.add(this.getName());
 				return Status.OK_STATUS;
 			}
 			finally {
@@ -356,6 +361,7 @@ public class PrerequisitePlugin extends Plugin {
 					}
 				}
 				
+				if(skippedSet.contains(this.getName())) return Status.OK_STATUS;
 				return runnableMap.get(this.getName()).stop(subMonitor);
 			}
 			finally {

@@ -18,6 +18,7 @@ import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.core.internal.registry.RegistryProviderFactory;
 import org.eclipse.core.runtime.spi.RegistryStrategy;
 import org.junit.jupiter.api.Test;
 
@@ -57,21 +58,26 @@ class PrerequisitePluginTest {
 		return sb.append("</prerequisite>").toString();
 	}
 
-	@Test
-	void startsInDependencyOrderAndStopsInReverse() throws Exception {
+	/** A registry of this plug-in's extension point and the given prerequisites of the bundle, as the default one. */
+	private void useRegistry(String bundle, String prerequisites) throws Exception {
 		Object token = new Object();
 		final IExtensionRegistry registry = RegistryFactory.createRegistry(new RegistryStrategy(null, null), token, null);
 		registry.addContribution(getClass().getClassLoader().getResourceAsStream("plugin.xml"),
 				ContributorFactorySimple.createContributor("cn.com.drabevia.ab.prerequisite"), false,
 				"cn.com.drabevia.ab.prerequisite", null, token);
 		String xml = "<?xml version=\"1.0\"?><plugin><extension point=\"cn.com.drabevia.ab.prerequisite.run\">"
-				+ prerequisite("c", "b") + prerequisite("b", "a") + prerequisite("a")
-				+ prerequisite("loop1", "loop2") + prerequisite("loop2", "loop1")
-				+ prerequisite("orphan", "missing") + prerequisite("fail")
-				+ "</extension></plugin>";
+				+ prerequisites + "</extension></plugin>";
 		registry.addContribution(new ByteArrayInputStream(xml.getBytes("UTF-8")),
-				ContributorFactorySimple.createContributor("test.bundle"), false, "test.bundle", null, token);
+				ContributorFactorySimple.createContributor(bundle), false, bundle, null, token);
+		RegistryProviderFactory.releaseDefault(); // the registry of the other test, if it ran first
 		RegistryFactory.setDefaultRegistryProvider(() -> registry);
+	}
+
+	@Test
+	void startsInDependencyOrderAndStopsInReverse() throws Exception {
+		useRegistry("test.bundle", prerequisite("c", "b") + prerequisite("b", "a") + prerequisite("a")
+				+ prerequisite("loop1", "loop2") + prerequisite("loop2", "loop1")
+				+ prerequisite("orphan", "missing") + prerequisite("fail"));
 
 		PrerequisitePlugin plugin = new PrerequisitePlugin();
 		IStatus[] failed = PrerequisitePlugin.getDefault().load(null);
@@ -88,5 +94,24 @@ class PrerequisitePluginTest {
 		assertEquals(0, plugin.unload(null).length);
 		assertTrue(events.indexOf("stop c") < events.indexOf("stop b"));
 		assertTrue(events.indexOf("stop b") < events.indexOf("stop a"));
+	}
+
+	@Test
+	void skippedAndDroppedPrerequisitesNeitherStartDependentsNorBlockStops() throws Exception {
+		useRegistry("test.bundle2", prerequisite("base") + prerequisite("ring1", "base", "ring2") + prerequisite("ring2", "ring1")
+				+ prerequisite("lost", "gone") + prerequisite("child", "lost"));
+		try {
+			PrerequisitePlugin plugin = new PrerequisitePlugin();
+			plugin.load(null);
+			assertTrue(events.contains("start base"));
+			assertFalse(events.contains("start child"), "a prerequisite on a skipped one is skipped too");
+
+			plugin.unload(null);
+			assertTrue(events.contains("stop base"), "a dependent dropped for a cycle does not block the stop");
+			assertFalse(events.contains("stop lost") || events.contains("stop child"), "skipped ones were never started");
+		} finally {
+			events.clear();
+			RegistryProviderFactory.releaseDefault();
+		}
 	}
 }
