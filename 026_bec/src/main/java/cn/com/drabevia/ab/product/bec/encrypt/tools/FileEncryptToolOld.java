@@ -2,6 +2,7 @@ package cn.com.drabevia.ab.product.bec.encrypt.tools;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -10,6 +11,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
+
+import java.util.regex.Pattern;
 
 import org.eclipse.core.runtime.Platform;
 
@@ -62,21 +65,23 @@ public class FileEncryptToolOld {
 		
 		try {
 			int byteread = 0;
-			String content = "";
 			byte[] tempByte = new byte[1024];
 			fis = new FileInputStream(new File(sourceFilePath));
-			// Read errors are only printed, so encryption goes on with whatever was read, possibly
-			// nothing.
+			// Read errors are printed and nothing is encrypted or written.
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			while ((byteread = fis.read(tempByte)) != -1) {
-				content = new String(tempByte, 0, byteread);
-				sb.append(content);
+				bos.write(tempByte, 0, byteread);
 			}
+			sb.append(new String(bos.toByteArray()));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		} finally {
 			try {
 				if (fis != null) {
@@ -103,7 +108,7 @@ public class FileEncryptToolOld {
 			}
 			String encryptContent = Encryption.encrypt(sb.toString().substring(0,
 					sb.toString().length()), DESEDEKEY);
-			// Written in the platform default charset, while fileDecrypt writes its output as GBK.
+			// Written in the platform default charset, as is fileDecrypt's output.
 			bw = new BufferedWriter(new OutputStreamWriter(
 					new FileOutputStream(desFilePath)));
 			bw.write(encryptContent);
@@ -143,10 +148,13 @@ public class FileEncryptToolOld {
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+			return;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		} finally {
 			try {
 				if (fis != null) {
@@ -170,15 +178,18 @@ public class FileEncryptToolOld {
 				DESEDEKEY = getKey();
 			}
 			String encryptContent = Encryption.decrypt(sb.toString(), DESEDEKEY);
-			// Drops trailing filler: every copy of the last character is removed from the final 8
-			// characters, so "ABCDEFGH444" gives "ABCDEFGH".
+			// Drops trailing filler: a run of the last character at the end of the final 8
+			// characters is removed only when it is a filler character (code 0 to 8), so text that
+			// needed no padding, such as "ABCDEF11", is kept whole.
 			String last=encryptContent.substring(encryptContent.length()-1, encryptContent.length());
 			// With fewer than 8 decrypted characters this throws; the exception is only printed
 			// and no output file is created.
 			String last8=encryptContent.substring(encryptContent.length()-8, encryptContent.length());
-			last8=last8.replaceAll(last, "");
+			if (last.charAt(0) <= 8) {
+				last8=last8.replaceAll(Pattern.quote(last) + "+$", "");
+			}
 			bw = new BufferedWriter(new OutputStreamWriter(
-					new FileOutputStream(desFilePath),"gbk"));
+					new FileOutputStream(desFilePath)));
 			bw.write(encryptContent.substring(0,encryptContent.length()-8)+last8);
 		} catch (Exception e) {
 			e.printStackTrace();
