@@ -95,7 +95,7 @@ public class POIExcelUtil {
 					new FileOutputStream(fileName))); 
 	        // Only the first sheet is converted.
 	        Sheet sheet = wb.getSheetAt(0);
-	        this.totalRows = sheet.getPhysicalNumberOfRows();  
+	        this.totalRows = sheet.getLastRowNum() + 1;  
 	        // 得到一共有多少列  
 	        this.totalCells = 0;
 	        for (int r = 0; r < this.totalRows; r++) {  
