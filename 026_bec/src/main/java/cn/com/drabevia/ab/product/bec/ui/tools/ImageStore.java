@@ -27,13 +27,13 @@ public static void initialize() {
 private static void addImage(String path, String imageName) throws Exception {
         ImageDescriptor descriptor = ImageDescriptor
                 .createFromFile(ImageStore.class, path + "/" + imageName);
-        imageRegistry.put(imageName, descriptor);
-        imageDescriptorMap.put(imageName, descriptor);
+        imageRegistry.put(path + "/" + imageName, descriptor);
+        imageDescriptorMap.put(path + "/" + imageName, descriptor);
 
     }
 public static ImageDescriptor getImage(String path, String imageName) {
-        if(imageDescriptorMap.containsKey(imageName)) {
-            return imageRegistry.getDescriptor(imageName);
+        if(imageDescriptorMap.containsKey(path + "/" + imageName)) {
+            return imageRegistry.getDescriptor(path + "/" + imageName);
         }
         try {
             addImage(path, imageName);
@@ -41,7 +41,7 @@ public static ImageDescriptor getImage(String path, String imageName) {
            e.printStackTrace();
            logger.error("加载图片失败:" + path+"/"+imageName, e);
         }
-        return imageRegistry.getDescriptor(imageName);
+        return imageRegistry.getDescriptor(path + "/" + imageName);
     }
 public static void dispose() {
 
