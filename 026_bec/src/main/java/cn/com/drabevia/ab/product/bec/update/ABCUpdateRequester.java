@@ -68,6 +68,10 @@ public class ABCUpdateRequester extends Thread {
         byte[] header = new byte[ABCUpdateServer.FILE_MAX_SIZE_LEN];
         int length = 0;
         while ((length = is.read(header)) > 0) {
+            int n;
+            while (length < header.length && (n = is.read(header, length, header.length - length)) > 0) {
+                length += n;
+            }
             String fileName = toDownloadStr[num];
 
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
