@@ -116,6 +116,7 @@ public class ABCUpdateRequester extends Thread {
             logger.info("下载插件" + fileName + "完成！");
             num++;
         }
+        socket.close();
 
         if (!this.checkDownloadDir(toDownloadStr)) {
             logger.error("未能正确下载插件");

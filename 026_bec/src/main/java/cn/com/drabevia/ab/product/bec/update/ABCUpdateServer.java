@@ -115,41 +115,49 @@ public class ABCUpdateServer extends Job {
                     if (fileNames[i].endsWith(".jar")) {
                         File localFile = resolveInside(downloadPluginsDir, fileNames[i]);
                         FileInputStream fis = new FileInputStream(localFile);
+                        try {
+                            //文件大小，作为header回复客户端
+                            String fileSize = String.valueOf(localFile.length());
+                            byte[] fzBytes = fileSize.getBytes();
+                            byte[] header = new byte[FILE_MAX_SIZE_LEN];
+                            System.arraycopy(fzBytes, 0, header, 0, fzBytes.length);
+                            os.write(header);
 
-                        //文件大小，作为header回复客户端
-                        String fileSize = String.valueOf(localFile.length());
-                        byte[] fzBytes = fileSize.getBytes();
-                        byte[] header = new byte[FILE_MAX_SIZE_LEN];
-                        System.arraycopy(fzBytes, 0, header, 0, fzBytes.length);
-                        os.write(header);
-
-                        buffer = new byte[16384];
-                        length = 0;
-                        while ((length = fis.read(buffer)) > 0) {
-                            os.write(buffer, 0, length);
+                            buffer = new byte[16384];
+                            length = 0;
+                            while ((length = fis.read(buffer)) > 0) {
+                                os.write(buffer, 0, length);
+                            }
+                            os.flush();
+                        } finally {
+                            fis.close();
                         }
-                        os.flush();
                     }
                     if (fileNames[i].endsWith(".jardir")) {
                         File localFile = compress(fileNames[i]);
                         FileInputStream fis = new FileInputStream(localFile);
+                        try {
+                            //文件大小，作为header回复客户端
+                            String fileSize = String.valueOf(localFile.length());
+                            byte[] fzBytes = fileSize.getBytes();
+                            byte[] header = new byte[FILE_MAX_SIZE_LEN];
+                            System.arraycopy(fzBytes, 0, header, 0, fzBytes.length);
+                            os.write(header);
 
-                        //文件大小，作为header回复客户端
-                        String fileSize = String.valueOf(localFile.length());
-                        byte[] fzBytes = fileSize.getBytes();
-                        byte[] header = new byte[FILE_MAX_SIZE_LEN];
-                        System.arraycopy(fzBytes, 0, header, 0, fzBytes.length);
-                        os.write(header);
-
-                        buffer = new byte[16384];
-                        length = 0;
-                        while ((length = fis.read(buffer)) > 0) {
-                            os.write(buffer, 0, length);
+                            buffer = new byte[16384];
+                            length = 0;
+                            while ((length = fis.read(buffer)) > 0) {
+                                os.write(buffer, 0, length);
+                            }
+                            os.flush();
+                        } finally {
+                            fis.close();
+                            localFile.delete();
                         }
-                        os.flush();
                     }
                 }
                 socket.shutdownOutput();
+                socket.close();
             }catch (IOException e) {
                 logger.error(e.getMessage(), e);
                 try {
@@ -216,7 +224,7 @@ public class ABCUpdateServer extends Job {
 			if (m.matches()) {
 				ZipOutputStream out = null;
 				try {
-					jar_file = new File(compressCacheDir, dirName + ".jar");
+					jar_file = File.createTempFile(dirName, ".jar", compressCacheDir);
 					out = new ZipOutputStream(new FileOutputStream(jar_file));
 					File dir = new File(pluginsDir, dirName);
 					zipDir(dir, out, "");
@@ -296,7 +304,7 @@ public class ABCUpdateServer extends Job {
 		}
 	}
 
-	private void initdir() {
+	private synchronized void initdir() {
 	    if(inited) {
             return;
         }
