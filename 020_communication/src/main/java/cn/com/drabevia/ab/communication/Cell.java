@@ -2166,8 +2166,9 @@ public class Cell implements IMessageListener, ICommunicationConstants {
 	 * @return
 	 */
 	private boolean isSocketConnected(String url) {
-		String ip = url.replace("tcp://", "").split(":")[0];
-		String port = url.replace("tcp://", "").split(":")[1];
+		String first = url.split(",")[0].trim();
+		String ip = first.replace("tcp://", "").split(":")[0];
+		String port = first.replace("tcp://", "").split(":")[1];
 		Socket socket = null;
 		try {
 			socket = new Socket(ip, Integer.parseInt(port));

@@ -285,6 +285,7 @@ public class UpdateScheduler implements IPrerequisite, IStartup {
 		if (checkedPluginList.contains(pluginId)) {
 			return true;
 		}
+		checkedPluginList.add(pluginId);
 		InputStream manifestInputStream = null;
 		JarFile jarFile = null;
 		Iterator it = downloadedInfoList.iterator();
@@ -424,7 +425,6 @@ public class UpdateScheduler implements IPrerequisite, IStartup {
 			}
 		}
 
-		checkedPluginList.add(pluginId);
 		return true;
 	}
 
@@ -940,8 +940,9 @@ public class UpdateScheduler implements IPrerequisite, IStartup {
 	 * @return 连接成功true，失败false。
 	 */
 	private boolean isSocketConnected(String url) {
-		String ip = url.replace("tcp://", "").split(":")[0];
-		String port = url.replace("tcp://", "").split(":")[1];
+		String first = url.split(",")[0].trim();
+		String ip = first.replace("tcp://", "").split(":")[0];
+		String port = first.replace("tcp://", "").split(":")[1];
 		Socket socket = null;
 		try {
 			socket = new Socket(ip, Integer.parseInt(port));
