@@ -78,7 +78,9 @@ public class UpdateWizard extends Wizard implements IRunnableWithProgress {
 				Thread.sleep(1000);
 			}
 		} else {
-			installDownloadedPlugins(monitor);
+			if (!installDownloadedPlugins(monitor)) {
+				throw new InterruptedException();
+			}
 			registerRedundantPlugins(monitor);
 			try {
 				notifyUpdateFinished();
@@ -124,7 +126,7 @@ public class UpdateWizard extends Wizard implements IRunnableWithProgress {
 	 * 安装已下载的插件
 	 * @param monitor
 	 */
-	private void installDownloadedPlugins(IProgressMonitor monitor) {
+	private boolean installDownloadedPlugins(IProgressMonitor monitor) {
 		SubProgressMonitor spm = new SubProgressMonitor(monitor, 4);
 		List infoList = scheduler.getDownloadedInfoList();
 		spm.beginTask("", infoList.size());//$NON-NLS-1$
@@ -184,6 +186,7 @@ public class UpdateWizard extends Wizard implements IRunnableWithProgress {
 			} catch (IOException e) {
 				logger.error(e.getMessage(), e);
 				monitor.setCanceled(true);
+				return false;
 			} finally {
 				// 收尾工作
 				if (is != null) {
@@ -220,6 +223,7 @@ public class UpdateWizard extends Wizard implements IRunnableWithProgress {
 			File file = new File(scheduler.getDownloadPluginsDir(), info.fileName);
 			file.delete();
 		}
+		return true;
 	}
 	private static File resolveEntryFile(File baseDir, String name) throws IOException {
 		File target = new File(baseDir, name);
