@@ -1,6 +1,7 @@
 package cn.com.drabevia.ab.resource;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.io.File;
@@ -56,5 +57,16 @@ class JarClassLoaderCustomTest {
 			int n = in.read(b);
 			assertEquals("data in jar", new String(b, 0, n, StandardCharsets.UTF_8));
 		}
+	}
+
+	@Test
+	void findsNoResourceThatTheJarLacks(@TempDir Path dir) throws Exception {
+		File jar = dir.resolve("lib.jar").toFile();
+		try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar))) {
+			out.putNextEntry(new JarEntry("lib/data.txt"));
+			out.write("data in jar".getBytes(StandardCharsets.UTF_8));
+		}
+
+		assertNull(new JarClassLoaderCustom(jar).getResource("lib/missing.txt"));
 	}
 }
