@@ -81,6 +81,8 @@ public class ProjectOutputClassLoader extends URLClassLoader {
 				for (String depProject : wrapper.getDependProjects()) {
 					ProjectClassLoader depLoader = ResourcePlugin.getDefault()
 							.getProjectClassLoader(depProject);
+					if (depLoader == null)
+						continue;
 					long newStamp = depLoader.getOutputClassLoader().getStamp();
 					// The first round records each dependency's stamp; a later change creates a
 					// new loader, which installs itself, and this task is cancelled.
@@ -240,11 +242,16 @@ public class ProjectOutputClassLoader extends URLClassLoader {
 			}
 
 			try {
-				// 装载项目内部类
-				Class result = findClass(name);
-				// 记录类文件以便检测修改
-				recordClass(name);
-				return result;
+				synchronized (this) {
+					Class loaded = findLoadedClass(name);
+					if (loaded != null)
+						return loaded;
+					// 装载项目内部类
+					Class result = findClass(name);
+					// 记录类文件以便检测修改
+					recordClass(name);
+					return result;
+				}
 			} catch (Error ex) {
 				// 加载出错时更换加载器重试
 				ProjectOutputClassLoader newLoader = new ProjectOutputClassLoader(
