@@ -190,13 +190,19 @@ public class ResourcePlugin extends Plugin {
 				// A missing dictionary.jar is still cached with an empty stamp and watched, so its
 				// later arrival is reported as a change.
 				IFile dictionaryIFile = defaultProjects[i].getFile("dictionary.jar");
-				if (!dictionaryIFile.exists()) {
-					String path = dictionaryIFile.getFullPath().toString();
-					pathStampCache.put(path, "");
-					FileMonitor.getInstance().addFileChangeListener(listener,
-							dictionaryIFile.getLocation().toString(),
-							monitorFilePeriod);
+				String path = dictionaryIFile.getFullPath().toString();
+				String stamp = "";
+				if (dictionaryIFile.exists()) {
+					try {
+						stamp = createFileStamp(dictionaryIFile);
+					} catch (CoreException e) {
+						//ignore
+					}
 				}
+				pathStampCache.put(path, stamp);
+				FileMonitor.getInstance().addFileChangeListener(listener,
+						dictionaryIFile.getLocation().toString(),
+						monitorFilePeriod);
 			}
 			long end = System.currentTimeMillis();
 			logger.info("初始化pathStampCache完成，用时" + (end - begin) + "毫秒.");
@@ -891,8 +897,9 @@ public class ResourcePlugin extends Plugin {
 			}
 		}catch(ClassNotFoundException e){
 		}
-		if(defaultProjects.length>0){
-			return defaultProjects[0].getName();
+		IProject[] projects = getDefaultProjects();
+		if(projects.length>0){
+			return projects[0].getName();
 		}else{
 			return null;
 		}
