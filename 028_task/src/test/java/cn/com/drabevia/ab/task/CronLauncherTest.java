@@ -10,7 +10,10 @@ import java.nio.file.Files;
 import javax.tools.ToolProvider;
 
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
 import cn.com.drabevia.ab.resource.ResourcePlugin;
@@ -20,8 +23,11 @@ import cn.com.drabevia.ab.task.scheduling.CronLauncher;
  * In the Eclipse runtime with a workspace holding a project whose classes
  * folder has a job class, CronLauncher schedules the jobs listed in the
  * configuration area's cron4j.properties, loading them through the project's
- * class loader; a class that is not there is left out.
+ * class loader; a class that is not there is left out. The Eclipse runtime
+ * keeps some state per JVM (the job manager, the platform: URL handler), so
+ * the host with core.resources runs first.
  */
+@TestMethodOrder(MethodOrderer.MethodName.class)
 class CronLauncherTest {
 
 	@Test
@@ -58,6 +64,24 @@ class CronLauncherTest {
 			} finally {
 				launcher.stop(null);
 			}
+		} finally {
+			host.stop();
+		}
+	}
+
+	@Test
+	void stopsWhenCronIsDisabled(@TempDir File area) throws Exception {
+		EquinoxHost host = new EquinoxHost(area);
+		try {
+			host.installPlatform();
+			host.start("org.eclipse.equinox.common", "org.eclipse.core.jobs", "org.eclipse.equinox.registry",
+					"org.eclipse.equinox.preferences", "org.eclipse.core.contenttype", "org.eclipse.equinox.app",
+					"org.eclipse.core.runtime");
+			InstanceScope.INSTANCE.getNode("cn.com.drabevia.ab.task").putBoolean("EnabledCron", false);
+
+			CronLauncher launcher = new CronLauncher();
+			assertTrue(launcher.start(null).isOK());
+			assertTrue(launcher.stop(null).isOK());
 		} finally {
 			host.stop();
 		}

@@ -93,7 +93,9 @@ public class CronLauncher implements IPrerequisite{
 		return startJob();
 	}
 	public IStatus stop(IProgressMonitor monitor) {
-		scheduler.stop();
+		if(scheduler.isStarted()) {
+			scheduler.stop();
+		}
 		return Status.OK_STATUS;
 	}
 	
