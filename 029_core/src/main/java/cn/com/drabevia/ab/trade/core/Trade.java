@@ -1593,7 +1593,7 @@ public abstract class Trade implements IAdaptable, IStoreDataKeys , ITradeConsta
 							continue;
 						}
 					}
-					fields[i].set(this, ObjectUtils.deserialize((String) fields[i].get(newTradeObj)));
+					fields[i].set(this, fields[i].get(newTradeObj));
 				}
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();

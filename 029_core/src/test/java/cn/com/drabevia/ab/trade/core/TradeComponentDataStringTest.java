@@ -13,10 +13,16 @@ import java.util.Map;
 import org.junit.jupiter.api.Test;
 
 import cn.com.drabevia.ab.delta.IDelta;
+import cn.com.drabevia.commons.csv.CsvUtil;
 
 class TradeComponentDataStringTest {
 
 	static class SampleTrade extends Trade {
+	}
+
+	public static class NotedTrade extends Trade {
+		public String note = "none";
+		public int count;
 	}
 
 	private static ITradeContainer container(Map componentData, List<IDelta> deltas) {
@@ -61,5 +67,15 @@ class TradeComponentDataStringTest {
 		assertEquals("StringDelta:账号 6222,\"x\"", restored.get("text"));
 		assertEquals("BooleanDelta:false", restored.get("enabled"));
 		assertEquals("IntegerDelta:19", restored.get("maxLength"));
+	}
+
+	@Test
+	void fieldsMissingFromFieldDataGetTheirDefaults() {
+		NotedTrade trade = new NotedTrade();
+		trade.note = "changed";
+		trade.count = 5;
+		trade.setTradeFieldDataString(CsvUtil.mapToCsv(Collections.singletonMap("other", "x")));
+		assertEquals("none", trade.note);
+		assertEquals(0, trade.count);
 	}
 }
