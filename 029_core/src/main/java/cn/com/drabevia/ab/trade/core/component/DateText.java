@@ -30,12 +30,15 @@ public class DateText extends Component {
      * @return Date
      */
     public Date getDate() {
-        // If format or text is null, the parse throws. The exception is printed and null is
-        // returned.
+        // If text is null, the parse throws. The exception is printed and null is returned. An
+        // unset format defaults to yyyy-MM-dd, as in setDate.
         String text = (String) trade
                 .getProperty(name, "text");
         String format = (String) trade.getProperty(name,
                 "format");
+        if ((format == null) || (format.length() == 0)) {
+            format = "yyyy-MM-dd";
+        }
         try {
             return new SimpleDateFormat(format).parse(text);
         } catch (Exception e) {
@@ -128,10 +131,12 @@ public class DateText extends Component {
      * @param date
      */
     public void setDate(Date date) {
-        // There is no default format here as there is in setDateString; a null format makes
-        // SimpleDateFormat throw.
+        // As in setDateString, an unset format defaults to yyyy-MM-dd.
         String format = (String) trade.getProperty(name,
                 "format");
+        if ((format == null) || (format.length() == 0)) {
+            format = "yyyy-MM-dd";
+        }
         String text = "";
         text = new SimpleDateFormat(format).format(date);
         trade.delta(new StringDelta(name,
