@@ -51,11 +51,10 @@ public class MultiLineText extends Component {
 	public String getLine(int zeroStartLineIndex) {
 		// A text with no newline gives one line; an empty text also gives one empty line.
 		String[] lines = this.getText().split("\n");
-		// Every line but the last is assumed to end with two extra characters, which are cut off;
-		// a shorter line throws StringIndexOutOfBoundsException.
+		// split already removes the newline, so every line but the last is returned whole as well.
 		if (zeroStartLineIndex >= 0 && zeroStartLineIndex < lines.length - 1) {
 			String line = lines[zeroStartLineIndex];
-			return line.substring(0, line.length() - 2);
+			return line;
 		} else {
 			// The last line has no line terminator, so it is returned whole.
 			if (zeroStartLineIndex == lines.length - 1) {

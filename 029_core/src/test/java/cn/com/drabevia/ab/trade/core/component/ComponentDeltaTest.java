@@ -45,4 +45,14 @@ class ComponentDeltaTest {
 		assertEquals("2024-03-05", date.getText());
 		assertEquals("20240305", new SimpleDateFormat("yyyyMMdd").format(date.getDate()));
 	}
+
+	@Test
+	void multiLineTextReturnsEachLineWhole() {
+		MultiLineText text = new MultiLineText(trade(), "memo");
+		text.setText("first\n\nx\nlast");
+		assertEquals("first", text.getLine(0));
+		assertEquals("", text.getLine(1));
+		assertEquals("x", text.getLine(2));
+		assertEquals("last", text.getLine(3));
+	}
 }
