@@ -191,11 +191,13 @@ public class TreeNode {
 	 * @param value 节点value属性
 	 */
 	public void modify(String text, String image, String value) {
+		String foreground = getForeground();
+		String background = getBackground();
 		IDelta delta = new TreeNodeModifyDelta(tree.getName(), "tree_root_node", getPath(), text, image, value);
 		tree.getTrade().delta(delta);
 		// Sends the existing colours again after the text, image or value change, because the
 		// modify delta does not carry them.
-		setColor(getForeground(), getBackground());// 修改信息后，恢复前景、背景色
+		setColor(foreground, background);// 修改信息后，恢复前景、背景色
 	}
 
 	/**
@@ -234,18 +236,22 @@ public class TreeNode {
 	 * @param image 图标
 	 */
 	public void setImage(String image) {
+		String foreground = getForeground();
+		String background = getBackground();
 		IDelta delta = new TreeNodeModifyDelta(tree.getName(), "tree_root_node", getPath(), getText(), image, getValue());
 		tree.getTrade().delta(delta);
 		// The local copy is updated before setColor, so setColor reads the new values.
 		nodeObject[1] = image;
-		setColor(getForeground(), getBackground());// 修改信息后，恢复前景、背景色
+		setColor(foreground, background);// 修改信息后，恢复前景、背景色
 	}
 
 	public void setText(String text) {
+		String foreground = getForeground();
+		String background = getBackground();
 		IDelta delta = new TreeNodeModifyDelta(tree.getName(), "tree_root_node", getPath(), text, getImage(), getValue());
 		tree.getTrade().delta(delta);
 		nodeObject[0] = text;
-		setColor(getForeground(), getBackground());// 修改信息后，恢复前景、背景色
+		setColor(foreground, background);// 修改信息后，恢复前景、背景色
 	}
 
 	/**
@@ -254,9 +260,11 @@ public class TreeNode {
 	 * @param value value属性
 	 */
 	public void setValue(String value) {
+		String foreground = getForeground();
+		String background = getBackground();
 		IDelta delta = new TreeNodeModifyDelta(tree.getName(), "tree_root_node", getPath(), getText(), getImage(), value);
 		tree.getTrade().delta(delta);
 		nodeObject[2] = value;
-		setColor(getForeground(), getBackground());// 修改信息后，恢复颜色
+		setColor(foreground, background);// 修改信息后，恢复颜色
 	}
 }

@@ -55,4 +55,14 @@ class ComponentDeltaTest {
 		assertEquals("x", text.getLine(2));
 		assertEquals("last", text.getLine(3));
 	}
+
+	@Test
+	void treeNodeKeepsItsColoursWhenItsTextChanges() throws Exception {
+		TreeNode node = new Tree(trade(), "tree1").getRootNode().addChild("a", null, "v");
+		node.setColor("red", "blue");
+		node.setText("b");
+		assertEquals("b", node.getText());
+		assertEquals("red", node.getForeground());
+		assertEquals("blue", node.getBackground());
+	}
 }
