@@ -13,7 +13,7 @@ public class DateUtil {
 	private static long millisecondsOfOneDay = 24 * 60 * 60 * 1000;
 
 	/**
-	 * SimpleDateFormat is not thread-safe, and this one instance is shared by every static call.
+	 * SimpleDateFormat is not thread-safe, so add, which alone uses this shared instance, is synchronized.
 	 */
 	private static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 
@@ -24,7 +24,7 @@ public class DateUtil {
 	 * @param amount		每次增加的时间数量
 	 * @return
 	 */
-	private static String add(String dateString,  int field , int amount) {
+	private static synchronized String add(String dateString,  int field , int amount) {
 		Date date = null;
 		
 		try{
