@@ -108,9 +108,9 @@ public class Dom4jXmlCreateUtils {
 		{
 			return;
 		}
-		// The writer uses the platform default charset, while the encoding argument only sets the
-		// XML declaration; the two can disagree.
-		Writer out = new OutputStreamWriter(new FileOutputStream(fileName));
+		// The writer uses the given encoding, which also sets the XML declaration; without one, both
+		// are UTF-8, the declaration's default.
+		Writer out = new OutputStreamWriter(new FileOutputStream(fileName), encoding == null ? "UTF-8" : encoding);
 		OutputFormat format=OutputFormat.createPrettyPrint();
 		format.setEncoding(encoding);
 		XMLWriter writer = new XMLWriter(out, format );
