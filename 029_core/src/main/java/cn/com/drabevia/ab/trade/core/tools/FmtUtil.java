@@ -327,7 +327,7 @@ public class FmtUtil {
 						if (pageNo) {
 							// Adds newlines from the block start row down to the footer row, then
 							// prints the page number.
-							base ++;
+							base = inLoop ? base + 1 : lineCount;
 							while(base < pageLength){
 								base++;
 								prt.print("\n");
@@ -433,7 +433,7 @@ public class FmtUtil {
 						}
 						if (lineCount == pageLength) {
 							if (pageNum) {
-								base ++;
+								base = inLoop ? base + 1 : lineCount;
 								while(base < pageLength){
 									base++;
 									prt.print("\n");
@@ -479,6 +479,7 @@ public class FmtUtil {
 				initPrinter(prt, colSpacing, rowSpacing, cFont, eFont, trade);
 				int lineCount = 0;
 				int pageLength = measurePaper(trade, prt) - bottomMargin;
+				prt.setVerticalLocation(0,null);
 				while (true) {
 					// 输出表体，自动换页
 					int index = content.indexOf('\n');
@@ -504,6 +505,7 @@ public class FmtUtil {
 							initPrinter(prt, colSpacing, rowSpacing, cFont, eFont, trade);
 							pageCount++;
 							prt.print(tableHead);
+							lineCount = getLine(tableHead);
 						}
 					}
 
