@@ -257,7 +257,7 @@ public class ResourceUtil {
 		for (int i = 0; i < content.length; i++) {
 			buffer.append(content[i]).append('\n');
 		}
-		trade.getResourceManager().setResourceContent(resourcePath,
+		trade.getResourceManager().appendResourceContent(resourcePath,
 				new ByteArrayInputStream(buffer.toString().getBytes(encoding)));
 	}
 }
