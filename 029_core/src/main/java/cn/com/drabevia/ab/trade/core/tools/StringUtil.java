@@ -1,6 +1,7 @@
 package cn.com.drabevia.ab.trade.core.tools;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -16,6 +17,12 @@ public class StringUtil {
 	public static Date toDate(String str, String pattern) throws ParseException {
 		SimpleDateFormat format = new SimpleDateFormat(pattern);
 		format.setLenient(false);
-		return format.parse(str);
+		ParsePosition pos = new ParsePosition(0);
+		Date date = format.parse(str, pos);
+		if (date == null || pos.getIndex() != str.length()) {
+			int errorIndex = pos.getErrorIndex() >= 0 ? pos.getErrorIndex() : pos.getIndex();
+			throw new ParseException("Unparseable date: \"" + str + "\"", errorIndex);
+		}
+		return date;
 	}
 }

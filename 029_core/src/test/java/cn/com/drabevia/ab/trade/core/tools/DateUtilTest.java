@@ -15,4 +15,9 @@ class DateUtilTest {
 		assertEquals(-1, DateUtil.daysBetween("20240101", "yyyyMMdd", "20231231", "yyyyMMdd"));
 		assertThrows(ParseException.class, () -> DateUtil.daysBetween("2024/01/01", "yyyyMMdd", "20240101", "yyyyMMdd"));
 	}
+
+	@Test
+	void dateFollowedByOtherTextIsRefused() {
+		assertThrows(ParseException.class, () -> StringUtil.toDate("20240101 10:30", "yyyyMMdd"));
+	}
 }
