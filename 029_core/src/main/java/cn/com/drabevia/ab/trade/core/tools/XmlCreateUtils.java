@@ -77,11 +77,11 @@ public class XmlCreateUtils
 		
 		Element element = document.createElement(name);
 		
-		// On an Element, setNodeValue has no effect under the DOM specification, so value is not
-		// stored; adding text requires a text child.
+		// On an Element, setNodeValue has no effect under the DOM specification, so value is
+		// stored as a text child.
 		if(!((value == null)||(value.length() == 0))){
 			//首先放入element的NodeValue(放入自己对应的值)
-			element.setNodeValue(value);
+			element.appendChild(document.createTextNode(value));
 		}
 		
 		// When either array is null or the lengths differ, all attributes are dropped silently,
@@ -117,7 +117,7 @@ public class XmlCreateUtils
 		
 		if(!((value == null)||(value.length() == 0))){
 			//首先放入element的NodeValue(放入自己对应的值)
-			element.setNodeValue(value);
+			element.appendChild(document.createTextNode(value));
 		}
 		
 		if(attributes == null){

@@ -3,6 +3,7 @@ package cn.com.drabevia.ab.trade.core.tools;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.File;
+import java.util.Collections;
 
 import org.dom4j.Document;
 import org.dom4j.io.SAXReader;
@@ -21,5 +22,16 @@ class XmlUtilsTest {
 		File plain = new File(dir, "plain.xml");
 		Dom4jXmlCreateUtils.writeDocument(doc, plain.getPath(), null);
 		assertEquals("账号", new SAXReader().read(plain).getRootElement().getText());
+	}
+
+	@Test
+	void createdElementsKeepTheirText() throws Exception {
+		org.w3c.dom.Document doc = XmlCreateUtils.createDocument();
+		org.w3c.dom.Element root = XmlCreateUtils.createRootElement(doc, "trade");
+		XmlCreateUtils.appendChild(root, XmlCreateUtils.createElement(doc, "amount", "12.50", null, null));
+		XmlCreateUtils.appendChild(root, XmlCreateUtils.createElement(doc, "name", "Ann", Collections.singletonMap("id", "7")));
+		String xml = XmlCreateUtils.writeDocument(doc, "UTF-8");
+		assertEquals("12.50", XmlResolveUtils.getField("/trade/amount", XmlResolveUtils.resolvXML(xml)));
+		assertEquals("Ann", XmlResolveUtils.getField("/trade/name", XmlResolveUtils.resolvXML(xml)));
 	}
 }
