@@ -332,6 +332,9 @@ public static NodeList selectChildren(String childName, Node node) throws Except
 		XPathExpression expr = xpath.compile(path);
 		//用表达式来查询对应的值
 		Node node = (Node) expr.evaluate(doc, XPathConstants.NODE);
+		if(node == null){
+			return new String[0];
+		}
 		return getAttributes(node);
 	}
 
@@ -366,6 +369,9 @@ public static NodeList selectChildren(String childName, Node node) throws Except
 			XPathExpression expr = xpath.compile(path);
 			//用表达式来查询对应的值
 			Node node = (Node) expr.evaluate(doc, XPathConstants.NODE);
+			if(node == null){
+				return null;
+			}
 			return getAttribute(name, node);
 		}
 }
