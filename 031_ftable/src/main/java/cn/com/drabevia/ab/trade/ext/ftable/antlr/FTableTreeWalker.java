@@ -35,7 +35,7 @@ public class FTableTreeWalker extends TreeParser
 
   boolean bInLoop = false;
 
-  private static boolean dhr = false;
+  private boolean dhr = false;
 
   private StringBuffer buffer = new StringBuffer();
 
@@ -771,15 +771,17 @@ public class FTableTreeWalker extends TreeParser
 			  if (width > 0){
 			    // The wrap is applied to the text since the last newline, with the double-width
 			    // and double-height control strings removed first, so the byte count covers
-			    // printable characters only.
+			    // printable characters only. A row that fits is kept with its control strings.
 			    int lc = this.buffer.lastIndexOf("\n");
 			    lc = lc + 1;
 			    String row0 = this.buffer.substring(lc);
+			    String raw = row0;
 			    this.buffer.delete(lc, this.buffer.length());
 			    row0 = row0.replaceAll(this.dw1, "");
 			    row0 = row0.replaceAll(this.dw2, "");
 			    row0 = row0.replaceAll(this.dh1, "");
 			    row0 = row0.replaceAll(this.dh2, "");
+			    boolean fits = row0.getBytes("GB18030").length <= width;
 			    String rt = "";
 			    boolean firstLine = true;
 			    int w = width;
@@ -818,7 +820,7 @@ public class FTableTreeWalker extends TreeParser
 			      }
 			    }
 			    rt += tmpOffSet + row0;
-			    this.buffer.append(rt);
+			    this.buffer.append(fits ? raw : rt);
 			  }
 			
 			  // Inside a loop, every pass after the first begins a new row with an explicit
@@ -904,6 +906,7 @@ public class FTableTreeWalker extends TreeParser
 			        newData[i] = data[i];
 			      }
 			      value = new String(newData, "GB18030");
+			      if (value.getBytes("GB18030").length != MAX) value = new String(newData, 0, MAX - 1, "GB18030");
 			    }
 			    while (value.getBytes("GB18030").length < MAX) value = " " + value;
 			  } 
@@ -973,7 +976,7 @@ public class FTableTreeWalker extends TreeParser
 			  colIndex += value.getBytes("GB18030").length;
 			  if (dw) colIndex += value.getBytes("GB18030").length;
 			  // A double-height record takes two printer rows, so rowIndex advances once per row.
-			  // The static dhr flag stops a second advance and is reset on each newline.
+			  // The dhr flag stops a second advance and is reset on each newline.
 			  if (dh && !dhr){
 			    this.rowIndex++;
 			    dhr = true;
@@ -1182,6 +1185,7 @@ public class FTableTreeWalker extends TreeParser
 		        newData[i] = data[i];
 		      }
 		      value = new String(newData, "GB18030");
+		      if (value.getBytes("GB18030").length != MAX) value = new String(newData, 0, MAX - 1, "GB18030");
 		    }
 		    while (value.getBytes("GB18030").length < MAX) value = " " + value;
 		  } 

@@ -40,4 +40,22 @@ class FTableAssemberTest {
 				+ " a1       b1\n"
 				+ " a2       b2\n", render(0));
 	}
+
+	/**
+	 * doubled.fmt opens and ends with a double-height record, has a double-width one, and cuts a
+	 * two-byte value by its type B field; each walker, with a page width, prints it the same way.
+	 */
+	@Test
+	void doubledRecordsAndACutTwoByteValueKeepTheirLayoutInEveryWalker() throws Exception {
+		String dh1 = "\u001b\u00051", dh0 = "\u001b\u00050", dw1 = "\u001b\u00061", dw0 = "\u001b\u00060";
+		String expected = dh1 + " Big:big\n"
+				+ dh0 + " Cut: \u4e2d\u6587\n"
+				+ " " + dw1 + "Wide:w" + dw0 + "\n"
+				+ dh1 + " End:w" + dh0 + "\n";
+		for (int i = 0; i < 2; i++) {
+			FTableAssember assembler = new FTableAssember(this);
+			assembler.setPageWidth(80);
+			assertEquals(expected, assembler.winSayData("doubled", new String[] {"big", "\u4e2d\u6587\u5b57", "w"}, null));
+		}
+	}
 }
