@@ -101,9 +101,8 @@ public class ScriptVar {
 	}
 	
 	public static ScriptVar NOT_EQUAL(ScriptVar a, ScriptVar b) {
-		// Values are compared ignoring case, unlike EQUAL, so "ABC" and "abc" are neither equal
-		// nor not equal.
-		if (a.getVarType() != b.getVarType() || !a.getVarValue().equalsIgnoreCase(b.getVarValue())) {
+		// Values are compared case-sensitively, like EQUAL, so this is always its negation.
+		if (a.getVarType() != b.getVarType() || !a.getVarValue().equals(b.getVarValue())) {
 			return new ScriptVar("true", BOOL_TYPE);
 		}
 		return new ScriptVar("false", BOOL_TYPE);
