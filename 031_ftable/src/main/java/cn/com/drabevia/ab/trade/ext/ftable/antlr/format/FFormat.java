@@ -170,11 +170,13 @@ public class FFormat {
 		if ((sBuffer.length() - index) == 2)
 			sBuffer.append('0');
 
-		// Only one thousands comma is inserted; the length check below throws on anything needing
-		// a second. The offset 6 counts the comma past the three-digit fraction and three integer
+		// Only one thousands comma fits the width; a second is inserted when needed so the length
+		// check below throws. The offset 6 counts the comma past the three-digit fraction and three integer
 		// digits: 1234.5 gives 1,234.50.
 		if (sBuffer.charAt(0) != '-' && index > 3)
 			sBuffer.insert(sBuffer.length() - 6, ',');
+		if (sBuffer.charAt(0) != '-' && index > 6)
+			sBuffer.insert(sBuffer.length() - 10, ',');
 		// A leading minus sign takes one place, so the comma is needed only when the integer part,
 		// sign included, is longer than 4.
 		if (sBuffer.charAt(0) == '-' && index > 4)
@@ -989,11 +991,13 @@ public class FFormat {
 			int 小数部分Length = StringUtils.remove(f小数部分, ",").length();
 			// Leading zeros are added so at least one digit stays before the point; 5 with two
 			// decimals becomes 0.05.
+			String sign = s.startsWith("-") ? "-" : "";
+			s = s.substring(sign.length());
 			while (s.length() <= 小数部分Length)
 				s = '0' + s;
 			StringBuffer sb = new StringBuffer(s);
 			sb.insert(sb.length() - 小数部分Length, '.');
-			s = sb.toString();
+			s = sign + sb.toString();
 		}
 		return format_P(s, format);
 	}
