@@ -91,8 +91,7 @@ public class ConvertToDevice {
 			}
 			startIndex = lines[i].indexOf('^');
 			// Markers are counted only while a '^' sits at every second position after the first
-			// one. A '^' in the last position still counts as 2 characters, so substring can run
-			// past the line end.
+			// one. A '^' in the last position counts only up to the line end.
 			for (int rot = startIndex+2; rot<lines[i].length(); rot+=2) {
 				if (lines[i].charAt(rot) == '^') {
 					startCount += 2;
@@ -100,6 +99,7 @@ public class ConvertToDevice {
 					break;
 				}
 			}
+			startCount = Math.min(startCount, lines[i].length() - startIndex);
 			// The prefix before the markers goes after them, and the remainder of the line stays
 			// where it was.
 			lines[i] = lines[i].substring(startIndex, startIndex+startCount) + lines[i].substring(0, startIndex) + lines[i].substring(startIndex+startCount);
