@@ -192,8 +192,8 @@ public class FTableAssember implements IFTableAssembler{
 
     public String winSayDataSingleEnd() throws Exception {
         String content = winSayData(fTableName, paraArray, scriptMap);
-        // The parameters are kept after the call, so a later single-value session starts with the
-        // previous values.
+        // The parameters are cleared after the call, so a later single-value session starts empty.
+        paraArray = new String[0];
         scriptMap = null; //清空脚本变量
         return content;
     }

@@ -41,6 +41,24 @@ class FTableAssemberTest {
 				+ " a2       b2\n", render(0));
 	}
 
+	@Test
+	void aLaterSingleValueSessionStartsWithoutTheEarlierValues() throws Exception {
+		Map<String, Object> script = new HashMap<String, Object>();
+		script.put("TELLER", "T001");
+		script.put("SHOW", Integer.valueOf(1));
+		FTableAssember assembler = new FTableAssember(this);
+		String[] data = {"ZHANG San", "100.00", "01", "a1", "b1", "a2", "b2"};
+		assembler.winSayDataSingleBegin("voucher", new HashMap<String, Object>(script));
+		for (int i = 0; i < data.length; i++) {
+			assembler.winSayDataSingle(i, data[i]);
+		}
+		assembler.winSayDataSingleEnd();
+		assembler.winSayDataSingleBegin("voucher", new HashMap<String, Object>(script));
+		assembler.winSayDataSingle(6, "b9");
+		assertEquals(assembler.winSayData("voucher", new String[] {"", "", "", "", "", "", "b9"}, script),
+				assembler.winSayDataSingleEnd());
+	}
+
 	/**
 	 * doubled.fmt opens and ends with a double-height record, has a double-width one, and cuts a
 	 * two-byte value by its type B field; each walker, with a page width, prints it the same way.
