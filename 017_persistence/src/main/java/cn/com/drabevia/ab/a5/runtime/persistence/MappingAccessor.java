@@ -262,16 +262,16 @@ public class MappingAccessor {
                 category = m.getCategory();
             }
 
-            // Key columns are collected before the category filter, so primary keys from other
-            // categories are also set on the Records.
+            if (!category.equals(m.getCategory())) {
+                continue;
+            }
+
+            // Key columns are collected after the category filter, so only primary keys of this
+            // category are set on the Records.
             if (m.isPrimaryKey()) {
                 for (String column : m.getColumns()) {
                     keyColumns.add(column);
                 }
-            }
-
-            if (!category.equals(m.getCategory())) {
-                continue;
             }
 
             if (tableName == null) {

@@ -71,6 +71,28 @@ class PersistenceMariaDbTest {
 		return persistence.querySingle(template, where);
 	}
 
+	/** Maps a key of another table, in another category. */
+	public static class Person {
+		@Mapping(table = TABLE, columns = { "ID" }, primaryKey = true)
+		public String id;
+		@Mapping(table = TABLE, columns = { "NAME" })
+		public String name;
+		@Mapping(table = "t017_card", columns = { "CARD_NO" }, primaryKey = true, category = "card")
+		public String cardNo;
+	}
+
+	@Test
+	void updateOfAnObjectUsesOnlyTheKeysOfItsCategory() throws Exception {
+		persistence.insert(row("7", "gus"));
+		Person p = new Person();
+		p.id = "7";
+		p.name = "hal";
+		p.cardNo = "c1";
+		assertEquals(1, persistence.update(p));
+		assertEquals("hal", find("7").get("NAME"));
+		persistence.delete(row("7", null));
+	}
+
 	@Test
 	void insertQueryUpdateDelete() throws Exception {
 		assertEquals(1, persistence.insert(row("1", "alice")));

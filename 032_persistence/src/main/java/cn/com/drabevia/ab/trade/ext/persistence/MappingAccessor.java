@@ -279,16 +279,16 @@ public class MappingAccessor {
                     category = m.getCategory();
                 }
 
-                // Primary-key columns are collected before the category filter, so key fields of
-                // every category end up in keyColumns.
+                if (!category.equals(m.getCategory())) {
+                    continue;
+                }
+
+                // Primary-key columns are collected after the category filter, so only key fields
+                // of the current category end up in keyColumns.
                 if (m.isPrimaryKey()) {
                     for (String column : m.getColumns()) {
                         keyColumns.add(column);
                     }
-                }
-
-                if (!category.equals(m.getCategory())) {
-                    continue;
                 }
 
                 // 初始化表名,未设置PojoMapping注解时使用
@@ -552,7 +552,10 @@ public class MappingAccessor {
                     throw new IllegalArgumentException(e.getMessage(), e);
                 }
 
-                // A null array from getValues causes a NullPointerException on this line.
+                // A null array from getValues means the field is unset, so it is skipped.
+                if (values == null) {
+                    continue;
+                }
                 if (values.length != m.getColumns().length) {
                     throw new IllegalArgumentException("字段'" + f.getName() + "'映射列数与其获取的数组尺寸不一致");
                 }
