@@ -869,7 +869,7 @@ public class AccessorFactory {
 							Object[] cols = (Object[]) Array.newInstance(_genricType_, m.getColumns().length);
 							String columns[] = m.getColumns();
 							for (int i = 0; i < columns.length; i++) {
-								cols[i] = accesslet.fieldTypeConventToDBType(record.get(columns[i]));
+								cols[i] = accesslet.DBTypeConventTofieldType(record.get(columns[i]));
 							}
 							rows.add(cols);
 						}

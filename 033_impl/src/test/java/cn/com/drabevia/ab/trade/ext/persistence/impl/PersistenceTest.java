@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.drabevia.ab.trade.ext.persistence.IPersistence;
 import cn.com.drabevia.ab.trade.ext.persistence.Mapping;
+import cn.com.drabevia.ab.trade.ext.persistence.MappingAccessor;
 import cn.com.drabevia.ab.trade.ext.persistence.PojoMapping;
 import cn.com.drabevia.ab.trade.ext.persistence.Record;
 import cn.com.drabevia.ab.trade.ext.persistence.Where;
@@ -17,6 +18,9 @@ import cn.com.drabevia.monitor.MonitorPlugin;
 import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +56,11 @@ class PersistenceTest {
             this.name = name;
             this.balance = balance;
         }
+    }
+
+    public static class Openings {
+        @Mapping(table = TABLE, columns = { "OPENED" })
+        private Calendar[][] opened;
     }
 
     private static IPersistence p;
@@ -178,5 +187,17 @@ class PersistenceTest {
         } finally {
             second.close();
         }
+    }
+
+    @Test
+    void twoDimensionalCalendarFieldIsFilledFromRecords() throws Exception {
+        Record record = new Record(TABLE);
+        record.set("OPENED", new Timestamp(86400000L));
+        Openings openings = new Openings();
+        Field field = Openings.class.getDeclaredField("opened");
+        field.setAccessible(true);
+        MappingAccessor.getInstance().getAccesslet(List.class).setMultipleRecordsValues(openings, field,
+                Collections.singletonList(new Object[] { record }));
+        assertEquals(86400000L, openings.opened[0][0].getTimeInMillis());
     }
 }
