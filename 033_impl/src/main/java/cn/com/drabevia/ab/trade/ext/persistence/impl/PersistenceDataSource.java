@@ -746,7 +746,16 @@ public class PersistenceDataSource implements DataSource {
                         // The wait is half of poolTimeToWait, so a request gets at least two
                         // chances to be handed a returned connection before the total elapsed time
                         // (measured from t) passes poolTimeToWait and the request fails.
-                        waitBucket.wait(poolTimeToWait / 2);
+                        try {
+                            waitBucket.wait(poolTimeToWait / 2);
+                        } catch (InterruptedException e) {
+                            waitBucket.obsolete = true;
+                            if (waitBucket.connection == null) {
+                                waitBucketQueue.remove(waitBucket);
+                                throw e;
+                            }
+                            Thread.currentThread().interrupt();
+                        }
                         // Marking the bucket obsolete while still holding its monitor means
                         // tryGiveToWaitBucket, which checks obsolete under the same monitor,
                         // either handed over a connection before this point or will skip this
@@ -904,7 +913,7 @@ public class PersistenceDataSource implements DataSource {
         // A connection that is not in this thread's active queue is ignored. Examples are one
         // already taken over by another thread, or one returned from a thread other than the
         // borrower. Without an active queue for the thread, activeConnections is null.
-        if (!activeConnections.remove(conn)) {
+        if (activeConnections == null || !activeConnections.remove(conn)) {
             log.warn("归还的连接未登记");
             return;
         }
@@ -916,9 +925,7 @@ public class PersistenceDataSource implements DataSource {
 
         if (conn.isValid()) {
             if (poolAutoRollBack) {
-                if (!conn.getRealConnection().getAutoCommit()) {
-                    conn.getRealConnection().rollback();
-                }
+                rollbackOrDiscard(conn);
             }
 
             accumulatedCheckoutTime.addAndGet(conn.getCheckoutTime());
@@ -950,11 +957,13 @@ public class PersistenceDataSource implements DataSource {
         // 打印出pop方法调用到push方法调用的时间间隔
         if (logger.isDebugEnabled()) {
             long stopTime = System.currentTimeMillis();
-            // Reads the start time put in MDC by popConnection. When none is present, unboxing
-            // throws a NullPointerException.
-            long startTime = (Long) MDC.get("getConnection");
+            // Reads the start time put in MDC by popConnection. When none is present, the cost
+            // line is skipped.
+            Long startTime = (Long) MDC.get("getConnection");
             MDC.remove("getConnection");
-            dbmonitor.append(new StringBuilder("from pop to push,cost：【").append(stopTime - startTime).append("】ms").toString()).append("\n");
+            if (startTime != null) {
+                dbmonitor.append(new StringBuilder("from pop to push,cost：【").append(stopTime - startTime).append("】ms").toString()).append("\n");
+            }
             dbmonitor.append("*****************************\n");
         }
 
@@ -1080,9 +1089,7 @@ public class PersistenceDataSource implements DataSource {
                     accumulatedCheckoutTimeOfOverdueConnections.addAndGet(longestCheckoutTime);
                     accumulatedCheckoutTime.addAndGet(longestCheckoutTime);
                     activeConnections.remove(oldestActiveConnection);
-                    if (!oldestActiveConnection.getRealConnection().getAutoCommit()) {
-                        oldestActiveConnection.getRealConnection().rollback();
-                    }
+                    rollbackOrDiscard(oldestActiveConnection);
                     // The physical connection is rewrapped and the old wrapper is invalidated, so
                     // a stale holder of the old wrapper can no longer use it. Any open transaction
                     // was rolled back just above.
@@ -1141,9 +1148,7 @@ public class PersistenceDataSource implements DataSource {
                 claimedOverdueConnectionCount.incrementAndGet();
                 accumulatedCheckoutTimeOfOverdueConnections.addAndGet(longestCheckoutTime);
                 accumulatedCheckoutTime.addAndGet(longestCheckoutTime);
-                if (!oldestActiveConnection.getRealConnection().getAutoCommit()) {
-                    oldestActiveConnection.getRealConnection().rollback();
-                }
+                rollbackOrDiscard(oldestActiveConnection);
                 conn = new PersistenceConnection(oldestActiveConnection.getRealConnection(), this);
                 oldestActiveConnection.invalidate();
                 // At most one connection is taken over for each request.
@@ -1156,6 +1161,27 @@ public class PersistenceDataSource implements DataSource {
             dbMonitor.append(new StringBuilder("take other active costs:【").append(cost).append("】ms\n").toString());
         }
         return conn;
+    }
+
+    /**
+     * Rolls back an open transaction of the connection; a connection whose rollback fails is
+     * closed, invalidated and no longer counted, and the failure is thrown on.
+     */
+    private void rollbackOrDiscard(PersistenceConnection conn) throws SQLException {
+        try {
+            if (!conn.getRealConnection().getAutoCommit()) {
+                conn.getRealConnection().rollback();
+            }
+        } catch (SQLException e) {
+            try {
+                conn.getRealConnection().close();
+            } catch (Exception e2) {
+                // do nothing
+            }
+            conn.invalidate();
+            connectionCount.decrementAndGet();
+            throw e;
+        }
     }
 
     private boolean tryGiveToIdleCache(PersistenceConnection conn) {
