@@ -284,7 +284,7 @@ public class PersistencePrerequisite implements IPrerequisite {
 			
 			// Oracle stores unquoted table names in uppercase, and the table name is matched
 			// exactly as given.
-			String sql =  "select user_tab_columns.column_name,user_tab_columns.data_type,user_tab_columns.data_length,user_tab_columns.nullable from user_tab_columns where table_name = '"
+			String sql =  "select user_tab_columns.column_name,user_tab_columns.data_type,user_tab_columns.data_length,user_tab_columns.data_precision,user_tab_columns.nullable from user_tab_columns where table_name = '"
 				+ table + "'";
 			List<Record> colDescList = (List<Record>)persistence.sqlForList(sql);
 			for (Record colDesc : colDescList) {
@@ -314,6 +314,10 @@ public class PersistencePrerequisite implements IPrerequisite {
 				}
 				final StringBuffer sb = new StringBuffer(columnName);
 				sb.append(' ').append(dataType.toUpperCase());
+				if("NUMBER".equalsIgnoreCase(dataType))
+					sb.append('(').append(String.valueOf(colDesc.get("data_precision"))).append(')');
+				else
+					sb.append('(').append(String.valueOf(colDesc.get("data_length"))).append(')');
 				if("N".equals(nullable))
 					sb.append(" NOT NULL");
 				final String currentDesc = sb.toString();
