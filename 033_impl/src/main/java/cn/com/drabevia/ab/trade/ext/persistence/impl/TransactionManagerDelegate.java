@@ -135,8 +135,9 @@ public class TransactionManagerDelegate {
 			session.increaseTransactionDepth();
 			session.setCommitRequired(false);
 
-			// An already started transaction is reused, so nested starts share one connection.
-			if (state == TransactionState.STATE_STARTED) {
+			// An already started or committed but not ended transaction is reused, so nested
+			// starts share one connection.
+			if (state == TransactionState.STATE_STARTED || state == TransactionState.STATE_COMMITTED) {
 				return;
 			}
 

@@ -190,6 +190,23 @@ class PersistenceTest {
     }
 
     @Test
+    void startAfterCommitBeforeEndKeepsTheTransactionsConnection() throws Exception {
+        p.startTransaction();
+        try {
+            Connection first = p.getCurrentConnection();
+            p.commitTransaction();
+            p.startTransaction();
+            try {
+                assertSame(first, p.getCurrentConnection());
+            } finally {
+                p.endTransaction();
+            }
+        } finally {
+            p.endTransaction();
+        }
+    }
+
+    @Test
     void twoDimensionalCalendarFieldIsFilledFromRecords() throws Exception {
         Record record = new Record(TABLE);
         record.set("OPENED", new Timestamp(86400000L));
