@@ -1,5 +1,6 @@
 package cn.com.drabevia.ab.trade.local;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -96,10 +97,13 @@ public final class BranchInfoBox {
 	public static void registerBranch(String branchId, String oid) {
 			Set<String> oidList = allBranchInfo.get(branchId);
 			if(oidList == null){
-				oidList = new HashSet<String>();
+				oidList = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
 				// If another thread put a set first, putIfAbsent keeps that one and the oid below
-				// goes into the local set, which is not in the map.
-				allBranchInfo.putIfAbsent(branchId, oidList);
+				// goes into that stored set.
+				Set<String> existing = allBranchInfo.putIfAbsent(branchId, oidList);
+				if (existing != null) {
+					oidList = existing;
+				}
 			}
 			oidList.add(oid);
 	}
