@@ -34,6 +34,7 @@ public  final class TellerInfoBox {
 		// Removing the oid entry first means later lookups for it miss even while the inner maps
 		// are still being cleared.
 		Map<String,Map> oid_tellerInfo = allTellerInfo.remove(oid);
+		removeTellerIndex(oid, null);
 		if (oid_tellerInfo == null) {
 			return;
 		}
@@ -65,7 +66,22 @@ public  final class TellerInfoBox {
 		return map;
 	}
 	
+	private static void removeTellerIndex(String oid, String viewId) {
+		Iterator<Map.Entry<String,String>> it = tellerOidMap.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry<String,String> entry = it.next();
+			String tellerId = entry.getKey();
+			String tellerViewId = tellerViewIdMap.get(tellerId);
+			if (oid.equals(entry.getValue()) && (viewId == null || viewId.equals(tellerViewId))) {
+				if (tellerOidMap.remove(tellerId, oid) && tellerViewId != null) {
+					tellerViewIdMap.remove(tellerId, tellerViewId);
+				}
+			}
+		}
+	}
+	
 	public static void removeTellerInfo(String oid, String viewId) {
+		removeTellerIndex(oid, viewId);
 		Map<String,Map> oid_tellerInfo = allTellerInfo.get(oid);
 		if (oid_tellerInfo == null) {
 			return;
@@ -102,8 +118,8 @@ public  final class TellerInfoBox {
 	 * @return true:已登录;false:未登录
 	 */	
 	public static boolean isTellerExist(String tellerId){
-		// Only the teller index is checked, so clearing or removing info by oid leaves the teller
-		// still counted as logged in.
+		// Only the teller index is checked; clearing or removing info by oid also drops the
+		// matching index entries.
 		return tellerOidMap.keySet().contains(tellerId);
 	}
 	
