@@ -242,7 +242,7 @@ public class TradeABFDeltaCache implements IComponentKeys{
 	 * Joins the cached plain deltas with newly built Map and TreeNode deltas; plain deltas come
 	 * first.
 	 */
-	public IDelta[] combineDelta(){
+	public synchronized IDelta[] combineDelta(){
 		List<IDelta> rawDeltaCacheList = new ArrayList<IDelta>();
 		for(String rawDelta:rawDeltaCache){
 			rawDeltaCacheList.add(DeltaUtil.createDelta(rawDelta));
@@ -266,16 +266,22 @@ public class TradeABFDeltaCache implements IComponentKeys{
 		synchronized(this){
 			if(newStamp==fileStamp){
 				return combineDelta();
-			}else{
-				// The stamp is updated before parsing, so a parse that throws leaves the old
-				// deltas in place under the new stamp.
-				fileStamp = newStamp;
 			}
+			// The stamp is updated only after parsing succeeds, so a parse that throws keeps the
+			// old deltas and the next call parses again.
+			List<String> previousRaw = new ArrayList<String>(rawDeltaCache);
 			rawDeltaCache.clear();//清空队列；
-			Element contentElement = XmlUtils.getElementFromStream(file.getContents());
-			List<IDelta> deltaCache = new ArrayList<IDelta>();
-			collectContent(contentElement,deltaCache);
-			deltaArray = deltaCache.toArray(new IDelta[0]);
+			try {
+				Element contentElement = XmlUtils.getElementFromStream(file.getContents());
+				List<IDelta> deltaCache = new ArrayList<IDelta>();
+				collectContent(contentElement,deltaCache);
+				deltaArray = deltaCache.toArray(new IDelta[0]);
+			} catch (Exception e) {
+				rawDeltaCache.clear();
+				rawDeltaCache.addAll(previousRaw);
+				throw e;
+			}
+			fileStamp = newStamp;
 			return combineDelta();
 		}
 	}
