@@ -431,6 +431,8 @@ public class TradeContainer implements ITradeContainer {
 		result = (String) td.getComponentProperty("#storeData#", key);
 		if (result != null)
 			return result;
+		if (key.equals("G_ABC_OID") || key.equals("ABC_VIEWID"))
+			return "";
 		// 直接到柜员信息中取得角色属性
 		Map tellerInfo = TellerInfoBox.getTellerInfo(
 				getStoreData("G_ABC_OID"),

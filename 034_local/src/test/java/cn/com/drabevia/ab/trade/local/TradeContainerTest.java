@@ -1,5 +1,6 @@
 package cn.com.drabevia.ab.trade.local;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -34,6 +35,13 @@ class TradeContainerTest {
 	@AfterAll
 	static void stopRuntime() throws Exception {
 		host.stop();
+	}
+
+	@Test
+	void anAbsentKeyOfATradeWithoutOidIsEmpty() {
+		TradeContainer container = new TradeContainer(null);
+		container.setTradeData(new TradeData());
+		assertEquals("", container.getStoreData("G_ROLE"));
 	}
 
 	@Test
