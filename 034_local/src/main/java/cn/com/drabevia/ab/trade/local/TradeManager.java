@@ -541,13 +541,14 @@ public class TradeManager {
 
 					if (Trade.class.isAssignableFrom(fields[i].getType())) {
 						try {
-							// A nested trade field is filled on a newly loaded instance that is
-							// never assigned back to the field. Only the fragment branch fills the
-							// object actually held by the parent.
+							// A nested trade field is filled on a newly loaded instance, which is
+							// then assigned to the field held by the parent.
 							Trade fragmentTrade = (Trade) trade.getResourceManager().loadClass(fragTradeClazzName)
 									.newInstance();
-							if (fragmentTrade != null)
+							if (fragmentTrade != null) {
 								packFields(fieldsData, fragmentTrade);
+								fields[i].set(trade, fragmentTrade);
+							}
 						} catch (Exception e) {
 							logger.error(e.getMessage(), e);
 						}
@@ -628,8 +629,10 @@ public class TradeManager {
 		} catch (Exception e) {
 			// A failure after pickoutTradeData has set the using flag would otherwise leave the
 			// trade locked. Callers get no container back, so their finally cannot release it.
-			// That is why the flag is cleared here before the exception is rethrown.
-			tradeData.setUsing(false);
+			// That is why the flag is cleared here before the exception is rethrown; without the
+			// mutex this pack never set it.
+			if (mutex)
+				tradeData.setUsing(false);
 			throw e;
 		}
 
@@ -676,8 +679,8 @@ public class TradeManager {
 	public void reflectCallMethod(String tradeId, String methodName, Object... args) throws Exception {
 
 		// Reflective calls skip the mutex. They neither check nor set the using flag, so they can
-		// run beside an event on the same trade. Note that the unpackTrade in the finally still
-		// clears the flag.
+		// run beside an event on the same trade. The unpackTrade in the finally leaves the flag
+		// untouched as well.
 		TradeContainer tradeContainer = this.packTrade(tradeId, false, false);
 		try {
 			ITradeOperation[] ops = tradeContainer.reflectCallMethod(methodName, args);
@@ -690,7 +693,7 @@ public class TradeManager {
 			props.put("tradeId", tradeId);
 			tradeContainer.getTradeMessageSender().oneWay(props, "tradeOperationUpdate", opsCSV);
 		} finally {
-			this.unpackTrade(tradeContainer);
+			this.unpackTrade(tradeContainer, false);
 		}
 	}
 
