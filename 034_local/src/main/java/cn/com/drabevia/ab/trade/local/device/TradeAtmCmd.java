@@ -51,8 +51,8 @@ public class TradeAtmCmd extends AbstractTradeDevice implements IAtmCdm {
 		return ret_i;
 	}
 	public int CDMLockEx(int dwTimeOut) throws java.io.IOException{
-		// Only the method name is sent; dwTimeOut is not passed to the device.
-		String ret = issue(new String[] { "CDMLockEx"});
+		// The method name and dwTimeOut are sent to the device.
+		String ret = issue(new String[] { "CDMLockEx", Integer.toString(dwTimeOut)});
 		int ret_i=1;
 		try{
 			ret_i = Integer.parseInt(ret);
