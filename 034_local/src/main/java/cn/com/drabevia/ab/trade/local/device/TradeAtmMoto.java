@@ -58,8 +58,8 @@ public class TradeAtmMoto extends AbstractTradeDevice implements IAtmMoto {
 	}
 	
 	public int MOTOEjectEx(int dwTimeOut) throws java.io.IOException{
-		// Sends the method name "MOTOEject" with the timeout, not "MOTOEjectEx".
-		String ret = issue(new String[] { "MOTOEject",Integer.toString(dwTimeOut)});
+		// Sends the method name "MOTOEjectEx" with the timeout.
+		String ret = issue(new String[] { "MOTOEjectEx",Integer.toString(dwTimeOut)});
 		int ret_i=1;
 		try{
 			ret_i = Integer.parseInt(ret);
@@ -122,8 +122,8 @@ public class TradeAtmMoto extends AbstractTradeDevice implements IAtmMoto {
 	}
 	
 	public Map MOTOReadTrackEx(int dwTimeOut) throws java.io.IOException{
-		// Sends "MOTOReadTrack" with the timeout as the method, not a separate Ex name.
-		String ret = issue(new String[] { "MOTOReadTrack",Integer.toString(dwTimeOut)});
+		// Sends "MOTOReadTrackEx" with the timeout.
+		String ret = issue(new String[] { "MOTOReadTrackEx",Integer.toString(dwTimeOut)});
 		return CsvUtil.csvToMap(ret);
 	}
 

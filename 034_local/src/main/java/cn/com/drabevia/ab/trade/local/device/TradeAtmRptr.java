@@ -140,9 +140,9 @@ public class TradeAtmRptr extends AbstractTradeDevice implements IAtmRptr {
     @Override
     public int RPTRPrintEx(String data, int Length, int dwTimeOut)
             throws IOException {
-        // Sends the command name "RPTRPrint" with the timeout as a third argument after data and
+        // Sends the command name "RPTRPrintEx" with the timeout as a third argument after data and
         // length.
-        String ret = this.issue("RPTRPrint", data, Integer.toString(Length), Integer.toString(dwTimeOut));
+        String ret = this.issue("RPTRPrintEx", data, Integer.toString(Length), Integer.toString(dwTimeOut));
         int ret_i = 1;
         try {
             ret_i = Integer.parseInt(ret);

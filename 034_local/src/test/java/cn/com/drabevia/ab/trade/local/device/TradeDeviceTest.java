@@ -62,12 +62,16 @@ class TradeDeviceTest {
 				});
 	}
 
-	private static TradeAtmPin pinPad(ITradeIssueListener client) {
+	private static TradeContainer container(ITradeIssueListener client) {
 		TradeData data = new TradeData();
 		data.setTradeListener(client);
 		TradeContainer container = new TradeContainer(null);
 		container.setTradeData(data);
-		return new TradeAtmPin(container, client);
+		return container;
+	}
+
+	private static TradeAtmPin pinPad(ITradeIssueListener client) {
+		return new TradeAtmPin(container(client), client);
 	}
 
 	@Test
@@ -88,5 +92,18 @@ class TradeDeviceTest {
 	void clientGoneEndsTheTrade() {
 		TradeAtmPin pin = pinPad(client(new ArrayList<Object[]>(), null));
 		assertThrows(TradeBreakException.class, () -> pin.PINOpenEx(1));
+	}
+	@Test
+	void timedCallsSendTheirTimedCommandWithTheTimeout() throws Exception {
+		List<Object[]> calls = new ArrayList<Object[]>();
+		ITradeIssueListener client = client(calls, "0");
+
+		assertEquals(0, new TradeAtmCmd(container(client), client).CDMLockEx(30));
+		assertEquals(0, new TradeAtmRptr(container(client), client).RPTRPrintEx("text", 4, 30));
+		assertEquals(0, new TradeAtmMoto(container(client), client).MOTOEjectEx(30));
+
+		assertArrayEquals(new String[] { "CDMLockEx", "30" }, (String[]) calls.get(0)[1]);
+		assertArrayEquals(new String[] { "RPTRPrintEx", "text", "4", "30" }, (String[]) calls.get(1)[1]);
+		assertArrayEquals(new String[] { "MOTOEjectEx", "30" }, (String[]) calls.get(2)[1]);
 	}
 }
