@@ -354,11 +354,11 @@ public class NotificationService implements INotificationService {
         Collection<RegistryEntry> set = registry.get(notificationType);
         if (set == null)
             return;
-        // it.remove() on a CopyOnWriteArrayList iterator throws UnsupportedOperationException.
+        // The CopyOnWriteArrayList iterator works on a snapshot, so entries are removed from the list itself.
         for (Iterator<RegistryEntry> it = set.iterator(); it.hasNext();) {
             RegistryEntry entry = it.next();
             if (entry.tradeId.equals(tradeId)) {
-                it.remove();
+                set.remove(entry);
             }
         }
     }
