@@ -283,7 +283,7 @@ public class MonitorMBean extends NotificationBroadcasterSupport implements Dyna
             // 完整类型名
             fullType = shortType;
         } else {
-            fullType = this.objectName.getCanonicalName() + "." + shortType;
+            fullType = this.target.getClass().getName() + "." + shortType;
         }
         Notification n =
             new Notification(fullType, this.objectName, this.notificationSeqNo

@@ -4,9 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.lang.management.ManagementFactory;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.management.Attribute;
 import javax.management.MBeanServer;
+import javax.management.Notification;
+import javax.management.NotificationFilterSupport;
+import javax.management.NotificationListener;
 import javax.management.ObjectName;
 import javax.management.MBeanException;
 
@@ -31,6 +36,10 @@ class MonitorMBeanTest {
         }
     }
 
+    @MonitorNotificationType({ "connect" })
+    public static class Channel {
+    }
+
     @Test
     void gettersAreAttributesAndDoMethodsAreOperationsThroughJmx() throws Exception {
         MBeanServer server = ManagementFactory.getPlatformMBeanServer();
@@ -47,5 +56,21 @@ class MonitorMBeanTest {
         } finally {
             server.unregisterMBean(name);
         }
+    }
+    @Test
+    void aShortTypeIsSentAsTheAdvertisedType() throws Exception {
+        MonitorMBean bean = new MonitorMBean(new ObjectName("cn.com.drabevia.monitor.test:type=Channel"), new Channel());
+        String advertised = bean.getNotificationInfo()[0].getNotifTypes()[0];
+        NotificationFilterSupport filter = new NotificationFilterSupport();
+        filter.enableType(advertised);
+        final List<String> received = new ArrayList<String>();
+        bean.addNotificationListener(new NotificationListener() {
+            public void handleNotification(Notification notification, Object handback) {
+                received.add(notification.getType());
+            }
+        }, filter, null);
+        bean.sendNotification("connect", "connected", "remoteAddress", "127.0.0.1");
+        assertEquals(1, received.size());
+        assertEquals(advertised, received.get(0));
     }
 }
