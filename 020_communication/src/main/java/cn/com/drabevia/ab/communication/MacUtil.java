@@ -3,6 +3,8 @@ package cn.com.drabevia.ab.communication;
 import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.InetAddress;
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -152,14 +154,16 @@ public class MacUtil {
         return (String[])resultList.toArray(new String[0]);
     }
     /**
-     * Same read-to-end behaviour as the Linux reader; stderr is not read.
+     * Same read-to-end behaviour as the Linux reader, but decoded as GBK so that the Chinese label
+     * matches; stderr is not read.
      */
     private static final String windowsRunIpConfigCommand() throws IOException{
         Process p = Runtime.getRuntime().exec("ipconfig /all");
         InputStream stdoutStream = new BufferedInputStream(p.getInputStream());
+        Reader stdoutReader = new InputStreamReader(stdoutStream, "GBK");
         StringBuffer buffer= new StringBuffer();
         while(true){
-            int c = stdoutStream.read();
+            int c = stdoutReader.read();
             if(c == -1){
                 break;
             }
