@@ -3,9 +3,12 @@ package cn.com.drabevia.ab.a5.runtime.logiclet;
 import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.end;
 import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.invoke;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.lang.reflect.InvocationTargetException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -47,6 +50,31 @@ class FileLogicletsTest {
 		assertEquals("false", end("ServerFileExist", "filePath", path("b/two.txt")));
 	}
 
+	/** The separator is taken as it is, not as a regular expression. */
+	@Test
+	void readAllLinesSplitsAtAPipe() throws Throwable {
+		invoke("WriteServerFile", path("p.txt"), "a|b.c\n", "false");
+		assertEquals(Arrays.asList(Arrays.asList("a", "b.c")), invoke("ReadServerFileAllLines", path("p.txt"), "|", "UTF-8").get("result"));
+	}
+
+	/** A resource file that cannot be read, or of an unknown type, is an error, not an empty result. */
+	@Test
+	void readResourceFileReportsItsFailures() throws Throwable {
+		invoke("WriteServerFile", path("r.properties"), "k=v\n", "false");
+		assertEquals("v", invoke("ReadServerResourceFile", "properties", path("r.properties"), "UTF-8", "k").get("result"));
+		assertThrows(NoSuchMethodException.class, () -> invoke("ReadServerResourceFile", "xml", path("r.properties"), "UTF-8", "k"));
+		assertThrows(InvocationTargetException.class, () -> invoke("ReadServerResourceFile", "properties", dir.getAbsolutePath(), "UTF-8", "k"));
+	}
+
+	/** Setting one key of a UTF-8 properties file keeps the other keys' Chinese values as they were. */
+	@Test
+	void writeResourceFileKeepsTheOtherValues() throws Throwable {
+		invoke("WriteServerFile", path("w.properties"), "branch=苏州分行\n", "false");
+		invoke("WriteServerResourceFile", "properties", path("w.properties"), "UTF-8", "teller", "张三");
+		assertEquals("苏州分行", invoke("ReadServerResourceFile", "properties", path("w.properties"), "UTF-8", "branch").get("result"));
+		assertEquals("张三", invoke("ReadServerResourceFile", "properties", path("w.properties"), "UTF-8", "teller").get("result"));
+	}
+
 	@Test
 	void compressLogiclets() throws Throwable {
 		invoke("WriteServerFile", path("a/one.txt"), "zipped text", "false");
@@ -58,6 +86,12 @@ class FileLogicletsTest {
 		List<?> files = (List<?>) invoke("ListServerFile", path("unz")).get("fileList");
 		assertEquals(1, files.size(), String.valueOf(files));
 		assertEquals("zipped text", new String(Files.readAllBytes(new File((String) files.get(0)).toPath()), StandardCharsets.UTF_8));
+	}
+
+	/** Unzipping an archive that is not there is an error, not a success with nothing extracted. */
+	@Test
+	void unzipOfAMissingArchiveFails() {
+		assertThrows(FileNotFoundException.class, () -> invoke("ServerFileCompress", "unzip", path("none.zip"), path("un")));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package cn.com.drabevia.ab.a5.runtime.logiclet;
 import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.invoke;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
@@ -36,6 +37,14 @@ class FormatLogicletsTest {
 	}
 
 	@Test
+	void jsonLogicletsOnMissingTextOrEmptyDictionary() throws Throwable {
+		assertInstanceOf(IllegalArgumentException.class, LogicletServer.reported("JsonStr2Object"));
+		Map<String, Object> dict = new HashMap<String, Object>();
+		invoke("P_StrToDict", "{\"n\":2}", dict);
+		assertEquals(Collections.singletonMap("n", 2), dict);
+	}
+
+	@Test
 	void xmlLogiclets() throws Throwable {
 		String xml = "<r><a>1</a><b><c>x</c><c>y</c></b></r>";
 		assertEquals("y", invoke("SearchXmlByXPath", xml, "/r/b/c", 1).get("result"));
@@ -54,5 +63,12 @@ class FormatLogicletsTest {
 		assertEquals("k,\"a,b\"", invoke("MapToCsv", new LinkedHashMap<String, Object>(Collections.singletonMap("k", "a,b"))).get("result"));
 		assertEquals("a,\"b,c\"", invoke("StringArrayToCsv", (Object) new String[] { "a", "b,c" }).get("result"));
 		assertArrayEquals(new String[] { "a", "b,c" }, (String[]) invoke("CsvToStringArray", "a,\"b,c\"").get("result"));
+	}
+
+	/** The tags of an IC card's F55 field (TLV), given as the String[] the parameter names. */
+	@Test
+	void parseIcF55TakesTheTagsAsAStringArray() throws Throwable {
+		String f55 = "9F0206000000012345" + "9A03260101";
+		assertEquals("260101000000012345", invoke("ParseIcF55", new String[] { "9A", "9F02" }, f55).get("result"));
 	}
 }

@@ -2,6 +2,7 @@ package cn.com.drabevia.ab.a5.runtime.logiclet;
 
 import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.invoke;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.File;
@@ -9,9 +10,13 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.PublicKey;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+
+import cn.com.drabevia.ab.a5.runtime.logiclet.ftp.VersionUtil;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.sshd.server.SshServer;
@@ -78,6 +83,11 @@ class FtpLogicletsTest {
 			assertEquals("day end", read(dest));
 			invoke("FtpDownload", "127.0.0.1", port, "teller", "secret", "/home/report.txt", dest.getAbsolutePath(), "v2", "UTF-8", null, "PASSIVE");
 			assertEquals("day end 2", read(dest));
+			// a file the server does not have is an error, and its version is not recorded as fetched
+			File none = new File(local, "none.txt");
+			assertThrows(IOException.class, () -> invoke("FtpDownload", "127.0.0.1", port, "teller", "secret", "/home/none.txt",
+					none.getAbsolutePath(), "v1", "UTF-8", null, "PASSIVE"));
+			assertFalse(new File(local, "none.txt.version").exists());
 
 			assertThrows(IOException.class, () -> invoke("FtpUpload", "127.0.0.1", port, "teller", "wrong",
 					src.getAbsolutePath(), "/home/x.txt", "UTF-8", null, "PASSIVE"));
@@ -127,5 +137,40 @@ class FtpLogicletsTest {
 			System.setProperty("user.home", home0);
 			server.stop();
 		}
+	}
+
+	/** A relative target is entered from the session's home, folder by folder; a bare name goes into the home. */
+	@Test
+	void sftpUploadToARelativePath() throws Throwable {
+		SshServer server = SshServer.setUpDefaultServer();
+		server.setHost("127.0.0.1");
+		server.setPort(0);
+		server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		server.setPasswordAuthenticator((user, password, session) -> "teller".equals(user) && "secret".equals(password));
+		server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+		server.setFileSystemFactory(new VirtualFileSystemFactory(remote.toPath()));
+		server.start();
+		try {
+			String port = String.valueOf(server.getPort());
+			File src = write("up/r.txt", "relative");
+			invoke("SftpUpload", "127.0.0.1", port, "teller", "secret", src.getAbsolutePath(), "out/day/r.txt");
+			assertEquals("relative", read(new File(remote, "out/day/r.txt")));
+			invoke("SftpUpload", "127.0.0.1", port, "teller", "secret", src.getAbsolutePath(), "r.txt");
+			assertEquals("relative", read(new File(remote, "r.txt")));
+		} finally {
+			server.stop();
+		}
+	}
+
+	/** A batch entry whose version is current drops out with its version, so the others keep theirs. */
+	@Test
+	void batchVersionsStayWithTheirFiles() throws IOException {
+		write("a.txt.version", "va");
+		List<String> versions = new ArrayList<String>(Arrays.asList("va", "vb"));
+		List<String> dests = new ArrayList<String>(Arrays.asList(new File(local, "a.txt").getPath(), new File(local, "b.txt").getPath()));
+		List<String> srcs = new ArrayList<String>(Arrays.asList("/r/a.txt", "/r/b.txt"));
+		VersionUtil.compareVersion(versions, dests, srcs);
+		VersionUtil.batchRefreshVersion(versions, dests, srcs);
+		assertEquals("vb", read(new File(local, "b.txt.version")));
 	}
 }

@@ -3,12 +3,19 @@ package cn.com.drabevia.ab.a5.runtime.logiclet;
 import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.call;
 import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.end;
 import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.invoke;
+import static cn.com.drabevia.ab.a5.runtime.logiclet.LogicletServer.reported;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -33,6 +40,44 @@ class TextLogicletsTest {
 		String zipped = (String) invoke("StringCompress", "hello hello").get("result");
 		assertEquals("hello hello", invoke("StringUncompress", zipped).get("result"));
 		assertThrows(NullPointerException.class, () -> invoke("StringSplit", "", ",", 0));
+	}
+
+	@Test
+	void missingOptionalNumbersTakeTheDefaultOrReachTheCallback() throws Throwable {
+		assertEquals("3.33", invoke("DivideBigDecimal", "10", "3", null).get("result"));
+		assertInstanceOf(NullPointerException.class, reported("AddBigDecimal", "decimalLiteral1", "1"));
+	}
+
+	@Test
+	void shortSignedAndOtherInputs() throws Throwable {
+		assertEquals("12", invoke("AmountSubString", "12", 5).get("result"));
+		assertThrows(IllegalArgumentException.class, () -> invoke("HexStringXor", "-1", "0F"));
+		assertThrows(NumberFormatException.class, () -> invoke("HexToByte", "-1"));
+		assertEquals("false", end("P_IsEmpty", "obj", 5));
+	}
+
+	@Test
+	void fixDataFieldsKeepTheirWidthAndType() throws Throwable {
+		Map<String, Object> data = new HashMap<String, Object>(Collections.singletonMap("amt", "1.234"));
+		assertEquals("00000123", invoke("P_CreateFixData", data, 1, Arrays.asList(8), Arrays.asList("amt"), Arrays.asList("Number")).get("fixData"));
+		Map<String, Object> split = new HashMap<String, Object>();
+		invoke("P_SplitFixData", 15, Arrays.asList(4, 11), "004212345678.91", Arrays.asList("n", "d"), Arrays.asList("Number", "decimal"), split);
+		assertEquals(Arrays.asList("42"), split.get("n"));
+		assertEquals(Arrays.asList("12345678.91"), split.get("d"));
+		// a fraction that rounds up to a whole one carries into the integer part
+		data.put("amt", "1.996");
+		assertEquals("00000200", invoke("P_CreateFixData", data, 1, Arrays.asList(8), Arrays.asList("amt"), Arrays.asList("Number")).get("fixData"));
+		invoke("P_SplitFixData", 5, Arrays.asList(5), "1.996", Arrays.asList("i"), Arrays.asList("Integer"), split);
+		assertEquals(Arrays.asList("200"), split.get("i"));
+	}
+
+	@Test
+	void emptyPatternOneByteSplitAndZeroCapacityEndAtOnce() {
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
+			assertEquals("abc", invoke("StringReplace", "abc", 0, "", "").get("result"));
+			assertEquals(2, ((String[]) invoke("RawLengthSplit", 1, "中").get("strArray")).length);
+			assertThrows(IllegalArgumentException.class, () -> invoke("BatchStringRandom", "4", 1, 0));
+		});
 	}
 
 	@Test
@@ -72,5 +117,32 @@ class TextLogicletsTest {
 		assertEquals("20240301", invoke("P_CalculateDate", "20240228", 2).get("result"));
 		assertEquals("20240229", invoke("DateAdder", "20240131", "yyyyMMdd", "Month", "1").get("outputDate"));
 		assertEquals("false", end("DateValidate", "strDate", "20240230", "format", "yyyyMMdd"));
+	}
+
+	@Test
+	void unparseableDateTakesFalseEnd() throws Throwable {
+		assertEquals("false", end("DateValidate", "strDate", "abc", "format", "yyyyMMdd"));
+	}
+
+	@Test
+	void formatDateFillsLowercaseMonthPlaceholder() throws Throwable {
+		assertEquals("2009-07-01", invoke("P_FormatDate", "yyyy-mm-dd", "2009/7/1").get("result"));
+	}
+
+	@Test
+	void formatMultiDateFillsLowercaseMonthPlaceholder() throws Throwable {
+		assertEquals(Arrays.asList("07.01.2009", "02.02.2009"),
+				invoke("P_FormatMultiDate", new ArrayList<String>(Arrays.asList("2009/7/1", "2009-2-2")), "mm.dd.yyyy").get("result"));
+	}
+
+	@Test
+	void formatTimeFillsLowercaseMinutePlaceholder() throws Throwable {
+		assertEquals("11:59:05", invoke("P_FormatTime", "hh:mm:ss", "11点59分5秒").get("result"));
+	}
+
+	@Test
+	void naturalMonthIntervalKeepsItsSizeWhenReversed() throws Throwable {
+		assertEquals(1L, invoke("TimeInterval", "20240131", "20240229", "yyyyMMdd", "month", true).get("interval"));
+		assertEquals(-1L, invoke("TimeInterval", "20240229", "20240131", "yyyyMMdd", "month", true).get("interval"));
 	}
 }

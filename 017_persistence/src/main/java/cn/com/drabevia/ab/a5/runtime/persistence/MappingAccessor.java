@@ -165,7 +165,7 @@ public class MappingAccessor {
             // subclass has missed.
             while (accessor == null) {
                 accessor = accessletMap.get(type);
-                if (type == Object.class) {
+                if (accessor == null && type == Object.class) {
                     throw new IllegalArgumentException("无法找到类型为" + f.getType() + "的访问器.");
                 }
                 type = type.getSuperclass();
@@ -262,16 +262,16 @@ public class MappingAccessor {
                 category = m.getCategory();
             }
 
-            // Key columns are collected before the category filter, so primary keys from other
-            // categories are also set on the Records.
+            if (!category.equals(m.getCategory())) {
+                continue;
+            }
+
+            // Key columns are collected after the category filter, so only primary keys of this
+            // category are set on the Records.
             if (m.isPrimaryKey()) {
                 for (String column : m.getColumns()) {
                     keyColumns.add(column);
                 }
-            }
-
-            if (!category.equals(m.getCategory())) {
-                continue;
             }
 
             if (tableName == null) {
@@ -297,7 +297,7 @@ public class MappingAccessor {
 
             while (accesslet == null) {
                 accesslet = accessletMap.get(type);
-                if (type == Object.class) {
+                if (accesslet == null && type == Object.class) {
                     throw new IllegalArgumentException("无法找到类型为" + f.getType() + "的访问器.");
                 }
                 type = type.getSuperclass();
@@ -428,7 +428,7 @@ public class MappingAccessor {
             Accesslet accessor = null;
             while (accessor == null) {
                 accessor = accessletMap.get(type);
-                if (type == Object.class) {
+                if (accessor == null && type == Object.class) {
                     throw new IllegalArgumentException("无法找到类型为" + f.getType() + "的访问器.");
                 }
                 type = type.getSuperclass();

@@ -2,8 +2,10 @@ package cn.com.drabevia.ab.a5.runtime.persistence;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,6 +43,15 @@ class PersistenceMariaDbTest {
 		persistence.clean();
 	}
 
+	@Test
+	void addAndExecuteOutsideATransactionCommitsAndEndsIt() throws Exception {
+		assertEquals(1, persistence.addAndExecute(Arrays.asList("INSERT INTO " + TABLE + " (ID, NAME) VALUES (?, ?)"),
+				Arrays.<Object[]> asList(new Object[] { "5", "erin" })));
+		assertNull(persistence.getCurrentConnection());
+		assertEquals("erin", find("5").get("NAME"));
+		persistence.delete(row("5", null));
+	}
+
 	private static Record row(String id, String name) {
 		Record r = new Record(TABLE);
 		r.setKeyColumn("ID");
@@ -60,6 +71,28 @@ class PersistenceMariaDbTest {
 		return persistence.querySingle(template, where);
 	}
 
+	/** Maps a key of another table, in another category. */
+	public static class Person {
+		@Mapping(table = TABLE, columns = { "ID" }, primaryKey = true)
+		public String id;
+		@Mapping(table = TABLE, columns = { "NAME" })
+		public String name;
+		@Mapping(table = "t017_card", columns = { "CARD_NO" }, primaryKey = true, category = "card")
+		public String cardNo;
+	}
+
+	@Test
+	void updateOfAnObjectUsesOnlyTheKeysOfItsCategory() throws Exception {
+		persistence.insert(row("7", "gus"));
+		Person p = new Person();
+		p.id = "7";
+		p.name = "hal";
+		p.cardNo = "c1";
+		assertEquals(1, persistence.update(p));
+		assertEquals("hal", find("7").get("NAME"));
+		persistence.delete(row("7", null));
+	}
+
 	@Test
 	void insertQueryUpdateDelete() throws Exception {
 		assertEquals(1, persistence.insert(row("1", "alice")));
@@ -73,6 +106,14 @@ class PersistenceMariaDbTest {
 
 		assertEquals(1, persistence.delete(row("1", null)));
 		assertNull(find("1"));
+	}
+
+	@Test
+	void sqlBindsANullParameter() throws Exception {
+		assertEquals(1, persistence.sql("INSERT INTO " + TABLE + " (ID, NAME) VALUES (?, ?)", "4", null));
+		assertTrue(find("4") != null);
+		assertNull(find("4").get("NAME"));
+		persistence.delete(row("4", null));
 	}
 
 	@Test
@@ -97,5 +138,26 @@ class PersistenceMariaDbTest {
 		}
 		assertTrue(find("3") != null);
 		persistence.delete(row("3", null));
+	}
+
+	@Test
+	void startAfterCommitBeforeEndReusesTheTransaction() throws Exception {
+		persistence.startTransaction();
+		try {
+			persistence.insert(row("6", "fay"));
+			persistence.commitTransaction();
+			Object outer = persistence.getCurrentConnection();
+			persistence.startTransaction();
+			try {
+				assertSame(outer, persistence.getCurrentConnection());
+			} finally {
+				persistence.endTransaction();
+			}
+		} finally {
+			persistence.endTransaction();
+		}
+		assertNull(persistence.getCurrentConnection());
+		assertEquals("fay", find("6").get("NAME"));
+		persistence.delete(row("6", null));
 	}
 }

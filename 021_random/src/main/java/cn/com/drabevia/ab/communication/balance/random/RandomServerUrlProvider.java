@@ -5,6 +5,7 @@ import cn.com.drabevia.license.License;
 import cn.com.drabevia.license.LicenseBean;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
@@ -59,7 +60,7 @@ public class RandomServerUrlProvider implements IServerUrlProvider {
 	Set<String> urlSet = null;
 	String urlsForABC = null;
 
-	public String getServerUrls() {
+	public synchronized String getServerUrls() {
 		if (!inited) {
 			init();
 		}
@@ -80,6 +81,7 @@ public class RandomServerUrlProvider implements IServerUrlProvider {
 			urls.add(tempUrl);
 		}
 
+		urlsForABC = "";
 		if (urls.size() > 0) {
 			// The index comes from the HashSet's array order. The rotation is fair only while that
 			// order stays the same between calls.
@@ -103,7 +105,7 @@ public class RandomServerUrlProvider implements IServerUrlProvider {
 
 		String backupUrls = getBackupUrls();
 		if (backupUrls != null) {
-			urlsForABC = urlsForABC + "," + backupUrls;
+			urlsForABC = (urlsForABC.length() == 0) ? backupUrls : urlsForABC + "," + backupUrls;
 		}
 		
 		if (urlsForABC.length() == 0) {
@@ -204,6 +206,12 @@ public class RandomServerUrlProvider implements IServerUrlProvider {
 		
 		// Each key must look like host:absPort,rmiPort,rmiJndiPort. The JMX URL is built from
 		// host, rmiPort and rmiJndiPort.
+		if (!inited) {
+			init();
+		}
+		if (urlsCache == null) {
+			return -1;
+		}
 		urlSet = urlsCache.keySet();
 		currentConnectionNumber = 0;
 		for (Iterator<String> iter = urlSet.iterator(); iter.hasNext();) {
@@ -230,12 +238,13 @@ public class RandomServerUrlProvider implements IServerUrlProvider {
 			MBeanServerConnection mbsc = null;
 			
 			JMXServiceURL url = null;
+			RMIConnector conn = null;
 			
 			try {
 				url = new JMXServiceURL("service:jmx:rmi://" + absHost + ":" 
 						+ rmiPort + "/jndi/rmi://" + absHost + ":" 
 						+ rmiJndiPort + "/server");
-				RMIConnector conn = new RMIConnector(url, null);
+				conn = new RMIConnector(url, null);
 				conn.connect();
 
 				mbsc = conn.getMBeanServerConnection();
@@ -244,10 +253,16 @@ public class RandomServerUrlProvider implements IServerUrlProvider {
 				int childCount = (Integer) mbsc.invoke(mbean, "getChildCount", null, null);
 				
 				currentConnectionNumber += childCount;
-				
-				conn.close();
 			} catch (Exception e) {
 				logger.error(e.getMessage() + "\n" + "\u4e0d\u80fd\u6b63\u786e\u83b7\u53d6\u4ea4\u6613\u670d\u52a1\u5668" + absHost + ":" + absPort + "\u5f53\u524d\u8fde\u63a5\u7684ABC\u6570\u91cf", e);
+			} finally {
+				if (conn != null) {
+					try {
+						conn.close();
+					} catch (IOException e) {
+						logger.error(e.getMessage(), e);
+					}
+				}
 			}
 		}
 		
