@@ -112,6 +112,11 @@ class FtpLogicletsTest {
 			File src = write("up/a.txt", "sftp text");
 			invoke("SftpUpload", "127.0.0.1", port, "teller", "secret", src.getAbsolutePath(), "/in/box/a.txt");
 			assertEquals("sftp text", read(new File(remote, "in/box/a.txt")));
+			// a relative target is entered from the session's home, folder by folder; a bare name goes into the home
+			invoke("SftpUpload", "127.0.0.1", port, "teller", "secret", src.getAbsolutePath(), "out/day/r.txt");
+			assertEquals("sftp text", read(new File(remote, "out/day/r.txt")));
+			invoke("SftpUpload", "127.0.0.1", port, "teller", "secret", src.getAbsolutePath(), "r.txt");
+			assertEquals("sftp text", read(new File(remote, "r.txt")));
 
 			File dest = new File(local, "down/b.txt");
 			invoke("SftpDownload", "127.0.0.1", port, "teller", "secret", "/in/box/a.txt", dest.getAbsolutePath(), "v1");
@@ -135,29 +140,6 @@ class FtpLogicletsTest {
 			assertEquals("false", out.get("result"));
 		} finally {
 			System.setProperty("user.home", home0);
-			server.stop();
-		}
-	}
-
-	/** A relative target is entered from the session's home, folder by folder; a bare name goes into the home. */
-	@Test
-	void sftpUploadToARelativePath() throws Throwable {
-		SshServer server = SshServer.setUpDefaultServer();
-		server.setHost("127.0.0.1");
-		server.setPort(0);
-		server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
-		server.setPasswordAuthenticator((user, password, session) -> "teller".equals(user) && "secret".equals(password));
-		server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
-		server.setFileSystemFactory(new VirtualFileSystemFactory(remote.toPath()));
-		server.start();
-		try {
-			String port = String.valueOf(server.getPort());
-			File src = write("up/r.txt", "relative");
-			invoke("SftpUpload", "127.0.0.1", port, "teller", "secret", src.getAbsolutePath(), "out/day/r.txt");
-			assertEquals("relative", read(new File(remote, "out/day/r.txt")));
-			invoke("SftpUpload", "127.0.0.1", port, "teller", "secret", src.getAbsolutePath(), "r.txt");
-			assertEquals("relative", read(new File(remote, "r.txt")));
-		} finally {
 			server.stop();
 		}
 	}
