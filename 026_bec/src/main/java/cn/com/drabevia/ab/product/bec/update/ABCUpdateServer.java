@@ -113,45 +113,13 @@ public class ABCUpdateServer extends Job {
 
                 for (int i = 0; i < fileNames.length; i++) {
                     if (fileNames[i].endsWith(".jar")) {
-                        File localFile = resolveInside(downloadPluginsDir, fileNames[i]);
-                        FileInputStream fis = new FileInputStream(localFile);
-                        try {
-                            //文件大小，作为header回复客户端
-                            String fileSize = String.valueOf(localFile.length());
-                            byte[] fzBytes = fileSize.getBytes();
-                            byte[] header = new byte[FILE_MAX_SIZE_LEN];
-                            System.arraycopy(fzBytes, 0, header, 0, fzBytes.length);
-                            os.write(header);
-
-                            buffer = new byte[16384];
-                            length = 0;
-                            while ((length = fis.read(buffer)) > 0) {
-                                os.write(buffer, 0, length);
-                            }
-                            os.flush();
-                        } finally {
-                            fis.close();
-                        }
+                        sendFile(resolveInside(downloadPluginsDir, fileNames[i]), os);
                     }
                     if (fileNames[i].endsWith(".jardir")) {
                         File localFile = compress(fileNames[i]);
-                        FileInputStream fis = new FileInputStream(localFile);
                         try {
-                            //文件大小，作为header回复客户端
-                            String fileSize = String.valueOf(localFile.length());
-                            byte[] fzBytes = fileSize.getBytes();
-                            byte[] header = new byte[FILE_MAX_SIZE_LEN];
-                            System.arraycopy(fzBytes, 0, header, 0, fzBytes.length);
-                            os.write(header);
-
-                            buffer = new byte[16384];
-                            length = 0;
-                            while ((length = fis.read(buffer)) > 0) {
-                                os.write(buffer, 0, length);
-                            }
-                            os.flush();
+                            sendFile(localFile, os);
                         } finally {
-                            fis.close();
                             localFile.delete();
                         }
                     }
@@ -166,6 +134,30 @@ public class ABCUpdateServer extends Job {
                     e1.printStackTrace();
                 }
             }
+        }
+    }
+
+    /**
+     * Sends one file: its size as a header of FILE_MAX_SIZE_LEN bytes, then its content.
+     */
+    private static void sendFile(File localFile, OutputStream os) throws IOException {
+        FileInputStream fis = new FileInputStream(localFile);
+        try {
+            //文件大小，作为header回复客户端
+            String fileSize = String.valueOf(localFile.length());
+            byte[] fzBytes = fileSize.getBytes();
+            byte[] header = new byte[FILE_MAX_SIZE_LEN];
+            System.arraycopy(fzBytes, 0, header, 0, fzBytes.length);
+            os.write(header);
+
+            byte[] buffer = new byte[16384];
+            int length = 0;
+            while ((length = fis.read(buffer)) > 0) {
+                os.write(buffer, 0, length);
+            }
+            os.flush();
+        } finally {
+            fis.close();
         }
     }
 
