@@ -74,18 +74,6 @@ public class TableNavigateAction extends NavigateAction {
 				}
 				return setSfTabFoucs(domainPanel, currentController, selectionIndex, colIndex);
 
-			} else if (keyStrokes.contains("CR")) {
-				table = (Table) currentController.getView().getControl();
-				int colIndex = table.getColIndex();
-				int selectionIndex = table.getSelectionIndex();
-				if ("check".equals(determineCellType(colIndex))) {
-					table.setCheckValue(selectionIndex, colIndex);
-					return true;
-				}
-				if ("combo".equals(determineCellType(colIndex))) {
-					table.openSelect(selectionIndex, colIndex);
-					return true;
-				}
 			}
 
 			if (keyStrokes.contains("ARROW_DOWN")) {
