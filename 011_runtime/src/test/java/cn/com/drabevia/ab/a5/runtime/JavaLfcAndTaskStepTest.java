@@ -39,7 +39,7 @@ import org.springframework.util.FileSystemUtils;
  * The Java side of the server runtime, started in-process in an application directory of
  * src/main/app plus src/test/app-java, whose workspace's class path (rcd/bin) gets this module's
  * test classes of package branch: a Java LFC with a MyBatis mapper, and the task-step process
- * ("index") against the ABPM, AFA and ESB stand-ins, its .rcdx steps on MariaDB (table t15_account).
+ * ("index") against the ABPM, AFA and ESB stand-ins, its .rcdx steps on MariaDB (table t011_account).
  */
 public class JavaLfcAndTaskStepTest {
 
@@ -85,13 +85,13 @@ public class JavaLfcAndTaskStepTest {
 				"--agree.afa.port=" + afa.getPort(), "--agree.esb.port=" + esb.getPort());
 		base = "http://127.0.0.1:" + ((WebServerApplicationContext) context).getWebServer().getPort();
 		db = Context.getBase().get(IPersistenceManager.class).getDefault();
-		db.sql("DROP TABLE IF EXISTS t15_account");
-		db.sql("CREATE TABLE t15_account (ID VARCHAR(10) PRIMARY KEY, NAME VARCHAR(20))");
+		db.sql("DROP TABLE IF EXISTS t011_account");
+		db.sql("CREATE TABLE t011_account (ID VARCHAR(10) PRIMARY KEY, NAME VARCHAR(20))");
 	}
 
 	@AfterAll
 	static void stop() throws Exception {
-		db.sql("DROP TABLE IF EXISTS t15_account");
+		db.sql("DROP TABLE IF EXISTS t011_account");
 		context.close();
 		abpm.stop();
 		afa.close();
@@ -143,7 +143,7 @@ public class JavaLfcAndTaskStepTest {
 	}
 
 	private static String name(String id) throws Exception {
-		return db.sqlForList("SELECT NAME FROM t15_account WHERE ID=?", id).get(0).get("NAME");
+		return db.sqlForList("SELECT NAME FROM t011_account WHERE ID=?", id).get(0).get("NAME");
 	}
 
 	/** POSTs body to the service with the task-step headers (module branch, trade and title trade). */
