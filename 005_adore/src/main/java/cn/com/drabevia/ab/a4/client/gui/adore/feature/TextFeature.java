@@ -148,7 +148,7 @@ public class TextFeature extends AbstractFeature {
 					} catch (OverLengthException e) {
 						o = "";
 						int _index=ADETransferUtil.getIndex(realAdeName,viewAdeName);
-						((Object[])value)[_index]=(Object)o;
+						((Object[])value)[_index]=o;
 						//设置值
 						ab.getDataValue().setValue(value);
 						// On overflow the element is blanked and stored before the exception is
