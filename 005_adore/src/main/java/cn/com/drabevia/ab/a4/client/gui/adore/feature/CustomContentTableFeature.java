@@ -33,7 +33,7 @@ public class CustomContentTableFeature extends AbstractFeature {
           DomainPanel domainPanel = getHost().getDomainPanel();
 
           // 获取事件中的text属性值
-          String text = String.valueOf((Object) event.getValue("text"));
+          String text = String.valueOf(event.getValue("text"));
 
           // 建立一个任务，功能为OnClick，参数为returnText
           IMission mission = createDomainPanelMission("OnClick");

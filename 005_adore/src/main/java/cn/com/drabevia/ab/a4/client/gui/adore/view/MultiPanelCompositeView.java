@@ -997,7 +997,7 @@ public class MultiPanelCompositeView extends AbstractView {
 		// LTS-compatible panels report their trade code as "tad"; other panels report the TAD path
 		// of the closing domain.
 		if (compatibleObj != null && Boolean.TRUE.toString().equals(compatibleObj)) {
-			mission.putArg("tad", String.valueOf((Object) context.getLocal("Adore_Compatible_LTS_Trade_Code")));
+			mission.putArg("tad", String.valueOf(context.getLocal("Adore_Compatible_LTS_Trade_Code")));
 		}else {
 			mission.putArg("tad", closingDomain.getTadPath());
 		}
