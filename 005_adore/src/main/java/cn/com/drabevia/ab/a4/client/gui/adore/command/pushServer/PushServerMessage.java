@@ -32,7 +32,7 @@ public class PushServerMessage implements ICommandHandler{
 	public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception{
 		String targetpath = (String) command.getParameter("targetpath");
 		String app = (String) command.getParameter("app");
-		Object content= (Object) command.getParameter("content");
+		Object content= command.getParameter("content");
 		
 		Domain domain = (Domain)Context.getCurrent().get(Domain.class);
 
@@ -44,9 +44,7 @@ public class PushServerMessage implements ICommandHandler{
 		getChild(rootContext,contextSet);
 		
 		for (Context context : contextSet) {
-			Context _context = (Context) context;
-			
-			DomainPanel panel = ((Domain) _context.get(Domain.class)).getActiveDomainPanel();
+			DomainPanel panel = ((Domain) context.get(Domain.class)).getActiveDomainPanel();
 			
 			if(panel == null){
 				continue;
