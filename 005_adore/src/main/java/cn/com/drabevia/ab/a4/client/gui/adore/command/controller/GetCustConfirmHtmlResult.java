@@ -19,9 +19,9 @@ public class GetCustConfirmHtmlResult implements ICommandHandler {
 	public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
 		@SuppressWarnings("unchecked")
 		List<Map<String, String>> dataList = (List<Map<String, String>>) command.getParameter("dataList");
-		String title = (String) command.stringParameter("title");
-		String remark = (String) command.stringParameter("remark");
-		String splitStr = (String) command.stringParameter("splitStr");
+		String title = command.stringParameter("title");
+		String remark = command.stringParameter("remark");
+		String splitStr = command.stringParameter("splitStr");
 		// Only remark is defaulted to an empty string; title, splitStr and dataList are passed on
 		// unchanged, null included.
 		remark= remark==null?"":remark;

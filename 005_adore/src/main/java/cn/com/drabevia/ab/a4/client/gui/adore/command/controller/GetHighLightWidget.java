@@ -28,8 +28,8 @@ public class GetHighLightWidget implements ICommandHandler {
 
 	@Override
 	public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
-		String compositeId = (String) command.stringParameter("compositeId");
-		String mode = (String) command.stringParameter("mode");
+		String compositeId = command.stringParameter("compositeId");
+		String mode = command.stringParameter("mode");
 
 		// Null is rejected, but an empty id is valid and means the parent of the active
 		// controller.

@@ -39,7 +39,7 @@ public class InitShelfFromDataBase implements ICommandHandler {
 		List<String[]> arrayList = null;
 		Set<String> parentIdList = new LinkedHashSet<String>();
 		try {
-			controllerId = (String) command.stringParameter(CONTROLLER_ID);
+			controllerId = command.stringParameter(CONTROLLER_ID);
 			// A wrong parameter type raises ClassCastException here; the catch below reports it
 			// through the callback.
 			List list = (List) command.getParameter(ARRAY_LIST);

@@ -26,7 +26,7 @@ public class SetBatchControllerStatus implements ICommandHandler {
 	public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception{
 		try {
 			final List controllerList = (List) command.getParameter(CONTROLLER_LIST);
-			final String methodName = (String) command.stringParameter(METHOD_NAME);
+			final String methodName = command.stringParameter(METHOD_NAME);
 			final List methodArgs = (List) command.getParameter(METHOD_ARGS);
 			LogicRealmTask curTask = LogicRealmTask.getCurrent();
 			// The current task is revived before sub-tasks are started on it.

@@ -40,7 +40,7 @@ public class SetBatchControllerStatusByAde implements ICommandHandler {
 				isButtonGrey = false;
 			}
 
-			final String exeMethod = (String) command.stringParameter("methodName");
+			final String exeMethod = command.stringParameter("methodName");
 			// The method argument is true unless methodArgs is exactly "false".
 			Boolean args = true;
 			if ("false".equals(command.stringParameter("methodArgs"))) {

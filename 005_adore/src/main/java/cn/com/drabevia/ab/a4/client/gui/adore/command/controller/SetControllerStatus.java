@@ -36,7 +36,7 @@ public class SetControllerStatus implements ICommandHandler{
 		String tempName;
 		try {
 			controllerIdAndStatue = (Map<String, Object>) command.getParameter(CONTROLLERID_STATUE_MAP);
-			tempName = (String) command.stringParameter("methodName");
+			tempName = command.stringParameter("methodName");
 		} catch (ClassCastException e) {
 			callback.handleException(e);
 			return;

@@ -51,9 +51,9 @@ public class RestorePanelData implements ICommandHandler {
         String isHandleSize = null;
         Map<String, Object> targetArgMap = null;
         try {
-            frameJson = (String) command.stringParameter("frameJson");
-            target = (String) command.stringParameter("targetId");
-            ppTarget = (String) command.stringParameter("parentPanelTarget");
+            frameJson = command.stringParameter("frameJson");
+            target = command.stringParameter("targetId");
+            ppTarget = command.stringParameter("parentPanelTarget");
             eventBinding = (List<String>) command.getParameter("eventBinding");
             exceptAdeList = (List<String>) command.getParameter("exceptAdeList");
             // showButton defaults to true; only the exact string "false" hides buttons.
