@@ -351,7 +351,7 @@ public class RestorePanelData implements ICommandHandler {
         Map<String, Object> constaraintsMap = (Map<String, Object>) uiDataMap.get("constraints");
         if (constaraintsMap != null) {
             constaraintsMap.put("offset", "0,0,0");
-            constaraintsMap.put("size", handleSize((String) constaraintsMap.get("size").toString()));
+            constaraintsMap.put("size", handleSize(constaraintsMap.get("size").toString()));
         }
         if (uiDataMap.get("children") != null) {
             List<Map<String, Object>> mapList = (List<Map<String, Object>>) uiDataMap.get("children");
