@@ -46,7 +46,7 @@ public class JListFeature extends AbstractFeature{
 						if(item!=null){
 							// Stores name and imagePath as a two-element array, for example {"A",
 							// "a.png"}; a missing key leaves a null entry.
-							String[] listItems = { (String) item.get("name"), (String) item.get("imagePath") };
+							String[] listItems = { item.get("name"), item.get("imagePath") };
 							getHost().getModel().setValue("listSelectedItems", listItems);
 							IMission onClickMission=createDomainPanelMission("OnClick");
 							onClickMission.putArg("item", item);
@@ -85,9 +85,9 @@ public class JListFeature extends AbstractFeature{
 					if(event.getSource() instanceof cn.com.drabevia.adore.widget.List){
 						Map<String,String> item = ((cn.com.drabevia.adore.widget.List) event.getSource()).getSelectItem();
 						if(item != null){
-							String[] listItems = { (String) item.get("name"), (String) item.get("imagePath") };
+							String[] listItems = { item.get("name"), item.get("imagePath") };
 							getHost().getModel().setValue("listSelectedItems", listItems);
-							String label1 = (String) item.get("name");
+							String label1 = item.get("name");
 							// Double-click also writes the selected name into "text", which
 							// createBindings ties to the data model.
 							getHost().getModel().setValue("text", label1);
