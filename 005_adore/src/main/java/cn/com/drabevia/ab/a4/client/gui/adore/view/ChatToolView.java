@@ -97,9 +97,9 @@ public class ChatToolView extends AbstractView  {
            // An empty payload is passed on as "". Otherwise the payload gets a JPEG data-URI
            // prefix.
            if("".equals(base64Str.substring(1+base64Str.indexOf(")")))){
-            ((ChatToolView) target).handleScreenImageShow("");
+            target.handleScreenImageShow("");
            }else{
-            ((ChatToolView) target).handleScreenImageShow("data:image/jpeg;base64,"+base64Str.substring(1+base64Str.indexOf(")")));  
+            target.handleScreenImageShow("data:image/jpeg;base64,"+base64Str.substring(1+base64Str.indexOf(")")));  
            }
           }
          }         
