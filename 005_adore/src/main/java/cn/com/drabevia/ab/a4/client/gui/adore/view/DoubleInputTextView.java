@@ -270,7 +270,7 @@ public class DoubleInputTextView extends AbstractView {
 			if (expectation != null && expectation.toString().trim().length() != 0) {
 				String newValue = PictureUtil.getValue4dm(expectation, picture);
 				try {
-					expectation = PictureUtil.formatValue((String) newValue, picture);
+					expectation = PictureUtil.formatValue(newValue, picture);
 				} catch (Exception e) {
 					logger.error(e.getMessage(), e);
 				}

@@ -542,7 +542,7 @@ public class TableView extends AbstractView {
 		this.tableModel.init();
 		List results = Arrays.asList(texts);
 		for (int i = 0; i < texts.length; i++) {
-			results.set(i, convertCellData(i, (String) texts[i], isTableData));
+			results.set(i, convertCellData(i, texts[i], isTableData));
 		}
 		return (String[]) results.toArray(new String[0]);
 	}
