@@ -81,9 +81,9 @@ public class PaginationView extends AbstractView {
 		int limitPage = Integer.parseInt(limit);
 		int length = 0;
 		if (totalPage % limitPage == 0) {
-			length = (int) (totalPage / limitPage);
+			length = totalPage / limitPage;
 		} else {
-			length = (int) (totalPage / limitPage + 1);
+			length = totalPage / limitPage + 1;
 		}
 		iPagination.setLength(length);
 	}
