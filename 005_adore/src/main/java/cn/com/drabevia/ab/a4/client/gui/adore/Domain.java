@@ -243,10 +243,10 @@ public class Domain {
 
 		// 监听交易关闭事件
 		JSONObject params = new JSONObject();
-		params.put("evtType", 82); // 关闭交易
+		params.put("evtType", IAIMEvent.TRADE_END); // 关闭交易
 		IAIMEvent listener = Context.getBase().get(IAIMEvent.class);
 		if (listener != null) {
-			listener.notify(80, new Event(params, null));
+			listener.notify(IAIMEvent.AIM_EVENT, new Event(params, null));
 		}
 
 		// adore 自定义交易关闭事件
@@ -536,12 +536,12 @@ public class Domain {
 
 			// 监听交易打开事件
 			JSONObject params = new JSONObject();
-			params.put("evtType", 81); // 打开交易
+			params.put("evtType", IAIMEvent.TRADE_START); // 打开交易
 			params.put("tadPath", this.tadPath);
 			params.put("tradeId", this.context.get("TradeID"));
 			IAIMEvent listener = Context.getBase().get(IAIMEvent.class);
 			if (listener != null) {
-				listener.notify(80, new Event(params, null));
+				listener.notify(IAIMEvent.AIM_EVENT, new Event(params, null));
 			}
 		} catch (Throwable e) {
 			wrapFinishCallback(finishCallback).handleException(

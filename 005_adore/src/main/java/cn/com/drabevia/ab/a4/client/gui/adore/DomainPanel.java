@@ -562,10 +562,10 @@ public class DomainPanel implements IUIEventConstants, IUIComponentKeys,ITradeCo
 		});
 
 		JSONObject params = new JSONObject();
-		params.put("evtType", 84);
+		params.put("evtType", IAIMEvent.ABF_END);
 		IAIMEvent listener = Context.getBase().get(IAIMEvent.class);
 		if (listener != null) {
-			listener.notify(80, new Event(params, null));
+			listener.notify(IAIMEvent.AIM_EVENT, new Event(params, null));
 		}
 		
 		// Timers are cancelled last so that none can queue a flow on a panel being torn down.
@@ -950,11 +950,11 @@ public class DomainPanel implements IUIEventConstants, IUIComponentKeys,ITradeCo
 		//为埋点采集设置画面路径、标题相关信息
 		if(OpenTracking.equals("true")){
 			JSONObject json=new JSONObject();
-			json.put("evtType", 83);
+			json.put("evtType", IAIMEvent.ABF_START);
     		json.put("abfPath", uiPath);
     		IAIMEvent listener = Context.getBase().get(IAIMEvent.class);
 			if (listener != null) {
-				listener.notify(80, new Event(json, null));
+				listener.notify(IAIMEvent.AIM_EVENT, new Event(json, null));
 			}
 			json.put("event_type","trace_ab_trade_win");
 			json.put("tradeid",Context.getCurrent().get("TradeID"));//当前交易ID

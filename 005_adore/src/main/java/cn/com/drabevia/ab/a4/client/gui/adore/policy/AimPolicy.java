@@ -25,7 +25,7 @@ public class AimPolicy extends AbstractPolicy {
 			// is registered.
 			IAIMEvent aimEvent = (IAIMEvent) Context.getBase().get(IAIMEvent.class);
 			if (aimEvent != null) {
-				aimEvent.notify(Integer.valueOf(80), event);
+				aimEvent.notify(Integer.valueOf(IAIMEvent.AIM_EVENT), event);
 			}
 		}
 	};
