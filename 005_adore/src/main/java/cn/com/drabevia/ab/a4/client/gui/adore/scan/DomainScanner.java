@@ -507,7 +507,7 @@ public class DomainScanner {
             scanHeaderfooter(widgetModel, controller, left, width, isPercentage, showStyle);
         } else if (layoutMap != null && "fill".equals(layoutMap.get("layout"))) {
             // 针对"填充面"类型的处理
-            widgetModel.setLayoutType(30);
+            widgetModel.setLayoutType(DomainScanConstants.LAYOUT_TYPE_FILL);
             scanFill(widgetModel, controller, left, width);
         } else {
             // 处理各种组件内容
@@ -1525,9 +1525,9 @@ public class DomainScanner {
         List<WidgetModel> children = model.getChildren();
         if (children != null) {
             for (WidgetModel child : children) {
-                // Only childless children of a type-30 container get its height. This runs before
+                // Only childless children of a fill-layout container get its height. This runs before
                 // composites are added up, so that height is the container's configured height.
-                if (model.getLayoutType() == 30 && (child.getChildren() == null || child.getChildren().isEmpty())) {
+                if (model.getLayoutType() == DomainScanConstants.LAYOUT_TYPE_FILL && (child.getChildren() == null || child.getChildren().isEmpty())) {
                     child.setHeight(model.getHeight());
                 }
                 resetHeightOfNonCompositeChildOfFill(child);
