@@ -95,9 +95,9 @@ public class DomainScanner {
     // 行网格布局参照的屏幕，可设置的值有L、M、S，默认是L
     private String rowgridScreenData = "L";
     // textName宽度占text的百分比
-    private int widthPercentageOfTextName = 25;
+    private int widthPercentageOfTextName = DomainScanConstants.WIDTH_PERCENTAGE_OF_TEXT_NAME;
     // 多行文本框名称宽度占textarea的百分比
-    private int widthPercentageOfTextAreaName = 17;
+    private int widthPercentageOfTextAreaName = DomainScanConstants.WIDTH_PERCENTAGE_OF_TEXT_AREA_NAME;
     // 是否打印输入域组件前面的标签名字
     private boolean isPrintNameOfWidget = true;
     // 即使是不可见的，也需要把输出内容占用的宽度高度空出来
