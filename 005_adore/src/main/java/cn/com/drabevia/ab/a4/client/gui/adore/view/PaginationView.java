@@ -1,5 +1,6 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.view;
 
+import cn.com.drabevia.ab.a4.client.gui.adore.config.MarketWidgetConfigs;
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
 import cn.com.drabevia.ab.a4.client.gui.adore.model.UIModel;
 import cn.com.drabevia.adore.widget.Composite;
@@ -19,11 +20,11 @@ public class PaginationView extends AbstractView {
 	String height;
 
 	public PaginationView(IController controller, Container parent, int style) {
-		// Forces the 0xb3 bits on, so the test below always holds and a CDNSPagination is built
-		// whatever style the caller passes.
-		style |= 0xb3;
+		// Forces the DEFAULT_STYLE bits on, so the test below always holds and a CDNSPagination is
+		// built whatever style the caller passes.
+		style |= MarketWidgetConfigs.Pagination.DEFAULT_STYLE;
 
-		if ((style & 0xb3) == 0xb3) {
+		if ((style & MarketWidgetConfigs.Pagination.DEFAULT_STYLE) == MarketWidgetConfigs.Pagination.DEFAULT_STYLE) {
 			iPagination = new CDNSPagination(parent, style);
 			((CDNSPagination) iPagination).setDescription(controller.getId());
 		} else {
