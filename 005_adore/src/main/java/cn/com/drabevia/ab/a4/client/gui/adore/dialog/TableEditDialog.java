@@ -1,6 +1,7 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.dialog;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
+import cn.com.drabevia.ab.a4.client.gui.adore.config.MarketWidgetConfigs;
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
 import cn.com.drabevia.ab.a4.client.gui.adore.model.TableColumnInfo;
 import cn.com.drabevia.ab.a4.client.gui.adore.model.UIModel;
@@ -188,7 +189,7 @@ public class TableEditDialog {
 
 				// The switch always takes case 1, one field per row; row ends as the last field
 				// row used.
-				switch (1) {
+				switch (MarketWidgetConfigs.Table.TABLE_EDIT_DIALOG_ROW_CAPACITY) {
 				case 1:// 单列布局
 					row = j	;
 					widgets[i] = createWidget(row, 3, 3, 3, 7, 7, 7, columnInfos[i], cellContent, enable);
