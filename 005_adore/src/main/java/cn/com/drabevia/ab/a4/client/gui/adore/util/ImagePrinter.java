@@ -277,8 +277,7 @@ public class ImagePrinter {
 		
 		// The binary image is encoded in the given format and read back so the result is an SWT
 		// ImageData rather than an AWT image.
-		ImageData tmpImageData = new ImageData(new ByteArrayInputStream(byteOut.toByteArray())); 
-		return tmpImageData;
+		return new ImageData(new ByteArrayInputStream(byteOut.toByteArray()));
 	}
 	
 	/**
