@@ -512,11 +512,11 @@ public class TableCalendarView extends AbstractView {
 	  }
 	  List<String> list = new ArrayList<String>();
 	  String name = th.get((selectedRow - SECONDROWS)/DOUBLE);
-	  String date = (String)((List<String>)theadContent.get(0)).get(selectedCol);
+	  String date = ((List<String>)theadContent.get(0)).get(selectedCol);
 	  // Widget body rows alternate morning and afternoon starting at row 2. Even rows are morning
 	  // ("1") and odd rows are afternoon ("2").
 	  String day = (selectedRow%DOUBLE == 0) ? "1" : "2";
-	  String content = (String)((List<List<String>>)tbodyContent.get(selectedRow - SECONDROWS)).get(selectedCol).get(0);
+	  String content = ((List<List<String>>)tbodyContent.get(selectedRow - SECONDROWS)).get(selectedCol).get(0);
 	  list.add(name);
 	  list.add(date);	
 	  list.add(day);
@@ -537,7 +537,7 @@ public class TableCalendarView extends AbstractView {
 		  List<List<String>> morningContent = (List<List<String>>)tbodyContent.get(i*DOUBLE);
 		  List<List<String>> afternoonContent = (List<List<String>>)tbodyContent.get(i*DOUBLE + 1);
 		  for (int j = 0; j < DAY_OF_WEEK; j++) {	
-			  String date = (String)((List<String>)theadContent.get(0)).get(j);
+			  String date = ((List<String>)theadContent.get(0)).get(j);
 			  List<String> morningCellContent = new ArrayList<String>();
 			  List<String> afternoonCellContent = new ArrayList<String>();
 			  morningCellContent.add(name);
