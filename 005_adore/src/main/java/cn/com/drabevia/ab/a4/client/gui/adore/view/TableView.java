@@ -469,7 +469,7 @@ public class TableView extends AbstractView {
 			}
 		} else if ("text".equals(editor) || "null".equals(editor)) {
 			String realPicture = table.getTableColumn(index).getRealPicture();
-			String format = (String) table.getTableColumn(index).getFormat();
+			String format = table.getTableColumn(index).getFormat();
 			if (realPicture != null && realPicture.trim().length() != 0
 					&& (!"".equals(text) || PictureUtil.isEmptyNumToZero() && PictureUtil.isNum(realPicture))) {
 				String picture = table.getTableColumn(index).getRealPicture();
