@@ -984,7 +984,7 @@ public class DomainPanel implements IUIEventConstants, IUIComponentKeys,ITradeCo
 	private void uiBuildModel(UIModel model, Map uiDataMap, boolean clear) throws Exception {
 		Iterator<String> it = uiDataMap.keySet().iterator();
 		while (it.hasNext()) {
-			String key = (String) it.next();
+			String key = it.next();
 			if (!"children".equals(key) && !"featureName".equals(key)) {
 				model.setValue(key, uiDataMap.get(key));
 			}
