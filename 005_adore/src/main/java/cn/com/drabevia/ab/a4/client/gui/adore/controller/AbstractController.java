@@ -346,7 +346,7 @@ public abstract class AbstractController implements IController, IUIComponentKey
      * active. A null policy still takes the role's slot.
      */
     protected void installPolicy(String role, IPolicy policy) {
-        IPolicy old = (IPolicy) policies.remove(role);
+        IPolicy old = policies.remove(role);
         if (old != null && isActive()) {
             old.deactivate();
         }
