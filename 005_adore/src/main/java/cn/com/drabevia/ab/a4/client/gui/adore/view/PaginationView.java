@@ -78,13 +78,13 @@ public class PaginationView extends AbstractView {
 	public void setLength(
 			@ArgsInfo(name = "total", caption = "总页数") String total,
 			@ArgsInfo(name = "limit", caption = "每页条数") String limit) {
-		int totalPage = Integer.parseInt(total);
-		int limitPage = Integer.parseInt(limit);
+		int totalCount = Integer.parseInt(total);
+		int pageSize = Integer.parseInt(limit);
 		int length = 0;
-		if (totalPage % limitPage == 0) {
-			length = totalPage / limitPage;
+		if (totalCount % pageSize == 0) {
+			length = totalCount / pageSize;
 		} else {
-			length = totalPage / limitPage + 1;
+			length = totalCount / pageSize + 1;
 		}
 		iPagination.setLength(length);
 	}
