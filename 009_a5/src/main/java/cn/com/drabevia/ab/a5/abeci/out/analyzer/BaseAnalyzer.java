@@ -509,7 +509,7 @@ public abstract class BaseAnalyzer implements IRecordAnalyzer {
             if (msgpath != null) {
                     //获得对应的报文配置
                     messageConfig =
-                        (MessageConfig) ((ResourceDocumentTable) Context.getCurrent().get(ResourceDocumentTable.class)).getDocument(msgpath,MessageConfig.class);
+                        Context.getCurrent().get(ResourceDocumentTable.class).getDocument(msgpath,MessageConfig.class);
                 // A path that resolves but has no loaded document fails here. The wrapper below
                 // rethrows it with the original exception as its cause.
                 if (messageConfig == null)
@@ -783,7 +783,7 @@ public abstract class BaseAnalyzer implements IRecordAnalyzer {
             if (msgpath != null) {
                 //获得对应的报文配置
                 messageConfig =
-                    (MessageConfig) ((ResourceDocumentTable)Context.getCurrent().get(ResourceDocumentTable.class))
+                    Context.getCurrent().get(ResourceDocumentTable.class)
                         .getDocument(msgpath, MessageConfig.class);
                 if (messageConfig == null)
                     throw new Exception("无法找到引用报文配置：" + msgpath);
@@ -829,7 +829,7 @@ public abstract class BaseAnalyzer implements IRecordAnalyzer {
             map.put(LOOP_SUB_DATA, dataList.get(i));
             context.getNodeMap().putAll(map);
             //循环变量增加
-            ((IExpressionEngine) Context.getCurrent().get(IExpressionEngine.class))
+            Context.getCurrent().get(IExpressionEngine.class)
                 .assign(sLoopVarName, new Integer(i + 1));
             buildConfigs(loop.getConfigs());
         }
@@ -895,7 +895,7 @@ public abstract class BaseAnalyzer implements IRecordAnalyzer {
         Object result = oldContext.get(loopTime);
         if (result == null) {
             result = 
-                ((IExpressionEngine) Context.getCurrent().get(IExpressionEngine.class))
+                Context.getCurrent().get(IExpressionEngine.class)
                     .evaluate(loopTime);
         }
         int nLoopTime = 0;
@@ -916,7 +916,7 @@ public abstract class BaseAnalyzer implements IRecordAnalyzer {
             map.put(IS_LOOP, TRUE);
             map.put(LOOP_VAR_NAME, sLoopVarName);
             map.put(sLoopVarName, new Integer(i));
-            ((IExpressionEngine) Context.getCurrent().get(IExpressionEngine.class))
+            Context.getCurrent().get(IExpressionEngine.class)
                 .assign(sLoopVarName, new Integer(i));
             context.getNodeMap().putAll(map);
             this.setContext(context);
@@ -983,7 +983,7 @@ public abstract class BaseAnalyzer implements IRecordAnalyzer {
             String conValue = getString(this.getContext().getNodeMap().get(condition), encoding);
             if (condition != null && conValue == null) {
                 conValue =
-                    getString(((IExpressionEngine)Context.getCurrent().get(IExpressionEngine.class))
+                    getString(Context.getCurrent().get(IExpressionEngine.class)
                         .evaluate(condition), encoding);
             }
             // The comparison is an exact string match. A null case value never matches, and
@@ -1070,7 +1070,7 @@ public abstract class BaseAnalyzer implements IRecordAnalyzer {
             exprMap.put(EXPRESS, express);
         }
         try {
-            return ((IExpressionEngine) Context.getCurrent().get(IExpressionEngine.class))
+            return Context.getCurrent().get(IExpressionEngine.class)
                 .evaluate(express);
         } catch (Exception e) {
             logger.error("解析表达式[ " + express + "] 异常,字段名称: " + fieldName,e);
@@ -1082,7 +1082,7 @@ public abstract class BaseAnalyzer implements IRecordAnalyzer {
         express = mapping(express);
         try {
             return
-                ((IExpressionEngine) Context.getCurrent().get(IExpressionEngine.class))
+                Context.getCurrent().get(IExpressionEngine.class)
                     .evaluate(express);
         } catch (Exception e) {
             logger.error("解析表达式[ " + express + "] 异常,字段名称: " + fieldName,e);
