@@ -603,8 +603,8 @@ public class SoapAnalyzer extends BaseAnalyzer {
 			// bracket expressions such as "[i]" resolve to the current iteration.
 			map.put(sLoopVarName, new Integer(i));
 
-			((IExpressionEngine) Context.getCurrent().get(
-					IExpressionEngine.class)).assign(sLoopVarName, new Integer(i));
+			Context.getCurrent().get(
+					IExpressionEngine.class).assign(sLoopVarName, new Integer(i));
 			context.getNodeMap().putAll(map);
 			setContext(context);
 			this.parseConfigs(loop.getConfigs());
@@ -664,8 +664,8 @@ public class SoapAnalyzer extends BaseAnalyzer {
 		// Names that are not node-map keys are evaluated by the expression engine as a last
 		// resort.
 		if (result == null) {
-			result = ((IExpressionEngine) Context.getCurrent().get(
-					IExpressionEngine.class)).evaluate(loopTime);
+			result = Context.getCurrent().get(
+					IExpressionEngine.class).evaluate(loopTime);
 		}
 		return result;
 	}
@@ -871,7 +871,7 @@ public class SoapAnalyzer extends BaseAnalyzer {
 				logmap(map, rootPath);
 			}
 		}
-		Map<String, Object> nodeMap = (Map<String, Object>)getContext().getNodeMap();
+		Map<String, Object> nodeMap = getContext().getNodeMap();
 		removeValue(nodeMap);
 	}
 	

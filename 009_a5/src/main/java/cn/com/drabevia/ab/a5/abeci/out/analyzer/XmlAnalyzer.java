@@ -83,7 +83,7 @@ public class XmlAnalyzer extends BaseAnalyzer {
 			// Loop variable is 1-based: the first pass sees 1, the last sees nLoopTime.
 			map.put(sLoopVarName, new Integer(i + 1));
 			// 表达式引擎赋值
-			((IExpressionEngine) Context.getCurrent().get(IExpressionEngine.class))
+			Context.getCurrent().get(IExpressionEngine.class)
 					.assign(sLoopVarName, new Integer(i + 1));
 			// 设置上下文
 			context.getNodeMap().putAll(map); // 下面执行表达式时会时时取到
@@ -441,8 +441,8 @@ public class XmlAnalyzer extends BaseAnalyzer {
 		// When neither the node count nor the context supplies a value, the expression engine
 		// evaluates the text as a last resort.
 		if (result == null) {
-			result = ((IExpressionEngine) Context.getCurrent().get(
-					IExpressionEngine.class)).evaluate(loopTime);
+			result = Context.getCurrent().get(
+					IExpressionEngine.class).evaluate(loopTime);
 		}
 		return result;
 
