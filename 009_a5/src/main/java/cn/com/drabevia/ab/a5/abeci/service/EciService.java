@@ -41,8 +41,8 @@ public class EciService {
 		logger.info("加载rcd配置：" + rcdPath);
 		MessageConfig messageConfig = null;
 		if (rcdPath != null) {
-			messageConfig = (MessageConfig) ((ResourceDocumentTable) Context
-					.getCurrent().get(ResourceDocumentTable.class))
+			messageConfig = Context
+					.getCurrent().get(ResourceDocumentTable.class)
 					.getDocument(rcdPath, MessageConfig.class);
 
 			if (messageConfig == null) {
