@@ -75,7 +75,7 @@ public class ChannelManager {
 			// Built-in adaptors must be cached before refreshChannel, because doInitOutAdaptor
 			// looks types up in these caches.
 			loadOutAdaptor(); // 加载出口适配器
-			channelProperties = (ChannelOutProperties) ApplicationContextProvider.getBean(ChannelOutProperties.class);
+			channelProperties = ApplicationContextProvider.getBean(ChannelOutProperties.class);
 			loadBankOutAdaptor();
 			refreshChannel();
 			AgreeEventBus.getDefault().register(this);
