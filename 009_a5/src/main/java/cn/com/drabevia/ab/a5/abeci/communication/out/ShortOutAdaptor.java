@@ -120,7 +120,7 @@ public class ShortOutAdaptor implements IOutAdaptor {
 					if (hostObj instanceof String) {
 						hostName = ((String) hostObj).trim();
 					} else if (hostObj instanceof byte[]) {
-						hostName = new String((byte[]) (byte[]) hostObj);
+						hostName = new String((byte[]) hostObj);
 					}
 				} else {
 					hostName = getHost();
