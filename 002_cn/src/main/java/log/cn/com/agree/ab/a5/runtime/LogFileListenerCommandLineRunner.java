@@ -150,7 +150,7 @@ public class LogFileListenerCommandLineRunner implements CommandLineRunner {
             // The cast relies on names mapping only to RollingRandomAccessFileAppender instances,
             // since only that type is added when the map is filled.
             RollingRandomAccessFileAppender appender = (RollingRandomAccessFileAppender) appenders.get(names.get(deleteName));
-            RollingRandomAccessFileManager manager = (RollingRandomAccessFileManager) appender.getManager();
+            RollingRandomAccessFileManager manager = appender.getManager();
             // The old manager is closed before the replacement is built. The replacement has the
             // same file name, and building it opens a fresh file at the deleted path.
             manager.close();
