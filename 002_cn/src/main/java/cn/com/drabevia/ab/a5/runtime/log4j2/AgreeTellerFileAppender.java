@@ -421,7 +421,7 @@ public class AgreeTellerFileAppender extends AbstractOutputStreamAppender<Rollin
 		// composite are ignored by the skip decision.
 		if (appenderFilter instanceof CompositeFilter) {
 			Filter[] filters = ((CompositeFilter) appenderFilter).getFiltersArray();
-			return (Filter) Arrays.stream(filters).filter((filter) -> {
+			return Arrays.stream(filters).filter((filter) -> {
 				return filter instanceof AgreeTellerFileFilter;
 			}).findAny().orElse(null);
 		} else {
