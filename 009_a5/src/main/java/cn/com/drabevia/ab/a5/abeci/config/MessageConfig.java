@@ -16,7 +16,7 @@ public class MessageConfig extends MessageBaseConfig {
 	
 	@Override
 	public int getType() {
-		return 104;
+		return MESSAGE_TYPE;
 	}
 
 	@Override

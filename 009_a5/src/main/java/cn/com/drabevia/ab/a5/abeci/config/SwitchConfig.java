@@ -10,7 +10,7 @@ public class SwitchConfig extends MessageBaseConfig {
 
 	@Override
 	public int getType() {
-		return 14;
+		return SWITCH_TYPE;
 	}
 
 	private String ConditionExp;
