@@ -10,6 +10,7 @@ import cn.com.drabevia.ab.a5.abeci.config.FieldConfig;
 import cn.com.drabevia.ab.a5.abeci.config.ImportConfig;
 import cn.com.drabevia.ab.a5.abeci.config.LoopConfig;
 import cn.com.drabevia.ab.a5.abeci.config.MessageConfig;
+import cn.com.drabevia.ab.a5.abeci.config.MessageBaseConfig;
 import cn.com.drabevia.ab.a5.abeci.config.SwitchConfig;
 import cn.com.drabevia.ab.a5.runtime.ade.format.DateFmt;
 import cn.com.drabevia.ab.a5.abeci.util.EbcdicTool;
@@ -85,7 +86,7 @@ public abstract class BaseAnalyzer implements IRecordAnalyzer {
         @Override
         public void build() throws Exception {
              if(config == null)  throw new Exception("报文内容为空");
-             if(config.getType() != 104)  throw new Exception("报文内容非法");
+             if(config.getType() != MessageBaseConfig.MESSAGE_TYPE)  throw new Exception("报文内容非法");
              //解析报文配置
              buildConfigs(config.getConfigs());
         }
@@ -382,7 +383,7 @@ public abstract class BaseAnalyzer implements IRecordAnalyzer {
     public void parse() throws Exception {
         //判断解析是否有效
         if (config == null)  throw new Exception("配置为空");
-        if (config.getType() != 104)  throw new Exception("配置类型错误");
+        if (config.getType() != MessageBaseConfig.MESSAGE_TYPE)  throw new Exception("配置类型错误");
         try {
             //获得配置内容
             List cList = config.getConfigs();
@@ -462,19 +463,19 @@ public abstract class BaseAnalyzer implements IRecordAnalyzer {
             if (!end) {
                 //根据配置项类型处理
                 switch (type) {
-                    case 100: //简单字段
+                    case MessageBaseConfig.FIELD_TYPE: //简单字段
                         parseField((FieldConfig) child);
                         break;
-                    case 106: //结构字段
+                    case MessageBaseConfig.CATEGORY_TYPE: //结构字段
                         parseCategory((CategoryConfig) child);
                         break;
-                    case 14: //Switch字段
+                    case BaseConfig.SWITCH_TYPE: //Switch字段
                         parseSwitch((SwitchConfig) child);
                         break;
-                    case 103: //Loop字段
+                    case MessageBaseConfig.LOOP_TYPE: //Loop字段
                         parseLoop((LoopConfig) child);
                         break;
-                    case 105: //引用报文
+                    case MessageBaseConfig.IMPORT_TYPE: //引用报文
                         parseImport((ImportConfig) child);
                         break;
                     // Only the five node kinds handled above are legal inside a message. Any other
@@ -673,19 +674,19 @@ public abstract class BaseAnalyzer implements IRecordAnalyzer {
             Config config = (Config) iter.next();
             int nType = config.getType();
             switch (nType) {
-                case 100: //简单字段
+                case MessageBaseConfig.FIELD_TYPE: //简单字段
                 buildField((FieldConfig) config);
                 break;
-                case 106: //结构字段
+                case MessageBaseConfig.CATEGORY_TYPE: //结构字段
                 buildCategory((CategoryConfig) config);
                 break;
-                case 14: //Switch字段
+                case BaseConfig.SWITCH_TYPE: //Switch字段
                 buildSwitch((SwitchConfig) config);
                 break;
-                case 103: //Loop字段
+                case MessageBaseConfig.LOOP_TYPE: //Loop字段
                 buildLoop((LoopConfig) config);
                 break;
-                case 105: //引用报文
+                case MessageBaseConfig.IMPORT_TYPE: //引用报文
                     buildImport((ImportConfig) config);
                     break;
                 // This mirrors parseConfigs. An unknown config type aborts building instead of
