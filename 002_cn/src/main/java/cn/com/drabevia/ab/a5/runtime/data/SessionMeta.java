@@ -112,8 +112,8 @@ public class SessionMeta {
 	 * Merges rather than replaces: existing keys stay, and on a duplicate key the new value wins.
 	 * A null argument throws NullPointerException.
 	 */
-	public void setOids(Map<String, String> oidsdd) {
-		this.oids.putAll(oidsdd);
+	public void setOids(Map<String, String> oids) {
+		this.oids.putAll(oids);
 	}
 
 
