@@ -35,8 +35,7 @@ public class MvelHelper {
 			mvelExpressContext.put(express, serializable);
 		}
 		try {
-			Object o = MVEL.executeExpression(serializable, context);
-			return o;
+			return MVEL.executeExpression(serializable, context);
 		} catch (Exception e) {
 			String msg = e.getMessage();
 			// A "source is null" failure means a field on the path is empty; the result is null
@@ -63,8 +62,7 @@ public class MvelHelper {
 			mvelExpressContext.put(express, serializable);
 		}
 		try {
-			Object o = MVEL.executeExpression(serializable, context);
-			return o;
+			return MVEL.executeExpression(serializable, context);
 		} catch (Exception e) {
 			String msg = e.getMessage();
 			if (msg != null && msg.indexOf("source is null") != -1) {
