@@ -61,8 +61,7 @@ public class AxisSoapUtils {
   public static Definition getDefinition(String url) throws WSDLException {
     // A new cache is made on every call; nothing shown shares it between calls.
     WsdlCache cache = new WsdlCache();
-    Definition def = cache.getDefinition(url);
-    return def;
+    return cache.getDefinition(url);
   }
 
   /**
@@ -206,8 +205,7 @@ public class AxisSoapUtils {
     StreamWrapper parser = new StreamWrapper(reader);
     OMXMLParserWrapper stAXOMBuilder =
         OMXMLBuilderFactory.createStAXOMBuilder(OMAbstractFactory.getOMFactory(), parser);
-    OMElement element = stAXOMBuilder.getDocumentElement();
-    return element;
+    return stAXOMBuilder.getDocumentElement();
   }
 
 
@@ -234,8 +232,7 @@ public class AxisSoapUtils {
       JAXBContext context = JAXBContext.newInstance(srcType);
       Unmarshaller unmarshaller = context.createUnmarshaller();
       byte[] buf = ome.toString().getBytes(StandardCharsets.UTF_8);
-      Object object = unmarshaller.unmarshal(new ByteArrayInputStream(buf, 0, buf.length));
-      return object;
+      return unmarshaller.unmarshal(new ByteArrayInputStream(buf, 0, buf.length));
     } catch (JAXBException e) {
       e.printStackTrace();
       return null;
