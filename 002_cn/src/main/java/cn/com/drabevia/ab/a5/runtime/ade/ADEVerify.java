@@ -90,20 +90,20 @@ public class ADEVerify {
      * Each element must be a map. Nested sub-models of a list are always treated as lists.
      */
     private void dealListXModel(CSDRequest request, XModel model,
-                                List<Object> subMap) throws Exception {
-        if (CommonUtils.isNull(subMap))
+                                List<Object> subList) throws Exception {
+        if (CommonUtils.isNull(subList))
             return;
-        for (int i = 0; i < subMap.size(); i++) {
+        for (int i = 0; i < subList.size(); i++) {
             for (String adeName : model.getDnc().getAdeNameList()) {
                 AtomicDataEntry ade = request.getAdeMappping().get(adeName);
                 if (ade != null) {
-                    Map<String, Object> map = (Map<String, Object>) subMap.get(i);
+                    Map<String, Object> map = (Map<String, Object>) subList.get(i);
                     map.put(adeName, dealAde(ade, map.get(adeName)));
                 }
             }
             for (XModel sub : model.getXmList()) {
                 String name = getXModelName(sub);
-                Map<String, Object> subValue = (Map<String, Object>) subMap.get(i);
+                Map<String, Object> subValue = (Map<String, Object>) subList.get(i);
                 List<Object> subValueList = (List<Object>) subValue.get(name);
                 dealListXModel(request, sub, subValueList);
             }
