@@ -76,12 +76,12 @@ public class TradeServer {
             return seed.incrementAndGet();
         }
         private void register(LogicRealmTask issuingTask) {
-            IssueRequest issueRequest = (IssueRequest)issuingTask.get(IssueRequest.class);
+            IssueRequest issueRequest = issuingTask.get(IssueRequest.class);
             put(issueRequest.getIssueId(), issuingTask);
         }
 
         private void unregister(LogicRealmTask issuingTask) {
-            IssueRequest issueRequest = (IssueRequest)issuingTask.get(IssueRequest.class);
+            IssueRequest issueRequest = issuingTask.get(IssueRequest.class);
             remove(issueRequest.getIssueId());
         }
     }
@@ -105,7 +105,7 @@ public class TradeServer {
      * calls return that same instance.
      */
     private static IssuingRegistry getIssuingRegistry(Context current) {
-        IssuingRegistry registry = (IssuingRegistry)current.get(IssuingRegistry.class);
+        IssuingRegistry registry = current.get(IssuingRegistry.class);
         
         if(registry == null) {
             current.set(IssuingRegistry.class, registry = new IssuingRegistry());
@@ -124,7 +124,7 @@ public class TradeServer {
             // context, and ids start at 1.
             issueRequest.setIssueId(getIssuingRegistry(Context.getCurrent()).nextId());
             
-            final InvokeRequest parentInvokeRequest = (InvokeRequest)LogicRealmTask.getCurrent().get(InvokeRequest.class);
+            final InvokeRequest parentInvokeRequest = LogicRealmTask.getCurrent().get(InvokeRequest.class);
             
             issueRequest.setSubSession(parentInvokeRequest.getSubSession());
             
@@ -140,24 +140,24 @@ public class TradeServer {
             
             // Local and shared data model changes are committed into the request, so the client
             // receives the state as it was at this point.
-            DataModel dm = (DataModel)Context.getCurrent().getLocal(DataModel.class);
+            DataModel dm = Context.getCurrent().getLocal(DataModel.class);
             
             if(dm != null) {
                 issueRequest.setDelta(dm.commit());
             }
             
-            issueRequest.setSharedDelta(((SharedDataModelManager)Context.getCurrent().get(SharedDataModelManager.class)).commit());
+            issueRequest.setSharedDelta(Context.getCurrent().get(SharedDataModelManager.class).commit());
             
             // Flow number example: issue id 7 in sub session "s1" gives "7s1".
             String platformFlowNum = String.valueOf(issueRequest.getIssueId()) + issueRequest.getSubSession();
 
             saveIndex(platformFlowNum);
             
-            issueRequest.setDataView((DataView)LogicRealmTask.getCurrent().get(DataView.class));
+            issueRequest.setDataView(LogicRealmTask.getCurrent().get(DataView.class));
             
             // Commands queued by the non-blocking execute go out together with this one, and the
             // cache is emptied.
-            issueRequest.setExtraCommandList(((CommandCache)LogicRealmTask.getCurrent().get(CommandCache.class)).popList());
+            issueRequest.setExtraCommandList(LogicRealmTask.getCurrent().get(CommandCache.class).popList());
             
             issueRequest.setCommand(command);
             
@@ -202,7 +202,7 @@ public class TradeServer {
             issuingTask.hook(FLAG_ISSUE_RETURN, new Runnable() {
                 @Override
                 public void run() {
-                    ref.set((IssueResponse)issuingTask.getLocal(IssueResponse.class));
+                    ref.set(issuingTask.getLocal(IssueResponse.class));
                 }
             });
             
@@ -220,7 +220,7 @@ public class TradeServer {
         // and carries on at once.
         @Override
         public void execute(Command command, Runnable then) {
-            ((CommandCache)LogicRealmTask.getCurrent().get(CommandCache.class)).addCommand(command);
+            LogicRealmTask.getCurrent().get(CommandCache.class).addCommand(command);
             then.run();
         }
     };
@@ -257,7 +257,7 @@ public class TradeServer {
                         return;
                     }
                     
-                    IssueRequest lastIssue = (IssueRequest)currentTask.get(IssueRequest.class);
+                    IssueRequest lastIssue = currentTask.get(IssueRequest.class);
                     
                     // An invoke with parent issue 0 never matches a real issue id, because ids
                     // start at 1, so any pending issue in its realm suppresses the hang-on.
@@ -275,7 +275,7 @@ public class TradeServer {
                             continue;
                         }
                         
-                        IssueRequest forkedIssue = (IssueRequest)forkedRealm.getCurrentTask().get(IssueRequest.class);
+                        IssueRequest forkedIssue = forkedRealm.getCurrentTask().get(IssueRequest.class);
                         
                         if(forkedIssue == null) {
                             continue;
@@ -288,7 +288,7 @@ public class TradeServer {
                     }
                     
                     if(!anotherIssueHappened) {
-                        ((IConnection)invokeTask.get(IConnection.class)).sendInvokeHangon(hangon);
+                        invokeTask.get(IConnection.class).sendInvokeHangon(hangon);
                     }
                     
                     if(!invokeTask.isEnded()) {
@@ -328,11 +328,11 @@ public class TradeServer {
      * A value that is not a number throws NumberFormatException.
      */
     private long getIssueTimeout() {
-        InvokeRequest invokeRequest = (InvokeRequest)LogicRealmTask.getCurrent().get(InvokeRequest.class);
+        InvokeRequest invokeRequest = LogicRealmTask.getCurrent().get(InvokeRequest.class);
         
         if(invokeRequest != null) {
             if(invokeRequest.getPropertyMap() != null) {
-                String issueTimeoutCfg = (String)invokeRequest.getPropertyMap().get("issueTimeout");
+                String issueTimeoutCfg = invokeRequest.getPropertyMap().get("issueTimeout");
                 
                 if(issueTimeoutCfg != null && issueTimeoutCfg.length() > 0) {
                     return Long.parseLong(issueTimeoutCfg);
@@ -433,7 +433,7 @@ public class TradeServer {
             if(invokeRequest.isForked()) {
                 ProcessInstanceThread pit;
                 try {
-                    pit = ((ProcessInstanceFactory)subSession.get(ProcessInstanceFactory.class)).pitByGettingPI(subSession);
+                    pit = subSession.get(ProcessInstanceFactory.class).pitByGettingPI(subSession);
                 } catch (Exception e) {
                     logger.error(e.getMessage(), e);
                     return;
@@ -453,7 +453,7 @@ public class TradeServer {
             ProcessInstanceThread pit;
             
             try {
-                pit = ((ProcessInstanceFactory)subSession.get(ProcessInstanceFactory.class)).pitByCreatingPI(subSession, invokeRequest.getName());
+                pit = subSession.get(ProcessInstanceFactory.class).pitByCreatingPI(subSession, invokeRequest.getName());
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
                 return;
@@ -511,7 +511,7 @@ public class TradeServer {
 	private void initServiceSessionContext(Context sessionContext,Map jsonMap) {
     	DataModelRealm inDmr = null;
     	if(sessionContext.get(DataModelRealm.class) != null){
-    		inDmr = (DataModelRealm)sessionContext.get(DataModelRealm.class);
+    		inDmr = sessionContext.get(DataModelRealm.class);
     	}else{
     		String name = sessionContext.getName();
     		inDmr = new DataModelRealm(name);
@@ -645,7 +645,7 @@ public class TradeServer {
             if(invokeRequest.isForked()) {
                 ProcessInstanceThread pit;
                 try {
-                    pit = ((ProcessInstanceFactory)subSession.get(ProcessInstanceFactory.class)).pitByGettingPI(subSession);
+                    pit = subSession.get(ProcessInstanceFactory.class).pitByGettingPI(subSession);
                 } catch (Exception e) {
                     logger.error(e.getMessage(), e);
                     return;
@@ -662,7 +662,7 @@ public class TradeServer {
         } else if(invokeRequest.getName().endsWith(".csd")) {
             ProcessInstanceThread pit;
             try {
-                pit = ((ProcessInstanceFactory)subSession.get(ProcessInstanceFactory.class)).pitByCreatingPI(subSession, invokeRequest.getName());
+                pit = subSession.get(ProcessInstanceFactory.class).pitByCreatingPI(subSession, invokeRequest.getName());
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
                 return;
@@ -676,7 +676,7 @@ public class TradeServer {
         } else {
         	ProcessInstanceThread pit;
             try{
-                pit = ((ProcessInstanceFactory)subSession.get(ProcessInstanceFactory.class)).pitByCreatingPI(subSession, invokeRequest.getName());
+                pit = subSession.get(ProcessInstanceFactory.class).pitByCreatingPI(subSession, invokeRequest.getName());
             } catch (Exception e) {
                 logger.error(e.getMessage(), e);
                 return;
@@ -963,7 +963,7 @@ public class TradeServer {
                 return () -> {
                     LogicRealmTask currentTask = LogicRealmTask.getCurrent();
                     try {
-                        ResponseResult responseResult = (ResponseResult) Context.getCurrent().get(ResponseResult.class);
+                        ResponseResult responseResult = Context.getCurrent().get(ResponseResult.class);
                         Map<String, Object> result = new HashMap<>();
                         Map<String, Object> outArgs = new HashMap<>();
                         if("index".equals(lfc)) {
@@ -998,7 +998,7 @@ public class TradeServer {
                 String json = JSON.toJSONString(result, filter,
                         SerializerFeature.DisableCircularReferenceDetect,
                     SerializerFeature.WriteMapNullValue, SerializerFeature.WriteNullStringAsEmpty);
-                ((ResponseResult) Context.getCurrent().get(ResponseResult.class)).setResult(json);
+                Context.getCurrent().get(ResponseResult.class).setResult(json);
             }
 
 
@@ -1051,7 +1051,7 @@ public class TradeServer {
     
     private void processInvokeRequestLogiclet(InvokeRequest invokeRequest, AtomicReference<ProcessResult> ref) {
         final String name = invokeRequest.getName();
-        final ILogiclet logiclet = ((LogicletRegistry)Context.getCurrent().get(LogicletRegistry.class)).getInstance(name);
+        final ILogiclet logiclet = Context.getCurrent().get(LogicletRegistry.class).getInstance(name);
         
         // An unknown logiclet is reported as an error result and does not throw.
         if(logiclet == null) {
@@ -1074,7 +1074,7 @@ public class TradeServer {
 
     private void processInvokeRequestPITS(final InvokeRequest invokeRequest, final AtomicReference<ProcessResult> ref) {
         try {
-            ProcessInstanceThreadSegment pits = ((ProcessInstanceFactory)Context.getCurrent().get(ProcessInstanceFactory.class)).pitsByGettingPIT(LogicRealm.getCurrent(), invokeRequest.getName());
+            ProcessInstanceThreadSegment pits = Context.getCurrent().get(ProcessInstanceFactory.class).pitsByGettingPIT(LogicRealm.getCurrent(), invokeRequest.getName());
     
             // On failure the throwable is stored in ref and the task is ended, so response() still
             // runs.
@@ -1099,24 +1099,24 @@ public class TradeServer {
 
     private void response(ProcessResult processResult) {
         InvokeResponse response = new InvokeResponse();
-        InvokeRequest request = (InvokeRequest)LogicRealmTask.getCurrent().get(InvokeRequest.class);
+        InvokeRequest request = LogicRealmTask.getCurrent().get(InvokeRequest.class);
         response.setSubSession(request.getSubSession());
         response.setParentIssueId(request.getParentIssueId());
         response.setInvokeId(request.getInvokeId());
         if (printFlowLogResponse)
             FlowLog.info("[" + "InvokeResponse:" + response.getInvokeId() + "]");
 
-        DataModel dm = (DataModel)Context.getCurrent().getLocal(DataModel.class);
+        DataModel dm = Context.getCurrent().getLocal(DataModel.class);
         if(dm != null) {
             response.setDelta(dm.commit());
         }
 
-        response.setSharedDelta(((SharedDataModelManager)Context.getCurrent().get(SharedDataModelManager.class)).commit());
+        response.setSharedDelta(Context.getCurrent().get(SharedDataModelManager.class).commit());
 
         String platformFlowNum = String.valueOf(request.getInvokeId()) + response.getSubSession();
         saveIndex(platformFlowNum);
 
-        response.setCommandList(((CommandCache)LogicRealmTask.getCurrent().get(CommandCache.class)).popList());
+        response.setCommandList(LogicRealmTask.getCurrent().get(CommandCache.class).popList());
 
         // A null result means the process never produced one. The error is then taken from any
         // Throwable stored on the task.
@@ -1139,7 +1139,7 @@ public class TradeServer {
                 }
             }
         } else {
-            Throwable th = (Throwable)LogicRealmTask.getCurrent().get(Throwable.class);
+            Throwable th = LogicRealmTask.getCurrent().get(Throwable.class);
             if(th != null) {
                 response.setError(th.getMessage());
             }
@@ -1177,7 +1177,7 @@ public class TradeServer {
         }else {
         		logger.info("Invoke End");
         }
-        ((IConnection)LogicRealmTask.getCurrent().get(IConnection.class)).sendInvokeResponse(response);
+        LogicRealmTask.getCurrent().get(IConnection.class).sendInvokeResponse(response);
     }
 
     private void sendIssueRequest(IssueRequest request) throws Exception {
@@ -1191,7 +1191,7 @@ public class TradeServer {
                 Context.getCurrent().set("isExecutingHere",false);
             }
         }
-        ((IConnection)LogicRealmTask.getCurrent().get(IConnection.class)).sendIssueRequest(request);
+        LogicRealmTask.getCurrent().get(IConnection.class).sendIssueRequest(request);
     }
     
     /**
