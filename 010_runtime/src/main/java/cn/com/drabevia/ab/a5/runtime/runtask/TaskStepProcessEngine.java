@@ -534,12 +534,12 @@ public class TaskStepProcessEngine extends AbstractLFC {
                     //发送
                     String message = JSONObject.toJSONString(msg,true);
                     try{
-                        InvokeLog.info(String.format("Message-->通过消息推送地址:%s向%s端推送消息,message:%s",msgUrl, (String) channel,message));
+                        InvokeLog.info(String.format("Message-->通过消息推送地址:%s向%s端推送消息,message:%s",msgUrl, channel,message));
                         Jsoup.connect(msgUrl).ignoreContentType(true).method(Connection.Method.POST).header(
                                 "Content-Type", "application/json;charset=UTF-8").requestBody(message).execute();
                     }catch (IOException e){
                         String errorMsg = String.format("Message-->通过消息推送地址:%s向%s端推送消息异常,message:%s"
-                                ,msgUrl,(String) channel, message);
+                                ,msgUrl,channel, message);
                         handleIllegalState(e,errorMsg);
                     }
                     //抛出异常，这样就能跳出当前这次的forEach，继续往下执行
@@ -645,7 +645,7 @@ public class TaskStepProcessEngine extends AbstractLFC {
                     abpmInvokeException.getReason(),
                     current.getResultMessage()));
             Map<String,Object> result = new HashMap<>();
-            ResponseResult responseResult =(ResponseResult) Context.getCurrent().get(ResponseResult.class);
+            ResponseResult responseResult =Context.getCurrent().get(ResponseResult.class);
             //错误信息
             outArgs.put("errorcode", "400");
             outArgs.put("msg", current.getResultMessage());
@@ -675,7 +675,7 @@ public class TaskStepProcessEngine extends AbstractLFC {
             InvokeLog.error(msg,e);
         }
         Map<String,Object> result = new HashMap<>();
-        ResponseResult responseResult =(ResponseResult) Context.getCurrent().get(ResponseResult.class);
+        ResponseResult responseResult =Context.getCurrent().get(ResponseResult.class);
         //错误信息
         outArgs.put("errorcode", "400");
         outArgs.put("msg", msg);
@@ -697,7 +697,7 @@ public class TaskStepProcessEngine extends AbstractLFC {
     private void handleIllegalArgument(String msg) {
         InvokeLog.error(msg);
         Map<String,Object> result = new HashMap<>();
-        ResponseResult responseResult =(ResponseResult) Context.getCurrent().get(ResponseResult.class);
+        ResponseResult responseResult =Context.getCurrent().get(ResponseResult.class);
         //错误信息
         outArgs.put("errorcode", "400");
         outArgs.put("msg", msg);
