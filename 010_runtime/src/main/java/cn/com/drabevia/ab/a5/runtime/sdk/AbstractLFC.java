@@ -75,7 +75,7 @@ public abstract class AbstractLFC {
 		this.request = DataContextHelper.request();
 		this.response = DataContextHelper.response();
 		this.sessionData = context.get(SessionData.class) == null ? new SessionData()
-				: (SessionData) context.get(SessionData.class);
+				: context.get(SessionData.class);
 		this.adm = sessionData.getAdm();
 	}
 
@@ -85,7 +85,7 @@ public abstract class AbstractLFC {
 		this.context = context;
 		// Unlike the no-arg constructor, there is no fallback: if the given context holds no
 		// SessionData, the next line throws NullPointerException.
-		this.sessionData = (SessionData) context.get(SessionData.class);
+		this.sessionData = context.get(SessionData.class);
 		this.adm = sessionData.getAdm();
 	}
 
@@ -347,7 +347,7 @@ public abstract class AbstractLFC {
 		try {
 			// package.json is read before any lookup, so a missing file fails even when the LFC
 			// would be found in the trade directory.
-			packageObj = ((ResourceDocumentTable) Context.getCurrent().get(ResourceDocumentTable.class))
+			packageObj = Context.getCurrent().get(ResourceDocumentTable.class)
 					.getDocument(packageJsonPath, PackageJson.class);
 		} catch (IOException e) {
 			String errorMsg = String.format("在%s工程缺少 package.json文件，请检查上传的服务工程", moduleName);
@@ -412,7 +412,7 @@ public abstract class AbstractLFC {
 	 *
 	 */
 	public void setRespInfo(String errorCode, String errorMsg) {
-		ResponseResult responseResult = (ResponseResult) Context.getCurrent().get(ResponseResult.class);
+		ResponseResult responseResult = Context.getCurrent().get(ResponseResult.class);
 		responseResult.setErrorCode(errorCode);
 		responseResult.setMessage(errorMsg);
 	}
