@@ -86,7 +86,7 @@ public class JsonCSDParser implements IDocumentParser<CloudServiceDefinition> {
                 // Cuts from the last double slash plus one character, so "x//m" becomes "/m";
                 // without a double slash the whole entry is kept.
                 data = data.substring(data.lastIndexOf("//") + 1);
-                XModel xm = ((ResourceDocumentTable) Context.getCurrent().get(ResourceDocumentTable.class)).getDocument(data, XModel.class);
+                XModel xm = Context.getCurrent().get(ResourceDocumentTable.class).getDocument(data, XModel.class);
                 request.getXModels().add(xm);
             }
         }
@@ -150,7 +150,7 @@ public class JsonCSDParser implements IDocumentParser<CloudServiceDefinition> {
                 dncResp.getAdeNameList().add(ade);
             } else {
                 data = data.substring(data.lastIndexOf("//") + 1);
-                XModel xm = ((ResourceDocumentTable) Context.getCurrent().get(ResourceDocumentTable.class)).getDocument(data, XModel.class);
+                XModel xm = Context.getCurrent().get(ResourceDocumentTable.class).getDocument(data, XModel.class);
                 response.getXModels().add(xm);
             }
         }

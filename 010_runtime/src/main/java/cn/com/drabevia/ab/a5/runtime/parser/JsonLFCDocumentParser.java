@@ -116,7 +116,7 @@ public class JsonLFCDocumentParser implements IDocumentParser<LogicFlowControl> 
 					// The expression engine comes from the current Context, so parsing needs a
 					// context bound to this thread. Any evaluation failure is rethrown as an
 					// IOException with only the message, and the cause is dropped.
-					IExpressionEngine expression = (IExpressionEngine) Context.getCurrent().get(IExpressionEngine.class);
+					IExpressionEngine expression = Context.getCurrent().get(IExpressionEngine.class);
 					lfc.addVarMap(internalVar.getString("name"), expression.evaluate(value));
 				} catch (Exception e) {
 					throw new IOException(e.getMessage());
