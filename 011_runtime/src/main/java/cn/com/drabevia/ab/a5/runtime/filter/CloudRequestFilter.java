@@ -221,7 +221,7 @@ public class CloudRequestFilter implements Filter {
 	 * @return
 	 */
 	private boolean isStaticPath(String uri) {
-		String pattern = (String) EnvironmentUtil.getProperty("spring.mvc.static-path-pattern", String.class);
+		String pattern = EnvironmentUtil.getProperty("spring.mvc.static-path-pattern", String.class);
 		return !CommonUtils.isEmpty(pattern) && pathMatcher.match(pattern, uri);
 	}
 
@@ -517,7 +517,7 @@ public class CloudRequestFilter implements Filter {
 		Map<String, Object> params = new HashMap<>();
 		Enumeration<String> parameterNames = ((HttpServletRequest)request).getParameterNames();
 		while (parameterNames.hasMoreElements()) {
-			String paraName = (String)parameterNames.nextElement();
+			String paraName = parameterNames.nextElement();
 			String paraValue = request.getParameter(paraName);
 			params.put(paraName, paraValue);
 		}
