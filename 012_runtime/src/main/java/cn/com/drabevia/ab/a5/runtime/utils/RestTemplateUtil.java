@@ -41,7 +41,7 @@ public class RestTemplateUtil {
         if(CommonUtils.isNull(header)){
             header = new HashMap<>();
         }
-        RestTemplate restTemplate= (RestTemplate) ApplicationContextProvider.getBean( RestTemplate.class );
+        RestTemplate restTemplate= ApplicationContextProvider.getBean( RestTemplate.class );
         HttpHeaders headers = new HttpHeaders();
         // The JSON content type and Accept header are set first; caller headers are added
         // afterwards with add, so a duplicate name gets an extra value rather than replacing the
