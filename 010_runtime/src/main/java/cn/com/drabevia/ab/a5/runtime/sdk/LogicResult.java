@@ -1,6 +1,7 @@
 package cn.com.drabevia.ab.a5.runtime.sdk;
 
 import cn.com.drabevia.ab.a5.runtime.engine.process.VarMap;
+import cn.com.drabevia.ab.a5.runtime.service.AnnotatedLFCInvoker;
 
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public class LogicResult {
 
 	/** A failed result (EXCEPTION_END) with the given out args and an IllegalStateException of message as cause. */
 	public static LogicResult newFailureResult(Map<String, Object> outputParams, String message) {
-		LogicResult result = new LogicResult(0);
+		LogicResult result = new LogicResult(AnnotatedLFCInvoker.EXCEPTION_END);
 		result.outputParams = outputParams;
 		result.throwable = new IllegalStateException(message);
 		return result;
