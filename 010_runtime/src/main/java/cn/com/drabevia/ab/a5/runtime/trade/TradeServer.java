@@ -537,9 +537,7 @@ public class TradeServer {
         
         sessionContext.set(ICommandExecutor.class, commandExecutor);
         
-        DefaultExpressionEngine engine=new DefaultExpressionEngine();
-        
-        sessionContext.set(IExpressionEngine.class, engine);
+        sessionContext.set(IExpressionEngine.class, new DefaultExpressionEngine());
         
         // "urlInArgs" is taken out of the request and used for this request only. URL arguments
         // whose key also appears anywhere in the request body, at any depth, are dropped. The rest
@@ -978,8 +976,7 @@ public class TradeServer {
                         	outArgs.put("msg", responseResult.getMessage());
                         	outArgs.putAll(responseResult.getOther());
                         	result.put("OutArgs", outArgs);
-                        	Object sr = Context.getCurrent().get(ResponseDataMap.class);
-                        	 result.put("result", sr);
+                        	result.put("result", Context.getCurrent().get(ResponseDataMap.class));
                         }
                         // a result the LFC set itself (the task-step engine's error answers) stays
                         if (responseResult.getResult() == null) {
