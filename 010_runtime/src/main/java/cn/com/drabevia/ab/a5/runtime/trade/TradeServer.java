@@ -1028,8 +1028,8 @@ public class TradeServer {
     }
 
     private String reduce(StringJoiner joiner1, StringJoiner joiner2) {
-        StringJoiners reduce = new StringJoiners();
-        StringJoiner resultJoiner = reduce
+        StringJoiners builder = new StringJoiners();
+        StringJoiner resultJoiner = builder
                 .withDelimiter(":")
                 .build()
                 .add(joiner1.toString())
