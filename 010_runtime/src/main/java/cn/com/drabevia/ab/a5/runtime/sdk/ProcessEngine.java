@@ -200,10 +200,9 @@ public class ProcessEngine {
         // The sub task runs continueNextStep once the hooked step task ends, reading the out the
         // step recorded.
         LogicRealmTask sub = currentTask.startSub(() -> continueNextStep(instance, stepEndRef));
-        LogicRealmTask subTask = sub;
         // A class with no @Start method passes a null step name, so getMethod fails and the step
         // takes the exception path.
-        subTask.hook(createStepTask(instance, getStart(instance), stepEndRef));
+        sub.hook(createStepTask(instance, getStart(instance), stepEndRef));
     }
 
     private void continueNextStep(Object obj, AtomicReference<EndNext> stepEndRef) {
