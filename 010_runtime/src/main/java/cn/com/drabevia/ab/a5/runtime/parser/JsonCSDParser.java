@@ -196,9 +196,9 @@ public class JsonCSDParser implements IDocumentParser<CloudServiceDefinition> {
             for (int j = 0; j < xmList.size(); j++) {
 
                 List<Map<String, Object>> element = new ArrayList<Map<String, Object>>();
-                Map<String, Object> map1 = new HashMap<String, Object>();
-                element.add(map1);
-                saveRespModel(xmList.get(j), map1);
+                Map<String, Object> subModelMap = new HashMap<String, Object>();
+                element.add(subModelMap);
+                saveRespModel(xmList.get(j), subModelMap);
                 map.put(xmList.get(j).getName(), element);
             }
 
