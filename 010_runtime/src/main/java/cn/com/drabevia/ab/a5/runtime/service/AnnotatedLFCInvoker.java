@@ -135,8 +135,7 @@ public class AnnotatedLFCInvoker {
     public Future scheduleAsync(Class<? extends AbstractLFC> lfc, VarMap inArgs, int timeoutMillis, BiConsumer<Object,Throwable> callback) {
     	//异步方式调用LFC
         DefaultFuture defaultFuture = invoke(lfc, inArgs, timeoutMillis, callback);
-        Future future = new Future(Out.SUCCESS,defaultFuture);
-        return future;
+        return new Future(Out.SUCCESS,defaultFuture);
     }
 
     /**

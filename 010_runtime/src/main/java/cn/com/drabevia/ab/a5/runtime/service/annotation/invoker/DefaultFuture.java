@@ -37,9 +37,7 @@ public class DefaultFuture extends CompletableFuture<Object> {
     }
 
     public static DefaultFuture newFuture(AnnotatedLFCInvoker.InvokeRequest request) {
-        DefaultFuture future = new DefaultFuture(request);
-
-        return future;
+        return new DefaultFuture(request);
     }
 
     public Long getId() {
