@@ -173,8 +173,7 @@ public class AgreeRuntimeController {
     private CloudServiceAPI getAPIByService(String service) {
         // The domain CloudRequestFilter put the service's API into; an unknown service name gives
         // null, which the caller rejects.
-        CloudServiceAPI api = CloudServicePublishDomain.getInstance().get(service);
-        return api;
+        return CloudServicePublishDomain.getInstance().get(service);
     }
 
     /**
