@@ -119,9 +119,8 @@ public class TransactionManagerDelegate {
 	}
 
 	public void start(Session session) throws SQLException {
-		// -9999 is passed through to Transaction as the isolation value when the caller gives
-		// none.
-		start(session, -9999);
+		// With no isolation given, the connection's own isolation is left unchanged.
+		start(session, Transaction.NO_ISOLATION);
 	}
 
 	public void start(Session session, int transactionIsolation) throws SQLException {
