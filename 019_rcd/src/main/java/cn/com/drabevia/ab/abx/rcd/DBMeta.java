@@ -600,7 +600,7 @@ public class DBMeta<E> implements IMeta {
 							if (result == null) {
 								result = new HashMap<String, Object>();
 							}
-							((Map<String, Object>) result).put(value, (Object) colValue);
+							((Map<String, Object>) result).put(value, colValue);
 							adm.put(key, result);
 						}
 					}
