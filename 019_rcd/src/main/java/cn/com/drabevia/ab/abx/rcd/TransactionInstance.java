@@ -566,7 +566,7 @@ public class TransactionInstance implements IMeta {
 							}
 						}
 					} else {
-						Object result = (Object) adm.get(key);
+						Object result = adm.get(key);
 						if (result == null) {
 							result = new HashMap<String, Object>();
 						}
