@@ -48,24 +48,24 @@ public class ArrayMerge implements ILogiclet {
             // The second array is copied starting at the first array's length, e.g. lengths 3 and
             // 2 give a 5-element array holding indexes 0-2 then 3-4.
             System.arraycopy(srcArr2, 0, arr, ((byte[]) srcArr1).length, ((byte[]) srcArr2).length);
-            desArr = (Object) arr;
+            desArr = arr;
         } else if (srcArr1 instanceof String[]) {
             String[] arr = new String[((String[]) srcArr1).length + ((String[]) srcArr2).length];
             System.arraycopy(srcArr1, 0, arr, 0, ((String[]) srcArr1).length);
             System.arraycopy(srcArr2, 0, arr, ((String[]) srcArr1).length,
                              ((String[]) srcArr2).length);
-            desArr = (Object) arr;
+            desArr = arr;
         } else if (srcArr1 instanceof int[]) {
             int[] arr = new int[((int[]) srcArr1).length + ((int[]) srcArr2).length];
             System.arraycopy(srcArr1, 0, arr, 0, ((int[]) srcArr1).length);
             System.arraycopy(srcArr2, 0, arr, ((int[]) srcArr1).length, ((int[]) srcArr2).length);
-            desArr = (Object) arr;
+            desArr = arr;
         } else if (srcArr1 instanceof Object[]) {
             Object[] arr = new Object[((Object[]) srcArr1).length + ((Object[]) srcArr2).length];
             System.arraycopy(srcArr1, 0, arr, 0, ((Object[]) srcArr1).length);
             System.arraycopy(srcArr2, 0, arr, ((Object[]) srcArr1).length,
                              ((Object[]) srcArr2).length);
-            desArr = (Object) arr;
+            desArr = arr;
         } else {
             // Other primitive arrays such as long[] or char[] reach this branch and are thrown
             // directly, not passed to the callback.
