@@ -112,7 +112,7 @@ public class CallService implements ILogiclet{
 	               // The value is read from the agree Context or the log4j ThreadContext, picked
 	               // by LoglevelControlUtil; a missing key puts null into the header.
 	               String value = LoglevelControlUtil.isUseAgreeContext() ? 
-	            		   (String) Context.getCurrent().get((String)valueKey) : ThreadContext.get((String)valueKey);
+	            		   (String) Context.getCurrent().get(valueKey) : ThreadContext.get(valueKey);
 	               header.put(key, value);
 	           });
 		}
