@@ -31,8 +31,8 @@ public class ForkGate implements ILogiclet {
         ProcessInstanceThreadSegment originPITS = isOrigin ? pits : pits.getOrigin();
         //拿到分支门的两个出口节点
         String currentNodeId = pits.getCurrentNodeId();
-        String trueNext = (String) pits.getProcessDefinition().getOutNextMap(currentNodeId).get("true");
-        String falseNext = (String) pits.getProcessDefinition().getOutNextMap(currentNodeId).get("false");
+        String trueNext = pits.getProcessDefinition().getOutNextMap(currentNodeId).get("true");
+        String falseNext = pits.getProcessDefinition().getOutNextMap(currentNodeId).get("false");
         // Both exits must be wired, or the error is handed on as the result instead of forking.
         if (trueNext == null || falseNext == null){
             callback.call(new ProcessResult(new Exception("Null Next")));
