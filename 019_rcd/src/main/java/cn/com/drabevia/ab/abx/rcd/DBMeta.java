@@ -135,7 +135,7 @@ public class DBMeta<E> implements IMeta {
 		AgreeDataModel<String, Object> adm = sd.getAdm();
 		// 获取sessiometa
 		SessionMeta sm = sd.getSessionMeta();
-		DBMeta dbMeta = ((ABXRCD) rcd).getMeta().getDbMeta();
+		DBMeta dbMeta = rcd.getMeta().getDbMeta();
 		String sql = dbMeta.getSql();
 		InvokeLog.info(String.format("访问数据库未映射语句:%s", sql));
 		// 正则表达式
@@ -284,7 +284,7 @@ public class DBMeta<E> implements IMeta {
 			// non-query.
 			if (sql.startsWith("select") || sql.startsWith("SELECT")) {
 
-				Map<String, Object> rsp = ((ABXRCD) rcd).getMeta().getDbMeta().getRsp();
+				Map<String, Object> rsp = rcd.getMeta().getDbMeta().getRsp();
 				List<Record> recordList = per.sqlForList(sql, values.toArray());
 				for (int i = 0; i < recordList.size(); i++) {
 					Record record = recordList.get(i);
@@ -398,7 +398,7 @@ public class DBMeta<E> implements IMeta {
 
 		AgreeDataModel<String, Object> adm = sessionData.getAdm();
 
-		String sql = ((ABXRCD) rcd).getMeta().getDbMeta().getSql();
+		String sql = rcd.getMeta().getDbMeta().getSql();
 		InvokeLog.info(String.format("访问数据库未映射语句:%s", sql));
 
 		// 正则表达式
@@ -414,7 +414,7 @@ public class DBMeta<E> implements IMeta {
 		List<String> values = new ArrayList<String>();
 		for (int i = 0; i < args.size(); i++) {
 			// 返回的不是Map数据模型!!!!!!
-			String admReg = (String) ((ABXRCD) rcd).getMeta().getDbMeta().getReq().get(args.get(i));
+			String admReg = (String) rcd.getMeta().getDbMeta().getReq().get(args.get(i));
 			String regex = "";
 			String admValue = "";
 			if (!(admReg.contains(":")) && !(admReg.contains("："))) {
@@ -444,7 +444,7 @@ public class DBMeta<E> implements IMeta {
 
 		try {
 			if (sql.startsWith("select") || sql.startsWith("SELECT")) {
-				Map<String, Object> rsp = ((ABXRCD) rcd).getMeta().getDbMeta().getRsp();
+				Map<String, Object> rsp = rcd.getMeta().getDbMeta().getRsp();
 				List<Record> recordList = per.sqlForList(sql, values.toArray());
 				for (int i = 0; i < recordList.size(); i++) {
 					Record record = recordList.get(i);
