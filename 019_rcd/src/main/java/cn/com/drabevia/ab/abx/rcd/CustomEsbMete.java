@@ -43,7 +43,7 @@ public class CustomEsbMete implements IMeta {
 		CustomCommInter customCommImpl = null;
 		try {
 			// 创建有效数据准备类
-			customCommImpl = (CustomCommInter) dataHandlerClass.newInstance();
+			customCommImpl = dataHandlerClass.newInstance();
 			// 组装请求报文
 			// 1.准备想要发送的请求
 			// 请求报文头

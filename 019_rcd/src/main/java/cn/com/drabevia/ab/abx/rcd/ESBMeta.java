@@ -97,7 +97,7 @@ public class ESBMeta implements IMeta {
 		try {
 			// A new handler instance per call, so the same instance must serve both prepareRequest
 			// and handleResponse below.
-			afaDataHandler = (AFADataHandler) dataHandlerClass.newInstance();
+			afaDataHandler = dataHandlerClass.newInstance();
 			Map<String, Object> requestDataMap = afaDataHandler.prepareRequest();
 
 			requestData = JSON.toJSONString(requestDataMap);

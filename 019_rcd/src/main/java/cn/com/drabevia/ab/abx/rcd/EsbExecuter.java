@@ -52,7 +52,7 @@ public class EsbExecuter implements IRCDExecuter {
 		// 组装请求报文头和请求数据
 		try {
 			// One handler instance per call; it prepares the request and also parses the response.
-			afaDataHandler = (AFADataHandler) dataHandlerClass.newInstance();
+			afaDataHandler = dataHandlerClass.newInstance();
 			Map<String, Object> requestDataMap = afaDataHandler.prepareRequest();
 
 			requestData = JSON.toJSONString(requestDataMap);
