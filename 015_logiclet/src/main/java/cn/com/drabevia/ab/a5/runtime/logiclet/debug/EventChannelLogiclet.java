@@ -213,9 +213,9 @@ public class EventChannelLogiclet implements ILogiclet {
 			Environment environment = applicationContext.getEnvironment();
 
 			//获取调试token清理时长配置
-			cleanSessionContext = (Long) environment.getProperty("agree.runtime.debug.cleanSessionContext", Long.class, 10 * 60 * 60L);
+			cleanSessionContext = environment.getProperty("agree.runtime.debug.cleanSessionContext", Long.class, 10 * 60 * 60L);
 			//获取调试会话保持时长配置
-			sessionKeepTime = (Long) environment.getProperty("agree.runtime.debug.keepDebugSessionActive", Long.class, 5 * 60 * 1000L);
+			sessionKeepTime = environment.getProperty("agree.runtime.debug.keepDebugSessionActive", Long.class, 5 * 60 * 1000L);
 		}
 
 		long issueTimeout = TimeoutConfig.issueTimeout;
@@ -267,9 +267,9 @@ public class EventChannelLogiclet implements ILogiclet {
 			Environment environment = applicationContext.getEnvironment();
 
 			// 获取调试token清理时长配置
-			cleanSessionContext = (Long) environment.getProperty("agree.runtime.debug.cleanSessionContext", Long.class, 10 * 60 * 60L);
+			cleanSessionContext = environment.getProperty("agree.runtime.debug.cleanSessionContext", Long.class, 10 * 60 * 60L);
 			// 获取调试会话保持时长配置
-			sessionKeepTime = (Long) environment.getProperty("agree.runtime.debug.keepDebugSessionActive", Long.class, 5 * 60 * 1000L);
+			sessionKeepTime = environment.getProperty("agree.runtime.debug.keepDebugSessionActive", Long.class, 5 * 60 * 1000L);
 		}
 
 		long issueTimeout = TimeoutConfig.issueTimeout;
