@@ -47,7 +47,7 @@ public class TrackingManager {
 		// Uses the first child context that has a SharedDataModelManager; with none, the event
 		// goes out without teller or client fields.
 		for (Context context : Context.getBase().getChildren()) {
-			sdmm = (SharedDataModelManager) context.get(SharedDataModelManager.class);
+			sdmm = context.get(SharedDataModelManager.class);
 			if (sdmm != null) {
 				break;
 			}
