@@ -39,10 +39,10 @@ public class DeltaUtil {
                 IConfigurationElement e = elements[j];
                 String type = e.getAttribute("type");
                 try {
-                    Object emerger = e.createExecutableExtension("class");
-                    if (emerger instanceof IDeltaFactory) {
+                    Object factory = e.createExecutableExtension("class");
+                    if (factory instanceof IDeltaFactory) {
                         // A later extension with the same type replaces the earlier factory.
-                        factories.put(type, emerger);
+                        factories.put(type, factory);
                     } else {
                         // Objects that are not an IDeltaFactory are logged and skipped, so a bad
                         // entry does not stop loading.
