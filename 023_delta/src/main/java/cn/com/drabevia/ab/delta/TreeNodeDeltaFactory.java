@@ -92,7 +92,6 @@ public class TreeNodeDeltaFactory implements IDeltaFactory {
 		node[0] = segs[0];
 		node[1] = segs[1];
 		node[2] = segs[2];
-		Object[] treeNode = node;
 		if (segs.length > 3) {
 			List childrenList = new ArrayList();
 			String[] childrenCsvs = CsvUtil.csvToStringArray(segs[3]);
@@ -102,12 +101,12 @@ public class TreeNodeDeltaFactory implements IDeltaFactory {
 					continue;
 				}
 				// Rebuilds the parent links that the CSV form does not carry.
-				child[3] = treeNode;
+				child[3] = node;
 				childrenList.add(child);
 			}
-			treeNode[4] = childrenList.toArray();
+			node[4] = childrenList.toArray();
 		}
-		return treeNode;
+		return node;
 	}
 
 	public IDelta createDelta(String componentId, String key, String valueDescription) {
