@@ -116,9 +116,7 @@ public class RandomServerUrlProvider implements IServerUrlProvider {
 	}
 
 	private String buildUrl(String ip, ReloadableGBKPropFileCacheSpecial cache) {
-		String url = "tcp://" + ip;
-
-		return url;
+		return "tcp://" + ip;
 	}
 
 	@Override
