@@ -116,8 +116,7 @@ public class CommunicationPlugin extends Plugin {
 
     private CellUnit createCellUnit(String name) {
         Cell cell = getCell();
-        CellUnit unit = new CellUnit(name, cell);
-        return unit;
+        return new CellUnit(name, cell);
     }
 
     public synchronized Cell getCell() {
