@@ -212,8 +212,7 @@ public class CellUnit {
                     .append(destinationOid).append(", 服务:").append(service).append(", ExchangeID:").append(exchangeId)
                     .toString());
         }
-        Map returnData = (Map) exchangeResult.get(UNIT_MAP_KEY__DATA);
-        return returnData;
+        return (Map) exchangeResult.get(UNIT_MAP_KEY__DATA);
     }
 
     /**
