@@ -597,7 +597,7 @@ public class Cell implements IMessageListener, ICommunicationConstants {
 							: dotIndex;
 					String searchChildOid = destinationCellOid.substring(0,
 							endIndex);
-					String childChannelId = (String) childOidToChannelId
+					String childChannelId = childOidToChannelId
 							.get(searchChildOid);
 					if (childChannelId != null) {
 						if (logger.isDebugEnabled()) {
@@ -1520,7 +1520,7 @@ public class Cell implements IMessageListener, ICommunicationConstants {
 		}
 
 		// 获得一个积压数组
-		Map[] mapArray = (Map[]) segmentsMap.get(segmentsId);
+		Map[] mapArray = segmentsMap.get(segmentsId);
 		if (mapArray == null) {
 			// 积压数组未初始化，使用segmentsQuantity
 			String segmentsQuantityStr = (String) props
@@ -1538,7 +1538,7 @@ public class Cell implements IMessageListener, ICommunicationConstants {
 			}
 			mapArray = new Map[segmentsQuantity];
 			segmentsMap.putIfAbsent(segmentsId, mapArray);
-			mapArray = (Map[]) segmentsMap.get(segmentsId);
+			mapArray = segmentsMap.get(segmentsId);
 		}
 		String segementIndexStr = (String) props.get("segmentIndex");
 		if (segementIndexStr == null) {
