@@ -60,13 +60,13 @@ public class MacUtil {
     			    return "";
     			}
     			// the MAC address of the adapter is the last "xx-xx-xx-xx-xx-xx" before the IP
-    			String macStr=responese.substring(0,responese.indexOf(ip));
-    			Matcher m = Pattern.compile("[0-9A-Fa-f]{2}(?:-[0-9A-Fa-f]{2}){5}").matcher(macStr);
-    			String macStr1 = "";
+    			String outputBeforeIp=responese.substring(0,responese.indexOf(ip));
+    			Matcher m = Pattern.compile("[0-9A-Fa-f]{2}(?:-[0-9A-Fa-f]{2}){5}").matcher(outputBeforeIp);
+    			String lastMac = "";
     			while (m.find()) {
-    				macStr1 = m.group();
+    				lastMac = m.group();
     			}
-    			return macStr1;		
+    			return lastMac;		
             }else{
                 throw new IOException("unknown operating system: " + os);
             }
