@@ -372,8 +372,7 @@ public class DeviceServiceClient {
                     // short.
                     while((!isPauseFlag() && ((int)System.currentTimeMillis() - start ) < commTimeout)){
                         try{
-                            String sendMessage2 = JSON.toJSONString(args);
-                            valueList = (Map<String, Object>) invoke(type, sendMessage2);
+                            valueList = (Map<String, Object>) invoke(type, JSON.toJSONString(args));
                         }catch(Exception e){
                             logger.debug("DeviceServiceClient.invokeDeviceService 跟 ads 通讯超时");
                             break;
@@ -414,8 +413,7 @@ public class DeviceServiceClient {
 
                     //释放外设占用
                     args.put(METHOD, "Deoccupy");
-                    String sendMessage3 = JSON.toJSONString(args);
-                    Map<String, Object> pauseResult = (Map<String, Object>)invoke(type, sendMessage3);
+                    Map<String, Object> pauseResult = (Map<String, Object>)invoke(type, JSON.toJSONString(args));
                     if ((Integer) pauseResult.get("Code") == 0) {
                         logger.debug("DeviceServiceClient.invokeDeviceService 释放DLL成功。");
                     } else {
