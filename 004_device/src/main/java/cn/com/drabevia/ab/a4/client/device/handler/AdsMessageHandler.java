@@ -72,7 +72,7 @@ public class AdsMessageHandler implements IAdsMessageHandler {
         getChild(rootContext, contextSet);
 
         for (Context context : contextSet) {
-            Domain domain = (Domain) context.get(Domain.class);
+            Domain domain = context.get(Domain.class);
             if (domain == null) {
                 continue;
             }
@@ -81,7 +81,7 @@ public class AdsMessageHandler implements IAdsMessageHandler {
             // different path, the continue also skips the trade path check below, so the domain
             // contributes nothing.
             if (uiPath != null) {
-                DomainPanel panel = ((Domain) context.get(Domain.class))
+                DomainPanel panel = context.get(Domain.class)
                         .getActiveDomainPanel();
                 if (panel == null) {
                     continue;
