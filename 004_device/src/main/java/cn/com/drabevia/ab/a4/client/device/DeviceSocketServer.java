@@ -315,12 +315,12 @@ public class DeviceSocketServer implements IPrerequisite {
 			try {
 				document = builder.parse(src);
 			} catch (Exception e) {
-				return getDocumentElement2(xml);
+				return getDocumentElementWithoutBom(xml);
 			}
 			return document.getDocumentElement();
 		}
 		
-		private Element getDocumentElement2(String xml){
+		private Element getDocumentElementWithoutBom(String xml){
 			byte[] b = null;
 			try {
 				b = xml.getBytes("UTF-8");
