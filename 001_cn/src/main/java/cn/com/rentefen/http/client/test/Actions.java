@@ -95,8 +95,7 @@ public class Actions {
 		}
 		
 		// The script runs only after all ten uploads have been attempted.
-		int result = testScript.run();
-		return result;
+		return testScript.run();
 	}
 
 	public int end() throws Throwable {
