@@ -198,7 +198,7 @@ public class Main implements ITradeIssueListener {
 		for(int i=0; i<ops.length; i++){
 			// Operation type 3 carries the new trade id; without one, creation is treated as
 			// failed.
-			if(ops[i].getType() == 3){
+			if(ops[i].getType() == ITradeOperation.TYPE_SET_TRADE_ID){
 				tradeId = ops[i].getValue();
 				tradeClosed = false;
 				return;

@@ -448,7 +448,7 @@ public class Main2 implements ITradeIssueListener {
 		tradeId = null;
 		ITradeOperation[] ops = tradeService.tradeCreate(step[2], csvToMap(step[3]), new String[] {}, csvToStringArray(step[5]), Main2.this, "0");
 		for (int i = 0; i < ops.length; i++) {
-			if (ops[i].getType() == 3) {
+			if (ops[i].getType() == ITradeOperation.TYPE_SET_TRADE_ID) {
 				tradeId = ops[i].getValue();
 				tradeClosed = false;
 				return;

@@ -231,7 +231,7 @@ public class RemoteTradeService implements ITradeService, CellUnit.Listener, ICe
 				ITradeOperation operation = tradeOperations[i];
 				// Only the first type 3 operation, the trade id, gets the issue listener
 				// registered.
-				if (operation.getType() == 3) {
+				if (operation.getType() == ITradeOperation.TYPE_SET_TRADE_ID) {
 					getIssueHandler().addTradeIssueListener(
 							operation.getValue(), tradeIssueListener);
 					break;

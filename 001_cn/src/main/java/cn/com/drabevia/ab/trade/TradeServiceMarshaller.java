@@ -430,7 +430,7 @@ public class TradeServiceMarshaller {
         for (int i = 0; i < oA.length; ++i) {
             ITradeOperation op = oA[i];
             // 类型为3的操作的值即交易编号
-            if (op.getType() == 3) {
+            if (op.getType() == ITradeOperation.TYPE_SET_TRADE_ID) {
                 return op.getValue();
             }
         }
