@@ -94,7 +94,7 @@ public class RemoteTradeService implements ITradeService, CellUnit.Listener, ICe
 	}
 
 	private ITradeOperation infoToUI(String type, String title, String value) {
-		return new TradeOperation(5, type, title,
+		return new TradeOperation(ITradeOperation.TYPE_SHOW_PROMPT, type, title,
 				value, null, null);
 	}
 
@@ -246,7 +246,7 @@ public class RemoteTradeService implements ITradeService, CellUnit.Listener, ICe
 							exceptionInfoToUI("无法初始化交易. 交易代码:"
 									+ tradeCode + " 可能的原因："
 									+ e.getMessage())[0],
-							new TradeOperation(1,
+							new TradeOperation(ITradeOperation.TYPE_EXIT,
 									null, null, null, null, null), };
 		}
 	}

@@ -204,7 +204,7 @@ public class TradeServiceMarshaller {
         // 错误操作数组
         ITradeOperation[] oA = new ITradeOperation[] { 
             new TradeOperation(
-                5,
+                ITradeOperation.TYPE_SHOW_PROMPT,
                 "error",
                 "错误",
                 "程序接入服务器的请求被拒绝,请检查程序配置;\n如果配置正确,请与服务器管理员联系!",
