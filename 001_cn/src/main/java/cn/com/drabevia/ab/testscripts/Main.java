@@ -356,7 +356,7 @@ public class Main implements ITradeIssueListener {
 	}
 	
 	
-	private void checkIssueStep(String[] s1, String s){
+	private void checkIssueStep(String[] step, String type){
 	}
 
 	
