@@ -30,24 +30,24 @@ public class Main implements ITradeIssueListener {
 		
 		// Defaults apply only when no arguments are given; args[2] is skipped, and args[3] sets
 		// the repeat count.
-		String u = "tcp://203.0.113.10:61629";
-		String f = "D:\\document\\abstrace\\Authorize_3.abtrace";
-		int n = 1;
+		String url = "tcp://203.0.113.10:61629";
+		String file = "D:\\document\\abstrace\\Authorize_3.abtrace";
+		int number = 1;
 		if(args.length >0){
-			u = args[0];
+			url = args[0];
 			if(args.length > 1){
-				f = args[1];
+				file = args[1];
 				if(args.length > 2){
 					if(args.length > 3){
-						n = Integer.parseInt(args[3]);
+						number = Integer.parseInt(args[3]);
 					}
 				}
 			}
 		}
 		
-		final String _url = u;
-		final String _file = f;
-		final int _number = n;
+		final String _url = url;
+		final String _file = file;
+		final int _number = number;
 		
 		Runnable r = new Runnable(){
 			
