@@ -72,8 +72,7 @@ public class CommunicationPlugin {
 
     private CellUnit createCellUnit(String name) {
         Cell cell = getCell();
-        CellUnit unit = new CellUnit(name, cell);
-        return unit;
+        return new CellUnit(name, cell);
     }
 
     public Cell getCell() {
