@@ -188,8 +188,7 @@ public class CellUnit {
         if (exchangeResult.isEmpty()) {
             logger.warn("Exchange调用超时, 目标:" + destinationOid + ", 服务:" + service + ", ExchangeID:" + exchangeId);
         }
-        Map returnData = (Map) exchangeResult.get(UNIT_MAP_KEY__DATA);
-        return returnData;
+        return (Map) exchangeResult.get(UNIT_MAP_KEY__DATA);
     }
 
     public Cell getCell() {
