@@ -60,8 +60,7 @@ public class Component implements IUIComponentKeys {
 	 */
 	public String getBackground() {
 
-		String result = (String) trade.getProperty(name, "background");
-		return result;
+		return (String) trade.getProperty(name, "background");
 	}
 
 	/**
@@ -69,8 +68,7 @@ public class Component implements IUIComponentKeys {
 	 */
 	public String getForeground() {
 
-		String result = (String) trade.getProperty(name, "foreground");
-		return result;
+		return (String) trade.getProperty(name, "foreground");
 	}
 
 	/**
@@ -78,8 +76,7 @@ public class Component implements IUIComponentKeys {
 	 */
 	public String getFont() {
 
-		String result = (String) trade.getProperty(name, "font");
-		return result;
+		return (String) trade.getProperty(name, "font");
 	}
 
 	/**
@@ -87,8 +84,7 @@ public class Component implements IUIComponentKeys {
 	 */
 	public String getToolTipText() {
 
-		String result = (String) trade.getProperty(name, "tooltip");
-		return result;
+		return (String) trade.getProperty(name, "tooltip");
 	}
 
 	/**
@@ -96,8 +92,7 @@ public class Component implements IUIComponentKeys {
 	 */
 	public String getBackgroundImage() {
 
-		String result = (String) trade.getProperty(name, "backgroundImage");
-		return result;
+		return (String) trade.getProperty(name, "backgroundImage");
 	}
 
 	/**
