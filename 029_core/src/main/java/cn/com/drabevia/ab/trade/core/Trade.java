@@ -633,8 +633,7 @@ public abstract class Trade implements IAdaptable, IStoreDataKeys , ITradeConsta
 				e.printStackTrace();
 			}
 		}
-		String result = CsvUtil.mapToCsv(fieldsData);
-		return result;
+		return CsvUtil.mapToCsv(fieldsData);
 	}
 
 	/**
