@@ -283,8 +283,7 @@ public class Table extends Component implements IComponentKeys {
 			return null;
 		}
 		for (int i = 0; i < content.length; i++) {
-			String[] fet = tableData.get(Integer.parseInt(content[i]));
-			list.add(fet);
+			list.add(tableData.get(Integer.parseInt(content[i])));
 		}
 		return list;
 	}
