@@ -945,8 +945,7 @@ public class ResourcePlugin extends Plugin {
     	IFile file =  getResourceFile(path);
     	if (file != null && file.exists()) {
 			try {
-				InputStream is = file.getContents();
-				return is;
+				return file.getContents();
 			} catch (CoreException e) {
 				logger.error("打开文件输入流失败", e);
 			}
