@@ -739,7 +739,7 @@ public class ResourcePlugin extends Plugin {
 	            }else{
 	            	IMarker[] markers = file.findMarkers(STAMP_MARKER, false, IResource.DEPTH_ZERO);
 		            if (markers != null && markers.length > 0) {
-		                currentStamp = (String)markers[0].getAttribute(STAMP_ATTRIBUTE_VALUE,null);
+		                currentStamp = markers[0].getAttribute(STAMP_ATTRIBUTE_VALUE,null);
 		            }
 	            }
 	            // 没有stamp时创建
@@ -1101,7 +1101,7 @@ public class ResourcePlugin extends Plugin {
         try {
             IMarker[] markers = file.findMarkers(STAMP_MARKER, false, IResource.DEPTH_ZERO);
             if (markers != null && markers.length > 0) {
-            	stampCreateTime = (String)markers[0].getAttribute(STAMP_ATTRIBUTE_CREATETIME,null);
+            	stampCreateTime = markers[0].getAttribute(STAMP_ATTRIBUTE_CREATETIME,null);
             }
         } catch (CoreException e) {
            logger.error(e.getMessage(),e);
