@@ -361,7 +361,7 @@ public class FileEncryptTool {
             ztitle.setFontHeightInPoints((short) 12);
             titleStyle.setFont(ztitle);
 			// 标题行
-			Row row = sheet.createRow((int) 0);
+			Row row = sheet.createRow(0);
 			// 将标题名称放至Excel中,Excel中的headers
 			String headers[] =  PropertiesUtil.readDefProperties("./config/title.properties", titlesKey).split(",");
 			for (int i = 0; i < headers.length; i++) {
