@@ -394,7 +394,7 @@ public abstract class Trade implements IAdaptable, IStoreDataKeys , ITradeConsta
 		T result = (T)Platform.getAdapterManager().loadAdapter(this, type.getName());
 		if (result != null && type.isAssignableFrom(result.getClass()))
 			return result;
-		return (T) ServiceUtil.getService(type);
+		return ServiceUtil.getService(type);
 	}
 
 	/**
