@@ -312,7 +312,7 @@ public static NodeList selectChildren(String childName, Node node) throws Except
 		
 		String[] attributes = new String[map.getLength()];
 		for(int i = 0; i<map.getLength(); i++){
-			attributes[i] = ((Node)map.item(i)).getNodeValue();
+			attributes[i] = map.item(i).getNodeValue();
 		}
 		
 		return attributes;
