@@ -64,7 +64,7 @@ public class Shelf extends Component {
         for (int i = 0; i < childrenObjects.length; i++) {
             shelfListList.add(new ShelfCategory(this, (Object[]) childrenObjects[i]));
         }
-        return (ShelfCategory[]) shelfListList.toArray(new ShelfCategory[shelfListList.size()]);
+        return shelfListList.toArray(new ShelfCategory[shelfListList.size()]);
     }
 
     /** 根据路径查找节点TreeNode */

@@ -74,7 +74,7 @@ public class ShelfCategory {
         for (int i = 0; i < childrenObjects.length; i++) {
             entriesList.add(new ShelfCategoryEntry(shelf, (Object[]) childrenObjects[i]));
         }
-        return (ShelfCategoryEntry[]) entriesList.toArray(new ShelfCategoryEntry[entriesList.size()]);
+        return entriesList.toArray(new ShelfCategoryEntry[entriesList.size()]);
     }
 
     public String getImage() {

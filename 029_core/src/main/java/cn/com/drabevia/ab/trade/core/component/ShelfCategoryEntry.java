@@ -78,7 +78,7 @@ public class ShelfCategoryEntry {
         for (int i = 0; i < childrenObjects.length; i++) {
             entriesList.add(new ShelfCategoryEntry(shelf, (Object[]) childrenObjects[i]));
         }
-        return (ShelfCategoryEntry[]) entriesList.toArray(new ShelfCategoryEntry[entriesList.size()]);
+        return entriesList.toArray(new ShelfCategoryEntry[entriesList.size()]);
     }
 
     public String getImage() {
