@@ -218,7 +218,7 @@ public class UpdateScheduler implements IPrerequisite, IStartup {
 
 			Bundle[] installed = Platform.getBundles(pi.id, null);
 			if (installed != null && installed.length > 0) {
-				String version = (String) installed[0].getHeaders().get(
+				String version = installed[0].getHeaders().get(
 						Constants.BUNDLE_VERSION);
 				if (version.equals(pi.version)) {
 					installedPluginList.add(pi.id);
@@ -497,7 +497,7 @@ public class UpdateScheduler implements IPrerequisite, IStartup {
 			String bundleName = bundle.getSymbolicName();
 			if (!checkedPluginList.contains(bundleName)) {
 				// 跳过片段
-				String fragmentHostStr = (String) bundle.getHeaders().get(
+				String fragmentHostStr = bundle.getHeaders().get(
 						Constants.FRAGMENT_HOST);
 				if (fragmentHostStr != null && fragmentHostStr.length() > 0) {
 					int semiIndex = fragmentHostStr.indexOf(';');

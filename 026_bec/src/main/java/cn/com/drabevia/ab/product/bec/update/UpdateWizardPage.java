@@ -109,7 +109,7 @@ public class UpdateWizardPage extends WizardPage {
 				Bundle bundle = Platform.getBundle(pluginId);
 				TableItem item = new TableItem(uninstallTable, SWT.NONE);
 				item.setText(0, pluginId);
-				item.setText(1, (String) bundle.getHeaders().get("Bundle-Version"));//$NON-NLS-1$
+				item.setText(1, bundle.getHeaders().get("Bundle-Version"));//$NON-NLS-1$
 			}
 			if(showMisc){
 				TableItem item = new TableItem(uninstallTable, SWT.NONE);
