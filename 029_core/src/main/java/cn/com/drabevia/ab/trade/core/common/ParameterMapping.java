@@ -285,8 +285,7 @@ public class ParameterMapping {
 
 		String[] comboItems = new String[0];
 		Map block = (Map) blocks.get(block_name);
-		// Despite its name, block2 here is the key-to-key2 map used to print the bracketed suffix.
-		Map block2 = (Map) keyToKey2s.get(block_name);
+		Map keyToKey2 = (Map) keyToKey2s.get(block_name);
 		if (block != null) {
 			comboItems = new String[block.size()];
 			int i = 0;
@@ -294,8 +293,8 @@ public class ParameterMapping {
 			while (iter.hasNext()) {
 				Map.Entry entry = (Map.Entry) iter.next();
 				comboItems[i] = entry.getKey() + " " + entry.getValue();
-				if (block2 != null) {
-					String key2 = (String) block2.get(entry.getKey());
+				if (keyToKey2 != null) {
+					String key2 = (String) keyToKey2.get(entry.getKey());
 					if (key2 != null && key2.length() != 0) {
 						comboItems[i] = comboItems[i] + " [" + key2 + "]";
 					}
