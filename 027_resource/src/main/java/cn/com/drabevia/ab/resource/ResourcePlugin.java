@@ -140,7 +140,7 @@ public class ResourcePlugin extends Plugin {
 				try {
 					// The refresh must come before exists(), or a file deleted on disk would still
 					// look present to the workspace.
-					iFile.refreshLocal(0, null);
+					iFile.refreshLocal(IResource.DEPTH_ZERO, null);
 					if (iFile.exists()) {
 						stamp = createFileStamp(iFile);
 					}
