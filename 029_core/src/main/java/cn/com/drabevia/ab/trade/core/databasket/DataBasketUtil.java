@@ -188,8 +188,7 @@ public class DataBasketUtil {
 			public Object getValue(Object o, Field field) throws Exception {
 				try {
 					ComboBox f = (ComboBox) field.get(o);
-					String value = f.getPrefix();
-					return value;
+					return f.getPrefix();
 				} catch (Exception e) {
 					return "";
 				}
