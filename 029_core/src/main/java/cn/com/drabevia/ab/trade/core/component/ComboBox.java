@@ -35,9 +35,8 @@ public class ComboBox extends Component {
 	 */
 	private String[] findItems(String paraPath, String listName) {
 		try {
-			String[] items = ComboParaUtil.getComboItemsAbsPath2(listName,
+			return ComboParaUtil.getComboItemsAbsPath2(listName,
 					paraPath, trade);
-			return items;
 		} catch (IOException e) {
 			return null;
 		}
