@@ -122,25 +122,25 @@ public class FTableTreeWalker extends TreeParser
 		
 		try {      // for error handling
 			AST __t2 = _t;
-			match(_t,9);
+			match(_t,ID);
 			_t = _t.getFirstChild();
 			fieldCount = _t==ASTNULL?null:(AST)_t;
-			match(_t,10);
+			match(_t,INT);
 			_t = _t.getNextSibling();
 			{ 
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 9:
+			case ID:
 			{
 				paraId = _t;
-				match(_t,9);
+				match(_t,ID);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 11:
+			case STRING2:
 			{
 				paraString = _t;
-				match(_t,11);
+				match(_t,STRING2);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -170,19 +170,19 @@ public class FTableTreeWalker extends TreeParser
 			do {
 				if (_t==null) _t=ASTNULL;
 				switch ( _t.getType()) {
-				case 4:
+				case RECORD:
 				{
 					record(_t);
 					_t = _retTree;
 					break;
 				}
-				case 14:
+				case FORBEGIN:
 				{
 					for_loop(_t);
 					_t = _retTree;
 					break;
 				}
-				case 39:
+				case TABBEGIN:
 				{
 					tab(_t);
 					_t = _retTree;
@@ -200,7 +200,7 @@ public class FTableTreeWalker extends TreeParser
 			_loop10:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==18)) {
+				if ((_t.getType()==LCURLY)) {
 					f_expr(_t);
 					_t = _retTree;
 				}
@@ -240,10 +240,10 @@ public class FTableTreeWalker extends TreeParser
 		try {      // for error handling
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 6:
+			case UNARY_PLUS:
 			{
 				AST __t20 = _t;
-				match(_t,6);
+				match(_t,UNARY_PLUS);
 				_t = _t.getFirstChild();
 				ScriptVar operand = expr(_t);
 				_t = _retTree;
@@ -252,10 +252,10 @@ public class FTableTreeWalker extends TreeParser
 				result = ScriptVar.UNARY_PLUS(operand);
 				break;
 			}
-			case 5:
+			case UNARY_MINUS:
 			{
 				AST __t21 = _t;
-				match(_t,5);
+				match(_t,UNARY_MINUS);
 				_t = _t.getFirstChild();
 				ScriptVar operand = expr(_t);
 				_t = _retTree;
@@ -264,35 +264,35 @@ public class FTableTreeWalker extends TreeParser
 				result = ScriptVar.UNARY_MINUS(operand);
 				break;
 			}
-			case 9:
+			case ID:
 			{
 				idNode = _t==ASTNULL?null:(AST)_t;
-				match(_t,9);
+				match(_t,ID);
 				_t = _t.getNextSibling();
 				result = ScriptVar.ID(idNode.getText(), varMap);
 				break;
 			}
-			case 10:
+			case INT:
 			{
 				intNode = _t==ASTNULL?null:(AST)_t;
-				match(_t,10);
+				match(_t,INT);
 				_t = _t.getNextSibling();
 				// INT nodes read values stored earlier by record2 under that seq.
 				result = ScriptVar.INT2(intNode.getText(), recordMap);
 				break;
 			}
-			case 16:
+			case STRING:
 			{
 				stringNode = _t==ASTNULL?null:(AST)_t;
-				match(_t,16);
+				match(_t,STRING);
 				_t = _t.getNextSibling();
 				result = ScriptVar.STRING(stringNode.getText());
 				break;
 			}
-			case 21:
+			case LOR:
 			{
 				AST __t22 = _t;
-				match(_t,21);
+				match(_t,LOR);
 				_t = _t.getFirstChild();
 				ScriptVar left = expr(_t);
 				_t = _retTree;
@@ -303,10 +303,10 @@ public class FTableTreeWalker extends TreeParser
 				result = ScriptVar.LOR(left, right);
 				break;
 			}
-			case 22:
+			case LAND:
 			{
 				AST __t23 = _t;
-				match(_t,22);
+				match(_t,LAND);
 				_t = _t.getFirstChild();
 				ScriptVar left = expr(_t);
 				_t = _retTree;
@@ -317,10 +317,10 @@ public class FTableTreeWalker extends TreeParser
 				result = ScriptVar.LAND(left, right);
 				break;
 			}
-			case 23:
+			case NOT_EQUAL:
 			{
 				AST __t24 = _t;
-				match(_t,23);
+				match(_t,NOT_EQUAL);
 				_t = _t.getFirstChild();
 				ScriptVar left = expr(_t);
 				_t = _retTree;
@@ -331,10 +331,10 @@ public class FTableTreeWalker extends TreeParser
 				result = ScriptVar.NOT_EQUAL(left, right);
 				break;
 			}
-			case 24:
+			case EQUAL:
 			{
 				AST __t25 = _t;
-				match(_t,24);
+				match(_t,EQUAL);
 				_t = _t.getFirstChild();
 				ScriptVar left = expr(_t);
 				_t = _retTree;
@@ -345,10 +345,10 @@ public class FTableTreeWalker extends TreeParser
 				result = ScriptVar.EQUAL(left, right);
 				break;
 			}
-			case 25:
+			case LT:
 			{
 				AST __t26 = _t;
-				match(_t,25);
+				match(_t,LT);
 				_t = _t.getFirstChild();
 				ScriptVar left = expr(_t);
 				_t = _retTree;
@@ -359,10 +359,10 @@ public class FTableTreeWalker extends TreeParser
 				result = ScriptVar.LT(left, right);
 				break;
 			}
-			case 26:
+			case GT:
 			{
 				AST __t27 = _t;
-				match(_t,26);
+				match(_t,GT);
 				_t = _t.getFirstChild();
 				ScriptVar left = expr(_t);
 				_t = _retTree;
@@ -373,10 +373,10 @@ public class FTableTreeWalker extends TreeParser
 				result = ScriptVar.GT(left, right);
 				break;
 			}
-			case 27:
+			case LE:
 			{
 				AST __t28 = _t;
-				match(_t,27);
+				match(_t,LE);
 				_t = _t.getFirstChild();
 				ScriptVar left = expr(_t);
 				_t = _retTree;
@@ -387,10 +387,10 @@ public class FTableTreeWalker extends TreeParser
 				result = ScriptVar.LE(left, right);
 				break;
 			}
-			case 28:
+			case GE:
 			{
 				AST __t29 = _t;
-				match(_t,28);
+				match(_t,GE);
 				_t = _t.getFirstChild();
 				ScriptVar left = expr(_t);
 				_t = _retTree;
@@ -401,10 +401,10 @@ public class FTableTreeWalker extends TreeParser
 				result = ScriptVar.GE(left, right);
 				break;
 			}
-			case 29:
+			case PLUS:
 			{
 				AST __t30 = _t;
-				match(_t,29);
+				match(_t,PLUS);
 				_t = _t.getFirstChild();
 				ScriptVar left = expr(_t);
 				_t = _retTree;
@@ -415,10 +415,10 @@ public class FTableTreeWalker extends TreeParser
 				result = ScriptVar.PLUS(left, right);
 				break;
 			}
-			case 30:
+			case MINUS:
 			{
 				AST __t31 = _t;
-				match(_t,30);
+				match(_t,MINUS);
 				_t = _t.getFirstChild();
 				ScriptVar left = expr(_t);
 				_t = _retTree;
@@ -429,10 +429,10 @@ public class FTableTreeWalker extends TreeParser
 				result = ScriptVar.MINUS(left, right);
 				break;
 			}
-			case 31:
+			case STAR:
 			{
 				AST __t32 = _t;
-				match(_t,31);
+				match(_t,STAR);
 				_t = _t.getFirstChild();
 				ScriptVar left = expr(_t);
 				_t = _retTree;
@@ -443,10 +443,10 @@ public class FTableTreeWalker extends TreeParser
 				result = ScriptVar.STAR(left, right);
 				break;
 			}
-			case 32:
+			case DIV:
 			{
 				AST __t33 = _t;
-				match(_t,32);
+				match(_t,DIV);
 				_t = _t.getFirstChild();
 				ScriptVar left = expr(_t);
 				_t = _retTree;
@@ -481,10 +481,10 @@ public class FTableTreeWalker extends TreeParser
 		
 		try {      // for error handling
 			AST __t16 = _t;
-			match(_t,18);
+			match(_t,LCURLY);
 			_t = _t.getFirstChild();
 			line = _t==ASTNULL?null:(AST)_t;
-			match(_t,10);
+			match(_t,INT);
 			_t = _t.getNextSibling();
 			ScriptVar condition = expr(_t);
 			_t = _retTree;
@@ -512,7 +512,7 @@ public class FTableTreeWalker extends TreeParser
 
   	try {      // for error handling
   		AST __t12 = _t;
-  		match(_t,14);
+  		match(_t,FORBEGIN);
   		_t = _t.getFirstChild();
   		ScriptVar count = expr(_t);
   		_t = _retTree;
@@ -533,7 +533,7 @@ public class FTableTreeWalker extends TreeParser
   			_loop17:
   			do {
   				if (_t==null) _t=ASTNULL;
-  				if ((_t.getType()==4)) {
+  				if ((_t.getType()==RECORD)) {
   					record(_t);
   					_t = _retTree;
   					// firstLoop is set again after each record, so only the first record of each
@@ -625,40 +625,40 @@ public class FTableTreeWalker extends TreeParser
 		try {      // for error handling
 			AST __t4 = _t;
 			seq = _t==ASTNULL?null:(AST)_t;
-			match(_t,4);
+			match(_t,RECORD);
 			_t = _t.getFirstChild();
 			name = _t==ASTNULL?null:(AST)_t;
-			match(_t,16);
+			match(_t,STRING);
 			_t = _t.getNextSibling();
 			row = _t==ASTNULL?null:(AST)_t;
-			match(_t,10);
+			match(_t,INT);
 			_t = _t.getNextSibling();
 			col = _t==ASTNULL?null:(AST)_t;
-			match(_t,10);
+			match(_t,INT);
 			_t = _t.getNextSibling();
 			len = _t==ASTNULL?null:(AST)_t;
-			match(_t,10);
+			match(_t,INT);
 			_t = _t.getNextSibling();
 			font = _t==ASTNULL?null:(AST)_t;
-			match(_t,9);
+			match(_t,ID);
 			_t = _t.getNextSibling();
 			align = _t==ASTNULL?null:(AST)_t;
-			match(_t,9);
+			match(_t,ID);
 			_t = _t.getNextSibling();
 			{ 
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 9:
+			case ID:
 			{
 				typeId = _t==ASTNULL?null:(AST)_t;
-				match(_t,9);
+				match(_t,ID);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 10:
+			case INT:
 			{
 				typeInt = _t==ASTNULL?null:(AST)_t;
-				match(_t,10);
+				match(_t,INT);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -669,32 +669,32 @@ public class FTableTreeWalker extends TreeParser
 			}
 			}
 			str1 = _t==ASTNULL?null:(AST)_t;
-			match(_t,16);
+			match(_t,STRING);
 			_t = _t.getNextSibling();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 5:
-			case 6:
-			case 9:
-			case 10:
-			case 16:
-			case 21:
-			case 22:
-			case 23:
-			case 24:
-			case 25:
-			case 26:
-			case 27:
-			case 28:
-			case 29:
-			case 30:
-			case 31:
-			case 32:
+			case UNARY_MINUS:
+			case UNARY_PLUS:
+			case ID:
+			case INT:
+			case STRING:
+			case LOR:
+			case LAND:
+			case NOT_EQUAL:
+			case EQUAL:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case PLUS:
+			case MINUS:
+			case STAR:
+			case DIV:
 			{
 				expr1 = expr(_t);
 				_t = _retTree;
@@ -1014,40 +1014,40 @@ public class FTableTreeWalker extends TreeParser
 		try {      // for error handling
 			AST __t4 = _t;
 			seq = _t==ASTNULL?null:(AST)_t;
-			match(_t,4);
+			match(_t,RECORD);
 			_t = _t.getFirstChild();
 			name = _t==ASTNULL?null:(AST)_t;
-			match(_t,16);
+			match(_t,STRING);
 			_t = _t.getNextSibling();
 			row = _t==ASTNULL?null:(AST)_t;
-			match(_t,10);
+			match(_t,INT);
 			_t = _t.getNextSibling();
 			col = _t==ASTNULL?null:(AST)_t;
-			match(_t,10);
+			match(_t,INT);
 			_t = _t.getNextSibling();
 			len = _t==ASTNULL?null:(AST)_t;
-			match(_t,10);
+			match(_t,INT);
 			_t = _t.getNextSibling();
 			font = _t==ASTNULL?null:(AST)_t;
-			match(_t,9);
+			match(_t,ID);
 			_t = _t.getNextSibling();
 			align = _t==ASTNULL?null:(AST)_t;
-			match(_t,9);
+			match(_t,ID);
 			_t = _t.getNextSibling();
 			{ 
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 9:
+			case ID:
 			{
 				typeId = _t==ASTNULL?null:(AST)_t;
-				match(_t,9);
+				match(_t,ID);
 				_t = _t.getNextSibling();
 				break;
 			}
-			case 10:
+			case INT:
 			{
 				typeInt = _t==ASTNULL?null:(AST)_t;
-				match(_t,10);
+				match(_t,INT);
 				_t = _t.getNextSibling();
 				break;
 			}
@@ -1058,32 +1058,32 @@ public class FTableTreeWalker extends TreeParser
 			}
 			}
 			str1 = _t==ASTNULL?null:(AST)_t;
-			match(_t,16);
+			match(_t,STRING);
 			_t = _t.getNextSibling();
 			{
 			if (_t==null) _t=ASTNULL;
 			switch ( _t.getType()) {
-			case 3:
+			case NULL_TREE_LOOKAHEAD:
 			{
 				break;
 			}
-			case 5:
-			case 6:
-			case 9:
-			case 10:
-			case 16:
-			case 21:
-			case 22:
-			case 23:
-			case 24:
-			case 25:
-			case 26:
-			case 27:
-			case 28:
-			case 29:
-			case 30:
-			case 31:
-			case 32:
+			case UNARY_MINUS:
+			case UNARY_PLUS:
+			case ID:
+			case INT:
+			case STRING:
+			case LOR:
+			case LAND:
+			case NOT_EQUAL:
+			case EQUAL:
+			case LT:
+			case GT:
+			case LE:
+			case GE:
+			case PLUS:
+			case MINUS:
+			case STAR:
+			case DIV:
 			{
 				expr1 = expr(_t);
 				// The position after the child expression is read from _retTree2, which expr does
@@ -1298,7 +1298,7 @@ public class FTableTreeWalker extends TreeParser
 		System.out.println("qx:"+buffer.length());
 		try {      // for error handling
 			AST __t36 = _t;
-			match(_t,39);
+			match(_t,TABBEGIN);
 			_t = _t.getFirstChild();
 			expr(_t);
 			_t = _retTree;
@@ -1307,7 +1307,7 @@ public class FTableTreeWalker extends TreeParser
 			_loop38:
 			do {
 				if (_t==null) _t=ASTNULL;
-				if ((_t.getType()==4)) {
+				if ((_t.getType()==RECORD)) {
 					record(_t);
 					_t = _retTree;
 				}
