@@ -553,7 +553,7 @@ public class PersistenceDataSource implements DataSource {
             this.poolRefreshConnectionPeriod = prop.containsKey(PROP_POOL_REFRESH_CONNECTION_PERIOD) ? Integer.parseInt(prop.get(PROP_POOL_REFRESH_CONNECTION_PERIOD)) : 600000;
             this.poolAutoRollBack = prop.containsKey(PROP_POOL_AUTO_ROLL_BACK) ? "true".equalsIgnoreCase(prop.get(PROP_POOL_AUTO_ROLL_BACK)) : false;
 
-            prop_pool_ping_query = (String) prop.get(PersistenceDataSource.PROP_POOL_PING_QUERY);
+            prop_pool_ping_query = prop.get(PersistenceDataSource.PROP_POOL_PING_QUERY);
             this.poolPingQuery = prop.containsKey(PROP_POOL_PING_QUERY) ? prop_pool_ping_query : null;
             // Ping is enabled only by a non-empty Pool.PingQuery. It also needs
             // Pool.PingConnectionsNotUsedFor > 0 to take effect, and that defaults to 0.
@@ -561,7 +561,7 @@ public class PersistenceDataSource implements DataSource {
 
             this.poolRefreshQuery = prop.containsKey(PROP_POOL_REFRESH_QUERY) ? prop.get(PROP_POOL_REFRESH_QUERY) : null;
 
-            this.poolPingConnectionsNotUsedFor = prop.containsKey(PROP_POOL_PING_CONN_NOT_USED_FOR) ? Integer.parseInt((String) prop.get(PROP_POOL_PING_CONN_NOT_USED_FOR)) : 0;
+            this.poolPingConnectionsNotUsedFor = prop.containsKey(PROP_POOL_PING_CONN_NOT_USED_FOR) ? Integer.parseInt(prop.get(PROP_POOL_PING_CONN_NOT_USED_FOR)) : 0;
 
             this.poolDropConnectionsNotUsedFor = prop.containsKey(PROP_POOL_DROP_CONN_NOT_USED_FOR) ? Integer.parseInt(prop.get(PROP_POOL_DROP_CONN_NOT_USED_FOR)) : 180000;
             this.poolLogInterval = prop.containsKey(PROP_POOL_LOG_INTERVAL) ? Long.parseLong(prop.get(PROP_POOL_LOG_INTERVAL)) : 10000L;
