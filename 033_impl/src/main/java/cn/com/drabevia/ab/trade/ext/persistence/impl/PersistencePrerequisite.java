@@ -123,7 +123,7 @@ public class PersistencePrerequisite implements IPrerequisite {
 			IPersistence p = PersistenceAdapterFactory.getPersistence();
 			// Each row of "desc" describes one existing column. Its field, type, null and key
 			// values are read by those names.
-			List<Record> colDescList = (List<Record>)p.sqlForList("desc "+table);
+			List<Record> colDescList = p.sqlForList("desc "+table);
 			for (Record colDesc : colDescList) {
 				// Uppercased so it matches the uppercase column names used as map keys.
 				final String field = ((String)colDesc.get("field")).toUpperCase();
@@ -286,7 +286,7 @@ public class PersistencePrerequisite implements IPrerequisite {
 			// exactly as given.
 			String sql =  "select user_tab_columns.column_name,user_tab_columns.data_type,user_tab_columns.data_length,user_tab_columns.data_precision,user_tab_columns.nullable from user_tab_columns where table_name = '"
 				+ table + "'";
-			List<Record> colDescList = (List<Record>)persistence.sqlForList(sql);
+			List<Record> colDescList = persistence.sqlForList(sql);
 			for (Record colDesc : colDescList) {
 				final String columnName = (String)colDesc.get("column_name");
 				final String dataType = (String)colDesc.get("data_type");
@@ -468,7 +468,7 @@ public class PersistencePrerequisite implements IPrerequisite {
 				}
 			}
 		}
-		IAppService appService = (IAppService)ServiceUtil.getService(IAppService.class);
+		IAppService appService = ServiceUtil.getService(IAppService.class);
 		// Tables registered through the app service are named after the class's simple name and
 		// get no initial records.
 		List<String> tableClassList = appService.getItems(EXTPOINT_CHECKTABLE);
