@@ -65,7 +65,7 @@ public class Mapper {
 	public String[] getKeys() {
 		if (properties == null || properties.size() == 0)
 			return new String[0];
-		return (String[]) properties.keySet().toArray(new String[0]);
+		return properties.keySet().toArray(new String[0]);
 	}
 
 	public String getStoreDataKey(String logicName) {
