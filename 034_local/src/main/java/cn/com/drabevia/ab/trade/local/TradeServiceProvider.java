@@ -524,7 +524,7 @@ public class TradeServiceProvider implements ITradeService {
 		ConcurrentHashMap<String, Collection<String>> viewIdToall = oidToViewidToAllTradeIdMap.get(oid);
 		if (viewIdToall == null) {
 			oidToViewidToAllTradeIdMap.putIfAbsent(oid, new ConcurrentHashMap<String, Collection<String>>());
-			viewIdToall = (ConcurrentHashMap<String, Collection<String>>) oidToViewidToAllTradeIdMap.get(oid);
+			viewIdToall = oidToViewidToAllTradeIdMap.get(oid);
 		}
 
 		Collection<String> all = viewIdToall.get(viewid);
