@@ -121,7 +121,7 @@ public class AppService implements IAppService {
 				String projectName = project.getName();
 				// Documents come from projectToDocumentCache. A project whose app.xml is missing
 				// or cannot be parsed gives null and is skipped.
-				Document document = (Document) projectToDocumentCache.get(projectName);
+				Document document = projectToDocumentCache.get(projectName);
 				if (document != null) {
 					try {
 						NodeList nodeList = (NodeList) xpathExpression.evaluate(document, XPathConstants.NODESET);
@@ -207,7 +207,7 @@ public class AppService implements IAppService {
 			}
 			for (IProject project : ResourcePlugin.getDefault().getDefaultProjects()) {
 				String projectName = project.getName();
-				Document document = (Document) projectToDocumentCache.get(projectName);
+				Document document = projectToDocumentCache.get(projectName);
 				if (document != null) {
 					try {
 						NodeList nodeList = (NodeList) xpathExpression.evaluate(document, XPathConstants.NODESET);
