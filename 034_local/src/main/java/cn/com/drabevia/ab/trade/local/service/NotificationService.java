@@ -289,7 +289,7 @@ public class NotificationService implements INotificationService {
                 targets.add(entry);
             }
         }
-        IInvokeService invokeService = (IInvokeService) ServiceUtil.getService(IInvokeService.class);
+        IInvokeService invokeService = ServiceUtil.getService(IInvokeService.class);
         if (invokeService == null)
             return;
         for (RegistryEntry target : targets) {
