@@ -56,7 +56,7 @@ public class TradeMessageSender implements ITradeMessageSender {
 	public void send(Map props, String app, String content) throws IOException {
 		// The default destination is the client oid from the trade store with "/domainDelegator"
 		// added, e.g. "abc" gives "abc/domainDelegator".
-		String clientOid = (String) trade.getStoreData("G_ABC_OID");
+		String clientOid = trade.getStoreData("G_ABC_OID");
 		String domainDelegatorOid = clientOid + "/domainDelegator";
 		send(domainDelegatorOid, props, app, content);
 	}
@@ -97,7 +97,7 @@ public class TradeMessageSender implements ITradeMessageSender {
 
 	public void oneWay(Map props, String app, String content)
 			throws IOException {
-		String clientOid = (String) trade.getStoreData("G_ABC_OID");
+		String clientOid = trade.getStoreData("G_ABC_OID");
 		String domainDelegatorOid = clientOid + "/domainDelegator";
 		oneWay(domainDelegatorOid, props, app, content);
 	}
