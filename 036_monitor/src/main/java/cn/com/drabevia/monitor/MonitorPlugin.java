@@ -71,7 +71,7 @@ public class MonitorPlugin extends Plugin {
      * @return the mbean with given name
      */
     public static MonitorMBean getMonitorMBean(ObjectName objectName) {
-        return (MonitorMBean) mbeanMap.get(objectName);
+        return mbeanMap.get(objectName);
     }
 
     /**
@@ -136,7 +136,7 @@ public class MonitorPlugin extends Plugin {
             Set<ObjectInstance> objects =
                 mbeanServer.queryMBeans(new ObjectName(sb.toString()), null);
             for (ObjectInstance on : objects) {
-                MonitorMBean mbean = (MonitorMBean) mbeanMap.get(on.getObjectName());
+                MonitorMBean mbean = mbeanMap.get(on.getObjectName());
                 if (mbean.getTarget() != target) {
                     continue;
                 }
