@@ -618,9 +618,9 @@ public class FTableTreeWalker extends TreeParser
 		AST font = null;
 		AST typeInt = null;
 		AST typeId = null;
-		AST str1 = null;
+		AST titleNode = null;
 		AST align = null;
-		ScriptVar expr1 = null;
+		ScriptVar dataExpr = null;
 		
 		try {      // for error handling
 			AST __t4 = _t;
@@ -668,7 +668,7 @@ public class FTableTreeWalker extends TreeParser
 			}
 			}
 			}
-			str1 = _t==ASTNULL?null:(AST)_t;
+			titleNode = _t==ASTNULL?null:(AST)_t;
 			match(_t,STRING);
 			_t = _t.getNextSibling();
 			{
@@ -696,7 +696,7 @@ public class FTableTreeWalker extends TreeParser
 			case STAR:
 			case DIV:
 			{
-				expr1 = expr(_t);
+				dataExpr = expr(_t);
 				_t = _retTree;
 				break;
 			}
@@ -724,17 +724,17 @@ public class FTableTreeWalker extends TreeParser
 			else if (typeId != null) {
 				record.setType(typeId.getText());
 			}
-			record.setTitle(str1.getText().trim());
-			if (expr1 != null) {
+			record.setTitle(titleNode.getText().trim());
+			if (dataExpr != null) {
 				// A numeric expression selects an index into data. A non-numeric one throws
 				// NumberFormatException and is used as a dataMap key.
 				try {
-					int offset = expr1.getVarAsInt();
+					int offset = dataExpr.getVarAsInt();
 					record.setArraySeq(offset);
 					record.setDataKey(null);
 				}
 				catch (NumberFormatException ne) {
-					record.setDataKey(expr1.getVarValue());
+					record.setDataKey(dataExpr.getVarValue());
 					record.setArraySeq(-1);
 				}
 			}
@@ -1007,9 +1007,9 @@ public class FTableTreeWalker extends TreeParser
 		AST font = null;
 		AST typeInt = null;
 		AST typeId = null;
-		AST str1 = null;
+		AST titleNode = null;
 		AST align = null;
-		ScriptVar expr1 = null;
+		ScriptVar dataExpr = null;
 		
 		try {      // for error handling
 			AST __t4 = _t;
@@ -1057,7 +1057,7 @@ public class FTableTreeWalker extends TreeParser
 			}
 			}
 			}
-			str1 = _t==ASTNULL?null:(AST)_t;
+			titleNode = _t==ASTNULL?null:(AST)_t;
 			match(_t,STRING);
 			_t = _t.getNextSibling();
 			{
@@ -1085,7 +1085,7 @@ public class FTableTreeWalker extends TreeParser
 			case STAR:
 			case DIV:
 			{
-				expr1 = expr(_t);
+				dataExpr = expr(_t);
 				// The position after the child expression is read from _retTree2, which expr does
 				// not update, so afterwards _t is reset from __t4 and not taken from this value.
 				_t = _retTree2;
@@ -1113,15 +1113,15 @@ public class FTableTreeWalker extends TreeParser
 			else if (typeId != null) {
 				record.setType(typeId.getText());
 			}
-			record.setTitle(str1.getText().trim());
-			if (expr1 != null) {
+			record.setTitle(titleNode.getText().trim());
+			if (dataExpr != null) {
 				try {
-					int offset = expr1.getVarAsInt();
+					int offset = dataExpr.getVarAsInt();
 					record.setArraySeq(offset);
 					record.setDataKey(null);
 				}
 				catch (NumberFormatException ne) {
-					record.setDataKey(expr1.getVarValue());
+					record.setDataKey(dataExpr.getVarValue());
 					record.setArraySeq(-1);
 				}
 			}
