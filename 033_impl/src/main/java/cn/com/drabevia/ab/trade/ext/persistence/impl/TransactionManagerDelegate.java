@@ -119,8 +119,7 @@ public class TransactionManagerDelegate {
 	}
 
 	public void start(Session session) throws SQLException {
-		// -9999 marks "no isolation level requested"; how Transaction treats it is not shown here.
-		start(session, -9999);
+		start(session, Transaction.DEFAULT_ISOLATION);
 	}
 
 	public void start(Session session, int transactionIsolation) throws SQLException {
