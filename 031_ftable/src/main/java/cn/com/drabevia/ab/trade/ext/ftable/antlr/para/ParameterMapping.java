@@ -98,13 +98,13 @@ public class ParameterMapping {
     public ParameterMapping(InputStream in) throws UnsupportedEncodingException, IOException {
         try {
             // The stream is only closed when every line is read; on an exception it is left open.
-            BufferedReader testData = new BufferedReader(new InputStreamReader(in, "GB18030"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "GB18030"));
             String line;
             // 读取行
-            while ((line = testData.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 handleLine(line);
             }
-            testData.close();
+            reader.close();
         } catch (UnsupportedEncodingException e) {
             throw e;
         }  catch (IOException e) {
@@ -119,13 +119,13 @@ public class ParameterMapping {
     public ParameterMapping(String filename) throws UnsupportedEncodingException, FileNotFoundException, IOException {
         try {
             InputStream in = ResourcePlugin.getDefault().getResourceStream(filename);
-            BufferedReader testData = new BufferedReader(new InputStreamReader(in, "GB18030"));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, "GB18030"));
             String line;
             // 读取行
-            while ((line = testData.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 handleLine(line);
             }
-            testData.close();
+            reader.close();
         } catch (UnsupportedEncodingException e) {
             throw e;
         } catch (FileNotFoundException e) {
