@@ -9,6 +9,7 @@ import antlr.collections.AST;
 import cn.com.drabevia.ab.trade.ext.ftable.IFTableAssembler;
 import cn.com.drabevia.ab.trade.ext.ftable.antlr.FTableLexer;
 import cn.com.drabevia.ab.trade.ext.ftable.antlr.FTableParser;
+import cn.com.drabevia.ab.trade.ext.ftable.antlr.FTableParserTokenTypes;
 import cn.com.drabevia.ab.trade.ext.ftable.antlr.FTableTreeWalker;
 
 import java.io.DataInputStream;
@@ -122,11 +123,10 @@ public class FTableAssember implements IFTableAssembler{
 			// The loop advances before handling a node, so the first child is never given to
 			// record2 or f_expr.
 			AST child_node = root.getFirstChild();
-			// 节点类型 4 交给 record2 处理，类型 18 交给 f_expr 处理
 			do{
 				child_node = child_node.getNextSibling();
-	        	if(child_node!=null && child_node.getType()==4) walker.record2(child_node);
-	        	if(child_node!=null && child_node.getType()==18) walker.f_expr(child_node);
+	        	if(child_node!=null && child_node.getType()==FTableParserTokenTypes.RECORD) walker.record2(child_node);
+	        	if(child_node!=null && child_node.getType()==FTableParserTokenTypes.LCURLY) walker.f_expr(child_node);
 	        }while(child_node!=null);
 			
 			// A condition evaluated in the loop above can disable printing. The body is then never
