@@ -615,11 +615,11 @@ public class FTableTreeWalker extends TreeParser
 		AST row = null;
 		AST col = null;
 		AST len = null;
-		AST font = null;
+		AST doubleHeightNode = null;
 		AST typeInt = null;
 		AST typeId = null;
 		AST titleNode = null;
-		AST align = null;
+		AST doubleWidthNode = null;
 		ScriptVar dataExpr = null;
 		
 		try {      // for error handling
@@ -639,10 +639,10 @@ public class FTableTreeWalker extends TreeParser
 			len = _t==ASTNULL?null:(AST)_t;
 			match(_t,INT);
 			_t = _t.getNextSibling();
-			font = _t==ASTNULL?null:(AST)_t;
+			doubleHeightNode = _t==ASTNULL?null:(AST)_t;
 			match(_t,ID);
 			_t = _t.getNextSibling();
-			align = _t==ASTNULL?null:(AST)_t;
+			doubleWidthNode = _t==ASTNULL?null:(AST)_t;
 			match(_t,ID);
 			_t = _t.getNextSibling();
 			{ 
@@ -716,8 +716,8 @@ public class FTableTreeWalker extends TreeParser
 			// column 1.
 			record.setLocationCol(Integer.parseInt(col.getText()) + LEFTMARGINAL);
 			record.setLength(Integer.parseInt(len.getText()));
-			record.setDoubleHeight(font.getText());
-			record.setDoubleWidth(align.getText());
+			record.setDoubleHeight(doubleHeightNode.getText());
+			record.setDoubleWidth(doubleWidthNode.getText());
 			if (typeInt != null) {
 				record.setType(typeInt.getText());
 			}
@@ -840,8 +840,8 @@ public class FTableTreeWalker extends TreeParser
 			    colIndex = 1;
 			    dhr = false;
 			  }
-			  boolean dh = "Y".equals(font.getText());
-			  boolean dw = "Y".equals(align.getText());
+			  boolean dh = "Y".equals(doubleHeightNode.getText());
+			  boolean dw = "Y".equals(doubleWidthNode.getText());
 
 			  String name3 = record.getName();
 			  // Each array-indexed record inside a loop counts toward offsetDelta, which for_loop
@@ -1004,11 +1004,11 @@ public class FTableTreeWalker extends TreeParser
 		AST row = null;
 		AST col = null;
 		AST len = null;
-		AST font = null;
+		AST doubleHeightNode = null;
 		AST typeInt = null;
 		AST typeId = null;
 		AST titleNode = null;
-		AST align = null;
+		AST doubleWidthNode = null;
 		ScriptVar dataExpr = null;
 		
 		try {      // for error handling
@@ -1028,10 +1028,10 @@ public class FTableTreeWalker extends TreeParser
 			len = _t==ASTNULL?null:(AST)_t;
 			match(_t,INT);
 			_t = _t.getNextSibling();
-			font = _t==ASTNULL?null:(AST)_t;
+			doubleHeightNode = _t==ASTNULL?null:(AST)_t;
 			match(_t,ID);
 			_t = _t.getNextSibling();
-			align = _t==ASTNULL?null:(AST)_t;
+			doubleWidthNode = _t==ASTNULL?null:(AST)_t;
 			match(_t,ID);
 			_t = _t.getNextSibling();
 			{ 
@@ -1105,8 +1105,8 @@ public class FTableTreeWalker extends TreeParser
 			record.setLocationRow(Integer.parseInt(row.getText()));
 			record.setLocationCol(Integer.parseInt(col.getText()) + LEFTMARGINAL);
 			record.setLength(Integer.parseInt(len.getText()));
-			record.setDoubleHeight(font.getText());
-			record.setDoubleWidth(align.getText());
+			record.setDoubleHeight(doubleHeightNode.getText());
+			record.setDoubleWidth(doubleWidthNode.getText());
 			if (typeInt != null) {
 				record.setType(typeInt.getText());
 			}
