@@ -843,7 +843,7 @@ public class FTableTreeWalker extends TreeParser
 			  boolean dh = "Y".equals(doubleHeightNode.getText());
 			  boolean dw = "Y".equals(doubleWidthNode.getText());
 
-			  String name3 = record.getName();
+			  String nameText = record.getName();
 			  // Each array-indexed record inside a loop counts toward offsetDelta, which for_loop
 			  // adds to arrayOffset after each pass. Example: 3 indexed records per pass means
 			  // pass 2 reads data[3+seq].
@@ -953,7 +953,7 @@ public class FTableTreeWalker extends TreeParser
 			  }
 			  // Double height is switched on only when the record has visible name or value text,
 			  // and switched off at the first record without double height.
-			  if (dh && !dhed && ((name3 != null && name3.trim().length() > 0) || (value != null && value.trim().length() > 0))){
+			  if (dh && !dhed && ((nameText != null && nameText.trim().length() > 0) || (value != null && value.trim().length() > 0))){
 			    this.buffer.append(dh1);
 			    dhed = true;
 			  }
@@ -968,9 +968,9 @@ public class FTableTreeWalker extends TreeParser
 			  }
 			  colIndex = record.getLocationCol();
 			  if (dw) this.buffer.append(dw1);
-			  this.buffer.append(name3);
-			  colIndex += FFormat.calcLenth(name3);
-			  if (dw) colIndex += FFormat.calcLenth(name3);
+			  this.buffer.append(nameText);
+			  colIndex += FFormat.calcLenth(nameText);
+			  if (dw) colIndex += FFormat.calcLenth(nameText);
 			  this.buffer.append(value);
 			  if (dw) this.buffer.append(dw2);
 			  colIndex += value.getBytes("GB18030").length;
