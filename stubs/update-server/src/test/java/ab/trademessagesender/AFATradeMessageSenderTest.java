@@ -30,7 +30,7 @@ class AFATradeMessageSenderTest {
             Map answer = sender.send("abs/domainDelegator", props, "AFA", "AFAMsg");
 
             ITradeOperation[] ops = TradeServiceMarshaller.getInstance().mapToOperationArray(answer);
-            assertTrue(Arrays.stream(ops).anyMatch(op -> op.getType() == 4 && op.getValue().endsWith("AFA: AFAMsg")),
+            assertTrue(Arrays.stream(ops).anyMatch(op -> op.getType() == ITradeOperation.TYPE_MERGE_DELTA && op.getValue().endsWith("AFA: AFAMsg")),
                     Arrays.asList(ops).toString());
         }
     }

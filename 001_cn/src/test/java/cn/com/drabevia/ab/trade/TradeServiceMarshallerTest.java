@@ -32,8 +32,8 @@ class TradeServiceMarshallerTest {
 	void onEventCarriesDeltasAndOperationsWithQuotesCommasAndLineBreaks() {
 		String[] deltas = { "string,c1,text,\"a, b\"", "map,c2,props,\"k,\"\"v\"\"\nk2,x\"", "" };
 		ITradeOperation[] ops = {
-				new TradeOperation(3, "c1", "text", "line1\nline2, \"q\"", "", "s"),
-				new TradeOperation(7, "c2", "", "", "misc,1", "") };
+				new TradeOperation(ITradeOperation.TYPE_SET_TRADE_ID, "c1", "text", "line1\nline2, \"q\"", "", "s"),
+				new TradeOperation(ITradeOperation.TYPE_OPEN_TRADE, "c2", "", "", "misc,1", "") };
 		String[][] received = new String[1][];
 
 		Map request = marshaller.marshalOnEvent("t1", "c1", "click", deltas);

@@ -624,7 +624,7 @@ public class TradeContainer implements ITradeContainer {
 		// 进行事件分发
 		ITradeOperation[] operations = reflectCallOnEvent(componentID, event);
 		for (int i = 0; i < operations.length; i++) {
-			if (operations[i].getType() == 2) {
+			if (operations[i].getType() == ITradeOperation.TYPE_SET_FOCUS) {
 				this.setFocus(operations[i].getComponentId());
 			}
 		}
@@ -681,7 +681,7 @@ public class TradeContainer implements ITradeContainer {
 
 		// 当包含FOCUS操作时，设置交易的focus,以便用于交易RESUME
 		for (int i = 0; i < operations.length; i++) {
-			if (operations[i].getType() == 2) {
+			if (operations[i].getType() == ITradeOperation.TYPE_SET_FOCUS) {
 				setFocus(operations[i].getComponentId());
 			}
 		}
@@ -703,7 +703,7 @@ public class TradeContainer implements ITradeContainer {
 
 		// 当包含FOCUS操作时，设置交易的focus,以便用于交易RESUME
 		for (int i = 0; i < operations.length; i++) {
-			if (operations[i].getType() == 2) {
+			if (operations[i].getType() == ITradeOperation.TYPE_SET_FOCUS) {
 				this.setFocus(operations[i].getComponentId());
 			}
 		}
@@ -881,7 +881,7 @@ public class TradeContainer implements ITradeContainer {
 		// 如果交易已经结束，不能再讲任何行为送给交易
 		if (tradeData.isExited()) {
 			return new ITradeOperation[] { new TradeOperation(
-					5, "error", "异常", "交易已经关闭。", null, null) };
+					ITradeOperation.TYPE_SHOW_PROMPT, "error", "异常", "交易已经关闭。", null, null) };
 		}
 
 		operationList.clear();
@@ -889,7 +889,7 @@ public class TradeContainer implements ITradeContainer {
 		// 如果交易已经结束，不能再讲任何行为送给交易
 		if (tradeData.isExited()) {
 			return new ITradeOperation[] { new TradeOperation(
-					5, "error", "异常", "交易已经退出。", null, null) };
+					ITradeOperation.TYPE_SHOW_PROMPT, "error", "异常", "交易已经退出。", null, null) };
 		}
 
 		try {
@@ -986,22 +986,22 @@ public class TradeContainer implements ITradeContainer {
 					// 字典中也没有对应的方法，则向operationList中存入错误提示
 					logger.error("找不到反射方法:" + methodName, eSchM);
 					operationList.add(new TradeOperation(
-							5, "error", "异常", "交易处理异常。可能的原因："
+							ITradeOperation.TYPE_SHOW_PROMPT, "error", "异常", "交易处理异常。可能的原因："
 									+ eSchM.getMessage(), null, null));
 
 				}
 			}
 		} catch (SecurityException e) {
 			logger.error("安全异常", e);
-			operationList.add(new TradeOperation(5, "error",
+			operationList.add(new TradeOperation(ITradeOperation.TYPE_SHOW_PROMPT, "error",
 					"异常", "交易处理异常。可能的原因：" + e.getMessage(), null, null));
 		} catch (IllegalArgumentException e) {
 			logger.error("非法参数错误", e);
-			operationList.add(new TradeOperation(5, "error",
+			operationList.add(new TradeOperation(ITradeOperation.TYPE_SHOW_PROMPT, "error",
 					"异常", "交易处理异常。可能的原因：" + e.getMessage(), null, null));
 		} catch (IllegalAccessException e) {
 			logger.error("非法访问错误", e);
-			operationList.add(new TradeOperation(5, "error",
+			operationList.add(new TradeOperation(ITradeOperation.TYPE_SHOW_PROMPT, "error",
 					"异常", "交易处理异常。可能的原因：" + e.getMessage(), null, null));
 		} catch (InvocationTargetException e) {
 			// use a loop to get the innermost target exception
@@ -1022,18 +1022,18 @@ public class TradeContainer implements ITradeContainer {
 					case 1:
 					case 2:
 						operationList.add(new TradeOperation(
-								5, "info", "信息", tbe
+								ITradeOperation.TYPE_SHOW_PROMPT, "info", "信息", tbe
 										.getMessage(), null, null));
 						break;
 					case 3:
 						operationList.add(new TradeOperation(
-								5, "warn", "警告", tbe
+								ITradeOperation.TYPE_SHOW_PROMPT, "warn", "警告", tbe
 										.getMessage(), null, null));
 						break;
 					case 4:
 					case 5:
 						operationList.add(new TradeOperation(
-								5, "error", "错误", tbe
+								ITradeOperation.TYPE_SHOW_PROMPT, "error", "错误", tbe
 										.getMessage(), null, null));
 						break;
 					}
@@ -1050,11 +1050,11 @@ public class TradeContainer implements ITradeContainer {
 					if (promt.length() == 0)
 						promt = null;
 				}
-				operationList.add(new TradeOperation(5,
+				operationList.add(new TradeOperation(ITradeOperation.TYPE_SHOW_PROMPT,
 						"warn", "提示",
 						promt == null ? "请完成必输场的内容!" : "请完成必输场“" + promt + "”的内容!",
 						null, null));
-				operationList.add(new TradeOperation(2,
+				operationList.add(new TradeOperation(ITradeOperation.TYPE_SET_FOCUS,
 						componentId, null, null, null, null));
 			} else {
 				// 其它异常：记录日志，向客户端反馈错误并通知监控
@@ -1065,7 +1065,7 @@ public class TradeContainer implements ITradeContainer {
 
 				logger.error(eTarget.getMessage(), eTarget);
 
-				operationList.add(new TradeOperation(5,
+				operationList.add(new TradeOperation(ITradeOperation.TYPE_SHOW_PROMPT,
 						"error", "异常", msg, null, null));
 
 				notifyEventMonitors(trade, eTarget);
@@ -1073,7 +1073,7 @@ public class TradeContainer implements ITradeContainer {
 		}catch (Throwable e) {
 			logger.error(e.getMessage(), e);
 
-			operationList.add(new TradeOperation(5, "error",
+			operationList.add(new TradeOperation(ITradeOperation.TYPE_SHOW_PROMPT, "error",
 					"异常", "交易处理中断！原因:" + e.getMessage(), null, null));
 		} finally {
 			// 记录处理结果

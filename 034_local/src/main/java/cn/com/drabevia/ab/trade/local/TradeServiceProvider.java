@@ -150,7 +150,7 @@ public class TradeServiceProvider implements ITradeService {
 
 	private ITradeOperation confirmCloseTrade()
 	{
-		return new TradeOperation(1, "confirm", null, null, null, null);
+		return new TradeOperation(ITradeOperation.TYPE_EXIT, "confirm", null, null, null, null);
 	}
 
 	private ITradeOperation[] exceptionInfoToUI(String info)
@@ -198,7 +198,7 @@ public class TradeServiceProvider implements ITradeService {
 		List deltaList = new ArrayList();
 		for (int i = 0; i < operations.length; i++) {
 			ITradeOperation operation = operations[i];
-			if (operation.getType() == 4) {
+			if (operation.getType() == ITradeOperation.TYPE_MERGE_DELTA) {
 				String deltaCsv = operation.getValue();
 				IDelta delta = DeltaUtil.createDelta(deltaCsv);
 				if (delta != null) {
@@ -250,7 +250,7 @@ public class TradeServiceProvider implements ITradeService {
 		}
 		for (int i = 0; i < operations.length; i++) {
 			ITradeOperation operation = operations[i];
-			if (operation.getType() == 3) {
+			if (operation.getType() == ITradeOperation.TYPE_SET_TRADE_ID) {
 				return operation.getValue();
 			}
 		}
@@ -265,7 +265,7 @@ public class TradeServiceProvider implements ITradeService {
 
 	private ITradeOperation infoToUI(String type, String title, String value)
 	{
-		return new TradeOperation(5, type, title, value, null, null);
+		return new TradeOperation(ITradeOperation.TYPE_SHOW_PROMPT, type, title, value, null, null);
 	}
 
 	/**
@@ -485,7 +485,7 @@ public class TradeServiceProvider implements ITradeService {
 						tradeData.getTradeListener(), "cloneTradeId");
 				for (int i = 0; i < initOperations.length; i++) {
 					ITradeOperation operation = initOperations[i];
-					if (operation.getType() == 3) {
+					if (operation.getType() == ITradeOperation.TYPE_SET_TRADE_ID) {
 						tradeData.setServerTradeId(operation.getValue());
 						break;
 					}
@@ -574,14 +574,14 @@ public class TradeServiceProvider implements ITradeService {
 		if (CommunicationPlugin.getDefault().getCell().getOutOfService() && filterTrades(tradeCode)) {
 			Map props = new HashMap();
 			props.put("sleepAndExit", "true");
-			ITradeOperation showWarning = new TradeOperation(5, "warn", "警告",
+			ITradeOperation showWarning = new TradeOperation(ITradeOperation.TYPE_SHOW_PROMPT, "warn", "警告",
 					"服务器目前拒绝发起新的交易，请稍后再试。\n3秒钟后该交易将自动关闭！", CsvUtil.mapToCsv(props), null);
 			ITradeOperation[] ret = { showWarning };
 			return ret;
 		}
 		if (tradeCode == null) {
 			return new ITradeOperation[] { exceptionInfoToUI("无法识别的交易代码:" + tradeCode)[0],
-					new TradeOperation(1, null, null, null, null, null) };
+					new TradeOperation(ITradeOperation.TYPE_EXIT, null, null, null, null, null) };
 		}
 		if (selector.isLocalCreateTrade(tradeCode)) {
 			String tradeId;
@@ -593,7 +593,7 @@ public class TradeServiceProvider implements ITradeService {
 			} catch (Throwable e) {
 				logger.error(e.getMessage(), e);
 				return new ITradeOperation[] { exceptionInfoToUI(e.getMessage())[0],
-						new TradeOperation(1, null, null, null, null, null) };
+						new TradeOperation(ITradeOperation.TYPE_EXIT, null, null, null, null, null) };
 			}
 			// Parent and child links are recorded only for a real parent; "rootParentTradeId"
 			// marks a top-level trade and adds no link. closeTrade removes both directions.
@@ -606,7 +606,7 @@ public class TradeServiceProvider implements ITradeService {
 				}
 				siblings.add(tradeId);
 			}
-			ITradeOperation retTradeId = new TradeOperation(3, null, null, tradeId, null,
+			ITradeOperation retTradeId = new TradeOperation(ITradeOperation.TYPE_SET_TRADE_ID, null, null, tradeId, null,
 					null);
 			ITradeOperation[] ret = { retTradeId };
 			return ret;
@@ -620,7 +620,7 @@ public class TradeServiceProvider implements ITradeService {
 					true, "cloneTradeId".equals(parentTradeId));
 		} catch (Throwable e) {
 			return new ITradeOperation[] { exceptionInfoToUI(e.getMessage())[0],
-					new TradeOperation(1, null, null, null, null, null) };
+					new TradeOperation(ITradeOperation.TYPE_EXIT, null, null, null, null, null) };
 		}
 		// Unlike the local-create branch, the parent link is kept even for "rootParentTradeId" and
 		// no child list entry is added, so getChildrenTradeIdList never reports trades created on
@@ -632,7 +632,7 @@ public class TradeServiceProvider implements ITradeService {
 		if (serverService == null) {
 			logger.error("no server trade service! create " + tradeCode + " failed.");
 			return new ITradeOperation[] { exceptionInfoToUI("无法找到远程服务,不能处理交易!")[0],
-					new TradeOperation(1, null, null, null, null, null) };
+					new TradeOperation(ITradeOperation.TYPE_EXIT, null, null, null, null, null) };
 		}
 		// The server side is always created with "cloneTradeId" as parent. ackTradeAlive stops
 		// walking at that marker, so no keep-alive is passed further up.
@@ -644,9 +644,9 @@ public class TradeServiceProvider implements ITradeService {
 		// later clone calls will try to create the server trade again.
 		for (int i = 0; i < createOperations.length; i++) {
 			ITradeOperation operation = createOperations[i];
-			if (operation.getType() == 3) {
+			if (operation.getType() == ITradeOperation.TYPE_SET_TRADE_ID) {
 				serverTradeId = operation.getValue();
-				ITradeOperation setLocalTradeId = new TradeOperation(3, null, null,
+				ITradeOperation setLocalTradeId = new TradeOperation(ITradeOperation.TYPE_SET_TRADE_ID, null, null,
 						localTradeId, null, null);
 				createOperations[i] = setLocalTradeId;
 				break;

@@ -62,7 +62,7 @@ class TradeServiceProviderTest {
 	private static List<String> deltasOf(ITradeOperation[] operations) {
 		List<String> deltas = new ArrayList<String>();
 		for (ITradeOperation op : operations) {
-			if (op.getType() == 4) {
+			if (op.getType() == ITradeOperation.TYPE_MERGE_DELTA) {
 				deltas.add(op.getValue());
 			}
 		}

@@ -86,7 +86,7 @@ public class TradeServer implements CellUnit.Listener, ICellUnitService {
         ITradeOperation[] answer = service().tradeCreate((String) props.get("tradeCode"), new HashMap(), new String[0],
                 window, new NoIssues(), "0");
         for (ITradeOperation op : answer) {
-            if (op.getType() == 3) {
+            if (op.getType() == ITradeOperation.TYPE_SET_TRADE_ID) {
                 answer = service().onMessage(op.getValue(), (String) data.get("app"), (String) data.get("content"),
                         new String[0]);
                 service().closeTrade(op.getValue());
