@@ -55,8 +55,8 @@ public class BatchWriteAttribute implements ICommandHandler {
 		}
 		
 		Context context = Context.getCurrent();
-		ADERegistry registry = (ADERegistry) context.get(ADERegistry.class);
-		DataModel dataModel = (DataModel) context.get(DataModel.class);
+		ADERegistry registry = context.get(ADERegistry.class);
+		DataModel dataModel = context.get(DataModel.class);
 		
 		// Writes stop at the first failure, and earlier writes are not rolled back.
 		try {

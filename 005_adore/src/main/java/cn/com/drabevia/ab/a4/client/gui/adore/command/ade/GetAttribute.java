@@ -3,7 +3,6 @@ package cn.com.drabevia.ab.a4.client.gui.adore.command.ade;
 import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
 import cn.com.drabevia.ab.a4.pub.data.ade.ADERegistry;
 import cn.com.drabevia.ab.a4.pub.data.ade.AtomicDataEntry;
-import cn.com.drabevia.ab.a4.pub.data.ade.Category;
 import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.realm.Callback;
@@ -58,8 +57,8 @@ public class GetAttribute implements ICommandHandler {
 		Context context = Context.getCurrent();
 		LogicRealmTask task = LogicRealmTask.getCurrent();
 		// The data model is taken from the realm task's own context, not from the current Context.
-		DataModel dataModel = (DataModel) task.getRealm().getContext().get(DataModel.class);
-		ADERegistry registry = (ADERegistry) context.get(ADERegistry.class);
+		DataModel dataModel = task.getRealm().getContext().get(DataModel.class);
+		ADERegistry registry = context.get(ADERegistry.class);
 		String targetValue = null;
 		// 根据adeName从上下文中判断是从上下文中获取还是从ADE文件中获取
 		if (null != dataModel.get("$ADE." + sourceAde)) {
@@ -67,7 +66,7 @@ public class GetAttribute implements ICommandHandler {
 		} else {
 			try {
 				AtomicDataEntry adeObj = registry.getADE(sourceAde);
-				targetValue = ((Category)adeObj.getCategoryMap().get(sourceCategory)).getAttribute(sourceAttribute);
+				targetValue = adeObj.getCategoryMap().get(sourceCategory).getAttribute(sourceAttribute);
 			} catch (IOException e) {
 				callback.handleException(e);
 				return;

@@ -23,13 +23,13 @@ public class GetContainerAdeList implements ICommandHandler {
 		// 首先从当前Panel中找，如果没有找到，再从所有Panel中找
 		String compositeId = command.stringParameter("id");
 		
-		DomainPanel panel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+		DomainPanel panel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 		// The current panel is searched first; other panels of the domain are searched only on a
 		// miss, and the first match wins.
 		IController controller = panel.findControllerById(compositeId);
 		
 		if (controller == null) {
-			Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+			Domain domain = Context.getCurrent().get(Domain.class);
 			List<DomainPanel> panelList = domain.getDomainPanelList();
 			for (DomainPanel tmpPanel : panelList) {
 				controller = tmpPanel.findControllerById(compositeId);

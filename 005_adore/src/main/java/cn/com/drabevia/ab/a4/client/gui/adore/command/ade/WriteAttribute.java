@@ -49,8 +49,8 @@ public class WriteAttribute implements ICommandHandler {
 		Context context = Context.getCurrent();
 		LogicRealmTask task = LogicRealmTask.getCurrent();
 		
-		ADERegistry registry = (ADERegistry) context.get(ADERegistry.class);
-		DataModel dataModel = (DataModel) context.get(DataModel.class);
+		ADERegistry registry = context.get(ADERegistry.class);
+		DataModel dataModel = context.get(DataModel.class);
 		
 		registry.writeAttribute(dataModel, sourceAttribute, sourceAde, sourceCategory, targetValue);
 		

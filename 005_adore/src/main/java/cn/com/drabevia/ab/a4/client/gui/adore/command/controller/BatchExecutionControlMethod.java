@@ -54,7 +54,7 @@ public class BatchExecutionControlMethod implements ICommandHandler {
 
 			LogicRealmTask pointer = subHead;
 
-			final ICommandExecutor commandExecutor = (ICommandExecutor) Context.getCurrent().get(ICommandExecutor.class);
+			final ICommandExecutor commandExecutor = Context.getCurrent().get(ICommandExecutor.class);
 			int size = controllerList.size();
 			for (int i = 0; i < size; i++) {
 				final String controllerId = (String) controllerList.get(i);

@@ -54,7 +54,7 @@ public class ControllerCallMethodByAde extends AbstractControllerCallMethod impl
 		final Object target;
 		DomainPanel domainPanel = null;
 		// 通过控件房东的domainPanel进行查询
-		domainPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+		domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 
 		if (adeName == null || adeName.length() == 0) {
 			target = null;
@@ -65,7 +65,7 @@ public class ControllerCallMethodByAde extends AbstractControllerCallMethod impl
 			// one match is used; later panels are not searched.
 			if (domainPanel == null) {
 				// 从Domain里面遍历寻找控件
-				Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+				Domain domain = Context.getCurrent().get(Domain.class);
 				List<DomainPanel> domainPanelList = domain.getDomainPanelList();
 
 				for (DomainPanel panel : domainPanelList) {

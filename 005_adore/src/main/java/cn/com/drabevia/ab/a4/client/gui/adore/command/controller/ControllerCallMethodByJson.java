@@ -104,7 +104,7 @@ public class ControllerCallMethodByJson implements ICommandHandler {
 		final Object target;
 		DomainPanel domainPanel = null;
 		// 通过控件房东的domainPanel进行查询
-		domainPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+		domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 
 		if (controllerId == null || controllerId.length() == 0) {
 			target = null;
@@ -114,7 +114,7 @@ public class ControllerCallMethodByJson implements ICommandHandler {
 			// the id, so controls in other domains can be reached.
 			if (domainPanel == null || domainPanel.findControllerById(controllerId) == null) {
 				// 从Domain里面遍历寻找控件
-				Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+				Domain domain = Context.getCurrent().get(Domain.class);
 				List<DomainPanel> domainPanelList = domain.getDomainPanelList();
 
 				for (DomainPanel panel : domainPanelList) {

@@ -82,7 +82,7 @@ public class DynamicAddControllers implements ICommandHandler {
 			return;
 		}
 
-		DomainPanel domainPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+		DomainPanel domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 
 		// No null check on domainPanel: the command must run on a task that carries a DomainPanel,
 		// or this throws.

@@ -44,7 +44,7 @@ public class FireHighLightWidget implements ICommandHandler {
 			callback.handleException(new Exception("widgetIds为空"));
 			return;
 		}
-		Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+		Domain domain = Context.getCurrent().get(Domain.class);
 		DomainPanel domainPanel = domain.getActiveDomainPanel();
 		// Each id runs in its own syncExec, so ids before a failing one are already highlighted
 		// when an exception escapes.

@@ -38,7 +38,7 @@ public class GetHighLightWidget implements ICommandHandler {
 			return;
 		}
 
-		Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+		Domain domain = Context.getCurrent().get(Domain.class);
 		DomainPanel domainPanel = domain.getActiveDomainPanel();
 
 		List<Map<String, Object>> result = new ArrayList<Map<String, Object>>();

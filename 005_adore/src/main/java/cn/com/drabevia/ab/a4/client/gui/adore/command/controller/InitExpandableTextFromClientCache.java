@@ -37,7 +37,7 @@ public class InitExpandableTextFromClientCache implements ICommandHandler {
 			callback.handleException(new NullPointerException("controllerId不能为空"));
 			return;
 		}
-		final DomainPanel domainPanel = (DomainPanel)LogicRealmTask.getCurrent().get(DomainPanel.class);
+		final DomainPanel domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 		// An unknown controllerId makes findControllerById return null, and getView then throws.
 		final IView target = domainPanel.findControllerById(controllerId).getView();
 

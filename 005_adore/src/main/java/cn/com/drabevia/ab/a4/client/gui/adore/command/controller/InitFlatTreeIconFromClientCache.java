@@ -30,7 +30,7 @@ public class InitFlatTreeIconFromClientCache implements ICommandHandler {
 			return;
 		}
 
-		final DomainPanel domainPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+		final DomainPanel domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 		final IView target = domainPanel.findControllerById(controllerId).getView();
 
 		if (target instanceof FlatTreeView) {

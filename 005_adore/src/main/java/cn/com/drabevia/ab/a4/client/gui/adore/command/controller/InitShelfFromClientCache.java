@@ -50,7 +50,7 @@ public class InitShelfFromClientCache implements ICommandHandler {
 		initShelfFromDatabase.setName("InitShelfFromDataBase");
 		initShelfFromDatabase.setParameterMap(inArgMap);
 
-		ICommandExecutor executor = (ICommandExecutor) Context.getCurrent().get(ICommandExecutor.class);
+		ICommandExecutor executor = Context.getCurrent().get(ICommandExecutor.class);
 
 		// The original callback is handed on, so the forwarded command's result is the answer to
 		// this one.

@@ -59,7 +59,7 @@ public class InitShelfFromDataBase implements ICommandHandler {
 			return;
 		}
 
-		final DomainPanel domainPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+		final DomainPanel domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 		final Object target;
 		// An empty or missing controllerId targets the panel itself, which is neither view type
 		// and so ends in the type error below.

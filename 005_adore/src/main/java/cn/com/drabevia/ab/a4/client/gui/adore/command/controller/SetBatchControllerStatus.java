@@ -42,7 +42,7 @@ public class SetBatchControllerStatus implements ICommandHandler {
 			// Each hook is attached to the previous link, so the calls run in list order; the
 			// success callback given to startSub is not the last link.
 			LogicRealmTask lastSubTask = startSubTask;
-			final ICommandExecutor commandExecutor=(ICommandExecutor) Context.getCurrent().get(ICommandExecutor.class);
+			final ICommandExecutor commandExecutor=Context.getCurrent().get(ICommandExecutor.class);
 			// A missing controllerList makes size() throw, and the outer catch routes that to
 			// callback.handleException; an empty list reports success with no calls.
 			int len =controllerList.size();

@@ -47,7 +47,7 @@ public class SetBatchControllerStatusByAde implements ICommandHandler {
 				args = false;
 			}
 			final Boolean methodArg = args;
-			Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+			Domain domain = Context.getCurrent().get(Domain.class);
 			/*
 			 * 取当前显示页面的model，在方法里用于取大字段
 			 */
@@ -183,7 +183,7 @@ public class SetBatchControllerStatusByAde implements ICommandHandler {
 			// A miss on the active panel falls back to the second-to-last panel in the domain
 			// list, and only when there are at least two panels.
 			if (controller == null) {
-				Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+				Domain domain = Context.getCurrent().get(Domain.class);
 				List<DomainPanel> domainPanelList = domain.getDomainPanelList();
 				if (domainPanelList.size() >= 2) {
 					// 在倒数第二个面板中查找

@@ -60,7 +60,7 @@ public class SetControllerStatus implements ICommandHandler{
 				}
 			});
 			LogicRealmTask lastSubTask = startSubTask;
-			final ICommandExecutor commandExecutor=(ICommandExecutor) Context.getCurrent().get(ICommandExecutor.class);
+			final ICommandExecutor commandExecutor=Context.getCurrent().get(ICommandExecutor.class);
 			// Calls run in the map's iteration order; each link is hooked onto the previous one.
 			for(Map.Entry<String, Object> entry : controllerIdAndStatue.entrySet()){
 				final String controllerId = entry.getKey();

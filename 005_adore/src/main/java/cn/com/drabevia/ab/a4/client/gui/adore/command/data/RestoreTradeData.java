@@ -50,7 +50,7 @@ public class RestoreTradeData implements ICommandHandler {
 		@SuppressWarnings("unchecked")
 		Map<String, Map<String, Object>> dataMap = (Map<String, Map<String, Object>>) JSON.parse(JsonString);
 	
-		Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+		Domain domain = Context.getCurrent().get(Domain.class);
 		if(restoreDm){
 			// A section left out when saving gives null here, and restoreDataModelData then throws
 			// on data.keySet().

@@ -30,7 +30,7 @@ public class SaveTradeData implements ICommandHandler {
 		boolean saveTadVarMp = "true".equals(command.stringParameter("saveTadVarMp"));	
 
 		Map<String,  Map<String, Object>> dataMap = new HashMap<String, Map<String, Object>>();
-		Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+		Domain domain = Context.getCurrent().get(Domain.class);
 		if(saveDm){
 			dataMap.put("dataModelData", saveDataModelData(domain.getDataModel()));
 		}

@@ -39,7 +39,7 @@ public class AddBackwardOnBlurComponents implements ICommandHandler {
         if (idList == null || idList.size() <= 0) {
             callback.handleException(new IllegalArgumentException("\u5165\u53c2\u4e3a\u7a7a"));
         } else {
-            DomainPanel panel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+            DomainPanel panel = LogicRealmTask.getCurrent().get(DomainPanel.class);
             if (panel == null) {
                 callback.handleException(new IllegalArgumentException(	
                         AddBackwardOnBlurComponents.class.getSimpleName() + "\u7ec4\u4ef6\u5fc5\u987b\u5728\u9762\u677f\u4e8b\u4ef6\u4e2d\u8c03\u7528"));

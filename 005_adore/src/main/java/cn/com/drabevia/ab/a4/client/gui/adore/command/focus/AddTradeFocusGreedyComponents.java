@@ -35,7 +35,7 @@ public class AddTradeFocusGreedyComponents implements ICommandHandler{
         } else {
 
             //取出当前domain
-            Domain domain = (Domain)Context.getCurrent().get(Domain.class);
+            Domain domain = Context.getCurrent().get(Domain.class);
 
             final String [] componentIds = new String [idList.size()];
             try {

@@ -36,7 +36,7 @@ public class CheckContainerRequisite implements ICommandHandler {
 			return;
 		}
 		
-		Domain domain = (Domain)Context.getCurrent().get(Domain.class);
+		Domain domain = Context.getCurrent().get(Domain.class);
 
         final DomainPanel domainPanel = domain.getActiveDomainPanel();
         //最后找到的id

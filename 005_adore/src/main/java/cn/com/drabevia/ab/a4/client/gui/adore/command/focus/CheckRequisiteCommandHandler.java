@@ -38,7 +38,7 @@ public class CheckRequisiteCommandHandler implements ICommandHandler {
 		if (ignoreIdList == null) {
 			ignoreIdList = new LinkedList();
 		}
-		Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+		Domain domain = Context.getCurrent().get(Domain.class);
 
 		DomainPanel targetPanel = null;
 		findTarget: {
@@ -51,7 +51,7 @@ public class CheckRequisiteCommandHandler implements ICommandHandler {
 					}
 				}
 			} else if (targetPanel == null) {
-				targetPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+				targetPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 			}
 		}
 

@@ -32,7 +32,7 @@ public class DirectFocus implements ICommandHandler {
         forwardCountValue = command.getParameter("forwardCount");
 
         // 获取面板上下文
-        DomainPanel panel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+        DomainPanel panel = LogicRealmTask.getCurrent().get(DomainPanel.class);
         if (panel == null) {
             callback.handleException(new IllegalArgumentException(DirectFocus.class.getSimpleName()
                     + "\u7ec4\u4ef6\u5fc5\u987b\u5728\u9762\u677f\u4e8b\u4ef6\u4e2d\u8c03\u7528"));

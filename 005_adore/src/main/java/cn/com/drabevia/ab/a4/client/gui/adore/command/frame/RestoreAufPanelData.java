@@ -111,7 +111,7 @@ public class RestoreAufPanelData implements ICommandHandler {
 			List<JSONObject> restoreAufUiHistoryList = (List<JSONObject>) resLoad.get("RestoreAufUiHistory");
 			List<UIHistoryEntry> ret = new ArrayList<UIHistoryEntry>();
 			for (int j = 0; j < restoreAufUiHistoryList.size(); j++) {
-				JSONObject object = (JSONObject) restoreAufUiHistoryList.get(j);
+				JSONObject object = restoreAufUiHistoryList.get(j);
 				String uiHistoryBf = object.toJSONString();
 				UIHistoryEntry uiHistoryEntry = JSONObject.parseObject(uiHistoryBf, UIHistoryEntry.class);
 				ret.add(uiHistoryEntry);

@@ -119,8 +119,8 @@ public class RestorePanelData implements ICommandHandler {
             handleCompositeSize(dataMap);
         }
         final Map<String, Object> _targetArgMap = targetArgMap;
-        final DataView dataView = (DataView) LogicRealmTask.getCurrent().get(DataView.class);
-        final Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+        final DataView dataView = LogicRealmTask.getCurrent().get(DataView.class);
+        final Domain domain = Context.getCurrent().get(Domain.class);
         final List<DomainPanel> domainPanelList = domain.getDomainPanelList();
         final DomainPanel parentDomainPanel = domain.getActiveDomainPanel();
         DomainPanel existedPanel = null;
@@ -139,7 +139,7 @@ public class RestorePanelData implements ICommandHandler {
         if (existedPanel != null) {
             // The new thread is opened on the existing panel's process instance and keeps its
             // source task, so the restored panel shares that instance.
-            final ProcessInstance currentPI = ((ProcessInstanceThread) existedPanel.getTask().getRealm().get(ProcessInstanceThread.class)).getProcessInstance();
+            final ProcessInstance currentPI = existedPanel.getTask().getRealm().get(ProcessInstanceThread.class).getProcessInstance();
             final ProcessInstanceThread newPIT = currentPI.openThread();
             final LogicRealm newLogicRealm = newPIT.getLogicRealm();
             newLogicRealm.setSourceTask(existedPanel.getTask().getRealm().getSourceTask());

@@ -31,7 +31,7 @@ public class SaveAufPanelData implements ICommandHandler {
     @SuppressWarnings("unchecked")
     @Override
     public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
-        Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+        Domain domain = Context.getCurrent().get(Domain.class);
         List<String> result = new ArrayList<>();
         String tadPath = domain.getTadPath();
         List<DomainPanel> panelList = domain.getDomainPanelList();

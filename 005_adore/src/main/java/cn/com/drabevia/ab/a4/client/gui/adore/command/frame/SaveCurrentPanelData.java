@@ -21,7 +21,7 @@ public class SaveCurrentPanelData implements ICommandHandler {
      */
     @Override
     public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
-        Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+        Domain domain = Context.getCurrent().get(Domain.class);
         DomainPanel dmPanel = domain.getActiveDomainPanel();
         String panelData = dmPanel.getSavePanelData();
         panelData = new String(Base64Util.encodeBase64(panelData.getBytes("UTF-8")), "UTF-8");

@@ -20,7 +20,7 @@ public class SavePanelData implements ICommandHandler {
     @Override
     public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
         List<String> result = new ArrayList<>();
-        Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+        Domain domain = Context.getCurrent().get(Domain.class);
         List<DomainPanel> panelList = domain.getDomainPanelList();
         for (DomainPanel dp : panelList) {
             dp.savePanelData();

@@ -31,7 +31,7 @@ public class SavePanelDataByTargetId implements ICommandHandler {
             callback.handleException(new NullPointerException("入参targetId为空"));
             return;
         }
-        Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+        Domain domain = Context.getCurrent().get(Domain.class);
         List<DomainPanel> dmPanelList = domain.getDomainPanelList();
         String panelData = null;
         boolean exit = false;

@@ -19,7 +19,7 @@ public class SetSavePanelDataFilterList implements ICommandHandler {
             callback.handleException(new NullPointerException("入参为空"));
             return;
         }
-        Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+        Domain domain = Context.getCurrent().get(Domain.class);
         domain.setSavePanelDataFilterList(pathList);
         callback.call(new CommandResult("success"));
     }

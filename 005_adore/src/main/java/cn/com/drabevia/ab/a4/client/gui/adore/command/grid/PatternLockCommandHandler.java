@@ -41,7 +41,7 @@ public class PatternLockCommandHandler implements ICommandHandler {
 		}
 		// The panel is looked up from the current logic-realm task, so this must run inside such a
 		// task.
-		final DomainPanel domainPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+		final DomainPanel domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 		if (domainPanel == null) {
 			callback.handleException(new IllegalStateException("DomainPanel not found in current task"));
 			return;

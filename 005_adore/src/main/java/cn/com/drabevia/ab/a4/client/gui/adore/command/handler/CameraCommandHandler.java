@@ -52,7 +52,7 @@ public class CameraCommandHandler implements ICommandHandler {
 
 		// This assumes a DomainPanel is registered in the current task. A missing one throws
 		// NullPointerException on the next line.
-		final DomainPanel domainPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+		final DomainPanel domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 		final Container parent = domainPanel.getPanelComposite();
 		
 		// The widget and the latch are created synchronously on the display thread, so both fields

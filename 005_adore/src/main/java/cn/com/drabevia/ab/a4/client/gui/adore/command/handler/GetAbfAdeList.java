@@ -25,7 +25,7 @@ public class GetAbfAdeList implements ICommandHandler {
 		try {
 			// The document table of the current context loads the abf document, and a load failure
 			// arrives as IOException.
-			AgreeBrowserFace abf = (AgreeBrowserFace) Context.getCurrent().get(ResourceDocumentTable.class)
+			AgreeBrowserFace abf = Context.getCurrent().get(ResourceDocumentTable.class)
 					.getDocument(uiPath, AgreeBrowserFace.class);
 			adeList = abf.getDnc().getAdeNameList();
 		} catch (IOException e) {

@@ -25,7 +25,7 @@ public class GetAdeListHandler implements ICommandHandler {
 		String tadPath = command.stringParameter("tadPath");
 		List<String> adeList = null;
 		try {
-			TradeAssemblyDefine tad = (TradeAssemblyDefine) Context.getCurrent().get(ResourceDocumentTable.class)
+			TradeAssemblyDefine tad = Context.getCurrent().get(ResourceDocumentTable.class)
 					.getDocument(tadPath, TradeAssemblyDefine.class);
 			// The merged list is used here, whereas GetAbfAdeList reads the unmerged list from an
 			// abf document.

@@ -36,7 +36,7 @@ public class GetAdeNameCaptionMap implements ICommandHandler {
         Map<String, String> resultMap = new HashMap<>();
 
         try {
-            TradeAssemblyDefine tad = (TradeAssemblyDefine) Context.getCurrent().get(ResourceDocumentTable.class)
+            TradeAssemblyDefine tad = Context.getCurrent().get(ResourceDocumentTable.class)
 					.getDocument(tadPath, TradeAssemblyDefine.class);
             adeList = tad.getDnc().getMergedAdeNameList();
 

@@ -25,7 +25,7 @@ public class GetAllControlId implements ICommandHandler {
 
         // This assumes a DomainPanel is set on the current task. A missing one throws on the next
         // line.
-        DomainPanel domainPanel = (DomainPanel)LogicRealmTask.getCurrent().get(DomainPanel.class);
+        DomainPanel domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 
         // Only the exact value "current" limits the walk to the selected pages. Any other value,
         // or none, collects every page.

@@ -46,7 +46,7 @@ public class GetControlIDsByAdeName implements ICommandHandler {
 		if (adeName == null || adeName.length() == 0) {
 			callback.handleException(new NullPointerException("入参为空!"));
 		} else {
-			Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+			Domain domain = Context.getCurrent().get(Domain.class);
 			List<DomainPanel> domainPanels = domain.getDomainPanelList();
 			// With no panels open, the result key is present but its value is null rather than an
 			// empty list.

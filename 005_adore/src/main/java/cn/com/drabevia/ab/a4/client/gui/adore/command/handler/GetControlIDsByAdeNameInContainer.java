@@ -40,7 +40,7 @@ public class GetControlIDsByAdeNameInContainer implements ICommandHandler {
 			callback.handleException(new IllegalArgumentException("入参containerId为空!"));
 			return;
 		}
-		Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+		Domain domain = Context.getCurrent().get(Domain.class);
 		List<DomainPanel> domainPanels = domain.getDomainPanelList();
 		if (domainPanels.size() == 0) {
 			CommandResult cr = new CommandResult("success");

@@ -35,7 +35,7 @@ public class GetControlIDsByAdeNames implements ICommandHandler {
 			callback.handleException(new IllegalArgumentException("入参为空!"));
 			return;
 		}
-		Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+		Domain domain = Context.getCurrent().get(Domain.class);
 		List<DomainPanel> domainPanels = domain.getDomainPanelList();
 		if (domainPanels.size() == 0) {
 			CommandResult cr = new CommandResult("success");

@@ -15,7 +15,7 @@ public class GetCurPanelComs implements ICommandHandler {
 
 	@Override
 	public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
-		Domain domain = (Domain) LogicRealmTask.getCurrent().get(Domain.class);
+		Domain domain = LogicRealmTask.getCurrent().get(Domain.class);
 		List<DomainPanel> domainPanels = domain.getDomainPanelList();
 		// Unlike the other handlers, an empty panel list returns an empty list, not null.
 		if (domainPanels.isEmpty()) {

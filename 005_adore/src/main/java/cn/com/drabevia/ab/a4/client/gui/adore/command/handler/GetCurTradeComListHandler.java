@@ -2,7 +2,6 @@ package cn.com.drabevia.ab.a4.client.gui.adore.command.handler;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
 import cn.com.drabevia.ab.a4.pub.data.ade.ADERegistry;
-import cn.com.drabevia.ab.a4.pub.data.ade.Category;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.realm.Callback;
 import cn.com.drabevia.ab.a4.pub.tad.define.TradeAssemblyDefine;
@@ -20,8 +19,8 @@ public class GetCurTradeComListHandler implements ICommandHandler{
 
 	@Override
 	public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
-		ADERegistry reg = (ADERegistry)Context.getCurrent().get(ADERegistry.class);
-		TradeAssemblyDefine tad = (TradeAssemblyDefine)Context.getCurrent().get(TradeAssemblyDefine.class);
+		ADERegistry reg = Context.getCurrent().get(ADERegistry.class);
+		TradeAssemblyDefine tad = Context.getCurrent().get(TradeAssemblyDefine.class);
 		// Any ADE that is missing or lacks a "UI" category throws here, and the caller gets that
 		// exception instead of a partial list.
 		List<String> adeList =  tad.getDnc().getMergedAdeNameList();
@@ -29,7 +28,7 @@ public class GetCurTradeComListHandler implements ICommandHandler{
 		try{
 			for(String adeName : adeList){
 				// Only a UIType of exactly "Combo" counts; a null UIType is skipped.
-				String uiType = ((Category)reg.getADE(adeName).getCategoryMap().get("UI")).getAttribute("UIType");
+				String uiType = reg.getADE(adeName).getCategoryMap().get("UI").getAttribute("UIType");
 				if("Combo".equals(uiType)){
 					comboList.add(adeName);
 				}

@@ -12,7 +12,7 @@ public class GetCurrentTradeName implements ICommandHandler {
 	@Override
 	public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
 		String tadName = null;
-		TradeAssemblyDefine tad = (TradeAssemblyDefine) Context.getCurrent().get(TradeAssemblyDefine.class);
+		TradeAssemblyDefine tad = Context.getCurrent().get(TradeAssemblyDefine.class);
 		// With no trade definition in the context, tadName is returned as null.
 		if (tad != null) {
 			String tadPath = tad.getPath();

@@ -30,7 +30,7 @@ public class GetFeatureNameByControlID implements ICommandHandler {
 		} else {
 			// This uses the domain's active panel, unlike the sibling handlers, which take the
 			// last panel in the list.
-			DomainPanel domainPanel = ((Domain) Context.getCurrent().get(Domain.class)).getActiveDomainPanel();
+			DomainPanel domainPanel = Context.getCurrent().get(Domain.class).getActiveDomainPanel();
 			String result = null;
 			if (domainPanel != null && !domainPanel.isDisposed()) {// 取当前界面下的控件
 				IController controller = domainPanel.findControllerById(controllerID);

@@ -18,7 +18,7 @@ public class GetFocusControlId implements ICommandHandler {
 		String focusType = command.stringParameter("focusType");
 		// The panel comes from the task context; a missing panel causes a NullPointerException
 		// here.
-		DomainPanel domainPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+		DomainPanel domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 		CommandResult result = new CommandResult("success");
 		if ("focusingId".equals(focusType)) {
 			result.addMore("controlId", domainPanel.getFocusingId());

@@ -24,7 +24,7 @@ public class GetIdFromCurrentPanelComposite implements ICommandHandler {
 			callback.handleException(new NullPointerException("入参：compositeId为空或null"));
 			return;
 		}
-		Domain domain = (Domain) LogicRealmTask.getCurrent().get(Domain.class);
+		Domain domain = LogicRealmTask.getCurrent().get(Domain.class);
 		List<DomainPanel> domainPanels = domain.getDomainPanelList();
 		if (domainPanels.isEmpty()) {
 			CommandResult result = new CommandResult("success");

@@ -17,9 +17,9 @@ public class GetTradeAdeDataString implements ICommandHandler {
 		StringBuilder commResult = new StringBuilder();
 
 		try {
-			TradeAssemblyDefine tad = (TradeAssemblyDefine) Context.getCurrent().get(TradeAssemblyDefine.class);
+			TradeAssemblyDefine tad = Context.getCurrent().get(TradeAssemblyDefine.class);
 			List<String> adeList = tad.getDnc().getMergedAdeNameList();
-			IExpressionEngine ee = (IExpressionEngine) Context.getCurrent().get(IExpressionEngine.class);
+			IExpressionEngine ee = Context.getCurrent().get(IExpressionEngine.class);
 			for (int i = 0; i < adeList.size(); i++) {
 				// Each ADE is read through the data model expression dm().name.
 				String expression = "dm()." + adeList.get(i);

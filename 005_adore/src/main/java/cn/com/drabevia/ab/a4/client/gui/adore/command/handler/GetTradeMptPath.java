@@ -12,7 +12,7 @@ public class GetTradeMptPath implements ICommandHandler {
 	@Override
 	public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
 		String mptPath = null;
-		TradeAssemblyDefine tad = (TradeAssemblyDefine) Context.getCurrent().get(TradeAssemblyDefine.class);
+		TradeAssemblyDefine tad = Context.getCurrent().get(TradeAssemblyDefine.class);
 		// With no trade definition in the context, mptPath is returned as null.
 		if (tad != null) {
 			mptPath = tad.getMPTPath();

@@ -2,7 +2,6 @@ package cn.com.drabevia.ab.a4.client.gui.adore.command.handler;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.command.ICommandHandler;
 import cn.com.drabevia.ab.a4.pub.data.ade.ADERegistry;
-import cn.com.drabevia.ab.a4.pub.data.ade.Category;
 import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.realm.Callback;
@@ -24,7 +23,7 @@ public class SetAdeComItems implements ICommandHandler {
 		try {
 			// The ADE must have a "UI" category. An unknown adeName or a missing category throws,
 			// and the catch below reports that through the callback.
-			String uiType = ((Category) reg.getADE(adeName).getCategoryMap().get("UI")).getAttribute("UIType");
+			String uiType = reg.getADE(adeName).getCategoryMap().get("UI").getAttribute("UIType");
 			if (!"Combo".equals(uiType)){
 				callback.handleException(new Exception("传入的数据字典UI类型不是Combo类型"));
 				return;

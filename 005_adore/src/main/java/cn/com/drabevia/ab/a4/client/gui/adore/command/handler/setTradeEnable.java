@@ -47,7 +47,7 @@ public class setTradeEnable implements ICommandHandler {
 		for(Context context:contextSet){
 			// tadPath was already checked above, so this condition is always true here.
 			if(tadPath != null){// get domainPanels include tadPath
-				Domain domain = (Domain)context.get(Domain.class);
+				Domain domain = context.get(Domain.class);
 				if(domain == null){
 					continue;
 				}

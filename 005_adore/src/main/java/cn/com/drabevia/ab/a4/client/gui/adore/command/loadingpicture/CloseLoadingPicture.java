@@ -17,7 +17,7 @@ public class CloseLoadingPicture implements ICommandHandler{
 
     @Override
     public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
-        final DomainPanel panel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+        final DomainPanel panel = LogicRealmTask.getCurrent().get(DomainPanel.class);
         AdoreDisplay.getCurrent().syncExec(new Runnable(){
 
             @Override

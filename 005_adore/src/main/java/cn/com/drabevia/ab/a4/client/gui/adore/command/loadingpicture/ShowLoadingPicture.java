@@ -52,7 +52,7 @@ public class ShowLoadingPicture implements ICommandHandler {
         // the widget.
         photoPath = photoPath.replace("\\", "\\\\");
         final String path = photoPath;
-        final DomainPanel panel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+        final DomainPanel panel = LogicRealmTask.getCurrent().get(DomainPanel.class);
         AdoreDisplay.getCurrent().syncExec(new Runnable(){
 
             @Override

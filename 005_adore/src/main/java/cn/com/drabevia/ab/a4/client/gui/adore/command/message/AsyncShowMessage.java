@@ -20,7 +20,7 @@ public class AsyncShowMessage implements ICommandHandler {
   public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
     String type = command.stringParameter("type");
     String content = command.stringParameter("content");
-    final DomainPanel panel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+    final DomainPanel panel = LogicRealmTask.getCurrent().get(DomainPanel.class);
     AdoreDisplay.getCurrent().syncExec(new Runnable() {
       @Override
       public void run() {

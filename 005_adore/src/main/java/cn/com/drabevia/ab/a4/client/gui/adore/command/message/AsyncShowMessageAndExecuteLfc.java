@@ -34,7 +34,7 @@ public class AsyncShowMessageAndExecuteLfc implements ICommandHandler {
       callback.handleException(new IllegalArgumentException("入参buttons或lfcPath长度不相等!"));
       return;
     }
-    final DomainPanel panel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+    final DomainPanel panel = LogicRealmTask.getCurrent().get(DomainPanel.class);
     
     AdoreDisplay.getCurrent().syncExec(new Runnable() {
       @Override

@@ -24,7 +24,7 @@ public class CloseMessage implements ICommandHandler {
         callback.call(new CommandResult("success"));
         return; 
     }
-    final DomainPanel panel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+    final DomainPanel panel = LogicRealmTask.getCurrent().get(DomainPanel.class);
     AdoreDisplay.getCurrent().syncExec(new Runnable() {
       @Override
       public void run() {

@@ -28,7 +28,7 @@ public class OpenMessage implements ICommandHandler {
     final String type = command.stringParameter("type");
     final String content = command.stringParameter("content");
     final String style = command.stringParameter("style");
-    final DomainPanel panel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+    final DomainPanel panel = LogicRealmTask.getCurrent().get(DomainPanel.class);
     AdoreDisplay.getCurrent().syncExec(new Runnable() {
       @Override
       public void run() {

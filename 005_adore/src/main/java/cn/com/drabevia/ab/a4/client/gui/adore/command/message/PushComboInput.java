@@ -30,7 +30,7 @@ public class PushComboInput implements ICommandHandler {
 		final String[] comboArr = formatList.toArray(new String[0]);
 		// initPrefix picks the entry shown first, for example "01" selects "01-Cash".
 		final String initialText = findInitialText(initPrefix, formatList);
-		final DomainPanel panel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+		final DomainPanel panel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 		AdoreDisplay.getCurrent().syncExec(new Runnable() {
 			@Override
 			public void run() {

@@ -25,7 +25,7 @@ public class PushMessage implements ICommandHandler {
         // buttons must not be null, since it is converted to an array without a check.
         final List<String> buttons = (List<String>) command.getParameter("buttons");
         final Integer selectedIndexInteger = (Integer) command.getParameter("selectedIndex");
-        final DomainPanel panel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+        final DomainPanel panel = LogicRealmTask.getCurrent().get(DomainPanel.class);
         AdoreDisplay.getCurrent().syncExec(new Runnable() {
             @Override
             public void run() {

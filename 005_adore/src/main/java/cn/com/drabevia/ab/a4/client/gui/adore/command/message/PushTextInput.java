@@ -22,7 +22,7 @@ public class PushTextInput implements ICommandHandler {
 		final String message = command.stringParameter("message");
 		final String initialText = command.stringParameter("initialText") == null ? ""
 				: command.stringParameter("initialText");
-		final DomainPanel panel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+		final DomainPanel panel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 		AdoreDisplay.getCurrent().syncExec(new Runnable() {
 			@Override
 			public void run() {

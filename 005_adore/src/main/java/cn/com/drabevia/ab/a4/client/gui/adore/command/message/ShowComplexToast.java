@@ -35,7 +35,7 @@ public class ShowComplexToast implements ICommandHandler {
             callback.handleException(new IllegalArgumentException("lfcPath不能为空或长度为0"));
             return;
         }
-        final DomainPanel currentPanel = (DomainPanel)LogicRealmTask.getCurrent().get(DomainPanel.class);
+        final DomainPanel currentPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
         final Container rootComposite = currentPanel.getPanelComposite();
         // This is asyncExec, so success is reported before the toast is actually added.
         AdoreDisplay.getCurrent().asyncExec(() -> {

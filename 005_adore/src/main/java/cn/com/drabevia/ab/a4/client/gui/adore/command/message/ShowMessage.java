@@ -28,8 +28,8 @@ public class ShowMessage implements ICommandHandler {
 
         // Domain and panel are read here on the calling task, because the display thread that runs
         // the box does not carry this task context.
-        final Domain domain = (Domain) LogicRealmTask.getCurrent().get(Domain.class);
-        final DomainPanel panel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+        final Domain domain = LogicRealmTask.getCurrent().get(Domain.class);
+        final DomainPanel panel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 
         // 无论对话框正常关闭还是出错，命令都返回成功
         Callback<Integer> dialogCallback = new Callback<Integer>(new IExceptionHandler() {

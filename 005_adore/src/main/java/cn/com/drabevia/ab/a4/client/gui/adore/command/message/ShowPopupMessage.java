@@ -29,7 +29,7 @@ public class ShowPopupMessage implements ICommandHandler {
             return;
         }
 
-        Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+        Domain domain = Context.getCurrent().get(Domain.class);
         //注意： id是指控件的id，不是receiver中设置的target Id
         DomainPanel domainPanel = domain.getActiveDomainPanel();
         // Runs on the calling thread without a display sync, unlike the other message commands.

@@ -46,7 +46,7 @@ public class ShowToast implements ICommandHandler {
         final String checkPath     = command.stringParameter("checkPath");        //回调流程
         final String arg0          = command.stringParameter("arg0");        //自定义参数
 
-        final DomainPanel panel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+        final DomainPanel panel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 
         AdoreDisplay.getCurrent().syncExec(new Runnable() {
             @Override

@@ -27,7 +27,7 @@ public class UpdateMessage implements ICommandHandler {
         }
 
         final String content  = command.stringParameter("content");
-        final DomainPanel panel = (DomainPanel) (LogicRealmTask.getCurrent().get(DomainPanel.class));
+        final DomainPanel panel = LogicRealmTask.getCurrent().get(DomainPanel.class);
         AdoreDisplay.getCurrent().syncExec(new Runnable() {
             @Override
             public void run() {

@@ -41,7 +41,7 @@ public class NoticeBoardTool implements ICommandHandler {
             return;
         }
 
-        DomainPanel domainPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+        DomainPanel domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 
         // addNotice needs non-empty content; show and remove do not use contentInfo.
         if ("addNotice".equals(key)) {

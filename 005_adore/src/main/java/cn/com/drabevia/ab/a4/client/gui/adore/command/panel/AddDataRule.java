@@ -52,7 +52,7 @@ public class AddDataRule implements ICommandHandler {
 
         // Loads the data name collection of the abf4a document so the rule is resolved against
         // that document's names.
-        DataNameCollection dnc = (DataNameCollection)Context.getCurrent().get(ResourceDocumentTable.class).getDocument(abf4aPath, DataNameCollection.class);
+        DataNameCollection dnc = Context.getCurrent().get(ResourceDocumentTable.class).getDocument(abf4aPath, DataNameCollection.class);
         AgreeBrowserFace abf = new AgreeBrowserFace();
         abf.setDnc(dnc);
         abf.setPath(abf4aPath);

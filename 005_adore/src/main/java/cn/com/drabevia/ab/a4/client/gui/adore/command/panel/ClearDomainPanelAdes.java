@@ -24,7 +24,7 @@ public class ClearDomainPanelAdes implements ICommandHandler {
      */
     @Override
     public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
-        DomainPanel domainPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+        DomainPanel domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
         Map<String,IController> idControllerRegistry = domainPanel.getIdControllerRegistry();
         Collection<IController> values = idControllerRegistry.values();
         // Copying the controllers into an array keeps the loop working on a fixed set even if the
@@ -38,13 +38,13 @@ public class ClearDomainPanelAdes implements ICommandHandler {
             String localADEName = model.getLocalADEName();
 
             //控件域名
-            DataView dataView = (DataView) array[i].getDomainPanel().getTask().get(DataView.class);
+            DataView dataView = array[i].getDomainPanel().getTask().get(DataView.class);
 
 
             // The model's local field name is mapped through the panel's DataView to the real name
             // used in the data model.
             String realAdeName = dataView.viewAde(localADEName);
-            DataModel dm = (DataModel) Context.getCurrent().get(DataModel.class);
+            DataModel dm = Context.getCurrent().get(DataModel.class);
             // Fields are set to "" rather than removed, so they stay present but empty.
             dm.set(realAdeName,"");
 

@@ -23,7 +23,7 @@ public class ClearDomainPanelFlowEvent implements ICommandHandler {
     @Override
     public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
         try {
-            DomainPanel domainPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+            DomainPanel domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
             IController root = domainPanel.getRootController();
             clearFlowEvent(root);
         } catch (Exception e) {

@@ -59,7 +59,7 @@ public class DynamicAddEvent implements ICommandHandler{
 				event+="_after";
 			}	
 		   
-		   DomainPanel domainPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+		   DomainPanel domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 		   IController controller = domainPanel.findControllerById(id);
 			
 			if(controller == null){

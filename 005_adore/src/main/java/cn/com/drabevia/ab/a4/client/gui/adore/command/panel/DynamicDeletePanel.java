@@ -26,7 +26,7 @@ public class DynamicDeletePanel implements ICommandHandler {
 		List<String> controlId = (List<String>) command.getParameter("controlId");
 		IController controller = null;
 		IController parentController = null;
-		DomainPanel domainPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+		DomainPanel domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 		try{
 			for (String delControlId : controlId) {
 				// The root container is rejected whatever its case. Controls removed earlier in

@@ -62,7 +62,7 @@ public class DynamicGeneratePanel implements ICommandHandler {
 		IController controller = null;
 
 		// 从当前LogicRealmTask获取DomainPanel对象
-		final DomainPanel domainPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+		final DomainPanel domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 
 		// 找到父容器controller
 		controller = domainPanel.findControllerById(requisiteData.compositeId);

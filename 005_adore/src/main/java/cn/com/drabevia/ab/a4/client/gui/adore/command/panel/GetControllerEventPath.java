@@ -41,7 +41,7 @@ public class GetControllerEventPath implements ICommandHandler {
 			return;
 		}
 
-		DomainPanel domainPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+		DomainPanel domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 		IController controller = domainPanel.findControllerById(id);
 		if (controller == null) {
 			callback.handleException(new Exception(String.format("对应id的控件不存在,id:%s", id)));

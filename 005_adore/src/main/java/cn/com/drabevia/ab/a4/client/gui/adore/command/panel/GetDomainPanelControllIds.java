@@ -37,7 +37,7 @@ public class GetDomainPanelControllIds implements ICommandHandler {
 
 		CommandResult commandResult = new CommandResult();
 		List<String> resultIds = new ArrayList<>();
-		Domain domain = (Domain) LogicRealmTask.getCurrent().get(Domain.class);
+		Domain domain = LogicRealmTask.getCurrent().get(Domain.class);
 	    List<DomainPanel> domainPanels = domain.getDomainPanelList();
 		// The last panel in the list is treated as the current one; an empty list yields
 		// a null result.

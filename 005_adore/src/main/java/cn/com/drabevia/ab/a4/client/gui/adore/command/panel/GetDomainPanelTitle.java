@@ -15,7 +15,7 @@ public class GetDomainPanelTitle implements ICommandHandler {
 	public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
 		// Uses the DomainPanel bound to the current logic task, not the domain's panel list; a
 		// null title is returned as is.
-		DomainPanel domainPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+		DomainPanel domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
 		String title = domainPanel.getTitle();
 
 		CommandResult cr = new CommandResult("success");

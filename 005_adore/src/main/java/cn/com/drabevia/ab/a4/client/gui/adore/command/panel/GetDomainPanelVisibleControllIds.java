@@ -29,7 +29,7 @@ public class GetDomainPanelVisibleControllIds implements ICommandHandler {
 		boolean visible = (Boolean) command.getParameter("visible");
 		CommandResult commandResult = new CommandResult();
 		List<String> resultIds = new ArrayList<String>();
-		Domain domain = (Domain) LogicRealmTask.getCurrent()
+		Domain domain = LogicRealmTask.getCurrent()
 				.get(Domain.class);
 		List<DomainPanel> domainPanels = domain.getDomainPanelList();
 		DomainPanel domainPanel = domainPanels.isEmpty() ? null : domainPanels.get(domainPanels.size() - 1);

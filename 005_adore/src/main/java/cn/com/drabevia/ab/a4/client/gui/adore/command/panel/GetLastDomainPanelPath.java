@@ -22,7 +22,7 @@ public class GetLastDomainPanelPath implements ICommandHandler {
 	 */
 	@Override
 	public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
-		Domain domain = (Domain) LogicRealmTask.getCurrent().get(Domain.class);
+		Domain domain = LogicRealmTask.getCurrent().get(Domain.class);
 		CommandResult commandResult = new CommandResult();
 		List<DomainPanel> domainPanels = domain.getDomainPanelList();
 		if (domainPanels.isEmpty()) {

@@ -19,7 +19,7 @@ public class GetTheLastDisposedDomainPanelUIPath implements ICommandHandler {
      */
     @Override
     public void handleCommand(Command command, Callback<CommandResult> callback) throws Exception {
-        Domain domain = (Domain) LogicRealmTask.getCurrent().get(Domain.class);
+        Domain domain = LogicRealmTask.getCurrent().get(Domain.class);
         String uiPath = domain.getTheLastDisposedDomainPanelUIPath();
         CommandResult commandResult = new CommandResult();
         commandResult.addMore("UIPath", uiPath);

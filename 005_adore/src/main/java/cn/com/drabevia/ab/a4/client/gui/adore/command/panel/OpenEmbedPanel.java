@@ -55,10 +55,10 @@ public class OpenEmbedPanel implements ICommandHandler
 			mapping = (Map<String, String>) mappingObj;
 		}
 		DataTransform dataTransform = new DataTransform(path, sourcePath, mapping);
-		DataView sourceDv = (DataView) currentTask.get(DataView.class);
-		DataNameCollection dnc = (DataNameCollection) ((ResourceDocumentTable) Context.getCurrent().get(ResourceDocumentTable.class)).getDocument(path, DataNameCollection.class);
+		DataView sourceDv = currentTask.get(DataView.class);
+		DataNameCollection dnc = Context.getCurrent().get(ResourceDocumentTable.class).getDocument(path, DataNameCollection.class);
 		final DataView dataView = new DataView(dnc, dataTransform, sourceDv);
-		final Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+		final Domain domain = Context.getCurrent().get(Domain.class);
 		// The new panel's parent is the active panel, not the one matched by parentTarget. That
 		// matched panel only supplies the process and source task.
 		final DomainPanel parentDomainPanel = domain.getActiveDomainPanel();
@@ -73,7 +73,7 @@ public class OpenEmbedPanel implements ICommandHandler
 			}
 		}
 		if (existedPanel != null) {
-			final ProcessInstance currentPI = ((ProcessInstanceThread) existedPanel.getTask().getRealm().get(ProcessInstanceThread.class)).getProcessInstance();
+			final ProcessInstance currentPI = existedPanel.getTask().getRealm().get(ProcessInstanceThread.class).getProcessInstance();
 			// A new thread on the existing panel's process instance runs the open in its own
 			// realm, borrowing the existing panel's source task.
 			final ProcessInstanceThread newPIT = currentPI.openThread();

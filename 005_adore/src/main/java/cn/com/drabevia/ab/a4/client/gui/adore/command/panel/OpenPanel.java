@@ -50,10 +50,10 @@ public class OpenPanel implements ICommandHandler
 			mapping = (Map<String, String>) mappingObj;
 		}
 		DataTransform dataTransform = new DataTransform(path, sourcePath, mapping);
-		DataView sourceDv = (DataView) currentTask.get(DataView.class);
-		DataNameCollection dnc = (DataNameCollection) ((ResourceDocumentTable) Context.getCurrent().get(ResourceDocumentTable.class)).getDocument(path, DataNameCollection.class);
+		DataView sourceDv = currentTask.get(DataView.class);
+		DataNameCollection dnc = Context.getCurrent().get(ResourceDocumentTable.class).getDocument(path, DataNameCollection.class);
 		DataView dataView = new DataView(dnc, dataTransform, sourceDv);
-		Domain domain = (Domain) Context.getCurrent().get(Domain.class);
+		Domain domain = Context.getCurrent().get(Domain.class);
 		DomainPanel parentDomainPanel = domain.getActiveDomainPanel();
 		// The newest saved button is marked as a jump, then every entry not marked as a jump is
 		// dropped from the shared list.

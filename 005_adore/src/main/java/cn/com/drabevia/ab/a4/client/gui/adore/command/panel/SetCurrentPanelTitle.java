@@ -21,7 +21,7 @@ public class SetCurrentPanelTitle implements ICommandHandler {
 	@Override
 	public void handleCommand(Command command, final Callback<CommandResult> callback) throws Exception {
 		final String title = (String) command.getParameter("title");
-		Domain domain = (Domain) LogicRealmTask.getCurrent().get(Domain.class);
+		Domain domain = LogicRealmTask.getCurrent().get(Domain.class);
 		DomainPanel domainPanel = domain.getActiveDomainPanel();
 		if (domainPanel == null) {
 			domain.setTitle(title);

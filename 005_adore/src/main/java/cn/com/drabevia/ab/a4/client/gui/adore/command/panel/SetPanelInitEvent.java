@@ -28,7 +28,7 @@ public class SetPanelInitEvent implements ICommandHandler {
 
         // One manager is kept per current context and created on first use, so later calls update
         // the same instance.
-        PanelInitEventManager manager = (PanelInitEventManager) Context.getCurrent()
+        PanelInitEventManager manager = Context.getCurrent()
                 .getLocal(PanelInitEventManager.class);
         if (manager == null) {
             manager = new PanelInitEventManager();

@@ -40,7 +40,7 @@ public class SpecialUIEnabled implements ICommandHandler {
         // With a targetId, the panel is looked up by id among the domain's panels; without one,
         // the current task's panel is used.
         if (targetId != null) {
-            Domain domain = (Domain) LogicRealmTask.getCurrent().get(Domain.class);
+            Domain domain = LogicRealmTask.getCurrent().get(Domain.class);
             List<DomainPanel> domainPanelList = domain.getDomainPanelList();
             logger.info("tergetId:" + targetId);
             for (DomainPanel d : domainPanelList) {
@@ -53,7 +53,7 @@ public class SpecialUIEnabled implements ICommandHandler {
                 }
             }
         } else {
-            domainPanel[0] = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+            domainPanel[0] = LogicRealmTask.getCurrent().get(DomainPanel.class);
         }
         // No panel was matched, so the command fails through the callback instead of throwing.
         if (domainPanel[0] == null) {

@@ -23,7 +23,7 @@ public class WindowPanelCallMethod implements ICommandHandler{
             callback.handleException(new NullPointerException("入参为空"));
             return;
         }
-        DomainPanel panel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+        DomainPanel panel = LogicRealmTask.getCurrent().get(DomainPanel.class);
         if (panel == null) {
             callback.handleException(new Exception("交易面板尚未生成"));
             return;

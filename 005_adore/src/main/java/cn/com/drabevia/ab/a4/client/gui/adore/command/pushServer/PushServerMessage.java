@@ -34,7 +34,7 @@ public class PushServerMessage implements ICommandHandler{
 		String app = (String) command.getParameter("app");
 		Object content= command.getParameter("content");
 		
-		Domain domain = (Domain)Context.getCurrent().get(Domain.class);
+		Domain domain = Context.getCurrent().get(Domain.class);
 
 		// A set, so a context reached more than once is handled only once.
 		Set<Context> contextSet = new HashSet<>();		
@@ -44,7 +44,7 @@ public class PushServerMessage implements ICommandHandler{
 		getChild(rootContext,contextSet);
 		
 		for (Context context : contextSet) {
-			DomainPanel panel = ((Domain) context.get(Domain.class)).getActiveDomainPanel();
+			DomainPanel panel = context.get(Domain.class).getActiveDomainPanel();
 			
 			if(panel == null){
 				continue;

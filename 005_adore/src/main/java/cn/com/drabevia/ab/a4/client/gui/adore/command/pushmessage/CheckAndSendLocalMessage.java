@@ -57,7 +57,7 @@ public class CheckAndSendLocalMessage implements ICommandHandler {
 		}
 		
 		//获取当前域
-		Domain currentDomain = (Domain)Context.getCurrent().get(Domain.class);
+		Domain currentDomain = Context.getCurrent().get(Domain.class);
 		//当前窗口的上下文
 		Context rootContext = currentDomain.getHost().getContext();
 		
@@ -103,7 +103,7 @@ public class CheckAndSendLocalMessage implements ICommandHandler {
 		getChildContext(rootContext,contextSet);
 
 		for (Context context : contextSet) {
-			Domain domain = (Domain) context.get(Domain.class);
+			Domain domain = context.get(Domain.class);
 			if (domain == null) {
 				continue;
 			}

@@ -109,7 +109,7 @@ public class SendLocalMessage implements ICommandHandler {
 		List<DomainPanel> panels = new ArrayList<>();
 		for (Context context : contextSet) {
 			if (tadPath != null) {
-				Domain domain = (Domain) context.get(Domain.class);
+				Domain domain = context.get(Domain.class);
 				if (domain == null) {
 					continue;
 				}
@@ -130,7 +130,7 @@ public class SendLocalMessage implements ICommandHandler {
 				}
 			} else {
 				if (uiPath != null) {
-					Domain domain = (Domain) context.get(Domain.class);
+					Domain domain = context.get(Domain.class);
 					if (domain == null) {
 						continue;
 					}

@@ -27,7 +27,7 @@ public class ShowTableRowDetails implements ICommandHandler {
         }
         // Requires a DomainPanel registered in the current LogicRealmTask; otherwise
         // findControllerById fails with NullPointerException.
-        DomainPanel domainPanel = (DomainPanel) LogicRealmTask.getCurrent().get(DomainPanel.class);
+        DomainPanel domainPanel = LogicRealmTask.getCurrent().get(DomainPanel.class);
         IController controller = domainPanel.findControllerById(controllerId);
 
         if (controller == null) {

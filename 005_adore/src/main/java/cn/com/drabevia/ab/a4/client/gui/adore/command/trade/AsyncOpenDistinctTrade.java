@@ -76,7 +76,7 @@ public class AsyncOpenDistinctTrade implements ICommandHandler {
 
 		// The selected config is placed in the current context only for the setup steps below, so
 		// resource lookups resolve against that node.
-		DistinctSysUrlControlCongfig oldConfig = (DistinctSysUrlControlCongfig) Context.getCurrent().get(DistinctSysUrlControlCongfig.class);
+		DistinctSysUrlControlCongfig oldConfig = Context.getCurrent().get(DistinctSysUrlControlCongfig.class);
 		Context.getCurrent().set(DistinctSysUrlControlCongfig.class, config);
 
 		Domain parentDomain = null;

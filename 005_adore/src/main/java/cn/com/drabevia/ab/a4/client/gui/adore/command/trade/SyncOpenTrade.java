@@ -37,7 +37,7 @@ public class SyncOpenTrade implements ICommandHandler {
         final String path = command.stringParameter("path");
         Context context = null;
         String target = command.stringParameter("target");
-        final Domain parentDomain = (Domain) Context.getCurrent().get(Domain.class);
+        final Domain parentDomain = Context.getCurrent().get(Domain.class);
         if (target != null) {
             target = target.trim();
         }
@@ -119,8 +119,8 @@ public class SyncOpenTrade implements ICommandHandler {
         /* 拷贝一份数据布局，防止修改原数据布局 */
         final Map<String, Object> importData = MappingUtil.cloneData(importMapping);
         DataTransform dataTransform = new DataTransform(path,sourcePath,exportMapping);
-        DataView sourceDv = (DataView) currentTask.get(DataView.class);
-        DataNameCollection dnc = (DataNameCollection) ((ResourceDocumentTable) Context.getCurrent().get(ResourceDocumentTable.class)).getDocument(path, DataNameCollection.class);
+        DataView sourceDv = currentTask.get(DataView.class);
+        DataNameCollection dnc = Context.getCurrent().get(ResourceDocumentTable.class).getDocument(path, DataNameCollection.class);
         final DataView dataView = new DataView(dnc, dataTransform, sourceDv);
         
         final Domain domain = new Domain(parentDomain.getHost(), parentDomain, path);
