@@ -70,7 +70,7 @@ public class ButtonFeature extends AbstractFeature {
 			return;
 		}
 		
-		DataView dataView = (DataView) controller.getDomainPanel().getTask().get(DataView.class);
+		DataView dataView = controller.getDomainPanel().getTask().get(DataView.class);
 		String realAdeName = dataView.viewAde(localAdeName);
 		if(realAdeName==null || realAdeName.length()<=0){
 			return ;

@@ -36,7 +36,7 @@ public class CalendarComboFeature extends AbstractFeature{
 		if(localAdeName==null || localAdeName.length()<=0){
 			return;
 		}
-		DataView dataView = (DataView) controller.getDomainPanel().getTask().get(DataView.class);
+		DataView dataView = controller.getDomainPanel().getTask().get(DataView.class);
 		String realAdeName = dataView.viewAde(localAdeName);
 		if(realAdeName==null || realAdeName.length()<=0){
 			return ;

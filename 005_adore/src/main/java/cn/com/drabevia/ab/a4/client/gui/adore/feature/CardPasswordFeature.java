@@ -76,7 +76,7 @@ public class CardPasswordFeature extends AbstractFeature {
 		// Binding is skipped when there is no local ADE name, or when the data view maps it to
 		// null or empty.
 		if (localAdeName != null && localAdeName.length() > 0) {
-			DataView dataView = (DataView) controller.getDomainPanel()
+			DataView dataView = controller.getDomainPanel()
 					.getTask().get(DataView.class);
 			final String viewAdeName = dataView.viewAde(localAdeName);
 			if (viewAdeName != null && viewAdeName.length() > 0) {

@@ -69,7 +69,7 @@ public class CheckButtonFeature extends AbstractFeature {
 									// A failing dummy mission fails the current busy phase with a
 									// fresh handler instead of the usual failure path.
 									if (this.mission instanceof DummyMission) {
-										BusyPhase phase = (BusyPhase) LogicRealmTask
+										BusyPhase phase = LogicRealmTask
 												.getCurrent().get(
 														BusyPhase.class);
 										phase
@@ -93,7 +93,7 @@ public class CheckButtonFeature extends AbstractFeature {
 
 		String localAdeName = uiModel.getLocalADEName();
 		if (localAdeName != null && localAdeName.length() > 0) {
-			DataView dataView = (DataView) controller.getDomainPanel()
+			DataView dataView = controller.getDomainPanel()
 					.getTask().get(DataView.class);
 			String realAdeName = dataView.viewAde(localAdeName);
 			if (realAdeName != null && realAdeName.length() > 0) {

@@ -37,7 +37,7 @@ public class CustCollectionFeature extends AbstractFeature {
     // otherwise text stays unbound.
     if (localAdeName != null && localAdeName.length() > 0) {
       // Assumes the task holds a DataView; if it does not, viewAde is called on null.
-      DataView dataView = (DataView) controller.getDomainPanel().getTask().get(DataView.class);
+      DataView dataView = controller.getDomainPanel().getTask().get(DataView.class);
       String realAdeName = dataView.viewAde(localAdeName);
       if (realAdeName != null && realAdeName.length() > 0) {
         componentBinding.createAttributeBinding().data(dataModel, realAdeName).ui(uiModel, "text").commit();

@@ -46,7 +46,7 @@ public class DoubleInputTextFeature extends AbstractFeature {
 
 			String localAdeName = controller.getModel().getLocalADEName();
 			if (localAdeName != null && localAdeName.length() > 0) {
-				DataView dataView = (DataView) controller.getDomainPanel()
+				DataView dataView = controller.getDomainPanel()
 						.getTask().get(DataView.class);
 				String viewAdeName = dataView.viewAde(localAdeName);
 
@@ -108,7 +108,7 @@ public class DoubleInputTextFeature extends AbstractFeature {
 		
 		String localAdeName = uiModel.getLocalADEName();
 		if (localAdeName != null && localAdeName.length() > 0) {
-			DataView dataView = (DataView) controller.getDomainPanel().getTask()
+			DataView dataView = controller.getDomainPanel().getTask()
 					.get(DataView.class);
 			final String viewAdeName = dataView.viewAde(localAdeName);
 

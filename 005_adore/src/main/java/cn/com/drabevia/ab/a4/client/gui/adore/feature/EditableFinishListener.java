@@ -26,7 +26,7 @@ class EditableFinishListener implements IEventListener{
 		if(event.getSource() instanceof List){
 			// Expects the event params to be a JSONObject; other types throw ClassCastException,
 			// and null params throw on get.
-			JSONObject params = (JSONObject) event.getParams();
+			JSONObject params = event.getParams();
 			Object editableItem=params.get("editableItem");
 
 			IMission mission=policy.createDomainPanelMission("OnFinish");

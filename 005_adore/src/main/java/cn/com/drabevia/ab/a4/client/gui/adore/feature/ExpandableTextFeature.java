@@ -36,7 +36,7 @@ public class ExpandableTextFeature extends AbstractFeature {
 
 		String localAdeName = uiModel.getLocalADEName();
 		if (localAdeName != null && localAdeName.length() > 0) {
-			DataView dataView = (DataView) controller.getDomainPanel().getTask()
+			DataView dataView = controller.getDomainPanel().getTask()
 					.get(DataView.class);
 			String realAdeName = dataView.viewAde(localAdeName);
 

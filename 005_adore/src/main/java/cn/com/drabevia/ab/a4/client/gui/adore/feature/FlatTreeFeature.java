@@ -42,7 +42,7 @@ public class FlatTreeFeature extends AbstractFeature {
 		String ade = model.getLocalADEName();
 		// Nothing is bound when the component has no local ADE name or the name is empty.
 		if (ade != null && ade.length() > 0) {
-			DataView dataView = (DataView) host.getDomainPanel().getTask().get(DataView.class);
+			DataView dataView = host.getDomainPanel().getTask().get(DataView.class);
 			String attr = dataView.viewAde(ade);
 			// The data side is bound only when the DataView maps the ADE to a non-empty attribute.
 			if (attr != null && attr.length() > 0)

@@ -34,7 +34,7 @@ public class FloatPanelButtonFeature extends AbstractFeature
 		String ade = model.getLocalADEName();
 		// An absent or empty ADE name leaves only the bindings from the superclass.
 		if (ade != null && ade.length() > 0) {
-			DataView dataView = (DataView) host.getDomainPanel().getTask().get(DataView.class);
+			DataView dataView = host.getDomainPanel().getTask().get(DataView.class);
 			String attr = dataView.viewAde(ade);
 			if (attr != null && attr.length() > 0)
 				binding.createAttributeBinding().data(dataModel, attr).ui(model, "text").commit();

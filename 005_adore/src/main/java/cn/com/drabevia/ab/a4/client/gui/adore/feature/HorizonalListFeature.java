@@ -130,7 +130,7 @@ public class HorizonalListFeature extends AbstractFeature {
 		super.createBindings(host, binding, model, dataModel);
 		String ade = model.getLocalADEName();
 		if (ade != null && ade.length() > 0) {
-			DataView dataView = (DataView) host.getDomainPanel().getTask().get(DataView.class);
+			DataView dataView = host.getDomainPanel().getTask().get(DataView.class);
 			// The ADE binding is made only when the DataView gives a non-empty attribute.
 			String attr = dataView.viewAde(ade);
 			if (attr != null && attr.length() > 0)

@@ -175,7 +175,7 @@ public class JListFeature extends AbstractFeature{
 			return;
 		}
 		// Assumes the task supplies a DataView; a null here would fail on the next line.
-		DataView dataView = (DataView) controller.getDomainPanel().getTask().get(DataView.class);
+		DataView dataView = controller.getDomainPanel().getTask().get(DataView.class);
 		// The local name is mapped through the task's DataView; an empty result also skips
 		// binding.
 		adeName = dataView.viewAde(adeName);

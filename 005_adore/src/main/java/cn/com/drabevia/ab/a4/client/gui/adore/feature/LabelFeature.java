@@ -34,7 +34,7 @@ public class LabelFeature extends AbstractFeature{
 		if(adeName == null || adeName.length() <= 0){
 			return;
 		}
-		DataView dataView = (DataView) controller.getDomainPanel().getTask().get(DataView.class);
+		DataView dataView = controller.getDomainPanel().getTask().get(DataView.class);
 		adeName = dataView.viewAde(adeName);
 		if(adeName == null || adeName.length() <= 0)
 			return;

@@ -43,7 +43,7 @@ public class ListFeature extends AbstractFeature{
 
        	 // The DataView is taken from the task of the controller's domain panel, so the task must
        	 // already hold one before bindings are built.
-       	 DataView srv = (DataView)controller.getDomainPanel().getTask().get(DataView.class);
+       	 DataView srv = controller.getDomainPanel().getTask().get(DataView.class);
        	 String realAde = srv.viewAde(localAde);
        	 if(realAde !=null && realAde.length() > 0){
        		 bindings.createAttributeBinding().data(dataModel, realAde)

@@ -53,7 +53,7 @@ public class MessageListFeature extends AbstractFeature{
 
        	 // The DataView comes from the domain panel's task and must be present before bindings are
        	 // built.
-       	 DataView srv = (DataView)controller.getDomainPanel().getTask().get(DataView.class);
+       	 DataView srv = controller.getDomainPanel().getTask().get(DataView.class);
        	 String realAde = srv.viewAde(localAde);
        	 if(realAde !=null && realAde.length() > 0){
        		 bindings.createAttributeBinding().data(dataModel, realAde)

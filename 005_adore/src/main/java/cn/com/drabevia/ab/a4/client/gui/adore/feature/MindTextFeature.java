@@ -50,7 +50,7 @@ public class MindTextFeature extends AbstractFeature {
 
 			// The DataView comes from the domain panel's task and must be present before bindings
 			// are built.
-			DataView srv = (DataView) controller.getDomainPanel()
+			DataView srv = controller.getDomainPanel()
 					.getTask().get(DataView.class);
 			String realAde = srv.viewAde(localAde);
 			if (realAde != null && realAde.length() > 0) {

@@ -53,7 +53,7 @@ public class MultiLineTextFeature extends AbstractFeature{
 		// The text binding is made only when both the local ADE name and its view mapping are
 		// non-empty; otherwise the field stays unbound.
 		if(localAdeName!=null && localAdeName.length()>0){
-			DataView dataView = (DataView) controller.getDomainPanel().getTask().get(DataView.class);
+			DataView dataView = controller.getDomainPanel().getTask().get(DataView.class);
 			String realAdeName = dataView.viewAde(localAdeName);
 			if(realAdeName!=null && realAdeName.length()>0){
 				componentBinding.createAttributeBinding().data(dataModel, realAdeName).ui(uiModel, "text").setUseDefault(true).commit();

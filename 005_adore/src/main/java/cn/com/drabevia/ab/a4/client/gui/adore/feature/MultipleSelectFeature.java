@@ -47,7 +47,7 @@ public class MultipleSelectFeature extends AbstractFeature {
 		super.createBindings(controller, componentBinding, uiModel, dataModel);
 		String localAdeName = uiModel.getLocalADEName();
 		if(localAdeName!=null && localAdeName.length()>0){
-			DataView dataView = (DataView) controller.getDomainPanel().getTask().get(DataView.class);
+			DataView dataView = controller.getDomainPanel().getTask().get(DataView.class);
 			final String viewAdeName = dataView.viewAde(localAdeName);
 			if(viewAdeName!=null && viewAdeName.length()>0){
 				final String realAdeName = ADETransferUtil.getRealAdeName(viewAdeName);

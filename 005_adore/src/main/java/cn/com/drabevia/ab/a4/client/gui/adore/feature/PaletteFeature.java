@@ -23,7 +23,7 @@ public class PaletteFeature extends AbstractFeature {
 				Palette p = (Palette) widget;
 				// The right-hand selection is copied into a new String array, so the model holds a
 				// snapshot rather than the widget's live list.
-				String[] selected = (String[]) p.getRightSelected().toArray(
+				String[] selected = p.getRightSelected().toArray(
 						new String[0]);
 				model.setValue("paletteSelectedItems", selected);
 			}

@@ -112,7 +112,7 @@ public class ProductLatticeFeature extends AbstractFeature {
         // The ADE binding is made only when the component has a non-empty local ADE name and the
         // data view maps it to a non-empty name.
         if (localADEName != null && localADEName.length() > 0) {
-            DataView dataView = (DataView) controller.getDomainPanel().getTask().get(DataView.class);
+            DataView dataView = controller.getDomainPanel().getTask().get(DataView.class);
             String dataADEName = dataView.viewAde(localADEName);
             if (dataADEName != null && dataADEName.length() > 0) {
                 binding.createAttributeBinding().data(data, dataADEName).ui(model, "text").commit();

@@ -86,7 +86,7 @@ public class RadioButtonFeature extends AbstractFeature {
 									// with a fresh ExceptionHandler, not through the default
 									// failure path.
 									if (mission instanceof DummyMission) {
-										((BusyPhase) LogicRealmTask.getCurrent().get(BusyPhase.class)).fail(new ExceptionHandler());
+										LogicRealmTask.getCurrent().get(BusyPhase.class).fail(new ExceptionHandler());
 									}
 									else {
 										super.fail(throwable);

@@ -36,7 +36,7 @@ public class RollingLabelFeature extends AbstractFeature {
         super.createBindings(controller, componentBinding, uiModel, dataModel);
         String localAdeName = uiModel.getLocalADEName();
         if ((localAdeName != null) && (localAdeName.length() > 0)){
-            DataView dataView = (DataView)controller.getDomainPanel().getTask().get(DataView.class);
+            DataView dataView = controller.getDomainPanel().getTask().get(DataView.class);
             String realAdeName = dataView.viewAde(localAdeName);
             if ((realAdeName != null) && (realAdeName.length() > 0)){
                 // Unlike the input features, the view name is bound as it stands, not passed

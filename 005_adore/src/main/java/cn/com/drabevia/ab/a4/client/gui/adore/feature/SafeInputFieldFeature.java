@@ -69,7 +69,7 @@ public class SafeInputFieldFeature extends AbstractFeature {
 		super.createBindings(controller, componentBinding, uiModel, dataModel);
 		String localAdeName = uiModel.getLocalADEName();
 		if (localAdeName != null && localAdeName.length() > 0) {
-			DataView dataView = (DataView) controller.getDomainPanel()
+			DataView dataView = controller.getDomainPanel()
 					.getTask().get(DataView.class);
 			String viewAdeName = dataView.viewAde(localAdeName);
 			if ((viewAdeName != null) && (viewAdeName.length() > 0)) {

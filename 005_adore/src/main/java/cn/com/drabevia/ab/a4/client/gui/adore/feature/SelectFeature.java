@@ -63,7 +63,7 @@ public class SelectFeature extends AbstractFeature
     super.createBindings(controller, componentBinding, uiModel, dataModel);
     String localAdeName = uiModel.getLocalADEName();
     if ((localAdeName != null) && (localAdeName.length() > 0)) {
-      final DataView dataView = (DataView)controller.getDomainPanel().getTask().get(DataView.class);
+      final DataView dataView = controller.getDomainPanel().getTask().get(DataView.class);
       final String viewAdeName = dataView.viewAde(localAdeName);
       if ((viewAdeName != null) && (viewAdeName.length() > 0)){
         // A missing context flag counts as false.

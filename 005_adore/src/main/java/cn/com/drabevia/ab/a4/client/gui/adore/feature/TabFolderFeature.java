@@ -77,7 +77,7 @@ public class TabFolderFeature extends AbstractFeature {
 		}
 		// Maps the local name through the task's DataView; an empty result also skips the text
 		// binding.
-		DataView dataView = (DataView)(controller.getDomainPanel().getTask().get(DataView.class));
+		DataView dataView = controller.getDomainPanel().getTask().get(DataView.class);
 		String adeName = dataView.viewAde(s);
 		if(adeName == null || adeName.equals(""))
 			return;

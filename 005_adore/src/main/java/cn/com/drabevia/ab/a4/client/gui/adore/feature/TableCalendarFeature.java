@@ -50,7 +50,7 @@ public class TableCalendarFeature extends AbstractFeature {
 
                 @Override
                 public void handleEvent(Event event) {
-                    DomainPanel domainPanel = (DomainPanel) getHost().getDomainPanel();
+                    DomainPanel domainPanel = getHost().getDomainPanel();
                     IMission mission = createDomainPanelMission("OnClick");
 
                     // The "type" value must be present, because calling equals on null throws. A
@@ -122,7 +122,7 @@ public class TableCalendarFeature extends AbstractFeature {
                         int row = (Integer) event.getValue("row");
 
                         
-                        DomainPanel domainPanel = (DomainPanel) getHost().getDomainPanel();
+                        DomainPanel domainPanel = getHost().getDomainPanel();
                         IMission mission = createDomainPanelMission("OnDoubleClick");
                         mission.putArg("col", col).putArg("row", row);
                         domainPanel.queueTaskPack(new MissionTaskPack(domainPanel, mission), QueueType.MAJOR);
@@ -159,7 +159,7 @@ public class TableCalendarFeature extends AbstractFeature {
                         // "message".
                         String message = (String) event.getValue("type");
           
-                        DomainPanel domainPanel = (DomainPanel) getHost().getDomainPanel();
+                        DomainPanel domainPanel = getHost().getDomainPanel();
                         IMission mission = createDomainPanelMission("OnModify");
                         mission.putArg("message", message);
                         domainPanel.queueTaskPack(new MissionTaskPack(domainPanel, mission), QueueType.MAJOR);

@@ -83,7 +83,7 @@ public class TableFeature extends AbstractFeature {
 				getHost().getModel().setValue("selectedRowIndexes", new int[] { row });
 
 				TableColumn tableColumn = t.getTableColumn(col);
-				DomainPanel domainPanel = (DomainPanel) getHost().getDomainPanel();
+				DomainPanel domainPanel = getHost().getDomainPanel();
 				// A button column always fires OnButtonCellClick and never fires OnCellChanged,
 				// whether or not the data changed.
 				if ("button".equals(tableColumn.getCellType())) {
@@ -133,7 +133,7 @@ public class TableFeature extends AbstractFeature {
 			private IEventListener slideDownListener = new IEventListener() {
 
 				public void handleEvent(Event event) {
-					DomainPanel domainPanel = (DomainPanel) getHost().getDomainPanel();
+					DomainPanel domainPanel = getHost().getDomainPanel();
 					IMission mission = createDomainPanelMission("OnSlideDown");
 					domainPanel.queueTaskPack(new MissionTaskPack(domainPanel, mission), QueueType.MAJOR);
 				}
@@ -141,7 +141,7 @@ public class TableFeature extends AbstractFeature {
 			private IEventListener slideUpListener = new IEventListener() {
 
 				public void handleEvent(Event event) {
-					DomainPanel domainPanel = (DomainPanel) getHost().getDomainPanel();
+					DomainPanel domainPanel = getHost().getDomainPanel();
 					IMission mission = createDomainPanelMission("OnSlideUp");
 					domainPanel.queueTaskPack(new MissionTaskPack(domainPanel, mission), QueueType.MAJOR);
 				}
@@ -228,7 +228,7 @@ public class TableFeature extends AbstractFeature {
 		if (text == null) {
 			text = "";
 		}
-		Table table = (Table) ((IView) controller.getView()).getControl();
+		Table table = (Table) controller.getView().getControl();
 		TableColumn[] colArr = table.getTableColumn();
 		// An out-of-range column index returns the text unconverted.
 		if (index >= 0 && index < colArr.length) {

@@ -31,7 +31,7 @@ public class TaskCalendarFeature extends AbstractFeature {
 
 					@Override
 					public void handleEvent(Event event) {
-						DomainPanel domainPanel=((DomainPanel)getHost().getDomainPanel());
+						DomainPanel domainPanel=getHost().getDomainPanel();
 						// The event "type" decides the branch. A click with no "type" value throws
 						// a NullPointerException here, and an unknown type does nothing.
 						if(event.getValue("type").equals("month")){

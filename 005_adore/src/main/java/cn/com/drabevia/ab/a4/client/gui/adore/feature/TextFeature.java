@@ -70,7 +70,7 @@ public class TextFeature extends AbstractFeature {
 			//添加pin码 ADE
 			String value = controller.getModel().getLocalADEName();
 			if (value != null && value.length() > 0) {
-				DataView dataView = (DataView) controller.getDomainPanel().getTask().get(DataView.class);
+				DataView dataView = controller.getDomainPanel().getTask().get(DataView.class);
 				value = dataView.viewAde(value);
 				if (value != null && value.length() > 0) {
 					value = ADETransferUtil.getRealAdeName(value);
@@ -281,7 +281,7 @@ public class TextFeature extends AbstractFeature {
 		super.createBindings(controller, componentBinding, uiModel, dataModel);
 		String value = uiModel.getLocalADEName();
 		if (value != null && value.length() > 0) {
-			DataView dataView = (DataView) controller.getDomainPanel().getTask().get(DataView.class);
+			DataView dataView = controller.getDomainPanel().getTask().get(DataView.class);
 			value = dataView.viewAde(value);
 			if (value != null && value.length() > 0) {
 				// Missing context flag means false.
@@ -362,7 +362,7 @@ public class TextFeature extends AbstractFeature {
 					if(oldRangeIndex!=currRangeIndex)
 					{
 						IMission mission=createDomainPanelMission("Modify");
-						DomainPanel domainPanel=(DomainPanel) getHost().getDomainPanel();
+						DomainPanel domainPanel=getHost().getDomainPanel();
 						
 						mission.putArg("range", currRangeIndex);
 						MissionTaskPack pack=new MissionTaskPack(domainPanel,mission);
@@ -392,7 +392,7 @@ public class TextFeature extends AbstractFeature {
 						// A full field queues focus traversal. This runs only when a realPicture
 						// is set, even if maxLength alone would match.
 						if(realPictureIsFillControl || picturePictureIsFillControl){
-							((DomainPanel)getHost().getDomainPanel()).queueTaskPack(new DirectedFocusTaskPack(getHost().getDomainPanel(), controller.getId(), true), QueueType.MAJOR);
+							getHost().getDomainPanel().queueTaskPack(new DirectedFocusTaskPack(getHost().getDomainPanel(), controller.getId(), true), QueueType.MAJOR);
 							
 						}
 					}
