@@ -93,7 +93,7 @@ public class TradeClient implements IProcessRemoting {
 			inArgs.putAll(pits.getInArgMap());
 		}
 		request.setInArgMap(inArgs);
-		request.setDataView((DataView) task.get(DataView.class));
+		request.setDataView(task.get(DataView.class));
 		// a flow started while a command issued to this trade runs (a panel's event while its
 		// OpenPanel waits) runs on the server beside the issuing flow, forked under that issue
 		IssueRequest running = trade.get(IssueRequest.class);

@@ -269,7 +269,7 @@ public class Domain {
 		if (this.coreTask.isEnded()) {
 			return null;
 		}
-		return (DomainPanel) this.coreTask.getRealm().getCurrentTask().get(DomainPanel.class);
+		return this.coreTask.getRealm().getCurrentTask().get(DomainPanel.class);
 	}
 
 	public Context getContext() {
@@ -441,8 +441,8 @@ public class Domain {
 	 */
 	public void replace(String tadPath, Map<String, Object> importData) throws Exception {
 		this.tadPath = tadPath;
-		ResourceDocumentTable rdt = (ResourceDocumentTable) context.get(ResourceDocumentTable.class);
-		TradeAssemblyDefine tad = (TradeAssemblyDefine) rdt.getDocument(tadPath, TradeAssemblyDefine.class);
+		ResourceDocumentTable rdt = context.get(ResourceDocumentTable.class);
+		TradeAssemblyDefine tad = rdt.getDocument(tadPath, TradeAssemblyDefine.class);
 		// 加入交易属性赋值
 		boolean flag = "true".equals(tad.getCanEditSdb()) ? true : false;
 		tadVarMap().set("CanEditSdb", flag);
@@ -504,8 +504,8 @@ public class Domain {
 			context.set("TradeID", TradeIDGenerator.next());
 
 			context.set(DataModel.class, dataModel);
-			ResourceDocumentTable rdt = (ResourceDocumentTable) context.get(ResourceDocumentTable.class);
-			TradeAssemblyDefine tad = (TradeAssemblyDefine) rdt.getDocument(tadPath, TradeAssemblyDefine.class);
+			ResourceDocumentTable rdt = context.get(ResourceDocumentTable.class);
+			TradeAssemblyDefine tad = rdt.getDocument(tadPath, TradeAssemblyDefine.class);
 			// 加入交易属性赋值
 			boolean flag = "true".equals(tad.getCanEditSdb()) ? true : false;
 			tadVarMap().set("CanEditSdb", flag);
@@ -515,7 +515,7 @@ public class Domain {
 			// one it holds.
 			Context.getBase().set(TradeAssemblyDefine.class, tad);
 
-			ADERegistry adeRegistry = (ADERegistry) this.context.get(ADERegistry.class);
+			ADERegistry adeRegistry = this.context.get(ADERegistry.class);
 			for (String adeName : tad.getDnc().getMergedAdeNameList()) {
 				adeRegistry.writeAttributes(this.dataModel, adeName);
 			}

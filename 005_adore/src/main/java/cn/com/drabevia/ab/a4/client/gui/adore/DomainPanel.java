@@ -38,7 +38,6 @@ import cn.com.drabevia.ab.a5.runtime.data.mapping.DataView;
 import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.ab.a5.runtime.engine.expression.IExpressionEngine;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstance;
-import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceHistoryEntry;
 import cn.com.drabevia.ab.a4.pub.preferences.PreferencesServiceFactory;
 import cn.com.drabevia.ab.a4.pub.resource.ResourceDocumentTable;
 import cn.com.drabevia.ab.a4.pub.runtime.ABPlatform;
@@ -789,7 +788,7 @@ public class DomainPanel implements IUIEventConstants, IUIComponentKeys,ITradeCo
 		} else {
 			// The current task of the realm may be another panel's task; BusyPhase links that task
 			// back to the panel whose content is being worked on.
-			BusyPhase busyPhase = (BusyPhase) current.get(BusyPhase.class);
+			BusyPhase busyPhase = current.get(BusyPhase.class);
 			if (busyPhase != null && busyPhase.getContentTask() != null
 					&& busyPhase.getContentTask().get(DomainPanel.class) == this) {
 				return State.BUSY;
@@ -921,7 +920,7 @@ public class DomainPanel implements IUIEventConstants, IUIComponentKeys,ITradeCo
 
 		if (uiDataMap == null) {
 			try {
-				abf = ((ResourceDocumentTable) getContext().get(ResourceDocumentTable.class)).getDocument(uiPath,
+				abf = getContext().get(ResourceDocumentTable.class).getDocument(uiPath,
 						AgreeBrowserFace.class);
 				if (existedDataRuleChecker != null) {
 					domainPanelTask.set(DataRuleChecker.class, existedDataRuleChecker);
@@ -1233,7 +1232,7 @@ public class DomainPanel implements IUIEventConstants, IUIComponentKeys,ITradeCo
 	}
 
 	public IFeature getFeature(String featureName, String beanId) {
-		return (IFeature) domain.getHost().getFeatureRegistry().get(featureName);
+		return domain.getHost().getFeatureRegistry().get(featureName);
 	}
 
 	/**
@@ -1682,7 +1681,7 @@ public class DomainPanel implements IUIEventConstants, IUIComponentKeys,ITradeCo
 	 */
 	private void startInitEvent() {
 		UIModel model = getContentModel();
-		PanelInitEventManager manager = (PanelInitEventManager) getContext().getLocal(PanelInitEventManager.class);
+		PanelInitEventManager manager = getContext().getLocal(PanelInitEventManager.class);
 		if (manager != null && manager.matches(uiPath)) {
 			String beforePath = manager.getBeforePath();
 			String overridePath = manager.getOverridePath();
@@ -1750,7 +1749,7 @@ public class DomainPanel implements IUIEventConstants, IUIComponentKeys,ITradeCo
 				int length = pi.getExecuteHistory().listEntries().size();
 				if (length > 0) {
 					pi.getExecuteHistory().addEntry(
-							((ProcessInstanceHistoryEntry) pi.getExecuteHistory().listEntries().get(length - 1)).getName(), "", "",
+							pi.getExecuteHistory().listEntries().get(length - 1).getName(), "", "",
 							abf.getPath());
 				}
 			}

@@ -72,7 +72,7 @@ public class DomainUtils {
 		if (canRepeatOpenTrade) {
 			return null;
 		}
-		ILogiclet logiclet = ((LogicletRegistry) Context.getCurrent().get(LogicletRegistry.class)).getInstance("DomainContextByPath");
+		ILogiclet logiclet = Context.getCurrent().get(LogicletRegistry.class).getInstance("DomainContextByPath");
 
 		Map<String, Object> inArgMap = new HashMap<String, Object>();
 		inArgMap.put("path", tadPath);
@@ -104,9 +104,9 @@ public class DomainUtils {
 	 * for the panel composite. A domain with no active panel counts as open.
 	 */
 	public static boolean openActiveDomain(Context con, final String path){
-		final Domain domain = (Domain)con.get(Domain.class);
+		final Domain domain = con.get(Domain.class);
 		final DomainPanel panel = domain.getActiveDomainPanel();
-		final Domain parentDomain = (Domain) Context.getCurrent().get(Domain.class);
+		final Domain parentDomain = Context.getCurrent().get(Domain.class);
 		if(panel == null)
 			return true;
 		final AtomicReference<Boolean> isOpen = new AtomicReference<Boolean>(true);
@@ -169,7 +169,7 @@ public class DomainUtils {
 			if(tempDomain != null){
 				return tempDomain ;
 			}
-			Domain domain = (Domain) domainContext.get(Domain.class);
+			Domain domain = domainContext.get(Domain.class);
 			if (domain == null)
 				continue;
 			String path = domain.getTadPath();
@@ -293,9 +293,9 @@ public class DomainUtils {
 	 * does not report failure. FullControlMPCView is not handled.
 	 */
 	public static void openActiveDomain(Context con){
-		final Domain domain = (Domain)con.get(Domain.class);
+		final Domain domain = con.get(Domain.class);
 		final DomainPanel panel = domain.getActiveDomainPanel();
-		final Domain parentDomain = (Domain) Context.getCurrent().get(Domain.class);
+		final Domain parentDomain = Context.getCurrent().get(Domain.class);
 		if(panel == null)
 			return;
 		AdoreDisplay.getCurrent().syncExec(new Runnable() {

@@ -63,7 +63,7 @@ public class EmbedAbf {
         try {
             // On IOException abf stays null and startUI is still attempted; its errors are only
             // logged.
-            abf = (AgreeBrowserFace) ((ResourceDocumentTable) domainPanel.getContext().get(ResourceDocumentTable.class)).getDocument(uiPath, AgreeBrowserFace.class);
+            abf = domainPanel.getContext().get(ResourceDocumentTable.class).getDocument(uiPath, AgreeBrowserFace.class);
         } catch (IOException e) {
             logger.error(e.getMessage(), e);
         }

@@ -254,7 +254,7 @@ public class GuiView {
 	}
 
 	public void initClientInfo() {
-		SharedDataModelManager sdmm = (SharedDataModelManager) context.get(SharedDataModelManager.class);
+		SharedDataModelManager sdmm = context.get(SharedDataModelManager.class);
 		DataModel dm = sdmm.assign("ClientInfo", context);
 		try {
 			Cell cell = CommunicationPlugin.getDefault().getCell();

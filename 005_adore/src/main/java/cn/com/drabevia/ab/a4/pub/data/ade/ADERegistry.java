@@ -142,7 +142,7 @@ public class ADERegistry {
 	 * null when neither has it.
 	 */
 	public String getAttribute(LogicRealmTask task, String adeName, String category, String attribute) {
-		DataModel dataModel = task == null ? null : (DataModel) task.getRealm().getContext().get(DataModel.class);
+		DataModel dataModel = task == null ? null : task.getRealm().getContext().get(DataModel.class);
 		Map<String, Map<String, String>> map = dataModel == null ? null : attributesIn(dataModel, adeName);
 		if (map != null) {
 			Map<String, String> attrs = map.get(category);

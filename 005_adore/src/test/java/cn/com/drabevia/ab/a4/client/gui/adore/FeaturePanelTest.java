@@ -275,7 +275,7 @@ class FeaturePanelTest {
 		AdoreClientTest.command(panel, new Command().name("ControllerCallMethod").parameter("controllerId", "accounts")
 				.parameter("methodName", "addRows").parameter("methodArgs",
 						Collections.singletonList(Collections.singletonList(Arrays.asList("6222002", "5.00")))));
-		final int row = (Integer) eventually(new Callable<Integer>() {
+		final int row = eventually(new Callable<Integer>() {
 			public Integer call() {
 				return ((List<?>) panel.findControllerById("accounts").getModel().getValue("tableData")).size();
 			}

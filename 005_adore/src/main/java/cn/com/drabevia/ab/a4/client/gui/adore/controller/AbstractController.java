@@ -297,7 +297,7 @@ public abstract class AbstractController implements IController, IUIComponentKey
     }
     
     public DomainPanel getDomainPanel() {
-        return ((IRootController) getRoot()).getDomainPanel();
+        return getRoot().getDomainPanel();
     }
     
     protected final Iterator getEventListeners(Class type) {
@@ -329,7 +329,7 @@ public abstract class AbstractController implements IController, IUIComponentKey
      * parentless controller fails with a null pointer.
      */
     public IRootController getRoot() {
-        return ((IController) getParent()).getRoot();
+        return getParent().getRoot();
     }
     
     public IView getView() {

@@ -108,8 +108,8 @@ public class Controller extends AbstractController implements PropertyChangeList
         if (localADEName != null && localADEName.length() > 0) {
 
             final Context pc = getDomainPanel().getContext();
-            final BindingRealm br = (BindingRealm) pc.get(BindingRealm.class);
-            final DataModel dm = (DataModel) pc.get(DataModel.class);
+            final BindingRealm br = pc.get(BindingRealm.class);
+            final DataModel dm = pc.get(DataModel.class);
             componentBinding = new ComponentBinding(br, this);
             // The bindings are created with the panel's BindingRealm as the default realm, so
             // observables made inside createBindings belong to it.

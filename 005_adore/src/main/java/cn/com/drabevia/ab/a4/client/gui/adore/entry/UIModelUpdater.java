@@ -33,14 +33,14 @@ public class UIModelUpdater {
 		uiModel.removeAllChildren();
 
 		// 找到内嵌的部分
-		AgreeBrowserFace subAbf = (AgreeBrowserFace) ((ResourceDocumentTable) Context
+		AgreeBrowserFace subAbf = (Context
 				.getCurrent().get(ResourceDocumentTable.class)).getDocument(
 				path, AgreeBrowserFace.class);
 
 		// 相当于创建一个Composite component
 		String featureName = "Composite";
 		// A null feature is not checked here, unlike in uiBuildModel.
-		IFeature feature = (IFeature) domainPanel.getDomain().getHost()
+		IFeature feature = domainPanel.getDomain().getHost()
 				.getFeatureRegistry().get(featureName);
 		UIModel contentModel = new UIModel(domainPanel, featureName, feature);
 
@@ -75,7 +75,7 @@ public class UIModelUpdater {
 		for (int i = 0; i < beans.length; i++) {
 			Element childBean = beans[i];
 			String featureName = childBean.getAttribute("feature");
-			IFeature feature = (IFeature) domainPanel.getDomain().getHost()
+			IFeature feature = domainPanel.getDomain().getHost()
 					.getFeatureRegistry().get(featureName);
 			if (feature == null) {
 				throw new Exception("未知的组件类型: " + featureName);
@@ -202,7 +202,7 @@ public class UIModelUpdater {
 		}
 		if (source != null && !source.isEmpty()) {
 			UIModel childModel = new UIModel(domainPanel, "Composite", feature);
-			AgreeBrowserFace abf = (AgreeBrowserFace) ((ResourceDocumentTable) domainPanel
+			AgreeBrowserFace abf = (domainPanel
 					.getContext().get(ResourceDocumentTable.class))
 					.getDocument(source, AgreeBrowserFace.class);
 			Element[] embedChildBeans = abf.getBeans();

@@ -130,7 +130,7 @@ public class InternationalManager {
 
 	private Composite findGuiViewContentPane() {
 		Context baseContext = Context.getBase();
-		GuiView guiView = (GuiView) baseContext.get(GuiView.class);
+		GuiView guiView = baseContext.get(GuiView.class);
 		if (guiView != null) {
 			return guiView.getContentPane();
 		}
@@ -158,7 +158,7 @@ public class InternationalManager {
 		}
 
 		// No null check, so every child context must hold a Domain or this throws.
-		Domain domain = (Domain) context.get(Domain.class);
+		Domain domain = context.get(Domain.class);
 		updateDomain(domain, language);
 	}
 
@@ -181,7 +181,7 @@ public class InternationalManager {
 
 	private Context findGuiViewContext() {
 		Context baseContext = Context.getBase();
-		GuiView guiView = (GuiView) baseContext.get(GuiView.class);
+		GuiView guiView = baseContext.get(GuiView.class);
 		if (guiView != null) {
 			return guiView.getContext();
 		}

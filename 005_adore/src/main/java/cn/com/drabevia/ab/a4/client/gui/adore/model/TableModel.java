@@ -104,7 +104,7 @@ public class TableModel implements IUIComponentKeys {
 			adeList.add(columnInfoArray[i].getAde());
 			if (columnInfoArray[i].getAde() != null) {
 				int adeNum = 0;
-				ADERegistry adeRegistry = (ADERegistry) model.getDomainPanel().getContext().get(ADERegistry.class);
+				ADERegistry adeRegistry = model.getDomainPanel().getContext().get(ADERegistry.class);
 				String comboItems = adeRegistry.getAttribute(model.getDomainPanel().getTask(), columnInfoArray[i].getAde(),
 						"UI", "UIAttributes.comboItems");
 				// Registry combo items are used only when the column has none of its own, so items

@@ -76,7 +76,7 @@ public class UIModel {
 		if (adeName == null || adeName.length() == 0) {
 			return null;
 		}
-		ADERegistry adeRegistry = (ADERegistry) Context.getCurrent().get(ADERegistry.class);
+		ADERegistry adeRegistry = Context.getCurrent().get(ADERegistry.class);
 		return adeRegistry.getAttribute(domainPanel.getTask(), adeName, "UI", attrName);
 	}
 

@@ -23,7 +23,7 @@ public class AimPolicy extends AbstractPolicy {
 		public void handleEvent(Event event) {
 			// The recorder is looked up on every event, so events are dropped while no IAIMEvent
 			// is registered.
-			IAIMEvent aimEvent = (IAIMEvent) Context.getBase().get(IAIMEvent.class);
+			IAIMEvent aimEvent = Context.getBase().get(IAIMEvent.class);
 			if (aimEvent != null) {
 				aimEvent.notify(Integer.valueOf(IAIMEvent.AIM_EVENT), event);
 			}

@@ -122,7 +122,7 @@ public class ButtonClickPolicy extends AbstractPolicy {
             	}
                 IMission mission = createDomainPanelMission("OnClick");
                 LogicRealmTask task =dp.getTaskPackQueue().getMajorBusyPhaseTask();
-                List<TaskPack> list = ((BusyPhase) task.get(BusyPhase.class)).getTaskPackQueue();
+                List<TaskPack> list = task.get(BusyPhase.class).getTaskPackQueue();
                 // A mission equal to one still waiting in the busy phase queue is refused, so
                 // repeated presses cannot queue the same OnClick twice.
                 if(!list.isEmpty()&&list.contains(mission)){

@@ -26,7 +26,7 @@ public class FocusPolicy extends AbstractPolicy{
 	private FocusListener focusListener = new FocusListener(){
 		public void focusGaint(FocusEvent e) {
 		    
-		    DomainPanel domainPanel = (DomainPanel)getHost().getDomainPanel();
+		    DomainPanel domainPanel = getHost().getDomainPanel();
 		    
 		    // Only nested panels have a parent; the parent's focused id is set only when it
 		    // differs and the composite id is one of the parent's components.
@@ -78,7 +78,7 @@ public class FocusPolicy extends AbstractPolicy{
      * 延后日期控件的开启到焦点任务执行之后
      */
 	private void handleDateTextFocus() {
-	    final DomainPanel domainPanel = (DomainPanel)getHost().getDomainPanel();
+	    final DomainPanel domainPanel = getHost().getDomainPanel();
         final String id = getHost().getId();
 	    // Same focus task as the normal path, extended so the picker opens once the focus mission
 	    // has run.

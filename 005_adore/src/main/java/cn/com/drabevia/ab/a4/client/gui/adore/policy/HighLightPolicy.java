@@ -21,12 +21,12 @@ public class HighLightPolicy extends AbstractPolicy {
 	private IEventListener listener = new IEventListener() {
 		@Override
 		public void handleEvent(Event event) {
-			Widget widget = (Widget) getHost().getView().getControl();
+			Widget widget = getHost().getView().getControl();
 			boolean isHighLight = ((Boolean) event.getValue("isHighLight"))
 					.booleanValue();
 			Object afterHighLightValue = event.getValue("afterHighLightValue");
 			Object beforeHighLightValue = event.getValue("beforeHighLightValue");
-			UIModel model = (UIModel)getHost().getModel();
+			UIModel model = getHost().getModel();
             model.setValue("isHighLightManualFire", event.getValue("isManualFire"));
 			model.setValue("isHighLight", isHighLight);
 			// The pre-highlight value is stored under the key "oleValue", spelled as written.
@@ -42,14 +42,14 @@ public class HighLightPolicy extends AbstractPolicy {
 
 	@Override
 	public void activate() {
-		Widget widget = (Widget) getHost().getView().getControl();
+		Widget widget = getHost().getView().getControl();
 		// Listens on event type 99; deactivate must remove the same type and listener.
 		widget.addListener(99, listener);
 	}
 
 	@Override
 	public void deactivate() {
-		Widget widget = (Widget) getHost().getView().getControl();
+		Widget widget = getHost().getView().getControl();
 		widget.removeListener(99, listener);
 	}
 }

@@ -46,7 +46,7 @@ public class ImageClickPolicy extends AbstractPolicy {
 
     private void onClick() {
 
-        DomainPanel domainPanel = (DomainPanel) getHost().getDomainPanel();
+        DomainPanel domainPanel = getHost().getDomainPanel();
         IMission mission = createDomainPanelMission("OnClick");
         domainPanel.queueTaskPack(new MissionTaskPack(domainPanel, mission),
                 QueueType.MAJOR);
@@ -54,7 +54,7 @@ public class ImageClickPolicy extends AbstractPolicy {
 
     private void onRightClick() {
 
-        DomainPanel domainPanel = (DomainPanel) getHost().getDomainPanel();
+        DomainPanel domainPanel = getHost().getDomainPanel();
         IMission mission = createDomainPanelMission("OnRightClick");
         domainPanel.queueTaskPack(new MissionTaskPack(domainPanel, mission),
                 QueueType.MAJOR);
@@ -62,7 +62,7 @@ public class ImageClickPolicy extends AbstractPolicy {
 
     private void onDoubleClick() {
 
-        DomainPanel domainPanel = (DomainPanel) getHost().getDomainPanel();
+        DomainPanel domainPanel = getHost().getDomainPanel();
         IMission mission = createDomainPanelMission("OnDoubleClick");
         domainPanel.queueTaskPack(new MissionTaskPack(domainPanel, mission),
                 QueueType.MAJOR);

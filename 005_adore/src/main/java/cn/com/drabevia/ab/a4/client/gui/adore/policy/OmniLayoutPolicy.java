@@ -66,7 +66,7 @@ public class OmniLayoutPolicy extends AbstractLayoutPolicy {
 
 	protected ILayoutDescriptor getLayoutDescriptor() {
 
-		UIModel model = (UIModel) getHost().getModel();
+		UIModel model = getHost().getModel();
 		// A missing layout map is created as "rowgrid" and written back to the model, so later
 		// calls see the same map.
 		Map layoutMap = (Map) model.getValue("layout");

@@ -60,13 +60,13 @@ public class TabFolderFocusPolicy extends AbstractPolicy{
 		if(tabfolder.getSelectedItemIndex() != index){
 			view.setSelectionIndex(index);
 			
-			String focusedId = (String)focusedControllers.getId();
+			String focusedId = focusedControllers.getId();
 			if(focusedId != null){
-				DomainPanel domainPanel = (DomainPanel)childController.getDomainPanel();
+				DomainPanel domainPanel = childController.getDomainPanel();
 				domainPanel.queueTaskPack(new PointedFocusTaskPack(domainPanel,focusedId), QueueType.MAJOR);
 			}
 		}else{
-			tabfolder.getSelectedItem().setData("focusedControlId", (String)focusedControllers.getId());
+			tabfolder.getSelectedItem().setData("focusedControlId", focusedControllers.getId());
 		}		
 	}
 }

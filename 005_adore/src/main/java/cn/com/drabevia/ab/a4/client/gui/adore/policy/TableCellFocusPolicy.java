@@ -31,7 +31,7 @@ public class TableCellFocusPolicy extends AbstractPolicy {
 			table.setColIndex(colIndex);
 			
 			FocusCell focusedCell = table.getFocusCell();
-			String focusedId = ((DomainPanel)getHost().getDomainPanel()).getFocusedId();
+			String focusedId = getHost().getDomainPanel().getFocusedId();
 			if (focusedCell != null) {
 				// Clicking the cell that already has focus changes nothing more.
 				if (focusedCell.getRowIndex() == rowIndex
@@ -47,7 +47,7 @@ public class TableCellFocusPolicy extends AbstractPolicy {
 			}
 
 			
-			DomainPanel domainPanel = (DomainPanel) getHost().getDomainPanel();
+			DomainPanel domainPanel = getHost().getDomainPanel();
 			//当focusedCell为空时，需要判断focusedId是否为自己，防止在autoFire的情况下动态选中focusCell
 			if(focusedCell != null || getHost().getId().equals(focusedId)){
 				String id = getHost().getId();

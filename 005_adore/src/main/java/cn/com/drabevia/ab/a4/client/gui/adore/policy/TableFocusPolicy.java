@@ -22,7 +22,7 @@ public class TableFocusPolicy extends AbstractPolicy{
 	 */
 	private FocusListener focusListener = new FocusListener(){
 		public void focusGaint(FocusEvent e) {
-			DomainPanel domainPanel = (DomainPanel)getHost().getDomainPanel();
+			DomainPanel domainPanel = getHost().getDomainPanel();
 			
 			// Marks this panel's composite as the parent's focused component when it differs and
 			// is one of the parent's components.

@@ -43,7 +43,7 @@ public class TableHeadClickPolicy extends AbstractPolicy {
 		int colIndex = ((Integer) event.getValue("col")).intValue();
 		String data = (String) event.getValue("data");
 		
-		DomainPanel domainPanel = (DomainPanel) getHost().getDomainPanel();
+		DomainPanel domainPanel = getHost().getDomainPanel();
 		IMission mission = createDomainPanelMission("OnHeadClick");
 		mission.putArg("col", colIndex);
 		// data is passed to the mission only when present, so handlers must allow it to be
@@ -60,14 +60,14 @@ public class TableHeadClickPolicy extends AbstractPolicy {
 
 	@Override
 	public void activate() {
-		final Widget widget = (Widget) getHost().getView().getControl();
+		final Widget widget = getHost().getView().getControl();
 		widget.addListener(73 , this.listener);
 		widget.addListener(80 , this.listener);
 	}
 
 	@Override
 	public void deactivate() {
-		final Widget widget = (Widget) getHost().getView().getControl();
+		final Widget widget = getHost().getView().getControl();
 		widget.removeListener(73, this.listener);
 		widget.removeListener(80, this.listener);
 	}

@@ -160,7 +160,7 @@ public class TableRowClickPolicy extends AbstractPolicy {
 			String checkValue = (String) event.getValue("data");
 			t.refreshColumnCheckValue(colIndex, checkValue);
 			data = checkValue;
-		} else if (((Table) t).isSortable()) {
+		} else if (t.isSortable()) {
 			String dataType = (String) event.getValue("dataType");
 			t.sortByColIndex(colIndex, dataType, -1);
 		}

@@ -76,12 +76,12 @@ public class DataRuleEntryChecker {
             DataTransform dataTransform = new DataTransform(null, entry.getPath(), mappingArg);
             DataView sourceDv = currentTask.get(DataView.class);
             // 获取子流程Domain
-            DataNameCollection dnc = ((ResourceDocumentTable)Context.getCurrent().get(ResourceDocumentTable.class))
+            DataNameCollection dnc = Context.getCurrent().get(ResourceDocumentTable.class)
                 .getDocument(entry.getPath(), DataNameCollection.class);
             // 执行数据映射
             DataView dataView = new DataView(dnc, dataTransform, sourceDv);
             //2.启动子流程
-            ProcessInstanceThreadSegment pits = ((ProcessInstanceFactory)Context.getCurrent().get(ProcessInstanceFactory.class))
+            ProcessInstanceThreadSegment pits = Context.getCurrent().get(ProcessInstanceFactory.class)
                 .pitsByGettingPIT(LogicRealm.getCurrent(), entry.getPath());
             // 设置数据视图
             pits.getCoreTask().set(DataView.class, dataView);
@@ -133,7 +133,7 @@ public class DataRuleEntryChecker {
      */
     private void loadCondition() {
         try {
-            lfc = ((ResourceDocumentTable)Context.getCurrent().get(ResourceDocumentTable.class)).getDocument(entry.getPath(),
+            lfc = Context.getCurrent().get(ResourceDocumentTable.class).getDocument(entry.getPath(),
                 LogicFlowControl.class);
             for( String sourceADE : lfc.getConditionList() ) {
                 String realADE = entry.getMapping().get(sourceADE);

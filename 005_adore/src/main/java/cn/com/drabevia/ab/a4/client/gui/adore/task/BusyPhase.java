@@ -65,7 +65,7 @@ public class BusyPhase {
 				BusyPhase.this.performControl();
 			}
 		});
-		((ProcessInstanceThread) controlTask.getRealm().get(ProcessInstanceThread.class)).resetLogicletNum();
+		controlTask.getRealm().get(ProcessInstanceThread.class).resetLogicletNum();
 		controlTask.set(BusyPhase.class, this);
 		return controlTask;
 	}
@@ -104,7 +104,7 @@ public class BusyPhase {
 	private void performContent() {
 		// The phase is read from the current task, not from this, so the queue polled is the one
 		// bound to the running control task.
-		BusyPhase busyPhase = (BusyPhase) LogicRealmTask.getCurrent().get(BusyPhase.class);
+		BusyPhase busyPhase = LogicRealmTask.getCurrent().get(BusyPhase.class);
 		TaskPack taskPack = busyPhase.poll();
 		// Each queued pack runs under a new sub-head that reruns this logic, so the queue is
 		// drained one pack at a time until poll returns null.
@@ -123,7 +123,7 @@ public class BusyPhase {
 			return;
 		}
 
-		DataRuleChecker drc = (DataRuleChecker) this.domainPanel.getTask().get(DataRuleChecker.class);
+		DataRuleChecker drc = this.domainPanel.getTask().get(DataRuleChecker.class);
 		if (this.domainPanel.getFocusedId() != null) {
 			List<String> readyADEList = this.domainPanel.listReadyADENames(this.domainPanel.getFocusedId(), false);
 			// Data rule checks run only when nothing is queued and focus is settled; a failed
@@ -166,7 +166,7 @@ public class BusyPhase {
 		// The panel is updated before the error is examined, so enabling, focus and the loading
 		// indicator are restored even on failure.
 		domainPanelUpdate();
-		Throwable error = (Throwable) this.contentTask.getLocal(Throwable.class);
+		Throwable error = this.contentTask.getLocal(Throwable.class);
 		if (error != null) {
 			String errorMessage = null;
 			// Messages carrying "Error Code：5001" are treated as server-side failures; their text

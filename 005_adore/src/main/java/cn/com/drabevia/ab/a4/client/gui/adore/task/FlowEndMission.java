@@ -88,7 +88,7 @@ public class FlowEndMission extends IMission.STUB {
     public void execute(final Callback<ProcessResult> callback) {
         final LogicRealmTask currentTask = LogicRealmTask.getCurrent();
 
-        ProcessInstanceFactory pif = (ProcessInstanceFactory) Context.getCurrent()
+        ProcessInstanceFactory pif = Context.getCurrent()
                 .get(ProcessInstanceFactory.class);
 
         try {
@@ -97,8 +97,8 @@ public class FlowEndMission extends IMission.STUB {
             // DataView from this mission.
             if (mapping != null) {
                 DataTransform dataTransform = new DataTransform(this.flowName, domainPanel.getUIPath(), mapping);
-                DataView sourceDv = (DataView) currentTask.get(DataView.class);
-                DataNameCollection dnc = (DataNameCollection) ((ResourceDocumentTable) Context.getCurrent()
+                DataView sourceDv = currentTask.get(DataView.class);
+                DataNameCollection dnc = (Context.getCurrent()
                         .get(ResourceDocumentTable.class)).getDocument(flowName, DataNameCollection.class);
                 dataView = new DataView(dnc, dataTransform, sourceDv);
             }
@@ -112,7 +112,7 @@ public class FlowEndMission extends IMission.STUB {
             putArg("_compositeId_", requisiteId);
 
             if (inArgExprMap != null) {
-                IExpressionEngine ee = (IExpressionEngine)
+                IExpressionEngine ee = 
                         Context.getCurrent().get(IExpressionEngine.class);
 
                 // Evaluation errors here are not caught per entry; they reach the outer catch and
@@ -136,7 +136,7 @@ public class FlowEndMission extends IMission.STUB {
                 }
             }
 
-            ProcessInstance pi = (ProcessInstance) Context.getCurrent().get(ProcessInstance.class);
+            ProcessInstance pi = Context.getCurrent().get(ProcessInstance.class);
             // The history entry is recorded before the flow starts, so it exists even if the flow
             // fails.
             pi.getExecuteHistory().addEntry(domainPanel.getUIPath(), "", "", flowName);
@@ -156,7 +156,7 @@ public class FlowEndMission extends IMission.STUB {
                             ArgElement ae = entry.getValue();
                             try {
                                 if (ae.getContent() != null && ae.getContent().length() != 0) {
-                                    IExpressionEngine ee = (IExpressionEngine)
+                                    IExpressionEngine ee = 
                                             Context.getCurrent().get(IExpressionEngine.class);
                                     ee.assign(ae.getContent(), outArgMap.get(key));
                                 }
@@ -188,7 +188,7 @@ public class FlowEndMission extends IMission.STUB {
             // Failures while preparing or starting the flow go to the current BusyPhase rather
             // than to the callback.
             logger.error(e.getMessage(), e);
-            ((BusyPhase) currentTask.get(BusyPhase.class)).fail(e);
+            currentTask.get(BusyPhase.class).fail(e);
         }
     }
 

@@ -90,16 +90,16 @@ public class FlowMission extends IMission.STUB {
     public void execute(final Callback<ProcessResult> callback) {
         final LogicRealmTask currentTask = LogicRealmTask.getCurrent();
 
-        ProcessInstanceFactory pif = (ProcessInstanceFactory) Context.getCurrent()
+        ProcessInstanceFactory pif = Context.getCurrent()
                 .get(ProcessInstanceFactory.class);
 
         try {
             DataView dataView = null;
             if (mapping != null) {
                 DataTransform dataTransform = new DataTransform(this.flowName, domainPanel.getUIPath(), mapping);
-                DataView sourceDv = (DataView) currentTask.get(DataView.class);
+                DataView sourceDv = currentTask.get(DataView.class);
 
-                DataNameCollection dnc = (DataNameCollection) ((ResourceDocumentTable) Context.getCurrent()
+                DataNameCollection dnc = (Context.getCurrent()
                         .get(ResourceDocumentTable.class)).getDocument(flowName, DataNameCollection.class);
 
                 dataView = new DataView(dnc, dataTransform, sourceDv);
@@ -114,7 +114,7 @@ public class FlowMission extends IMission.STUB {
             putArg("_compositeId_", requisiteId);
 
             if (inArgExprMap != null) {
-                IExpressionEngine ee = (IExpressionEngine)
+                IExpressionEngine ee = 
                         Context.getCurrent().get(IExpressionEngine.class);
 
                 for (Map.Entry<String, ArgElement> argElement : inArgExprMap.entrySet()) {
@@ -137,7 +137,7 @@ public class FlowMission extends IMission.STUB {
                     }
                 }
             }
-            ProcessInstance pi = (ProcessInstance) Context.getCurrent().get(ProcessInstance.class);
+            ProcessInstance pi = Context.getCurrent().get(ProcessInstance.class);
             pi.getExecuteHistory().addEntry(domainPanel.getUIPath(), "", "", flowName);
             // Exceptions raised by the flow engine outside a ProcessResult are forwarded to the
             // caller's callback.
@@ -158,7 +158,7 @@ public class FlowMission extends IMission.STUB {
                     // content task directly, and out-args, mapping and callback.call are all
                     // skipped.
                     if (result.getEnd() == null) {
-                        ((BusyPhase) LogicRealmTask.getCurrent().get(BusyPhase.class))
+                        LogicRealmTask.getCurrent().get(BusyPhase.class)
                                 .getContentTask().end();
                         return;
                     }
@@ -172,7 +172,7 @@ public class FlowMission extends IMission.STUB {
                             try {
                                 if (ae.getContent() != null && ae.getContent().length() != 0) {
                                     String content = ae.getContent();
-                                    IExpressionEngine ee = (IExpressionEngine)
+                                    IExpressionEngine ee = 
                                             Context.getCurrent().get(IExpressionEngine.class);
                                     ee.assign(content, outArgMap.get(key));
                                 }

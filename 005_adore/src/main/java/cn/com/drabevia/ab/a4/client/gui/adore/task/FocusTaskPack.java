@@ -122,7 +122,7 @@ public abstract class FocusTaskPack extends TaskPack {
 
         List<String> adeList = getDomainPanel().listReadyADENames(edgeId,
                 isOnBlur);
-        DataRuleChecker drc = (DataRuleChecker) getDomainPanel().getTask().get(DataRuleChecker.class);
+        DataRuleChecker drc = getDomainPanel().getTask().get(DataRuleChecker.class);
         LogicRealmTask checkTask = drc.createCheckTask(adeList, new Callback<ProcessResult>(new IExceptionHandler() {
             @Override
             public void handleException(Throwable t) {

@@ -29,7 +29,7 @@ public class RestoreMinimizeShell implements ICommandHandler {
 			callback.handleException(new IllegalArgumentException("传入参数：mainTadPath，为空或不是String类型。"));
 			return;
 		}
-		Domain currentDomain = (Domain)(Context.getCurrent().get(Domain.class));
+		Domain currentDomain = Context.getCurrent().get(Domain.class);
 		Context guiViewContext = currentDomain.getHost().getContext();
 		boolean isRestore = restoreShell(guiViewContext, openedTadPath);
 		CommandResult cr = null;

@@ -213,7 +213,7 @@ public class ADETransferUtil {
      */
     public static boolean isArray(String adeName) {
         // Needs an ADERegistry in the current context.
-        ADERegistry registry = (ADERegistry) Context.getCurrent().get(
+        ADERegistry registry = Context.getCurrent().get(
             ADERegistry.class);
         return registry.isArray(adeName);
     }

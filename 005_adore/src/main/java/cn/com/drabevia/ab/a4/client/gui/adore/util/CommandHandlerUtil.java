@@ -36,7 +36,7 @@ public class CommandHandlerUtil {
             throw new Exception("技术组件[" + commandName + "]为非客户端组件或组件不存在!");
         }
         Map<String, Object>inArgMap=new HashMap<String, Object>();
-        LogicletRegistry logicletRegistry = (LogicletRegistry) Context.getCurrent().get(LogicletRegistry.class);
+        LogicletRegistry logicletRegistry = Context.getCurrent().get(LogicletRegistry.class);
         List<LogicletInfo.Parameter> parameters=logicletRegistry.getInfo(commandName).getInArgs();
         // Positional arguments must match the declared input parameters one to one. Their order
         // decides which name each value is bound to.

@@ -60,7 +60,7 @@ public class IntegrationResourceUtil {
 		try {
 			//下载文件夹下所有文件，除应用层插件文件外
 			String resourcePath = htmlPath.substring(0, index);
-			GlobalResourceMap grm = (GlobalResourceMap) Context.getCurrent().get(GlobalResourceMap.class);
+			GlobalResourceMap grm = Context.getCurrent().get(GlobalResourceMap.class);
 			List<String> listPath = new ArrayList<String>();
 			listAllFileChildren(grm, resourcePath, listPath);
 			List<String> downloadFileList = getDownloadFileList(grm, listPath, resourcePath);

@@ -96,7 +96,7 @@ public class BaiduMapView extends AbstractView {
 						command.setParameterMap(inArgMap);
 
 						// 获得当前的GuiView调用的命令管理器。
-						GuiView guiView = (GuiView) Context.getCurrent().get(GuiView.class);
+						GuiView guiView = Context.getCurrent().get(GuiView.class);
 						CommandHandlerRegistry commandHandlerRegistry = (CommandHandlerRegistry) guiView.getContext()
 								.get(ICommandExecutor.class);
 

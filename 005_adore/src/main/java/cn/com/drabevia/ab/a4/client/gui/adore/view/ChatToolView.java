@@ -85,7 +85,7 @@ public class ChatToolView extends AbstractView  {
           // The controller is looked up again by id across all domain panels, so the image reaches
           // the view whose controller id was encoded in the string.
           IController controller=null;
-          GuiView gui=(GuiView) Context.getCurrent().get(GuiView.class);
+          GuiView gui=Context.getCurrent().get(GuiView.class);
           List<DomainPanel> panelList=gui.getDomainPanelList();
           for (DomainPanel panel : panelList) { 
                   controller=panel.findControllerById(controllerId);

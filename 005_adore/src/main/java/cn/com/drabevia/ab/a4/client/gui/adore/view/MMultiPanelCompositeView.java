@@ -73,10 +73,10 @@ public class MMultiPanelCompositeView extends AbstractView {
 	private void childDomainDisposed(Context context) {
 		DomainPanel domainPanel = controller.getDomainPanel();
 		IMission mission = controller.createDomainPanelMission("OnFinish");
-		final Domain closingDomain = (Domain) context.get(Domain.class);
+		final Domain closingDomain = context.get(Domain.class);
 		// The tab page is read from the closing domain's context, where both the normal and the
 		// wizard branches store it.
-		final MTabPage disposingTabPage = (MTabPage) context.get(MTabPage.class);
+		final MTabPage disposingTabPage = context.get(MTabPage.class);
 		AdoreDisplay.getCurrent().asyncExec(new Runnable() {
 			@Override
 			public void run() {
@@ -209,7 +209,7 @@ public class MMultiPanelCompositeView extends AbstractView {
 			}
 			// deal with the next composite
 			Composite lanePanelComposite = (Composite) context.get("lanePanelComposite");
-			Wizard wizard = (Wizard) context.get(Wizard.class);
+			Wizard wizard = context.get(Wizard.class);
 			// update wizard
 			wizard.setCurrentIndex(currentIndex + 1);
 			// close other panel
@@ -266,7 +266,7 @@ public class MMultiPanelCompositeView extends AbstractView {
 			}
 			// deal with the next composite
 			Composite lanePanelComposite = (Composite) context.get("lanePanelComposite");
-			VerticalWizard verticalWizard = (VerticalWizard) context.get(VerticalWizard.class);
+			VerticalWizard verticalWizard = context.get(VerticalWizard.class);
 			// update wizard, set the new current index (plus 1)
 			verticalWizard.setCurrentIndex(currentIndex + 1);
 			// close other panel

@@ -768,7 +768,7 @@ public class MultiPanelCompositeView extends AbstractView {
 		if (laneData == null || laneData.size() < 2) {
 			return;
 		} else {
-			Wizard wizard = (Wizard) domainPanel.getContext().getLocal(Wizard.class);
+			Wizard wizard = domainPanel.getContext().getLocal(Wizard.class);
 			java.util.List<String> oldLaneTitles = (java.util.List) domainPanel.getContext().getLocal("_laneTitle_");
 			java.util.List<String> laneTitles = (java.util.List) laneData.get(0);
 			int selectedIndex = (Integer) laneData.get(1);

@@ -99,7 +99,7 @@ public class SelectView extends AbstractView {
 			return;
 		}
 		Domain domain = this.getDomainPanel().getDomain();
-		ADERegistry adeRegistry = (ADERegistry) domain.getContext().get(ADERegistry.class);
+		ADERegistry adeRegistry = domain.getContext().get(ADERegistry.class);
 		StringBuilder sb = new StringBuilder();
 		for (String item : items) {
 			sb.append(item).append(",");

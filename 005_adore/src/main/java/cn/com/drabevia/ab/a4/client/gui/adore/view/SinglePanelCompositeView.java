@@ -540,7 +540,7 @@ public class SinglePanelCompositeView extends AbstractView {
 		DomainPanel domainPanel = controller.getDomainPanel();
 		// 执行面板容器实例对应的Domain面板任务队列中的OnFinish任务，完成面板的关闭操作
 		IMission mission = controller.createDomainPanelMission("OnFinish");
-		Domain closingDomain = (Domain) (context.get(Domain.class));
+		Domain closingDomain = context.get(Domain.class);
 		mission.putArg("tad", closingDomain.getTadPath());
 		TaskPack task = new MissionTaskPack(domainPanel, mission);
 		domainPanel.queueTaskPack(task, QueueType.ALWAYS);
@@ -553,7 +553,7 @@ public class SinglePanelCompositeView extends AbstractView {
 		Domain childDomain = DomainUtils.getDomainByTadPath(Context.getBase(), tadPath);
 		// Uses the child domain's last domain panel; an unknown tad path makes childDomain null
 		// here.
-		DomainPanel childDomainPanel = (DomainPanel) childDomain.getDomainPanelList().get(childDomain.getDomainPanelList().size() - 1);
+		DomainPanel childDomainPanel = childDomain.getDomainPanelList().get(childDomain.getDomainPanelList().size() - 1);
 
 		childDomainPanel.getChildrenDomainPanelList();
 		Map<String, List<String>> map = new HashMap<String, List<String>>();

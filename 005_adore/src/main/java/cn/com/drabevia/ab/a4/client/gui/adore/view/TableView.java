@@ -51,8 +51,8 @@ public class TableView extends AbstractView {
 		table = new Table(parent, 0);
 		table.setData("AWidget", this);
 		this.controller = controller;
-		tableModel = new TableModel((UIModel) controller.getModel(), controller);
-		init((UIModel) controller.getModel());
+		tableModel = new TableModel(controller.getModel(), controller);
+		init(controller.getModel());
 		// CSS may be a Map or a string that is parsed into a map; only its color entry is used as
 		// the default row colour, and "" stays the default when there is none.
 		Object obj = controller.getModel().getValue("CSS");
@@ -61,7 +61,7 @@ public class TableView extends AbstractView {
 			color = (String) ((Map) obj).get("color");
 		} else if (obj instanceof String) {
 			String strMap = (String) obj;
-			color = (String) RefreshDelegator.parseToMap(strMap).get("color");
+			color = RefreshDelegator.parseToMap(strMap).get("color");
 		}
 		defaultColor = color == null ? defaultColor : color;
 		table.addReorderListener(new ReorderListener() {
@@ -371,7 +371,7 @@ public class TableView extends AbstractView {
 			for (int i = 0; i < table.getColumnCount(); i++) {
 				props[i] = getTablePropertyString();
 			}
-			Map tableDataMap = ((UIModel) getModel()).getDataMap();
+			Map tableDataMap = getModel().getDataMap();
 			List tablePropData = (List) tableDataMap.get("tablePropData");
 			tablePropData.add(props);
 			tableDataMap.put("tablePropData", tablePropData);
@@ -404,7 +404,7 @@ public class TableView extends AbstractView {
 
 	@MethodInfo(caption = "修改指定行的数据", returnCaption = "返回值类型为void")
 	public void modify(@ArgsInfo(name = "index", caption = "index索引") int index, @ArgsInfo(name = "row", caption = "数据") List row) {
-		Map tableDataMap = ((UIModel) getModel()).getDataMap();
+		Map tableDataMap = getModel().getDataMap();
 		List tableData = (List) tableDataMap.get("tableData");
 		// The index must already exist, because List.get throws otherwise. Both widget texts and
 		// stored data are overwritten only up to the shorter length, so extra values are ignored
@@ -603,7 +603,7 @@ public class TableView extends AbstractView {
 		for (int i = 0; i < table.getColumnCount(); i++) {
 			props[i] = getTablePropertyString();
 		}
-		Map tableDataMap = ((UIModel) getModel()).getDataMap();
+		Map tableDataMap = getModel().getDataMap();
 		List tablePropData = (List) tableDataMap.get("tablePropData");
 		tablePropData.add(props);
 		tableDataMap.put("tablePropData", tablePropData);
@@ -702,7 +702,7 @@ public class TableView extends AbstractView {
 
 	@MethodInfo(caption = "清除表格数据", returnCaption = "返回值类型为void")
 	public void clear() {
-		UIModel m = (UIModel) this.getModel();
+		UIModel m = this.getModel();
 		List tableData = (List) m.getDataMap().get("tableData");
 		List tablePropData = (List) m.getDataMap().get("tablePropData");
 		// The property list is cleared only together with tableData, because the two are kept
@@ -768,7 +768,7 @@ public class TableView extends AbstractView {
 		// Only the upper bounds are checked here; a negative index reaches List.get and the array
 		// access directly. The value returned is the stored form, not the display text.
 		if (row < rowCount && col < columnCount) {
-			Map tableDataMap = ((UIModel) this.getModel()).getDataMap();
+			Map tableDataMap = this.getModel().getDataMap();
 			List<String[]> tableData = (List<String[]>) tableDataMap.get("tableData");
 			return tableData.get(row)[col];
 		} else {
@@ -783,7 +783,7 @@ public class TableView extends AbstractView {
 		if (row >= rowCount) {
 			throw new Exception("表格行标越界！");
 		}
-		Map tableDataMap = ((UIModel) this.getModel()).getDataMap();
+		Map tableDataMap = this.getModel().getDataMap();
 		List<String[]> tableData = (List<String[]>) tableDataMap.get("tableData");
 		String[] rowData = new String[columnCount];
 		for (int i = 0; i < columnCount; i++) {
@@ -800,7 +800,7 @@ public class TableView extends AbstractView {
 		if (rowIndex >= rowCount) {
 			throw new Exception("表格行标越界！");
 		}
-		Map tableDataMap = ((UIModel) this.getModel()).getDataMap();
+		Map tableDataMap = this.getModel().getDataMap();
 		List<String[]> tableData = (List<String[]>) tableDataMap.get("tableData");
 		String[] rowData = new String[columnCount];
 		for (int i = 0; i < columnCount; i++) {
@@ -1007,7 +1007,7 @@ public class TableView extends AbstractView {
 	}
 
 	private List getTablePropData() {
-		UIModel uiModel = (UIModel) getModel();
+		UIModel uiModel = getModel();
 		List tablePropData = (List) uiModel.getValue("tablePropData");
 		return tablePropData;
 	}
@@ -1054,7 +1054,7 @@ public class TableView extends AbstractView {
 	private String updateTableData(int rowIndex, int columnIndex, String cellContent) {
 		int rowSize = getRowCount();
 		int colSize = getColumnCount();
-		Map tableDataMap = ((UIModel) this.getModel()).getDataMap();
+		Map tableDataMap = this.getModel().getDataMap();
 		List<String[]> tableData = (List<String[]>) tableDataMap.get("tableData");
 		if (rowIndex < 0 || rowIndex >= rowSize || columnIndex < 0 || columnIndex >= colSize) {
 			throw new IllegalArgumentException("表格行标或列标越界！");
@@ -1220,7 +1220,7 @@ public class TableView extends AbstractView {
 	@MethodInfo(caption = "获取表格数据", returnCaption = "返回值类型为List<List<String>>,即表格的数据")
 	public List<List<String>> getAllTableData() {
 		List<List<String>> allData = new ArrayList<List<String>>();
-		Map tableDataMap = ((UIModel) this.getModel()).getDataMap();
+		Map tableDataMap = this.getModel().getDataMap();
 		List tableData = (List) tableDataMap.get("tableData");
 		for (int i = 0; i < tableData.size(); i++) {
 			List<String> rowData = new ArrayList<String>(Arrays.asList((String[]) tableData.get(i)));
@@ -1714,7 +1714,7 @@ public class TableView extends AbstractView {
 	 * x gives [a,x,b].
 	 */
 	private void addColumnTableData(int index, String fillData, TableColumnInfo columnInfo) {
-		Map tableDataMap = ((UIModel) this.getModel()).getDataMap();
+		Map tableDataMap = this.getModel().getDataMap();
 		List<String[]> tableData = (List<String[]>) tableDataMap.get("tableData");
 		for (int rowIndex = 0; rowIndex < tableData.size(); rowIndex++) {
 			String[] rowData = tableData.get(rowIndex);
@@ -2076,7 +2076,7 @@ public class TableView extends AbstractView {
 		if (rowIndex < 0 || rowIndex >= rowSize || columnIndex < 0 || columnIndex >= colSize) {
 			throw new IllegalArgumentException("表格行标或列标越界！");
 		}
-		DomainPanel panel = (DomainPanel) this.controller.getModel().getDomainPanel();
+		DomainPanel panel = this.controller.getModel().getDomainPanel();
 		// The ids are compared by reference.
 		if (panel.getFocusingId() != this.controller.getModel().getId()) {
 			panel.setFocusingId(this.controller.getModel().getId());
@@ -2165,7 +2165,7 @@ public class TableView extends AbstractView {
 
 	@MethodInfo(caption = "设置表格所有cell向后触发Blur", returnCaption = "返回类型为void")
 	public void alwaysOnCellBlur(@ArgsInfo(name = "flag", caption = "是否总是触发Blur") Boolean flag) {
-		UIModel model = (UIModel) this.getModel();
+		UIModel model = this.getModel();
 		model.getDataMap().put("tableAlwaysOnBlur", flag);
 	}
 
@@ -2443,7 +2443,7 @@ public class TableView extends AbstractView {
 
 	@MethodInfo(caption = "固定高度伸缩", returnCaption = "返回值类型为void")
 	public void fixedHeightTelescopic(Boolean isTelescopic) {
-		UIModel uiModel = (UIModel) this.getModel();
+		UIModel uiModel = this.getModel();
 		uiModel.setValue("isTelescopic", isTelescopic);
 	}
 

@@ -136,7 +136,7 @@ public class ZTreeView extends AbstractView{
     public void refresh(String key) {
         // The base class refresh runs first, before any tree-specific key is applied.
         super.refresh(key);
-        UIModel model = (UIModel) getModel();
+        UIModel model = getModel();
         
         
         // A null key means a full refresh: every block below runs. A named key runs only its own
@@ -2108,7 +2108,7 @@ public class ZTreeView extends AbstractView{
      */
     @MethodInfo(caption = "批量勾选中节点的复选框", returnCaption = "返回值类型为void")
     public void setCheckedMulti(@ArgsInfo(name = "treeItemIds", caption = "被勾选中节点的id集合")List<String> treeItemIds) {
-        UIModel ztreeModel = (UIModel) this.getModel();
+        UIModel ztreeModel = this.getModel();
         // 获取所有已经勾选中的节点的id
         List<String> allCheckedList = this.getAllCheckedNodeTreeItemIds();
         // Already-checked ids are merged with the new ones, so earlier checks stay. treeItemIds
@@ -2134,7 +2134,7 @@ public class ZTreeView extends AbstractView{
      */
     @MethodInfo(caption = "批量取消勾选节点的复选框", returnCaption = "返回值类型为void")
     public void setUnCheckedMulti(@ArgsInfo(name = "treeItemIds", caption = "取消勾选节点的id集合") List<String> treeItemIds) {
-        UIModel ztreeModel = (UIModel) this.getModel();
+        UIModel ztreeModel = this.getModel();
         
         // The widget is unchecked first. The model is then rebuilt from what is still checked, so
         // it matches nodes the widget itself changed.
@@ -2171,7 +2171,7 @@ public class ZTreeView extends AbstractView{
             checkedNodeList.add(nodeInfo.get(0));
         }
         
-        UIModel ztreeModel = (UIModel) this.getModel();
+        UIModel ztreeModel = this.getModel();
         ztreeModel.setValue("checkedList", checkedNodeList);
     }
 
@@ -2191,7 +2191,7 @@ public class ZTreeView extends AbstractView{
      */
     @MethodInfo(caption = "取消勾选所有节点的复选框", returnCaption = "返回值类型为void")
     public void unCheckedAll() {
-        UIModel ztreeModel = (UIModel) this.getModel();
+        UIModel ztreeModel = this.getModel();
         // An empty list makes refresh uncheck every node.
         ztreeModel.setValue("checkedList", new ArrayList<String>());
     }
@@ -2212,7 +2212,7 @@ public class ZTreeView extends AbstractView{
      */
     @MethodInfo(caption = "勾选节点的复选框", returnCaption = "返回值类型为void")
     public void setChecked(@ArgsInfo(name = "id", caption = "勾选中的节点的id")String id) {
-        UIModel ztreeModel = (UIModel) this.getModel();
+        UIModel ztreeModel = this.getModel();
         // 获取所有已经勾选中的节点
         List<String> allCheckedList = this.getAllCheckedNodeTreeItemIds();
         allCheckedList.add(id);
@@ -2236,7 +2236,7 @@ public class ZTreeView extends AbstractView{
      */
     @MethodInfo(caption = "取消勾选节点的复选框", returnCaption = "返回值类型为void")
     public void setUnChecked(@ArgsInfo(name = "id", caption = "取消勾选的节点的id") String id) {
-        UIModel ztreeModel = (UIModel) this.getModel();
+        UIModel ztreeModel = this.getModel();
         // Same order as setUnCheckedMulti: uncheck on the widget, then store the remaining checked
         // ids.
         zTree.setTreeNodeCheck(id, false);
