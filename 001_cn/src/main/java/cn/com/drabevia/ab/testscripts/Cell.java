@@ -961,7 +961,7 @@ public class Cell implements IMessageListener, ICommunicationConstants {//核心
             }
 
             // Parent Cell分配的oid
-            String assignedOid = (String) props.getProperty("aOid");
+            String assignedOid = props.getProperty("aOid");
 
             if (assignedOid != null) {
 

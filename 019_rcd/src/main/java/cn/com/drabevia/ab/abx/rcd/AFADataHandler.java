@@ -19,11 +19,11 @@ public interface AFADataHandler {
     Object handleResponse(Object response);
 
     default AgreeDataModel<String, Object> getADM() {
-        return ((SessionData) Context.getCurrent().get(SessionData.class)).getAdm();
+        return Context.getCurrent().get(SessionData.class).getAdm();
     }
 
     default SessionData getSessionData() {
-        return (SessionData) Context.getCurrent().get(SessionData.class);
+        return Context.getCurrent().get(SessionData.class);
     }
 
     /**
@@ -32,7 +32,7 @@ public interface AFADataHandler {
      * used.
      */
     default Object getAdmString(String admStr) {
-        AgreeDataModel<String, Object> adm = ((SessionData) Context.getCurrent().get(SessionData.class)).getAdm();
+        AgreeDataModel<String, Object> adm = Context.getCurrent().get(SessionData.class).getAdm();
 
         if (admStr.contains(":")) {
             String[] admArr = admStr.split(":");
@@ -66,7 +66,7 @@ public interface AFADataHandler {
      * there if absent, otherwise adds to the existing map, which must be a Map.
      */
     default void setAdmString(String admKey, Object admVal, boolean saveAdm) {
-        AgreeDataModel<String, Object> adm = ((SessionData) Context.getCurrent().get(SessionData.class)).getAdm();
+        AgreeDataModel<String, Object> adm = Context.getCurrent().get(SessionData.class).getAdm();
         if (saveAdm) {
             if (admKey.contains(":")) {
                 String[] admArr = admKey.split(":");
@@ -110,7 +110,7 @@ public interface AFADataHandler {
      * ABXDBUtils.setADMReqDBData copies from.
      */
     default void setAdmMap(Map<String, Object> allAdmMap, boolean inner) {
-        AgreeDataModel<String, Object> adm = ((SessionData) Context.getCurrent().get(SessionData.class)).getAdm();
+        AgreeDataModel<String, Object> adm = Context.getCurrent().get(SessionData.class).getAdm();
         if (inner) {
             adm.putAll(allAdmMap);
         } else {

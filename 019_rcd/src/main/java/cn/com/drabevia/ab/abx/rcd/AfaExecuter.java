@@ -61,7 +61,7 @@ public class AfaExecuter implements IRCDExecuter {
         String mc = afaMeta.getMc();
         String tc = afaMeta.getTc();
         String configID = rcd.getConfigID();
-		AfaRPCClient afaRPCClient = (AfaRPCClient) ApplicationContextProvider.getBean(AfaRPCClient.class);
+		AfaRPCClient afaRPCClient = ApplicationContextProvider.getBean(AfaRPCClient.class);
 		String msgId = MsgIdGenerator.next();
 		try {
 

@@ -102,7 +102,7 @@ public class AfaMeta implements IMeta {
         String mc = afaMeta.getMc();
         String tc = afaMeta.getTc();
         String configID = rcd.getConfigID();
-		AfaRPCClient afaRPCClient = (AfaRPCClient) ApplicationContextProvider.getBean(AfaRPCClient.class);
+		AfaRPCClient afaRPCClient = ApplicationContextProvider.getBean(AfaRPCClient.class);
 		// Each call takes a fresh message id, used in both the request and the logs so they can be
 		// matched.
 		String msgId = MsgIdGenerator.next();

@@ -31,7 +31,7 @@ public class CDBExecuter implements IRCDExecuter{
 		List<Object> dbResptest = new ArrayList<Object>();
 		Map<String,Object> dumpAdmMap = new HashMap<String, Object>();
 		
-		SessionData sd = (SessionData)Context.getCurrent().get(SessionData.class);
+		SessionData sd = Context.getCurrent().get(SessionData.class);
 		AgreeDataModel<String, Object> adm = sd.getAdm();
 		SessionMeta sm = sd.getSessionMeta();
 		
@@ -294,7 +294,7 @@ public class CDBExecuter implements IRCDExecuter{
 	}
 	
 	private IPersistence getPersistence(String configID){
-		IPersistenceManager pm = (IPersistenceManager)Context.getCurrent().get(IPersistenceManager.class);
+		IPersistenceManager pm = Context.getCurrent().get(IPersistenceManager.class);
 		IPersistence defaultPer = pm.getDefault();
 		// An empty configID selects the default data source. A non-empty one must be configured,
 		// or an IllegalArgumentException is thrown.
@@ -463,7 +463,7 @@ public class CDBExecuter implements IRCDExecuter{
 		List<Object> dbResptest = new ArrayList<Object>();
 		Map<String,Object> dumpAdmMap = new HashMap<String, Object>();
 		
-		SessionData sd = (SessionData)Context.getCurrent().get(SessionData.class);
+		SessionData sd = Context.getCurrent().get(SessionData.class);
 		SessionMeta sm = sd.getSessionMeta();
 		
 		

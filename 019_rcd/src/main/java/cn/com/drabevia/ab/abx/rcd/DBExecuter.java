@@ -34,7 +34,7 @@ public class DBExecuter implements IRCDExecuter {
         // execute.
         List<Map<String, Object>> dbResp = new ArrayList<Map<String, Object>>();
         List<Object> dbResptest = new ArrayList<Object>();
-        SessionData sd = (SessionData) Context.getCurrent().get(SessionData.class);
+        SessionData sd = Context.getCurrent().get(SessionData.class);
         AgreeDataModel<String, Object> adm = sd.getAdm();
         SessionMeta sm = sd.getSessionMeta();
         DBMeta dbMeta = rcd.getMeta().getDbMeta();
@@ -245,7 +245,7 @@ public class DBExecuter implements IRCDExecuter {
     }
 
     private IPersistence getPersistence(String configID) {
-        IPersistenceManager pm = (IPersistenceManager) Context.getCurrent().get(IPersistenceManager.class);
+        IPersistenceManager pm = Context.getCurrent().get(IPersistenceManager.class);
 
         IPersistence defaultPer = pm.getDefault();
         // An empty configID uses the default data source. A configID with no match fails fast
@@ -449,7 +449,7 @@ public class DBExecuter implements IRCDExecuter {
     public void executeForSearch(ABXRCD rcd, RCDSearchParameters pars) {
         List<Map<String, Object>> dbResp = new ArrayList<Map<String, Object>>();
         List<Object> dbResptest = new ArrayList<Object>();
-        SessionData sd = (SessionData) Context.getCurrent().get(SessionData.class);
+        SessionData sd = Context.getCurrent().get(SessionData.class);
         SessionMeta sm = sd.getSessionMeta();
         DBMeta dbMeta = rcd.getMeta().getDbMeta();
         String sql = dbMeta.getSql();

@@ -131,7 +131,7 @@ public class DBMeta<E> implements IMeta {
 	public Object execute(ABXRCD rcd) {
 		List<Map<String, Object>> dbResp = new ArrayList<Map<String, Object>>();// 数据库调用返回
 		List<Object> dbResptest = new ArrayList<Object>();// 数据库调用返回
-		SessionData sd = (SessionData) Context.getCurrent().get(SessionData.class);
+		SessionData sd = Context.getCurrent().get(SessionData.class);
 		AgreeDataModel<String, Object> adm = sd.getAdm();
 		// 获取sessiometa
 		SessionMeta sm = sd.getSessionMeta();
@@ -476,7 +476,7 @@ public class DBMeta<E> implements IMeta {
 	}
 
 	private IPersistence getPersistence(String configID) {
-		IPersistenceManager pm = (IPersistenceManager) Context.getCurrent().get(IPersistenceManager.class);
+		IPersistenceManager pm = Context.getCurrent().get(IPersistenceManager.class);
 		IPersistence defaultPer = pm.getDefault();
 		// An empty configID selects the default data source; an unknown one throws
 		// IllegalArgumentException.

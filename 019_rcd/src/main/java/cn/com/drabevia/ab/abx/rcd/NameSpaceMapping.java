@@ -31,7 +31,7 @@ public class NameSpaceMapping {
 	private void doReadMap(Map<String, Object> valueMap,List<Map<String, String>> nameMappingList,String modelPath,List<String> keyList) throws IOException {
 		// The model at modelPath must already exist in the session ADM; otherwise the put below
 		// throws NullPointerException.
-		Map<String, Object> model = (Map<String, Object>) ((SessionData) Context.getCurrent().get(SessionData.class))
+		Map<String, Object> model = (Map<String, Object>) Context.getCurrent().get(SessionData.class)
 				.getAdm().get(modelPath);
 		
 		// A concurrent map is needed because entries are added from a parallel stream.
@@ -73,7 +73,7 @@ public class NameSpaceMapping {
 	private void doWriteMap(Map<String, Object> valueMap,List<Map<String, String>> nameMappingList,String modelPath,List<String> keyList) throws IOException {
 		// The model must already exist at modelPath, or model.get below throws
 		// NullPointerException.
-		Map<String, Object> model = (Map<String, Object>) ((SessionData) Context.getCurrent().get(SessionData.class))
+		Map<String, Object> model = (Map<String, Object>) Context.getCurrent().get(SessionData.class)
 				.getAdm().get(modelPath);
 		
 		// Built the same way as in doReadMap: first mapping list wins for a duplicated key.
@@ -99,8 +99,8 @@ public class NameSpaceMapping {
 	 * Throws NullPointerException if the namespace document is not found.
 	 */
 	private Map<String, String> getNameSpaceMapping(String nameSpace) throws IOException {
-		NameSpaceBean nameSpaceBean = (NameSpaceBean) ((ResourceDocumentTable) Context.getCurrent()
-				.get(ResourceDocumentTable.class)).getDocument(nameSpace, NameSpaceBean.class);
+		NameSpaceBean nameSpaceBean = Context.getCurrent()
+				.get(ResourceDocumentTable.class).getDocument(nameSpace, NameSpaceBean.class);
 		return nameSpaceBean.getMapping();
 	}
 

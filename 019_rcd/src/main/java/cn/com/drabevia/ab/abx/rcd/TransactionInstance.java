@@ -224,7 +224,7 @@ public class TransactionInstance implements IMeta {
 	public TransactionInstance execute(IMeta executer) {
 		List<Map<String, Object>> dbResp = new ArrayList<>();
 		List<Object> dbResptest = new ArrayList<>();
-		SessionData sd = (SessionData) Context.getCurrent().get(SessionData.class);
+		SessionData sd = Context.getCurrent().get(SessionData.class);
 		AgreeDataModel<String, Object> adm = sd.getAdm();
 		SessionMeta sm = sd.getSessionMeta();
 		String sql = executer.getSql();

@@ -29,7 +29,7 @@ public class GetRequestData implements ILogiclet{
 	public void call(Map<String, Object> inArgMap, Callback<ProcessResult> callback) {
 		// Reads the RequestParameterModel bound to the current Context; if none is bound, the next
 		// line throws NullPointerException before the callback is ever called.
-		RequestParameterModel requestParameterModel=(RequestParameterModel)Context.getCurrent().get(RequestParameterModel.class);
+		RequestParameterModel requestParameterModel=Context.getCurrent().get(RequestParameterModel.class);
 		Map<String,Object> adesMap=requestParameterModel.getAdesMap();
 		Map<String, Object> outArgMap=new HashMap<String,Object>();
 		// The map itself is put in the output, so a change made to it downstream is seen by anyone

@@ -28,7 +28,7 @@ public class GetRequestHeads implements ILogiclet{
 	public void call(Map<String, Object> inArgMap, Callback<ProcessResult> callback) {
 		// Headers come from the RequestHeads bound to the current Context; if none is bound, the
 		// next line throws NullPointerException.
-		RequestHeads requestHeads=(RequestHeads)Context.getCurrent().get(RequestHeads.class);
+		RequestHeads requestHeads=Context.getCurrent().get(RequestHeads.class);
 		Map<String,String> requestHeadsMap=requestHeads.getRequestHeadMap();
 		Map<String, Object> outArgMap=new HashMap<String,Object>();
 		// The header map is passed on as the same object, and the cast only widens its type for

@@ -43,7 +43,7 @@ public class SignCSDResponseResult implements ILogiclet{
 			callback.handleException(e);
 			return;
 		}
-		ResponseResult responseResult = (ResponseResult)Context.getCurrent().get(ResponseResult.class);
+		ResponseResult responseResult = Context.getCurrent().get(ResponseResult.class);
 		responseResult.setErrorCode(errCode);
 		responseResult.setMessage(message);
 		// Earlier extra entries are replaced, not merged, with the entries of other.

@@ -124,7 +124,7 @@ public class Persistence implements IPersistence, ITransactionManager {
 	 */
 	private SessionExecutor getLocalSessionExecutor() {
 		// 尝试从上下文获取local会话执行器
-		RequestDataModel local = (RequestDataModel) Context.getCurrent().getLocal(RequestDataModel.class);
+		RequestDataModel local = Context.getCurrent().getLocal(RequestDataModel.class);
 		if(local != null){
 			// The holder is keyed by Persistence instance, so several data sources can share one
 			// request without sharing executors.

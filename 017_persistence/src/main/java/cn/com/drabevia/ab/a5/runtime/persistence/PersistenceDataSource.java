@@ -646,7 +646,7 @@ public class PersistenceDataSource implements DataSource {
 			isBorrowing.set(false);
 		}
 
-		ConnectionInfo connectionInfo = (ConnectionInfo) Context.getCurrent().get(ConnectionInfo.class);
+		ConnectionInfo connectionInfo = Context.getCurrent().get(ConnectionInfo.class);
 		if (connectionInfo != null) {
 			connectionInfo.addConnections(conn);
 		}
@@ -655,7 +655,7 @@ public class PersistenceDataSource implements DataSource {
 	}
 
 	public void pushConnection(PersistenceConnection conn) throws SQLException {
-		ConnectionInfo connectionInfo = (ConnectionInfo) Context.getCurrent().get(ConnectionInfo.class);
+		ConnectionInfo connectionInfo = Context.getCurrent().get(ConnectionInfo.class);
 		if (connectionInfo != null) {
 			connectionInfo.removeConnections(conn);
 		}

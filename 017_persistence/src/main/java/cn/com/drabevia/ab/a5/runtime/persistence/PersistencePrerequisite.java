@@ -74,7 +74,7 @@ public class PersistencePrerequisite implements CommandLineRunner {
 
 	@PreDestroy
 	public void destory() {
-		IPersistenceManager manager=(IPersistenceManager)Context.getBase().get(IPersistenceManager.class);
+		IPersistenceManager manager=Context.getBase().get(IPersistenceManager.class);
 		for(String id : manager.getIds()){
 			IPersistence iPersistence=manager.get(id);
 			if (iPersistence instanceof Persistence) {

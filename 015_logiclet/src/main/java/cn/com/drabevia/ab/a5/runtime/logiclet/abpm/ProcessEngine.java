@@ -77,7 +77,7 @@ public class ProcessEngine implements ILogiclet{
 		// When replace is given, all other inputs are ignored, and this logiclet's own callback is
 		// never called; the current task is ended only through currentTask.
 		if (replaceLfc != null){
-			ProcessInstanceFactory factory = (ProcessInstanceFactory)Context.getCurrent().get(ProcessInstanceFactory.class);
+			ProcessInstanceFactory factory = Context.getCurrent().get(ProcessInstanceFactory.class);
 			// The current task is taken before the sub-flow starts, so that the callbacks, which
 			// may run later, end this task.
 			final LogicRealmTask currentTask = LogicRealmTask.getCurrent();

@@ -106,7 +106,7 @@ public class ProcessEngineWithStep implements ILogiclet {
         //流程执行中替换逻辑
         if (replaceLfc != null) {
             //获得ProcessInstanceFactory
-            final ProcessInstanceFactory factory = (ProcessInstanceFactory) Context.getCurrent().get(ProcessInstanceFactory.class);
+            final ProcessInstanceFactory factory = Context.getCurrent().get(ProcessInstanceFactory.class);
             // Captured before the asynchronous start so the handler and callback end this task
             // even if they run on another thread.
             final LogicRealmTask currentTask = LogicRealmTask.getCurrent();

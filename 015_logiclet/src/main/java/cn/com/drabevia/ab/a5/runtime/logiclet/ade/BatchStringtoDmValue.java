@@ -30,7 +30,7 @@ public class BatchStringtoDmValue implements ILogiclet
         // A missing nameList throws NullPointerException in the loop below, since there is no null
         // check, unlike RemoveAde and ResetAde.
         List<String> nameList = (List<String>) inArgMap.get("nameList");
-        DataModel dm = (DataModel) Context.getCurrent().get(DataModel.class);
+        DataModel dm = Context.getCurrent().get(DataModel.class);
         List<Object> valueList = new ArrayList<Object>();
         // Output order and length match nameList one for one; duplicates are looked up again and
         // appear twice.

@@ -38,7 +38,7 @@ public class RemoveAde implements ILogiclet {
 
 		// A missing or null adeList is treated as nothing to remove and still ends in success.
 		if (adeList != null) {
-			DataModel dm = (DataModel) Context.getCurrent().get(DataModel.class);
+			DataModel dm = Context.getCurrent().get(DataModel.class);
 			for (String adeName : adeList) {
 				// Setting null, unlike ResetAde which sets an empty string, regardless of whether
 				// the entry had a value.

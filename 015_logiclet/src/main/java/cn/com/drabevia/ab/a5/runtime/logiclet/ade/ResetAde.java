@@ -36,7 +36,7 @@ public class ResetAde implements ILogiclet {
 
 		// A null adeList clears nothing but still reports success.
 		if (adeList != null) {
-			DataModel dm = (DataModel) Context.getCurrent().get(DataModel.class);
+			DataModel dm = Context.getCurrent().get(DataModel.class);
 			for (String adeName : adeList) {
 				// only existing values are cleared
 				if (dm.get(adeName) != null)

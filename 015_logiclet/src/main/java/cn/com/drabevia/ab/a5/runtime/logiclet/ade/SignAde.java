@@ -29,7 +29,7 @@ public class SignAde implements ILogiclet {
 
 		// The data model is fetched before validation, so it is required from the current context
 		// even on the fail path.
-		DataModel dm = (DataModel) Context.getCurrent().get(DataModel.class);
+		DataModel dm = Context.getCurrent().get(DataModel.class);
 		ProcessResult lr = new ProcessResult();
 		
 		// Blank or whitespace-only names, e.g. "  ", take the fail end and leave the data model

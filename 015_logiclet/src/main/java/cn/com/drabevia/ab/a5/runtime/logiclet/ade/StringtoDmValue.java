@@ -26,7 +26,7 @@ public class StringtoDmValue implements ILogiclet {
 		// A non-String name throws ClassCastException, which is not caught here.
 		String name = (String) inArgMap.get("name");
 
-		DataModel dm = (DataModel) Context.getCurrent().get(DataModel.class);
+		DataModel dm = Context.getCurrent().get(DataModel.class);
 		// The lookup result is passed through as is; an unknown or null name yields whatever
 		// dm.get returns.
 		Object value = dm.get(name);

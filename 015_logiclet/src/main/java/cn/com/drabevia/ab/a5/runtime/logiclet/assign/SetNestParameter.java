@@ -51,7 +51,7 @@ public class SetNestParameter implements ILogiclet {
         }
         Object targetKey = null;
         try {
-            IExpressionEngine engine = (IExpressionEngine) Context.getCurrent().get(IExpressionEngine.class);
+            IExpressionEngine engine = Context.getCurrent().get(IExpressionEngine.class);
             // Engine lookup and evaluation failures are both reported through the callback, and
             // call then returns without a result.
             targetKey = engine.evaluate(expression);

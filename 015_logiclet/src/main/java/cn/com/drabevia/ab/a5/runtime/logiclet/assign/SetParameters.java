@@ -61,10 +61,10 @@ public class SetParameters implements ILogiclet {
             return;
         }
 
-        IExpressionEngine engine = (IExpressionEngine) Context.getCurrent().get(IExpressionEngine.class);
+        IExpressionEngine engine = Context.getCurrent().get(IExpressionEngine.class);
         try {
             // 获取映射MAP
-            DataView dataView = (DataView) LogicRealmTask.getCurrent().get(DataView.class);
+            DataView dataView = LogicRealmTask.getCurrent().get(DataView.class);
             // 可以合并对DM的操作，减少底层调用次数
             List<String> dmNameList = new ArrayList<String>();
             List<Object> dmValueList = new ArrayList<>();
@@ -111,7 +111,7 @@ public class SetParameters implements ILogiclet {
             // the loop means none of them are written, although earlier direct assignments have
             // already been applied.
             if (!dmNameList.isEmpty()) {
-                DataModel dm = (DataModel) Context.getCurrent().getLocal(DataModel.class);
+                DataModel dm = Context.getCurrent().getLocal(DataModel.class);
                 // The name and value lists stay the same length and in the same order, so each
                 // name pairs with its value by index.
                 dm.batchSet(dmNameList, dmValueList);

@@ -24,7 +24,7 @@ public class ForkGate implements ILogiclet {
 
     @Override
     public void call(Map<String, Object> inputParams, Callback<ProcessResult> callback){
-        ProcessInstanceThreadSegment pits = (ProcessInstanceThreadSegment) LogicRealmTask.getCurrent()
+        ProcessInstanceThreadSegment pits = LogicRealmTask.getCurrent()
                 .get(ProcessInstanceThreadSegment.class);
         //判断当前是否为原流程
         boolean isOrigin = pits.getOrigin() == null;

@@ -35,7 +35,7 @@ public class IssueCommand implements ILogiclet {
 		Command command = new Command().name((String) inArgMap.get("name"));
 		Map<String, Object> parameters = (Map<String, Object>) inArgMap.get("parameters");
 		command.setParameterMap(parameters == null ? new HashMap<String, Object>() : new HashMap<String, Object>(parameters));
-		ICommandExecutor executor = (ICommandExecutor) Context.getCurrent().get(ICommandExecutor.class);
+		ICommandExecutor executor = Context.getCurrent().get(ICommandExecutor.class);
 		executor.execute(command, new Callback<CommandResult>(callback) {
 			@Override
 			public void call(CommandResult result) {

@@ -62,7 +62,7 @@ public class ListWriteResponseModel implements ILogiclet {
 		List<String> xmPath = (List<String>) inArgsMap.get(XMPATH);
 		
 		//管理返回的响应数据
-		ResponseStructure responseStructure = (ResponseStructure) Context.getCurrent().get(ResponseStructure.class);
+		ResponseStructure responseStructure = Context.getCurrent().get(ResponseStructure.class);
 		// This map is changed in place; the new list replaces the old one under belongTo.
 		Map<String, Object> structureMap = responseStructure.getRespDmMapXM();
 		

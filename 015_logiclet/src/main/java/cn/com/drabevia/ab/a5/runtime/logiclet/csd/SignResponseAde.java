@@ -35,7 +35,7 @@ import java.util.Map;
 			}
 			
 			// Values are written into the ResponseDataModel of the current context.
-			ResponseDataModel rdm = (ResponseDataModel) Context.getCurrent().get(ResponseDataModel.class);
+			ResponseDataModel rdm = Context.getCurrent().get(ResponseDataModel.class);
 			if (rdm == null) {
 				callback.handleException(new RuntimeException("获取的RequestDataModel为空"));
 				return;

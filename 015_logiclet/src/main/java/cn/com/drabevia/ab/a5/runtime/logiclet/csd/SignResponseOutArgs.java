@@ -38,7 +38,7 @@ import java.util.Map;
 					signMap = Collections.emptyMap();
 				}
 				
-				OutArgsBean outArgs = (OutArgsBean) Context.getCurrent().get(OutArgsBean.class);
+				OutArgsBean outArgs = Context.getCurrent().get(OutArgsBean.class);
 				if (outArgs == null) {
 					callback.handleException(new RuntimeException("获取的OutArgsBean为空"));
 					return;

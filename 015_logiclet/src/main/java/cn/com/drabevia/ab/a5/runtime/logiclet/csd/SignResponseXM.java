@@ -63,7 +63,7 @@ public class SignResponseXM implements ILogiclet {
 			return;
 		}
 		//通过cdt的全局变量ResponseStructure中获取XM结构，然后进行赋值等操作
-		ResponseStructure responseStructure = (ResponseStructure) Context.getCurrent().get(ResponseStructure.class);
+		ResponseStructure responseStructure = Context.getCurrent().get(ResponseStructure.class);
 		Map<String, Object> structureMap = responseStructure.getRespDmMapXM();
 		//延key遍历该xm数据结构，获取转换后的xm数据结构
 		getXmStructure(xmName,structureMap,recordList);

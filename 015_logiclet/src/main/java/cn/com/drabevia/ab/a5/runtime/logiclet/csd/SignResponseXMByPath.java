@@ -62,7 +62,7 @@ public class SignResponseXMByPath implements ILogiclet {
 			return;
 		}
 		//通过cdt的全局变量ResponseStructure中获取XM结构，然后进行赋值等操作
-		ResponseStructure responseStructure = (ResponseStructure) Context.getCurrent().get(ResponseStructure.class);
+		ResponseStructure responseStructure = Context.getCurrent().get(ResponseStructure.class);
 		Map<String, Object> structureMap = responseStructure.getRespDmMapXM();
 		getStructureXm(xmPath,structureMap, recordList, deep, length);
 		ProcessResult pr = new ProcessResult("success");

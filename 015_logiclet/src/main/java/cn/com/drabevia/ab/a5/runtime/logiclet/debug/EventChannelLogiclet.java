@@ -148,10 +148,10 @@ public class EventChannelLogiclet implements ILogiclet {
 				// This is a substring match, not equality, so any registered key that contains the
 				// target matches. A null debugTarget would throw here.
 				if (sourceOid.contains(debugTarget)) {
-					Context sessionContext = (Context) ContextRegistry.getInstance().get(sourceOid);
+					Context sessionContext = ContextRegistry.getInstance().get(sourceOid);
 					Set<Context> childrenSubSessionContext = sessionContext.getChildren();
 					for (Context subSessionContext : childrenSubSessionContext) {
-						final ProcessInstance pi = (ProcessInstance) subSessionContext.getLocal(ProcessInstance.class);
+						final ProcessInstance pi = subSessionContext.getLocal(ProcessInstance.class);
 						List<ProcessInstanceThread> pitList = pi.listThreads();
 						for (ProcessInstanceThread pit : pitList) {
 							final Map<String, Object> map = new HashMap<String, Object>();
@@ -161,7 +161,7 @@ public class EventChannelLogiclet implements ILogiclet {
 							// are sent in thread order.
 							subTask = subTask.hook(new Runnable() {
 								public void run() {
-									ILogiclet logiclet = ((LogicletRegistry)Context.getCurrent().get(LogicletRegistry.class)).getInstance(SEND_EVENT_LOGICLET);
+									ILogiclet logiclet = Context.getCurrent().get(LogicletRegistry.class).getInstance(SEND_EVENT_LOGICLET);
 									logiclet.call(map, null);
 								}
 							});
@@ -178,7 +178,7 @@ public class EventChannelLogiclet implements ILogiclet {
 		// initCSD sets isCloseTimer, so in CSD mode the first tick returns at once.
 		StableTimer.INSTANCE.timerRun(timeInterval, new Runnable() {
 			public void run() {
-				final ILogiclet logiclet = ((LogicletRegistry)Context.getCurrent().get(LogicletRegistry.class)).getInstance(SEND_EVENT_LOGICLET);
+				final ILogiclet logiclet = Context.getCurrent().get(LogicletRegistry.class).getInstance(SEND_EVENT_LOGICLET);
 				final Map<String, Object> map = new HashMap<String, Object>();
 				if (isCloseTimer) {
 					return;
@@ -234,7 +234,7 @@ public class EventChannelLogiclet implements ILogiclet {
 		if (null != set && !set.isEmpty()) {
 			for (String sourceOid : set) {
 				if (sourceOid.contains(debugTarget)) {
-					context = (Context) ContextRegistry.getInstance().get(sourceOid);
+					context = ContextRegistry.getInstance().get(sourceOid);
 					context.set("debugMode", true);
 					return;
 				}
@@ -283,7 +283,7 @@ public class EventChannelLogiclet implements ILogiclet {
 		// Unlike init(), there is no null or empty check on the set here.
 		for (String sourceOid : set) {
 			if (sourceOid.contains(debugTarget)) {
-				context = (Context) ContextRegistry.getInstance().get(sourceOid);
+				context = ContextRegistry.getInstance().get(sourceOid);
 				context.set("debugMode", true);
 				return;
 			}
@@ -383,7 +383,7 @@ public class EventChannelLogiclet implements ILogiclet {
 			cacheEvent.setMap(command.getParameterMap());
 		}
 		logger.info("ABS发送事件:"+eventName);
-		ICommandExecutor executor = (ICommandExecutor) Context.getCurrent().get(ICommandExecutor.class);
+		ICommandExecutor executor = Context.getCurrent().get(ICommandExecutor.class);
 		executor.execute(command, Callback.DEFAULT);
 	}
 	

@@ -50,7 +50,7 @@ public class SendEventLogiclet implements ILogiclet {
 			return;
 		}
 		final LogicRealmTask currentTask = channel.getCurrentTask();
-		final ProcessInstance pi = ((ProcessInstanceThread) currentTask.getRealm().get(ProcessInstanceThread.class)).getProcessInstance();
+		final ProcessInstance pi = currentTask.getRealm().get(ProcessInstanceThread.class).getProcessInstance();
 		ProcessInstanceThread pit = pi.openThread();
 		LogicRealmTask subTask = new LogicRealmTask(pit.getLogicRealm(), "sendEvent", new Runnable() {
 			@Override
@@ -98,7 +98,7 @@ public class SendEventLogiclet implements ILogiclet {
 	}
 	
 	private EventChannelLogiclet getECL() {
-		LogicletRegistry registry = (LogicletRegistry)Context.getCurrent().get(LogicletRegistry.class);
+		LogicletRegistry registry = Context.getCurrent().get(LogicletRegistry.class);
 		EventChannelLogiclet logiclet = (EventChannelLogiclet)registry.getInstance(EventChannelLogiclet.class.getSimpleName());
 		return logiclet;
 	}

@@ -28,7 +28,7 @@ public class GetFileCurrentPah implements ILogiclet {
 	@Override
 	public void call(Map<String,Object> map,Callback<ProcessResult> callback){
 		// The definition path of the running process comes from the current task's thread segment.
-		String path = ((ProcessInstanceThreadSegment) LogicRealmTask.getCurrent().get(ProcessInstanceThreadSegment.class)).getDefinitionPath();
+		String path = LogicRealmTask.getCurrent().get(ProcessInstanceThreadSegment.class).getDefinitionPath();
 		// Without a definition path there is no directory to report, so the failure goes through
 		// the callback.
 		if(StringConstants.isEmpty(path)) {

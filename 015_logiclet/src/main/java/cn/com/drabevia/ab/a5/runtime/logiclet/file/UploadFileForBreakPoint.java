@@ -63,7 +63,7 @@ public class UploadFileForBreakPoint implements ILogiclet {
     public void call(Map<String, Object> inArgMap, Callback<ProcessResult> callback) {
         try {
             logger.debug("UploadFile 开始");
-            final HttpServletRequest req = (HttpServletRequest) Context.getCurrent().get(HttpServletRequest.class);
+            final HttpServletRequest req = Context.getCurrent().get(HttpServletRequest.class);
             if (req != null) {
                 if (!ServletFileUpload.isMultipartContent(req)) {
                     callback.handleException(new Exception("Error: 表单必须包含 enctype=multipart/form-data"));

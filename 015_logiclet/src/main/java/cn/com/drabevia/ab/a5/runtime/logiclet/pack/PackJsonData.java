@@ -95,7 +95,7 @@ public class PackJsonData implements ILogiclet{
         
         Map bodyMap = new HashMap();
         // The current context must hold a DataModel; packDM reads it without a null check.
-        DataModel dm = (DataModel) Context.getCurrent().getLocal(DataModel.class);
+        DataModel dm = Context.getCurrent().getLocal(DataModel.class);
         packDM(bodyMap, dm, dmMapping);
         // innerMap is merged after the DataModel fields, so its keys override packed fields of the
         // same name.

@@ -31,7 +31,7 @@ public class PushChannelId implements ILogiclet {
 
     public void call(Map<String, Object> inArgMap, final Callback<ProcessResult> callback) {
         Context context = Context.getCurrent();
-        SharedDataModelManager sdmm = (SharedDataModelManager) context.get(SharedDataModelManager.class);
+        SharedDataModelManager sdmm = context.get(SharedDataModelManager.class);
         DataModel dm = sdmm.getDataModel(PushChannel);
         // The value is cast to String, so a non-String stored under "id" fails here with
         // ClassCastException. A null id is passed through as a null "ChannelId".

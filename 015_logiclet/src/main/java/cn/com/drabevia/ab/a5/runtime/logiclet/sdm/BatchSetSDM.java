@@ -62,7 +62,7 @@ public class BatchSetSDM implements ILogiclet {
 
         try {
             Context context = Context.getCurrent();
-            SharedDataModelManager sdmm = (SharedDataModelManager) context
+            SharedDataModelManager sdmm = context
                     .get(SharedDataModelManager.class);
             // Names and values are gathered in the same iteration, so index i in both lists refers
             // to the same entry.

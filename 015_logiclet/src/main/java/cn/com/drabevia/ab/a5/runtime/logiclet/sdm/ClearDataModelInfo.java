@@ -36,7 +36,7 @@ public class ClearDataModelInfo implements ILogiclet {
         // NullPointerException here before any callback is made.
         String clearDataType = ((String) inArgMap.get("dataModel")).toUpperCase(Locale.ENGLISH);
         Context context = Context.getCurrent();
-        SharedDataModelManager sdmm = (SharedDataModelManager) context
+        SharedDataModelManager sdmm = context
                 .get(SharedDataModelManager.class);
 
         logger.info("清理SDM数据，type:" + clearDataType);

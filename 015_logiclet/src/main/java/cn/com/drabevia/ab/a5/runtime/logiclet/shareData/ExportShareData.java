@@ -54,7 +54,7 @@ public class ExportShareData implements ILogiclet {
             isEncrypt = !"false".equals(isEncryptObj);
         }
         Context context = Context.getCurrent();
-        SharedDataModelManager sdmm = (SharedDataModelManager) context
+        SharedDataModelManager sdmm = context
                 .get(SharedDataModelManager.class);
 
         String result = null;

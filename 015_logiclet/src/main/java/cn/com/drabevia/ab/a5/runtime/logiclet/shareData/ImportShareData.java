@@ -65,7 +65,7 @@ public class ImportShareData implements ILogiclet {
         }
 
         Context context = Context.getCurrent();
-        SharedDataModelManager sdmm = (SharedDataModelManager) context
+        SharedDataModelManager sdmm = context
                 .get(SharedDataModelManager.class);
         try {
             // Decryption happens before the switch, so a bad ciphertext fails even when shareName
