@@ -83,11 +83,11 @@ public class DomainScanner {
     // 页面距左边距离(毫米)
     private double paperLeft = 0;
     // 列宽
-    private double colWidth = 1.84D;
+    private double colWidth = DomainScanConstants.COL_INTERVAL;
     // 行高
-    private double lineHeight = 5.14D;
+    private double lineHeight = DomainScanConstants.LINE_INTERVAL;
     // 表格行高
-    private double tableTrHeight = 5.14D;
+    private double tableTrHeight = DomainScanConstants.LINE_INTERVAL;
 
     // 不打印的UI组件列表
     private List<String> ignoreFeatures = new ArrayList<String>();
