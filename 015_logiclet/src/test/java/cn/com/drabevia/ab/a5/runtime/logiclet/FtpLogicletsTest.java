@@ -110,6 +110,18 @@ class FtpLogicletsTest {
 		try {
 			String port = String.valueOf(server.getPort());
 			File src = write("up/a.txt", "sftp text");
+			// every SFTP logiclet checks the host key strictly against ~/.ssh/known_hosts: an
+			// unknown host is refused, a known one is served
+			System.setProperty("user.home", local.getAbsolutePath());
+			assertThrows(Exception.class, () -> invoke("SftpUpload", "127.0.0.1", port, "teller", "secret", src.getAbsolutePath(), "/in/box/a.txt"));
+			assertFalse(new File(remote, "in/box/a.txt").exists());
+			Map<String, Object> out = invoke("SftpOperations", "127.0.0.1", port, "teller", "secret", "isExistFile",
+					Arrays.asList("/in/box/a.txt"));
+			assertEquals("99", out.get("errCode"));
+			File knownHosts = new File(local, ".ssh/known_hosts");
+			knownHosts.getParentFile().mkdirs();
+			PublicKey hostKey = server.getKeyPairProvider().loadKeys(null).iterator().next().getPublic();
+			Files.write(knownHosts.toPath(), ("[127.0.0.1]:" + port + " " + PublicKeyEntry.toString(hostKey) + "\n").getBytes(StandardCharsets.UTF_8));
 			invoke("SftpUpload", "127.0.0.1", port, "teller", "secret", src.getAbsolutePath(), "/in/box/a.txt");
 			assertEquals("sftp text", read(new File(remote, "in/box/a.txt")));
 			// a relative target is entered from the session's home, folder by folder; a bare name goes into the home
@@ -122,16 +134,6 @@ class FtpLogicletsTest {
 			invoke("SftpDownload", "127.0.0.1", port, "teller", "secret", "/in/box/a.txt", dest.getAbsolutePath(), "v1");
 			assertEquals("sftp text", read(dest));
 
-			// the operations check the host key strictly against ~/.ssh/known_hosts: an unknown
-			// host is refused (errCode 99), a known one is served
-			System.setProperty("user.home", local.getAbsolutePath());
-			Map<String, Object> out = invoke("SftpOperations", "127.0.0.1", port, "teller", "secret", "isExistFile",
-					Arrays.asList("/in/box/a.txt"));
-			assertEquals("99", out.get("errCode"));
-			File knownHosts = new File(local, ".ssh/known_hosts");
-			knownHosts.getParentFile().mkdirs();
-			PublicKey hostKey = server.getKeyPairProvider().loadKeys(null).iterator().next().getPublic();
-			Files.write(knownHosts.toPath(), ("[127.0.0.1]:" + port + " " + PublicKeyEntry.toString(hostKey) + "\n").getBytes(StandardCharsets.UTF_8));
 			out = invoke("SftpOperations", "127.0.0.1", port, "teller", "secret", "isExistFile", Arrays.asList("/in/box/a.txt"));
 			assertEquals("true", out.get("result"), String.valueOf(out));
 			invoke("SftpOperations", "127.0.0.1", port, "teller", "secret", "rename", Arrays.asList("/in/box/a.txt", "/in/box/c.txt"));

@@ -26,12 +26,25 @@ public class SftpUtil {
 	public SftpUtil() {
 	}
 
+	/**
+	 * Loads the host keys of the user's ~/.ssh/known_hosts, as SftpExecutor does; with strict
+	 * checking a host whose key is not there is refused.
+	 */
+	private static void setKnownHosts(JSch jsch) throws JSchException {
+		String knownHosts = System.getProperty("user.home") + File.separator
+				+ ".ssh" + File.separator + "known_hosts";
+		if (new File(knownHosts).isFile()) {
+			jsch.setKnownHosts(knownHosts);
+		}
+	}
+
 	public static void uploadFile(String ip, int port, String userName,
 			String password, String srcPath, String destPath) throws Exception {
 		Session session = null;
 		Channel channel = null;
 
 		JSch jsch = new JSch();
+		setKnownHosts(jsch);
 
 		if (port < 0) {
 			session = jsch.getSession(userName, ip);
@@ -44,7 +57,7 @@ public class SftpUtil {
 		}
 
 		session.setPassword(password);
-		session.setConfig("StrictHostKeyChecking", "no");
+		session.setConfig("StrictHostKeyChecking", "yes");
 		session.connect(30000);
 		try {
 			channel = session.openChannel("sftp");
@@ -71,6 +84,7 @@ public class SftpUtil {
 		Channel channel = null;
 
 		JSch jsch = new JSch();
+		setKnownHosts(jsch);
 
 		if (port < 0) {
 			session = jsch.getSession(userName, ip);
@@ -83,7 +97,7 @@ public class SftpUtil {
 		}
 
 		session.setPassword(password);
-		session.setConfig("StrictHostKeyChecking", "no");
+		session.setConfig("StrictHostKeyChecking", "yes");
 		session.connect(30000);
 		try {
 			channel = session.openChannel("sftp");
@@ -160,6 +174,7 @@ public class SftpUtil {
 		Channel channel = null;
 
 		JSch jsch = new JSch();
+		setKnownHosts(jsch);
 
 		if (port < 0) {
 			session = jsch.getSession(userName, ip);
@@ -172,7 +187,7 @@ public class SftpUtil {
 		}
 
 		session.setPassword(password);
-		session.setConfig("StrictHostKeyChecking", "no");
+		session.setConfig("StrictHostKeyChecking", "yes");
 		session.connect(30000);
 
 		try {
@@ -199,6 +214,7 @@ public class SftpUtil {
 		Session session = null;
 		Channel channel = null;
 		JSch jsch = new JSch();
+		setKnownHosts(jsch);
 		if (port < 0) {
 			session = jsch.getSession(userName, ip);
 		} else {
@@ -210,7 +226,7 @@ public class SftpUtil {
 		}
 
 		session.setPassword(password);
-		session.setConfig("StrictHostKeyChecking", "no");
+		session.setConfig("StrictHostKeyChecking", "yes");
 		session.connect(30000);
 		try {
 			channel = session.openChannel("sftp");
