@@ -7,8 +7,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.data.DataModel;
+import cn.com.drabevia.ab.a5.runtime.data.SharedDataModelManager;
+import cn.com.drabevia.ab.a5.runtime.realm.DataModelRealm;
+
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.bouncycastle.asn1.gm.GMNamedCurves;
 import org.bouncycastle.asn1.x9.X9ECParameters;
@@ -70,5 +76,39 @@ class VerifyCodecLogicletsTest {
 			assertEquals("transfer 100", invoke("SM2EncryptHandler", cipher, privateKey, "decrypt", type).get("output"));
 		}
 		assertThrows(RuntimeException.class, () -> invoke("SM2EncryptHandler", "x", privateKey, "encrypt", null));
+	}
+
+	/** Shared data is exported and imported under the key of the setting codecconstants.share-data-key. */
+	@Test
+	void sharedDataTravelsUnderTheConfiguredKey() throws Throwable {
+		Context session = Context.getBase().createChild("share-data");
+		session.set(DataModelRealm.class, new DataModelRealm(session));
+		session.set(SharedDataModelManager.class, new SharedDataModelManager(session));
+		AtomicReference<Object> exported = new AtomicReference<Object>();
+		AtomicReference<Object> imported = new AtomicReference<Object>();
+		AtomicReference<Throwable> error = new AtomicReference<Throwable>();
+		System.setProperty("codecconstants.share-data-key", "0123456789abcdef");
+		try {
+			Context.run(session, () -> {
+				try {
+					DataModel teller = session.get(SharedDataModelManager.class).assign("TellerInfo");
+					teller.set("G_TELLER", "T01");
+					exported.set(invoke("ExportShareData", "TellerInfo", "true").get("result"));
+					teller.set("G_TELLER", "T02");
+					invoke("ImportShareData", "TellerInfo", exported.get(), "true", "true");
+					imported.set(teller.get("G_TELLER"));
+				} catch (Throwable t) {
+					error.set(t);
+				}
+			});
+		} finally {
+			System.clearProperty("codecconstants.share-data-key");
+			session.dispose();
+		}
+		if (error.get() != null) {
+			throw error.get();
+		}
+		assertEquals("{\"G_TELLER\":\"T01\"}", invoke("SM4EncryptHandler", exported.get(), "0123456789abcdef", "decrypt").get("output"));
+		assertEquals("T01", imported.get());
 	}
 }

@@ -5,6 +5,7 @@ import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.End;
 import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.Level;
 import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.Logiclet;
 import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.Parameter;
+import cn.com.drabevia.ab.a5.runtime.config.ApplicationContextProvider;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.ab.a5.runtime.data.SharedDataModelManager;
@@ -25,7 +26,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Logiclet that serialises one shared info model to JSON. The result is SM4-encrypted through the
- * SM4EncryptHandler logiclet unless isEncrypt is "false".
+ * SM4EncryptHandler logiclet unless isEncrypt is "false", under the key of the setting
+ * codecconstants.share-data-key, which ImportShareData decrypts with.
  */
 @Deprecated
 @Logiclet(
@@ -121,7 +123,8 @@ public class ExportShareData implements ILogiclet {
         ILogiclet logiclet = logicletRegistry.getInstance("SM4EncryptHandler");
         Map<String, Object> inArgMap = new HashMap<>();
         inArgMap.put("source", plainText);
-        inArgMap.put("key", "CHANGEME");
+        inArgMap.put("key", ApplicationContextProvider.getApplicationContext().getEnvironment()
+                .getProperty("codecconstants.share-data-key", "CHANGEME"));
         inArgMap.put("mode", "encrypt");
 
         logiclet.call(inArgMap, new Callback<ProcessResult>(new IExceptionHandler() {

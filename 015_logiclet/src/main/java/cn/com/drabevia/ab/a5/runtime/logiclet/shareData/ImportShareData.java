@@ -5,6 +5,7 @@ import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.End;
 import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.Level;
 import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.Logiclet;
 import cn.com.drabevia.ab.a5.runtime.annotation.logiclet.Parameter;
+import cn.com.drabevia.ab.a5.runtime.config.ApplicationContextProvider;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.ab.a5.runtime.data.SharedDataModelManager;
@@ -26,7 +27,8 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Logiclet that parses JSON from dataSources into a shared info model. The input is decrypted
- * first unless isDecrypt is "false", and the model is cleared first unless forceClear is "false".
+ * first (under the key of the setting codecconstants.share-data-key) unless isDecrypt is "false",
+ * and the model is cleared first unless forceClear is "false".
  */
 @Deprecated
 @Logiclet(
@@ -130,7 +132,8 @@ public class ImportShareData implements ILogiclet {
         ILogiclet logiclet = logicletRegistry.getInstance("SM4EncryptHandler");
         HashMap<String, Object> inArgMap = new HashMap<>();
         inArgMap.put("source", dataSources);
-        inArgMap.put("key", "CHANGEME");
+        inArgMap.put("key", ApplicationContextProvider.getApplicationContext().getEnvironment()
+                .getProperty("codecconstants.share-data-key", "CHANGEME"));
         inArgMap.put("mode", "decrypt");
 
         logiclet.call(inArgMap, new Callback<ProcessResult>(new IExceptionHandler() {
