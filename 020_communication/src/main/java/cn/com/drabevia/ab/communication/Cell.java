@@ -405,8 +405,8 @@ public class Cell implements IMessageListener, ICommunicationConstants {
 	 * 检查子节点接入权限。
 	 * 
 	 * @param propCellName
-	 * @param propIpAddresses
-	 * @param propMacAddresses
+	 * @param propIpAddresses 连接的实际ip（取自通道id）
+	 * @param propMacAddresses 子节点自报的网卡mac（TCP连接带不来对端的mac，无法核对）
 	 * @return
 	 */
 	private boolean checkAccess(String propCellName, String[] propIpAddresses,
@@ -1084,8 +1084,9 @@ public class Cell implements IMessageListener, ICommunicationConstants {
 								.getProperty("ip");
 						String propMacAddressesCsv = props
 								.getProperty("mac");
-						String[] propIpAddresses = CsvUtil
-								.csvToStringArray(propIpAddressesCsv);
+						// 按连接的实际地址（通道id，如"/127.0.0.1:54321"）检查ip，不信子节点自报的ip
+						String[] propIpAddresses = { propChannelId
+								.replaceAll("^.*/\\[?(.*?)\\]?:\\d+$", "$1") };
 						String[] propMacAddresses = CsvUtil
 								.csvToStringArray(propMacAddressesCsv);
 						if (checkAccess(propCellName, propIpAddresses,

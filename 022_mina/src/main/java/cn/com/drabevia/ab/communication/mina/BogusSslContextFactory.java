@@ -4,15 +4,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
-import java.security.cert.X509Certificate;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
- * 通道SSL上下文：服务端使用随插件发布的自签名证书（bogus.jks），客户端信任任何证书，只用于加密传输。
+ * 通道SSL上下文：服务端使用随插件发布的自签名证书（bogus.jks），客户端只信任该证书库中的证书。
  */
 public class BogusSslContextFactory {
 
@@ -33,18 +31,17 @@ public class BogusSslContextFactory {
 	public static synchronized SSLContext getInstance(boolean server) throws GeneralSecurityException {
 		if (server) {
 			if (serverInstance == null) {
-				serverInstance = createServerContext();
+				serverInstance = createContext(true);
 			}
 			return serverInstance;
 		}
 		if (clientInstance == null) {
-			clientInstance = SSLContext.getInstance(PROTOCOL);
-			clientInstance.init(null, new TrustManager[] { TRUST_ANY }, null);
+			clientInstance = createContext(false);
 		}
 		return clientInstance;
 	}
 
-	private static SSLContext createServerContext() throws GeneralSecurityException {
+	private static SSLContext createContext(boolean server) throws GeneralSecurityException {
 		KeyStore ks = KeyStore.getInstance("JKS");
 		InputStream in = BogusSslContextFactory.class.getResourceAsStream(KEYSTORE);
 		if (in == null) {
@@ -60,22 +57,17 @@ public class BogusSslContextFactory {
 			} catch (IOException e) {
 			}
 		}
-		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-		kmf.init(ks, KEYSTORE_PASSWORD);
 		SSLContext context = SSLContext.getInstance(PROTOCOL);
-		context.init(kmf.getKeyManagers(), null, null);
+		if (server) {
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(ks, KEYSTORE_PASSWORD);
+			context.init(kmf.getKeyManagers(), null, null);
+		} else {
+			// 服务端都以bogus.jks为身份，客户端只信任其中的证书
+			TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+			tmf.init(ks);
+			context.init(null, tmf.getTrustManagers(), null);
+		}
 		return context;
 	}
-
-	private static final X509TrustManager TRUST_ANY = new X509TrustManager() {
-		public void checkClientTrusted(X509Certificate[] chain, String authType) {
-		}
-
-		public void checkServerTrusted(X509Certificate[] chain, String authType) {
-		}
-
-		public X509Certificate[] getAcceptedIssuers() {
-			return new X509Certificate[0];
-		}
-	};
 }

@@ -1,29 +1,53 @@
 package cn.com.drabevia.ab.communication.mina;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
 import java.net.URL;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLHandshakeException;
+import javax.net.ssl.SSLServerSocket;
+import javax.net.ssl.SSLSocket;
+
+import org.apache.mina.common.BufferDataException;
+import org.apache.mina.common.ByteBuffer;
+import org.apache.mina.common.IoSession;
+import org.apache.mina.common.WriteFuture;
+import org.apache.mina.filter.codec.ProtocolDecoderOutput;
+import org.apache.mina.filter.codec.ProtocolEncoderOutput;
 import org.eclipse.core.runtime.IConfigurationElement;
 import org.eclipse.core.runtime.Platform;
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import cn.com.drabevia.ab.communication.ABMessage;
 import cn.com.drabevia.ab.communication.Cell;
 import cn.com.drabevia.ab.communication.CellUnit;
 import cn.com.drabevia.ab.communication.CommunicationPlugin;
@@ -195,6 +219,28 @@ class CellOverMinaTest {
 				Thread.sleep(100);
 			}
 			assertEquals(Arrays.asList("register abs.abc", "unregister abs.abc"), OidEvents.events);
+
+			// under accessPolicy oid_ip a child is let in by the address it connects from (loopback
+			// here), not by the ip it reports
+			Files.write(area.resolve("configuration/access.properties"),
+					"abd=10.1.2.3\nabe=127.0.0.1\n".getBytes(StandardCharsets.ISO_8859_1));
+			InstanceScope.INSTANCE.getNode("cn.com.drabevia.ab.communication").put("accessPolicy", "oid_ip");
+			BlockingQueue<ABMessage> replies = new LinkedBlockingQueue<ABMessage>();
+			MinaClientMQChannel child = new MinaClientMQChannel(new String[] { "tcp://127.0.0.1:" + port });
+			child.setMessageListener(replies::add);
+			Properties request = new Properties();
+			request.put("cellName", "abd");
+			request.put("ip", "10.1.2.3");
+			request.put("mac", "");
+			child.send(request, null);
+			ABMessage reply = replies.poll(10, TimeUnit.SECONDS);
+			assertTrue(reply != null && reply.getProperty("rOid") != null, String.valueOf(reply));
+			child.stop();
+			Cell listed = new Cell("abe");
+			listed.setType("bottom");
+			new CellUnit("caller", listed).register();
+			assertEquals("abs.abe", listed.getOid());
+			listed.stop();
 		} finally {
 			if (client != null) {
 				client.stop();
@@ -203,6 +249,95 @@ class CellOverMinaTest {
 			other.getOutputStream().close();
 			if (!other.waitFor(10, TimeUnit.SECONDS)) {
 				other.destroyForcibly();
+			}
+		}
+	}
+
+	/** The Base64 codec gives back the messages it encodes, and refuses an object of any other class. */
+	@Test
+	void base64CodecReadsMessagesAndRefusesOtherClasses() throws Exception {
+		ABMessage message = new ABMessage();
+		message.setProperty("dOid", "abs.svc");
+		message.set("msg", "你好");
+		assertEquals(message.toString(), base64RoundTrip(message).toString());
+		assertThrows(BufferDataException.class, () -> base64RoundTrip(new Date(0)));
+	}
+
+	/** Encodes message with the Base64 codec and gives what the decoder makes of it. */
+	private static Object base64RoundTrip(Object message) throws Exception {
+		Map<Object, Object> attributes = new HashMap<Object, Object>();
+		IoSession session = (IoSession) Proxy.newProxyInstance(IoSession.class.getClassLoader(),
+				new Class<?>[] { IoSession.class }, (proxy, method, args) -> method.getName().equals("getAttribute")
+						? attributes.get(args[0])
+						: method.getName().equals("setAttribute") ? attributes.put(args[0], args[1]) : null);
+		List<Object> out = new ArrayList<Object>();
+		new Base64ProtocolEncoder().encode(session, message, new ProtocolEncoderOutput() {
+			public void write(ByteBuffer buf) {
+				out.add(buf);
+			}
+
+			public void mergeAll() {
+			}
+
+			public WriteFuture flush() {
+				return null;
+			}
+		});
+		new Base64ProtocolDecoder().decode(session, (ByteBuffer) out.remove(0), new ProtocolDecoderOutput() {
+			public void write(Object decoded) {
+				out.add(decoded);
+			}
+
+			public void flush() {
+			}
+		});
+		return out.get(0);
+	}
+
+	/** A client channel trusts the certificate that every server of the program has (bogus.jks), no other. */
+	@Test
+	void clientTrustsOnlyTheServersCertificate(@TempDir Path dir) throws Exception {
+		Path other = dir.resolve("other.jks");
+		Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
+				"-genkeypair", "-keystore", other.toString(), "-storetype", "JKS", "-storepass", "otherpw", "-keypass",
+				"otherpw", "-alias", "other", "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=other", "-validity", "2")
+				.redirectErrorStream(true).redirectOutput(dir.resolve("keytool.log").toFile()).start();
+		assertTrue(keytool.waitFor(60, TimeUnit.SECONDS) && keytool.exitValue() == 0);
+		KeyStore ks = KeyStore.getInstance("JKS");
+		try (InputStream in = Files.newInputStream(other)) {
+			ks.load(in, "otherpw".toCharArray());
+		}
+		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		kmf.init(ks, "otherpw".toCharArray());
+		SSLContext otherServer = SSLContext.getInstance("TLSv1.2");
+		otherServer.init(kmf.getKeyManagers(), null, null);
+		assertTrue(handshakes(BogusSslContextFactory.getInstance(true)));
+		assertFalse(handshakes(otherServer));
+	}
+
+	/** Whether the client context completes a handshake with a server of that context on loopback. */
+	private static boolean handshakes(SSLContext server) throws Exception {
+		try (SSLServerSocket listener = (SSLServerSocket) server.getServerSocketFactory().createServerSocket(0, 1,
+				InetAddress.getLoopbackAddress())) {
+			listener.setSoTimeout(10000);
+			Thread accepter = new Thread(() -> {
+				try (SSLSocket s = (SSLSocket) listener.accept()) {
+					s.setSoTimeout(10000);
+					s.startHandshake();
+				} catch (IOException e) {
+					// refused by the client
+				}
+			});
+			accepter.start();
+			try (SSLSocket s = (SSLSocket) BogusSslContextFactory.getInstance(false).getSocketFactory()
+					.createSocket(InetAddress.getLoopbackAddress(), listener.getLocalPort())) {
+				s.setSoTimeout(10000);
+				s.startHandshake();
+				return true;
+			} catch (SSLHandshakeException e) {
+				return false;
+			} finally {
+				accepter.join(10000);
 			}
 		}
 	}
