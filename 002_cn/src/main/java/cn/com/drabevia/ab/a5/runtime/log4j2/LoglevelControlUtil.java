@@ -104,7 +104,9 @@ public class LoglevelControlUtil implements ILogProcessConstants {
             // setIgnoreSwitch, persist only after markLoglevel.
             String logLevel = ThreadContext.get("logLevel");
             String logEnabled = ThreadContext.get("logEnabled");
-            return new ProcessLogInfo(logLevel, logEnabled);
+            ProcessLogInfo logInfo = new ProcessLogInfo(logLevel, logEnabled);
+            logInfo.setIgnoreSwitch(Boolean.parseBoolean(ThreadContext.get("logIgnoreSwitch")));
+            return logInfo;
         }
     }
 
@@ -152,10 +154,10 @@ public class LoglevelControlUtil implements ILogProcessConstants {
                 rdm.set("ab_log_process_log_info", logInfo);
             }
         } else {
-            // In ThreadContext mode the ignoreSwitch flag is not stored; only level and enabled
-            // survive.
+            // In ThreadContext mode level, enabled and the ignoreSwitch flag are kept as strings.
             ThreadContext.put("logLevel", logInfo.getLogLevel());
             ThreadContext.put("logEnabled", logInfo.getLogEnabled());
+            ThreadContext.put("logIgnoreSwitch", String.valueOf(logInfo.isIgnoreSwitch()));
         }
     }
 
@@ -168,6 +170,7 @@ public class LoglevelControlUtil implements ILogProcessConstants {
         } else {
             ThreadContext.remove("logLevel");
             ThreadContext.remove("logEnabled");
+            ThreadContext.remove("logIgnoreSwitch");
         }
     }
 

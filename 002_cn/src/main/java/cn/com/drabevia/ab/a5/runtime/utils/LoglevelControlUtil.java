@@ -131,7 +131,7 @@ public class LoglevelControlUtil implements ILogProcessConstants {
      */
     public static ProcessLogInfo getProcessLogInfo() {
         // In AgreeContext mode the info is an object stored per request; otherwise it is rebuilt
-        // from the two ThreadContext strings each call.
+        // from the ThreadContext strings each call.
         if (isUseAgreeContext()) {
             RequestDataModel rdm = requestDataModel();
             RequestDataMap requestDataMap = requestDataMap();
@@ -153,7 +153,9 @@ public class LoglevelControlUtil implements ILogProcessConstants {
         // This path is also reached in AgreeContext mode when neither holder exists.
         String logLevel = ThreadContext.get("logLevel");
         String logEnabled = ThreadContext.get("logEnabled");
-        return new ProcessLogInfo(logLevel, logEnabled);
+        ProcessLogInfo logInfo = new ProcessLogInfo(logLevel, logEnabled);
+        logInfo.setIgnoreSwitch(Boolean.parseBoolean(ThreadContext.get("logIgnoreSwitch")));
+        return logInfo;
 
     }
 
@@ -245,6 +247,7 @@ public class LoglevelControlUtil implements ILogProcessConstants {
         } else {
             ThreadContext.put("logLevel", logInfo.getLogLevel());
             ThreadContext.put("logEnabled", logInfo.getLogEnabled());
+            ThreadContext.put("logIgnoreSwitch", String.valueOf(logInfo.isIgnoreSwitch()));
         }
     }
 
@@ -263,6 +266,7 @@ public class LoglevelControlUtil implements ILogProcessConstants {
         } else {
             ThreadContext.remove("logLevel");
             ThreadContext.remove("logEnabled");
+            ThreadContext.remove("logIgnoreSwitch");
         }
     }
 
