@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.ab.a5.runtime.data.DataModelDelta;
 import cn.com.drabevia.ab.a5.runtime.data.JSONData;
+import cn.com.drabevia.ab.a5.runtime.data.validation.DataValidateProperties;
 import cn.com.drabevia.ab.a5.runtime.exception.LicenseValidateFailException;
 import cn.com.drabevia.ab.a5.runtime.persistence.IPersistence;
 import cn.com.drabevia.ab.a5.runtime.persistence.PersistenceManagerAdapterFactory;
@@ -141,6 +142,12 @@ public class AgreeRuntimeApplicationTest {
 	}
 
 	@Test
+	void tradeMessageNamingAClassOutsideTheProgramIsNotInstantiated() {
+		// as /trade decodes a message: a type outside the program's packages is not loaded, the data stays as sent
+		assertEquals(new JSONObject(), JSONData.fromString("{\"c\":\"java.lang.StringBuilder\",\"d\":{}}").loadObject());
+	}
+
+	@Test
 	void endedTradeIsNotListedAsRunning() throws Exception {
 		assertEquals("正常出口", invokeTrade("/t/convert.lfc", null).getEnd());
 		String errorcode = null;
@@ -216,6 +223,27 @@ public class AgreeRuntimeApplicationTest {
 		result = JSON.parseObject(response.body).getJSONObject("result");
 		assertEquals("Hello, x!", result.getString("greeting"));
 		assertFalse(result.containsKey("amount"), response.body);
+	}
+
+	@Test
+	void dataValidationRefusesAnXmlBodyWhoseDigestDoesNotMatch() throws Exception {
+		DataValidateProperties validation = context.getBean(DataValidateProperties.class);
+		validation.setType(DataValidateProperties.TypeEnum.random_md5);
+		validation.setEnabled(true);
+		try {
+			byte[] xml = "<req><name>teller</name><amount>1</amount></req>".getBytes(StandardCharsets.UTF_8);
+			Map<String, String> headers = new HashMap<String, String>();
+			headers.put("X-AmebaCloud-RandomNumber", "42");
+			headers.put("X-AmebaCloud-VerifyData", MD5Util.md5(("42" + new String(xml, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8)));
+			Response response = request("POST", "/demo/hello", "application/xml", xml, null, headers);
+			assertEquals(200, response.status, response.body);
+			headers.put("X-AmebaCloud-VerifyData", "0123");
+			response = request("POST", "/demo/hello", "application/xml", xml, null, headers);
+			assertEquals(400, response.status, response.body);
+			assertEquals("4019", JSON.parseObject(response.body).getJSONObject("OutArgs").getString("errorcode"));
+		} finally {
+			validation.setEnabled(false);
+		}
 	}
 
 	@Test
@@ -307,6 +335,13 @@ public class AgreeRuntimeApplicationTest {
 		assertEquals(400, response.status);
 		assertEquals("100003", JSON.parseObject(response.body).getJSONObject("OutArgs").getString("errorcode"));
 		assertEquals("uploaded content", new String(Files.readAllBytes(new File(dir, "up.txt").toPath()), StandardCharsets.UTF_8));
+
+		// the upload control is off: only the application directory takes files
+		File outside = new File(home.getParentFile(), "outside");
+		new File(outside, "up.txt").delete();
+		response = upload("/uploadFile", "destDir", outside.getAbsolutePath(), "up.txt", "other");
+		assertEquals("100006", JSON.parseObject(response.body).getJSONObject("OutArgs").getString("errorcode"), response.body);
+		assertFalse(new File(outside, "up.txt").exists());
 	}
 
 	@Test
@@ -328,6 +363,12 @@ public class AgreeRuntimeApplicationTest {
 				"filePath=download/none.txt&isAbsolutePath=false".getBytes(StandardCharsets.UTF_8), null);
 		assertEquals(400, missing.status);
 		assertEquals("100004", JSON.parseObject(missing.body).getJSONObject("OutArgs").getString("errorcode"));
+
+		// the download control is off: only files of the application directory are sent
+		Response outside = request("POST", "/downloadFile", "application/x-www-form-urlencoded",
+				("filePath=" + new File(home, "../../pom.xml").getCanonicalPath()).getBytes(StandardCharsets.UTF_8), null);
+		assertEquals(400, outside.status);
+		assertEquals("100006", JSON.parseObject(outside.body).getJSONObject("OutArgs").getString("errorcode"));
 	}
 
 	@Test
@@ -399,6 +440,14 @@ public class AgreeRuntimeApplicationTest {
 				"application/octet-stream", gz.toByteArray(), null);
 		assertEquals(409, conflict.status);
 		assertFalse(bad.exists());
+
+		// files outside the application directory are neither written nor read
+		File outside = new File(home.getParentFile(), "gz-outside.txt");
+		outside.delete();
+		assertEquals(403, request("POST", "/servlets/gzipUploadFile/?filePath=" + outside.getAbsolutePath(),
+				"application/octet-stream", gz.toByteArray(), null).status);
+		assertFalse(outside.exists());
+		assertEquals(403, get("/servlets/getFileMd5/?filePath=" + new File(home, "../../pom.xml").getCanonicalPath()).status);
 	}
 
 	@Test
@@ -416,6 +465,7 @@ public class AgreeRuntimeApplicationTest {
 		assertEquals(get("/servlets/getFileMd5/?filePath=" + file.getAbsolutePath().replace("/", "%2F")).body,
 				MD5Util.md5(content));
 		assertEquals(500, get("/servlets/gzipDownloadFile/" + new File(home, "gz/none").getAbsolutePath().replace("/", "%2F")).status);
+		assertEquals(403, get("/servlets/gzipDownloadFile/" + new File(home, "../../pom.xml").getCanonicalPath().replace("/", "%2F")).status);
 	}
 
 	@Test

@@ -39,6 +39,11 @@ public class JSONData {
 	private static final String TYPE_MAP = "map";
 	private static final String TYPE_NULL = "n";
 
+	/**
+	 * 未注册的类型只加载此包下的类
+	 */
+	private static final String PROGRAM_PACKAGE = "cn.com.drabevia.";
+
 	private static final String A = "a";
 	private static final String C = "c";
 	private static final String D = "d";
@@ -260,6 +265,10 @@ public class JSONData {
 		Class<?> clazz = typeToClassMap.get(type);
 		if (clazz != null) {
 			return clazz;
+		}
+		// 未注册的类型只按类名加载本程序的类
+		if (!type.startsWith(PROGRAM_PACKAGE)) {
+			throw new ClassNotFoundException(type);
 		}
 		return Class.forName(type);
 	}

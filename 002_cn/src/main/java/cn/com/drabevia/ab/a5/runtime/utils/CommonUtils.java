@@ -70,6 +70,11 @@ public class CommonUtils {
 		return getApplicationDirectory().getAbsolutePath();
 	}
 
+	/** Whether the file (a relative one taken from the working directory) lies inside the application's directory. */
+	public static boolean isInApplicationDirectory(File file) {
+		return file.toPath().toAbsolutePath().normalize().startsWith(getApplicationDirectory().toPath().toAbsolutePath().normalize());
+	}
+
 	/** Path of sub under the application's directory. */
 	public static String getResourcePath(String sub) {
 		Path path = Paths.get(getBaseJarPath(), sub);

@@ -124,6 +124,16 @@ public class FileDownLoadController {
         }
         // 针对要下载的文件构造file实例
         File file = new File(filePath);
+        // 未按配置控制访问权限时只能下载应用目录之内的文件
+        if ((!enableControl || downloadPath == null) && !CommonUtils.isInApplicationDirectory(file)) {
+            // 创建文件异常对象
+            RuntimeFileException exception = new RuntimeFileException(
+                    FileErrorCode.PERMISSION_DENY, filePath + "文件无权限下载!");
+            // 打印错误日志
+            logger.error(FileUtils.getErrorMsg(request, exception.getMessage()), exception);
+            // 抛出异常信息
+            throw exception;
+        }
 
         /*
          * 校验文件是否存在

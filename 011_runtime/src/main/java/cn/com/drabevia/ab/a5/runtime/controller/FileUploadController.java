@@ -103,7 +103,7 @@ public class FileUploadController {
         }
 
         // 文件上传前鉴权
-        uploadAuthentication(file, request);
+        uploadAuthentication(file, request, destDir);
 
         // 获取文件MIME类型
         String contentType = file.getContentType();
@@ -192,8 +192,9 @@ public class FileUploadController {
      *
      * @param file    上传文件
      * @param request HttpServletRequest
+     * @param targetDir 目标存放目录（相对路径已拼成绝对路径）
      */
-    private void uploadAuthentication(MultipartFile file, HttpServletRequest request) {
+    private void uploadAuthentication(MultipartFile file, HttpServletRequest request, String targetDir) {
         // 文件上传访问权限控制配置
         boolean enableControl = ApplicationContextProvider.getApplicationContext().getEnvironment().getProperty("agree.upload.enableUpload", Boolean.class, false);
         String uploadPath = ApplicationContextProvider.getApplicationContext().getEnvironment().getProperty("agree.upload.uploadPath");
@@ -253,6 +254,14 @@ public class FileUploadController {
                 // 抛出异常信息
                 throw exception;
             }
+        } else if (!CommonUtils.isInApplicationDirectory(new File(targetDir))) {
+            // 未开启访问权限控制时只能上传到应用目录之内
+            RuntimeFileException exception = new RuntimeFileException(
+                    FileErrorCode.PERMISSION_DENY, destDir + "无上传权限!");
+            // 打印错误日志
+            logger.error(FileUtils.getErrorMsg(request, exception.getMessage()), exception);
+            // 抛出异常信息
+            throw exception;
         }
     }
 

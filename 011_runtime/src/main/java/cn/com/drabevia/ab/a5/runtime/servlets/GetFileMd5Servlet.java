@@ -1,6 +1,7 @@
 package cn.com.drabevia.ab.a5.runtime.servlets;
 
 import cn.com.drabevia.ab.a5.runtime.config.NoInterception;
+import cn.com.drabevia.ab.a5.runtime.utils.CommonUtils;
 import cn.com.drabevia.ab.a5.runtime.utils.MD5Util;
 
 import java.io.File;
@@ -34,6 +35,11 @@ public class GetFileMd5Servlet extends HttpServlet {
 		if (filePath != null) {
 
 			File file = new File(filePath);
+			// 只能读取应用目录之内的文件
+			if (!CommonUtils.isInApplicationDirectory(file)) {
+				response.sendError(HttpServletResponse.SC_FORBIDDEN);
+				return;
+			}
 			if (file.exists() && file.isFile()) {
 
 				md5 = MD5Util.md5(file);

@@ -1,6 +1,7 @@
 package cn.com.drabevia.ab.a5.runtime.servlets;
 
 import cn.com.drabevia.ab.a5.runtime.config.NoInterception;
+import cn.com.drabevia.ab.a5.runtime.utils.CommonUtils;
 import cn.com.drabevia.ab.a5.runtime.utils.IOUtil;
 
 import java.io.File;
@@ -39,6 +40,11 @@ public class GzipDownloadFileServlet extends HttpServlet {
 		// 去掉servlet名后的分隔符"/"
 		String filePath = req.getPathInfo() == null ? "" : req.getPathInfo().substring(1);
 		File file = new File(filePath);
+		// 只能读取应用目录之内的文件
+		if (!CommonUtils.isInApplicationDirectory(file)) {
+			resp.sendError(HttpServletResponse.SC_FORBIDDEN);
+			return;
+		}
 		if (!file.isFile()) {
 			logger.error("下载的文件[" + filePath + "]不存在");
 			resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);

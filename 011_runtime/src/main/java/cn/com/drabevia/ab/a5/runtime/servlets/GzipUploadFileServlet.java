@@ -1,6 +1,7 @@
 package cn.com.drabevia.ab.a5.runtime.servlets;
 
 import cn.com.drabevia.ab.a5.runtime.config.NoInterception;
+import cn.com.drabevia.ab.a5.runtime.utils.CommonUtils;
 import cn.com.drabevia.ab.a5.runtime.utils.FileUtil;
 import cn.com.drabevia.ab.a5.runtime.utils.IOUtil;
 import cn.com.drabevia.ab.a5.runtime.utils.MD5Util;
@@ -68,6 +69,11 @@ public class GzipUploadFileServlet extends HttpServlet {
 
 			// 指定位置开始写入
 			File serverFile = new File(fileName);
+			// 只能写入应用目录之内的文件
+			if (!CommonUtils.isInApplicationDirectory(serverFile)) {
+				resp.sendError(HttpServletResponse.SC_FORBIDDEN);
+				return;
+			}
 
 			// 接受请求，保存文件
 			FileUtil.mkdirs(serverFile.getParentFile());

@@ -34,8 +34,8 @@ public class DataValidate implements ITokenConstants {
 		
 		if (properties.isRandomMD5()) {
 			String md5 = MD5Util.md5((random + body).getBytes(StandardCharsets.UTF_8));
-			if (random == null || verifyData == null || !verifyData.equals(md5) && jsonBody != null
-					&& !verifyData.equals(MD5Util.md5((random + jsonBody).getBytes(StandardCharsets.UTF_8)))) {
+			if (random == null || verifyData == null || !verifyData.equals(md5) && (jsonBody == null
+					|| !verifyData.equals(MD5Util.md5((random + jsonBody).getBytes(StandardCharsets.UTF_8))))) {
 				String msg = String.format("body数据校验失败，可能被篡改，random值：%s，body值：%s，客户端上送md5值：%s，服务端计算md5值：%s",
 						random, body, verifyData, md5);
 				DataValidateException ex = new DataValidateException(msg);
