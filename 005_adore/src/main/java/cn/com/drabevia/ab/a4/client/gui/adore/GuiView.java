@@ -400,12 +400,15 @@ public class GuiView {
 		return featureRegistry;
 	}
 
+	// Kept by the view, not by each OpenAgainCallback: every reopen builds a new callback, and
+	// the consecutive-error check must see the time of the previous callback's error.
+	private long lastErrorTime;
+
 	/**
 	 * Reopens a trade once it ends, so the content area is never left blank. call reopens the
 	 * default trade, while handleException reopens the same tadPath.
 	 */
 	private class OpenAgainCallback extends Callback<ProcessResult> {
-		private long lastErrorTime;
 		private String tadPath;
 
 		public OpenAgainCallback(String tadPath) {

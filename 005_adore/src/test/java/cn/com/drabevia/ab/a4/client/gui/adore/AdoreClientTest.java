@@ -318,6 +318,13 @@ public class AdoreClientTest {
 		}
 
 		@Test
+		void chronographTimeOfAnUnknownControlIsAnError() throws Exception {
+			Object result = command(panel(), new Command().name("GetChronographTime").parameter("id", "nosuch"));
+			assertTrue(result instanceof IllegalArgumentException, String.valueOf(result));
+			assertEquals("找不到控件[nosuch]", ((Throwable) result).getMessage());
+		}
+
+		@Test
 		void toastIsShownOnThePanel() throws Exception {
 			DomainPanel panel = panel();
 			CommandResult result = (CommandResult) command(panel, new Command().name("ShowToast").parameter("id", "t1")

@@ -13,8 +13,11 @@ import cn.com.drabevia.adore.widget.Widget;
 import cn.com.drabevia.adore.widget.table.Table;
 import cn.com.drabevia.adore.widget.tree.Tree;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -22,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -29,15 +33,29 @@ import org.junit.jupiter.api.Test;
  * The sample panel of many widget kinds (demo/features.abf), which the server's flow of the trade
  * /demo/features.tad opens in the client started with that trade: every kind opens in its view,
  * the views show the trade's data and what the user does in them reaches the data; its button's
- * flow pads the name on the server with 008's StringFillRightByByte.
+ * flow pads the name on the server with 008's StringFillRightByByte. In the client's copy the panel
+ * also holds a recorder and an amount field of two bands (below and from 100), whose events run
+ * that same flow, and an OFD reader.
  */
 class FeaturePanelTest {
 
 	private static DomainPanel panel;
 
+	private static File app;
+
 	@BeforeAll
 	static void start() throws Exception {
-		AdoreClientTest.start("/demo/features.tad");
+		File configuration = AdoreClientTest.app();
+		app = configuration.getParentFile();
+		File abf = new File(app, "workspace/demo/features.abf4a");
+		FileUtils.writeStringToFile(abf, FileUtils.readFileToString(abf, StandardCharsets.UTF_8).replace("</AgreeBrowserFace>",
+				"<Bean feature=\"AudioRecord\"><Entry key=\"id\" value=\"recorder\"/>"
+						+ "<Entry key=\"OnFinish\" type=\"Flow\" value=\"/demo/pad.lfc\"/></Bean>"
+						+ "<Bean feature=\"Text\"><Entry key=\"id\" value=\"amount\"/><Entry key=\"modifyRange\" type=\"String\" value=\"100\"/>"
+						+ "<Entry key=\"Modify\" type=\"Flow\" value=\"/demo/pad.lfc\"/></Bean>"
+						+ "<Bean feature=\"PdfReader\"><Entry key=\"id\" value=\"ofd\"/><Entry key=\"viewType\" type=\"String\" value=\"OFDReader\"/></Bean>"
+						+ "</AgreeBrowserFace>"), StandardCharsets.UTF_8);
+		AdoreClientTest.start(configuration, "/demo/features.tad");
 		panel = eventually(new Callable<DomainPanel>() {
 			public DomainPanel call() {
 				for (Context child : GuiView.getInst().getContext().getChildren()) {
@@ -303,5 +321,46 @@ class FeaturePanelTest {
 			shows(name[1], state("pad", "text"));
 			assertEquals(name[1], dataModel().get("Padded"));
 		}
+	}
+
+	/** The user types the text into the text field. */
+	private static void type(final String id, final String text) throws Exception {
+		user(id, 39, values(), new Runnable() {
+			public void run() {
+				((cn.com.drabevia.adore.widget.Text) widget(id)).setText(text);
+			}
+		});
+	}
+
+	/** The name that the server's flow pads next: typed, it reaches the flow with its request. */
+	private static void name(String name) throws Exception {
+		type("custName", name);
+		shows(name, data("CustName"));
+	}
+
+	@Test
+	void finishedRecordingRunsItsFlow() throws Exception {
+		name("Rec");
+		user("recorder", 52, values("blob", new JSONArray(Arrays.<Object>asList(82, 73, 70, 70))), null);
+		shows("Rec*******", data("Padded"));
+	}
+
+	@Test
+	void amountMovedIntoAnotherBandRunsItsFlowAlsoWhenClearedOrHalfTyped() throws Exception {
+		// amount, name, padded name: 50 (below 100), cleared (no band), a lone sign (still no band:
+		// no flow), 150 (from 100)
+		String[][] steps = { { "50", "One", "One*******" }, { "", "Two", "Two*******" }, { "-", "Six", "Two*******" },
+				{ "150", "Ten", "Ten*******" } };
+		for (String[] step : steps) {
+			name(step[1]);
+			type("amount", step[0]);
+			shows(step[0], model("amount", "text"));
+			shows(step[2], data("Padded"));
+		}
+	}
+
+	@Test
+	void ofdReaderLoadsItsViewerPage() throws Exception {
+		shows("file://" + new File(app, "interface/www/lib/OFDLib/ofdview.html").getPath(), state("ofd", "url"));
 	}
 }

@@ -1,7 +1,11 @@
 package cn.com.drabevia.ab.a4.client.gui.adore.feature;
 
+import cn.com.drabevia.ab.a4.client.gui.adore.DomainPanel;
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
 import cn.com.drabevia.ab.a4.client.gui.adore.policy.AbstractPolicy;
+import cn.com.drabevia.ab.a4.client.gui.adore.task.IMission;
+import cn.com.drabevia.ab.a4.client.gui.adore.task.MissionTaskPack;
+import cn.com.drabevia.ab.a4.client.gui.adore.task.QueueType;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.AudioRecordView;
 import cn.com.drabevia.ab.a4.client.gui.adore.view.IView;
 import cn.com.drabevia.ab.a4.pub.resource.ResourceManager;
@@ -45,8 +49,9 @@ public class AudioRecordFeature extends AbstractFeature {
 				@SuppressWarnings("unchecked")
 				@Override
 				public void handleEvent(Event event) {
-					// The returned mission is neither used nor queued.
-					createDomainPanelMission("OnFinish");
+					DomainPanel domainPanel = getHost().getDomainPanel();
+					IMission mission = createDomainPanelMission("OnFinish");
+					domainPanel.queueTaskPack(new MissionTaskPack(domainPanel, mission), QueueType.MAJOR);
 					// Expects blob to be a JSON array of integers; a missing blob causes a
 					// NullPointerException here.
 					JSONArray blob = (JSONArray) event.getValue("blob");

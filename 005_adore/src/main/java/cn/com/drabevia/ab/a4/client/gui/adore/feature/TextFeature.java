@@ -352,11 +352,11 @@ public class TextFeature extends AbstractFeature {
 					// An empty old value counts as range -1, so the first non-empty entry always
 					// fires a "Modify" mission.
 					if(old!=null&&!old.equals("")){
-						oldRangeIndex=getRangeByAmount(textModifyRange,Double.valueOf(PictureUtil.getValue(old, picture)));
+						oldRangeIndex=getRangeByAmount(textModifyRange,PictureUtil.getValue(old, picture));
 					}
-					// The current text must parse as a number under the picture, otherwise
-					// Double.valueOf throws.
-					int currRangeIndex=getRangeByAmount(textModifyRange,Double.valueOf(PictureUtil.getValue(c.getText(), picture)));
+					// A current text that is empty or not a number under the picture (such as a
+					// lone sign while typing) counts as range -1 too.
+					int currRangeIndex=getRangeByAmount(textModifyRange,PictureUtil.getValue(c.getText(), picture));
 					// The mission fires only when the amount moves into a different band, with the
 					// new band index passed as "range".
 					if(oldRangeIndex!=currRangeIndex)
@@ -492,15 +492,22 @@ public class TextFeature extends AbstractFeature {
 	/**
 	 * 获取金额在modifyRange中的位置，
 	 * @param modifyRange
-	 * @param value
+	 * @param text 金额文本
 	 * @return
 	 * 例如 modifyRange为20,50,100
 	 * value 15;return 0;
 	 * value 35 return 1;
 	 * value 101 return 3;
 	 * 如果值> modifyRange 的最后一个值 则返回modifyRange的长度
+	 * 金额文本为空或不是数字（如只有符号）时返回-1
 	 */
-	private int  getRangeByAmount(String modifyRange,double value){
+	private int  getRangeByAmount(String modifyRange,String text){
+		double value;
+		try{
+			value=Double.valueOf(text);
+		}catch(NumberFormatException e){
+			return -1;
+		}
 		// Bounds must be numeric and in ascending order. The result is the first bound greater
 		// than value, for example "20,50,100" with value 50 gives 2.
 		String[] range=modifyRange.split( ",");

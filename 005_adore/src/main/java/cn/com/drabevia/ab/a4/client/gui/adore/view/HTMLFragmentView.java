@@ -13,6 +13,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
@@ -234,12 +235,9 @@ public class HTMLFragmentView extends AbstractView {
 		InputStream is = null;
 		try {
 			is = ResourceManager.getDefault().getResourceStream(path);
-			// The buffer is sized from available() and filled with a single read, so content is
-			// only complete when the stream reports its full length up front and the read fills
-			// it. Bytes are decoded with the platform default charset.
-			byte[] buff = new byte[is.available()];
-			is.read(buff, 0, buff.length);
-			return new String(buff);
+			// The stream is read to its end and decoded as UTF-8, the charset of the workspace's
+			// resources.
+			return IOUtils.toString(is, "UTF-8");
 		} catch (Exception e) {
 			logger.error(new StringBuilder("getFileContent error,path[").append(path).append("]").toString(), e);
 			throw e;

@@ -34,10 +34,10 @@ public class OfdReaderView extends AbstractView {
 
 		String workspacePath = ABPlatform.getInstanceLocation().getAbsolutePath();
 		System.out.println("workspacePath:" + workspacePath);
-		// The viewer page sits in a sibling folder of the workspace, found by cutting the path at
-		// its last backslash, so this assumes a Windows path that contains one.
-		htmlpath = "file://" + workspacePath.substring(0, workspacePath.lastIndexOf("\\"))
-				+ "\\interface\\www\\lib\\OFDLib\\ofdview.html";
+		// The viewer page sits in a sibling folder of the workspace (the workspace's parent folder,
+		// with the platform's separators); the frame loads it, and setPath sends the file to it.
+		htmlpath = "file://" + new File(new File(workspacePath).getParentFile(), "interface/www/lib/OFDLib/ofdview.html").getPath();
+		frame.setURL(htmlpath);
 	}
 	
 	/* (non Javadoc)

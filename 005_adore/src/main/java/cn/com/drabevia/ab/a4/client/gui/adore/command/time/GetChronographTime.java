@@ -26,8 +26,7 @@ public class GetChronographTime implements ICommandHandler {
 
 			@Override
 			public void run() {
-				// When no controller matches the id, the callback is never called, so the caller
-				// gets no result at all.
+				// When no controller matches the id, the caller gets the error instead of a result.
 				if (controller != null) {
 					int res = -1;
 					Widget widget = controller.getView().getControl();
@@ -42,6 +41,8 @@ public class GetChronographTime implements ICommandHandler {
 					CommandResult result = new CommandResult("success");
 					result.addMore("time", res);
 					callback.call(result);
+				} else {
+					callback.handleException(new IllegalArgumentException("找不到控件[" + id + "]"));
 				}
 			}
 		});
