@@ -44,8 +44,8 @@ public class IssueHandler {
 	
 	public void handleMap(String serverUnitOid, Map tradeData) {
 		String invokeId = (String)tradeData.get("tradeId");
-		// The listener is looked up by trade id, although listeners are registered by trade
-		// category, so it may be null.
+		// Listeners are registered and removed under the trade id (RemoteTradeService.tradeCreate
+		// and closeTrade); a trade without one gets null.
 		ITradeIssueListener listener = (ITradeIssueListener) tradeIssueListenerMap.get(invokeId);
 		// A "qisr" request only asks for a cached result to be resent and starts no trade.
 		if(tradeData.containsKey("qisr")){
