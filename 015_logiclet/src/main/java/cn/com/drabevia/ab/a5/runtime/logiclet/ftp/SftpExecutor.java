@@ -7,7 +7,6 @@ import com.jcraft.jsch.Session;
 import com.jcraft.jsch.SftpATTRS;
 import com.jcraft.jsch.SftpException;
 
-import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -49,11 +48,7 @@ public class SftpExecutor {
 		JSch jsch = new JSch();
 		// Host keys are loaded only when the user's ~/.ssh/known_hosts is a regular file. Without
 		// it, strict checking below rejects every host.
-		String knownHosts = System.getProperty("user.home") + File.separator
-				+ ".ssh" + File.separator + "known_hosts";
-		if (new File(knownHosts).isFile()) {
-			jsch.setKnownHosts(knownHosts);
-		}
+		SftpUtil.setKnownHosts(jsch);
 		// A port that is not a number, such as null, "" or "abc", becomes -1. Any negative value
 		// selects the getSession overload without a port, so the library default is used.
 		int iPort = -1;

@@ -27,10 +27,10 @@ public class SftpUtil {
 	}
 
 	/**
-	 * Loads the host keys of the user's ~/.ssh/known_hosts, as SftpExecutor does; with strict
-	 * checking a host whose key is not there is refused.
+	 * Loads the host keys of the user's ~/.ssh/known_hosts (for these transfers and SftpExecutor);
+	 * with strict checking a host whose key is not there is refused.
 	 */
-	private static void setKnownHosts(JSch jsch) throws JSchException {
+	static void setKnownHosts(JSch jsch) throws JSchException {
 		String knownHosts = System.getProperty("user.home") + File.separator
 				+ ".ssh" + File.separator + "known_hosts";
 		if (new File(knownHosts).isFile()) {
