@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
 import cn.com.drabevia.ab.a4.client.gui.adore.entry.FlowValue;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.data.mapping.DataView;
 import cn.com.drabevia.ab.a5.runtime.realm.Callback;
 import cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler;
 import cn.com.drabevia.ab.a5.runtime.realm.LogicRealm;
@@ -30,6 +31,7 @@ import java.awt.GraphicsEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -219,7 +221,8 @@ public class AdoreClientTest {
 
 	/**
 	 * Runs a command through the client's command executor as a panel's flow has it run: in a realm
-	 * task holding the panel and its trade (none: the view's). Gives the CommandResult or the failure.
+	 * task holding the panel, its trade and its data view (none: the view's). Gives the
+	 * CommandResult or the failure.
 	 */
 	public static Object command(final DomainPanel panel, final Command command) throws InterruptedException {
 		final Context context = panel == null ? GuiView.getInst().getContext() : panel.getContext();
@@ -229,6 +232,7 @@ public class AdoreClientTest {
 		if (panel != null) {
 			realm.set(DomainPanel.class, panel);
 			realm.set(Domain.class, panel.getDomain());
+			realm.set(DataView.class, panel.getTask().get(DataView.class));
 		}
 		new LogicRealmTask(realm, command.getName(), new Runnable() {
 			public void run() {
@@ -369,6 +373,32 @@ public class AdoreClientTest {
 					}
 				}
 			});
+		}
+
+		@Test
+		void panelRestoredWithCustomAttributesIsReadOnly() throws Exception {
+			DomainPanel panel = panel();
+			CommandResult saved = (CommandResult) command(panel, new Command().name("SavePanelDataByTargetId").parameter("targetId", panel.getTargetId()));
+			Object result = command(panel, new Command().name("RestorePanelData").parameter("frameJson", saved.getMore().get("panelData"))
+					.parameter("targetId", "").parameter("parentPanelTarget", panel.getTargetId())
+					.parameter("attrConfig", Arrays.asList(Arrays.asList("Text", "copyable", "true"))));
+			assertTrue(result instanceof CommandResult, String.valueOf(result));
+			List<DomainPanel> panels = panel.getDomain().getDomainPanelList();
+			DomainPanel restored = panels.get(panels.size() - 1);
+			assertTrue(restored != panel, "no panel restored");
+			try {
+				long deadline = System.currentTimeMillis() + 30000;
+				while (restored.findControllerById("greet") == null && System.currentTimeMillis() < deadline) {
+					Thread.sleep(50);
+				}
+				// the custom attribute is set, and the text field is read-only as without one
+				IController text = restored.findControllerById("custName");
+				assertEquals(Boolean.TRUE, onDisplay(text, "copyable"));
+				assertEquals(Boolean.FALSE, onDisplay(text, "enable"));
+				assertEquals(Boolean.TRUE, onDisplay(restored.findControllerById("greet"), "enable"));
+			} finally {
+				command(panel, new Command().name("ClosePanel").parameter("targetId", restored.getTargetId()));
+			}
 		}
 
 		@Test

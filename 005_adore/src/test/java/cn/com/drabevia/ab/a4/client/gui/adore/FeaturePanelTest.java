@@ -1,6 +1,7 @@
 package cn.com.drabevia.ab.a4.client.gui.adore;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
@@ -35,7 +36,7 @@ import org.junit.jupiter.api.Test;
  * the views show the trade's data and what the user does in them reaches the data; its button's
  * flow pads the name on the server with 008's StringFillRightByByte. In the client's copy the panel
  * also holds a recorder and an amount field of two bands (below and from 100), whose events run
- * that same flow, and an OFD reader.
+ * that same flow, an OFD reader and a double-entry field (account).
  */
 class FeaturePanelTest {
 
@@ -54,6 +55,7 @@ class FeaturePanelTest {
 						+ "<Bean feature=\"Text\"><Entry key=\"id\" value=\"amount\"/><Entry key=\"modifyRange\" type=\"String\" value=\"100\"/>"
 						+ "<Entry key=\"Modify\" type=\"Flow\" value=\"/demo/pad.lfc\"/></Bean>"
 						+ "<Bean feature=\"PdfReader\"><Entry key=\"id\" value=\"ofd\"/><Entry key=\"viewType\" type=\"String\" value=\"OFDReader\"/></Bean>"
+						+ "<Bean feature=\"DoubleInputText\"><Entry key=\"id\" value=\"account\"/></Bean>"
 						+ "</AgreeBrowserFace>"), StandardCharsets.UTF_8);
 		AdoreClientTest.start(configuration, "/demo/features.tad");
 		panel = eventually(new Callable<DomainPanel>() {
@@ -356,6 +358,17 @@ class FeaturePanelTest {
 			type("amount", step[0]);
 			shows(step[0], model("amount", "text"));
 			shows(step[2], data("Padded"));
+		}
+	}
+
+	@Test
+	void fieldsWithoutAMaximumLengthAnswerNoLimit() throws Exception {
+		// none of these sets maxLength: each answers 0, the "no limit" that TextFeature reads for it
+		for (String id : new String[] { "custName", "note", "account" }) {
+			Object result = AdoreClientTest.command(panel, new Command().name("ControllerCallMethod").parameter("controllerId", id)
+					.parameter("methodName", "getMaxLength"));
+			assertTrue(result instanceof CommandResult, id + ": " + result);
+			assertEquals(0, ((CommandResult) result).getMore().get("result"), id);
 		}
 	}
 

@@ -205,7 +205,8 @@ public class DateTextView extends AbstractView {
 	}
 
 	public int getMaxLength() {
-		return (Integer) getModel().getValue("maxLength");
+		// An unset maxLength is 0, no limit, as TextFeature reads it.
+		return getModel().getValue("maxLength") == null ? 0 : (Integer) getModel().getValue("maxLength");
 	}
 
 	public void setDate(@ArgsInfo(name = "date", caption = "Date类型时间") Date date) {

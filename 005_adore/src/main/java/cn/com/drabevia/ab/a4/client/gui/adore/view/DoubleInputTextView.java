@@ -480,7 +480,8 @@ public class DoubleInputTextView extends AbstractView {
 
 	@MethodInfo(caption = "获取文本框可输入的最大长度", returnCaption = "返回值为int")
 	public int getMaxLength() {
-		return (Integer) getModel().getValue("maxLength");
+		// An unset maxLength is 0, no limit, as TextFeature reads it.
+		return getModel().getValue("maxLength") == null ? 0 : (Integer) getModel().getValue("maxLength");
 	}
 
 	@MethodInfo(caption = "设置悬浮提示", returnCaption = "返回值为void")

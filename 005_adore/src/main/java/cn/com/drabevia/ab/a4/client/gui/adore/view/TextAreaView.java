@@ -198,8 +198,8 @@ public class TextAreaView extends AbstractView {
     
     @MethodInfo(caption = "获取文本框可输入的最大长度", returnCaption = "返回值为int")
     public int getMaxLength(){
-    	// Throws NullPointerException when maxLength was never set, because of the unboxing.
-    	return (Integer)this.getModel().getValue("maxLength");
+    	// An unset maxLength is 0, no limit, as TextFeature reads it.
+    	return this.getModel().getValue("maxLength")==null?0:(Integer)this.getModel().getValue("maxLength");
     }
     
     @MethodInfo(caption = "设置多行文本框的高度", returnCaption = "返回类型为void")

@@ -297,6 +297,7 @@ public class RestorePanelData implements ICommandHandler {
         if (showButton != true && uiDataMap.get("featureName").equals("Button")) {
             uiDataMap.put("visible", showButton);
         }
+        uiDataMap.put("enable", enabled);
         // 处理自定义组件属性，目前只支持属性为布尔类型
         if (attrConfig != null && !attrConfig.isEmpty()) {
             for (int i = 0; i < attrConfig.size(); i++) {
@@ -310,11 +311,7 @@ public class RestorePanelData implements ICommandHandler {
                     }
                 }
             }
-            // When attrConfig is non-empty this returns early, so "enable" is never set on any
-            // node.
-            return;
         }
-        uiDataMap.put("enable", enabled);
     }
 
     // 获取组件方法
