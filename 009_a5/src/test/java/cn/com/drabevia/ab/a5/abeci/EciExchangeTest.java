@@ -154,6 +154,32 @@ class EciExchangeTest {
 	}
 
 	@Test
+	void natpRequestWithoutFillDirectionKeepsTheTrailingDelimiter() throws Exception {
+		String rcd = "<?xml version='1.0' encoding='UTF-8'?>\n<MessageMap><Message ClassName='req'>"
+				+ "<Field FieldName='code' FieldType='String'><PackExpr Expr='code'/></Field>"
+				+ "<Field FieldName='name' FieldType='String'><PackExpr Expr='name'/></Field>"
+				+ "</Message></MessageMap>";
+		Map<String, Object> request = new HashMap<String, Object>();
+		request.put("code", "123");
+		request.put("name", "abc");
+		Context.getCurrent().set(IExpressionEngine.class, new IExpressionEngine() {
+			public Object evaluate(String expression) {
+				return request.get(expression.substring("request().".length()));
+			}
+
+			public void assign(String expression, Object value) {
+			}
+		});
+		byte[] sendData;
+		try {
+			sendData = new EciService("NatpDelimiterAnalyzer").packData(parse(rcd), "NatpDelimiterAnalyzer", "UTF-8");
+		} finally {
+			Context.getCurrent().remove(IExpressionEngine.class);
+		}
+		assertEquals("code=123|name=abc|", new String(sendData, StandardCharsets.UTF_8));
+	}
+
+	@Test
 	void malformedRcdIsReported() {
 		assertThrows(IOException.class, () -> parse("<MessageMap><Message ClassName='rsp'>"));
 	}

@@ -2,6 +2,8 @@ package cn.com.drabevia.ab.a5.runtime.log4j2;
 
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.data.RequestDataModel;
+import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler;
 import cn.com.drabevia.ab.a5.runtime.utils.CommonUtils;
 import cn.com.drabevia.ab.a5.runtime.utils.LoglevelControlUtil;
 
@@ -464,6 +466,14 @@ public class AgreeTellerFileAppender extends AbstractOutputStreamAppender<Rollin
 			// The check runs right after the manager is stored in the context, using the event
 			// that caused it to be created.
 			current.checkRollover(event);
+			// The context's hold on the manager ends with the context, so its file is closed once
+			// no live context writes to it.
+			final RollingRandomAccessFileManager created = current;
+			Context.getCurrent().notifyOnDisposal(new Callback<Context>(IExceptionHandler.DEFAULT) {
+				public void call(Context context) {
+					created.close();
+				}
+			});
 		}
 		final RollingRandomAccessFileManager manager = current;
 		manager.setEndOfBatch(event.isEndOfBatch());

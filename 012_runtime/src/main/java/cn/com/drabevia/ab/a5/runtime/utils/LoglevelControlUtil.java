@@ -168,7 +168,9 @@ public class LoglevelControlUtil implements ILogProcessConstants {
             // are not seen by later calls until written back with markLoglevel.
             String logLevel = ThreadContext.get("logLevel");
             String logEnabled = ThreadContext.get("logEnabled");
-            return new ProcessLogInfo(logLevel, logEnabled);
+            ProcessLogInfo logInfo = new ProcessLogInfo(logLevel, logEnabled);
+            logInfo.setIgnoreSwitch(Boolean.parseBoolean(ThreadContext.get("logIgnoreSwitch")));
+            return logInfo;
         }
     }
 
@@ -261,10 +263,10 @@ public class LoglevelControlUtil implements ILogProcessConstants {
                 requestDataMap.put("ab_log_process_log_info", logInfo);
             }
         } else {
-            // Only level and enabled are copied into ThreadContext; other ProcessLogInfo fields
-            // such as the ignore switch are not kept in this mode.
+            // In ThreadContext mode level, enabled and the ignore switch are kept as strings.
             ThreadContext.put("logLevel", logInfo.getLogLevel());
             ThreadContext.put("logEnabled", logInfo.getLogEnabled());
+            ThreadContext.put("logIgnoreSwitch", String.valueOf(logInfo.isIgnoreSwitch()));
         }
     }
 
@@ -284,6 +286,7 @@ public class LoglevelControlUtil implements ILogProcessConstants {
         } else {
             ThreadContext.remove("logLevel");
             ThreadContext.remove("logEnabled");
+            ThreadContext.remove("logIgnoreSwitch");
         }
     }
 
@@ -562,8 +565,7 @@ public class LoglevelControlUtil implements ILogProcessConstants {
      * 忽略日志的整体开关：将当前的日志信息标记为忽略开关后重新写入上下文
      */
     public static void ignoreLogSwitch() {
-        // The current info is re-stored with the ignore switch set; in ThreadContext mode the
-        // switch is lost, since markLoglevel keeps only level and enabled.
+        // The current info is re-stored with the ignore switch set, in either mode.
         ProcessLogInfo logInfo = getProcessLogInfo();
         logInfo.setIgnoreSwitch(true);
         markLoglevel(logInfo);

@@ -332,7 +332,7 @@ public class XmlUtils {
                 continue;
             }
             Object value = entry.getValue();
-            if (value instanceof String) {
+            if (value instanceof String || value instanceof Number || value instanceof Boolean) {
                 child = parent.addElement(key);
                 child.setText(value.toString());
                 if (dataMap.containsKey(key + XmlUtils.ATTRIBUTE)) {
@@ -345,9 +345,8 @@ public class XmlUtils {
                     XmlUtils.setAttr(child, (Map<String, String>) dataMap.get(key + XmlUtils.ATTRIBUTE));
                 }
             } else {
-                // Every value that is neither a String nor a Map is cast to a list of maps, which
-                // produces one sibling element per map. Attributes are not applied to these list
-                // entries.
+                // Any other value is cast to a list of maps, which produces one sibling element
+                // per map. Attributes are not applied to these list entries.
                 List<Map<String, Object>> childList = (List<Map<String, Object>>) value;
                 for (Map<String, Object> childData : childList) {
                     child = parent.addElement(key);

@@ -61,7 +61,7 @@ public class NatpDelimiterAnalyzer extends BaseAnalyzer {
 		btDeli = StringTool.convertStringToCharArray(sDeli);
 		
 		
-		// exportMessageData calls equals on this value, so it must be configured before export.
+		// Left unset, exportMessageData keeps only the delimiter after the last field.
 		sDirection = getConfig().getParameter("填充方向");
 	}
 
@@ -437,11 +437,11 @@ public class NatpDelimiterAnalyzer extends BaseAnalyzer {
 		boolean rightSeFlag = true;
 		
 		//填充方向
-		if(sDirection.equals("左边") || sDirection.equals("两边")){
+		if("左边".equals(sDirection) || "两边".equals(sDirection)){
 			leftSeFlag = true;
 		}
 		//结束分隔符
-		if(sDirection.equals("左边") || sDirection.equals("两边没有")){
+		if("左边".equals(sDirection) || "两边没有".equals(sDirection)){
 			rightSeFlag = false;
 		}
 		
