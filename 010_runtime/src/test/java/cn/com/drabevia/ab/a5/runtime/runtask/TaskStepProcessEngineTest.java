@@ -52,6 +52,8 @@ public class TaskStepProcessEngineTest {
 		abpm.define("m:t", Arrays.asList(
 				new AbpmServer.Task("task1", Collections.singletonList(new AbpmServer.Step("s1", "fill in", "A"))),
 				new AbpmServer.Task("task2", Collections.singletonList(new AbpmServer.Step("s2", "approve", "A")))));
+		abpm.define("m:r", Collections.singletonList(
+				new AbpmServer.Task("task1", Collections.singletonList(new AbpmServer.Step("r1", "fetch", "R")))));
 		String abpmUrl = abpm.start();
 
 		messageServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -137,5 +139,18 @@ public class TaskStepProcessEngineTest {
 		assertEquals("s2", sessionData.getSessionMeta().getStepKey());
 		assertEquals(2, messages.size());
 		assertTrue(messages.get(1).contains("approve"), messages.get(1));
+
+		// a process whose first step runs on the R end, whose record document is missing
+		Context rcdSession = Context.getBase().getSub("taskstep-rcd", true);
+		SessionData rcdData = new SessionData();
+		rcdData.getSessionMeta().setModuleName("m");
+		rcdData.getSessionMeta().setTradeName("r");
+		rcdData.getSessionMeta().setSessionID("S2");
+		rcdData.getSessionMeta().setStepKey("apply");
+		rcdSession.set(SessionData.class, rcdData);
+		rcdSession.set(RequestDataMap.class, new RequestDataMap());
+		rcdSession.set(ResponseResult.class, new ResponseResult());
+		assertNotNull(submit(rcdSession));
+		assertEquals("10003", rcdData.getSessionErrorInfo().getErrorCode());
 	}
 }

@@ -69,6 +69,11 @@ class TextLogicletsTest {
 		assertEquals("00000200", invoke("P_CreateFixData", data, 1, Arrays.asList(8), Arrays.asList("amt"), Arrays.asList("Number")).get("fixData"));
 		invoke("P_SplitFixData", 5, Arrays.asList(5), "1.996", Arrays.asList("i"), Arrays.asList("Integer"), split);
 		assertEquals(Arrays.asList("200"), split.get("i"));
+		// an amount in cents gets its dot before the last two digits; one that has a dot is kept
+		data.put("amt", "12345");
+		assertEquals("00123.45", invoke("P_CreateFixData", data, 1, Arrays.asList(8), Arrays.asList("amt"), Arrays.asList("Amount")).get("fixData"));
+		data.put("amt", "1.50");
+		assertEquals("00001.50", invoke("P_CreateFixData", data, 1, Arrays.asList(8), Arrays.asList("amt"), Arrays.asList("Amount")).get("fixData"));
 	}
 
 	@Test

@@ -231,7 +231,7 @@ public class UploadFileForBreakPoint implements ILogiclet {
     			}else if(remaining == 0 && nRead == 1){
     				continue;
     			}else
-    				baos.write(revData);
+    				baos.write(revData,0,nRead);
     		}
     		byte[] byteArray = baos.toByteArray();
     		// A chunk that yields no bytes is reported as an error, though the empty file has

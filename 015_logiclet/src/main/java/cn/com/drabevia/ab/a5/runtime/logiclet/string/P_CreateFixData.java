@@ -139,7 +139,9 @@ public class P_CreateFixData implements ILogiclet {
                     // Decimal values are zero-padded as given, with any dot kept.
                     tempValue = rjust( tempValue, padLen, ZERO_CHAR );
                 } else if ( type.equalsIgnoreCase( AMOUNT ) ) { // 金额类型，保留小数点后二位
-                    if ( tempValue.indexOf( DOT ) != -1 ) {
+                    // An amount without a dot is read as whole cents: "12345" becomes "123.45". One
+                    // that has a dot is padded as given.
+                    if ( tempValue.indexOf( DOT ) == -1 ) {
                         if ( tempValue == null ) {
                             callback.handleException( new IllegalArgumentException( "tempValue不能为空！" ) );
                             return;
@@ -151,6 +153,7 @@ public class P_CreateFixData implements ILogiclet {
                             return;
                         }
                         tempValue = insertDot( tempValue, 2 );
+                        padLen = (int) lenFmt.get( j ) - tempValue.length();
                     }
                     tempValue = rjust( tempValue, padLen, ZERO_CHAR );
                 } else {
