@@ -567,10 +567,9 @@ public class DBExecuter implements IRCDExecuter {
                         // getSqlByCount.
                         pars.setTotalCount(Integer.parseInt(record.get("abxno").trim()));
                     }
-                    // The paged query is rebuilt from table and config, not from the bound sql. It
-                    // keeps the same values array, so its placeholders must line up with the
-                    // values bound for the original statement.
-                    pageSearchSql = getSqlBySearchParameters(rcd, pars);
+                    // The paged query wraps the bound sql, as the count query does, so it takes the
+                    // same values.
+                    pageSearchSql = getSqlBySearchParameters(sql, pars);
                     per = getPersistence(rcd.getConfigID());
                 } else {
                     //只查询不分页
@@ -627,14 +626,8 @@ public class DBExecuter implements IRCDExecuter {
     /**
      * 根据翻页参数组装sql
      */
-    private String getSqlBySearchParameters(ABXRCD rcd, RCDSearchParameters pars) {
-        DBMeta dbMeta = rcd.getMeta().getDbMeta();
-        String tableName = dbMeta.getTableName();
-        @SuppressWarnings("unchecked")
-        Map<String, Object> reqMap = (Map<String, Object>) dbMeta.getReq();
-        @SuppressWarnings("unchecked")
-        Map<String, Object> rspMap = (Map<String, Object>) dbMeta.getRsp();
-        //按表名及请求/响应字段重新组装查询sql,外层添加rownum分页
+    private String getSqlBySearchParameters(String sql, RCDSearchParameters pars) {
+        //绑定后的查询sql外层添加rownum分页
         int totalCount = pars.getTotalCount();
         int size = pars.getSize();
         int totalPage = 0;
@@ -650,13 +643,8 @@ public class DBExecuter implements IRCDExecuter {
         // rownum<=20). Page 0 gives a negative start.
         int startNo = (pars.getCurrentPage() - 1) * size;
         int endNo = pars.getCurrentPage() * size;
-        //替换为数据库返回字段
-        String selectSql = "select %s from " + tableName + " where 1=1 %s";
-        String rspString = getRspString(rspMap);
-        String reqString = getReqString(reqMap);
-        String coreSql = String.format(selectSql, rspString, reqString);
         // The rownum wrapper limits paging to databases that support ROWNUM.
-        coreSql = "select * from (select t.*,rownum abxrn from(" + coreSql + ") t  where rownum<=" + endNo + ") where abxrn>" + startNo;
+        String coreSql = "select * from (select t.*,rownum abxrn from(" + sql + ") t  where rownum<=" + endNo + ") where abxrn>" + startNo;
         return coreSql;
     }
 

@@ -139,8 +139,8 @@ public class TransactionInstance implements IMeta {
 
 	/** 查询 */
 	private List<Record> executeSelect(String sql, Object... params) throws Exception {
-		try {
-			PreparedStatement ps = conn.prepareStatement(sql);
+		// The statement, and with it its result set, is closed once the rows are read.
+		try (PreparedStatement ps = conn.prepareStatement(sql)) {
 			fillValues(ps, params);
 			ps.execute();
 			ResultSet rs = ps.getResultSet();
@@ -192,8 +192,7 @@ public class TransactionInstance implements IMeta {
 
 	/** 增删改 */
 	private int executeSql(String sql, Object... params) throws Exception {
-		try {
-			PreparedStatement ps = conn.prepareStatement(sql);
+		try (PreparedStatement ps = conn.prepareStatement(sql)) {
 			int rows = 0;
 			fillValues(ps, params);
 			ps.execute();
