@@ -21,9 +21,10 @@ public class DoubleInputText extends Component {
      * @return 输入文本的最大长度
      */
     public int getMaxLength() {
-        // Unboxing throws NullPointerException if maxLength was never set.
-        return (Integer) trade.getProperty(name,
+        // A maxLength that was never set reads as 0.
+        Integer maxLength = (Integer) trade.getProperty(name,
                 "maxLength");
+        return maxLength == null ? 0 : maxLength;
     }
 
     @Override

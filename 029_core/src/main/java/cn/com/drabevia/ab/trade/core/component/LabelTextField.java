@@ -60,9 +60,9 @@ public class LabelTextField extends AbstractCombinedLabelComponent {
 	 * @throws
 	 */
 	public int getMaxLength() {
-		// Throws NumberFormatException when "maxLength" has never been set, because the property
-		// is then null.
-		return Integer.valueOf((String) trade.getProperty(name, "maxLength"));
+		// A "maxLength" that has never been set reads as 0.
+		String maxLength = (String) trade.getProperty(name, "maxLength");
+		return maxLength == null ? 0 : Integer.valueOf(maxLength);
 	}
 
 	/**

@@ -37,6 +37,9 @@ public class MenuItem {
 	 */
 	public MenuItem addChild(int index, String text, String image, String value) 
 			throws ChildDepthException {
+		if (this.getPath() != null && this.getPath().split("/").length >= 10) {
+			throw new ChildDepthException("菜单节点层数超过最大限制");
+		}
 		// The add is applied through a delta against the path of this node, so the child is read
 		// back from the updated tree.
 		IDelta delta = new TreeNodeAddDelta(menu.getName(), 

@@ -31,9 +31,10 @@ public class PasswordField extends Component {
 	 * @return 密码输入框文本的最大长度
 	 */
 	public int getMaxLength() {
-		// Unboxing throws NullPointerException when "maxLength" is unset; it is stored as an
-		// Integer here, unlike the string stored by LabelTextField.
-		return (Integer) trade.getProperty(name, "maxLength");
+		// "maxLength" is stored as an Integer here, unlike the string stored by LabelTextField; an
+		// unset one reads as 0.
+		Integer maxLength = (Integer) trade.getProperty(name, "maxLength");
+		return maxLength == null ? 0 : maxLength;
 	}
 	
 	// 获取文本框中的字符串内容

@@ -23,6 +23,9 @@ public class ShelfCategoryEntry {
 
     /** 为这个分类项目加入一个(儿子)分类项目。 */
     public ShelfCategoryEntry addChild(int index, String text, String image, String value) throws ChildDepthException {
+        if (getPath().split("/").length >= 10) {
+            throw new ChildDepthException("架子节点层数超过最大限制");
+        }
         IDelta delta = new TreeNodeAddDelta(shelf.getName(), "shelf_root_node", getPath(), index, text, image, value);
         shelf.getTrade().delta(delta);
         return getChild(index);
@@ -47,9 +50,8 @@ public class ShelfCategoryEntry {
     }
 
     /**
-     * The returned child is rejected when its path splits into more than 10 "/" segments. The node
-     * is still created by addChild before this check runs, so addChild can throw after the tree
-     * has already changed.
+     * The returned child is rejected when its path splits into more than 10 "/" segments; addChild
+     * makes the same check on its parent before it adds the node.
      */
     public ShelfCategoryEntry getChild(int index) throws ChildDepthException {
         Object[] childrenObjs = (Object[]) nodeObject[4];

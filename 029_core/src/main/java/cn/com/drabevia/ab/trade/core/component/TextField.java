@@ -62,10 +62,10 @@ public class TextField extends Component {
 		
 		char[] textArray = text.toCharArray();
 		text = "";
-		for (int i = 0; i < textArray.length; i++) {
+		for (int i = 0; i < textArray.length && i < picture.length(); i++) {
 			// Walks text and mask from the right, keeping placeholder characters and dropping any
-			// text character equal to the fixed mask character at the same position. The mask must
-			// be at least as long as the text.
+			// text character equal to the fixed mask character at the same position. As in
+			// getValue, text to the left of the mask is dropped.
 			if (FLAG.indexOf(picture.charAt(picture.length() - 1 - i)) != -1) {
 				text = textArray[textArray.length - 1 - i] + text;
 			} else if (textArray[textArray.length - 1 - i] != picture.charAt(picture.length() - 1 - i)) {
@@ -118,8 +118,9 @@ public class TextField extends Component {
 	}
 
 	public int getMaxLength() {
-		// Unboxing fails if maxLength was never set.
-		return (Integer) this.trade.getProperty(name, "maxLength");
+		// A maxLength that was never set reads as 0.
+		Integer maxLength = (Integer) this.trade.getProperty(name, "maxLength");
+		return maxLength == null ? 0 : maxLength;
 	}
 
 	public String getPicture() {

@@ -32,6 +32,9 @@ public class TreeNode {
 	 * @throws ChildDepthException 树层数超过最大限制
 	 */
 	public TreeNode addChild(int index, String text, String image, String value) throws ChildDepthException {
+		if (getPath().split("/").length >= 10) {
+			throw new ChildDepthException("树节点层数超过最大限制");
+		}
 		// The node is added through the trade delta, so the child is read back afterwards from
 		// this node's children array; with index below 0 that is the last child.
 		IDelta delta = new TreeNodeAddDelta(tree.getName(), "tree_root_node", getPath(), index, text, image, value);

@@ -916,7 +916,7 @@ public class FTableTreeWalker extends TreeParser
 
 			  // For type C the title has the form "index,block". data[index] is looked up in that
 			  // parameter block, and the result is prefixed to the value. If the lookup finds
-			  // nothing, an exception is thrown, and the catch below only prints it.
+			  // nothing, an exception is thrown, which the catch below prints and passes on.
 			  if (record.getType().equals("C")){
 			    String title = record.getTitle();
 			    if (title.indexOf(',') > 0){
@@ -989,6 +989,7 @@ public class FTableTreeWalker extends TreeParser
 		}
 		catch (Throwable e){
 		  e.printStackTrace();
+		  throw e;
 		}
 		_retTree = _t;
 	}

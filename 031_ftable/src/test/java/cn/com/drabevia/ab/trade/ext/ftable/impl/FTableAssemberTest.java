@@ -1,6 +1,7 @@
 package cn.com.drabevia.ab.trade.ext.ftable.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,6 +40,16 @@ class FTableAssemberTest {
 				+ " Amount:100.00                Cur:       RMB\n"
 				+ " a1       b1\n"
 				+ " a2       b2\n", render(0));
+	}
+
+	@Test
+	void aLoopFieldWithoutDataFailsTheCallInsteadOfBeingLeftOut() {
+		Map<String, Object> script = new HashMap<String, Object>();
+		script.put("TELLER", "T001");
+		script.put("SHOW", Integer.valueOf(1));
+		// The loop's second pass reads data fields 5 and 6; field 6 is missing.
+		String[] data = {"ZHANG San", "100.00", "01", "a1", "b1", "a2"};
+		assertThrows(ArrayIndexOutOfBoundsException.class, () -> new FTableAssember(this).winSayData("voucher", data, script));
 	}
 
 	@Test
