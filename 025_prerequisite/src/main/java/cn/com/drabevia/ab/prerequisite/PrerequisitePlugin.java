@@ -154,8 +154,9 @@ public class PrerequisitePlugin extends Plugin {
 	}	
 	
 	/**
-	 * Runs once per load: a second call returns null until unload resets the flag, and a cancel or
-	 * interrupt leaves loaded false.
+	 * Runs once per load: a second call returns null until unload resets the flag. A cancel before
+	 * the start jobs are scheduled leaves loaded false; once they are scheduled all of them run and
+	 * loaded is true, also when the join is interrupted, so unload stops what they started.
 	 */
 	public synchronized IStatus[] load(IProgressMonitor monitor) {
 		if(this.loaded)return null;
@@ -226,8 +227,8 @@ public class PrerequisitePlugin extends Plugin {
 		monitor.worked(1);		
 		// All jobs are scheduled at once; ordering comes only from each job polling its
 		// dependencies.
+		this.loaded = true;
 		for(Job job : startJobMap.values()) {
-			if(monitor.isCanceled()) return null;
 			job.schedule();
 		}
 		
@@ -249,8 +250,6 @@ public class PrerequisitePlugin extends Plugin {
 			// OK_STATUS is not listed.
 			if(status.getSeverity() != IStatus.OK) statusList.add(status);
 		}
-		
-		this.loaded = true;
 		
 		return statusList.toArray(new IStatus[statusList.size()]);
 	}

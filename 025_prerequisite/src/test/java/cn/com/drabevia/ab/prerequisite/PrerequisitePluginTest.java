@@ -16,6 +16,7 @@ import org.eclipse.core.runtime.IExecutableExtension;
 import org.eclipse.core.runtime.IExtensionRegistry;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.core.internal.registry.RegistryProviderFactory;
@@ -109,6 +110,38 @@ class PrerequisitePluginTest {
 			plugin.unload(null);
 			assertTrue(events.contains("stop base"), "a dependent dropped for a cycle does not block the stop");
 			assertFalse(events.contains("stop lost") || events.contains("stop child"), "skipped ones were never started");
+		} finally {
+			events.clear();
+			RegistryProviderFactory.releaseDefault();
+		}
+	}
+
+	@Test
+	void aCancelWhileTheStartsAreScheduledLeavesNothingThatUnloadDoesNotStop() throws Exception {
+		useRegistry("test.bundle3", prerequisite("one") + prerequisite("two"));
+		events.clear();
+		try {
+			PrerequisitePlugin plugin = new PrerequisitePlugin();
+			// the user presses cancel just after the first start job is scheduled
+			plugin.load(new NullProgressMonitor() {
+				private int asked;
+
+				public boolean isCanceled() {
+					return ++asked > 4;
+				}
+			});
+			long end = System.currentTimeMillis() + 5000;
+			while (events.isEmpty() && System.currentTimeMillis() < end) {
+				Thread.sleep(50);
+			}
+			assertFalse(events.isEmpty(), "a start job was scheduled");
+
+			plugin.unload(null);
+			for (String event : new ArrayList<String>(events)) {
+				if (event.startsWith("start ")) {
+					assertTrue(events.contains("stop " + event.substring(6)), "started but not stopped: " + event);
+				}
+			}
 		} finally {
 			events.clear();
 			RegistryProviderFactory.releaseDefault();

@@ -492,7 +492,7 @@ public class TradeServiceProvider implements ITradeService {
 				}
 			}
 			ITradeOperation[] eventOperations = serverService.onResume(tradeData.getServerTradeId(), suspendResult);
-			tradeData.clearUpwardDelta();
+			// onResume carries no deltas, so pending upward deltas stay for the next event or message.
 			IDelta[] downwardDeltaArray = getDownwardDeltaArray(eventOperations);
 			for (int i = 0; i < downwardDeltaArray.length; i++) {
 				tradeData.mergeDelta(downwardDeltaArray[i]);

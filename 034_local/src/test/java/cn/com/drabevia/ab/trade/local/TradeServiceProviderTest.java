@@ -10,6 +10,8 @@ import cn.com.drabevia.ab.resource.ResourcePlugin;
 import cn.com.drabevia.ab.task.EquinoxHost;
 import cn.com.drabevia.ab.trade.ITradeIssueListener;
 import cn.com.drabevia.ab.trade.ITradeOperation;
+import cn.com.drabevia.ab.trade.ITradeService;
+import cn.com.drabevia.ab.trade.TradeOperation;
 import cn.com.drabevia.monitor.MonitorPlugin;
 
 import java.io.File;
@@ -20,6 +22,7 @@ import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -30,7 +33,9 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * In the Eclipse runtime with a workspace project holding a trade class and its .abf layout, the
- * local trade service creates the trade, and an event sent to it comes back as UI deltas.
+ * local trade service creates the trade, and an event sent to it comes back as UI deltas. On a
+ * client, a trade that the selector splits keeps the edits of its local events until a server call
+ * carries them.
  */
 class TradeServiceProviderTest {
 
@@ -84,6 +89,10 @@ class TradeServiceProviderTest {
 	@Test
 	void createsTradeFromAbfAndClassAndAnswersAnEventWithDeltas(@TempDir File area) throws Exception {
 		writePayProject(area);
+		// A client (not a server, which runs all locally) creates the trade and handles its OK click
+		// locally, the rest on the server.
+		Files.write(new File(area, "workspace/demo/classes/demo/Pay_selector.properties").toPath(),
+				"TRADELEVEL=both\ninit=local\nOK_onClick=local\n".getBytes(StandardCharsets.UTF_8));
 
 		// In the host, MonitorPlugin's constructor names the JMX domain after the product.
 		Field domain = MonitorPlugin.class.getDeclaredField("mbeanDomainName");
@@ -121,6 +130,42 @@ class TradeServiceProviderTest {
 			assertTrue(deltasOf(answer).contains(new StringDelta("LBL", "text", "paid 12.50").toCsv()),
 					"UI deltas: " + deltasOf(answer));
 
+			provider.closeTrade(tradeId);
+
+			// The same trade on a client (a bottom cell) whose server records what is sent upward.
+			final List<String[]> upward = new ArrayList<String[]>();
+			ITradeService server = (ITradeService) Proxy.newProxyInstance(getClass().getClassLoader(),
+					new Class<?>[] { ITradeService.class }, new InvocationHandler() {
+						public Object invoke(Object proxy, Method method, Object[] args) {
+							if ("tradeCreate".equals(method.getName())) {
+								return new ITradeOperation[] { new TradeOperation(ITradeOperation.TYPE_SET_TRADE_ID,
+										null, null, "server1", null, null) };
+							}
+							if ("onEvent".equals(method.getName())) {
+								upward.add((String[]) args[3]);
+							}
+							return method.getReturnType() == ITradeOperation[].class ? new ITradeOperation[0] : null;
+						}
+					});
+			Field serverField = TradeServiceProvider.class.getDeclaredField("server");
+			serverField.setAccessible(true);
+			serverField.set(provider, server);
+			Field selector = TradeServiceProvider.class.getDeclaredField("selector");
+			selector.setAccessible(true);
+			Field cellType = selector.getType().getDeclaredField("cellType");
+			cellType.setAccessible(true);
+			cellType.set(selector.get(provider), "bottom");
+
+			tradeId = provider.tradeCreate("demo.Pay", new HashMap<String, Object>(), null, clientDeltas, client(),
+					"rootParentTradeId")[0].getValue();
+			provider.tradeInit(tradeId);
+			provider.onEvent(tradeId, "OK", "onClick", new String[] { new StringDelta("AMT", "text", "12.50").toCsv() });
+			// resumed on the server, then an event of the server: the amount typed before goes with it
+			provider.onResume(tradeId, new HashMap<String, Object>());
+			provider.onEvent(tradeId, "OK", "onBlur", new String[0]);
+			assertEquals(1, upward.size());
+			assertTrue(Arrays.asList(upward.get(0)).contains(new StringDelta("AMT", "text", "12.50").toCsv()),
+					"sent upward: " + Arrays.asList(upward.get(0)));
 			provider.closeTrade(tradeId);
 		} finally {
 			host.stop();

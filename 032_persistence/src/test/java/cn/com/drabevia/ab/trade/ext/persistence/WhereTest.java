@@ -25,6 +25,13 @@ class WhereTest {
     }
 
     @Test
+    void dottedValueIsBoundNotWrittenIntoTheSql() {
+        Where where = new Where("T", Where.get("EMAIL", "john.doe"));
+        assertEquals(" WHERE EMAIL = ?", where.toPreparedStatementSql());
+        assertEquals(Arrays.<Object> asList("john.doe"), where.getValueList());
+    }
+
+    @Test
     void noConditionIsAlwaysTrueAndEmpty() {
         Where where = new Where("T", Where.and());
         assertEquals(" WHERE 1 = 1", where.toPreparedStatementSql());

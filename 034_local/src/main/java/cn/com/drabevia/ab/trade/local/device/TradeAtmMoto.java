@@ -103,8 +103,7 @@ public class TradeAtmMoto extends AbstractTradeDevice implements IAtmMoto {
 	}
 	
 	public int MOTOOpenEx(int Version) throws java.io.IOException{
-		// Sends "LogicalName" as the method name, not "MOTOOpenEx".
-		String ret = issue(new String[] { "LogicalName",Integer.toString(Version)});
+		String ret = issue(new String[] { "MOTOOpenEx",Integer.toString(Version)});
 		int ret_i=1;
 		try{
 			ret_i = Integer.parseInt(ret);

@@ -89,6 +89,15 @@ class TradeDeviceTest {
 	}
 
 	@Test
+	void cardReaderOpenExSendsItsOwnCommand() throws Exception {
+		List<Object[]> calls = new ArrayList<Object[]>();
+		ITradeIssueListener client = client(calls, "0");
+
+		assertEquals(0, new TradeAtmMoto(container(client), client).MOTOOpenEx(1));
+		assertArrayEquals(new String[] { "MOTOOpenEx", "1" }, (String[]) calls.get(0)[1]);
+	}
+
+	@Test
 	void clientGoneEndsTheTrade() {
 		TradeAtmPin pin = pinPad(client(new ArrayList<Object[]>(), null));
 		assertThrows(TradeBreakException.class, () -> pin.PINOpenEx(1));

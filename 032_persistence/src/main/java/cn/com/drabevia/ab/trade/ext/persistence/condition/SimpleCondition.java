@@ -2,7 +2,6 @@ package cn.com.drabevia.ab.trade.ext.persistence.condition;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Pattern;
 
 /**
  * 最简单的查询条件
@@ -10,14 +9,6 @@ import java.util.regex.Pattern;
 public class SimpleCondition extends Condition {
 
     private static final long serialVersionUID = -2874189715688238636L;
-
-    private static final Pattern COLUMN_REFERENCE = Pattern
-            .compile("[\\p{L}_][\\p{L}\\p{N}_$]*(\\.[\\p{L}_][\\p{L}\\p{N}_$]*)+");
-
-    private boolean isColumnReference() {
-        return this.parameter instanceof String
-                && COLUMN_REFERENCE.matcher((String) this.parameter).matches();
-    }
 
     public SimpleCondition() {
     }
@@ -61,11 +52,6 @@ public class SimpleCondition extends Condition {
     @Override
     public Object[] getParameters() {
 
-        // 形如"表.列"的字符串参数视为列引用, 直接写入SQL, 不作为绑定参数
-        if (isColumnReference()) {
-            return new Object[] {};
-        }
-
         return new Object[] { parameter };
 
     }
@@ -73,9 +59,6 @@ public class SimpleCondition extends Condition {
     @Override
     public String toSqlString() {
 
-        if (isColumnReference()) {
-            return column + " " + operator + " " + parameter;
-        }
         return column + " " + operator + " " + "?";
     }
 
@@ -88,12 +71,7 @@ public class SimpleCondition extends Condition {
         keyWords.add(" ");
         keyWords.add(operator);
         keyWords.add(" ");
-
-        if (isColumnReference()) {
-            keyWords.add((String) parameter);
-        } else {
-            keyWords.add("?");
-        }
+        keyWords.add("?");
 
         return keyWords.toArray(new String[keyWords.size()]);
     }
