@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -646,42 +645,6 @@ public class DBExecuter implements IRCDExecuter {
         // The rownum wrapper limits paging to databases that support ROWNUM.
         String coreSql = "select * from (select t.*,rownum abxrn from(" + sql + ") t  where rownum<=" + endNo + ") where abxrn>" + startNo;
         return coreSql;
-    }
-
-    /**
-     * 拼接where条件字段值
-     */
-    private String getReqString(Map<String, Object> reqMap) {
-        String reqString = " ";
-        Set<String> keySet = reqMap.keySet();
-        for (Object object : keySet) {
-            String key = (String) object;
-            String condition = (String) ((Map<String, Object>) reqMap.get(object)).get("condition");
-
-            if ("in".equalsIgnoreCase(condition)) {
-                // "in" fields keep a %{key} placeholder, which is not bound in the rebuilt SQL.
-                // Other fields join key and condition with no space, for example "AND id= ? ".
-                reqString = reqString + "AND " + key + " " + condition + "(%{" + key + "}) ";
-            } else {
-                reqString = reqString + "AND " + key + condition + " ? ";
-            }
-        }
-        return reqString;
-
-    }
-
-    /**
-     * 拼接rsp的值
-     */
-    private String getRspString(Map<String, Object> rspMap) {
-        String rspString = " ";
-        Set<String> keySet = rspMap.keySet();
-        for (Object object : keySet) {
-            String key = (String) object;
-            rspString = rspString + key + ",";
-        }
-        // An empty rsp map leaves no comma, so lastIndexOf returns -1 and substring throws.
-        return rspString.substring(0, rspString.lastIndexOf(","));
     }
 
     /**
