@@ -80,21 +80,7 @@ class EciExchangeTest {
 			Map<String, Object> request = new HashMap<String, Object>();
 			request.put("code", "123");
 			request.put("name", "abc");
-			Context.getCurrent().set(IExpressionEngine.class, new IExpressionEngine() {
-				public Object evaluate(String expression) {
-					return request.get(expression.substring("request().".length()));
-				}
-
-				public void assign(String expression, Object value) {
-					request.put(expression.substring("request().".length()), value);
-				}
-			});
-			byte[] sendData;
-			try {
-				sendData = new EciService("FixAnalyzer").packData(parse(REQUEST), "FixAnalyzer", "UTF-8");
-			} finally {
-				Context.getCurrent().remove(IExpressionEngine.class);
-			}
+			byte[] sendData = pack("FixAnalyzer", parse(REQUEST), request);
 			assertEquals("000123abc     ", new String(sendData, StandardCharsets.UTF_8));
 
 			Map<String, String> config = new HashMap<String, String>();
@@ -162,21 +148,25 @@ class EciExchangeTest {
 		Map<String, Object> request = new HashMap<String, Object>();
 		request.put("code", "123");
 		request.put("name", "abc");
+		assertEquals("code=123|name=abc|", new String(pack("NatpDelimiterAnalyzer", parse(rcd), request), StandardCharsets.UTF_8));
+	}
+
+	/** Packs a message with the analyzer, its pack expressions ("request().code") reading and writing the flow's request data. */
+	private static byte[] pack(String analyzer, MessageConfig message, Map<String, Object> request) throws Exception {
 		Context.getCurrent().set(IExpressionEngine.class, new IExpressionEngine() {
 			public Object evaluate(String expression) {
 				return request.get(expression.substring("request().".length()));
 			}
 
 			public void assign(String expression, Object value) {
+				request.put(expression.substring("request().".length()), value);
 			}
 		});
-		byte[] sendData;
 		try {
-			sendData = new EciService("NatpDelimiterAnalyzer").packData(parse(rcd), "NatpDelimiterAnalyzer", "UTF-8");
+			return new EciService(analyzer).packData(message, analyzer, "UTF-8");
 		} finally {
 			Context.getCurrent().remove(IExpressionEngine.class);
 		}
-		assertEquals("code=123|name=abc|", new String(sendData, StandardCharsets.UTF_8));
 	}
 
 	@Test
