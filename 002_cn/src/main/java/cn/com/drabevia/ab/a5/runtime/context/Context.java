@@ -1,5 +1,6 @@
 package cn.com.drabevia.ab.a5.runtime.context;
 
+import cn.com.drabevia.ab.a5.runtime.config.ApplicationContextProvider;
 import cn.com.drabevia.ab.a5.runtime.debug.ContextRegistry;
 import cn.com.drabevia.ab.a5.runtime.preference.OptimizePreference;
 import cn.com.drabevia.ab.a5.runtime.realm.Callback;
@@ -19,13 +20,15 @@ import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
-import org.springframework.beans.factory.annotation.Value;
 
 public class Context {
 
 	private static final Log logger = LogFactory.getLog(Context.class);
-	@Value("${platform.debugMode:false}")
-	private boolean isDebugMode;
+	/**
+	 * Contexts are made with new, not by Spring, so the setting is read from the running application.
+	 */
+	private boolean isDebugMode = ApplicationContextProvider.getApplicationContext() != null
+			&& ApplicationContextProvider.getApplicationContext().getEnvironment().getProperty("platform.debugMode", Boolean.class, false);
 
 	/**
 	 * Root of every lookup through find; it has no parent and its path is "base".
@@ -448,7 +451,7 @@ public class Context {
 						}
 						if (empty) {
 							String sourceOid = (String) get("class cn.com.drabevia.ab.a4.pub.trade.TradeServerCellUnitChannelsourceOid");
-							if(isDebugMode){
+							if(isDebugMode && sourceOid != null){
 								ContextRegistry.getInstance().unRegistry(sourceOid);
 							}
 							dispose();

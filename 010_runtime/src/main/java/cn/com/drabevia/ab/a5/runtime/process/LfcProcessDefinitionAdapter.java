@@ -158,9 +158,9 @@ public class LfcProcessDefinitionAdapter implements IProcessDefinitionAdapter {
 					CSDComponentElement csd = (CSDComponentElement) ce;
 					String url = csd.getCsdUrl() + (csd.getUrlPattern() == null ? "" : csd.getUrlPattern());
 					Map<String, Object> body = csd.getRequestBody() == null ? new HashMap<String, Object>() : csd.getRequestBody();
-					try {
-						Map<String, Object> answer = "GET".equalsIgnoreCase(csd.getMethod()) ? new HttpRequestUtils().doHttpGet(body, url, csd.getHeader())
-								: new HttpRequestUtils().doHttpPost(JSON.toJSONString(body), url, csd.getHeader());
+					try (HttpRequestUtils http = new HttpRequestUtils()) {
+						Map<String, Object> answer = "GET".equalsIgnoreCase(csd.getMethod()) ? http.doHttpGet(body, url, csd.getHeader())
+								: http.doHttpPost(JSON.toJSONString(body), url, csd.getHeader());
 						if (!"200".equals(answer.get("statuscode"))) {
 							throw new IllegalStateException(answer.get("statuscode") + " " + answer.get("resultMsg"));
 						}

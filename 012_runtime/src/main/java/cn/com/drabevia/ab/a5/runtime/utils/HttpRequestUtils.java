@@ -4,6 +4,7 @@ import cn.com.drabevia.ab.a5.runtime.config.ApplicationContextProvider;
 
 import com.alibaba.fastjson.JSON;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -32,9 +33,9 @@ import org.springframework.core.env.Environment;
 /**
  * Holds per-call state in instance fields (result_msg, status_code, status, outArg, the request
  * objects), so one instance should serve one call at a time; a later call overwrites the same
- * outArg map returned earlier.
+ * outArg map returned earlier. Each instance has its own client, released by close.
  */
-public class HttpRequestUtils {
+public class HttpRequestUtils implements Closeable {
     
     private static final Log logger = LogFactory.getLog(HttpRequestUtils.class);
     /**
@@ -80,6 +81,13 @@ public class HttpRequestUtils {
 
     public HttpRequestUtils() {
         httpclient = HttpClients.createDefault();
+    }
+
+    /**
+     * 关闭请求客户端及其连接池
+     */
+    public void close() throws IOException {
+        httpclient.close();
     }
 
     /**

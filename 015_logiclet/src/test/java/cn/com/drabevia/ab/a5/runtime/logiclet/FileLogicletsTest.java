@@ -81,6 +81,8 @@ class FileLogicletsTest {
 		invoke("ServerFileCompress", "zip", path("a"), path("a.zip"));
 		invoke("ServerFileCompress", "unzip", path("a.zip"), path("un"));
 		assertEquals("zipped text", new String(Files.readAllBytes(new File(dir, "un/a/one.txt").toPath()), StandardCharsets.UTF_8));
+		// an operation left out neither zips nor unzips, and is an error
+		assertThrows(IllegalArgumentException.class, () -> invoke("ServerFileCompress", null, path("a"), path("b.zip")));
 		invoke("CompressServerFiles", path("a"), path("z"), "compress", "zip");
 		invoke("CompressServerFiles", path("z"), path("unz"), "decompress", "zip");
 		List<?> files = (List<?>) invoke("ListServerFile", path("unz")).get("fileList");

@@ -48,6 +48,7 @@ class FormatLogicletsTest {
 	void xmlLogiclets() throws Throwable {
 		String xml = "<r><a>1</a><b><c>x</c><c>y</c></b></r>";
 		assertEquals("y", invoke("SearchXmlByXPath", xml, "/r/b/c", 1).get("result"));
+		assertEquals("1", invoke("SearchXmlByXPath", xml, "/r/a", null).get("result"));
 		Map<?, ?> data = (Map<?, ?>) invoke("ParseXmlToData", "<r><a>1</a><b><c>x</c></b></r>").get("result");
 		assertEquals("x", ((Map<?, ?>) ((Map<?, ?>) data.get("r")).get("b")).get("c"));
 		Map<String, Object> root = new HashMap<String, Object>(Collections.singletonMap("r",

@@ -9,12 +9,18 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessResult;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.commons.io.IOUtils;
@@ -96,6 +102,31 @@ class RuntimeLogicletsTest {
 			assertEquals(Collections.singletonMap("ok", true), response.get("resultMsg"));
 		} finally {
 			server.stop(0);
+		}
+	}
+
+	/** A GET step closes its client, so the connection it kept alive is closed once the step ends. */
+	@Test
+	void callServiceGetClosesItsConnection() throws Throwable {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			String url = "http://127.0.0.1:" + server.getLocalPort() + "/svc";
+			FutureTask<Object> call = new FutureTask<Object>(() -> {
+				try {
+					return invoke("CallService", "GET", "Restful", url, null, null).get("response");
+				} catch (Throwable e) {
+					return e;
+				}
+			});
+			new Thread(call).start();
+			try (Socket socket = server.accept()) {
+				socket.setSoTimeout(10000);
+				BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.US_ASCII));
+				while (!request.readLine().isEmpty()) {
+				}
+				socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 2\r\n\r\nok".getBytes(StandardCharsets.US_ASCII));
+				assertEquals("ok", ((Map<?, ?>) call.get(10, TimeUnit.SECONDS)).get("resultMsg"));
+				assertEquals(-1, request.read());
+			}
 		}
 	}
 

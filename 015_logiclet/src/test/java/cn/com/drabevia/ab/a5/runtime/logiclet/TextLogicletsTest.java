@@ -74,6 +74,12 @@ class TextLogicletsTest {
 		assertEquals("00123.45", invoke("P_CreateFixData", data, 1, Arrays.asList(8), Arrays.asList("amt"), Arrays.asList("Amount")).get("fixData"));
 		data.put("amt", "1.50");
 		assertEquals("00001.50", invoke("P_CreateFixData", data, 1, Arrays.asList(8), Arrays.asList("amt"), Arrays.asList("Amount")).get("fixData"));
+		// split back, an amount in cents gets its dot too, and one of all zeros is a zero amount
+		invoke("P_SplitFixData", 6, Arrays.asList(6), "000123000000", Arrays.asList("a"), Arrays.asList("Amount"), split);
+		assertEquals(Arrays.asList("1.23", "0.00"), split.get("a"));
+		invoke("P_SplitFixData", 8, Arrays.asList(4, 4), "00000000", Arrays.asList("z", "y"), Arrays.asList("Number", "Integer"), split);
+		assertEquals(Arrays.asList("0"), split.get("z"));
+		assertEquals(Arrays.asList("0"), split.get("y"));
 	}
 
 	@Test

@@ -57,12 +57,13 @@ public class PersistenceDataFactory implements PooledObjectFactory<PersistenceCo
     }
 
     /**
-     * The wrapper is invalidated first so it is no longer treated as valid, then open work is
-     * rolled back and the physical connection is closed.
+     * The wrapper is taken off the data source's idle list and invalidated so it is no longer
+     * treated as valid, then open work is rolled back and the physical connection is closed.
      */
     public void destroyObject(PooledObject<PersistenceConnection> p) throws Exception {
         try {
             PersistenceConnection conn = p.getObject();
+            perSource.removeIdleConnection(conn);
             // 首先, 关闭该连接
             conn.invalidate();
             
@@ -88,10 +89,10 @@ public class PersistenceDataFactory implements PooledObjectFactory<PersistenceCo
     }
 
     public void activateObject(PooledObject<PersistenceConnection> p) throws Exception {
-        // do nothing
+        perSource.removeIdleConnection(p.getObject());
     }
 
     public void passivateObject(PooledObject<PersistenceConnection> p) throws Exception {
-        // do nothing
+        perSource.addIdleConnection(p.getObject());
     }
 }

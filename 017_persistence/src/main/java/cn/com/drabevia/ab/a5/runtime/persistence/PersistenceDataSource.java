@@ -922,6 +922,29 @@ public class PersistenceDataSource implements DataSource {
 		}
 	}
 
+	/**
+	 * Called by the pool factory when a connection goes back to the pool, so that the refresh task
+	 * finds it under the returning thread.
+	 */
+	void addIdleConnection(final PersistenceConnection conn) {
+		this.allThreadsIdleConnections.compute(Thread.currentThread(), (thread, idleConnections) -> {
+			idleConnections = idleConnections == null ? new ConcurrentLinkedQueue<PersistenceConnection>() : idleConnections;
+			idleConnections.add(conn);
+			return idleConnections;
+		});
+	}
+
+	/**
+	 * Called by the pool factory when a connection is borrowed or destroyed. A thread's queue is
+	 * dropped once it is empty.
+	 */
+	void removeIdleConnection(final PersistenceConnection conn) {
+		for (Thread thread : this.allThreadsIdleConnections.keySet()) {
+			this.allThreadsIdleConnections.computeIfPresent(thread,
+					(key, idleConnections) -> idleConnections.remove(conn) && idleConnections.isEmpty() ? null : idleConnections);
+		}
+	}
+
 	private boolean tryGiveToWaitBucket(PersistenceConnection conn) {
 		PersistenceConnection newConn = null;
 		WaitBucket waitBucket = this.waitBucketQueue.poll();

@@ -5,6 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -159,5 +162,33 @@ class PersistenceMariaDbTest {
 		assertNull(persistence.getCurrentConnection());
 		assertEquals("fay", find("6").get("NAME"));
 		persistence.delete(row("6", null));
+	}
+
+	@Test
+	void refreshQueryRunsOnAnIdlePooledConnection() throws Exception {
+		Map<String, String> props = new HashMap<String, String>();
+		props.put("JDBC.Driver", "org.mariadb.jdbc.Driver");
+		props.put("JDBC.ConnectionURL", "jdbc:mariadb://127.0.0.1:3306/test");
+		props.put("JDBC.Username", "root");
+		props.put("JDBC.Password", "");
+		props.put("Pool.MaximumConnections", "1");
+		props.put("Pool.MaximumIdleConnections", "1");
+		props.put("Pool.RefreshQuery", "SELECT @refreshed := 1");
+		props.put("Pool.RefreshConnectionPeriod", "100");
+		PersistenceDataSource ds = new PersistenceDataSource("refresh", props);
+		try {
+			ds.getConnection().close();
+			Thread.sleep(500);
+			Connection conn = ds.getConnection();
+			try (Statement st = conn.createStatement(); ResultSet rs = st.executeQuery("SELECT @refreshed")) {
+				assertTrue(rs.next());
+				assertEquals(1, rs.getInt(1));
+			} finally {
+				conn.close();
+			}
+		} finally {
+			ds.getTimer().cancel();
+			ds.getObjectPool().close();
+		}
 	}
 }

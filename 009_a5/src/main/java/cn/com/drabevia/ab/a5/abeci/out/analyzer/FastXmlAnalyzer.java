@@ -68,8 +68,8 @@ public class FastXmlAnalyzer extends BaseAnalyzer {
     private String fieldValueVar = "value"; // 字段值变量名
     private String encoding = "UTF-8"; // 编码
     /**
-     * Only "自动拆包" and "手动拆包" do anything in parse; any other value, including null from an empty
-     * parameter, makes parse a no-op.
+     * Only "自动拆包" and "手动拆包" do anything in parse; any other value makes parse a no-op. A missing
+     * or empty parameter falls back to "手动拆包".
      */
     private String parseMethod = "手动拆包"; // 拆包方式
     /**
@@ -114,8 +114,10 @@ public class FastXmlAnalyzer extends BaseAnalyzer {
             }
         }
 
-        // No default is applied here, so a missing parameter leaves parseMethod null.
         parseMethod = this.getConfig().getParameter("拆包方式");
+        if (parseMethod == null || parseMethod.equals("")) {
+            parseMethod = "手动拆包";
+        }
 
         if (logger.isDebugEnabled()) {
             logger.debug("XML快速报文解析器 @ 编码:" + encoding);

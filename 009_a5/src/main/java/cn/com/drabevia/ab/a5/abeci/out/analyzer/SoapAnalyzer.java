@@ -464,7 +464,8 @@ public class SoapAnalyzer extends BaseAnalyzer {
 				//如果最后一个节点下为单个_VALUE节点
 				if (node.size() == 1
 						&& node.containsKey(parent)
-						&& other.equals(fieldValueVar)) {
+						&& other.equals(fieldValueVar)
+						&& !(node.get(parent) instanceof Map && ((Map) node.get(parent)).containsKey(fieldValueVar))) {
 					return node.get(parent);
 				}
 				return getValue(node.get(parent), other);
@@ -877,8 +878,9 @@ public class SoapAnalyzer extends BaseAnalyzer {
 	
 	/**
 	 * Post-pass over the parsed tree. A map whose text is empty loses the value key; a map that
-	 * still has text is replaced in its parent by that text. Example: <a>1</a> ends as a="1",
-	 * while <a><b>2</b></a> stays a map holding b="2".
+	 * holds nothing but its text is replaced in its parent by that text. Example: <a>1</a> ends as
+	 * a="1", <a id="x">1</a> stays a map holding id="x" and the text, and <a><b>2</b></a> stays a
+	 * map holding b="2".
 	 */
 	private void removeValue(Map<String, Object> nodeMap) {
 		if(nodeMap.containsKey(fieldValueVar) && "".equals(nodeMap.get(fieldValueVar))) 
@@ -888,7 +890,7 @@ public class SoapAnalyzer extends BaseAnalyzer {
 			Object value = entry.getValue();
 			if (value instanceof Map) {
 				removeValue((Map<String, Object>) value);
-				if(((Map<String, Object>) value).containsKey(fieldValueVar)) {
+				if(((Map<String, Object>) value).containsKey(fieldValueVar) && ((Map<String, Object>) value).size() == 1) {
 					entry.setValue(((Map<String, Object>) value).get(fieldValueVar));
 				}
 			} else if (value instanceof List) {

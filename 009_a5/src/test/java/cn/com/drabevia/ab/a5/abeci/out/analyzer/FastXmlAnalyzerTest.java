@@ -15,7 +15,8 @@ import cn.com.drabevia.ab.a5.abeci.config.LoopConfig;
 import cn.com.drabevia.ab.a5.abeci.config.MessageConfig;
 
 /**
- * XML fast analyzer: automatic unpacking, and manual unpacking of repeated elements through a loop.
+ * XML fast analyzer: automatic unpacking, manual unpacking (the default), and manual unpacking of repeated
+ * elements through a loop.
  */
 class FastXmlAnalyzerTest {
 
@@ -50,6 +51,29 @@ class FastXmlAnalyzerTest {
 	void automaticParseReadsCdata() throws Exception {
 		Map envelope = parseAutomatically("<Envelope><c><![CDATA[a<b]]></c></Envelope>");
 		assertEquals("a<b", ((Map) envelope.get("c")).get("value"));
+	}
+
+	@Test
+	void parseWithoutMethodParameterUnpacksManually() throws Exception {
+		FieldConfig value = new FieldConfig();
+		value.setName("v");
+		value.setFieldType("String");
+		value.setParameter("类型", "值");
+		CategoryConfig item = new CategoryConfig();
+		item.setName("item");
+		item.addConfig(value);
+		MessageConfig message = new MessageConfig();
+		message.addConfig(item);
+
+		FastXmlAnalyzer analyzer = new FastXmlAnalyzer();
+		ObjectDatagram datagram = new ObjectDatagram();
+		analyzer.setConfig(message);
+		analyzer.setContext(datagram);
+		analyzer.init();
+		analyzer.setData("<Envelope><item>a</item></Envelope>".getBytes(StandardCharsets.UTF_8));
+		analyzer.parse();
+
+		assertEquals("a", ((Map) datagram.getNodeMap().get("item")).get("value"));
 	}
 
 	@Test

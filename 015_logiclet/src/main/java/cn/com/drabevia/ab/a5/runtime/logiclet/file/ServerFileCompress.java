@@ -64,12 +64,14 @@ public class ServerFileCompress implements ILogiclet {
 			return;
 		}
 		try {
-			// Any operation other than "zip" or "unzip" does nothing, yet the step still reports
-			// success.
+			// Any operation other than "zip" or "unzip" is an error.
 			if ("zip".equals(operation)) {
 				zip(srcPath, destPath);
 			} else if ("unzip".equals(operation)) {
 				unzip(srcPath, destPath);
+			} else {
+				callback.handleException(new IllegalArgumentException("操作类型不正确，压缩为zip，解压为unzip"));
+				return;
 			}
 		} catch (Exception e) {
 			callback.handleException(e);

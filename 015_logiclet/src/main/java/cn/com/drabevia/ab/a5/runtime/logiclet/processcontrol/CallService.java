@@ -118,8 +118,7 @@ public class CallService implements ILogiclet{
 		}
 		
 		
-		HttpRequestUtils httpRequestUtils = new HttpRequestUtils();
-		try {
+		try (HttpRequestUtils httpRequestUtils = new HttpRequestUtils()) {
 			Map<String, Object> result = new HashMap<>();
 			// GET is sent only when style is Restful or RPC; any other style with GET leaves
 			// result empty and still ends in success.

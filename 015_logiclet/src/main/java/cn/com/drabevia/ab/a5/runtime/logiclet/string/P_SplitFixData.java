@@ -137,8 +137,9 @@ public class P_SplitFixData implements ILogiclet {
                         return;
                     }
                     // Leading zeros are stripped after the cents are appended, e.g. " 0012.5"
-                    // gives "001250" and then "1250"; an all-zero field becomes "".
+                    // gives "001250" and then "1250"; an all-zero field gives "0".
                     tempValue = lstrip(deleteDo, ZERO_STRING);
+                    tempValue = isEmpty(tempValue) ? ZERO_STRING : tempValue;
                 }
                 else if (type.equalsIgnoreCase(NUMBER)){
                     //如果字符串有小数点,则需要再进行一次处理
@@ -146,8 +147,9 @@ public class P_SplitFixData implements ILogiclet {
                         tempValue = deleteDo(tempValue);
                     }
                     // Unlike the Integer branch, whitespace is not trimmed here, so a leading
-                    // space also stops the zero stripping.
+                    // space also stops the zero stripping. An all-zero field gives "0".
                     tempValue = lstrip(tempValue, ZERO_STRING);
+                    tempValue = isEmpty(tempValue) ? ZERO_STRING : tempValue;
                 }
                 else if (type.equalsIgnoreCase(DECIMAL)) {
                     DecimalFormat df = new DecimalFormat(ZERO_FLOAT_STRING);
@@ -158,10 +160,10 @@ public class P_SplitFixData implements ILogiclet {
                 }
                 else if (type.equalsIgnoreCase(AMOUNT)) {
                     // A field without a dot is read as whole cents, e.g. "000123" gives "123" and
-                    // then "1.23"; one that is all zeros becomes "" and insertDot returns null.
+                    // then "1.23"; one that is all zeros gives "0.00".
                     tempValue = lstrip(tempValue, ZERO_STRING);
                     if (tempValue.indexOf(DOT) == INDEX_NOT_FOUND) {
-                        tempValue = insertDot(tempValue, 2);
+                        tempValue = insertDot(isEmpty(tempValue) ? ZERO_STRING : tempValue, 2);
                     }
                 } else {
                     tempValue = tempValue.trim();

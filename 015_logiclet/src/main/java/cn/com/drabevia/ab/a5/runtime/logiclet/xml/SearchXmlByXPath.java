@@ -35,9 +35,8 @@ public class SearchXmlByXPath implements ILogiclet {
 	public void call(Map<String, Object> inArgMap, Callback<ProcessResult> callback) {
 		String xmlString = (String) inArgMap.get("xmlString");
 		String xPathString = (String) inArgMap.get("xPathString");
-		// Unboxing fails if "index" is absent, so a caller must always supply it even though the
-		// parameter is marked optional.
-		int index = (Integer) inArgMap.get("index");
+		// An absent "index" reads as 0, the first node.
+		int index = inArgMap.get("index") == null ? 0 : (Integer) inArgMap.get("index");
 		Document dom = null;
 		try {
 			SAXReader reader = new SAXReader();
