@@ -21,6 +21,14 @@ public class TradeMonitorPlugin {
 
 	private final List<ITradeMonitor> monitors = new CopyOnWriteArrayList<ITradeMonitor>();
 
+	public void addMonitor(ITradeMonitor monitor) {
+		monitors.add(monitor);
+	}
+
+	public void removeMonitor(ITradeMonitor monitor) {
+		monitors.remove(monitor);
+	}
+
 	/**
 	 * A monitor that fails is logged and does not keep the event from the others.
 	 */

@@ -12,6 +12,8 @@ import cn.com.drabevia.ab.trade.ITradeIssueListener;
 import cn.com.drabevia.ab.trade.ITradeOperation;
 import cn.com.drabevia.ab.trade.ITradeService;
 import cn.com.drabevia.ab.trade.TradeOperation;
+import cn.com.drabevia.ab.trade.TradePlugin;
+import cn.com.drabevia.ab.trade.local.service.ServiceRegistry;
 import cn.com.drabevia.monitor.MonitorPlugin;
 
 import java.io.File;
@@ -28,6 +30,7 @@ import java.util.List;
 
 import javax.tools.ToolProvider;
 
+import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -35,14 +38,23 @@ import org.junit.jupiter.api.io.TempDir;
  * In the Eclipse runtime with a workspace project holding a trade class and its .abf layout, the
  * local trade service creates the trade, and an event sent to it comes back as UI deltas. On a
  * client, a trade that the selector splits keeps the edits of its local events until a server call
- * carries them.
+ * carries them. A branch notification reaches the trades of the sender's branch.
  */
 class TradeServiceProviderTest {
 
 	private static final String TRADE = "package demo;\n"
+			+ "import cn.com.drabevia.ab.trade.core.service.*;\n"
 			+ "public class Pay extends cn.com.drabevia.ab.trade.core.Trade {\n"
 			+ "    public void OK_onClick() {\n"
 			+ "        delta(new cn.com.drabevia.ab.delta.StringDelta(\"LBL\", \"text\", \"paid \" + getProperty(\"AMT\", \"text\")));\n"
+			+ "    }\n"
+			+ "    public void NOTE_onClick() {\n"
+			+ "        getService(INotificationService.class).register(\"paid\", this, \"onPaid\");\n"
+			+ "        getService(INotificationService.class).notify(this, new Notification(\"paid\", new java.util.HashMap()),\n"
+			+ "                NotificationScope.BRANCH);\n"
+			+ "    }\n"
+			+ "    public void onPaid(Notification n) {\n"
+			+ "        System.setProperty(\"demo.paid\", getTradeId());\n"
 			+ "    }\n"
 			+ "}\n";
 
@@ -111,9 +123,14 @@ class TradeServiceProviderTest {
 			host.startOwn("cn.com.drabevia.ab.delta", DeltaPlugin.class);
 			host.startOwn("cn.com.drabevia.ab.resource", ResourcePlugin.class);
 			host.startOwn("cn.com.drabevia.ab.communication", CommunicationPlugin.class);
+			host.startOwn("cn.com.drabevia.ab.trade", TradePlugin.class);
 			host.startOwn("cn.com.drabevia.ab.trade.local", LocalTradePlugin.class);
+			// This server is a top cell with no network, so its broadcasts reach only itself.
+			InstanceScope.INSTANCE.getNode("cn.com.drabevia.ab.communication").put("type", "top");
+			InstanceScope.INSTANCE.getNode("cn.com.drabevia.ab.communication").put("name", "abs1");
+			ServiceRegistry.getInstance();
 
-			TradeServiceProvider provider = new TradeServiceProvider();
+			TradeServiceProvider provider = (TradeServiceProvider) TradePlugin.getDefault().getTradeService("local");
 			// The client names its window (oid) and view with the trade's first deltas.
 			String[] clientDeltas = { new StringDelta("#storeData#", "G_ABC_OID", "oid1").toCsv(),
 					new StringDelta("#storeData#", "ABC_VIEWID", "view1").toCsv() };
@@ -129,6 +146,14 @@ class TradeServiceProviderTest {
 					new String[] { new StringDelta("AMT", "text", "12.50").toCsv() });
 			assertTrue(deltasOf(answer).contains(new StringDelta("LBL", "text", "paid 12.50").toCsv()),
 					"UI deltas: " + deltasOf(answer));
+
+			// The trade subscribes and notifies its branch; the broadcast comes back to this server.
+			BranchInfoBox.registerBranch("branch1", "oid1");
+			provider.onEvent(tradeId, "NOTE", "onClick", new String[0]);
+			for (int i = 0; i < 50 && System.getProperty("demo.paid") == null; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals(tradeId, System.getProperty("demo.paid"));
 
 			provider.closeTrade(tradeId);
 

@@ -60,6 +60,16 @@ public class NotificationService implements INotificationService {
     private static final String MAPKEY_SCOPE = "scope";
 
     /**
+     * 消息机构号多值映射键名
+     */
+    private static final String MAPKEY_BRANCH = "branch";
+
+    /**
+     * 正在分发的收到的机构通知的机构号
+     */
+    private final ThreadLocal<String> receivedBranch = new ThreadLocal<String>();
+
+    /**
      * 通信单元对象
      */
     private CellUnit cellUnit;
@@ -156,8 +166,9 @@ public class NotificationService implements INotificationService {
      *            存储收集数据的列表
      */
     private void collectBranchTrade(Trade trade, List<String> result) {
-        // With no branch for the trade's G_ABC_OID, nothing is collected.
-        String branch = BranchInfoBox.getBranch(trade.getStoreData("G_ABC_OID"));
+        // A branch notification received through handleMapMessage has no trade; its branch came
+        // with the message. With no branch for the trade's G_ABC_OID, nothing is collected.
+        String branch = trade == null ? receivedBranch.get() : BranchInfoBox.getBranch(trade.getStoreData("G_ABC_OID"));
         if (branch == null || branch.length() <= 0)
             return;
         Set oidList = BranchInfoBox.getBranchUnit(branch);
@@ -217,8 +228,8 @@ public class NotificationService implements INotificationService {
      */
     protected void handleMapMessage(Map map) {
         // An incoming cluster message is redelivered as SERVER scope on this server, and a branch
-        // message as BRANCH_SERVER. The null context would fail in collectBranchTrade, which
-        // dereferences the trade. Unknown scopes are ignored.
+        // message as BRANCH_SERVER, in the sender's branch that the message carries. Unknown scopes
+        // are ignored.
         String scope = (String) map.get(MAPKEY_SCOPE);
         String type = (String) map.get(MAPKEY_TYPE);
         String props = (String) map.get(MAPKEY_PROPS);
@@ -227,7 +238,12 @@ public class NotificationService implements INotificationService {
             notify(null, n, NotificationScope.SERVER);
         } else if (scope != null && scope.equalsIgnoreCase("branch")) {
             Notification n = new Notification(type, CsvUtil.csvToMap(props));
-            notify(null, n, NotificationScope.BRANCH_SERVER);
+            receivedBranch.set((String) map.get(MAPKEY_BRANCH));
+            try {
+                notify(null, n, NotificationScope.BRANCH_SERVER);
+            } finally {
+                receivedBranch.remove();
+            }
         }
     }
 
@@ -268,6 +284,7 @@ public class NotificationService implements INotificationService {
         if (scope == NotificationScope.BRANCH) {
             Map map = new HashMap();
             map.put(MAPKEY_SCOPE, "branch");
+            map.put(MAPKEY_BRANCH, BranchInfoBox.getBranch(currentTradeContext.getStoreData("G_ABC_OID")));
             map.put(MAPKEY_TYPE, notification.getType());
             map.put(MAPKEY_PROPS, CsvUtil.mapToCsv(notification.getProperties()));
             try {
