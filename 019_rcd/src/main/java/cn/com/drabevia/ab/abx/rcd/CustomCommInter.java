@@ -202,13 +202,15 @@ public interface CustomCommInter {
 
 				if (!map.containsKey(listkey)) {
 					list = new ArrayList<>();
-					list.add(new HashMap());
+					while (listIndex > list.size() - 1) {
+						list.add(new HashMap());
+					}
 					map.put(listkey, list);
 				} else {
 					list = (List) map.get(listkey);
-					// At most one new map is appended per step. An index more than one past the
-					// end still fails in list.get below with IndexOutOfBoundsException.
-					if (listIndex > list.size() - 1) {
+					// Empty maps are appended until the index exists, so list.get below finds
+					// the item.
+					while (listIndex > list.size() - 1) {
 						list.add(new HashMap());
 					}
 				}
@@ -229,14 +231,19 @@ public interface CustomCommInter {
 					.parseInt(pathTag2.substring(pathTag2.indexOf("[") + 1, pathTag2.indexOf("]")));// 数组位置
 			if (object == null) {
 				List<Object> list2 = new ArrayList<>();
-				// List.add(index, value) inserts at the index and shifts later items rather than
-				// replacing them. The index must be between 0 and size, so "x[1]" on a new list
-				// throws.
-				list2.add(listIndex, value);// 添加相应数据
+				// Items up to the index are padded with null (read back as ""), then the value
+				// replaces the item at the index.
+				while (listIndex > list2.size() - 1) {
+					list2.add(null);
+				}
+				list2.set(listIndex, value);// 添加相应数据
 				map.put(key, list2);
 			} else {
 				List<Object> list3 = (List<Object>) map.get(key);
-				list3.add(listIndex, value);// 添加相应数据
+				while (listIndex > list3.size() - 1) {
+					list3.add(null);
+				}
+				list3.set(listIndex, value);// 添加相应数据
 			}
 		} else {
 			map.put(pathTag2, value);// 添加相应数据

@@ -14,6 +14,7 @@ import org.springframework.core.env.MapPropertySource;
 import cn.com.drabevia.ab.a5.runtime.afa.EsbRPCClient;
 import cn.com.drabevia.ab.a5.runtime.config.ApplicationContextProvider;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
+import cn.com.drabevia.ab.a5.runtime.data.SessionData;
 import cn.com.drabevia.afa.tci.server.EsbServer;
 
 /**
@@ -78,6 +79,46 @@ class EsbExecuterTest {
 			assertEquals("transfer/T1/{\"name\":\"张三\"}", seen.get());
 		} finally {
 			Context.getBase().remove("afa_DataHandlerMap");
+		}
+	}
+
+	public static class ListHandler implements CustomCommInter {
+		public Map<String, String> prepareRequestHeader() {
+			return new HashMap<String, String>();
+		}
+
+		public Map<String, Object> prepareRequest() {
+			putAdmObj("v:a.items[0]", "x");
+			putAdmObj("v:a.items[1]", "y");
+			putAdmObj("v:a.items[0]", "z");
+			putAdmObj("v:a.tags[1]", "t");
+			putAdmObj("v:a.rows[1].n", "r");
+			return new HashMap<String, Object>();
+		}
+
+		public Object sendCommunication(Map<String, String> requestHeader, Map<String, Object> requestBody) {
+			return "";
+		}
+
+		public Object handleResponse(Object respData) {
+			return getAdmObj("v:a.items[0]") + "," + getAdmObj("v:a.items[1]") + "," + getAdmObj("v:a.tags[0]") + ","
+					+ getAdmObj("v:a.tags[1]") + "," + getAdmObj("v:a.rows[1].n");
+		}
+	}
+
+	@Test
+	void customCommSetsIndexedItems() {
+		Map<String, Class<?>> handlers = new HashMap<String, Class<?>>();
+		handlers.put("demo.list", ListHandler.class);
+		Context.getBase().set("esb_customCommDataMap", handlers);
+		Context.getBase().set(SessionData.class, new SessionData());
+		try {
+			ABXRCD rcd = new ABXRCD();
+			rcd.setPath("/demo/list.rcdx");
+			assertEquals("z,y,,t,r", new CustomEsbMete().execute(rcd));
+		} finally {
+			Context.getBase().remove("esb_customCommDataMap");
+			Context.getBase().remove(SessionData.class);
 		}
 	}
 }
