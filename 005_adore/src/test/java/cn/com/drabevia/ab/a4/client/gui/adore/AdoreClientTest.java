@@ -402,6 +402,16 @@ public class AdoreClientTest {
 		}
 
 		@Test
+		void panelRestoredIntoAnUnknownTargetIsAnError() throws Exception {
+			DomainPanel panel = panel();
+			CommandResult saved = (CommandResult) command(panel, new Command().name("SavePanelDataByTargetId").parameter("targetId", panel.getTargetId()));
+			Object result = command(panel, new Command().name("RestorePanelData").parameter("frameJson", saved.getMore().get("panelData"))
+					.parameter("targetId", "nosuch").parameter("parentPanelTarget", panel.getTargetId()));
+			assertTrue(result instanceof Exception, String.valueOf(result));
+			assertTrue(((Throwable) result).getMessage().endsWith("传入targetId不存在:nosuch"), ((Throwable) result).getMessage());
+		}
+
+		@Test
 		void screenIsCaughtOrHeadlessReportsNoScreen() throws Exception {
 			File shot = new File(Files.createTempDirectory("screen").toFile(), "shot.png");
 			Object result = command(panel(), new Command().name("ScreenAndCutCommand").parameter("filePath", shot.getPath()));

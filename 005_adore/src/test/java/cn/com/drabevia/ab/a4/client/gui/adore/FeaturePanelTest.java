@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import cn.com.drabevia.ab.a4.client.gui.adore.controller.IController;
+import cn.com.drabevia.ab.a4.client.gui.adore.view.TableView;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.data.DataModel;
 import cn.com.drabevia.ab.a5.runtime.trade.Command;
@@ -56,6 +57,8 @@ class FeaturePanelTest {
 						+ "<Entry key=\"Modify\" type=\"Flow\" value=\"/demo/pad.lfc\"/></Bean>"
 						+ "<Bean feature=\"PdfReader\"><Entry key=\"id\" value=\"ofd\"/><Entry key=\"viewType\" type=\"String\" value=\"OFDReader\"/></Bean>"
 						+ "<Bean feature=\"DoubleInputText\"><Entry key=\"id\" value=\"account\"/></Bean>"
+						+ "<Bean feature=\"ImageViewer\"><Entry key=\"id\" value=\"pictures\"/>"
+						+ "<Entry key=\"image\" type=\"String\" value=\"http://branch/logo.png\"/></Bean>"
 						+ "</AgreeBrowserFace>"), StandardCharsets.UTF_8);
 		AdoreClientTest.start(configuration, "/demo/features.tad");
 		panel = eventually(new Callable<DomainPanel>() {
@@ -370,6 +373,39 @@ class FeaturePanelTest {
 			assertTrue(result instanceof CommandResult, id + ": " + result);
 			assertEquals(0, ((CommandResult) result).getMore().get("result"), id);
 		}
+	}
+
+	@Test
+	void imageOfTheViewerIsShown() throws Exception {
+		shows(Arrays.asList("http://branch/logo.png"), state("pictures", "images"));
+	}
+
+	/** Columns added and removed as a flow does it keep their ids, the rows' data and the others. */
+	@Test
+	void tableColumnsAddedAndRemovedKeepIdsAndData() throws Exception {
+		final TableView accounts = (TableView) panel.findControllerById("accounts").getView();
+		Object[] seen = (Object[]) onDisplay(new Callable<Object>() {
+			public Object call() throws Exception {
+				accounts.addColumn(0, values("id", "tmp", "alignment", "居中", "fillData", "x"));
+				accounts.addColumn(-1, values("id", "pic", "editor", "image"));
+				int row = accounts.getRowCount();
+				// fewer values than columns, the image column beyond them
+				accounts.addRow(row, Arrays.asList("t", "6222009"));
+				Object[] seen = { accounts.getColumnIndexById("tmp"), null, null, null };
+				accounts.removeColumn(3);
+				accounts.removeColumn(0);
+				seen[1] = accounts.getContent(row, 0);
+				accounts.addColumn(0, values("id", "a"));
+				accounts.addColumn(1, values("id", "b"));
+				accounts.removeColumns(Arrays.asList(0, 9));
+				seen[2] = accounts.getAllColumnEditor().size();
+				accounts.removeColumns(Arrays.asList(1, 0));
+				seen[3] = accounts.getColumnIndexById("acct") + "," + accounts.getContent(row, 0);
+				accounts.removeRow(row);
+				return seen;
+			}
+		});
+		assertEquals(Arrays.asList(0, "6222009", 4, "0,6222009"), Arrays.asList(seen));
 	}
 
 	@Test

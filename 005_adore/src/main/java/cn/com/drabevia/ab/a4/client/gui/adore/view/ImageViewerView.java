@@ -163,11 +163,12 @@ public class ImageViewerView extends AbstractView {
 			}
 		}
 		allImageList = imgList;
-		// With showType null (the single-image path from refresh) the list is recorded in
-		// allImageList but the widget is not updated.
-		if (imgList != null && imgList.size() > 0 && showType != null) {
+		// With showType null (the single-image path from refresh) the widget keeps its display mode.
+		if (imgList != null && imgList.size() > 0) {
 			imageViewer.setImages(imgList);
-			imageViewer.setShowType(showType);
+			if (showType != null) {
+				imageViewer.setShowType(showType);
+			}
 		}
 	}
 

@@ -1422,6 +1422,7 @@ public class TableView extends AbstractView {
 		tableModel.setColumnInfoArray(newInfos);
 		getModel().setValue("columnCount", newInfos.length);
 		getModel().setUiModifyFlag(false);
+		this.removeColumnTableData(Collections.singletonList(index));
 
 		// 删除相应的列，并需要刷新一下
 		table.getTableColumn(index).dispose();
@@ -1438,8 +1439,8 @@ public class TableView extends AbstractView {
 		int index;
 
 		// All indexes are checked and marked before anything is applied; one bad index returns
-		// early with the model unchanged. The marked entries are nulled in the shared array
-		// itself.
+		// early with the model unchanged. The marked entries are nulled in a copy of the array.
+		infos = infos.clone();
 		for (int i = 0; i < indexList.size(); i++) {
 			index = indexList.get(i);
 			if (index < 0 || index > infos.length - 1) {
@@ -1464,14 +1465,13 @@ public class TableView extends AbstractView {
 		tableModel.setColumnInfoArray(newInfos.toArray(new TableColumnInfo[0]));
 		getModel().setValue("columnCount", newInfos.size());
 		getModel().setUiModifyFlag(false);
+		this.removeColumnTableData(indexList);
 
 		// 删除相应的列，并需要刷新一下
-		int num = 0;
-		// Each disposal shifts later columns left by one, so num already-removed columns are
-		// subtracted. This matches the right columns only when indexList is ascending.
+		// The columns are taken before any disposal shifts them, so indexList may be in any order.
+		TableColumn[] columns = table.getTableColumn();
 		for (int i = 0; i < indexList.size(); i++) {
-			table.getTableColumn(indexList.get(i) - num).dispose();
-			num++;
+			columns[indexList.get(i)].dispose();
 		}
 
 		table.refresh();
@@ -1494,8 +1494,7 @@ public class TableView extends AbstractView {
 
 		info.setTitle(toString(colInfoMap.get("title")));
 		info.setWidth(toInt(colInfoMap.get("width"), 50));
-		// The realId is taken from the alignment entry of the map.
-		info.setRealId(toString(colInfoMap.get("alignment")));
+		info.setRealId(toString(colInfoMap.get("id")));
 		String alignmentStr = toString(colInfoMap.get("alignment"));
 		// Alignment codes: "右对齐" gives 4, "居中" gives 8, anything else gives 2.
 		if ("右对齐".equals(alignmentStr)) {
@@ -1728,6 +1727,25 @@ public class TableView extends AbstractView {
 			}
 			newRowData[index] = fillData;
 			tableData.set(rowIndex, newRowData);
+		}
+	}
+
+	/**
+	 * Narrows every stored data row by the cells at the given column indexes. For example, [a,b,c]
+	 * with indexes [2,0] gives [b].
+	 */
+	private void removeColumnTableData(List<Integer> indexList) {
+		Map tableDataMap = this.getModel().getDataMap();
+		List<String[]> tableData = (List<String[]>) tableDataMap.get("tableData");
+		for (int rowIndex = 0; rowIndex < tableData.size(); rowIndex++) {
+			String[] rowData = tableData.get(rowIndex);
+			List<String> newRowData = new ArrayList<String>();
+			for (int i = 0; i < rowData.length; i++) {
+				if (!indexList.contains(i)) {
+					newRowData.add(rowData[i]);
+				}
+			}
+			tableData.set(rowIndex, newRowData.toArray(new String[0]));
 		}
 	}
 
@@ -2009,11 +2027,11 @@ public class TableView extends AbstractView {
 
 	/**
 	 * Image cells are resolved to a path and then passed through ImageUtil.dealSource; null cells
-	 * are left as they are. The row must have at least as many cells as the table has columns.
+	 * are left as they are, and so are image columns beyond the end of a short row.
 	 */
 	private String[] handleImageType(String[] rowData) {
 		TableColumn[] columnArray = table.getTableColumn();
-		for (int i = 0; i < columnArray.length; i++) {
+		for (int i = 0; i < columnArray.length && i < rowData.length; i++) {
 			if (columnArray[i].getCellType().equals("image")) {
 				if (rowData[i] != null) {
 					rowData[i] = getImagePath(rowData[i]);

@@ -14,6 +14,7 @@ import cn.com.drabevia.ab.a5.runtime.engine.process.ProcessInstanceThread;
 import cn.com.drabevia.ab.a5.runtime.context.Context;
 import cn.com.drabevia.ab.a5.runtime.data.JSONData;
 import cn.com.drabevia.ab.a5.runtime.realm.Callback;
+import cn.com.drabevia.ab.a5.runtime.realm.IExceptionHandler;
 import cn.com.drabevia.ab.a5.runtime.realm.LogicRealm;
 import cn.com.drabevia.ab.a5.runtime.realm.LogicRealmTask;
 import cn.com.drabevia.ab.a5.runtime.trade.Command;
@@ -146,12 +147,23 @@ public class RestorePanelData implements ICommandHandler {
             // Blocks this thread until the panel is opened, so the TabFolder refresh below runs
             // against the new panel.
             final CountDownLatch openPanelLatch = new CountDownLatch(1);
-            final RuntimeException[] openError = new RuntimeException[1];
+            final Throwable[] openError = new Throwable[1];
             LogicRealmTask newTask = new LogicRealmTask(newLogicRealm, "FrameDataRestore", new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        domain.openDomainPanel(parentDomainPanel, uiPath, dataView, title, _target, _targetArgMap, dataMap, laneList, Callback.DEFAULT);
+                        domain.openDomainPanel(parentDomainPanel, uiPath, dataView, title, _target, _targetArgMap, dataMap, laneList,
+                                new Callback<CommandResult>(new IExceptionHandler() {
+                                    @Override
+                                    public void handleException(Throwable throwable) {
+                                        openError[0] = throwable;
+                                    }
+                                }) {
+                                    @Override
+                                    public void call(CommandResult result) {
+                                        Callback.DEFAULT.call(result);
+                                    }
+                                });
                     } catch (RuntimeException e) {
                         openError[0] = e;
                         throw e;
