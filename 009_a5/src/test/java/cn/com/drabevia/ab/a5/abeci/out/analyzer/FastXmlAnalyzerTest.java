@@ -54,29 +54,6 @@ class FastXmlAnalyzerTest {
 	}
 
 	@Test
-	void parseWithoutMethodParameterUnpacksManually() throws Exception {
-		FieldConfig value = new FieldConfig();
-		value.setName("v");
-		value.setFieldType("String");
-		value.setParameter("类型", "值");
-		CategoryConfig item = new CategoryConfig();
-		item.setName("item");
-		item.addConfig(value);
-		MessageConfig message = new MessageConfig();
-		message.addConfig(item);
-
-		FastXmlAnalyzer analyzer = new FastXmlAnalyzer();
-		ObjectDatagram datagram = new ObjectDatagram();
-		analyzer.setConfig(message);
-		analyzer.setContext(datagram);
-		analyzer.init();
-		analyzer.setData("<Envelope><item>a</item></Envelope>".getBytes(StandardCharsets.UTF_8));
-		analyzer.parse();
-
-		assertEquals("a", ((Map) datagram.getNodeMap().get("item")).get("value"));
-	}
-
-	@Test
 	void loopReadsEachRepeatedElementOnce() throws Exception {
 		FieldConfig value = new FieldConfig();
 		value.setName("v");
@@ -91,7 +68,7 @@ class FastXmlAnalyzerTest {
 		loop.setLoopVarName("i");
 		loop.addConfig(item);
 		MessageConfig message = new MessageConfig();
-		message.setParameter("拆包方式", "手动拆包");
+		// without the 拆包方式 parameter, which then unpacks manually
 		message.addConfig(loop);
 
 		FastXmlAnalyzer analyzer = new FastXmlAnalyzer();
