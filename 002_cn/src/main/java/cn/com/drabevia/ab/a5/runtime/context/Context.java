@@ -25,10 +25,13 @@ public class Context {
 
 	private static final Log logger = LogFactory.getLog(Context.class);
 	/**
-	 * Contexts are made with new, not by Spring, so the setting is read from the running application.
+	 * Contexts are made with new, not by Spring, so the setting is read from the running application
+	 * when a context expires.
 	 */
-	private boolean isDebugMode = ApplicationContextProvider.getApplicationContext() != null
-			&& ApplicationContextProvider.getApplicationContext().getEnvironment().getProperty("platform.debugMode", Boolean.class, false);
+	private static boolean isDebugMode() {
+		return ApplicationContextProvider.getApplicationContext() != null
+				&& ApplicationContextProvider.getApplicationContext().getEnvironment().getProperty("platform.debugMode", Boolean.class, false);
+	}
 
 	/**
 	 * Root of every lookup through find; it has no parent and its path is "base".
@@ -451,7 +454,7 @@ public class Context {
 						}
 						if (empty) {
 							String sourceOid = (String) get("class cn.com.drabevia.ab.a4.pub.trade.TradeServerCellUnitChannelsourceOid");
-							if(isDebugMode && sourceOid != null){
+							if(sourceOid != null && isDebugMode()){
 								ContextRegistry.getInstance().unRegistry(sourceOid);
 							}
 							dispose();

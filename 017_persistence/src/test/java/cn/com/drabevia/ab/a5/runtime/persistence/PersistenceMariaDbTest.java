@@ -26,16 +26,21 @@ class PersistenceMariaDbTest {
 
 	private static Persistence persistence;
 
-	@BeforeAll
-	static void setUp() throws Exception {
+	/** A pool of MariaDB on this machine with at most the given number of connections. */
+	private static Map<String, String> mariaDbPool(String maximumConnections) {
 		Map<String, String> props = new HashMap<String, String>();
 		props.put("JDBC.Driver", "org.mariadb.jdbc.Driver");
 		props.put("JDBC.ConnectionURL", "jdbc:mariadb://127.0.0.1:3306/test");
 		props.put("JDBC.Username", "root");
 		props.put("JDBC.Password", "");
-		props.put("Pool.MaximumConnections", "2");
-		props.put("Pool.MaximumIdleConnections", "2");
-		persistence = new Persistence(null, "test", props);
+		props.put("Pool.MaximumConnections", maximumConnections);
+		props.put("Pool.MaximumIdleConnections", maximumConnections);
+		return props;
+	}
+
+	@BeforeAll
+	static void setUp() throws Exception {
+		persistence = new Persistence(null, "test", mariaDbPool("2"));
 		persistence.sql("DROP TABLE IF EXISTS " + TABLE);
 		persistence.sql("CREATE TABLE " + TABLE + " (ID VARCHAR(10) PRIMARY KEY, NAME VARCHAR(20))");
 	}
@@ -166,13 +171,7 @@ class PersistenceMariaDbTest {
 
 	@Test
 	void refreshQueryRunsOnAnIdlePooledConnection() throws Exception {
-		Map<String, String> props = new HashMap<String, String>();
-		props.put("JDBC.Driver", "org.mariadb.jdbc.Driver");
-		props.put("JDBC.ConnectionURL", "jdbc:mariadb://127.0.0.1:3306/test");
-		props.put("JDBC.Username", "root");
-		props.put("JDBC.Password", "");
-		props.put("Pool.MaximumConnections", "1");
-		props.put("Pool.MaximumIdleConnections", "1");
+		Map<String, String> props = mariaDbPool("1");
 		props.put("Pool.RefreshQuery", "SELECT @refreshed := 1");
 		props.put("Pool.RefreshConnectionPeriod", "100");
 		PersistenceDataSource ds = new PersistenceDataSource("refresh", props);
